@@ -1,0 +1,170 @@
+package com.galrenex.qcarapi.recorder;
+
+import android.content.Context;
+
+import com.galrenex.qcarapi.cb.IQCarRecorderVideoPathCB;
+import com.galrenex.qcarapi.cb.IQCarVideoEncoderStreamCB;
+import com.galrenex.qcarapi.stream.QCarAudio;
+import com.galrenex.qcarapi.stream.QCarCamera;
+import com.galrenex.qcarapi.util.QCarLog;
+import com.galrenex.qcarlib.recorder.VideoRecordMuxer;
+import com.galrenex.qcarlib.recorder.QRecorderCore;
+
+/**
+ * Front end that forwards calls to one QRecorderCore and one VideoRecordMuxer. The core is given
+ * the muxer at construction.
+ */
+public class QCarRecorder {
+    private static final String TAG = "QCarRecorder";
+    private QCarEncParam.EncVideoParam subEVParam = null;
+    private QCarEncParam.EncVideoParam mainEVParam = null;
+    private QRecorderCore qRecorderCore = new QRecorderCore();
+    private VideoRecordMuxer qMediaMuxer;
+    public QCarRecorder(Context context) {
+        // The muxer must exist before the core can be handed it. Otherwise the core would hold no
+        // muxer for later start and stop calls.
+        qMediaMuxer = new VideoRecordMuxer(context);
+        qRecorderCore.setMediaMuxer(qMediaMuxer);
+    }
+
+    /**
+     * Returns the same object passed to setSubEncVideoParam, or null before that call. Later edits
+     * to it are visible here.
+     */
+    public QCarEncParam.EncVideoParam getSubEncVideoParam() {
+        return this.subEVParam;
+    }
+
+    public void handleCollision() {
+        QCarLog.i(QCarLog.LOG_MODULE_COLLISION, TAG, " handleCollision call");
+        qMediaMuxer.handleCollision();
+    }
+
+    public void registerEncoderStreamCB(IQCarVideoEncoderStreamCB iQCarVideoEncoderStreamCB) {
+        QRecorderCore recorderCore = this.qRecorderCore;
+        if (recorderCore != null) {
+            recorderCore.registerEncoderStreamCB(iQCarVideoEncoderStreamCB);
+        }
+    }
+
+    /**
+     * The callback is stored on the muxer, not the core.
+     */
+    public void registerRecorderVideoPathCB(IQCarRecorderVideoPathCB iQCarRecorderVideoPathCB) {
+        if (this.qRecorderCore != null) {
+            qMediaMuxer.setVideoPathCallback(iQCarRecorderVideoPathCB);
+        }
+    }
+
+    public void setAudioChannel(int channel) {
+        QRecorderCore recorderCore = this.qRecorderCore;
+        if (recorderCore != null) {
+            recorderCore.setAudioChannel(channel);
+        }
+    }
+
+    /**
+     * The flag goes to both the core and the muxer. Setting only one would leave them holding
+     * different values.
+     */
+    public void setAudioEnable(boolean enable) {
+        QRecorderCore recorderCore = this.qRecorderCore;
+        if (recorderCore != null) {
+            recorderCore.setAudioEnable(enable);
+        }
+
+        if (qMediaMuxer != null) {
+            qMediaMuxer.setAudioEnable(enable);
+        }
+    }
+
+    public void setEncAudioParam(QCarEncParam.EncAudioParam encAudioParam) {
+        QRecorderCore recorderCore = this.qRecorderCore;
+        if (recorderCore != null) {
+            recorderCore.setEncAudioParam(encAudioParam);
+        }
+    }
+
+    /**
+     * Both values go to the muxer unchecked. Cut mode first, then seconds.
+     */
+    public void setFileSegmentThreshold(int cutMode, int cutSeconds) {
+        qMediaMuxer.setCutMode(cutMode);
+        qMediaMuxer.setCutSeconds(cutSeconds);
+
+    }
+
+    public void setLockVideo(boolean lock, int preTime, int postTime) {
+        qMediaMuxer.setLockVideo(lock, preTime, postTime);
+    }
+
+    /**
+     * Keeps the caller's object, not a copy.
+     */
+    public void setMainEncVideoParam(QCarEncParam.EncVideoParam encVideoParam) {
+        this.mainEVParam = encVideoParam;
+        qRecorderCore.setMainEncVideoParam(encVideoParam);
+    }
+
+    public void setQCarAudio(QCarAudio qCarAudio) {
+        QRecorderCore recorderCore = this.qRecorderCore;
+        if (recorderCore != null) {
+            recorderCore.setQCarAudio(qCarAudio);
+        }
+    }
+
+    public void setQCarCamera(QCarCamera qCarCamera) {
+        QRecorderCore recorderCore = this.qRecorderCore;
+        if (recorderCore != null) {
+            recorderCore.setQCarCamera(qCarCamera);
+        }
+    }
+
+    public void setSubEncVideoParam(QCarEncParam.EncVideoParam encVideoParam) {
+        this.subEVParam = encVideoParam;
+        qRecorderCore.setSubEncVideoParam(encVideoParam);
+    }
+
+    public void startMergeRecorder() {
+        QRecorderCore recorderCore = this.qRecorderCore;
+        if (recorderCore != null) {
+            recorderCore.startMergeRecorder();
+        }
+    }
+
+    public void startRecorder() {
+        QRecorderCore recorderCore = this.qRecorderCore;
+        if (recorderCore != null) {
+            recorderCore.startRecorder();
+        }
+    }
+
+    public void startSubRecorder() {
+        QRecorderCore recorderCore = this.qRecorderCore;
+        if (recorderCore != null) {
+            recorderCore.startSubRecorder();
+        }
+    }
+
+    /**
+     * The core is stopped first, and the muxer only after the core's stop call returns.
+     */
+    public void stopMergeRecorder() {
+        qRecorderCore.stopMergeRecorder();
+        qMediaMuxer.stopMuxer();
+
+    }
+
+    public void stopRecorder() {
+        qRecorderCore.stopRecorder();
+        qMediaMuxer.stopMuxer();
+
+    }
+
+    /**
+     * Unlike the other stop calls, this one leaves the muxer running.
+     */
+    public void stopSubRecorder() {
+        qRecorderCore.stopSubRecorder();
+    }
+}

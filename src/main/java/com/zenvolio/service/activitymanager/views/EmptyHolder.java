@@ -1,0 +1,8 @@
+package com.zenvolio.service.activitymanager.views;
+
+/**
+ * Type with no fields or methods.
+ */
+class EmptyHolder {
+
+}

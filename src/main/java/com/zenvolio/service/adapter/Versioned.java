@@ -1,0 +1,9 @@
+package com.zenvolio.service.adapter;
+
+/**
+ * Exposes an integer version.
+ */
+public interface Versioned {
+
+    int getVersion();
+}

@@ -1,0 +1,38 @@
+package com.zenvolio.service.adapter.implementations;
+
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs the looper on which the owner's location and GPS status callbacks are delivered.
+ */
+class GpsLooperThread
+    extends Thread
+{
+    final AndroidGps owner;
+
+    GpsLooperThread(AndroidGps owner, String string) {
+        super(string);
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        Looper.prepare();
+        owner.looper = Looper.myLooper();
+        owner.handler = new Handler();
+        // Registered from this thread so callbacks arrive on its looper; 0 ms and 0 m ask for
+        // every fix.
+        owner.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, owner);
+        owner.locationManager.addGpsStatusListener(owner);
+        AndroidGps.LOG.debug("Listening for location updates");
+        Looper.loop();
+        // Reached only after the looper quits; clearing listening lets isAvailable start a new
+        // thread.
+        owner.listening = false;
+        AndroidGps.LOG.debug("Exited location updates Looper thread");
+        owner.looper = null;
+        owner.handler = null;
+    }
+}

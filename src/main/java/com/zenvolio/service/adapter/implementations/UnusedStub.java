@@ -1,0 +1,8 @@
+package com.zenvolio.service.adapter.implementations;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class UnusedStub {
+
+}

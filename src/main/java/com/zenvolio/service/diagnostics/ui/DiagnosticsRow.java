@@ -1,0 +1,7 @@
+package com.zenvolio.service.diagnostics.ui;
+
+/**
+ * A diagnostics data row displayed in the list.
+ */
+public interface DiagnosticsRow {
+}

@@ -1,0 +1,19 @@
+package com.zenvolio.service.drivingstylecoach;
+
+/**
+ * Identity conversion: every value is returned unchanged.
+ */
+class KmlFuelCalc implements FuelCalc {
+    public double toEconomy(double l100km) {
+        return l100km;
+    }
+
+    public double toDistance(double km) {
+        return km;
+    }
+
+    public double toVolume(double liter) {
+        return liter;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.zenvolio.service.drivingstylecoach;
+
+class MpgUsFuelCalc implements FuelCalc {
+    public double toEconomy(double l100km) {
+        // Example: 8 gives 235 / 12.5 = 18.8. Zero or a negative value gives 0.
+        return l100km > 0 ? 235 / (100 / l100km) : 0;
+    }
+
+    public double toDistance(double km) {
+        return km / 1.6093472;
+    }
+
+    public double toVolume(double liter) {
+        return liter / 3.785;
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.zenvolio.service.event.types;
+
+import com.zenvolio.service.event.Event;
+
+public class IOInputEvent implements Event {
+
+	private final int portNumber;
+	private final boolean on;
+
+	/**
+	 * The port number is stored as given, with no range check.
+	 */
+	public IOInputEvent(int portNumber, boolean on) {
+		this.portNumber = portNumber;
+		this.on = on;
+	}
+
+	public int getPortNumber() {
+		return portNumber;
+	}
+
+	public boolean isOn() {
+		return on;
+	}
+
+}

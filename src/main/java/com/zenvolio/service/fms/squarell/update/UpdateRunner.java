@@ -1,0 +1,14 @@
+package com.zenvolio.service.fms.squarell.update;
+
+/**
+ * Mirrors Thread's setDaemon, setPriority and start, so a Thread subclass can implement it.
+ */
+public interface UpdateRunner {
+
+	void setDaemon(boolean b);
+
+	void setPriority(int min);
+
+	void start();
+
+}

@@ -1,0 +1,20 @@
+package com.zenvolio.service.messaging.views;
+
+import android.view.View;
+
+/**
+ * Listener for the click event on the Manage button.
+ */
+class ManageButtonClickListener implements View.OnClickListener {
+
+    final MessagingFragment2 owner;
+    
+    ManageButtonClickListener(MessagingFragment2 aOwner) {
+        owner = aOwner;
+    }
+    
+    @Override
+    public void onClick(View button) {
+        owner.openManage(button);
+    }
+}

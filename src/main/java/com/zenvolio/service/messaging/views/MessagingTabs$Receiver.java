@@ -1,0 +1,20 @@
+package com.zenvolio.service.messaging.views;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class MessagingTabs$Receiver extends BroadcastReceiver {
+   final MessagingTabs tabs;
+
+   public MessagingTabs$Receiver(MessagingTabs tabs) {
+      this.tabs = tabs;
+   }
+
+   /**
+    * Broadcasts are received without any action taken.
+    */
+   @Override
+   public void onReceive(Context context, Intent intent) {
+   }
+}

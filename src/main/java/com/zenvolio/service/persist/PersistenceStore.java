@@ -1,0 +1,82 @@
+package com.zenvolio.service.persist;
+
+import com.zenvolio.service.ServiceComponent;
+
+import java.util.List;
+
+/**
+ * Interface for data persistence
+ *
+ */
+public interface PersistenceStore extends ServiceComponent{
+   
+	/**
+	 * Set value to entry with given key
+	 * @param key
+	 * @param value
+	 * @param async
+	 * @return
+	 */
+	public abstract boolean put(String key, Object value, boolean async);
+	
+	/**
+	 * Get object with given key
+	 * @param key
+	 * @param async
+	 * @return
+	 */
+	public abstract Object get(String key, boolean async);
+	
+	/**
+	 * Store list of objects under given key
+	 * @param key
+	 * @param value
+	 * @param async
+	 * @return
+	 */
+	public abstract boolean putList(String key, List value, boolean async);
+	
+	/**
+	 * Get list of objects from given key
+	 * @param key
+	 * @return
+	 */
+	public abstract List getEntries(String key);
+	
+	/**
+	 * Replace list stored under given key
+	 * @param key
+	 * @param list
+	 * @param async
+	 * @return
+	 */
+	public abstract boolean replaceList(String key, List list, boolean async);
+	
+	/**
+	 * Replace entry name for given key
+	 * @param keyFrom
+	 * @param keyTo
+	 * @return
+	 */
+	public abstract boolean rename(String keyFrom, String keyTo);
+	
+	/**
+	 * Method for deleting entry data from persistence medium.
+	 */
+	public abstract boolean delete(String key);
+	
+	/**
+	 * Method for checking existence of entry
+	 * @return
+	 */
+	public abstract boolean hasEntries();
+	
+	/**
+	 * Replace value of entry with given key
+	 * @param key
+	 * @param value
+	 * @param async
+	 * @return
+	 */
+	public abstract boolean replace(String key, Object value, boolean async);
+}

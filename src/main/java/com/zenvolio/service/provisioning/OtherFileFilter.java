@@ -1,0 +1,13 @@
+package com.zenvolio.service.provisioning;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class OtherFileFilter implements FilenameFilter {
+
+    @Override
+    public boolean accept(File dir, String filename) {
+        return filename.startsWith(SoftwareUpdater.filePrefix) && !filename.endsWith(SoftwareUpdater.tempFileSuffix);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.zenvolio.service.taskmanager.data;
+
+public interface CommitListener {
+    void onCommit();
+}

@@ -1,0 +1,24 @@
+package com.zenvolio.service.taskmanager.state;
+
+import com.zenvolio.service.model.taskmanager.Entity;
+import com.zenvolio.service.reporting.QuestionPath;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Methods to be implemented by classes making use of the reporting
+ */
+public interface EntityReportListener {
+
+    /**
+     * Notify a requester that a report is available
+     *
+     * @param entity - entity the report belongs to
+     * @param level - level of the report
+     * @param entities - list of entities to report on
+     * @param answers - map of answers to the built report
+     * @param report - contains the built report
+     */
+    void onReportReady(Entity entity, int level, List entities, Map answers, QuestionPath report);
+}

@@ -1,0 +1,19 @@
+package com.zenvolio.service.taskmanager.views;
+
+import android.view.View;
+
+/**
+ * Forwards clicks on the activity button to the fragment's onActivityClick.
+ */
+class ActivityClickListener2 implements View.OnClickListener {
+    final LocationDetailFragment fragment;
+
+    ActivityClickListener2(LocationDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.onActivityClick(v);
+    }
+}

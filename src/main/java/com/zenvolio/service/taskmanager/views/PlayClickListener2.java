@@ -1,0 +1,19 @@
+package com.zenvolio.service.taskmanager.views;
+
+import android.view.View;
+
+/**
+ * Forwards clicks on the play/stop button to the fragment's onPlayClick.
+ */
+class PlayClickListener2 implements View.OnClickListener {
+    final LocationDetailFragment fragment;
+
+    PlayClickListener2(LocationDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.onPlayClick(v);
+    }
+}

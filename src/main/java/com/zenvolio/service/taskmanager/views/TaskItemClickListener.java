@@ -1,0 +1,28 @@
+package com.zenvolio.service.taskmanager.views;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.zenvolio.service.model.taskmanager.Task;
+
+/**
+ * Passes the clicked row's task to the fragment, which forwards only non-null tasks to the host.
+ * Then the row is marked selected.
+ */
+class TaskItemClickListener implements AdapterView.OnItemClickListener {
+
+	final TaskListFragment owner;
+	
+	TaskItemClickListener(TaskListFragment owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+		Task task;
+		task = (Task)paramAdapterView.getItemAtPosition(paramInt);
+		owner.selectTask(task);
+		paramView.setSelected(true);
+	}
+
+}

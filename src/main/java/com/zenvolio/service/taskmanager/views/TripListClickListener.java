@@ -1,0 +1,21 @@
+package com.zenvolio.service.taskmanager.views;
+
+import android.view.View;
+
+/**
+ * Routes a click to onListClick, which asks the selection host to show the trip.
+ */
+class TripListClickListener implements View.OnClickListener {
+
+	final TripDetailsFragment owner;
+
+	TripListClickListener(TripDetailsFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		owner.onListClick(paramView);
+	}
+
+}

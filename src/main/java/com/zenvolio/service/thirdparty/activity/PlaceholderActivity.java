@@ -1,0 +1,8 @@
+package com.zenvolio.service.thirdparty.activity;
+
+/**
+ * Empty package-private class with no fields or methods.
+ */
+class PlaceholderActivity {
+
+}

@@ -1,0 +1,8 @@
+package com.zenvolio.service.tyresafety;
+
+/**
+ * Package-private class that declares no fields or methods.
+ */
+class TyreSafetyHolder {
+	
+}

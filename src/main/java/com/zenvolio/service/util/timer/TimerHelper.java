@@ -1,0 +1,8 @@
+package com.zenvolio.service.util.timer;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+class TimerHelper {
+
+}

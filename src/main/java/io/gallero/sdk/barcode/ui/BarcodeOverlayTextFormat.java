@@ -1,0 +1,35 @@
+package io.gallero.sdk.barcode.ui;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
+import v9.k_2;
+
+/**
+ * Describes the format of the text label shown on the barcode overlay.
+ */
+public enum BarcodeOverlayTextFormat {
+    /**
+     * The text label is not visible.
+     */
+    NONE,
+    /**
+     * The label shows the barcode code value.
+     */
+    CODE,
+    /**
+     * The label shows the barcode code value and the type of the barcode.
+     */
+    CODE_AND_TYPE;
+
+    @k_2
+    public static EnumEntries<BarcodeOverlayTextFormat> getEntries() {
+        return entries;
+    }
+
+    /**
+     * Built once from values() when the class loads. getEntries returns this same list on every
+     * call.
+     */
+    private static final EnumEntries<BarcodeOverlayTextFormat> entries = EnumEntriesKt.enumEntries(values());
+}

@@ -1,0 +1,54 @@
+package io.gallero.sdk.camera
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.view.View
+import android.widget.FrameLayout
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+
+/**
+ * Flash view.
+ */
+class SnapFlashView(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs) {
+
+    private val snapAnimator: SpringAnimation by lazy {
+        SpringAnimation(this, DynamicAnimation.x, 0f).apply {
+            B().g(1f)
+            B().i(200f)
+
+            b { animation: DynamicAnimation<*>, canceled: Boolean, _: Float, _: Float ->
+                visibility = View.GONE
+                if (!canceled) {
+                    animation.d()
+                }
+            }
+        }
+    }
+
+    /**
+     * The view stays hidden until startFlash shows it, so it never covers the preview on its own.
+     */
+    init {
+        visibility = View.GONE
+        setBackgroundColor(Color.WHITE)
+    }
+
+    fun stopFlash() {
+        // Posted so the animation runs on the view's thread, whichever thread calls this.
+        post {
+            snapAnimator.d()
+        }
+    }
+
+    fun startFlash() {
+        // Alpha and visibility are reset on every flash, since a finished run hides the view.
+        post {
+            alpha = 0.9f
+            visibility = View.VISIBLE
+            snapAnimator.z(0f)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package io.gallero.sdk.exceptions.base;
+
+import annotations.Nullable;
+
+/**
+ * Unchecked. The message goes to the superclass, so getMessage needs no override.
+ */
+public final class SdkInjectionException extends UnsupportedOperationException {
+    public SdkInjectionException(@Nullable String str) {
+        super(str);
+    }
+}

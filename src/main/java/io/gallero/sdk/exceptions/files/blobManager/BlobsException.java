@@ -1,0 +1,23 @@
+package io.gallero.sdk.exceptions.files.blobManager;
+
+import java.io.IOException;
+
+import annotations.Nullable;
+
+/**
+ * Not final: OcrBlobException extends it, and its message lands in this class's field.
+ */
+public class BlobsException extends IOException {
+    @Nullable
+    public final String message;
+
+    public BlobsException(@Nullable String str) {
+        this.message = str;
+    }
+
+    @Override
+    @Nullable
+    public String getMessage() {
+        return this.message;
+    }
+}

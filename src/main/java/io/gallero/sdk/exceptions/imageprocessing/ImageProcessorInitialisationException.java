@@ -1,0 +1,21 @@
+package io.gallero.sdk.exceptions.imageprocessing;
+
+import annotations.Nullable;
+
+public final class ImageProcessorInitialisationException extends UnsupportedOperationException {
+    @Nullable
+    public final String message;
+
+    public ImageProcessorInitialisationException(@Nullable String str) {
+        this.message = str;
+    }
+
+    /**
+     * The message lives only in the field, because the superclass constructor receives none.
+     */
+    @Override
+    @Nullable
+    public String getMessage() {
+        return this.message;
+    }
+}

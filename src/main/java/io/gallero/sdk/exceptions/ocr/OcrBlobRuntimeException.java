@@ -1,0 +1,14 @@
+package io.gallero.sdk.exceptions.ocr;
+
+import io.gallero.sdk.exceptions.files.blobManager.BlobRuntimeException;
+
+import annotations.Nullable;
+
+/**
+ * Callers can catch it as BlobRuntimeException, together with the medical-certificate variant.
+ */
+public final class OcrBlobRuntimeException extends BlobRuntimeException {
+    public OcrBlobRuntimeException(@Nullable String str) {
+        super(str);
+    }
+}

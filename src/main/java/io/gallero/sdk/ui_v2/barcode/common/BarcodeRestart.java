@@ -1,0 +1,22 @@
+package io.gallero.sdk.ui_v2.barcode.common;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import io.gallero.sdk.ui_v2.common.viewmodel.ActionBarAction;
+
+import v9.k_2;
+
+@StabilityInferred(parameters = 1)
+public final class BarcodeRestart implements ActionBarAction {
+
+    public static final int $stable = 0;
+
+    @k_2
+    public static final BarcodeRestart INSTANCE = new BarcodeRestart();
+
+    /**
+     * Private, so INSTANCE stays the single restart action and can be compared by identity.
+     */
+    private BarcodeRestart() {
+    }
+}

@@ -1,0 +1,22 @@
+package io.gallero.sdk.ui_v2.barcode.common;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import io.gallero.sdk.ui_v2.common.viewmodel.ActionBarAction;
+
+import v9.k_2;
+
+@StabilityInferred(parameters = 1)
+public final class BarcodeSubmit implements ActionBarAction {
+
+    public static final int $stable = 0;
+
+    @k_2
+    public static final BarcodeSubmit INSTANCE = new BarcodeSubmit();
+
+    /**
+     * Only INSTANCE exists, so handlers can match this submit action by identity.
+     */
+    private BarcodeSubmit() {
+    }
+}

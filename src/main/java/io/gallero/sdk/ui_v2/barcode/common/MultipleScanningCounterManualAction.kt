@@ -1,0 +1,9 @@
+package io.gallero.sdk.ui_v2.barcode.common
+
+/**
+ * Passes the id of the item whose counter is entered manually on to the view model.
+ */
+internal class MultipleScanningCounterManualAction(private val viewModel: MultipleScanningUseCaseViewModel) :
+    (String) -> Unit {
+    override fun invoke(id: String) = viewModel.onCounterManual(id)
+}

@@ -1,0 +1,22 @@
+package io.gallero.sdk.ui_v2.barcode.common
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to onRetryErrorDialogClicked(). The receiver must be a
+ * SingleScanningUseCaseViewModel, or invoke throws.
+ */
+internal class SingleRetryErrorDialogRef(receiver: Any?) :
+    FunctionReferenceImpl(
+        0,
+        receiver,
+        SingleScanningUseCaseViewModel::class.java,
+        "onRetryErrorDialogClicked",
+        "onRetryErrorDialogClicked()V",
+        0
+    ), Function0<Unit> {
+    override fun invoke() {
+        (receiver as SingleScanningUseCaseViewModel).onRetryErrorDialogClicked()
+    }
+}

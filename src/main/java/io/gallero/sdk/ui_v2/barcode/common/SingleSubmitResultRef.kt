@@ -1,0 +1,22 @@
+package io.gallero.sdk.ui_v2.barcode.common
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to onSubmitResultClick(). The receiver must be a SingleScanningUseCaseViewModel,
+ * or invoke throws.
+ */
+internal class SingleSubmitResultRef(receiver: Any?) :
+    FunctionReferenceImpl(
+        0,
+        receiver,
+        SingleScanningUseCaseViewModel::class.java,
+        "onSubmitResultClick",
+        "onSubmitResultClick()V",
+        0
+    ), Function0<Unit> {
+    override fun invoke() {
+        (receiver as SingleScanningUseCaseViewModel).onSubmitResultClick()
+    }
+}

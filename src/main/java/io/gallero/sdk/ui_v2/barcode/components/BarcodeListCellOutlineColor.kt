@@ -1,0 +1,11 @@
+package io.gallero.sdk.ui_v2.barcode.components
+
+import io.gallero.sdk.ui_v2.common.Palette
+import io.gallero.sdk.ui_v2.common.GalleroColor
+
+/**
+ * Shared singleton that picks the outline colour from any palette.
+ */
+internal object BarcodeListCellOutlineColor : (Palette) -> GalleroColor {
+    override fun invoke(paletteColor: Palette) = paletteColor.sbColorOutline
+}

@@ -1,0 +1,8 @@
+package io.gallero.sdk.ui_v2.barcode.components
+
+/**
+ * Does nothing; the string it receives is discarded.
+ */
+internal object BarcodeListCounterPreviewCallbackD : (String) -> Unit {
+    override fun invoke(it: String) = Unit
+}

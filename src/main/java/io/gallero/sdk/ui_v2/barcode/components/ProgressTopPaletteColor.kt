@@ -1,0 +1,11 @@
+package io.gallero.sdk.ui_v2.barcode.components
+
+import io.gallero.sdk.ui_v2.common.Palette
+import io.gallero.sdk.ui_v2.common.GalleroColor
+
+/**
+ * Picks the palette's sbColorOutline; every other palette entry is ignored.
+ */
+internal object ProgressTopPaletteColor : (Palette) -> GalleroColor {
+  public override operator fun invoke(palette: Palette): GalleroColor = palette.sbColorOutline
+}

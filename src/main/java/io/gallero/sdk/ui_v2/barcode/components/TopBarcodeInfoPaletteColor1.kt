@@ -1,0 +1,11 @@
+package io.gallero.sdk.ui_v2.barcode.components
+
+import io.gallero.sdk.ui_v2.common.Palette
+import io.gallero.sdk.ui_v2.common.GalleroColor
+
+/**
+ * Returns the same sbColorOutline entry as ProgressTopPaletteColor for any palette.
+ */
+internal object TopBarcodeInfoPaletteColor1 : (Palette) -> GalleroColor {
+  public override operator fun invoke(palette: Palette): GalleroColor = palette.sbColorOutline
+}

@@ -1,0 +1,15 @@
+package io.gallero.sdk.ui_v2.common.camera
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.testTag
+
+/**
+ * Assigns a fixed test tag so this node can be located by tag lookup.
+ */
+internal object BottomSlotViewFinderSemantics : (SemanticsPropertyReceiver) -> Unit {
+    private const val BOTTOM_SLOT_VIEW_FINDER = "BOTTOM_SLOT_VIEW_FINDER"
+
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
+        receiver.testTag = BOTTOM_SLOT_VIEW_FINDER
+    }
+}

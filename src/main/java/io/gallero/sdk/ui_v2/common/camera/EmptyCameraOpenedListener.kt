@@ -1,0 +1,11 @@
+package io.gallero.sdk.ui_v2.common.camera
+
+import io.gallero.sdk.ui.camera.GalleroCameraXView
+
+/**
+ * A no-op callback for use where this function type is required.
+ */
+internal object EmptyCameraOpenedListener : (GalleroCameraXView) -> Unit {
+    override fun invoke(it: GalleroCameraXView) {
+    }
+}

@@ -1,0 +1,223 @@
+package io.gallero.sdk.ui_v2.creditcard.screen
+
+import android.Manifest
+import android.content.Context
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.FabPosition
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.blur
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalInspectionMode
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
+import com.google.accompanist.permissions.PermissionState
+import com.google.accompanist.permissions.PermissionStatus
+import com.google.accompanist.permissions.isGranted
+import com.google.accompanist.permissions.rememberPermissionState
+import io.gallero.sdk.ui_v2.common.TopBarMode
+import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
+import io.gallero.sdk.ui_v2.common.components.BottomSheetScaffoldState
+import io.gallero.sdk.ui_v2.common.components.BottomSheetState
+import io.gallero.sdk.ui_v2.common.components.BottomSheetValue
+import io.gallero.sdk.ui_v2.common.components.rememberBottomSheetState
+import io.gallero.sdk.ui_v2.common.components.rememberBottomSheetScaffoldState
+import io.gallero.sdk.ui_v2.common.components.GalleroScaffold
+import io.gallero.sdk.ui_v2.common.components.GalleroCameraPermissionView
+import io.gallero.sdk.ui_v2.creditcard.components.CreditCardIntroductionDialog
+import io.gallero.sdk.ui_v2.creditcard.components.showCompletionOverlay
+import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScannerScreenConfiguration
+import kotlinx.coroutines.CoroutineScope
+
+internal class CreditCardScannerContent(
+    private val enableBackNavigation: Boolean,
+    private val config: CreditCardScannerScreenConfiguration,
+    private val previewMode: Boolean,
+    private val viewModel: BaseCreditCardViewModel,
+    private val state: State<BaseCreditCardViewModel.UiState>,
+    private val modifier: Modifier,
+    private val onCreditCardScannerClosed: (ScannerCloseResult) -> Unit,
+    private val context: Context,
+
+    ) {
+    @OptIn(ExperimentalPermissionsApi::class)
+    @Composable
+    public operator fun BoxWithConstraintsScope.invoke() {
+        // Assigned exactly once on each branch below, so it can stay a val.
+        val permissionGranted: Boolean
+        val coroutineScope: CoroutineScope = rememberCoroutineScope()
+        val bottomSheetState: BottomSheetState =
+            rememberBottomSheetState(
+                initialValue = BottomSheetValue.Collapsed
+            )
+        // When back navigation is disabled, the system back press is not intercepted here.
+        BackHandler(
+            enabled = enableBackNavigation,
+            onBack = backNavigationHandler(
+                bottomSheetState,
+                coroutineScope,
+                onCreditCardScannerClosed
+            )
+        )
+        // The same colour fills both the modifier background and the scaffold background, so no
+        // seam shows between them.
+        val background: Color = config.backgroundColor.colorOrPalette()
+        // Content goes behind the top bar unless it is an opaque solid bar
+        val contentBehindTopBar: Boolean =
+            config.topBar.backgroundColor.isTransparent() || config.topBar.mode != TopBarMode.SOLID
+        // Previews never touch the runtime permission API and always render the full scanner
+        // layout.
+        if (previewMode) {
+            permissionGranted = true
+        } else {
+            val cameraPermissionState: PermissionState =
+                rememberPermissionState(Manifest.permission.CAMERA)
+            val grantedHandler: (CoroutineScope) -> Unit =
+                PermissionGrantedHandler(
+                    viewModel,
+                    cameraPermissionState
+                )
+            // The effect restarts only when the grant flips, which keeps the view model's flag in
+            // step with the system state.
+            LaunchedEffect(
+                key1 = cameraPermissionState.status.isGranted,
+                block = grantedHandler
+            )
+            // Ask for the camera permission while it is denied without a rationale (not in previews)
+            if (cameraPermissionState.status == PermissionStatus.Denied(false) && !LocalInspectionMode.current) {
+                // SideEffect runs after every successful recomposition, so the request is launched
+                // again on each recomposition while the status stays Denied(false).
+                SideEffect(
+                    LaunchPermissionRequest(
+                        cameraPermissionState
+                    )
+                )
+            }
+            permissionGranted = cameraPermissionState.status.isGranted
+        }
+        val permissionStatus = permissionGranted
+
+        if (permissionStatus) {
+            // The effect restarts each time the sheet settles in a different value, so the handler
+            // sees every transition.
+            LaunchedEffect(
+                key1 = bottomSheetState.currentValue,
+                block = {
+                    handleStateChange(
+                        viewModel,
+                        bottomSheetState
+                    )
+                }
+            )
+
+            val rememberBottomSheetScaffoldState: BottomSheetScaffoldState =
+                rememberBottomSheetScaffoldState(
+                    bottomSheetState = bottomSheetState
+                )
+            val previewBitmap by viewModel.previewBitmap.collectAsState()
+            // Blur animates to 20 dp while a preview bitmap exists and back to 0 dp once it is
+            // null.
+            val animateFloatAsState: Float =
+                animateFloatAsState(
+                    targetValue = if (previewBitmap == null) 0f else 20f,
+                    label = "animatedBlur"
+                )
+                    .value
+            // Both paddings start at 40 dp and are handed to mainContent as mutable state, so it
+            // can change them.
+            val mutableTopPaddingState: MutableState<Dp> = remember { mutableStateOf(40.dp) }
+            val mutableBottomPaddingState: MutableState<Dp> = remember { mutableStateOf(40.dp) }
+            val density: Density = LocalDensity.current
+            val modifier2: Modifier =
+                Modifier
+                    .fillMaxSize()
+                    .background(color = background)
+                    .blur(radius = animateFloatAsState.dp)
+            // The peek height comes from this BoxWithConstraints scope, so it follows the
+            // available size.
+            val bottomPeekHeight = getActionBarBottomPadding(this)
+            GalleroScaffold(
+                modifier = modifier2,
+                scaffoldState = rememberBottomSheetScaffoldState,
+                topBar = {
+                    topBarContent(config, onCreditCardScannerClosed, viewModel)
+                },
+                transparentTopBar = contentBehindTopBar,
+                bottomBar = { bottomBarContent(config, viewModel) },
+                floatingActionButtonPosition = FabPosition.a(),
+                sheetElevation = 0.dp,
+                bottomSheetPeekHeight = bottomPeekHeight,
+                drawerElevation = 0.dp,
+                backgroundColor = background,
+                content = {
+                    mainContent(
+                        modifier,
+                        context,
+                        config,
+                        mutableTopPaddingState,
+                        viewModel,
+                        mutableBottomPaddingState,
+                        background,
+                        previewBitmap,
+                        density,
+                        state,
+                        previewMode
+                    )
+                }
+            )
+            // Overlays are composed after the scaffold, so in this box they are drawn on top of
+            // it.
+            val value = state.value
+            if (value is BaseCreditCardViewModel.UiState.ResultState) {
+                // An incomplete result gets the incomplete-data overlay; any other result gets the
+                // success overlay.
+                if (value.isIncomplete) {
+                    showCompletionOverlay(
+                        config.incompleteDataOverlay,
+                        isIncomplete = true
+                    )
+                } else {
+                    showCompletionOverlay(
+                        config.successOverlay,
+                        isIncomplete = false
+                    )
+                }
+            }
+            // Composed last, so the introduction dialog sits above the scanner and any result
+            // overlay.
+            CreditCardIntroductionDialog(
+                processing = viewModel.processing.collectAsState(),
+                introScreen = config.introScreen,
+                onDismiss = introScreenDismissed(viewModel)
+            )
+        } else {
+            // Without the camera permission, this view replaces the whole scanner layout and gets
+            // the caller's modifier.
+            GalleroCameraPermissionView(
+                modifier = modifier,
+                cameraPermission = config.cameraPermission,
+                topPadding = 0.dp,
+                closeScanner = remember(onCreditCardScannerClosed) {
+                    // Rebuilt only when the close callback changes, not on every recomposition.
+                    onCameraPermissionClose(onCreditCardScannerClosed)
+                },
+            )
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package io.gallero.sdk.ui_v2.document.components.camera
+
+import io.gallero.sdk.camera.FrameHandlerBase
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.t_2
+import n0.j_2
+
+private suspend fun collectFrameFlow(
+    scope: CoroutineScope,
+    frameFlow: t_2<FrameHandlerBase.PreviewFrame>,
+    frameWidth: Ref.IntRef,
+    frameHeight: Ref.IntRef,
+    orientation: Ref.IntRef,
+    finderRect: Ref.ObjectRef<j_2>,
+) {
+    // launchIn returns immediately. Collection runs in scope until that scope is cancelled, and
+    // each frame overwrites the shared refs.
+    frameFlow
+        .onEach { frame ->
+            updateFrameMetrics(frame, frameWidth, frameHeight, orientation, finderRect)
+        }
+        .launchIn(scope)
+}

@@ -1,0 +1,22 @@
+package io.gallero.sdk.ui_v2.document.configuration
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.vector.ImageVector
+import c0.m_2
+import io.gallero.sdk.ui_v2.common.ButtonConfiguration
+import io.gallero.sdk.ui_v2.common.GalleroColor
+import io.gallero.sdk.ui_v2.common.StyledText
+import w.a_2
+
+/**
+ * The title, cancel button and cancel icon are lambdas, so each value is produced only when
+ * invoked, not at construction.
+ */
+data class GalleroLocalTopBar(
+    val title: () -> StyledText = { StyledText(false, "") },
+    val cancelButton: () -> ButtonConfiguration? = { null },
+    val cancelButtonIcon: () -> ImageVector = { m_2.a(a_2.a.a()) },
+    val color: GalleroColor = GalleroColor("?sbColorPrimary"),
+    val actions: @Composable RowScope.() -> Unit = {}
+)

@@ -1,0 +1,8 @@
+package io.gallero.sdk.ui_v2.document.screen.camera
+
+/**
+ * Callback that does nothing; the object is one shared, stateless instance.
+ */
+internal object CameraBottomBarLambda4 : Function0<Unit> {
+    override fun invoke() {}
+}

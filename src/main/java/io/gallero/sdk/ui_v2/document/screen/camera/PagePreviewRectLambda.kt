@@ -1,0 +1,15 @@
+package io.gallero.sdk.ui_v2.document.screen.camera
+
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.u_2
+
+internal class PagePreviewRectLambda(
+    private val localAnimationMetadata: MutableMap<String, Any>,
+) : Function1<LayoutCoordinates, Unit> {
+    /**
+     * Overwrites "previewRect" on every call, so the map holds only the latest result.
+     */
+    override fun invoke(coordinates: LayoutCoordinates) {
+        localAnimationMetadata["previewRect"] = u_2.b(coordinates)
+    }
+}

@@ -1,0 +1,8 @@
+package io.gallero.sdk.ui_v2.document.screen.review
+
+/**
+ * Discards every ReviewUiAction; the argument is accepted but never read.
+ */
+internal object PreviewReviewActionIgnoreA : (ReviewUiAction) -> Unit {
+    override fun invoke(it: ReviewUiAction) {}
+}

@@ -1,0 +1,13 @@
+package io.gallero.sdk.ui_v2.mrz.screen
+
+import com.google.accompanist.permissions.PermissionState
+
+/**
+ * Only opens the system dialog. The answer arrives later through cameraPermissionState's status.
+ */
+internal class MrzScannerRequestPermissionAction(private val cameraPermissionState: PermissionState) :
+    () -> Unit {
+    override fun invoke() {
+        cameraPermissionState.launchPermissionRequest()
+    }
+}

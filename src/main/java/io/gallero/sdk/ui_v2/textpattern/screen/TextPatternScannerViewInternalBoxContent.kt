@@ -1,0 +1,201 @@
+package io.gallero.sdk.ui_v2.textpattern.screen
+
+import android.Manifest
+import android.content.Context
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.o0_2
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.blur
+import androidx.compose.ui.platform.LocalInspectionMode
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
+import com.google.accompanist.permissions.PermissionStatus
+import com.google.accompanist.permissions.isGranted
+import com.google.accompanist.permissions.rememberPermissionState
+
+import io.gallero.sdk.ui_v2.common.TopBarMode
+import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
+import io.gallero.sdk.ui_v2.common.components.BottomSheetState
+import io.gallero.sdk.ui_v2.common.components.BottomSheetValue
+import io.gallero.sdk.ui_v2.common.components.GalleroCameraPermissionView
+import io.gallero.sdk.ui_v2.common.components.GalleroScaffold
+import io.gallero.sdk.ui_v2.common.components.rememberBottomSheetScaffoldState
+import io.gallero.sdk.ui_v2.common.components.rememberBottomSheetState
+import io.gallero.sdk.ui_v2.common.components.galleroDialogWrapper
+import io.gallero.sdk.ui_v2.common.components.systemBarPadding
+import io.gallero.sdk.ui_v2.textpattern.components.showCompletionOverlay
+import io.gallero.sdk.ui_v2.textpattern.components.textPatternIntroductionDialog
+import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerScreenConfiguration
+
+internal class TextPatternScannerViewInternalBoxContent(
+    private val enableBackNavigation: Boolean,
+    private val viewModel: BaseTextPatternViewModel,
+    private val config: TextPatternScannerScreenConfiguration,
+    private val previewMode: Boolean,
+    private val modifier: Modifier,
+    private val onTextPatternScannerClosed: (ScannerCloseResult) -> Unit,
+    private val context: Context,
+    private val density: Density
+) {
+    /**
+     * Builds the scanner screen inside the given box scope, showing the permission view until the
+     * camera permission is granted.
+     */
+    @OptIn(ExperimentalPermissionsApi::class)
+    @Composable
+    operator fun invoke(boxScopeInstance: BoxWithConstraintsScope) {
+        // Coroutines launched from this scope are cancelled when this content leaves the
+        // composition.
+        val scannerCoroutine = rememberCoroutineScope()
+        val bottomSheetState: BottomSheetState = rememberBottomSheetState(
+            initialValue = BottomSheetValue.Collapsed,
+        )
+        // The handler is registered only when back navigation is enabled; otherwise the back press
+        // is not intercepted here.
+        BackHandler(enableBackNavigation) {
+            scannerCoroutine.backNavigationHandler(
+                bottomSheetState,
+                onTextPatternScannerClosed
+            )
+        }
+        val uiState = viewModel.uiState.collectAsState()
+        val scannerState = viewModel.scanning.collectAsState()
+        val dialogHandlerState = viewModel.dialogHandler.collectAsState()
+
+        // Define background color and top bar transparency based on configuration
+        val backgroundColor = config.backgroundColor.colorOrPalette()
+        // The top bar counts as transparent if its colour is transparent or if it is in any mode
+        // other than SOLID.
+        val topBarTransparent = config.topBar.backgroundColor.isTransparent ||
+            config.topBar.mode != TopBarMode.SOLID
+
+        // In preview mode the camera permission is treated as granted
+        val permissionGranted = if (!previewMode) {
+            val cameraPermissionState = rememberPermissionState(Manifest.permission.CAMERA)
+
+            val cameraPermissionAction = { viewModel.permissionGrantedAction(cameraPermissionState) }
+
+            // Keyed on the grant status, so the view model is notified on first composition and
+            // again each time the status flips.
+            LaunchedEffect(cameraPermissionState.status.isGranted) {
+                cameraPermissionAction()
+            }
+
+            // Request the permission once it is denied without a rationale, except in inspection mode
+            if (cameraPermissionState.status == PermissionStatus.Denied(shouldShowRationale = false) &&
+                !LocalInspectionMode.current
+            ) {
+                // SideEffect runs after every composition in which the status is still denied
+                // without a rationale, not just once.
+                SideEffect { cameraPermissionState.launchPermissionRequest() }
+            }
+            cameraPermissionState.status.isGranted
+        } else {
+            true
+        }
+
+        if (permissionGranted) {
+            // Keyed on the sheet's current value, so the view model hears of each settled sheet
+            // state and not of every drag frame.
+            LaunchedEffect(bottomSheetState.currentValue) { viewModel.handleBottomSheetState(bottomSheetState) }
+            val bottomSheetScaffoldState = rememberBottomSheetScaffoldState(bottomSheetState = bottomSheetState)
+            val previewBitmap = viewModel.previewBitmap.collectAsState()
+            // Blurs the whole scaffold by 10 dp while a preview bitmap is shown, and animates back
+            // to 0 when it is cleared.
+            val blurValue by animateFloatAsState(
+                targetValue = if (previewBitmap.value == null) 0.0f else 10.0f,
+                label = "animatedBlur"
+            )
+            // Both sizes are passed down as MutableState so the content can change them; 40.dp is
+            // only the starting value.
+            val topBarBottomSize: MutableState<Dp> = remember { mutableStateOf(40.dp) }
+            val topBarTopSize: MutableState<Dp> = remember { mutableStateOf(40.dp) }
+
+            GalleroScaffold(
+                modifier = Modifier.fillMaxSize().background(backgroundColor).blur(blurValue.dp),
+                scaffoldState = bottomSheetScaffoldState,
+                topBarContent = {
+                    topBarContent(
+                        configuration = config,
+                        onTextPatternScannerClosed = onTextPatternScannerClosed,
+                        viewModel = viewModel,
+                    )
+                },
+                topBarTransparent = topBarTransparent,
+                bottomBarContent = {
+                    bottomBarContent(
+                        configuration = config,
+                        viewModel = viewModel
+                    )
+                },
+                floatingActionButtonPosition = o0_2.b.a(),
+                topBarTopPadding = 0.dp,
+                bottomBarBottomPadding = boxScopeInstance.actionBarBottomPadding(),
+                bottomBarTopPadding = 0.dp,
+                containerColor = backgroundColor,
+                content = {
+                textPatternScannerContent(
+                    modifier,
+                    context,
+                    config,
+                    topBarTopSize,
+                    topBarBottomSize,
+                    viewModel,
+                    backgroundColor,
+                    previewBitmap,
+                    density,
+                    previewMode,
+                )
+            })
+            // The success overlay shows only when the confirmation alert is off, and only in the
+            // Success or Presentation state.
+            if(!config.confirmationAlertDialogEnabled) {
+                when (uiState.value) {
+                    is BaseTextPatternViewModel.UiState.Success,
+                    is BaseTextPatternViewModel.UiState.Presentation -> {
+                        config.successOverlay.showCompletionOverlay()
+                    }
+                    else -> Unit
+                }
+            }
+            // Keeps dialogs 16 dp from the sides and clear of the system bars, plus a further 56
+            // dp at the bottom.
+            galleroDialogWrapper(
+                modifier = Modifier
+                    .padding(horizontal = 16.dp)
+                    .systemBarPadding()
+                    .padding(bottom = 56.dp),
+                galleroDialogHandler = dialogHandlerState.value
+            )
+            // Dismissing the introduction is reported to the view model.
+            textPatternIntroductionDialog(scannerState, config.introScreen) {
+                    viewModel.textPatternIntroductionDismissed()
+                }
+
+        } else {
+            // Remembered per callback so the permission view gets the same lambda across
+            // recompositions; closing from here reports Canceled.
+            GalleroCameraPermissionView(modifier, config.cameraPermission, 0.dp, remember(onTextPatternScannerClosed) {
+                { onTextPatternScannerClosed(ScannerCloseResult.Canceled) }
+            })
+        }
+    }
+}

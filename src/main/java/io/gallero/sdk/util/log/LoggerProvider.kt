@@ -1,0 +1,9 @@
+package io.gallero.sdk.util.log
+
+/**
+ * Global Logger provider for the SDK
+ */
+object LoggerProvider {
+    @JvmStatic
+    var logger: Logger = StubLogger()
+}
