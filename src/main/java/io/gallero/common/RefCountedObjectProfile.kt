@@ -1,10 +1,10 @@
 package io.gallero.common
 
 import android.os.Parcelable
-import f8.JsonObjectFactory
+import json.JsonObjectFactory
 import io.gallero.sdk.common.ToJsonConfiguration
 import kotlinx.parcelize.Parcelize
-import n6.toMap
+import json.toMap
 import org.json.JSONObject
 
 /**

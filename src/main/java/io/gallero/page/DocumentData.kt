@@ -3,7 +3,7 @@ package io.gallero.page
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutils.JsonMapConverter
+import json.JsonMapConverter
 import annotations.ApiModel
 import org.json.JSONArray
 import org.json.JSONException

@@ -4,7 +4,7 @@ import android.graphics.PointF
 import android.os.Parcel
 import android.os.Parcelable
 import annotations.ApiModel
-import converters.JsonMapConverter
+import json.JsonMapConverter
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.document.DocumentDetectionStatus
 import io.gallero.sdk.imagefilters.ParametricFilter
@@ -173,7 +173,7 @@ data class PageData(
     }
   }
 
-  fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+  fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
     return JSONObject().apply {
       put("uuid", uuid)
       // Null fields are written as JSON null, so the key is always present and reads back as null

@@ -35,7 +35,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import licensing.SapRegistry
+import licensing.SapManagerProvider
 import storage.PageStorageSettings
 
 class GalleroSDKInitializer : SdkInitializerApi, Configurable<GalleroSDKInitializer> {
@@ -85,7 +85,7 @@ class GalleroSDKInitializer : SdkInitializerApi, Configurable<GalleroSDKInitiali
 
     private fun loadNativeLibraries() {
         System.loadLibrary("tflite")
-        System.loadLibrary("scanbotsdk")
+        System.loadLibrary("gallerosdk")
     }
 
     private fun prepareBlobs(application: Application) {
@@ -192,7 +192,7 @@ class GalleroSDKInitializer : SdkInitializerApi, Configurable<GalleroSDKInitiali
         // precedence over logEnabled; only when neither is set does logEnabled choose between
         // DebugLog and StubLogger.
         val logger = logger ?: if (this.logEnabled) DebugLog(application) else StubLogger()
-        LoggerProvider.setLogger(logger)
+        LoggerProvider.logger = logger
 
         // A key stored by setLicenseKey on an earlier launch is removed unless setLicenseKey was
         // called again on this instance, so a stored key never outlives the call that set it.
@@ -207,14 +207,14 @@ class GalleroSDKInitializer : SdkInitializerApi, Configurable<GalleroSDKInitiali
         // used below.
         loadNativeLibraries()
 
-        LoggerProvider.getLogger().let { log ->
+        LoggerProvider.logger.let { log ->
             if (nativeLogging)
                 NativeLogger.setNativeLogger(log)
 
-            SapRegistry.initialize(application)
-            val manager = SapRegistry.sapManager()
-            manager.errorHandler = LicenseErrorHandlerWrapper(licenseErrorHandler,
-                log)
+            SapManagerProvider.initialize(application)
+            val manager = SapManagerProvider.get()
+            manager.setErrorHandler(LicenseErrorHandlerWrapper(licenseErrorHandler,
+                log))
             // The flag is set before blob preparation, TensorFlow setup and reading the license
             // state, so isInitialized() already reports true if any of those later steps throw.
             initialized = true
@@ -411,7 +411,7 @@ class GalleroSDKInitializer : SdkInitializerApi, Configurable<GalleroSDKInitiali
             val helper = AndroidSdkModule(application)
             val blobManager = helper.getBlobManager()
             val blobFactory = helper.getBlobFactory()
-            val log = LoggerProvider.getLogger()
+            val log = LoggerProvider.logger
 
             // Fetch blobs
             if (prepareOcrBlobs) {

@@ -37,7 +37,7 @@ public class QCarRecorder {
 
     public void handleCollision() {
         QCarLog.i(QCarLog.LOG_MODULE_COLLISION, TAG, " handleCollision call");
-        qMediaMuxer.handleCollision();
+        qMediaMuxer.startRecording();
     }
 
     public void registerEncoderStreamCB(IQCarVideoEncoderStreamCB iQCarVideoEncoderStreamCB) {
@@ -52,7 +52,7 @@ public class QCarRecorder {
      */
     public void registerRecorderVideoPathCB(IQCarRecorderVideoPathCB iQCarRecorderVideoPathCB) {
         if (this.qRecorderCore != null) {
-            qMediaMuxer.setVideoPathCallback(iQCarRecorderVideoPathCB);
+            qMediaMuxer.setPathCallback(iQCarRecorderVideoPathCB);
         }
     }
 
@@ -74,7 +74,7 @@ public class QCarRecorder {
         }
 
         if (qMediaMuxer != null) {
-            qMediaMuxer.setAudioEnable(enable);
+            qMediaMuxer.setAudioEnabled(enable);
         }
     }
 
@@ -90,12 +90,12 @@ public class QCarRecorder {
      */
     public void setFileSegmentThreshold(int cutMode, int cutSeconds) {
         qMediaMuxer.setCutMode(cutMode);
-        qMediaMuxer.setCutSeconds(cutSeconds);
+        qMediaMuxer.setFileCutThreshold(cutSeconds);
 
     }
 
     public void setLockVideo(boolean lock, int preTime, int postTime) {
-        qMediaMuxer.setLockVideo(lock, preTime, postTime);
+        qMediaMuxer.setLockSegment(lock, preTime, postTime);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.obsatro.ttgofleet.authsdk;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * {@link AuthenticationManager} is a public component that clients

@@ -1,6 +1,6 @@
 package com.obsatro.ttgofleet.authsdk;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * A listener to receive connection status callbacks

@@ -21,7 +21,7 @@ interface TomTomGoFleetClient {
             val clientImpl = TomTomGoFleetClientImpl
             // Passes the application context so a short-lived context such as an Activity is not
             // held by the long-lived object.
-            clientImpl.setContext(context.applicationContext)
+            clientImpl.context = context.applicationContext
             return clientImpl
         }
     }

@@ -1789,7 +1789,7 @@ public class ActivityController implements ActivityManager2, ConfigurationObserv
 
             ServiceItem item = controller.getServiceItem("activitymanager");
             if (item != null) {
-                controller.showServiceItem(item);
+                controller.launchServiceItem(item);
             }
         }
     }

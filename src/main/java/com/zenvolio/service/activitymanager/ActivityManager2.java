@@ -25,7 +25,7 @@ public interface ActivityManager2 {
 	
 	Activity getCurrentActivity();
 	boolean isActivityAllowed(String activityId);
-	boolean switchActivity(String activityId, Map externalContext);
+	boolean startActivity(String activityId, Map externalContext);
 	boolean setMonitoringEnabled(boolean monitorActivities);
 	Map getActivityContext();
 	void setDelayedReports(List delayedReport);

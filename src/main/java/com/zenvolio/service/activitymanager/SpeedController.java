@@ -76,11 +76,15 @@ public class SpeedController implements PositioningListener, SpeedAndMovementLis
 	 */
 	private long trafficJamStartTime;
 	private boolean ignitionOn;
+	/**
+	 * Last known speed in km/h, 0 while the speed is unknown.
+	 */
+	private int currentSpeed;
 	private DeviceAdapter adapter;
 	
 	public SpeedController(ActivityController activityController, Context service) {
 		host = activityController;
-		adapter = activityController.getDeviceAdapter();
+		adapter = activityController.getAdapterManager();
 	}
 	
 	public boolean isSpeedAvailable() {
@@ -187,7 +191,7 @@ public class SpeedController implements PositioningListener, SpeedAndMovementLis
 			}
 			// Ignition off stops a drive or traffic jam activity to unknown only for a live event
 			// while the tach controller reports authenticated.
-			if (!host.getTachController().isAuthenticated()) {
+			if (!host.getAuthenticationManager().hasLoggedInUsers()) {
 				return;
 			}
 			Activity current = host.getCurrentActivity();
@@ -209,6 +213,10 @@ public class SpeedController implements PositioningListener, SpeedAndMovementLis
 		return trafficJamStartTime;
 	}
 
+	public int getCurrentSpeed() {
+		return currentSpeed;
+	}
+
 	public boolean isIgnitionOn() {
 		return ignitionOn;
 	}
@@ -225,26 +233,26 @@ public class SpeedController implements PositioningListener, SpeedAndMovementLis
 			bundle.putInt("time", popupDisplayTime);
 			DialogLauncher.showFragmentDialog(TrafficActivity.class.getName(), bundle);
 		} else {
-			host.switchActivity(ActivityManager2.unknownActivityId, null);
+			host.startActivity(ActivityManager2.unknownActivityId, null);
 		}
 	}
 
 	private void closeTrafficActivity() {
 		if (TrafficActivity.showing) {
-			TrafficActivity.close();
+			TrafficActivity.dismissActive();
 		}
 	}
 	
 	private void setDrivingWarning(boolean active) {
-		host.setDrivingWarning(active);
+		host.updateTrafficJamAllowed(active);
 	}
 
 	private void setTrafficJamWarning(boolean active) {
-		host.setTrafficJamWarning(active);
+		host.updateEndAllowed(active);
 	}
 	
 	private void setWarningActive(boolean active) {
-		host.setWarningActive(active);
+		host.updateChangeAllowed(active);
 	}
 
 	// reset pending makes sure we reset warnings when speed becomes known again
@@ -258,6 +266,7 @@ public class SpeedController implements PositioningListener, SpeedAndMovementLis
 
 	@Override
 	public void speedUpdated(int speed) {
+		currentSpeed = speed;
 		// Any failure is logged and swallowed, so one bad reading does not propagate to the speed
 		// source.
 		try {
@@ -265,7 +274,7 @@ public class SpeedController implements PositioningListener, SpeedAndMovementLis
 			if (current == null) {
 				return;
 			}
-			if (!host.isMonitoringEnabled()) {
+			if (!host.isConnected2()) {
 				return;
 			}
 			// Warnings are cleared only for drive, but the flag is cleared for any activity.
@@ -336,7 +345,7 @@ public class SpeedController implements PositioningListener, SpeedAndMovementLis
 					// ignition on. A maxSpeed of 0 switches on any movement.
 					if (speed > current.getMaxSpeed()) {
 						if (ignitionOn) {
-							host.switchActivity(ActivityManager2.driveActivityId, null);
+							host.startActivity(ActivityManager2.driveActivityId, null);
 						}
 					} else {
 						warnSignalEnabled = current.isWarnSignalEnabled();
@@ -375,7 +384,7 @@ public class SpeedController implements PositioningListener, SpeedAndMovementLis
 						closeTrafficActivity();
 					}
 					if (ignitionOn) {
-						host.switchActivity(ActivityManager2.driveActivityId, null);
+						host.startActivity(ActivityManager2.driveActivityId, null);
 					}
 					// Reset even with ignition off, when no switch to drive happens.
 					trafficJamStartTime = 0;
@@ -402,6 +411,7 @@ public class SpeedController implements PositioningListener, SpeedAndMovementLis
 		// Raises the traffic jam and warning-active flags and sets resetPending, so the next known
 		// speed clears them for drive. trafficJamStartTime is kept, so a stationary period
 		// continues across unknown speed.
+		currentSpeed = 0;
 		Activity current = host.getCurrentActivity();
 		if (current == null) {
 			return;
@@ -427,7 +437,7 @@ public class SpeedController implements PositioningListener, SpeedAndMovementLis
 	}
 
 	@Override
-	public void positioningStopped() {
+	public void positionLost() {
 		// Only sounds are silenced; the warning flags stay as they are.
 		silenceAlerts();
 	}

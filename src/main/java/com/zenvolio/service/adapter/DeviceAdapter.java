@@ -1,12 +1,13 @@
 package com.zenvolio.service.adapter;
 
+import com.zenvolio.service.ServiceComponent;
 import com.zenvolio.service.adapter.implementations.VehicleDataAdapter;
 
 /**
  * Access point for the device's hardware facilities; each getter returns one facet as its own
  * interface.
  */
-public interface DeviceAdapter {
+public interface DeviceAdapter extends ServiceComponent {
 
     void addDevice(DeviceConfig config);
 

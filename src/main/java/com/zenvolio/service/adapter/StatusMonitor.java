@@ -1,6 +1,6 @@
 package com.zenvolio.service.adapter;
 
-import com.zenvolio.service.adapter.listeners.StatusListener;
+import com.zenvolio.service.adapter.listeners.SpeedAndMovementListener;
 
 /**
  * Running and ready state plus listeners for status changes.
@@ -12,9 +12,9 @@ public interface StatusMonitor {
 
     int getCount();
 
-    void addListener(StatusListener listener);
+    void addListener(SpeedAndMovementListener listener);
 
     int getSignal();
 
-    void removeListener(StatusListener listener);
+    void removeListener(SpeedAndMovementListener listener);
 }

@@ -685,7 +685,7 @@ public class AttachmentService implements ConfigurationObserver, EventObserver, 
                 String deviceId = "";
                 
                 if (FWController.getInstance().isAndroidDevice()) {
-                    if (((AndroidDevice) FWController.getInstance().getDeviceManager().getDevice()).isImeiAvailable()) {
+                    if (((AndroidDevice) FWController.getInstance().getDeviceAdapter().getDeviceInfo()).isImeiAvailable()) {
                         deviceId += "IMEI_";
                     }
                     else {
@@ -694,8 +694,8 @@ public class AttachmentService implements ConfigurationObserver, EventObserver, 
                     deviceId += adapterService.getDeviceInfo().getDeviceId();
                 }
                 else {
-                    if (connectionState.isRemoteConnectionActive() && connectionState.getImei() != null) {
-                        deviceId = "IMEI_" + connectionState.getImei();
+                    if (connectionState.isRemoteConnected() && connectionState.getRemoteSerial() != null) {
+                        deviceId = "IMEI_" + connectionState.getRemoteSerial();
                     }
                     else {
                         LOG.debug("Remote connection is not active for attachment download");
@@ -785,7 +785,7 @@ public class AttachmentService implements ConfigurationObserver, EventObserver, 
         if (FWController.getInstance().isAndroidDevice()) {
             return deviceInfo != null && deviceInfo.isConnected();
         }
-        return (connectionState.isRemoteConnectionActive() && connectionState.getImei() != null);
+        return (connectionState.isRemoteConnected() && connectionState.getRemoteSerial() != null);
     }
     
     /**

@@ -177,7 +177,7 @@ public class AuthenticationService implements ActivityListener,
     boolean loggedIn = (getLoggedInUsers().size() > 0);
 
     if (moving && !loggedIn) {
-      if (driveWarn && !WarningDialog.isVisible()) {
+      if (driveWarn && !WarningDialog.isShowing()) {
         // Launch warning dialog
         DialogLauncher.showFragmentDialog(WarningDialog.class.getName(), null);
       }
@@ -522,6 +522,36 @@ public class AuthenticationService implements ActivityListener,
     return false;
   }
 
+  /**
+   * True while the installer or the customer admin is the first logged-in user.
+   */
+  public boolean isAuthorized() {
+    return isInstallerLoggedIn() || isCustomerAdminLoggedIn();
+  }
+
+  /**
+   * True when the device runs headless, without the login screens.
+   */
+  public boolean isAuthenticationDisabled() {
+    return FWController.getInstance().isHeadless();
+  }
+
+  /**
+   * True while the login activity (ACTLI) is the current activity.
+   */
+  public boolean isLoginInProgress() {
+    Activity act = activityManager != null ? activityManager.getCurrentActivity() : null;
+    return act != null && "ACTLI".equals(act.getActivityId());
+  }
+
+  /**
+   * True while the logout activity (ACTLO) is the current activity.
+   */
+  public boolean isLogoutInProgress() {
+    Activity act = activityManager != null ? activityManager.getCurrentActivity() : null;
+    return act != null && "ACTLO".equals(act.getActivityId());
+  }
+
   public User getDriver() {
     return (User) persistentStore.get(DRIVER_KEY, false);
   }
@@ -655,8 +685,8 @@ public class AuthenticationService implements ActivityListener,
                     } else {
                       SoundNotificationManager.getInstance().playSound(OVERSPEED_ALERT_SOUND);
                       if (FWController.getInstance().isServiceSwitchingEnabled()) {
-                        FWController.getInstance().switchToService(
-                            FWController.getInstance().findServiceItem("logout"));
+                        FWController.getInstance().launchServiceItem(
+                            FWController.getInstance().getServiceItem("logout"));
                       }
                     }
                   }
@@ -664,8 +694,8 @@ public class AuthenticationService implements ActivityListener,
                   // Set a simple alert notification
                   SoundNotificationManager.getInstance().playSound(OVERSPEED_ALERT_SOUND);
                   if (FWController.getInstance().isServiceSwitchingEnabled()) {
-                    FWController.getInstance().switchToService(
-                        FWController.getInstance().findServiceItem("logout"));
+                    FWController.getInstance().launchServiceItem(
+                        FWController.getInstance().getServiceItem("logout"));
                   }
                 }
               }
@@ -1140,15 +1170,15 @@ public class AuthenticationService implements ActivityListener,
 
   public boolean hasTachoDriverTask() {
     return isLogoutTripBusy()
-        && taskManager.getTaskList().findTask(0, 3) != null;
+        && taskManager.getStateManager().findEntity(0, 3) != null;
   }
 
   public boolean hasWifiTask() {
-    return taskManager.getTaskList().findTask(1, 3) != null;
+    return taskManager.getStateManager().findEntity(1, 3) != null;
   }
 
   public boolean hasBluetoothTask() {
-    return taskManager.getTaskList().findTask(2, 3) != null;
+    return taskManager.getStateManager().findEntity(2, 3) != null;
   }
 
   public void logoutAllUsers(long timeStamp, long loginDuration) {
@@ -1259,9 +1289,9 @@ public class AuthenticationService implements ActivityListener,
     if (!controller.isServiceSwitchingEnabled()) {
       return false;
     } else if (forceSwitch || isRemoteLoginAllowed()) {
-      ServiceItem item = controller.findServiceItem(getLoginSwitchApplication());
+      ServiceItem item = controller.getServiceItem(getLoginSwitchApplication());
       if (item != null) {
-        controller.switchToService(item);
+        controller.launchServiceItem(item);
       } else {
         Intent switchIntent = new Intent(context, ServiceSwitcher.class);
         switchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

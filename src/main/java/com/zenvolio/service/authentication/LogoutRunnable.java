@@ -33,7 +33,7 @@ class LogoutRunnable implements Runnable {
 
 		if (owner.wifiConnectionManagement) {
 			// WIFI
-			WifiController wifiAdapter = owner.adapterManager.getWifiController();
+			WifiController wifiAdapter = owner.adapterManager.getWifi();
 			if (wifiAdapter != null) {
 				wifiAdapter.disconnectNetwork(wifiAdapter.getNetworkCount());
 				wifiAdapter.isConnected();
@@ -42,7 +42,7 @@ class LogoutRunnable implements Runnable {
 
 		if (owner.bluetoothConnectionManagement) {
 			// BLUETOOTH
-			BluetoothController bluetoothAdapter = owner.adapterManager.getBluetoothController();
+			BluetoothController bluetoothAdapter = owner.adapterManager.getBluetooth();
 			if (bluetoothAdapter != null) {
 				bluetoothAdapter.stopDiscovery();
 			} 

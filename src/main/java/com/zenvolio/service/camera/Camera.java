@@ -21,6 +21,7 @@ public class Camera {
 	public static String STREAMING_SURFACE = "streaming_surface";
 	public static String MIRRORED = "mirrored";
 	public static String OVERLAY_EXTRA_MASK = "overlay_extra_mask";
+	public static String LIVE_STREAMING = "live_streaming";
 
 	private HashMap cameraProperties;
 	private int cameraNum;
@@ -68,6 +69,14 @@ public class Camera {
 	public boolean isStreaming() {
 		Surface val = (Surface)getProperty(STREAMING_SURFACE);
 		return val != null;
+	}
+
+	/**
+	 * Live streaming means a capturer feeds this camera's frames to a live feed.
+	 */
+	public boolean isLiveStreaming() {
+		Boolean val = (Boolean)getProperty(LIVE_STREAMING);
+		return val != null ? val : false;
 	}
 
 	public boolean isInUse() {
@@ -125,5 +134,9 @@ public class Camera {
 
 	public void setStreamingSurface(Surface surface) {
 		setProperty(STREAMING_SURFACE, surface);
+	}
+
+	public void setLiveStreaming(boolean liveStreaming) {
+		setProperty(LIVE_STREAMING, liveStreaming);
 	}
 }

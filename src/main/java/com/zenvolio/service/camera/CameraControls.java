@@ -29,6 +29,11 @@ public interface CameraControls {
 
 	public String getStoredMediaPath();
 
+	/**
+	 * Closes the cameras that are open but neither streaming nor recording.
+	 */
+	public void closeCameras();
+
 	public static final int MEDIA_ERROR_UNKNOWN = 0;
 	public final static int MEDIA_ERROR_UNAVAILABLE = 1;
 	public final static int MEDIA_ERROR_DURATION_EXCEEDS_RECORD_LENGTH = 2;

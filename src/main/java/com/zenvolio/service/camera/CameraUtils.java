@@ -1,5 +1,9 @@
 package com.zenvolio.service.camera;
 
+import android.content.res.Resources;
+
+import com.zenvolio.service.R;
+
 import java.util.Vector;
 
 public class CameraUtils {
@@ -32,6 +36,26 @@ public class CameraUtils {
 		}
 
 		return cameras;
+	}
+
+	/**
+	 * Display name of a camera, e.g. the front camera (1) gives the text of cameraExtFront.
+	 */
+	public static String getCameraName(Camera camera, Resources resources) {
+		switch (camera.getCameraNum()) {
+		case CameraControls.CAMERA_EXT_FRONT:
+			return resources.getString(R.string.cameraExtFront);
+		case CameraControls.CAMERA_EXT_REAR:
+			return resources.getString(R.string.cameraExtRear);
+		case CameraControls.CAMERA_EXT_LEFT:
+			return resources.getString(R.string.cameraExtLeft);
+		case CameraControls.CAMERA_EXT_RIGHT:
+			return resources.getString(R.string.cameraExtRight);
+		case CameraControls.CAMERA_EXT_DRIVER:
+			return resources.getString(R.string.cameraExtDriver);
+		default:
+			return resources.getString(R.string.cameraNumber, camera.getCameraNum());
+		}
 	}
 
 }

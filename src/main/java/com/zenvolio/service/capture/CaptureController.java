@@ -23,7 +23,7 @@ import com.zenvolio.service.util.net.HttpUtil;
 import com.zenvolio.service.util.pdf.PdfDocuments;
 import com.zenvolio.service.util.time.Clock;
 import com.zenvolio.service.ServiceComponent;
-import com.itextpdf.text.Document;
+import com.lowagie.text.Document;
 
 import java.io.File;
 import java.io.IOException;
@@ -469,6 +469,16 @@ public class CaptureController implements ConfigurationObserver, ServiceComponen
     }
 
     /**
+     * Tells the listener of the running capture session that captures of its store were removed.
+     */
+    public void notifyCapturesChanged() {
+        if (captureListener == null) {
+            return;
+        }
+        captureListener.onCaptureRemoved(currentStore);
+    }
+
+    /**
      * A cancelled session deletes its store only if nothing was captured. Captures already added
      * stay in the still-open store. Without a listener, the call does nothing and currentStore is
      * kept.
@@ -677,7 +687,7 @@ public class CaptureController implements ConfigurationObserver, ServiceComponen
             }
         }
         if (captureListener != null) {
-            captureListener.onCaptureStarted(storeId);
+            captureListener.onCaptureAdded(storeId);
         }
 
         return true;

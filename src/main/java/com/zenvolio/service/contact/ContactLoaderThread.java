@@ -34,18 +34,18 @@ class ContactLoaderThread extends Thread {
 		
 			// Polls every 10 seconds while the server is unavailable. A load failing with another
 			// IOException sleeps 5 minutes (300000 ms) and then comes back to this check.
-			if (contactStore.adapterService.getConnectionMonitor().isServerAvailable()) {
+			if (contactStore.adapterService.getConnectivity().isConnected()) {
 					// Start loading the data remote now that we know the server is available.
 				try {
 					contactStore.reloadFromRemote();
 					break;
 				} catch (FileNotFoundException e) {
 					// Data not yet available.
-					ContactService.log.d("Loading contact data from remote server failed.", e);
+					ContactService.log.debug("Loading contact data from remote server failed.", e);
 					// FileNotFoundException ends the loop for good; no retry is scheduled.
 					break;
 				} catch (IOException e) {
-					ContactService.log.d("Loading contact data from remote server failed, retrying in 5 minutes.", e);
+					ContactService.log.debug("Loading contact data from remote server failed, retrying in 5 minutes.", e);
 					try {
 						// Wait for 5 minutes before retrying
 						Thread.sleep(300000);

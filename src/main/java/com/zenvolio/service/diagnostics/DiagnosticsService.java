@@ -18,11 +18,11 @@ import com.zenvolio.service.util.net.RemoteDeviceSocketFactory;
 import com.zenvolio.service.util.time.Clock;
 
 import cz.msebera.android.httpclient.HttpResponse;
-import cz.msebera.android.httpclient.client.c.n;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.conn.scheme.Scheme;
-import cz.msebera.android.httpclient.entity.d;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
-import cz.msebera.android.httpclient.impl.client.ak;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
@@ -152,10 +152,10 @@ public class DiagnosticsService implements ConfigurationObserver, ServiceCompone
 			objOutput.writeObject(data);
 			objOutput.flush();
 			
-			n httpPost = new n(serverUrl);
-			httpPost.a(new d(bos.toByteArray()));
+			HttpPost httpPost = new HttpPost(serverUrl);
+			httpPost.setEntity(new ByteArrayEntity(bos.toByteArray()));
 			
-			client = ak.a().k();
+			client = HttpClientBuilder.create().build();
 			if (!FWController.getInstance().hasDirectNetwork()) {
 				// route the request through the remote device
 				RemoteDeviceSocketFactory remoteSocketFactory = new RemoteDeviceSocketFactory();
@@ -163,7 +163,7 @@ public class DiagnosticsService implements ConfigurationObserver, ServiceCompone
 				Scheme http = new Scheme(url.getProtocol(),
 						(url.getPort() != -1) ? url.getPort() : 80, remoteSocketFactory);
 				client.getConnectionManager().getSchemeRegistry().register(http);
-				httpPost.a("Connection", "close");
+				httpPost.addHeader("Connection", "close");
 			}
 			HttpResponse response = client.execute(httpPost);
 			

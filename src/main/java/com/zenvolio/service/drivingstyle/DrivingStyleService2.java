@@ -122,7 +122,7 @@ public class DrivingStyleService2 implements ConfigurationObserver, DrivingStyle
 
         // ignitionOn is not set here. Event 13 re-creates BEGIN_TRIP only after an ignition event
         // has set it.
-        if ((adapter.getPowerState() != null) && (adapter.getPowerState().isOn())) {
+        if ((adapter.getPowerState() != null) && (adapter.getPowerState().isConnected())) {
             ensureSummary("BEGIN_TRIP");
         }
 
@@ -346,7 +346,7 @@ public class DrivingStyleService2 implements ConfigurationObserver, DrivingStyle
     }
 
     @Override
-    public void recordEngine(int engine) {
+    public void recordDrive(int engine) {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
@@ -375,7 +375,7 @@ public class DrivingStyleService2 implements ConfigurationObserver, DrivingStyle
     }
 
     @Override
-    public void recordCoastable(int coastable) {
+    public void recordEngine(int coastable) {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
@@ -395,7 +395,7 @@ public class DrivingStyleService2 implements ConfigurationObserver, DrivingStyle
     }
 
     @Override
-    public void recordPedalAcceleration(int coastable) {
+    public void recordCoastable(int coastable) {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
@@ -408,7 +408,7 @@ public class DrivingStyleService2 implements ConfigurationObserver, DrivingStyle
      * Overwrites rather than accumulates.
      */
     @Override
-    public void updateMaxRPM(int maxRpm) {
+    public void recordPedalAcceleration(int maxRpm) {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
@@ -547,7 +547,7 @@ public class DrivingStyleService2 implements ConfigurationObserver, DrivingStyle
         synchronized (summaries) {
             // The current odometer becomes the reference, so distance-based values count from
             // creation.
-            summaries.put(type, new Summary(source, adapter.getStatusMonitor().getOdometer()));
+            summaries.put(type, new Summary(source, adapter.getStatusMonitor().getSignal()));
         }
     }
 
@@ -615,7 +615,7 @@ public class DrivingStyleService2 implements ConfigurationObserver, DrivingStyle
                         }
                         Summary summary = (Summary) me.getValue();
                         summary.setSummaryTime(Clock.getSyncedTime());
-                        summary.setSummaryOdometer(adapter.getStatusMonitor().getOdometer());
+                        summary.setSummaryOdometer(adapter.getStatusMonitor().getSignal());
 
                         DrivingStyleSummary dss = new DrivingStyleSummary(summary.getReferenceTime(), summary
                                 .getSummaryTime(), summary.getSource(), summary.getHarshBrakes(), summary

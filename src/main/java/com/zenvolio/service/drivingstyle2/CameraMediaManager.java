@@ -240,9 +240,9 @@ public class CameraMediaManager implements MediaRequestListener, EventObserver {
     }
 
     private void requestPicture(long timestamp, int cameraMask, String event) {
-        DrivingStyle2MediaRequestEvent dse = new DrivingStyle2MediaRequestEvent(adapter.getDeviceInfo().getIdentifier(), REQUESTER_PICTURE, timestamp, cameraMask, event);
+        DrivingStyle2MediaRequestEvent dse = new DrivingStyle2MediaRequestEvent(adapter.getDeviceInfo().getDeviceId(), REQUESTER_PICTURE, timestamp, cameraMask, event);
 
-        eventService.fireEvent(60, dse);
+        eventService.postEvent(60, dse);
     }
 
     private void requestVideo(long timestamp, int cameraMask, String event) {
@@ -251,9 +251,9 @@ public class CameraMediaManager implements MediaRequestListener, EventObserver {
         int before = "ALARM".equals(event) ? videoBeforeAlarm : videoBeforeEvent;
         int after = "ALARM".equals(event) ? videoAfterAlarm : videoAfterEvent;
 
-        DrivingStyle2MediaRequestEvent dse = new DrivingStyle2MediaRequestEvent(adapter.getDeviceInfo().getIdentifier(), REQUESTER_VIDEO, timestamp, before, after, cameraMask, event);
+        DrivingStyle2MediaRequestEvent dse = new DrivingStyle2MediaRequestEvent(adapter.getDeviceInfo().getDeviceId(), REQUESTER_VIDEO, timestamp, before, after, cameraMask, event);
 
-        eventService.fireEvent(60, dse);
+        eventService.postEvent(60, dse);
     }
 
     /**

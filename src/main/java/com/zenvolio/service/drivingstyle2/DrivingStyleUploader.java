@@ -249,15 +249,15 @@ public class DrivingStyleUploader implements EventObserver {
             values.put("harshAccelerationPedal", canFmsData.get("harshAccPedal"));
             values.put("harshAccelerationThresholdTime", new Integer(summary.getHarshAccelerations()));
             values.put("harshBrakeCount", new Integer(summary.getHarshBrakes()));
-            values.put("identifier", adapter.getDeviceInfo().getIdentifier());
+            values.put("identifier", adapter.getDeviceInfo().getDeviceId());
             values.put("idleThresholdTime", new Integer(summary.getIdleTime()));
             values.put("idleTime", canFmsData.get("idle"));
-            values.put("ignition", data.isIgnition());
+            values.put("ignition", data.isReady());
 
             // Otherwise "odo" must hold a Double, which is scaled by 1000 and truncated, e.g.
             // 1234.5678 becomes 1234567.
             if (data.isFromSource("fms", "mileage")) {
-                values.put("odometer", data.getMileage());
+                values.put("odometer", data.getSignal());
             } else {
                 values.put("odometer", (int) (1000 * ((Double) canFmsData.get("odo")).doubleValue()));
             }

@@ -159,7 +159,7 @@ public class DrivingStyleUiService implements ConfigurationObserver,
 			}
 		}
 
-		new DrivingStyleUiController(this);
+		new DrivingStyleAlerter(this);
 
 		// Pushes the defaults, or any configuration that arrived before start, into the static
 		// holders.
@@ -634,10 +634,10 @@ public class DrivingStyleUiService implements ConfigurationObserver,
 		}
 
 		listeners.remove(listener);
-		listener.setDebugEnabled(debugEnabled);
-		listener.setDebugPeriod(debugPeriod);
-		listener.setSourceFilter(sourceFilter);
-		listener.onConfigurationChanged();
+		listener.setVerbose(debugEnabled);
+		listener.setLogInterval(debugPeriod);
+		listener.setSource(sourceFilter);
+		listener.loadSettings();
 		listeners.add(listener);
 	}
 
@@ -698,7 +698,7 @@ public class DrivingStyleUiService implements ConfigurationObserver,
 
 		Iterator iter = listeners.iterator();
 		while (iter.hasNext()) {
-			((DrivingStyleListener) iter.next()).onSummariesUpdated(summaries);
+			((DrivingStyleListener) iter.next()).onSummaries(summaries);
 		}
 	}
 
@@ -708,7 +708,7 @@ public class DrivingStyleUiService implements ConfigurationObserver,
 
 		Iterator iter = listeners.iterator();
 		while (iter.hasNext()) {
-			((DrivingStyleListener) iter.next()).onReset();
+			((DrivingStyleListener) iter.next()).reset();
 		}
 	}
 
@@ -718,7 +718,7 @@ public class DrivingStyleUiService implements ConfigurationObserver,
 
 		Iterator iter = listeners.iterator();
 		while (iter.hasNext()) {
-			((DrivingStyleListener) iter.next()).onConfigurationChanged();
+			((DrivingStyleListener) iter.next()).loadSettings();
 		}
 
 	}
@@ -729,7 +729,7 @@ public class DrivingStyleUiService implements ConfigurationObserver,
 
 		Iterator iter = listeners.iterator();
 		while (iter.hasNext()) {
-			((DrivingStyleListener) iter.next()).setDebugEnabled(debugEnabled);
+			((DrivingStyleListener) iter.next()).setVerbose(debugEnabled);
 		}
 	}
 
@@ -739,7 +739,7 @@ public class DrivingStyleUiService implements ConfigurationObserver,
 
 		Iterator iter = listeners.iterator();
 		while (iter.hasNext()) {
-			((DrivingStyleListener) iter.next()).setDebugPeriod(period);
+			((DrivingStyleListener) iter.next()).setLogInterval(period);
 		}
 	}
 

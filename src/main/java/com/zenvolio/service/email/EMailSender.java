@@ -274,7 +274,7 @@ public class EMailSender extends Service {
                 driName += (u.getLastName() != null ? u.getLastName() : "");
             }
 
-            String subjectX = String.format(res.getString(R.string.emailSubject), controller.getDeviceAdapter().getVehicle().getLicensePlate());
+            String subjectX = String.format(res.getString(R.string.emailSubject), controller.getDeviceAdapter().getDeviceInfo().getDeviceName());
             subjectX += " " + subject;
             builder.append(res.getString(R.string.emailBodyDateTime));
             builder.append(" " + dateFormat.format(new Date()) + "\n");
@@ -283,7 +283,7 @@ public class EMailSender extends Service {
                 builder.append(" " + driName + "\n");
             }
             builder.append(res.getString(R.string.emailBodyLicensePlate));
-            builder.append(" " + controller.getDeviceAdapter().getVehicle().getLicensePlate() + "\n");
+            builder.append(" " + controller.getDeviceAdapter().getDeviceInfo().getDeviceName() + "\n");
             if (attachments.size() > 0) {
                 builder.append(res.getString(R.string.emailBodyNumberDocuments));
                 builder.append(" " + attachments.size() + "\n");
@@ -602,7 +602,7 @@ public class EMailSender extends Service {
     private Session createSession(boolean debug) {
         this.debugLogging = debug;
         mailProperties.setProperty("mail.debug", String.valueOf(debug));
-        mailSession = Session.b(mailProperties, new SmtpAuthenticator(this));
+        mailSession = Session.getInstance(mailProperties, new SmtpAuthenticator(this));
 
         mailSession.setDebug(debug);
 

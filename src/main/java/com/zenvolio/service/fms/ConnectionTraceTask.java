@@ -30,7 +30,7 @@ class ConnectionTraceTask extends TimerTask {
 			manager.dataFlag = false;
 			
 			if (!manager.suspended) {
-				manager.eventService.post(5, new TraceEvent(connected ? (short) 35 : (short) 36, null));
+				manager.eventService.postEvent(5, new TraceEvent(connected ? (short) 35 : (short) 36, null));
 			}
 		} else {
 			manager.dataFlag = true;

@@ -15,10 +15,10 @@ class ShutdownThread extends Thread {
 	 */
 	public void run() {
         if (manager.squarellUpdater != null) {
-            manager.squarellUpdater.update(manager.serialDevice);
+            manager.squarellUpdater.resetDevice(manager.serialDevice);
         }
         
-        manager.fmsDevice.shutdown();
+        manager.fmsDevice.setActive(false);
         manager.communicator.stop();
         if (manager.dataPublisher != null)
         	manager.dataPublisher.stop();

@@ -13,6 +13,6 @@ class StartupThread extends Thread {
 	 * Requires manager.squarellUpdater to be set.
 	 */
 	public void run() {
-		manager.squarellUpdater.update(manager.serialDevice);
+		manager.squarellUpdater.resetDevice(manager.serialDevice);
 	}
 }

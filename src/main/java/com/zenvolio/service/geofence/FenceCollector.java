@@ -1,6 +1,6 @@
 package com.zenvolio.service.geofence;
 
-import com.zenvolio.service.geofence.trove.TIntProcedure;
+import gnu.trove.procedure.TIntProcedure;
 import com.zenvolio.service.model.geofence.Geofence;
 import com.zenvolio.service.model.geofence.Point;
 

@@ -1,6 +1,6 @@
 package com.zenvolio.service.geofence;
 
-import com.zenvolio.service.geofence.trove.TIntProcedure;
+import gnu.trove.procedure.TIntProcedure;
 
 /**
  * Prints visited fence ids to standard output

@@ -57,7 +57,7 @@ import java.util.Map;
 public class MessagingService
   implements ServiceComponent, ConfigurationObserver, EventObserver
 {
-  static final Logger LOG = LogManager.getLogger("messaging.MessagingService");
+  static final Logger LOG = LogManager.createLogger("messaging.MessagingService");
 
   // persistent store identifiers
   private static final String INCOMING_KEY = "incoming";
@@ -1260,7 +1260,7 @@ public class MessagingService
       // only if the count really changed, pass it to the controller
       if (lastNotifiedCount != unreadCount)
       {
-        FWController.getInstance().updateServiceNotification("messaging", "" + unreadCount);
+        FWController.getInstance().setServiceExtraInfo("messaging", "" + unreadCount);
       }
 
       // remember the notified count
@@ -1295,7 +1295,7 @@ public class MessagingService
   {
     // clear last notified count
     lastNotifiedCount = -1;
-    FWController.getInstance().updateServiceNotification("messaging", null);
+    FWController.getInstance().setServiceExtraInfo("messaging", null);
     NotificationManager manager = (NotificationManager) context
         .getSystemService(Context.NOTIFICATION_SERVICE);
     manager.cancel(0);

@@ -176,7 +176,7 @@ public class NavigationStatusUpdater implements EventObserver, TimerListener {
 	private void pollNavigation() {
 		// Every early return leaves lastData untouched, so the next poll sees the same transition
 		// again.
-		if (!AndroidAdapterService.isGarminDevice()) return;
+		if (!AndroidAdapterService.onGarminDevice()) return;
 		if (!GarminProviderManager.getInstance().isBound()) return;
 		
 		NavigationProvider navProvider = NavigationProvider.getInstance();
@@ -317,7 +317,7 @@ public class NavigationStatusUpdater implements EventObserver, TimerListener {
 		
 		long arrivalTime = 0;
 		
-		if (AndroidAdapterService.isOptimusDevice()) {
+		if (AndroidAdapterService.onGarminFleet7x0Device()) {
 			NavigationProvider.RoutePoint destPoint = navProvider.getDestination();
 			if (destPoint != null) arrivalTime = destPoint.getETAMillis();
 		} else {
@@ -331,7 +331,7 @@ public class NavigationStatusUpdater implements EventObserver, TimerListener {
 		
 		long arrivalDistance = 0;
 		
-		if (AndroidAdapterService.isOptimusDevice()) {
+		if (AndroidAdapterService.onGarminFleet7x0Device()) {
 			NavigationProvider.RoutePoint destPoint = navProvider.getDestination();
 			if (destPoint != null) arrivalDistance = destPoint.getDistanceMeters();
 		} else {
@@ -346,7 +346,7 @@ public class NavigationStatusUpdater implements EventObserver, TimerListener {
 		
 		SemicirclePoint dest = null;
 		
-		if (AndroidAdapterService.isOptimusDevice()) {
+		if (AndroidAdapterService.onGarminFleet7x0Device()) {
 			NavigationProvider.RoutePoint destPoint = navProvider.getDestination();
 			if (destPoint != null) dest =  destPoint.getLocation();
 		} else {
@@ -526,7 +526,7 @@ public class NavigationStatusUpdater implements EventObserver, TimerListener {
 	 * Stops polling without restarting it; startPolling must be called again afterwards.
 	 */
 	public void cancelNavigation() {
-		if (!AndroidAdapterService.isGarminDevice()) return;
+		if (!AndroidAdapterService.onGarminDevice()) return;
 		if (!GarminProviderManager.getInstance().isBound()) return;
 		
 		NavigationProvider navProvider = NavigationProvider.getInstance();

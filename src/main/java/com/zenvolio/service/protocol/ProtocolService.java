@@ -320,7 +320,7 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
     public byte[] encodeRecord(short traceType, Map traceData, long eventTime, TraceEncoder traceEncoder) {
 
         // Select positioning location (current gps position or last known valid position)
-        final PositioningData gpsLocation = adapter.getPositioning().getCurrentData();
+        final PositioningData gpsLocation = adapter.getPositioning().getPositioningData();
         final Coordinate alpsLocation;
         // 0: current gps fix, 1: last known valid position
         int positionEncodingType = 0;
@@ -333,11 +333,11 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
             LOG2.debug("Retrieved valid position from Gps");
             alpsLocation = gpsLocation.getCoordinate();
         } else {
-            alpsLocation = adapter.getPositioning().getLastValidCoordinate();
+            alpsLocation = adapter.getPositioning().getCoordinate();
             if (alpsLocation != null) {
                 LOG2.debug("Retrieved last known valid position");
                 positionEncodingType = 1;
-                PositioningData information = adapter.getPositioning().getLastValidData();
+                PositioningData information = adapter.getPositioning().getLastPosition();
                 if (information != null) {
                     info = information;
                 }
@@ -380,11 +380,11 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
         }
 
         Map statParam = new HashMap();
-        boolean gpsPresent = adapter.getPositioning().isGpsPresent();
+        boolean gpsPresent = adapter.getPositioning().isEnabled();
         statParam.put("S", gpsPresent ? "1" : "0");
 
         if (gpsPresent) {
-            statParam.put("NOS", "" + adapter.getPositioning().getSatelliteCount());
+            statParam.put("NOS", "" + adapter.getPositioning().getPriority());
         }
 
         HashMap customTraceData = null;
@@ -403,17 +403,17 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
         }
 
         // The duration indicator is 3 when the fms mileage feature is enabled and 2 otherwise.
-        int durationIndicator = adapter.getAndroidAdapter().isFeatureEnabled("fms", "mileage") ? 3 : 2;
+        int durationIndicator = adapter.getAndroidAdapter().isFromSource("fms", "mileage") ? 3 : 2;
 
         return traceEncoder.encode(
                 (short) 1,
                 traceType,
                 alpsLocation,
-                adapter.getStatusMonitor().getSpeed(),
+                adapter.getStatusMonitor().getCount(),
                 info.getHeading(),
                 info.getHdop(),
                 durationIndicator,
-                adapter.getStatusMonitor().getDurations(),
+                adapter.getStatusMonitor().getSignal(),
                 (positionEncodingType == 0 && info.isPositionValid()) ||
 						info.getLastPositionTime() == -1 ? -1 : info.getLastPositionTime(),
                 this.validPositionTimeout,

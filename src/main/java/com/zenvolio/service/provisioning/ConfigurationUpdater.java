@@ -15,11 +15,11 @@ import com.zenvolio.service.thirdparty.ThirdPartyService;
 import com.zenvolio.service.util.android.AndroidUtil;
 import com.zenvolio.service.util.net.RemoteDeviceSocketFactory;
 
-import cz.msebera.android.httpclient.client.c.j;
-import cz.msebera.android.httpclient.conn.b.f;
-import cz.msebera.android.httpclient.impl.client.ak;
-import cz.msebera.android.httpclient.impl.client.m;
-import cz.msebera.android.httpclient.o;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.conn.scheme.Scheme;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.HttpEntity;
 
 import java.io.IOException;
 import java.io.InvalidClassException;
@@ -117,9 +117,9 @@ public class ConfigurationUpdater implements ConfigurationObserver, Runnable {
                     Thread.sleep(2000);
                 }
                 ObjectInputStream inputStream = null;
-                m httpClient = null;
+                CloseableHttpClient httpClient = null;
                 try {
-                    String requestUrl = updateUrl + "?device=" + deviceAdapter.getDeviceInfo().getId();
+                    String requestUrl = updateUrl + "?device=" + deviceAdapter.getDeviceInfo().getDeviceId();
                     boolean syncFromBeginning = forceConfigSync;
                     if (!syncFromBeginning) {
                     	Long lastSync = (Long) persistence.get(LAST_CONFIG_SYNC_KEY, false);
@@ -130,23 +130,23 @@ public class ConfigurationUpdater implements ConfigurationObserver, Runnable {
                     	LOG.debug("Force full configuration update because of " + PARAM_FORCE_CONFIG_SYNC + "=true");
                     }
                     LOG.debug("Request = " + requestUrl);
-                    j httpGet = new j(requestUrl);
+                    HttpGet httpGet = new HttpGet(requestUrl);
 
-                    httpClient = ak.a().k();
+                    httpClient = HttpClientBuilder.create().build();
 
                     // outside the default network the request's scheme is registered with the custom socket factory
                     if (!FWController.getInstance().usesDefaultNetwork()) {
                         RemoteDeviceSocketFactory socketFactory = new RemoteDeviceSocketFactory();
                         URL url = new URL(requestUrl);
                         
-                        f scheme = new f(
+                        Scheme scheme = new Scheme(
                                 url.getProtocol(),
                                 (url.getPort() != -1) ? url.getPort() : 80,
                                 socketFactory);
-                        httpClient.b().a().a(scheme);
-                        httpGet.a("Connection", "close");
+                        httpClient.getConnectionManager().getSchemeRegistry().register(scheme);
+                        httpGet.addHeader("Connection", "close");
                     }
-                    o httpEntity = httpClient.b(httpGet).b();
+                    HttpEntity httpEntity = httpClient.execute(httpGet).getEntity();
                     if (httpEntity != null) {
                         inputStream = new ObjectInputStream(httpEntity.getContent()) {
                             @Override
@@ -320,13 +320,13 @@ public class ConfigurationUpdater implements ConfigurationObserver, Runnable {
 
     private void handleDiagnosticsSend(int diagnosticsSendResult) {
         if (diagnosticsSendResult == ACTION_RESTART_APP) {
-            diagnostics.getDiagnosticsState().trigger();
+            diagnostics.getDiagnosticsState().start();
         }
     }
 
     private void handleDiagnosticsCollect(int diagnosticsCollectResult) {
         if (diagnosticsCollectResult == ACTION_RESTART_APP) {
-            diagnostics.getCanbusData().trigger();
+            diagnostics.getCanbusData().refresh();
         }
     }
 

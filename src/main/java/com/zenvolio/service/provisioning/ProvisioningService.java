@@ -11,13 +11,27 @@ import com.zenvolio.service.diagnostics.DiagnosticsService;
 import com.zenvolio.service.event.Event;
 import com.zenvolio.service.event.EventObserver;
 import com.zenvolio.service.event.EventService;
+import com.zenvolio.service.log.LogManager;
+import com.zenvolio.service.log.Logger;
 import com.zenvolio.service.persist.PersistenceStore;
 import com.zenvolio.service.provisioning.list.ConfigurationListUpdater;
+import com.zenvolio.service.provisioning.model.DeviceException;
 import com.zenvolio.service.remote.RemoteService;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Map;
 
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+
 public class ProvisioningService implements ConfigurationObserver, EventObserver, ServiceComponent {
+    private static final Logger LOG = LogManager.createLogger("provisioning.ProvisioningService");
+    private static final String PARAM_DEVICE_EXCEPTION_URL = "paramDeviceExceptionURL";
+
     private PersistenceStore persistence;
     private DeviceAdapter deviceAdapter;
     private ConfigurationService configManager;
@@ -133,6 +147,52 @@ public class ProvisioningService implements ConfigurationObserver, EventObserver
     public void updateEntry(String prop, int value) {
         if (provisioningList != null) {
             provisioningList.setListVersion(prop, value, true);
+        }
+    }
+
+    /**
+     * Reports an unresolved device event of a service to the server.
+     */
+    public boolean logEvent(String service, String exception, long timestamp) {
+        return logEvent(service, exception, null, timestamp, false);
+    }
+
+    /**
+     * Posts the event as a DeviceException record (device id, then the record, serialized) to
+     * paramDeviceExceptionURL. Returns true only when the server answered 200.
+     */
+    public boolean logEvent(String service, String exception, String metadata, long timestamp, boolean resolved) {
+        String url = configuration != null ? (String) configuration.get(PARAM_DEVICE_EXCEPTION_URL) : null;
+        if (url == null || url.trim().isEmpty() || deviceAdapter == null) {
+            LOG.warn("Device event " + service + "/" + exception + " not sent, no server configured");
+            return false;
+        }
+        DeviceException record = new DeviceException(service, exception, metadata, timestamp, resolved);
+        CloseableHttpClient client = null;
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bos);
+            out.writeUTF(deviceAdapter.getDeviceInfo().getDeviceId());
+            out.writeObject(record);
+            out.flush();
+            HttpPost post = new HttpPost(url.trim());
+            post.setEntity(new ByteArrayEntity(bos.toByteArray()));
+            client = HttpClientBuilder.create().build();
+            HttpResponse response = client.execute(post);
+            int status = response.getStatusLine() != null ? response.getStatusLine().getStatusCode() : -1;
+            LOG.debug("Device event " + service + "/" + exception + " sent, response = " + status);
+            return status == 200;
+        } catch (Exception e) {
+            LOG.error("Failed sending device event " + service + "/" + exception, e);
+            return false;
+        } finally {
+            if (client != null) {
+                try {
+                    client.close();
+                } catch (Exception e) {
+                    // the result is already known
+                }
+            }
         }
     }
 

@@ -29,10 +29,10 @@ import com.zenvolio.service.util.io.FileUtil;
 import com.zenvolio.service.util.net.HttpUtil;
 import com.zenvolio.service.util.net.RemoteDeviceSocketFactory;
 
-import cz.msebera.android.httpclient.client.c.j;
-import cz.msebera.android.httpclient.impl.client.ak;
-import cz.msebera.android.httpclient.impl.client.m;
-import cz.msebera.android.httpclient.o;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.HttpEntity;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -210,19 +210,19 @@ public class SoftwareUpdater implements ConfigurationObserver, EventObserver, Ru
       while (true) {
          try {
             // check for data connection and roaming
-            if (!connState.isDataConnectionAvailable()) {
+            if (!connState.isConnected()) {
                logger.debug("Data connection is not available");
                // sleep for 5 minutes before checking for data connection
                Thread.sleep(300000);
                continue;
             } else if (!updateWhileRoaming && roaming) {
                logger.debug("Skipping software update check to server because of roaming.");
-               updateListener.start4();
+               updateListener.startUpdateThread();
                break;
             }
 
             DataInputStream dataIn = null;
-            m httpClient = null;
+            CloseableHttpClient httpClient = null;
             try {
                // build url with device id and current software version
                String url = updateUrl + "?device=" + adapters.getDeviceInfo().getDeviceId() + 
@@ -238,8 +238,8 @@ public class SoftwareUpdater implements ConfigurationObserver, EventObserver, Ru
                   url += "&force=true";
                }
                logger.debug("Request = " + url);
-               j get = new j(url);
-               httpClient = ak.a().k();
+               HttpGet get = new HttpGet(url);
+               httpClient = HttpClientBuilder.create().build();
 
                // Unless the default socket factory is used, register a custom one for the request's scheme and port
                if (!controller.usesDefaultSocketFactory()) {
@@ -247,15 +247,15 @@ public class SoftwareUpdater implements ConfigurationObserver, EventObserver, Ru
                   URL parsedUrl = new URL(url);
                   String protocol = parsedUrl.getProtocol();
                   int port = parsedUrl.getPort() != -1 ? parsedUrl.getPort() : 80;
-                  cz.msebera.android.httpclient.conn.b.f scheme = new cz.msebera.android.httpclient.conn.b.f(protocol, port, socketFactory);
-                  httpClient.b().a().a(scheme);
+                  cz.msebera.android.httpclient.conn.scheme.Scheme scheme = new cz.msebera.android.httpclient.conn.scheme.Scheme(protocol, port, socketFactory);
+                  httpClient.getConnectionManager().getSchemeRegistry().register(scheme);
 
                   // Set the connection to be closed after the request
-                  get.a("Connection", "close");
+                  get.addHeader("Connection", "close");
                }
 
                // fire the request and fail if no entity was returned
-               o response = httpClient.b(get).b();
+               HttpEntity response = httpClient.execute(get).getEntity();
                if (response != null) {
                   InputStream stream = response.getContent();
                   dataIn = new DataInputStream(stream);
@@ -381,7 +381,7 @@ public class SoftwareUpdater implements ConfigurationObserver, EventObserver, Ru
                   // notify the event bus that the software is up to date
                   eventBus.postEvent(16, new ProvisioningEvent((short) 0));
 
-                  updateListener.start4();
+                  updateListener.startUpdateThread();
 
                   // without a check interval the update thread ends here
                   if(this.checkInterval != 0)

@@ -22,12 +22,12 @@ import com.zenvolio.service.remote.RemoteService;
 import com.zenvolio.service.util.android.AndroidVersion;
 import com.zenvolio.service.util.net.RemoteDeviceSocketFactory;
 
-import cz.msebera.android.httpclient.client.c.n;
-import cz.msebera.android.httpclient.conn.b.f;
-import cz.msebera.android.httpclient.entity.d;
-import cz.msebera.android.httpclient.impl.client.ak;
-import cz.msebera.android.httpclient.impl.client.m;
-import cz.msebera.android.httpclient.w;
+import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.conn.scheme.Scheme;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.HttpResponse;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -86,7 +86,7 @@ public class VersionUpdater {
 
 		currentVersions = collectVersions();
 
-		m httpClient = null;
+		CloseableHttpClient httpClient = null;
 		ByteArrayOutputStream baos = null;
 		try {
 			baos = new ByteArrayOutputStream();
@@ -95,10 +95,10 @@ public class VersionUpdater {
 			oos.writeObject(currentVersions);
 			oos.flush();
 
-			n httpUploadPut = new n(updateUrl);
-			final d stringEntity = new d(baos.toByteArray());
-			httpUploadPut.a(stringEntity);
-			httpClient = ak.a().k();
+			HttpPut httpUploadPut = new HttpPut(updateUrl);
+			final ByteArrayEntity stringEntity = new ByteArrayEntity(baos.toByteArray());
+			httpUploadPut.setEntity(stringEntity);
+			httpClient = HttpClientBuilder.create().build();
 
 			int status = NOT_FOUND;
 
@@ -106,17 +106,17 @@ public class VersionUpdater {
 				RemoteDeviceSocketFactory factory = new RemoteDeviceSocketFactory();
 				final URL httpUrl = new URL(updateUrl);
 
-				final f socketfactory = new f(httpUrl.getProtocol(),
+				final Scheme socketfactory = new Scheme(httpUrl.getProtocol(),
 						httpUrl.getPort() != -1 ? httpUrl.getPort() : 80, factory);
 
-				httpClient.b().a().a(socketfactory);
-				httpUploadPut.a("Connection", "close");
+				httpClient.getConnectionManager().getSchemeRegistry().register(socketfactory);
+				httpUploadPut.addHeader("Connection", "close");
 			}
 
-			final w response = httpClient.b(httpUploadPut);
+			final HttpResponse response = httpClient.execute(httpUploadPut);
 
-			if (response.a() != null) {
-				status = response.a().getStatusCode();
+			if (response.getStatusLine() != null) {
+				status = response.getStatusLine().getStatusCode();
 			}
 
 			if (status == 200) {
@@ -176,9 +176,9 @@ public class VersionUpdater {
 		putVersionEntry(platform, "Android", "version_release", Build.VERSION.RELEASE);
 		putVersionEntry(platform, "Android", "version_codename", Build.VERSION.CODENAME);
 
-		if (AndroidAdapterService.isGarminDevice()) {
-			putVersionEntry(platform, "Android", "version_incremental", AndroidAdapterService.getSystemVersion());
-			if (AndroidAdapterService.isOptimusDevice()) {
+		if (AndroidAdapterService.onGarminDevice()) {
+			putVersionEntry(platform, "Android", "version_incremental", AndroidAdapterService.getGarminSoftwareVersion());
+			if (AndroidAdapterService.onGarminFleet7x0Device()) {
 				putVersionEntry(platform, "Hardware", "revision", AndroidAdapterService.getSystemProperty("ro.revision"));
 			}
 		} else {
@@ -206,12 +206,12 @@ public class VersionUpdater {
 		putVersionEntry(platform, "Software", "kernel", readKernelVersion());
 
 		if (!controller.isRemoteClient()) {
-			if(remoteService.isActive()) {
+			if(remoteService.isWifiActive()) {
 
 				String wifiType;
-				if (remoteService.isAccessPointMode()){
+				if (remoteService.isAccessPointEnabled()){
 					wifiType = controller.getResources().getString(R.string.diagnosticsSystemWifiAccessPoint);
-				} else if (remoteService.isWifiDirectMode()){
+				} else if (remoteService.isWifiDirectEnabled()){
 					wifiType = controller.getResources().getString(R.string.diagnosticsSystemWifiDirect);
 				} else {
 					wifiType = controller.getResources().getString(R.string.UNKNOWN);
@@ -223,11 +223,11 @@ public class VersionUpdater {
 		}
 
 		// Garmin Fleet API information
-		if (AndroidAdapterService.isGarminDevice() && GarminProviderManager.getInstance().isBound()) {
+		if (AndroidAdapterService.onGarminDevice() && GarminProviderManager.getInstance().isBound()) {
 
 			// Obtain information about installed maps via the Fleet API
 			int mfdMapCount = 1;
-			if (AndroidAdapterService.isAtLeastVersion(4.9f)) {
+			if (AndroidAdapterService.onGarminDeviceWithAtLeastVersion(4.9f)) {
 				try {
 					List<MapInfo> maps = NavigationProvider.getInstance().getInstalledMaps();
 					if (maps != null) {
@@ -242,7 +242,7 @@ public class VersionUpdater {
 				}
 			}
 
-			if (AndroidAdapterService.isOptimusDevice()) {
+			if (AndroidAdapterService.onGarminFleet7x0Device()) {
 				// Fleet API version is hard-coded
 				putVersionEntry(platform, "Garmin", "fleet_api_version_code", "26");
 				putVersionEntry(platform, "Garmin", "fleet_api_version_name", "2.06");

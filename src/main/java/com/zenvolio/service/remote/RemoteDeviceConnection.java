@@ -127,7 +127,7 @@ public class RemoteDeviceConnection implements TimerListener, Runnable
 					LOG.debug("Connected");
 										
 					// send the device information to the remote host
-					os.writeUTF(adapterManager.getDeviceInfo().serialize());
+					os.writeUTF(adapterManager.getDeviceInfo().getDeviceName());
 					os.flush();
 					
 					// read remote device information

@@ -251,7 +251,7 @@ public class RemoteService extends BoundService implements ConfigurationObserver
 	
 	public String getSsid() {
 		if (isAccessPointEnabled()) {
-			return adapter.getDeviceInfo().getName();
+			return adapter.getDeviceInfo().getDeviceName();
 		} else if (isWifiDirectEnabled()) {
 			return wifiDirectSsid;
 		}
@@ -347,7 +347,7 @@ public class RemoteService extends BoundService implements ConfigurationObserver
 			// create new WiFi configuration
 			WifiConfiguration wifiConfiguration = new WifiConfiguration();
 			// set the AccessPoint SSID
-			wifiConfiguration.SSID = adapter.getDeviceInfo().getName();
+			wifiConfiguration.SSID = adapter.getDeviceInfo().getDeviceName();
 			// set the AccessPoint preshared key
 			wifiConfiguration.preSharedKey = accessPointPassword;
 			wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);

@@ -21,7 +21,7 @@ class WifiDirectGroupListener implements DirectShareListener
 		service.wifiDirectPassword = password;
 		
 		RemoteService.LOG3.debug("WiFi Direct group created => ssid: " + ssid + " ; pwd: ***");
-		service.persistence.store("wd_ssid", ssid, false);
-		service.persistence.store("wd_pwd", password, false);
+		service.persistence.put("wd_ssid", ssid, false);
+		service.persistence.put("wd_pwd", password, false);
 	}
 }

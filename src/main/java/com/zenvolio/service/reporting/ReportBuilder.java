@@ -449,7 +449,7 @@ public class ReportBuilder {
 	 * Fetched from FWController on first use and then reused.
 	 */
 	private static CaptureController getCaptureService() {
-		return captureService != null ? captureService : (captureService = FWController.getInstance().getCaptureController());
+		return captureService != null ? captureService : (captureService = FWController.getInstance().getCaptureService());
 	}
 	
 	/**

@@ -584,7 +584,7 @@ public class ReportingController implements ConfigurationObserver, EventObserver
 		}
 	}
 	
-	private Object parseAnswer(Question q, String value){
+	public Object parseAnswer(Question q, String value){
 		int selectionModel = q.getSelectionModel();
 		if(selectionModel == 2 || selectionModel == 3){
 			if(value != null){

@@ -147,9 +147,9 @@ public class TaskManagerService implements ConfigurationObserver, TaskManagerCom
         integrationManager = new TransFollowManager(dataManager, configurationManager);
 
         // With an unknown power state and no running activity, close the running entities
-        if (adapterManager.getDeviceInfo().getPowerState() == -1) {
+        if (adapterManager.getDeviceInfo().getShutdownReason() == -1) {
             if (activityManager.getCurrentActivity() == null || "ACTUN".equals(activityManager.getCurrentActivity().getActivityId())) {
-                long departureTime = adapterManager.getDeviceInfo().getPowerStateTime();
+                long departureTime = adapterManager.getDeviceInfo().getShutdownTime();
                 if (departureTime == -1) {
                     // No time known yet => use the current time
                     departureTime = Clock.now();

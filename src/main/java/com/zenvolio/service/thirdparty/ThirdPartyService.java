@@ -34,10 +34,10 @@ import com.zenvolio.service.util.properties.PropertyQueries;
 import com.zenvolio.service.util.timer.ManagedTimer;
 import com.zenvolio.service.util.timer.TimerListener;
 
-import cz.msebera.android.httpclient.client.c.j;
-import cz.msebera.android.httpclient.impl.client.ak;
-import cz.msebera.android.httpclient.impl.client.m;
-import cz.msebera.android.httpclient.o;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -398,7 +398,7 @@ public class ThirdPartyService implements ConfigurationObserver, EventObserver, 
 
         while(true) {
             DataInputStream dis = null;
-            m client = null;
+            CloseableHttpClient client = null;
 
             try {
                 if (connectionState != null && !connectionState.isConnected())
@@ -415,20 +415,20 @@ public class ThirdPartyService implements ConfigurationObserver, EventObserver, 
 
                 LOG.debug("Loading third party data from remote server : " + url);
 
-                j get = new j(url);
+                HttpGet get = new HttpGet(url);
                 LOG.debug("Creating request in client");
-                client = ak.a().k();
+                client = HttpClientBuilder.create().build();
 
                 if (!FWController.getInstance().hasDirectNetwork()) {
                     RemoteDeviceSocketFactory socketFactory = new RemoteDeviceSocketFactory();
                     URL urlObj = new URL(url);
 
-                    cz.msebera.android.httpclient.conn.b.f socket =
-                            new cz.msebera.android.httpclient.conn.b.f(urlObj.getProtocol(), urlObj.getPort() != -1 ? urlObj.getPort() : 80, socketFactory);
-                    client.b().a().a(socket);
-                    get.a("Connection", "close");
+                    cz.msebera.android.httpclient.conn.scheme.Scheme socket =
+                            new cz.msebera.android.httpclient.conn.scheme.Scheme(urlObj.getProtocol(), urlObj.getPort() != -1 ? urlObj.getPort() : 80, socketFactory);
+                    client.getConnectionManager().getSchemeRegistry().register(socket);
+                    get.addHeader("Connection", "close");
                 }
-                o entity = client.b(get).b();
+                HttpEntity entity = client.execute(get).getEntity();
 
                 if (entity != null) {
                     dis = new DataInputStream(entity.getContent());

@@ -217,7 +217,7 @@ public class TracingService extends BoundService implements ServiceRegistry, Con
 		case 8:
 			StandbyEvent standbyEvent = (StandbyEvent) event;
 			// Power reported off also counts as standby. A null power state counts as powered.
-			this.standby = (standbyEvent.isStandby() || (this.adapter.getPowerState() != null && !this.adapter.getPowerState().isPowerOn()));
+			this.standby = (standbyEvent.isStandby() || (this.adapter.getPowerState() != null && !this.adapter.getPowerState().isConnected()));
 			LOG.debug("Standby event : standby = " + this.standby);
 
 			break;

@@ -2,9 +2,9 @@ package io.gallero.common.util;
 
 import io.gallero.sdk.util.log.Logger;
 
-import v9.k_2;
+import androidx.annotation.NonNull;
 
-import z8.n_2;
+import kotlin.jvm.JvmStatic;
 
 /**
  * Holder for the single INSTANCE; the private constructor keeps any other instance from being
@@ -12,12 +12,12 @@ import z8.n_2;
  */
 public final class NativeLogger {
 
-    @k_2
+    @NonNull
     public static final NativeLogger INSTANCE = new NativeLogger();
 
     private NativeLogger() {
     }
 
-    @n_2
-    public static final native void setNativeLogger(@k_2 Logger logger);
+    @JvmStatic
+    public static final native void setNativeLogger(@NonNull Logger logger);
 }

@@ -3,7 +3,7 @@ package io.gallero.pdf.model
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutils.toMap
+import json.toMap
 import org.json.JSONObject
 
 /**

@@ -29,7 +29,7 @@ class BarcodeAutoSnappingController(
     private val captureInterval = AtomicLong(DEFAULT_CAPTURE_INTERVAL_MS)
     private var lastCapture: Long = 0
 
-    private val logger = LoggerProvider.getLogger()
+    private val logger = LoggerProvider.logger
 
     /**
      * Creates the controller and registers its result handler at [frameHandler].

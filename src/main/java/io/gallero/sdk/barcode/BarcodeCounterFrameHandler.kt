@@ -35,7 +35,7 @@ open class BarcodeCounterFrameHandler(
      */
     internal val sapManager: SapManager = SapManagerProvider.get()
 
-    private val logger = LoggerProvider.getLogger()
+    private val logger = LoggerProvider.logger
 
     abstract class BarcodeCounterResultHandler : ResultHandler
 

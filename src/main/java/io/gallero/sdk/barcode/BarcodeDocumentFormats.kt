@@ -5,7 +5,7 @@ import io.gallero.sdk.common.ToJsonConfiguration
 import kotlinx.parcelize.Parcelize
 import org.json.JSONException
 import org.json.JSONObject
-import converters.JsonMapConverter
+import json.JsonMapConverter
 
 /**
  * Holds no fields, so every instance is equal in content; the map and JSON constructors read

@@ -3,11 +3,12 @@ package io.gallero.sdk.barcode
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import n6.JsonMapConverter
-import o9.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONObject
-import v9.NonNull
-import z8.DefaultFactory
+import androidx.annotation.NonNull
+import factory.DefaultFactory
+import json.JsonObjectFactory
 
 /**
  * Australia Post barcode-specific scanner configurations.
@@ -41,7 +42,7 @@ public data class BarcodeFormatAustraliaPostConfiguration constructor(
      * fromJson.
      */
     override fun toJson(configuration: ToJsonConfiguration): JSONObject {
-        val result = JsonConfigHelper.create(configuration, "config", "_type", "BarcodeFormatAustraliaPostConfiguration")
+        val result = JsonObjectFactory.create(configuration, "config", "_type", "BarcodeFormatAustraliaPostConfiguration")
         result.put("regexFilter", regexFilter)
         result.put("minimumSizeScore", minimumSizeScore)
         result.put("addAdditionalQuietZone", addAdditionalQuietZone)

@@ -7,12 +7,13 @@ import io.gallero.sdk.common.ToJsonConfiguration
 
 import json.JsonMapConverter
 
-import model.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONException
 import org.json.JSONObject
 
 import factory.DefaultFactory
+import json.JsonObjectFactory
 
 @ApiModel
 data class BarcodeFormatCodabarConfiguration(
@@ -64,7 +65,7 @@ data class BarcodeFormatCodabarConfiguration(
 
    @Throws(JSONException::class)
    override fun toJson(configuration: ToJsonConfiguration): JSONObject {
-      val json = JsonConfigHelper.createJsonObject(
+      val json = JsonObjectFactory.create(
          configuration,
          "config",
          "_type",

@@ -4,6 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import io.gallero.sdk.common.ToJsonConfiguration
+import annotations.ApiModel
+import json.JsonMapConverter
 
 import org.json.JSONObject
 
@@ -42,7 +44,7 @@ data class BarcodeFormatCode128Configuration(
             maximumTextLength = (source.getOrDefault("maximumTextLength", 0) as Number).toInt()
     )
 
-    constructor(json: JSONObject) : this(JsonMapConverter.convertFromJson(json))
+    constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     /**
      * Keys mirror those read by the Map constructor, so the output can be passed back through the

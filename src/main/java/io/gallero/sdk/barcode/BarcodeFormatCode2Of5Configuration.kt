@@ -3,10 +3,11 @@ package io.gallero.sdk.barcode
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import converter.JsonMapConverter
-import model.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONException
 import org.json.JSONObject
+import json.JsonObjectFactory
 
 /**
  * This object holds properties for configuring and constraining detection of Code 2 of 5 barcodes.
@@ -104,7 +105,7 @@ data class BarcodeFormatCode2Of5Configuration(
      */
     @Throws(JSONException::class)
     constructor(json: JSONObject) : this(
-            JsonMapConverter.convertValue(json)
+            JsonMapConverter.toMap(json)
     )
 
     /**
@@ -143,7 +144,7 @@ data class BarcodeFormatCode2Of5Configuration(
 
     @Throws(JSONException::class)
     override fun toJson(config: ToJsonConfiguration): JSONObject {
-        val json = JsonConfigHelper.createJsonHeaderObj(config, "config", "_type", "BarcodeFormatCode2Of5Configuration")
+        val json = JsonObjectFactory.create(config, "config", "_type", "BarcodeFormatCode2Of5Configuration")
         // These keys must match the names the map constructor reads. A renamed key there silently
         // falls back to its default instead of failing.
         json.put("regexFilter", this.regexFilter)

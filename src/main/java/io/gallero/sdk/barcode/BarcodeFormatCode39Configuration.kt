@@ -10,6 +10,7 @@ import json.JsonMapConverter
 import annotations.ApiModel
 
 import org.json.JSONObject
+import json.JsonObjectFactory
 
 @ApiModel
 /**
@@ -151,7 +152,7 @@ data class BarcodeFormatCode39Configuration(
      * back into the JSON constructor.
      */
     override fun toJson(config: ToJsonConfiguration): JSONObject {
-        val json = JsonConfigHelper.createJson(config, "config", "_type", "BarcodeFormatCode39Configuration")
+        val json = JsonObjectFactory.create(config, "config", "_type", "BarcodeFormatCode39Configuration")
         json.put("regexFilter", this.regexFilter)
         json.put("minimumSizeScore", this.minimumSizeScore)
         json.put("addAdditionalQuietZone", this.addAdditionalQuietZone)

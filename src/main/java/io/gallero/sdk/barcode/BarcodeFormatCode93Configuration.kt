@@ -3,7 +3,7 @@ package io.gallero.sdk.barcode
 import android.os.Parcel
 import android.os.Parcelable
 import annotations.ApiModel
-import converters.toMap
+import json.toMap
 import io.gallero.sdk.common.ToJsonConfiguration
 import org.json.JSONObject
 

@@ -3,7 +3,7 @@ package io.gallero.sdk.barcode
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutils.toMap
+import json.toMap
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -228,7 +228,7 @@ public data class BarcodeFormatCommonConfiguration(
          * Returns a new instance on each call, so callers may change it freely.
          */
         @JvmStatic
-        fun default_(): BarcodeFormatCommonConfiguration {
+        fun default(): BarcodeFormatCommonConfiguration {
             return BarcodeFormatCommonConfiguration()
         }
     }

@@ -3,11 +3,12 @@ package io.gallero.sdk.barcode
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import o9.ApiModel
+import annotations.ApiModel
 import org.json.JSONArray
 import org.json.JSONObject
-import z8.DefaultFactory
-import n6.toMap
+import factory.DefaultFactory
+import json.toMap
+import json.JsonObjectFactory
 
 @ApiModel
 data class BarcodeFormatCommonFourStateConfiguration(
@@ -109,7 +110,7 @@ data class BarcodeFormatCommonFourStateConfiguration(
     )
 
     override fun toJson(config: ToJsonConfiguration) =
-            JsonConfigHelper.createTypedJson(config, "config", "_type", "BarcodeFormatCommonFourStateConfiguration")
+            JsonObjectFactory.create(config, "config", "_type", "BarcodeFormatCommonFourStateConfiguration")
                     .also { json ->
                         json.put("regexFilter", regexFilter)
                         json.put("minimumSizeScore", minimumSizeScore)

@@ -3,8 +3,8 @@ package io.gallero.sdk.barcode
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonmapping.toMap
-import apimodel.ApiModel
+import json.toMap
+import annotations.ApiModel
 import org.json.JSONArray
 import org.json.JSONObject
 import factory.DefaultFactory

@@ -8,6 +8,7 @@ import json.JsonMapConverter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import json.JsonObjectFactory
 
 @ApiModel
 data class BarcodeFormatCommonTwoDConfiguration(
@@ -103,7 +104,7 @@ data class BarcodeFormatCommonTwoDConfiguration(
     override fun toJson(config: ToJsonConfiguration): JSONObject {
         // Enums are written with toJson here. The map constructor reads them back with fromJson,
         // not by constant name as the parcel does.
-        return JsonConfigHelper.createTypedJson(config, "config", "_type", _type).apply {
+        return JsonObjectFactory.create(config, "config", "_type", _type).apply {
             put("regexFilter", regexFilter)
             put("minimumSizeScore", minimumSizeScore)
             put("addAdditionalQuietZone", addAdditionalQuietZone)

@@ -7,9 +7,9 @@ import io.gallero.sdk.common.ToJsonConfiguration
 import org.json.JSONException
 import org.json.JSONObject
 
-import v9.NonNull
+import androidx.annotation.NonNull
 
-import z8.DefaultFactory
+import factory.DefaultFactory
 
 /**
  * Base class of all barcode format-specific configuration classes.
@@ -32,7 +32,7 @@ sealed class BarcodeFormatConfigurationBase: Parcelable {
 
     @NonNull
     @Throws(JSONException::class)
-    abstract fun toJson(@NonNull configuration: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject
+    abstract fun toJson(@NonNull configuration: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject
 
     companion object {
         /**

@@ -3,10 +3,10 @@ package io.gallero.sdk.barcode
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import n6.toMap
-import o9.ApiModel
+import json.toMap
+import annotations.ApiModel
 import org.json.JSONObject
-import z8.DefaultFactory
+import factory.DefaultFactory
 
 @ApiModel
 data class BarcodeFormatDataBarConfiguration(
@@ -89,11 +89,11 @@ data class BarcodeFormatDataBarConfiguration(
         @JvmField
         val CREATOR = object : Parcelable.Creator<BarcodeFormatDataBarConfiguration> {
             override fun createFromParcel(parcel: Parcel) = BarcodeFormatDataBarConfiguration(
-                    regexFilter = parcel.readString(),
+                    regexFilter = parcel.readString()!!,
                     minimumSizeScore = parcel.readDouble(),
                     addAdditionalQuietZone = parcel.readInt() != 0,
                     minimum1DQuietZoneSize = parcel.readInt(),
-                    gs1Handling = Gs1Handling.valueOf(parcel.readString())
+                    gs1Handling = Gs1Handling.valueOf(parcel.readString()!!)
             )
 
             override fun newArray(size: Int) = arrayOfNulls<BarcodeFormatDataBarConfiguration>(size)

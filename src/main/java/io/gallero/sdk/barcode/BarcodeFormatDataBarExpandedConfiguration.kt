@@ -3,10 +3,10 @@ package io.gallero.sdk.barcode
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import n6.toMap
-import o9.ApiModel
+import json.toMap
+import annotations.ApiModel
 import org.json.JSONObject
-import z8.DefaultFactory
+import factory.DefaultFactory
 
 /**
  * Represents all settings for a DataBar Expanded code that can be adjusted
@@ -94,11 +94,11 @@ data class BarcodeFormatDataBarExpandedConfiguration(
         val CREATOR = object : Parcelable.Creator<BarcodeFormatDataBarExpandedConfiguration> {
             // Any nonzero int reads as true, matching the 1 or 0 written above.
             override fun createFromParcel(parcel: Parcel) = BarcodeFormatDataBarExpandedConfiguration(
-                    regexFilter = parcel.readString(),
+                    regexFilter = parcel.readString()!!,
                     minimumSizeScore = parcel.readDouble(),
                     addAdditionalQuietZone = parcel.readInt() != 0,
                     minimum1DQuietZoneSize = parcel.readInt(),
-                    gs1Handling = Gs1Handling.valueOf(parcel.readString())
+                    gs1Handling = Gs1Handling.valueOf(parcel.readString()!!)
             )
 
             override fun newArray(size: Int) = arrayOfNulls<BarcodeFormatDataBarExpandedConfiguration>(size)

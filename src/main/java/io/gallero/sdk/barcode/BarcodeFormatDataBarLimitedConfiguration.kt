@@ -2,11 +2,12 @@ package io.gallero.sdk.barcode
 
 import android.os.Parcel
 import android.os.Parcelable
-import annotation.ApiModel
+import annotations.ApiModel
 import io.gallero.sdk.common.ToJsonConfiguration
 import org.json.JSONException
 import org.json.JSONObject
-import util.JsonMapConverter
+import json.JsonMapConverter
+import json.JsonObjectFactory
 
 @ApiModel
 data class BarcodeFormatDataBarLimitedConfiguration(
@@ -50,7 +51,7 @@ data class BarcodeFormatDataBarLimitedConfiguration(
         @Throws(JSONException::class)
         override fun toJson(configuration: ToJsonConfiguration): JSONObject {
                 // These keys match the ones the map constructor reads back.
-                val json = JsonConfigHelper.create(configuration, "config", "_type", "BarcodeFormatDataBarLimitedConfiguration")
+                val json = JsonObjectFactory.create(configuration, "config", "_type", "BarcodeFormatDataBarLimitedConfiguration")
 
                 json.put("regexFilter", regexFilter)
                 json.put("minimumSizeScore", minimumSizeScore)
@@ -82,7 +83,7 @@ data class BarcodeFormatDataBarLimitedConfiguration(
 		 * The boolean travels as an int, so any nonzero value reads back as true. gs1Handling is
 		 * restored by enum constant name, and valueOf throws if the name is unknown.
 		 */
-		override fun createFromParcel(parcel: Parcel): BarcodeFormatDataBarLimitedConfiguration = BarcodeFormatDataBarLimitedConfiguration(regexFilter = parcel.readString(), minimumSizeScore = parcel.readDouble(), addAdditionalQuietZone = parcel.readInt() != 0, minimum1DQuietZoneSize = parcel.readInt(), gs1Handling = Gs1Handling.valueOf(parcel.readString()))
+		override fun createFromParcel(parcel: Parcel): BarcodeFormatDataBarLimitedConfiguration = BarcodeFormatDataBarLimitedConfiguration(regexFilter = parcel.readString()!!, minimumSizeScore = parcel.readDouble(), addAdditionalQuietZone = parcel.readInt() != 0, minimum1DQuietZoneSize = parcel.readInt(), gs1Handling = Gs1Handling.valueOf(parcel.readString()!!))
 
 		override fun newArray(size: Int): Array<BarcodeFormatDataBarLimitedConfiguration?> = arrayOfNulls(size)
 	}

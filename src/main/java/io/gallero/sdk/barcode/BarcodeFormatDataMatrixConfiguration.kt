@@ -2,11 +2,12 @@ package io.gallero.sdk.barcode
 
 import android.os.Parcel
 import android.os.Parcelable
-import annotation.ApiModel
+import annotations.ApiModel
 import io.gallero.sdk.common.ToJsonConfiguration
 import org.json.JSONException
 import org.json.JSONObject
-import util.JsonMapConverter
+import json.JsonMapConverter
+import json.JsonObjectFactory
 
 @ApiModel
 data class BarcodeFormatDataMatrixConfiguration(
@@ -45,7 +46,7 @@ data class BarcodeFormatDataMatrixConfiguration(
 
         @Throws(JSONException::class)
         override fun toJson(configuration: ToJsonConfiguration): JSONObject {
-                val json = JsonConfigHelper.create(configuration, "config", "_type", "BarcodeFormatDataMatrixConfiguration")
+                val json = JsonObjectFactory.create(configuration, "config", "_type", "BarcodeFormatDataMatrixConfiguration")
 
                 json.put("regexFilter", regexFilter)
                 json.put("minimumSizeScore", minimumSizeScore)
@@ -78,7 +79,7 @@ data class BarcodeFormatDataMatrixConfiguration(
 		 * The boolean travels as an int, so any nonzero value reads back as true. gs1Handling is
 		 * restored by enum constant name, and valueOf throws on an unknown name.
 		 */
-		override fun createFromParcel(parcel: Parcel): BarcodeFormatDataMatrixConfiguration = BarcodeFormatDataMatrixConfiguration(regexFilter = parcel.readString(), minimumSizeScore = parcel.readDouble(), addAdditionalQuietZone = parcel.readInt() != 0, gs1Handling = Gs1Handling.valueOf(parcel.readString()))
+		override fun createFromParcel(parcel: Parcel): BarcodeFormatDataMatrixConfiguration = BarcodeFormatDataMatrixConfiguration(regexFilter = parcel.readString()!!, minimumSizeScore = parcel.readDouble(), addAdditionalQuietZone = parcel.readInt() != 0, gs1Handling = Gs1Handling.valueOf(parcel.readString()!!))
 
 		override fun newArray(size: Int): Array<BarcodeFormatDataMatrixConfiguration?> = arrayOfNulls(size)
 	}

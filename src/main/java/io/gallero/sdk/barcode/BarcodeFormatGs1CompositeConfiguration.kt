@@ -2,10 +2,11 @@ package io.gallero.sdk.barcode
 
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutils.JsonMapConverter
+import json.JsonMapConverter
 import kotlinx.parcelize.Parcelize
 import org.json.JSONException
 import org.json.JSONObject
+import json.JsonObjectFactory
 
 /**
  * Configuration of the GS1 Composite (EAN.UCC) barcode family.
@@ -79,7 +80,7 @@ data class BarcodeFormatGs1CompositeConfiguration(
 
     @Throws(JSONException::class)
     override fun toJson(config: ToJsonConfiguration): JSONObject {
-        return JsonConfigHelper.toJsonObject(
+        return JsonObjectFactory.create(
             config,
             "config",
             "_type",

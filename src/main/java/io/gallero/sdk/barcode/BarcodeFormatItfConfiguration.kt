@@ -3,10 +3,11 @@ package io.gallero.sdk.barcode
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import n6.JsonMapConverter
-import o9.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONObject
-import z8.DefaultFactory
+import factory.DefaultFactory
+import json.JsonObjectFactory
 
 /** Configuration for the ITF barcode format. */
 @ApiModel
@@ -25,7 +26,7 @@ data class BarcodeFormatItfConfiguration(
      * Reads the same keys that toJson writes, so the two stay in step.
      */
     constructor(jsonObject: JSONObject): this(
-        JsonMapConverter.extractJsObject(jsonObject)
+        JsonMapConverter.toMap(jsonObject)
     )
 
     /**
@@ -55,7 +56,7 @@ data class BarcodeFormatItfConfiguration(
         )
 
     override fun toJson(options: ToJsonConfiguration): JSONObject =
-        JsonConfigHelper.createJsonObject(options, "config", "_type", _type).apply {
+        JsonObjectFactory.create(options, "config", "_type", _type).apply {
 
             put("regexFilter", regexFilter)
             put("minimumSizeScore", minimumSizeScore)
@@ -84,7 +85,7 @@ data class BarcodeFormatItfConfiguration(
 
     class Creator : Parcelable.Creator<BarcodeFormatItfConfiguration> {
         override fun createFromParcel(`in`: Parcel) = BarcodeFormatItfConfiguration(
-            regexFilter = `in`.readString(),
+            regexFilter = `in`.readString()!!,
             minimumSizeScore = `in`.readDouble(),
             addAdditionalQuietZone = `in`.readInt() != 0,
             minimum1DQuietZoneSize = `in`.readInt(),

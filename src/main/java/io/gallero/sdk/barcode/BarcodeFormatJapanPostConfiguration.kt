@@ -3,10 +3,11 @@ package io.gallero.sdk.barcode
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import n6.JsonMapConverter
-import o9.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONObject
-import z8.DefaultFactory
+import factory.DefaultFactory
+import json.JsonObjectFactory
 
 /** Configuration for the Japan Post barcode format. */
 @ApiModel
@@ -19,7 +20,7 @@ data class BarcodeFormatJapanPostConfiguration(
     override val _type: String = "BarcodeFormatJapanPostConfiguration"
 
     constructor(jsonObject: JSONObject): this(
-        JsonMapConverter.extractJsObject(jsonObject)
+        JsonMapConverter.toMap(jsonObject)
     )
 
     /**
@@ -39,7 +40,7 @@ data class BarcodeFormatJapanPostConfiguration(
      * These keys are the ones the map constructor reads back.
      */
     override fun toJson(options: ToJsonConfiguration): JSONObject =
-        JsonConfigHelper.createJsonObject(options, "config", "_type", _type).apply {
+        JsonObjectFactory.create(options, "config", "_type", _type).apply {
 
             put("regexFilter", regexFilter)
             put("minimumSizeScore", minimumSizeScore)
@@ -62,7 +63,7 @@ data class BarcodeFormatJapanPostConfiguration(
 
     class Creator : Parcelable.Creator<BarcodeFormatJapanPostConfiguration> {
         override fun createFromParcel(`in`: Parcel) = BarcodeFormatJapanPostConfiguration(
-            regexFilter = `in`.readString(),
+            regexFilter = `in`.readString()!!,
             minimumSizeScore = `in`.readDouble(),
             addAdditionalQuietZone = `in`.readInt() != 0,
         )

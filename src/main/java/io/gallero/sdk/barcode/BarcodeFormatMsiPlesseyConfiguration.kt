@@ -3,12 +3,13 @@ package io.gallero.sdk.barcode
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonmap.JsonMapConverter
-import apimodel.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import defaults.DefaultFactory
+import factory.DefaultFactory
+import json.JsonObjectFactory
 
 /**
  * Configuration options for the [BarcodeFormat.MSI_PLESSEY] barcode format.
@@ -102,7 +103,7 @@ data class BarcodeFormatMsiPlesseyConfiguration constructor(
 
     @Throws(JSONException::class)
     override fun toJson(configuration: ToJsonConfiguration): JSONObject {
-        val jsonObject = JsonConfigHelper.createJsonObject(configuration, "config", "_type", "BarcodeFormatMSIPlesseyConfiguration")
+        val jsonObject = JsonObjectFactory.create(configuration, "config", "_type", "BarcodeFormatMSIPlesseyConfiguration")
 
         jsonObject.put("regexFilter", regexFilter)
         jsonObject.put("minimumSizeScore", minimumSizeScore)

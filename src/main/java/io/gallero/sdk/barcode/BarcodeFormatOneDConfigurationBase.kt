@@ -14,7 +14,7 @@ sealed class BarcodeFormatOneDConfigurationBase : BarcodeFormatConfigurationBase
      * Each subclass overrides this with its own return type, so callers get a separate instance of
      * the concrete configuration and can change it without touching the original.
      */
-    abstract fun clone(): BarcodeFormatOneDConfigurationBase
+    abstract override fun clone(): BarcodeFormatOneDConfigurationBase
 
     /**
      * Every factory here builds a new default instance on each call, so callers may modify the

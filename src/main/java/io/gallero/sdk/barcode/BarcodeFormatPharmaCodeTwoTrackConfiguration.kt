@@ -9,8 +9,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import annotations.ApiModel
-import jsonutil.toMap
-import markers.DefaultFactory
+import json.toMap
+import factory.DefaultFactory
 
 @ApiModel
 data class BarcodeFormatPharmaCodeTwoTrackConfiguration(

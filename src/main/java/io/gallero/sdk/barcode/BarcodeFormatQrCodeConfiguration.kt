@@ -3,11 +3,12 @@ package io.gallero.sdk.barcode
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutil.JsonMapConverter
-import meta.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONException
 import org.json.JSONObject
 import factory.DefaultFactory
+import json.JsonObjectFactory
 
 @ApiModel
 data class BarcodeFormatQrCodeConfiguration(
@@ -73,7 +74,7 @@ data class BarcodeFormatQrCodeConfiguration(
   @Throws(JSONException::class)
   override fun toJson(configuration: ToJsonConfiguration): JSONObject {
 
-    val obj = JsonConfigHelper.createTypedJsonObject(configuration, "config", "_type", "BarcodeFormatQRCodeConfiguration")
+    val obj = JsonObjectFactory.create(configuration, "config", "_type", "BarcodeFormatQRCodeConfiguration")
     obj.put("regexFilter", this.regexFilter)
     obj.put("minimumSizeScore", this.minimumSizeScore)
     obj.put("addAdditionalQuietZone", this.addAdditionalQuietZone)
@@ -118,10 +119,10 @@ data class BarcodeFormatQrCodeConfiguration(
 
   class Creator : Parcelable.Creator<BarcodeFormatQrCodeConfiguration> {
     override fun createFromParcel(parcel: Parcel) = BarcodeFormatQrCodeConfiguration(
-        regexFilter = parcel.readString(),
+        regexFilter = parcel.readString()!!,
         minimumSizeScore = parcel.readDouble(),
         addAdditionalQuietZone = parcel.readInt() != 0,
-        gs1Handling = Gs1Handling.valueOf(parcel.readString()),
+        gs1Handling = Gs1Handling.valueOf(parcel.readString()!!),
         strictMode = parcel.readInt() != 0,
         qr = parcel.readInt() != 0,
         microQr = parcel.readInt() != 0,

@@ -3,11 +3,12 @@ package io.gallero.sdk.barcode
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutil.JsonMapConverter
-import meta.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONException
 import org.json.JSONObject
 import factory.DefaultFactory
+import json.JsonObjectFactory
 
 @ApiModel
 data class BarcodeFormatRoyalMailConfiguration(
@@ -41,7 +42,7 @@ data class BarcodeFormatRoyalMailConfiguration(
   @Throws(JSONException::class)
   override fun toJson(configuration: ToJsonConfiguration): JSONObject {
 
-    val obj = JsonConfigHelper.createTypedJsonObject(configuration, "config", "_type", "BarcodeFormatRoyalMailConfiguration")
+    val obj = JsonObjectFactory.create(configuration, "config", "_type", "BarcodeFormatRoyalMailConfiguration")
     obj.put("regexFilter", this.regexFilter)
     obj.put("minimumSizeScore", this.minimumSizeScore)
     obj.put("addAdditionalQuietZone", this.addAdditionalQuietZone)
@@ -76,7 +77,7 @@ data class BarcodeFormatRoyalMailConfiguration(
 
   class Creator : Parcelable.Creator<BarcodeFormatRoyalMailConfiguration> {
     override fun createFromParcel(parcel: Parcel) = BarcodeFormatRoyalMailConfiguration(
-        regexFilter = parcel.readString(),
+        regexFilter = parcel.readString()!!,
         minimumSizeScore = parcel.readDouble(),
         addAdditionalQuietZone = parcel.readInt() != 0,
         stripCheckDigits = parcel.readInt() != 0)

@@ -76,5 +76,5 @@ sealed class BarcodeFormatTwoDConfigurationBase : BarcodeFormatConfigurationBase
      * Each subclass narrows the return type to itself, so callers holding the base type still get
      * a copy without casting.
      */
-    abstract fun clone(): BarcodeFormatTwoDConfigurationBase
+    abstract override fun clone(): BarcodeFormatTwoDConfigurationBase
 }

@@ -3,7 +3,7 @@ package io.gallero.sdk.barcode
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import model.ApiModel
+import annotations.ApiModel
 import org.json.JSONException
 import org.json.JSONObject
 import factory.DefaultFactory

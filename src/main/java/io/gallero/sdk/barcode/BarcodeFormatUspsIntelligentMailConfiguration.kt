@@ -3,9 +3,10 @@ package io.gallero.sdk.barcode
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import n6.JsonMapConverter
-import o9.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONObject
+import json.JsonObjectFactory
 
 /**
  * Configuration of the USPS Intelligent Mail barcode format.
@@ -44,7 +45,7 @@ data class BarcodeFormatUspsIntelligentMailConfiguration(
         BarcodeFormatUspsIntelligentMailConfiguration(regexFilter, minimumSizeScore, addAdditionalQuietZone)
 
     override fun toJson(config: ToJsonConfiguration): JSONObject =
-        JsonConfigHelper.createJson(config, "config", "_type", _type).apply {
+        JsonObjectFactory.create(config, "config", "_type", _type).apply {
             put("regexFilter", regexFilter) //type: kotlin.String
             put("minimumSizeScore", minimumSizeScore) //type: kotlin.Double
             put("addAdditionalQuietZone", addAdditionalQuietZone) //type: kotlin.Boolean

@@ -6,7 +6,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import annotations.ApiModel
 import codec.ByteCodec
-import codec.ByteEncoder
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.core.ImageRef
 import io.gallero.sdk.genericdocument.entity.GenericDocument
@@ -231,7 +230,7 @@ data class BarcodeItem(
             if (config.serializeImages) {
                 put("sourceImage", sourceImage?.toJson(config.imageSerializationMode) ?: JSONObject.NULL)
             }
-            put("rawBytes", ByteEncoder.encode(rawBytes))
+            put("rawBytes", ByteCodec.encode(rawBytes))
             put("upcEanExtension", upcEanExtension)
             put("isGS1Message", isGS1Message)
             put("isGS1CompositePart", isGS1CompositePart)

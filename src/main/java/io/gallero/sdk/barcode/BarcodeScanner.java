@@ -3,8 +3,8 @@ package io.gallero.sdk.barcode;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import v9.k_2;
-import v9.l_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Interface abstraction for barcode scanning implementations and configuration
@@ -17,14 +17,14 @@ public interface BarcodeScanner {
      * Apply a new barcode scanner configuration
      * @param config Configuration object see {@link BarcodeScannerConfiguration}
      */
-    void setConfiguration(@k_2 BarcodeScannerConfiguration config);
+    void setConfiguration(@NonNull BarcodeScannerConfiguration config);
 
     /**
      * Returns a copy of the current configuration applied to this instance
      *
      * @return current configuration
      */
-    @k_2 BarcodeScannerConfiguration copyCurrentConfiguration();
+    @NonNull BarcodeScannerConfiguration copyCurrentConfiguration();
 
     /**
      * Scans a JPEG image for barcodes.
@@ -33,7 +33,7 @@ public interface BarcodeScanner {
      * @param rotationDegrees rotation of the image in degrees
      * @return scan results
      */
-    @l_2 BarcodeScannerResult scanFromJpeg(@k_2 byte[] image, int rotationDegrees);
+    @Nullable BarcodeScannerResult scanFromJpeg(@NonNull byte[] image, int rotationDegrees);
 
     /**
      * Scans a bitmap for barcodes.
@@ -42,7 +42,7 @@ public interface BarcodeScanner {
      * @param rotationDegrees rotation of the image in degrees
      * @return scan results or null
      */
-    @l_2 BarcodeScannerResult scanFromBitmap(@k_2 Bitmap bitmap, int rotationDegrees);
+    @Nullable BarcodeScannerResult scanFromBitmap(@NonNull Bitmap bitmap, int rotationDegrees);
     /**
      * Scans RGBA pixel data for barcodes.
      *
@@ -52,7 +52,7 @@ public interface BarcodeScanner {
      * @param rotationDegrees rotation in degrees
      * @return scan results or null
      */
-    @l_2 BarcodeScannerResult scanFromRgba(@k_2 byte[] pixels, int width, int height, int rotationDegrees);
+    @Nullable BarcodeScannerResult scanFromRgba(@NonNull byte[] pixels, int width, int height, int rotationDegrees);
 
     /**
      * Scans NV21 pixel data for barcodes.
@@ -63,7 +63,7 @@ public interface BarcodeScanner {
      * @param rotationDegrees rotation in degrees
      * @return scan results or null
      */
-    @l_2 BarcodeScannerResult scanFromNv21(@k_2 byte[] pixels, int width, int height, int rotationDegrees);
+    @Nullable BarcodeScannerResult scanFromNv21(@NonNull byte[] pixels, int width, int height, int rotationDegrees);
 
     /**
      * Scans NV21 pixel data for barcodes.
@@ -75,7 +75,7 @@ public interface BarcodeScanner {
      * @param cropRect crop region to scan
      * @return scan results or null
      */
-    @l_2 BarcodeScannerResult scanFromNv21(@k_2 byte[] pixels, int width, int height, int rotationDegrees, @l_2 Rect cropRect);
+    @Nullable BarcodeScannerResult scanFromNv21(@NonNull byte[] pixels, int width, int height, int rotationDegrees, @Nullable Rect cropRect);
 
 
     /**

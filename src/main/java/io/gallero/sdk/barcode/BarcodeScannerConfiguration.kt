@@ -5,9 +5,9 @@ import android.os.Parcelable
 
 import io.gallero.sdk.common.ToJsonConfiguration
 
-import n6.JsonMapConverter
+import json.JsonMapConverter
 
-import o9.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -102,7 +102,7 @@ data class BarcodeScannerConfiguration(
             (source["barcodeFormatConfigurations"] as List<Any?>).map {
                 // Each entry must itself be a map. Its concrete subtype is left to that
                 // constructor.
-                BarcodeFormatConfigurationBase(it as Map<String, Any?>)
+                BarcodeFormatConfigurationBase(it as Map<String, Any>)
             }.toList()
         } else listOf(BarcodeFormatCommonConfiguration()),
         extractedDocumentFormats = if (source.containsKey("extractedDocumentFormats")) {

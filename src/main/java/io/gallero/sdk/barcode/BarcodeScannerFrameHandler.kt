@@ -5,7 +5,7 @@ import io.gallero.sap.SdkFeature
 import io.gallero.sdk.SdkLicenseError
 import io.gallero.sdk.camera.FrameHandlerBase
 import io.gallero.sdk.camera.FrameResult
-import io.gallero.sdk.camera.Handler
+import io.gallero.sdk.camera.FrameResultHandler
 import io.gallero.sdk.ui.camera.CameraView
 import io.gallero.sdk.util.log.Logger
 import io.gallero.sdk.util.log.LoggerProvider
@@ -19,7 +19,7 @@ open class BarcodeScannerFrameHandler(
 
     internal val sapManager: SapManager = SapManagerProvider.get()
 
-    private val logger: Logger = LoggerProvider.getLogger()
+    private val logger: Logger = LoggerProvider.logger
 
     /**
      * Starts at the default 10000 ms interval. setScanningInterval replaces it.
@@ -29,19 +29,19 @@ open class BarcodeScannerFrameHandler(
     private var isEnabled = true
 
     private fun launchFrameScanning(frame: FrameHandlerBase.PreviewFrame): BarcodeScannerResult? {
-        return if (frame.area() == null) {
+        return if (frame.finderRect == null) {
             barcodeScanner.scanFromNv21(
-                    nv21 = frame.data(),
-                    width = frame.width(),
-                    height = frame.height(),
-                    rotation = frame.rotation())
+                    frame.data,
+                    frame.width,
+                    frame.height,
+                    frame.frameOrientation)
         } else {
             barcodeScanner.scanFromNv21(
-                    nv21 = frame.data(),
-                    width = frame.width(),
-                    height = frame.height(),
-                    rotation = frame.rotation(),
-                    rect = frame.area())
+                    frame.data,
+                    frame.width,
+                    frame.height,
+                    frame.frameOrientation,
+                    frame.finderRect)
         }
     }
 
@@ -135,13 +135,13 @@ open class BarcodeScannerFrameHandler(
     }
 
     fun setScanningInterval(interval: Long) {
-        successFrameDebouncer.setInterval(interval)
+        successFrameDebouncer.interval = interval
         successFrameDebouncer.reset()
     }
 
     abstract class BarcodeScannerResultHandler : ResultHandler
 
-    interface ResultHandler : Handler<BarcodeScannerResult, SdkLicenseError>
+    fun interface ResultHandler : FrameResultHandler<BarcodeScannerResult, SdkLicenseError>
 
     companion object {
         /**
@@ -153,11 +153,11 @@ open class BarcodeScannerFrameHandler(
         fun attach(cameraView: CameraView, barcodeScanner: BarcodeScanner): BarcodeScannerFrameHandler {
             // An existing handler on the view is reused, and the given barcodeScanner is then not
             // used.
-            var frameHandler = cameraView.findHandler(BarcodeScannerFrameHandler::class.java)
+            var frameHandler = cameraView.getFrameHandler(BarcodeScannerFrameHandler::class.java)
             if (frameHandler == null) {
                 frameHandler = BarcodeScannerFrameHandler(barcodeScanner)
             }
-            cameraView.addHandler(frameHandler)
+            cameraView.addFrameHandler(frameHandler)
             return frameHandler
         }
     }

@@ -4,7 +4,7 @@ import io.gallero.sdk.barcode.document.BarcodeDocumentParser;
 
 import io.gallero.sdk.persistence.BarcodeFileStorage;
 
-import v9.k_2;
+import androidx.annotation.NonNull;
 
 /**
  * Factory for the barcode scanning components
@@ -15,17 +15,17 @@ public interface BarcodeScanningSdk {
      * Barcode Scanner builder
      * @return Barcode Scanner interface
      */
-    @k_2 BarcodeScanner createBarcodeScanner();
+    @NonNull BarcodeScanner createBarcodeScanner();
 
     /**
      * Creates a barcode document parser
      * @return Barcode Document parser
      */
-    @k_2 BarcodeDocumentParser createBarcodeDocumentParser();
+    @NonNull BarcodeDocumentParser createBarcodeDocumentParser();
 
     /**
      * Creates the barcode file storage
      * @return file storage handler
      */
-    @k_2 BarcodeFileStorage createBarcodeFileStorage();
+    @NonNull BarcodeFileStorage createBarcodeFileStorage();
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class DefaultBarcodeScanner : BarcodeScanner {
 
-    private val logger: Logger = LoggerProvider.getLogger()
+    private val logger: Logger = LoggerProvider.logger
 
     private val barcodeScanEnabled: AtomicBoolean
 
@@ -64,7 +64,7 @@ class DefaultBarcodeScanner : BarcodeScanner {
     }
 
     override fun setConfiguration(configuration: BarcodeScannerConfiguration) {
-        scanner.setConfiguration(configuration)
+        scanner.configuration = configuration
     }
 
     override fun scanFromNv21(nv21: ByteArray, width: Int, height: Int, rotation: Int, rect: Rect?): BarcodeScannerResult? {

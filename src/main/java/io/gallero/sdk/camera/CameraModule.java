@@ -3,7 +3,7 @@ package io.gallero.sdk.camera;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import v9.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Each constant's entries list is built once when the class loads, and getEntries returns that

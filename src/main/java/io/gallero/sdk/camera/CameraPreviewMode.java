@@ -3,7 +3,7 @@ package io.gallero.sdk.camera;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import v9.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * As with CameraModule, entries is built once from values() and getEntries always hands back that

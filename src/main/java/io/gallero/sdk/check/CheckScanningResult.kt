@@ -6,7 +6,7 @@ import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.core.ImageRef
 import io.gallero.sdk.document.DocumentDetectionResult
 import io.gallero.sdk.genericdocument.entity.GenericDocument
-import jsonutils.JsonMapConverter
+import json.JsonMapConverter
 import annotations.ApiModel
 import org.json.JSONObject
 

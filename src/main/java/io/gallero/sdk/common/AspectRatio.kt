@@ -2,11 +2,11 @@ package io.gallero.sdk.common
 
 import android.os.Parcel
 import android.os.Parcelable
-import f8.JsonObjectFactory
-import n6.JsonMapConverter
-import o9.ApiModel
+import json.JsonObjectFactory
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONObject
-import z8.DefaultFactory
+import factory.DefaultFactory
 
 /**
  * The aspect class defines the ratio between the width and height.

@@ -3,9 +3,9 @@ package io.gallero.sdk.common
 import android.graphics.PointF
 import android.os.Parcel
 import android.os.Parcelable
-import f8.JsonObjectFactory
-import n6.JsonMapConverter
-import o9.ApiModel
+import json.JsonObjectFactory
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONObject
 
 /**

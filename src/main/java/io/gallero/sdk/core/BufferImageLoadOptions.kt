@@ -10,9 +10,9 @@ import io.gallero.sdk.common.ToJsonConfiguration
 
 import json.JsonObjectFactory
 
-import jsonconverter.JsonMapConverter
+import json.JsonMapConverter
 
-import model.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONObject
 
@@ -75,7 +75,7 @@ public data class BufferImageLoadOptions(
      * Serialize the class instance to a JSON object
      * @return A JSON object representing the class instance
      */
-    public fun toJson(configuration: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    public fun toJson(configuration: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         // roi is always written, even when empty. The default Rect() serializes as zeros and reads
         // back as an equal empty Rect.
         return JsonObjectFactory.create(configuration, "config")

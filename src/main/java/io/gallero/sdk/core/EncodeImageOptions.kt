@@ -9,9 +9,9 @@ import io.gallero.sdk.common.ToJsonConfiguration
 
 import json.JsonObjectFactory
 
-import jsonconverter.JsonMapConverter
+import json.JsonMapConverter
 
-import model.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONObject
 
@@ -60,7 +60,7 @@ public data class EncodeImageOptions(
      * Serialize the class instance to a JSON object
      * @return A JSON object representing the class instance
      */
-    public fun toJson(configuration: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    public fun toJson(configuration: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         return JsonObjectFactory.create(configuration, "config")
             .put("quality", quality)
             .put("format", format.toJson())

@@ -7,9 +7,9 @@ import io.gallero.sdk.common.ToJsonConfiguration
 
 import json.JsonObjectFactory
 
-import jsonconverter.JsonMapConverter
+import json.JsonMapConverter
 
-import model.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONObject
 
@@ -54,7 +54,7 @@ public data class ImageInfo(
      * Serialize the class instance to a JSON object
      * @return A JSON object representing the class instance
      */
-    public fun toJson(configuration: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    public fun toJson(configuration: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         // The keys match those read by the map constructor, so this output can be parsed back into
         // an equal ImageInfo.
         return JsonObjectFactory.create(configuration, "config")

@@ -3,11 +3,11 @@ package io.gallero.sdk.core
 import android.os.Parcel
 import android.os.Parcelable
 import annotations.ApiModel
-import conversion.JsonMapConverter
+import json.JsonMapConverter
 import io.gallero.sdk.common.ToJsonConfiguration
 import org.json.JSONException
 import org.json.JSONObject
-import serialization.JsonObjectFactory
+import json.JsonObjectFactory
 
 @ApiModel
 data class ImageProfile(
@@ -21,7 +21,7 @@ data class ImageProfile(
 
     @Throws(JSONException::class)
     fun toJson(
-            configuration: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()
+            configuration: ToJsonConfiguration = ToJsonConfiguration.default()
     ): JSONObject {
         val wrapped = JsonObjectFactory.create(configuration, "config")
         // These keys must match the ones the Map constructor reads.

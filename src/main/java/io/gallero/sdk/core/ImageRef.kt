@@ -3,9 +3,8 @@ package io.gallero.sdk.core
 import android.graphics.Bitmap
 import android.os.Parcel
 import android.os.Parcelable
-import conversion.JsonMapConverter
-import encoding.BufferDecoder
-import encoding.BufferEncoder
+import json.JsonMapConverter
+import codec.ByteCodec
 import io.gallero.sdk.common.ImageSerializationMode
 import io.gallero.sdk.persistence.fileio.CoreStreamProvider
 import io.gallero.sdk.util.log.LoggerProvider
@@ -36,7 +35,7 @@ class ImageRef internal constructor(
             }
             ImageSerializationMode.BUFFER -> {
                 JSONObject().apply {
-                    put(Keys.BUFFER, BufferEncoder.encode(this@ImageRef.encodeImage()))
+                    put(Keys.BUFFER, ByteCodec.encode(this@ImageRef.encodeImage()))
                     // Writes JSON null when no info is available.
                     put(Keys.IMAGE_INFO, this@ImageRef.info()?.toJson() ?: JSONObject.NULL)
                 }
@@ -100,7 +99,7 @@ class ImageRef internal constructor(
 
     fun finalize() {
         if (uniqueId != null) {
-            LoggerProvider.getLogger().d(
+            LoggerProvider.logger.d(
                     "GalleroSDK",
                     "ImageRef with unique ID ${uniqueId} was closed by the finalizer. " +
                             "Calling ImageRef.close() as soon as the ImageRef is no longer needed" +
@@ -222,13 +221,13 @@ class ImageRef internal constructor(
 
         // Restores the image from an encoded buffer if present, else from its serialized unique ID.
         @JvmStatic
-        fun fromJson(source: Map<String, Any>): ImageRef {
+        fun fromJson(source: Map<String, Any?>): ImageRef {
             // When a buffer is present it wins over uniqueId. The !! throws if the buffer fails to
             // load.
             return if (source.containsKey(Keys.BUFFER)) {
                 fromEncodedBuffer(
-                        BufferDecoder.decode(source.getValue(Keys.BUFFER) as String),
-                        BufferImageLoadOptions(bufferLoadMode = BufferLoadMode.LAZY)
+                        ByteCodec.decode(source.getValue(Keys.BUFFER) as String),
+                        BufferImageLoadOptions(loadMode = BufferLoadMode.LAZY)
                 )!!
             } else {
                 deserialize(source.getValue(Keys.UNIQUE_ID) as String)

@@ -1,7 +1,7 @@
 package io.gallero.sdk.core
 
 import android.os.Parcelable
-import converters.JsonMapConverter
+import json.JsonMapConverter
 import io.gallero.sdk.common.ToJsonConfiguration
 import json.JsonObjectFactory
 import kotlinx.parcelize.Parcelize

@@ -3,14 +3,14 @@ package io.gallero.sdk.core
 import android.os.Parcel
 import android.os.Parcelable
 
-import f8.JsonObjectFactory
+import json.JsonObjectFactory
 
 import io.gallero.common.RefCountedObjectProfile
 import io.gallero.sdk.common.ToJsonConfiguration
 
-import n6.JsonMapConverter
+import json.JsonMapConverter
 
-import o9.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONObject
 
@@ -55,7 +55,7 @@ data class ImageRefProfile(
      * @param configuration Configuration for the toJson call.
      */
     fun toJson(
-        configuration: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()
+        configuration: ToJsonConfiguration = ToJsonConfiguration.default()
     ): JSONObject {
         val json = JsonObjectFactory.create(configuration, "config")
         json.put("refInfo", refInfo.toJson(configuration))

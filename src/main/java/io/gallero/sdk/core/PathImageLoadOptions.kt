@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import annotations.ApiModel
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutils.toMap
+import json.toMap
 import org.json.JSONObject
 
 /**
@@ -69,7 +69,7 @@ public data class PathImageLoadOptions(
      * from this JSON equals the original.
      */
     public fun toJson(
-        config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()
+        config: ToJsonConfiguration = ToJsonConfiguration.default()
     ): JSONObject {
         return JSONObject()
             .put(

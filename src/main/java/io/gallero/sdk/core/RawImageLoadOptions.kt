@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import annotations.ApiModel
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutils.toMap
+import json.toMap
 import org.json.JSONObject
 
 @ApiModel
@@ -56,7 +56,7 @@ public data class RawImageLoadOptions(
      * Writes the roi as width and height to match what the map constructor reads.
      */
     public fun toJson(
-        config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()
+        config: ToJsonConfiguration = ToJsonConfiguration.default()
     ): JSONObject {
         return JSONObject()
             .put(

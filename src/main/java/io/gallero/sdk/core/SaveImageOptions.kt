@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import annotations.ApiModel
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutils.toMap
+import json.toMap
 import org.json.JSONObject
 
 @ApiModel
@@ -47,7 +47,7 @@ public data class SaveImageOptions(
     }
 
     public fun toJson(
-        config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()
+        config: ToJsonConfiguration = ToJsonConfiguration.default()
     ): JSONObject {
         return JSONObject()
             .put("quality", quality)

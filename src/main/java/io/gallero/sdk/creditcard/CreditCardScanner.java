@@ -3,8 +3,8 @@ package io.gallero.sdk.creditcard;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import v9.NonNull;
-import v9.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * <p>

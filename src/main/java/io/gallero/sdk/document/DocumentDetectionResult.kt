@@ -6,7 +6,7 @@ import android.os.Parcelable
 import io.gallero.sdk.common.LineSegmentFloat
 import io.gallero.sdk.common.LineSegmentInt
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutils.toMap
+import json.toMap
 import annotations.ApiModel
 import kotlinx.parcelize.Parcelize
 import org.json.JSONArray

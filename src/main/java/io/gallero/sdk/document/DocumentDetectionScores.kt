@@ -3,8 +3,8 @@ package io.gallero.sdk.document
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import n6.JsonMapConverter
-import o9.d_2
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -17,7 +17,7 @@ import org.json.JSONObject
  * - 0 means bad document polygon detection with respect to given criterion.
  * - 1 means very good document polygon detection with respect to given criterion.
  */
-@d_2
+@ApiModel
 data class DocumentDetectionScores(
     val totalScore: Double,
 

@@ -6,7 +6,7 @@ import factory.DefaultFactory
 import io.gallero.sdk.common.AspectRatio
 import io.gallero.sdk.common.ToJsonConfiguration
 import json.JsonMapConverter
-import model.ApiModel
+import annotations.ApiModel
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -94,7 +94,7 @@ data class DocumentScannerParameters(
         )
     }
 
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.getDefaultInstance()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JSONObject()
         json.put("acceptedAngleScore", acceptedAngleScore)
         json.put("acceptedSizeScore", acceptedSizeScore)

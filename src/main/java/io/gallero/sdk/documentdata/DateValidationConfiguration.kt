@@ -2,7 +2,7 @@ package io.gallero.sdk.documentdata
 
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutils.JsonMapConverter
+import json.JsonMapConverter
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import org.json.JSONException

@@ -3,10 +3,10 @@ package io.gallero.sdk.documentdata
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonmap.JsonMapConverter
-import apimodel.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONObject
-import defaultfactory.DefaultFactory
+import factory.DefaultFactory
 
 /**
  * Configuration element for European health insurance cards.

@@ -4,11 +4,11 @@ import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.mrz.MrzDocumentType
-import jsonmap.JsonMapConverter
-import apimodel.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONArray
 import org.json.JSONObject
-import defaultfactory.DefaultFactory
+import factory.DefaultFactory
 
 @ApiModel
 @ExposedCopyVisibility

@@ -2,10 +2,10 @@ package io.gallero.sdk.ehicscanner
 
 import android.os.Parcel
 import android.os.Parcelable
-import apimodel.ApiModel
+import annotations.ApiModel
 import factory.DefaultFactory
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonconverter.JsonMapConverter
+import json.JsonMapConverter
 import org.json.JSONArray
 import org.json.JSONObject
 

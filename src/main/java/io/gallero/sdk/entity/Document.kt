@@ -2,12 +2,12 @@ package io.gallero.sdk.entity
 
 import android.os.Parcel
 import android.os.Parcelable
-import o9.d_2
+import annotations.ApiModel
 
 /**
  * Entity which holds the necessary information of a document.
  */
-@d_2
+@ApiModel
 data class Document(
         /**
          * Id of the document.

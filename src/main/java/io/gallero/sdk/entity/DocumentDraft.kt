@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.pdf.model.PdfConfiguration
 import io.gallero.sdk.persistence.page.legacy.Page
-import o9.d_2
+import annotations.ApiModel
 
-@d_2
+@ApiModel
 data class DocumentDraft(
 
         /**

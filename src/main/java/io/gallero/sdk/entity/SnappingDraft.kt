@@ -3,9 +3,9 @@ package io.gallero.sdk.entity
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.persistence.page.legacy.Page
-import o9.d_2
+import annotations.ApiModel
 
-@d_2
+@ApiModel
 class SnappingDraft(
 
         val pages: MutableList<Page> = ArrayList(),

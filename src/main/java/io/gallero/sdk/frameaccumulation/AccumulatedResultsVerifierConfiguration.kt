@@ -2,9 +2,9 @@ package io.gallero.sdk.frameaccumulation
 
 import android.os.Parcel
 import android.os.Parcelable
-import jsonfactory.JsonObjectFactory
+import json.JsonObjectFactory
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonconverter.JsonMapConverter
+import json.JsonMapConverter
 import annotations.ApiModel
 import org.json.JSONObject
 
@@ -51,7 +51,7 @@ data class AccumulatedResultsVerifierConfiguration(
     /**
      * Keys use the same names the map constructor reads.
      */
-    fun toJson(metadata: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    fun toJson(metadata: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JsonObjectFactory.create(metadata, "config")
         json.put("maximumNumberOfAccumulatedFrames", this.maximumNumberOfAccumulatedFrames)
         json.put("minimumNumberOfRequiredFramesWithEqualScanningResult", this.minimumNumberOfRequiredFramesWithEqualScanningResult)

@@ -2,9 +2,9 @@ package io.gallero.sdk.frameaccumulation
 
 import android.os.Parcel
 import android.os.Parcelable
-import jsonfactory.JsonObjectFactory
+import json.JsonObjectFactory
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonconverter.JsonMapConverter
+import json.JsonMapConverter
 import annotations.ApiModel
 import org.json.JSONObject
 
@@ -71,7 +71,7 @@ data class ResultAccumulationConfiguration(
     /**
      * The method is written as its constant name, which is the form fromJson reads back.
      */
-    fun toJson(metadata: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    fun toJson(metadata: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JsonObjectFactory.create(metadata, "config")
         json.put("confirmationMethod", this.confirmationMethod.toJson())
         json.put("minConfirmations", this.minConfirmations)

@@ -3,12 +3,12 @@ package io.gallero.sdk.imagefilters
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import n6.toMap
-import o9.ApiModel
+import json.toMap
+import annotations.ApiModel
 import org.json.JSONException
 import org.json.JSONObject
-import v9.NonNull
-import z8.DefaultFactory
+import androidx.annotation.NonNull
+import factory.DefaultFactory
 
 @ApiModel
 data class CustomBinarizationFilter(

@@ -3,8 +3,8 @@ package io.gallero.sdk.imagefilters
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutils.toMap
-import model.ApiModel
+import json.toMap
+import annotations.ApiModel
 import org.json.JSONObject
 import factory.DefaultFactory
 

@@ -6,7 +6,7 @@ import io.gallero.sdk.common.ToJsonConfiguration
 
 import json.JsonMapConverter
 
-import apimodel.ApiModel
+import annotations.ApiModel
 
 import factory.DefaultFactory
 

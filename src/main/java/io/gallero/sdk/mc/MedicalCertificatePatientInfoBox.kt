@@ -6,7 +6,7 @@ import android.os.Parcelable
 
 import io.gallero.sdk.common.ToJsonConfiguration
 
-import jsonutil.toMap
+import json.toMap
 
 import annotations.ApiModel
 

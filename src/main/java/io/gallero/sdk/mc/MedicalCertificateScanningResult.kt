@@ -6,11 +6,11 @@ import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.core.ImageRef
 import io.gallero.sdk.document.DocumentDetectionResult
 import json.JsonMapConverter
-import model.ApiModel
+import annotations.ApiModel
 import org.json.JSONArray
 import org.json.JSONObject
-import annotations.NonNull
-import annotations.Nullable
+import androidx.annotation.NonNull
+import androidx.annotation.Nullable
 
 /**
  * The result of the medical certificate scanning operation on the input image.

@@ -3,8 +3,8 @@ package io.gallero.sdk.mrz;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Each scan method takes a different image encoding, and each may return null, so callers must

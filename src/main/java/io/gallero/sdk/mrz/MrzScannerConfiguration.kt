@@ -5,7 +5,7 @@ import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.frameaccumulation.AccumulatedResultsVerifierConfiguration
 
-import jsonutil.JsonMapConverter
+import json.JsonMapConverter
 
 import kotlinx.parcelize.Parcelize
 

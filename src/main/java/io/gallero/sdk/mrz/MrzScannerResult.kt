@@ -3,7 +3,7 @@ package io.gallero.sdk.mrz
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.genericdocument.entity.GenericDocument
-import jsonmap.JsonMapConverter
+import json.JsonMapConverter
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import org.json.JSONObject

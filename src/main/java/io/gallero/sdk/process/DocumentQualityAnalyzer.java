@@ -2,8 +2,8 @@ package io.gallero.sdk.process;
 
 import android.graphics.Bitmap;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * There are four input encodings, each with a nullable result. Unlike MrzScanner, the image data

@@ -3,11 +3,11 @@ package io.gallero.sdk.process
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import n6.JsonMapConverter
-import o9.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONArray
 import org.json.JSONObject
-import z8.DefaultFactory
+import factory.DefaultFactory
 
 @ApiModel
 data class DocumentQualityAnalyzerConfiguration(
@@ -97,7 +97,7 @@ data class DocumentQualityAnalyzerConfiguration(
     /**
     * @suppress
     */
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JSONObject()
         json.put("qualityThresholds", JSONArray().apply { qualityThresholds.forEach { put(it.toJson(config)) } })
         json.put("qualityIndices", JSONArray().apply { qualityIndices.forEach { put(it.toJson()) } })

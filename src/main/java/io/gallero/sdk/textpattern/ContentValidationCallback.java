@@ -2,15 +2,15 @@ package io.gallero.sdk.textpattern;
 
 import java.io.Serializable;
 
-import v9.k_2;
+import androidx.annotation.NonNull;
 
 /**
  * Extends Serializable, so implementations and any state they capture must be serializable too.
  */
 public interface ContentValidationCallback extends Serializable {
 
-    boolean validate(@k_2 String value);
+    boolean validate(@NonNull String value);
 
-    @k_2
-    String clean(@k_2 String value);
+    @NonNull
+    String clean(@NonNull String value);
 }

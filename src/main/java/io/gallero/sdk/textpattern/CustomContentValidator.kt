@@ -3,7 +3,7 @@ package io.gallero.sdk.textpattern
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import n6.toMap
+import json.toMap
 import org.json.JSONException
 import org.json.JSONObject
 

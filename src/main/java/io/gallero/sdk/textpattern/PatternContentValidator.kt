@@ -5,9 +5,9 @@ import android.os.Parcelable
 
 import io.gallero.sdk.common.ToJsonConfiguration
 
-import n6.JsonMapConverter
+import json.JsonMapConverter
 
-import o9.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONObject
 

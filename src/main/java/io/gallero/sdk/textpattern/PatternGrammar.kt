@@ -1,6 +1,6 @@
 package io.gallero.sdk.textpattern
 
-import z8.DefaultFactory
+import factory.DefaultFactory
 
 enum class PatternGrammar {
     WILDCARD,

@@ -2,7 +2,7 @@ package io.gallero.sdk.textpattern
 
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutil.JsonMapConverter
+import json.JsonMapConverter
 import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
 

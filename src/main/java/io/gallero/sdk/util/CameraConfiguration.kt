@@ -4,11 +4,11 @@ import android.content.Context
 import android.hardware.Camera
 import android.os.Build
 import resources.R
-import s8.a_2
-import s8.f_2
+import javax.inject.Inject
+import javax.inject.Singleton
 
-@f_2
-class CameraConfiguration @a_2 constructor() {
+@Singleton
+class CameraConfiguration @Inject constructor() {
 
     /**
      * Set only by loadCameraParameters. toString(context) adds the camera section only once this

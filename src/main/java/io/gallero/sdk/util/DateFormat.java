@@ -3,7 +3,7 @@ package io.gallero.sdk.util;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import v9.k_2;
+import androidx.annotation.NonNull;
 
 public enum DateFormat {
     TIME("HH:mm"),
@@ -19,17 +19,17 @@ public enum DateFormat {
      * With date-format letters, TIME renders 9:05 pm as "21:05" and DATE_SHORT renders March 7 as
      * "07.03.".
      */
-    private final @k_2 String defaultPattern;
+    private final @NonNull String defaultPattern;
 
     DateFormat(String defaultPattern) {
         this.defaultPattern = defaultPattern;
     }
 
-    public final @k_2 String getDefaultPattern() {
+    public final @NonNull String getDefaultPattern() {
         return defaultPattern;
     }
 
-    public static @k_2 EnumEntries<DateFormat> getEntries() {
+    public static @NonNull EnumEntries<DateFormat> getEntries() {
         return $ENTRIES;
     }
 }

@@ -20,7 +20,7 @@ object ManifestConstantsProvider {
                 context.packageName,
                 PackageManager.GET_META_DATA)
         } catch (e: PackageManager.NameNotFoundException) {
-            LoggerProvider.getLogger().logException(e)
+            LoggerProvider.logger.logException(e)
             null
         }
         // getString also yields null for non-string meta-data such as numbers, so those values

@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
 import json.JsonMapConverter
-import model.ApiModel
+import annotations.ApiModel
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

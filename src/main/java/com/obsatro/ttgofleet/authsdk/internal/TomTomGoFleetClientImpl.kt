@@ -35,7 +35,7 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
             // Already unbound: ignore
         }
         // Cleared before the field so the manager no longer holds the service once it is unbound.
-        TTGoFleetAuthenticationManager.setAuthService(null)
+        TTGoFleetAuthenticationManager.authService = null
         authService = null
         connectionStatus = 3
     }
@@ -60,13 +60,13 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
         }
     }
 
-    override fun getAuthenticationManager(): AuthenticationManager? = runIfConnected(
+    override val authenticationManager: AuthenticationManager? get() = runIfConnected(
         "getAuthenticationManager",
         null
 
     ) { TTGoFleetAuthenticationManager }
 
-    override fun getVersion(): Int? = runIfConnected("getVersion", null) {
+    override val version: Int? get() = runIfConnected("getVersion", null) {
         when (val version = authService?.version) {
             // A reported version equal to STATE_AUTH_SERVICE_DESTROY (0) is returned as 1.
             STATE_AUTH_SERVICE_DESTROY -> 1
@@ -136,7 +136,7 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
             connectionStatus = authService?.disconnect() ?: 1
             authService?.removeAuthStatusChangedListener()
             authStatus = 3
-            TTGoFleetAuthenticationManager.setAuthService(null)
+            TTGoFleetAuthenticationManager.authService = null
 
             notifyConnectionStatusChanged()
             notifyAuthStatusChanged()
@@ -240,7 +240,7 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
 
         override fun onServiceDisconnected(name: ComponentName) {
             Log.i(TAG, "Service unbind from GoTruckApp")
-            TTGoFleetAuthenticationManager.setAuthService(null)
+            TTGoFleetAuthenticationManager.authService = null
             authService = null
             connectionStatus = 3
             authStatus = 3
@@ -254,7 +254,7 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
             connectionStatus = authService?.connect(binder) ?: 1
             if (isConnected()) {
                 authStatus = 1
-                TTGoFleetAuthenticationManager.setAuthService(authService)
+                TTGoFleetAuthenticationManager.authService = authService
             }
             // Partner info is resent on every connect, but it is only sent if the status just
             // became 0.

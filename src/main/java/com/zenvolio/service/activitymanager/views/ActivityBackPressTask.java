@@ -4,9 +4,9 @@ package com.zenvolio.service.activitymanager.views;
  * Runnable that presses back on the owner's activity.
  */
 class ActivityBackPressTask implements Runnable {
-   final PagedSelectActivityFragment owner;
+   final ChangeActivityFragment owner;
    
-   ActivityBackPressTask(PagedSelectActivityFragment owner) {
+   ActivityBackPressTask(ChangeActivityFragment owner) {
       this.owner = owner;
    }
    

@@ -19,7 +19,7 @@ public class ActivityManagerFragment extends BaseFragment {
    public static final String CURRENT_VIEW_EXTRA = "current_view";
 
    @Override
-   public int getSortOrder() {
+   public int getSubtitleResId() {
       // Lowest possible sort order.
       return Integer.MIN_VALUE;
    }

@@ -65,7 +65,7 @@ public class ChangeActivityFragment extends BaseFragment implements ActivityList
     }
 
     @Override
-    public int getSortOrder() {
+    public int getSubtitleResId() {
         return Integer.MIN_VALUE + 1;
     }
 
@@ -112,7 +112,7 @@ public class ChangeActivityFragment extends BaseFragment implements ActivityList
     }
 
     @Override
-    public void onActivityChanged(String fromActivityId, String toActivityId, Map activityContext) {
+    public void onActivityReported(String fromActivityId, String toActivityId, Map activityContext) {
     }
 
     @Override

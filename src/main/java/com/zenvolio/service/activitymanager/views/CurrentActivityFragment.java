@@ -130,10 +130,10 @@ public class CurrentActivityFragment extends BaseFragment implements ActivityLis
         if (actions != null) {
             // Clearing first drops any earlier bindings before these four are bound.
             actions.clear();
-            actions.bindImageButtonAction(new ImageButtonAction("change", changeButton));
-            actions.bindImageButtonAction(new ImageButtonAction("cancel", cancelButton));
-            actions.bindImageButtonAction(new ImageButtonAction("traffic", trafficButton));
-            actions.bindImageButtonAction(new ImageButtonAction("end", completeButton));
+            actions.bindAction(new ImageButtonAction("change", changeButton));
+            actions.bindAction(new ImageButtonAction("cancel", cancelButton));
+            actions.bindAction(new ImageButtonAction("traffic", trafficButton));
+            actions.bindAction(new ImageButtonAction("end", completeButton));
         }
     }
 
@@ -177,7 +177,7 @@ public class CurrentActivityFragment extends BaseFragment implements ActivityLis
     }
 
     @Override
-    public int getSortOrder() {
+    public int getSubtitleResId() {
         return Integer.MIN_VALUE + 1;
     }
 
@@ -294,7 +294,7 @@ public class CurrentActivityFragment extends BaseFragment implements ActivityLis
     }
 
     @Override
-    public void onActivityChanged(String fromActivityId, String toActivityId, Map activityContext) {
+    public void onActivityReported(String fromActivityId, String toActivityId, Map activityContext) {
     }
 
     @Override

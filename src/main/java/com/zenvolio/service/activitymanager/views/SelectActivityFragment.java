@@ -157,7 +157,7 @@ public class SelectActivityFragment extends BaseFragment implements ActivityList
    }
    
    @Override
-   public int getSortOrder() {
+   public int getSubtitleResId() {
       return R.string.changeActivityTitle;
    }
 }

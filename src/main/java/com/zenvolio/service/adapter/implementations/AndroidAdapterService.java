@@ -14,33 +14,33 @@ import android.net.NetworkRequest;
 import android.os.Build;
 import android.util.Log;
 
-import com.zenvolio.service.AppResourceIds;
 import com.zenvolio.service.FWController;
-import com.zenvolio.service.Service;
-import com.zenvolio.service.adapter.Adapter;
-import com.zenvolio.service.adapter.AdapterDevice;
-import com.zenvolio.service.adapter.AdapterService;
-import com.zenvolio.service.adapter.AdapterWatchdog;
-import com.zenvolio.service.adapter.AnalogIO;
-import com.zenvolio.service.adapter.Bluetooth;
-import com.zenvolio.service.adapter.Gps;
-import com.zenvolio.service.adapter.InputIO;
-import com.zenvolio.service.adapter.Modem;
-import com.zenvolio.service.adapter.Odometer;
-import com.zenvolio.service.adapter.OutputIO;
-import com.zenvolio.service.adapter.SensorData;
-import com.zenvolio.service.adapter.SerialDevice;
-import com.zenvolio.service.adapter.WiFi;
-import com.zenvolio.service.config.ConfigurationListener;
+import com.zenvolio.service.ServiceComponent;
+import com.zenvolio.service.XmlResources;
+import com.zenvolio.service.adapter.AxisReading;
+import com.zenvolio.service.adapter.BatteryState;
+import com.zenvolio.service.adapter.BluetoothController;
+import com.zenvolio.service.adapter.ConnectionState;
+import com.zenvolio.service.adapter.DeviceAdapter;
+import com.zenvolio.service.adapter.DeviceConfig;
+import com.zenvolio.service.adapter.DeviceInfo;
+import com.zenvolio.service.adapter.PermissionChecker;
+import com.zenvolio.service.adapter.PositionProvider;
+import com.zenvolio.service.adapter.StatusMonitor;
+import com.zenvolio.service.adapter.StreamConnection;
+import com.zenvolio.service.adapter.TimedSession;
+import com.zenvolio.service.adapter.Versioned;
+import com.zenvolio.service.adapter.WifiController;
+import com.zenvolio.service.config.ConfigurationObserver;
 import com.zenvolio.service.config.ConfigurationService;
 import com.zenvolio.service.event.EventService;
-import com.zenvolio.service.log.Logger2;
-import com.zenvolio.service.log.LoggerFactory;
-import com.zenvolio.service.persist.PersistencyService;
+import com.zenvolio.service.log.LogManager;
+import com.zenvolio.service.log.Logger;
+import com.zenvolio.service.persist.PersistenceStore;
 import com.zenvolio.service.util.android.AndroidVersion;
 import com.zenvolio.service.util.android.ShellCommand;
 import com.zenvolio.service.util.text.StringUtils;
-import com.zenvolio.service.util.timer.AppTimer;
+import com.zenvolio.service.util.timer.ManagedTimer;
 import com.zenvolio.service.util.timer.TimerListener;
 
 import java.util.List;
@@ -51,9 +51,9 @@ import java.util.Map;
  * update on to them, keeps notification channels in line with the configured importance, and on
  * Linux devices periodically enforces the enabled state of the Google packages.
  */
-public class AndroidAdapterService implements AdapterService, Service, ConfigurationListener, TimerListener {
+public class AndroidAdapterService implements DeviceAdapter, ConfigurationObserver, TimerListener {
 
-    private static final Logger2 LOGGER = LoggerFactory.getLogger("adapter.implementations.AndroidAdapterService");
+    static final Logger LOGGER = LogManager.createLogger("adapter.implementations.AndroidAdapterService");
     private static final String NOTIFICATION_CHANNEL_PREFIX_DEFAULT = "default";
     private static final String NOTIFICATION_CHANNEL_PREFIX_APP = "app";
 
@@ -71,15 +71,15 @@ public class AndroidAdapterService implements AdapterService, Service, Configura
     private AndroidModem modem;
     private ThreeRTabletManager threeRTabletManager;
     private AndroidWatchdogManager watchdogManager;
-    private Gps gps;
-    private WiFi wifi;
-    private Odometer odometer;
-    private SensorRegistry sensorRegistry;
-    private SerialDevice serialDevice;
-    private Bluetooth bluetooth;
+    private PositionProvider gps;
+    private WifiController wifi;
+    private Versioned odometer;
+    private VehicleDataAdapter sensorRegistry;
+    private StreamConnection serialDevice;
+    private BluetoothController bluetooth;
     private Context context;
     private EventService eventService;
-    private PersistencyService persistencyService;
+    private PersistenceStore persistencyService;
     private ConfigurationService configurationService;
     private Map lastConfigData;
     private FmsSensor fmsSensor;
@@ -92,12 +92,12 @@ public class AndroidAdapterService implements AdapterService, Service, Configura
     private boolean paramDisableGooglePlayServices;
     private boolean paramInternetOverMobile;
     private int paramMovementDetector;
-    private ConnectivityManager connectivityManager;
+    ConnectivityManager connectivityManager;
     private ConnectivityManager.NetworkCallback networkCallback;
-    private AppTimer serviceCheckTimer;
-    private InputIO inputIO;
-    private OutputIO outputIO;
-    private AnalogIO analogIO;
+    private ManagedTimer serviceCheckTimer;
+    private BatteryState inputIO;
+    private PermissionChecker outputIO;
+    private AxisReading analogIO;
     private LinuxIO linuxIO;
 
     public AndroidAdapterService() {
@@ -189,15 +189,15 @@ public class AndroidAdapterService implements AdapterService, Service, Configura
     private void configureAdapters(Map configMap) {
 
         if (sensorRegistry != null) {
-            sensorRegistry.configurationUpdated(configMap);
+            sensorRegistry.configure(configMap);
         }
 
         if (device != null) {
-            device.configurationUpdated(configMap);
+            device.applyParams(configMap);
         }
 
         if (gps != null) {
-            gps.configurationUpdated(configMap);
+            gps.setOptions(configMap);
         }
 
         if (fmsSensor != null) {
@@ -213,7 +213,7 @@ public class AndroidAdapterService implements AdapterService, Service, Configura
         }
 
         if (modem != null) {
-            modem.configurationUpdated(configMap);
+            modem.applyParameters(configMap);
         }
     }
 
@@ -474,8 +474,7 @@ public class AndroidAdapterService implements AdapterService, Service, Configura
         configureAdapters(lastConfigData);
     }
 
-    @Override
-    public AdapterWatchdog createWatchdog(String serviceId, String intervalString) {
+    public TimedSession createWatchdog(String serviceId, String intervalString) {
 
         // Returns null until start has created the watchdog manager.
         if (watchdogManager != null) {
@@ -486,61 +485,65 @@ public class AndroidAdapterService implements AdapterService, Service, Configura
     }
 
     @Override
-    public Adapter getAdapter(String adapterName) {
+    public TimedSession getSession(String key) {
+        return createWatchdog(key, key);
+    }
+
+    @Override
+    public DeviceConfig getDevice(String adapterName) {
         return null;
     }
 
     @Override
-    public AnalogIO getAnalogIO() {
+    public AxisReading getAccelerometer() {
         return analogIO;
     }
 
     @Override
-    public Bluetooth getBluetooth() {
+    public BluetoothController getBluetooth() {
         return bluetooth;
     }
 
     @Override
-    public AdapterDevice getDevice() {
+    public DeviceInfo getDeviceInfo() {
         return device;
     }
 
     @Override
-    public Gps getGps() {
+    public PositionProvider getPositioning() {
         return gps;
     }
 
     @Override
-    public InputIO getInputIO() {
+    public BatteryState getPowerState() {
         return inputIO;
     }
 
-    @Override
     public LinuxIO getLinuxIO() {
         return linuxIO;
     }
 
     @Override
-    public Modem getModem() {
+    public ConnectionState getConnectivity() {
         return modem;
     }
 
     @Override
-    public OutputIO getOutputIO() {
+    public PermissionChecker getPermissions() {
         return outputIO;
     }
 
-    public PersistencyService getPersistencyService() {
+    public PersistenceStore getPersistencyService() {
         return persistencyService;
     }
 
     @Override
-    public SensorData getSensorData() {
+    public StatusMonitor getStatusMonitor() {
         return sensorRegistry;
     }
 
     @Override
-    public SensorRegistry getSensorRegistry() {
+    public VehicleDataAdapter getAndroidAdapter() {
         return sensorRegistry;
     }
 
@@ -551,47 +554,48 @@ public class AndroidAdapterService implements AdapterService, Service, Configura
 
     @Override
     public int getServiceConfigurationResourceId() {
-        return AppResourceIds.ServiceConfigIds.adapter;
+        return XmlResources.adapter;
     }
 
     @Override
     public String[] getServiceDependencies() {
-        return new String[]{ConfigurationService.class.getName(), EventService.class.getName(), PersistencyService.class.getName()};
+        return new String[]{ConfigurationService.class.getName(), EventService.class.getName(), PersistenceStore.class.getName()};
     }
 
     @Override
     public String getServiceId() {
-        return AdapterService.class.getName();
+        return DeviceAdapter.class.getName();
     }
 
     @Override
-    public WiFi getWiFi() {
+    public WifiController getWifi() {
         return wifi;
     }
 
     @Override
-    public boolean isGpsRequired() {
+    public boolean isAvailable() {
         return paramGpsRequired;
     }
 
     @Override
-    public boolean useMovementSensor(short deviceId) {
+    public boolean isSupported(short deviceId) {
         return false;
     }
 
     @Override
-    public void registerAdapter(Adapter adapter) {
+    public void addDevice(DeviceConfig adapter) {
 
     }
 
     @Override
-    public void start(Service[] services, Context context) throws Exception {
+    public void start(ServiceComponent[] services, Context context) throws ClassNotFoundException,
+            IllegalAccessException, InstantiationException {
         this.context = context;
 
         for (int i = 0; i < services.length; i++) {
 
-            if (services[i] instanceof PersistencyService) {
-                persistencyService = (PersistencyService) services[i];
+            if (services[i] instanceof PersistenceStore) {
+                persistencyService = (PersistenceStore) services[i];
             } else if (services[i] instanceof EventService) {
                 eventService = (EventService) services[i];
             } else if (services[i] instanceof ConfigurationService) {
@@ -608,7 +612,7 @@ public class AndroidAdapterService implements AdapterService, Service, Configura
             garminProviderManager.configurationUpdated(lastConfigData);
         }
 
-        sensorRegistry = new SensorRegistry(lastConfigData);
+        sensorRegistry = new VehicleDataAdapter(lastConfigData);
 
         modem = new AndroidModem(this.context, configurationService, eventService, persistencyService, lastConfigData);
         device = new AndroidDevice(this.context, modem, lastConfigData, eventService, persistencyService);
@@ -633,7 +637,7 @@ public class AndroidAdapterService implements AdapterService, Service, Configura
         if (paramUseGps) {
 
             if (paramUseSimGps) {
-                gps = new SimGps(sensorRegistry, eventService);
+                gps = new SimulatedGpsAdapter(sensorRegistry, eventService);
             } else {
                 gps = new AndroidGps(sensorRegistry, this, eventService, persistencyService, device, this.context, lastConfigData);
             }
@@ -646,7 +650,7 @@ public class AndroidAdapterService implements AdapterService, Service, Configura
             if (FWController.getInstance().isLinuxDevice()) {
                 // The analog IO comes from the tablet manager only on Linux devices. Elsewhere
                 // getAnalogIO returns null.
-                this.analogIO = (AnalogIO) threeRTabletManager.getAdapter();
+                this.analogIO = (AxisReading) threeRTabletManager.getAdapter();
             }
         }
 
@@ -663,18 +667,18 @@ public class AndroidAdapterService implements AdapterService, Service, Configura
 
         if (FWController.getInstance().isLinuxDevice()) {
             // Check Google Play services every 60 seconds
-            serviceCheckTimer = new AppTimer(this, "CHECK_SERVICES", 60 * 1000, true);
+            serviceCheckTimer = new ManagedTimer(this, "CHECK_SERVICES", 60 * 1000, true);
             serviceCheckTimer.start();
         }
     }
 
     @Override
-    public void stop() throws Exception {
+    public void stop() {
 
     }
 
     @Override
-    public void timerUpdate(AppTimer timer) {
+    public void timerUpdate(ManagedTimer timer) {
 
         // Only the service check timer triggers the package check. Other timers are ignored.
         if (timer == serviceCheckTimer) {
@@ -683,7 +687,7 @@ public class AndroidAdapterService implements AdapterService, Service, Configura
     }
 
     @Override
-    public void unRegisterAdapter(Adapter adapter) {
+    public void removeDevice(DeviceConfig adapter) {
 
     }
 }

@@ -9,15 +9,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.zenvolio.service.FWController;
-import com.zenvolio.service.adapter.Bluetooth;
-import com.zenvolio.service.log.Logger2;
-import com.zenvolio.service.log.LoggerFactory;
-import com.zenvolio.service.persist.PersistencyService;
+import com.zenvolio.service.adapter.BluetoothController;
+import com.zenvolio.service.log.LogManager;
+import com.zenvolio.service.log.Logger;
+import com.zenvolio.service.persist.PersistenceStore;
 
 import java.util.HashSet;
 import java.util.Set;
 
-public class AndroidBluetooth implements Bluetooth {
+public class AndroidBluetooth implements BluetoothController {
 	private int deviceClass;
 	private Context context;
 	private BluetoothAdapter bluetoothAdapter;
@@ -25,8 +25,8 @@ public class AndroidBluetooth implements Bluetooth {
 	private BluetoothBroadcastReceiver discoveryReceiver;
 	private String connectedDeviceAddress;
 
-	private PersistencyService persistencyService;
-	private static final Logger2 LOGGER = LoggerFactory.getLogger("adapter.implementations.AndroidBluetooth");
+	private PersistenceStore persistencyService;
+	private static final Logger LOGGER = LogManager.createLogger("adapter.implementations.AndroidBluetooth");
 	private static final String PERSIST_CONNECTED_DEVICE = "bt_device";
 
 	class BluetoothBroadcastReceiver extends BroadcastReceiver {
@@ -45,7 +45,7 @@ public class AndroidBluetooth implements Bluetooth {
 
 				// Bonding is deferred here when connectToBluetoothDevice ran during discovery,
 				// because that method skips createBond while discovery is active.
-				BluetoothDevice device = getConnectedBluetoothDevice();
+				BluetoothDevice device = getActiveDevice();
 				if (device != null && device.getBondState() != BluetoothDevice.BOND_BONDED) {
 					LOGGER.debug("Bonding with current device after discovery finished");
 					if (!device.createBond()) {
@@ -76,7 +76,7 @@ public class AndroidBluetooth implements Bluetooth {
 		}
 	}
 
-	AndroidBluetooth(Context context, PersistencyService persistencyService) {
+	AndroidBluetooth(Context context, PersistenceStore persistencyService) {
 		this.context = context;
 		this.persistencyService = persistencyService;
 
@@ -93,7 +93,7 @@ public class AndroidBluetooth implements Bluetooth {
 
 		deviceClass = 1280;
 		// Restores the device chosen in an earlier run, or null if none was stored.
-		connectedDeviceAddress = (String) this.persistencyService.getValue(PERSIST_CONNECTED_DEVICE, false);
+		connectedDeviceAddress = (String) this.persistencyService.get(PERSIST_CONNECTED_DEVICE, false);
 	}
 
 	private int[] serviceClasses;
@@ -127,14 +127,14 @@ public class AndroidBluetooth implements Bluetooth {
 	}
 
 	@Override
-	public void connectToBluetoothDevice(BluetoothDevice device) {
+	public void setActiveDevice(BluetoothDevice device) {
 		// Discovery is cancelled first so bonding can start right away. If discovery is still
 		// running, bonding waits for DISCOVERY_FINISHED.
 		bluetoothAdapter.cancelDiscovery();
 
 		// The address is stored before bonding, so it is kept even if createBond fails.
 		connectedDeviceAddress = device.getAddress();
-		persistencyService.putValue(PERSIST_CONNECTED_DEVICE, connectedDeviceAddress, false);
+		persistencyService.put(PERSIST_CONNECTED_DEVICE, connectedDeviceAddress, false);
 
 		LOGGER.debug("Connecting to device : address = " + device.getAddress() + " ; name = " + device.getName());
 
@@ -150,35 +150,35 @@ public class AndroidBluetooth implements Bluetooth {
 	}
 
 	@Override
-	public void disconnectBluetoothDevices() {
+	public void stopDiscovery() {
 		connectedDeviceAddress = null;
-		persistencyService.removeValue(PERSIST_CONNECTED_DEVICE);
+		persistencyService.delete(PERSIST_CONNECTED_DEVICE);
 		if(visibleDevices != null)
 			visibleDevices.clear();
 	}
 
 	@Override
-	public void enable() {
-		if (isSupported()) {
+	public void startDiscovery() {
+		if (isEnabled()) {
 			if (!bluetoothAdapter.isEnabled()) {
 			}
 		}
 	}
 
 	@Override
-	public BluetoothDevice getConnectedBluetoothDevice() {
+	public BluetoothDevice getActiveDevice() {
 		if(connectedDeviceAddress == null)
 			return null;
 
-		return getDevice(connectedDeviceAddress);
+		return findDevice(connectedDeviceAddress);
 	}
 
 	@Override
-	public BluetoothDevice getDevice(String address) {
+	public BluetoothDevice findDevice(String address) {
 		if (address == null)
 			return null;
 
-		Set<BluetoothDevice> pairedBluetoothDevices = getPairedDevices();
+		Set<BluetoothDevice> pairedBluetoothDevices = getConnectedDevices();
 		if (pairedBluetoothDevices != null) {
 			for (BluetoothDevice device : pairedBluetoothDevices) {
 				if (address.equals(device.getAddress()) && isCompatibleBluetoothDevice(device)) {
@@ -199,11 +199,11 @@ public class AndroidBluetooth implements Bluetooth {
 	}
 
 	@Override
-	public BluetoothDevice getDeviceFromName(String name) {
+	public BluetoothDevice getPairedDevice(String name) {
 		if (name == null)
 			return null;
 
-		Set<BluetoothDevice> pairedBluetoothDevices = getPairedDevices();
+		Set<BluetoothDevice> pairedBluetoothDevices = getConnectedDevices();
 		if (pairedBluetoothDevices != null) {
 			for (BluetoothDevice device : pairedBluetoothDevices) {
 				if (name.equals(device.getName()) && isCompatibleBluetoothDevice(device)) {
@@ -224,8 +224,8 @@ public class AndroidBluetooth implements Bluetooth {
 	}
 
 	@Override
-	public Set<BluetoothDevice> getPairedDevices() {
-		if (isSupported()) {
+	public Set<BluetoothDevice> getConnectedDevices() {
+		if (isEnabled()) {
 			Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 			if (pairedDevices == null)
 				return null;
@@ -242,8 +242,8 @@ public class AndroidBluetooth implements Bluetooth {
 	}
 
 	@Override
-	public Set<BluetoothDevice> getVisibleDevices() {
-		if (isSupported()) {
+	public Set<BluetoothDevice> getBondedDevices() {
+		if (isEnabled()) {
 			if (!bluetoothAdapter.isDiscovering())
 				bluetoothAdapter.startDiscovery();
 
@@ -253,14 +253,14 @@ public class AndroidBluetooth implements Bluetooth {
 	}
 
 	@Override
-	public boolean isEnabled() {
-		if (isSupported())
+	public boolean isDiscovering() {
+		if (isEnabled())
 			return bluetoothAdapter.isEnabled();
 		return false;
 	}
 
 	@Override
-	public boolean isSupported() {
+	public boolean isEnabled() {
 		return bluetoothAdapter != null;
 	}
 }

@@ -147,7 +147,7 @@ public class AndroidDevice extends BroadcastReceiver implements DeviceInfo, Even
 
         }
         // for Garmin
-        else if (AndroidAdapterService.isGarminDevice()) {
+        else if (AndroidAdapterService.onGarminDevice()) {
             // on garmin, obtain device Id from preferences store
             SharedPreferences prefs1 = fcontext.getApplicationContext().getSharedPreferences("adapter", Context.MODE_PRIVATE);
             String deviceId1 = prefs1.getString(unitIdKey, null);

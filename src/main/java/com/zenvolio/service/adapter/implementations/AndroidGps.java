@@ -18,29 +18,29 @@ import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 
-import com.zenvolio.service.AppResourceIds.DrawableIds;
-import com.zenvolio.service.AppResourceIds.StringIds;
+import com.zenvolio.service.DrawableResources;
 import com.zenvolio.service.FWController;
-import com.zenvolio.service.adapter.AdapterDevice;
-import com.zenvolio.service.adapter.AdapterService;
-import com.zenvolio.service.adapter.Odometer;
-import com.zenvolio.service.Service;
-import com.zenvolio.service.adapter.listeners.GpsListener;
-import com.zenvolio.service.adapter.listeners.GpsListenerRegistry;
+import com.zenvolio.service.StringResourceIds;
+import com.zenvolio.service.adapter.DeviceAdapter;
+import com.zenvolio.service.adapter.DeviceInfo;
+import com.zenvolio.service.adapter.PositionProvider;
+import com.zenvolio.service.adapter.Versioned;
+import com.zenvolio.service.adapter.listeners.PositioningListener;
+import com.zenvolio.service.adapter.listeners.SpeedAndMovementListener;
 import com.zenvolio.service.event.Event;
-import com.zenvolio.service.event.EventListener;
+import com.zenvolio.service.event.EventObserver;
 import com.zenvolio.service.event.EventService;
 import com.zenvolio.service.event.types.BatteryEvent;
 import com.zenvolio.service.event.types.IgnitionEvent;
 import com.zenvolio.service.event.types.MovementEvent;
 import com.zenvolio.service.event.types.TraceEvent;
-import com.zenvolio.service.log.LoggerFactory;
-import com.zenvolio.service.log.Logger2;
+import com.zenvolio.service.log.LogManager;
+import com.zenvolio.service.log.Logger;
 import com.zenvolio.service.model.geo.Coordinate;
 import com.zenvolio.service.model.geo.PositioningData;
-import com.zenvolio.service.persist.PersistencyService;
+import com.zenvolio.service.persist.PersistenceStore;
 import com.zenvolio.service.util.android.AndroidVersion;
-import com.zenvolio.service.util.time.TimeUtil;
+import com.zenvolio.service.util.time.Clock;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,12 +52,12 @@ import java.util.Map;
  * Handles all interaction with location manager and manipulates Coordinate
  * values between the service coordinate and location.
  */
-public class AndroidGps implements Service, Odometer, EventListener,
-		LocationListener, GpsStatus.Listener, GpsListenerRegistry {
+public class AndroidGps implements PositionProvider, Versioned, EventObserver,
+		LocationListener, GpsStatus.Listener, SpeedAndMovementListener {
 
 	/**
 	 * Tag and id together identify the one no-GPS notification, so cancelNotifyMessageNoGps()
-	 * removes exactly what sendNotifyMessageNoGps() shows.
+	 * removes exactly what stop() shows.
 	 */
 	public final static int NO_GPS_NOTIFICATION_ID = 1;
 	public final static String NO_GPS_NOTIFICATION_TAG = "com.zenvolio.service.notification.gps";
@@ -74,7 +74,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 
 	private static final int TWO_MINUTES = 120000;
 
-	private static final Logger2 LOGGER = LoggerFactory.getLogger("adapter.implementations.AndroidGps");
+	static final Logger LOGGER = LogManager.createLogger("adapter.implementations.AndroidGps");
 
 	/**
 	 * The last known positioning data.
@@ -84,11 +84,11 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	private boolean gpsInactiveTraceSent;
 	private boolean gpsActiveTraceSent;
 
-	private AdapterDevice device;
+	private DeviceInfo device;
 
-	private AdapterService adapterService;
+	private DeviceAdapter adapterService;
 
-	private PersistencyService persistencyService;
+	private PersistenceStore persistencyService;
 	private EventService eventService;
 
 	private Context context;
@@ -105,7 +105,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 
 	private boolean paramGPSIgnitionPinning;
 
-	private Looper currentLooper;
+	Looper currentLooper;
 
 	protected Handler locationManagerHandler;
 
@@ -119,15 +119,15 @@ public class AndroidGps implements Service, Odometer, EventListener,
 
 	private int paramGpsAccuracy;
 
-	private SensorRegistry sensorRegistry;
+	private VehicleDataAdapter sensorRegistry;
 
 	private int paramMovementSpeed;
 
-	private LocationManager locationManager;
+	LocationManager locationManager;
 
-	private List<GpsListener> gpsListeners;
+	private List<PositioningListener> gpsListeners;
 
-	private boolean started;
+	boolean started;
 
 	private boolean paramUseIgnitionWire;
 
@@ -141,8 +141,8 @@ public class AndroidGps implements Service, Odometer, EventListener,
 
 	private int totalMileage;
 
-	public AndroidGps(SensorRegistry sensorRegistry, AdapterService adapterService, EventService eventService,
-			PersistencyService persistencyService, AdapterDevice device, Context context,
+	public AndroidGps(VehicleDataAdapter sensorRegistry, DeviceAdapter adapterService, EventService eventService,
+			PersistenceStore persistencyService, DeviceInfo device, Context context,
 					  Map configuration) {
 		this.context = context;
 		this.device = device;
@@ -153,12 +153,12 @@ public class AndroidGps implements Service, Odometer, EventListener,
 
 		// Configuration is read first so the pinning and threshold parameters are set before any
 		// pinning state is derived.
-		configurationUpdated(configuration);
+		setOptions(configuration);
 
 		Integer storedMileage = (Integer) this.persistencyService.get(PERSIST_KEY_LAST_ODOMETER_VALUE, false);
 		if (storedMileage != null) {
 			totalMileage = storedMileage;
-			this.sensorRegistry.registerMileage("gps", totalMileage);
+			this.sensorRegistry.updateMileage("gps", totalMileage);
 		}
 
 		// ignition is still false here and ignitionPinned starts false, so this returns early;
@@ -169,10 +169,10 @@ public class AndroidGps implements Service, Odometer, EventListener,
 		locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 
-		this.adapterService.getSensorData().registerSensorListener(this);
+		this.adapterService.getStatusMonitor().addListener(this);
 
 		// Ignition (0) and battery (30) events
-		this.eventService.register(this, new int[]{0, 30});
+		this.eventService.addObserver(this, new int[]{0, 30});
 
 	}
 
@@ -186,8 +186,8 @@ public class AndroidGps implements Service, Odometer, EventListener,
 			return;
 		}
 		synchronized (gpsListeners) {
-			for (GpsListener listener : gpsListeners) {
-				listener.onGpsDisabled();
+			for (PositioningListener listener : gpsListeners) {
+				listener.positionLost();
 			}
 		}
 	}
@@ -197,8 +197,8 @@ public class AndroidGps implements Service, Odometer, EventListener,
 			return;
 		}
 		synchronized (gpsListeners) {
-			for (GpsListener listener : gpsListeners) {
-				listener.onGpsEnabled();
+			for (PositioningListener listener : gpsListeners) {
+				listener.positionUnknown();
 			}
 		}
 	}
@@ -208,7 +208,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	 * built here.
 	 */
 	private void fireMovementEvent(boolean movement) {
-		eventService.post(6, new MovementEvent((short) 1, movement));
+		eventService.postEvent(6, new MovementEvent((short) 1, movement));
 	}
 
 	private void firePositionUpdated(PositioningData data) {
@@ -216,14 +216,14 @@ public class AndroidGps implements Service, Odometer, EventListener,
 			return;
 		}
 		synchronized (gpsListeners) {
-			for (GpsListener listener : gpsListeners) {
-				listener.onPositionUpdated(data);
+			for (PositioningListener listener : gpsListeners) {
+				listener.positionUpdated(data);
 			}
 		}
 	}
 
 	private boolean isMovementProvider() {
-		return this.sensorRegistry.isProvider("gps", "movement");
+		return this.sensorRegistry.isFromSource("gps", "movement");
 	}
 
 	private boolean isSameProvider(String provider1, String provider2) {
@@ -243,10 +243,10 @@ public class AndroidGps implements Service, Odometer, EventListener,
 		}
 
 		HashMap<String, String> traceData = new HashMap<String, String>();
-		traceData.put("DID", device.getSerialNumber());
-		traceData.put("GAT", "" + TimeUtil.now());
+		traceData.put("DID", device.getDeviceId());
+		traceData.put("GAT", "" + Clock.now());
 
-		eventService.post(5, new TraceEvent(
+		eventService.postEvent(5, new TraceEvent(
 				(short) 18, traceData));
 
 		gpsActiveTraceSent = true;
@@ -271,7 +271,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 		if (pin) {
 			LOGGER.debug("Pinning position due to ignition off");
 			if (isCurrentlyMoving() && isMovementProvider()) {
-				sensorRegistry.registerMoving("gps", false);
+				sensorRegistry.updateMovement("gps", false);
 				fireMovementEvent(false);
 			}
 		} else {
@@ -298,7 +298,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 
 		// While quality is pinned the GPS provider is reported unavailable to the sensor registry.
 		if (qualityPinned) {
-			sensorRegistry.providerUnAvailable("gps");
+			sensorRegistry.markUnknown("gps");
 		}
 	}
 
@@ -329,9 +329,9 @@ public class AndroidGps implements Service, Odometer, EventListener,
 		// e.g. 12.7 m adds 12.
 		totalMileage += distance;
 
-		sensorRegistry.registerMileage("gps", totalMileage);
+		sensorRegistry.updateMileage("gps", totalMileage);
 
-		persistencyService.put(PERSIST_KEY_LAST_ODOMETER_VALUE, getTotalMileage(), false);
+		persistencyService.put(PERSIST_KEY_LAST_ODOMETER_VALUE, getVersion(), false);
 	}
 
 	/**
@@ -372,7 +372,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	}
 
 	@Override
-	public boolean checkGPSAvailability() {
+	public boolean isEnabled() {
 		if (locationManager != null) {
 			return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		} else {
@@ -381,7 +381,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	}
 
 	@Override
-	public void configurationUpdated(Map configuration) {
+	public void setOptions(Map configuration) {
 
 		String pinning = (String) configuration.get(PARAMETER_GPS_IGNITION_PINNING);
 		if (pinning != null) {
@@ -424,7 +424,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 			batteryInUse = ((BatteryEvent) e).isBatteryInUse();
 			// On battery power with battery movement detection, GPS movement is forced to stopped.
 			if (batteryInUse && isMovementProvider() && (FWController.getInstance().hasBatteryMovementDetection() || AndroidAdapterService.onGarminDevice())) {
-				sensorRegistry.registerMoving("gps", false);
+				sensorRegistry.updateMovement("gps", false);
 				fireMovementEvent(false);
 			}
 		}
@@ -435,7 +435,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	}
 
 	@Override
-	public Coordinate getLastKnownPosition() {
+	public Coordinate getCoordinate() {
 		synchronized (persistencyService) {
 			PositioningData data = (PositioningData) persistencyService.get(PERSIST_KEY_LAST_VALID_POSITION, false);
 			return (data != null) ? data.getCoordinate() : null;
@@ -443,7 +443,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	}
 
 	@Override
-	public PositioningData getLastKnownPositioningData() {
+	public PositioningData getLastPosition() {
 		synchronized (persistencyService) {
 			return (PositioningData) persistencyService.get(PERSIST_KEY_LAST_VALID_POSITION, false);
 		}
@@ -472,7 +472,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	}
 
 	@Override
-	public int getSatellitesInUse() {
+	public int getPriority() {
 		// The legacy GpsStatus, once received, takes precedence over GnssStatus.
 		if (lastGpsStatus != null) {
 			int inUse = 0;
@@ -504,7 +504,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	}
 
 	@Override
-	public int getTotalMileage() {
+	public int getVersion() {
 		return (int) Math.floor(totalMileage);
 	}
 
@@ -514,7 +514,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	 */
 	protected boolean isBetterLocation(Location location, Location currentBestLocation) {
 
-		if (location.getAccuracy() > paramGpsAccuracy || getSatellitesInUse() < 3) {
+		if (location.getAccuracy() > paramGpsAccuracy || getPriority() < 3) {
 			if (!qualityPinned && location.getAccuracy() > paramGpsAccuracy) {
 				LOGGER.debug("Pinning position due to accuracy => " + location.getAccuracy());
 			}
@@ -532,7 +532,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 		}
 
 		// Check whether the new location fix is newer or older
-		long timeDelta = TimeUtil.getLocationTime(location) - TimeUtil.getLocationTime(currentBestLocation);
+		long timeDelta = Clock.getLocationTime(location) - Clock.getLocationTime(currentBestLocation);
 		boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
 		boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
 		boolean isNewer = timeDelta > 0;
@@ -575,7 +575,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	}
 
 	public boolean isCurrentlyMoving() {
-		return sensorRegistry.isMoving();
+		return sensorRegistry.isRunning();
 	}
 
 	public boolean isIgnitionPinned() {
@@ -587,10 +587,10 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	 */
 	public boolean isMovementPinned() {
 		// Only pinned by movement when GPS is not the movement provider
-		if (sensorRegistry.isProvider("gps", "movement")) {
+		if (sensorRegistry.isFromSource("gps", "movement")) {
 			return false;
 		}
-		return (!sensorRegistry.isMoving());
+		return (!sensorRegistry.isRunning());
 	}
 
 	public boolean isPinned() {
@@ -602,7 +602,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	}
 
 	@Override
-	public boolean isStarted() {
+	public boolean isTracking() {
 		return started;
 	}
 
@@ -649,7 +649,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 			// Metres per second to km/h, truncated, e.g. 10 m/s becomes 36.
 			int speed = (int) (location.getSpeed() * 3.6f);
 
-			int satellites = getSatellitesInUse();
+			int satellites = getPriority();
 
 			// Store accuracy as HDOP
 			lastPositioningData = new PositioningData(coord, satellites, location.getAccuracy() / 4f, (float) location.getAltitude(), false, (int) location.getBearing(), speed,
@@ -669,16 +669,16 @@ public class AndroidGps implements Service, Odometer, EventListener,
 				}
 			}
 
-			if (sensorRegistry.isProvider("gps", "movement")
+			if (sensorRegistry.isFromSource("gps", "movement")
 					&& (!batteryInUse || !FWController.getInstance().hasBatteryMovementDetection() && !AndroidAdapterService.onGarminDevice())) {
 				// Is the speed high enough to be moving
 				if (!isCurrentlyMoving() && speed >= paramMovementSpeed) {
-					sensorRegistry.registerMoving("gps", true);
+					sensorRegistry.updateMovement("gps", true);
 					fireMovementEvent(true);
 				}
 
 				if (isCurrentlyMoving() && speed < paramMovementSpeed) {
-					sensorRegistry.registerMoving("gps", false);
+					sensorRegistry.updateMovement("gps", false);
 					fireMovementEvent(false);
 				}
 			}
@@ -689,7 +689,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 				speed = 0;
 			}
 
-			sensorRegistry.registerSpeed("gps", speed);
+			sensorRegistry.updateSpeed("gps", speed);
 
 			// Pinned fixes neither reach listeners nor add to the odometer.
 			if (!isPinned()) {
@@ -730,8 +730,8 @@ public class AndroidGps implements Service, Odometer, EventListener,
 		LOGGER.debug("onProviderEnabled() provider = " + provider);
 		if (LocationManager.GPS_PROVIDER.equals(provider)) {
 			// The stop and restart re-registers the location listeners on a new looper thread.
-			standby();
-			wakeup();
+			isActive();
+			isAvailable();
 			fireGpsEnabled();
 		}
 	}
@@ -742,33 +742,33 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	}
 
 	@Override
-	public void registerGpsListener(GpsListener listener) {
+	public void addListener(PositioningListener listener) {
 		if (gpsListeners == null) {
-			gpsListeners = new ArrayList<GpsListener>();
+			gpsListeners = new ArrayList<PositioningListener>();
 		}
 		synchronized (gpsListeners) {
 			// Removing first keeps each listener registered once; registering it again moves it to
 			// the end of the notification order.
-			unregisterGpsListener(listener);
+			removeListener(listener);
 			gpsListeners.add(listener);
 		}
 	}
 
 	@Override
-	public void sendNotifyMessageNoGps() {
+	public void stop() {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		int icon = DrawableIds.notify_no_gps;
+		int icon = DrawableResources.notify_no_gps;
 		String tickerText = context.getResources().getString(
-				StringIds.notifyNoGPSTicker);
-		long when = TimeUtil.now();
+				StringResourceIds.notifyNoGPSTicker);
+		long when = Clock.now();
 
 		// status bar
 		String contentTitle = context.getResources().getString(
-				StringIds.notifyNoGPSTitle);
+				StringResourceIds.notifyNoGPSTitle);
 		String contentMessage = context.getResources().getString(
-				StringIds.notifyNoGPSText);
+				StringResourceIds.notifyNoGPSText);
 
 		Intent notificationIntent = new Intent();
 		notificationIntent.setAction(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -787,7 +787,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	}
 
 	@Override
-	public synchronized boolean standby() {
+	public synchronized boolean isActive() {
 		if (!started) {
 			return false;
 		}
@@ -813,7 +813,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	}
 
 	@Override
-	public void unregisterGpsListener(GpsListener listener) {
+	public void removeListener(PositioningListener listener) {
 		if (gpsListeners == null) {
 			return;
 		}
@@ -823,12 +823,12 @@ public class AndroidGps implements Service, Odometer, EventListener,
 	}
 
 	@Override
-	public synchronized boolean wakeup() {
+	public synchronized boolean isAvailable() {
 		if (started) {
 			return false;
 		}
 
-		// Set before the thread starts so a second wakeup() returns false while the thread is
+		// Set before the thread starts so a second isAvailable() returns false while the thread is
 		// being set up.
 		started = true;
 
@@ -862,7 +862,7 @@ public class AndroidGps implements Service, Odometer, EventListener,
 				LOGGER.debug("Listening for location updates");
 				Looper.loop();
 
-				// Runs only after the looper has been quit, normally by standby().
+				// Runs only after the looper has been quit, normally by isActive().
 				AndroidGps.this.started = false;
 
 				LOGGER.debug("Exited location updates Looper thread");
@@ -874,8 +874,8 @@ public class AndroidGps implements Service, Odometer, EventListener,
 
 		// Checked on the calling thread right after the looper thread is started, independent of
 		// whether registration has finished.
-		if (adapterService.isGpsRequired() && !checkGPSAvailability()) {
-			sendNotifyMessageNoGps();
+		if (adapterService.isAvailable() && !isEnabled()) {
+			stop();
 		}
 		return true;
 	}

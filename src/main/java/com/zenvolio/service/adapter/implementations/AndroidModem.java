@@ -194,13 +194,13 @@ public class AndroidModem extends android.content.BroadcastReceiver implements C
     }
 
     @Override
-    public boolean isNetworkConnected()
+    public boolean isConnected()
     {
         return networkConnected;
     }
 
     @Override
-    public boolean isNetworkRoaming()
+    public boolean isRoaming()
     {
         return networkRoaming;
     }
@@ -643,7 +643,7 @@ public class AndroidModem extends android.content.BroadcastReceiver implements C
         else
         {
             if (networkWatchdog == null)
-                networkWatchdog = FWController.getInstance().getWatchdogManager().createWatchdog("NetworkWatchdog");
+                networkWatchdog = FWController.getInstance().getDeviceAdapter().getSession("NetworkWatchdog");
 
             // The timeout is set again on every call, including for a watchdog that already
             // exists.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zenvolio.service.FWController;
-import com.zenvolio.service.adapter.SerialDevice;
+import com.zenvolio.service.adapter.StreamConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,9 +13,9 @@ import java.io.OutputStream;
 /**
  * Delegates every call to one concrete serial device chosen once at construction.
  */
-public class AndroidSerialDevice implements SerialDevice {
+public class AndroidSerialDevice implements StreamConnection {
 	
-	private SerialDevice serialDevice;
+	private StreamConnection serialDevice;
 	
 	/**
 	 * Constructs this AndroidSerialDevice.
@@ -63,18 +63,18 @@ public class AndroidSerialDevice implements SerialDevice {
 	}
 	
 	@Override
-	public void closeInputStream() throws IOException {
-		this.serialDevice.closeInputStream();
+	public void connect() throws IOException {
+		this.serialDevice.connect();
 	}
 	
 	@Override
-	public void closeOutputStream() throws IOException {
-		this.serialDevice.closeOutputStream();
+	public void disconnect() throws IOException {
+		this.serialDevice.disconnect();
 	}
 	
 	@Override
-	public int getBaudrate() {
-		return this.serialDevice.getBaudrate();
+	public int getFlags() {
+		return this.serialDevice.getFlags();
 	}
 
 	@Override
@@ -88,28 +88,28 @@ public class AndroidSerialDevice implements SerialDevice {
 	}
 
 	@Override
-	public boolean isConnected() {
-		return this.serialDevice.isConnected();
+	public boolean isOpen() {
+		return this.serialDevice.isOpen();
 	}
 
 	@Override
-	public void open(boolean echo) throws IOException {
-		// An existing connection is closed first, so open() always starts a fresh session with the
+	public void setBlocking(boolean echo) throws IOException {
+		// An existing connection is closed first, so setBlocking() always starts a fresh session with the
 		// given echo setting.
-		if(isConnected()) {
+		if(isOpen()) {
 			close();
 		}
 		
-		this.serialDevice.open(echo);
+		this.serialDevice.setBlocking(echo);
 	}
 
 	@Override
-	public void setBaudrate(int baudrate) {
-		this.serialDevice.setBaudrate(baudrate);
+	public void setFlags(int baudrate) {
+		this.serialDevice.setFlags(baudrate);
 	}
 
 	@Override
-	public void setPort(String port) {
-		this.serialDevice.setPort(port);
+	public void setName(String port) {
+		this.serialDevice.setName(port);
 	}
 }

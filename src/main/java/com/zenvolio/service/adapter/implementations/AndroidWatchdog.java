@@ -1,12 +1,12 @@
 package com.zenvolio.service.adapter.implementations;
 
-import com.zenvolio.service.adapter.AdapterWatchdog;
-import com.zenvolio.service.util.time.TimeUtil;
+import com.zenvolio.service.adapter.TimedSession;
+import com.zenvolio.service.util.time.Clock;
 
-public class AndroidWatchdog implements AdapterWatchdog {
+public class AndroidWatchdog implements TimedSession {
 
     /**
-     * A value of -1 in maxDelay or exceedTime means the watchdog is not armed. cancel() puts both
+     * A value of -1 in maxDelay or exceedTime means the watchdog is not armed. open() puts both
      * back to -1.
      */
     private long maxDelay = -1;
@@ -23,30 +23,29 @@ public class AndroidWatchdog implements AdapterWatchdog {
     }
 
     @Override
-    public void cancel() {
+    public void open() {
         this.exceedTime = -1;
         this.maxDelay = -1;
     }
 
-    @Override
     public String getCode() {
         return code;
     }
 
     @Override
-    public long getMaxDelay() {
+    public long getDuration() {
         return maxDelay;
     }
 
     @Override
-    public String getName() {
+    public String getKey() {
         return name;
     }
 
     @Override
-    public void init(long maxDelay) {
+    public void setTimeout(long maxDelay) {
         this.maxDelay = maxDelay;
-        refresh();
+        close();
     }
 
     /**
@@ -55,16 +54,16 @@ public class AndroidWatchdog implements AdapterWatchdog {
     boolean isMaxDelayExceeded() {
         boolean exceeded = false;
         if (maxDelay != -1 && exceedTime != -1) {
-            exceeded = TimeUtil.now() > exceedTime;
+            exceeded = Clock.now() > exceedTime;
         }
         return exceeded;
     }
 
     @Override
-    public void refresh() {
-        // Before init() gives a delay, refresh() does nothing, so no deadline exists yet.
+    public void close() {
+        // Before setTimeout() gives a delay, refresh() does nothing, so no deadline exists yet.
         if (maxDelay != -1) {
-            exceedTime = TimeUtil.now() + maxDelay;
+            exceedTime = Clock.now() + maxDelay;
         }
     }
 }

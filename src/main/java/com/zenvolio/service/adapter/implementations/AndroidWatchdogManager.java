@@ -1,12 +1,12 @@
 package com.zenvolio.service.adapter.implementations;
 
-import com.zenvolio.service.AppResourceIds;
 import com.zenvolio.service.FWController;
-import com.zenvolio.service.log.LoggerFactory;
-import com.zenvolio.service.log.Logger2;
+import com.zenvolio.service.StringResourceIds;
+import com.zenvolio.service.log.LogManager;
+import com.zenvolio.service.log.Logger;
 import com.zenvolio.service.provisioning.ProvisioningService;
-import com.zenvolio.service.util.android.AppRestarter;
-import com.zenvolio.service.util.time.TimeUtil;
+import com.zenvolio.service.util.android.AndroidUtil;
+import com.zenvolio.service.util.time.Clock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.TimerTask;
  */
 public class AndroidWatchdogManager {
 
-    private final static Logger2 LOGGER = LoggerFactory.getLogger("adapter.implementations.AndroidWatchdogManager");
+    private final static Logger LOGGER = LogManager.createLogger("adapter.implementations.AndroidWatchdogManager");
 
     private Timer timer;
 
@@ -58,7 +58,7 @@ public class AndroidWatchdogManager {
     }
 
     private void watchdogTriggered(AndroidWatchdog w) {
-        LOGGER.info("Triggered watchdog '" + w.getName() + "' with maxDelay of : " + w.getMaxDelay());
+        LOGGER.info("Triggered watchdog '" + w.getKey() + "' with maxDelay of : " + w.getDuration());
         // Cancelling the task stops all later passes, so no watchdog is checked again once a
         // restart has begun.
         timerTask.cancel();
@@ -66,10 +66,10 @@ public class AndroidWatchdogManager {
         // The event is logged only when the provisioning service exists. The restart happens
         // either way.
         if(provisioningService != null) {
-            provisioningService.logEvent("ADA", "WATCHDOG_" + w.getCode(), TimeUtil
+            provisioningService.logEvent("ADA", "WATCHDOG_" + w.getCode(), Clock
                     .now());
         }
-        AppRestarter.restart(AppResourceIds.StringIds.watchdogTriggeredRebooting, AppResourceIds.StringIds
+        AndroidUtil.rebootWithWarning(StringResourceIds.watchdogTriggeredRebooting, StringResourceIds
                 .watchdogTriggeredWarning);
     }
 

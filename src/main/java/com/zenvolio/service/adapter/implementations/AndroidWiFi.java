@@ -9,9 +9,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.zenvolio.service.FWController;
-import com.zenvolio.service.adapter.WiFi;
-import com.zenvolio.service.log.Logger2;
-import com.zenvolio.service.log.LoggerFactory;
+import com.zenvolio.service.adapter.WifiController;
+import com.zenvolio.service.log.LogManager;
+import com.zenvolio.service.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +19,9 @@ import java.util.List;
 /**
  * Android implementation for wifi.
  */
-public class AndroidWiFi implements WiFi {
+public class AndroidWiFi implements WifiController {
 
-    private static final Logger2 LOGGER = LoggerFactory.getLogger("adapter.implementations.AndroidWiFi");
+    private static final Logger LOGGER = LogManager.createLogger("adapter.implementations.AndroidWiFi");
 
     private Context context;
 
@@ -50,7 +50,7 @@ public class AndroidWiFi implements WiFi {
     }
 
     @Override
-    public int addNetwork(String ssid) {
+    public int getNetworkId(String ssid) {
 
         FWController controller = FWController.getInstance();
         SharedPreferences sharedPrefs = controller.getApplicationContext().getSharedPreferences("adapter",
@@ -65,20 +65,20 @@ public class AndroidWiFi implements WiFi {
     }
 
     @Override
-    public boolean addNetworkConfiguration(WifiConfiguration configuration) {
+    public boolean addConfiguration(WifiConfiguration configuration) {
         // WifiManager.addNetwork returns -1 on failure.
         return wm.addNetwork(configuration) != -1;
     }
 
     @Override
-    public void disable() {
+    public void disconnect() {
         wm.setWifiEnabled(false);
     }
 
     @Override
-    public boolean disableNetwork(int netId) {
+    public boolean disconnectNetwork(int netId) {
         // The active network is disconnected before it is disabled. The change is then saved.
-        int currentNet = getCurrentNetwork();
+        int currentNet = getNetworkCount();
         if (netId == currentNet) {
             wm.disconnect();
         }
@@ -88,22 +88,22 @@ public class AndroidWiFi implements WiFi {
     }
 
     @Override
-    public void enable() {
+    public void startScan() {
         wm.setWifiEnabled(true);
     }
 
     @Override
-    public boolean enableNetwork(int netId) {
-        return enableNetwork(netId, true);
+    public boolean removeNetwork(int netId) {
+        return setNetworkEnabled(netId, true);
     }
 
     @Override
-    public List<WifiConfiguration> getAllConfiguredNetworks() {
+    public List<WifiConfiguration> getScanResults() {
         return wm.getConfiguredNetworks();
     }
 
     @Override
-    public List<WifiConfiguration> getConfiguredNetworks() {
+    public List<WifiConfiguration> getSavedNetworks() {
         // Without a prefix, the manager's list is returned as is, which can be null. With a
         // prefix, null is returned only when the manager returns null.
         List<WifiConfiguration> result = null;
@@ -133,7 +133,7 @@ public class AndroidWiFi implements WiFi {
     }
 
     @Override
-    public int getCurrentNetwork() {
+    public int getNetworkCount() {
         int currentNet = -1;
         WifiInfo info = wm.getConnectionInfo();
         if (info != null) {
@@ -143,12 +143,12 @@ public class AndroidWiFi implements WiFi {
     }
 
     @Override
-    public WifiInfo getCurrentNetworkInfo() {
+    public WifiInfo getConnectionInfo() {
         return wm.getConnectionInfo();
     }
 
     @Override
-    public String getCurrentNetworkSSID() {
+    public String getMacAddress() {
         // Returns null when there is no connection info.
         String currentNet = null;
         WifiInfo info = wm.getConnectionInfo();
@@ -164,7 +164,7 @@ public class AndroidWiFi implements WiFi {
     }
 
     @Override
-    public List<String> getVisibleNetworks() {
+    public List<String> getConfiguredNetworks() {
         // startScan only requests a scan. getScanResults gives the results of the last completed
         // scan, so they can predate this call.
         wm.startScan();
@@ -193,20 +193,20 @@ public class AndroidWiFi implements WiFi {
 
     @Override
     public boolean isEnabled() {
-        return isSupported() && wm.isWifiEnabled();
+        return isScanning() && wm.isWifiEnabled();
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isScanning() {
         return FWController.getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI);
     }
 
     @Override
-    public boolean removeAllNetworks() {
+    public boolean isConnected() {
         boolean result = true;
         // Every configured network is tried. The result is false if any single removal fails.
         for (WifiConfiguration wifiConfiguration : wm.getConfiguredNetworks()) {
-            if (!removeNetwork(wifiConfiguration.networkId)) {
+            if (!enableNetwork(wifiConfiguration.networkId)) {
                 result = false;
 
             }
@@ -216,9 +216,9 @@ public class AndroidWiFi implements WiFi {
     }
 
     @Override
-    public boolean removeNetwork(int netId) {
+    public boolean enableNetwork(int netId) {
         // The active network is disconnected before it is removed. Each removal is saved.
-        int currentNet = getCurrentNetwork();
+        int currentNet = getNetworkCount();
         if (netId == currentNet) {
             wm.disconnect();
         }
@@ -229,14 +229,14 @@ public class AndroidWiFi implements WiFi {
     }
 
     @Override
-    public boolean enableNetwork(int netId, boolean removeOthers) {
+    public boolean setNetworkEnabled(int netId, boolean removeOthers) {
         boolean result = false;
         for (WifiConfiguration config : wm.getConfiguredNetworks()) {
             if (config.networkId == netId) {
                 wm.disconnect();
                 result = wm.enableNetwork(config.networkId, true);
             } else if (removeOthers) {
-                removeNetwork(config.networkId);
+                enableNetwork(config.networkId);
             }
         }
         // Reconnects even when netId was not found.

@@ -1,33 +1,33 @@
 package com.zenvolio.service.adapter.implementations;
 
-import com.zenvolio.service.adapter.SerialDevice;
-import com.zenvolio.service.remote.interfaces.RemoteInterface;
+import com.zenvolio.service.adapter.StreamConnection;
+import com.zenvolio.service.remote.interfaces.BluetoothRfcommRemoteInterface;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * A SerialDevice backed by a RemoteInterface. The baud rate is only stored and reported here and
+ * A serial StreamConnection backed by a Bluetooth RFCOMM remote interface. The baud rate is only stored and reported here and
  * is never passed to the interface.
  */
-class BluetoothSerialDevice implements SerialDevice {
+class BluetoothSerialDevice implements StreamConnection {
 
-    private RemoteInterface remoteInterface;
+    private BluetoothRfcommRemoteInterface remoteInterface;
 
     private int baudrate;
 
     public BluetoothSerialDevice() {
-        remoteInterface = new RemoteInterface(1);
+        remoteInterface = new BluetoothRfcommRemoteInterface(1);
     }
 
     @Override
     public void close() {
-        remoteInterface.close();
+        remoteInterface.disconnect();
     }
 
     @Override
-    public void closeInputStream() throws IOException {
+    public void connect() throws IOException {
         // Closing is skipped when the interface has no stream.
         InputStream inputStream = remoteInterface.getInputStream();
         if (inputStream != null) {
@@ -36,7 +36,7 @@ class BluetoothSerialDevice implements SerialDevice {
     }
 
     @Override
-    public void closeOutputStream() throws IOException {
+    public void disconnect() throws IOException {
         OutputStream outputStream = remoteInterface.getOutputStream();
         if (outputStream != null) {
             outputStream.close();
@@ -44,7 +44,7 @@ class BluetoothSerialDevice implements SerialDevice {
     }
 
     @Override
-    public int getBaudrate() {
+    public int getFlags() {
         return baudrate;
     }
 
@@ -59,22 +59,22 @@ class BluetoothSerialDevice implements SerialDevice {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isOpen() {
         return remoteInterface.isConnected();
     }
 
     @Override
-    public void open(boolean read) throws IOException {
-        remoteInterface.connect();
+    public void setBlocking(boolean read) throws IOException {
+        remoteInterface.connect2();
     }
 
     @Override
-    public void setBaudrate(int baudrate) {
+    public void setFlags(int baudrate) {
         this.baudrate = baudrate;
     }
 
     @Override
-    public void setPort(String port) {
+    public void setName(String port) {
         // A non-numeric port only prints a stack trace and leaves the interface's port number
         // unchanged.
         try {

@@ -55,7 +55,7 @@ class DeviceManagerConnectionListener implements IConnectionListener, TimerListe
 		// A watchdogDelay of -1 disables the session, which leaves providerHandle null; hence the
 		// null checks.
 		if(adapter.watchdogDelay != -1)	{
-			providerHandle = adapter.controller.getSessionManager().createSession("Garmin DeviceManagerProvider");
+			providerHandle = adapter.controller.getDeviceAdapter().getSession("Garmin DeviceManagerProvider");
 			providerHandle.setTimeout(adapter.watchdogDelay);
 		}
 		timer = new ManagedTimer(this, "DeviceManagerProviderTimer", adapter.attemptBindDelay, true);
@@ -77,7 +77,7 @@ class DeviceManagerConnectionListener implements IConnectionListener, TimerListe
 			providerHandle.open();
 		
 		// Apply apn settings
-		if(AndroidAdapterService.isFleet790Device()) {
+		if(AndroidAdapterService.onGarminFleet790Device()) {
 			// Start apn settings update timer for fleet 790
 			if(adapter.apnTimer == null)
 				adapter.apnTimer = new ManagedTimer(adapter, "CheckDefaultAPNTimer", 600000, true);
@@ -134,7 +134,7 @@ class DeviceManagerConnectionListener implements IConnectionListener, TimerListe
 
 		// dashCamConfigured is already set at this point, so older firmware or a failed call is
 		// never retried.
-		if (AndroidAdapterService.isFleetAtLeastVersion(3.8f))
+		if (AndroidAdapterService.onGarminFleet7x0DeviceWithAtLeastVersion(3.8f))
 		{
 			try
 			{

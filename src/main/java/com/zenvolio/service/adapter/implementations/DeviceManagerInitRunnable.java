@@ -35,13 +35,13 @@ class DeviceManagerInitRunnable implements Runnable {
 			// Lock location setting
 			provider.setSettingLocked(SettingLock.GPS, true);
 			
-			if(AndroidAdapterService.isAtLeastVersion(4.0f)) {
+			if(AndroidAdapterService.onGarminDeviceWithAtLeastVersion(4.0f)) {
 				// Enable sleep while device is docked
 				provider.setSleepInDockEnabled(true);
 			}
 			
 			// Apply volume
-			if(AndroidAdapterService.isAtLeastVersion(4.38f)) {
+			if(AndroidAdapterService.onGarminDeviceWithAtLeastVersion(4.38f)) {
 				// The value is a string from the "adapter" preferences, default "6". -1 unlocks at
 				// 6, 0 mutes and locks, 1 to 10 locks at that level, and other numbers leave
 				// volume alone. A non-numeric value throws NumberFormatException, which is not
@@ -65,7 +65,7 @@ class DeviceManagerInitRunnable implements Runnable {
 			}
 
 			// Manage the dash cam settings connection
-			if(AndroidAdapterService.isFleetAtLeastVersion(3.8f)) {
+			if(AndroidAdapterService.onGarminFleet7x0DeviceWithAtLeastVersion(3.8f)) {
 				try
 				{
 					// Check for 770
@@ -83,7 +83,7 @@ class DeviceManagerInitRunnable implements Runnable {
 			}
 	
 			
-			if(AndroidAdapterService.isFleet790Device())
+			if(AndroidAdapterService.onGarminFleet790Device())
 				owner.adapter.applyApnSettings();
 		}
 		catch(RemoteException e) {

@@ -1,14 +1,14 @@
 package com.zenvolio.service.adapter.implementations;
 
 import com.zenvolio.service.event.Event;
-import com.zenvolio.service.event.EventListener;
+import com.zenvolio.service.event.EventObserver;
 import com.zenvolio.service.event.EventService;
 import com.zenvolio.service.event.types.CanFmsEvent;
 import com.zenvolio.service.event.types.CanFmsOdometerEvent;
 import com.zenvolio.service.event.types.IgnitionEvent;
 import com.zenvolio.service.event.types.MovementEvent;
 import com.zenvolio.service.event.types.TraceEvent;
-import com.zenvolio.service.persist.PersistencyService;
+import com.zenvolio.service.persist.PersistenceStore;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ import java.util.Map;
  * Turns CAN FMS data into speed, movement, ignition and mileage for the sensor registry under the
  * provider "fms". Availability follows trace events.
  */
-public class FmsSensor implements EventListener {
+public class FmsSensor implements EventObserver {
 
     private static final String PARAMETER_MOVEMENT_SPEED = "paramMovementSpeed";
 
@@ -42,11 +42,11 @@ public class FmsSensor implements EventListener {
 
     private EventService eventService;
 
-    private PersistencyService persistencyService;
+    private PersistenceStore persistencyService;
 
-    private SensorRegistry sensorRegistry;
+    private VehicleDataAdapter sensorRegistry;
 
-    public FmsSensor(SensorRegistry sensorRegistry, EventService eventService, PersistencyService persistencyService, Map
+    public FmsSensor(VehicleDataAdapter sensorRegistry, EventService eventService, PersistenceStore persistencyService, Map
             configuration) {
         super();
         this.eventService = eventService;
@@ -57,25 +57,25 @@ public class FmsSensor implements EventListener {
         configurationUpdated(configuration);
 
         // Restoring the persisted odometer makes a lower reading after a restart be ignored.
-        Integer persistedValue = (Integer) persistencyService.getValue(PERSIST_KEY_LAST_ODOMETER_VALUE, false);
+        Integer persistedValue = (Integer) persistencyService.get(PERSIST_KEY_LAST_ODOMETER_VALUE, false);
         if (persistedValue != null) {
             lastOdometerValue = persistedValue;
-            sensorRegistry.registerMileage("fms", persistedValue);
+            sensorRegistry.updateMileage("fms", persistedValue);
         }
 
         // CAN FMS data, CAN FMS odometer data and adapter traces
-        eventService.subscribe(
+        eventService.addObserver(
                 this, new int[]{34, 50, 5});
     }
 
     private void fireIgnitionEvent(boolean on) {
         IgnitionEvent ov = new IgnitionEvent(on);
-        eventService.fire(0, ov);
+        eventService.postEvent(0, ov);
     }
 
     private void fireMovementEvent(boolean moving) {
         MovementEvent event = new MovementEvent((short) 2, moving);
-        eventService.fire(6, event);
+        eventService.postEvent(6, event);
     }
 
     private int getRpm() {
@@ -111,8 +111,8 @@ public class FmsSensor implements EventListener {
                 // Register new odometer value if the odometer value was not yet set OR the odometer has increased...
                 if (lastOdometerValue == -1 || odo >= lastOdometerValue) {
                     lastOdometerValue = odo;
-                    sensorRegistry.registerMileage("fms", odo);
-                    persistencyService.putValue(PERSIST_KEY_LAST_ODOMETER_VALUE, odo, false);
+                    sensorRegistry.updateMileage("fms", odo);
+                    persistencyService.put(PERSIST_KEY_LAST_ODOMETER_VALUE, odo, false);
                 }
             }
         }
@@ -143,17 +143,17 @@ public class FmsSensor implements EventListener {
                 updateTotalMileage();
                 int speed = getSpeed();
                 if (speed >= 0) {
-                    sensorRegistry.registerSpeed("fms", speed);
-                    if (sensorRegistry.isProvider("fms", "movement")) {
+                    sensorRegistry.updateSpeed("fms", speed);
+                    if (sensorRegistry.isFromSource("fms", "movement")) {
                         // Movement starts at speed >= threshold and stops below it. With threshold
                         // 4, speed 4 is moving and speed 3 is stopped.
                         if (!isCurrentlyMoving() && speed >= paramMovementSpeed) {
-                            sensorRegistry.registerMoving("fms", true);
+                            sensorRegistry.updateMovement("fms", true);
                             fireMovementEvent(true);
                         }
 
                         if (isCurrentlyMoving() && speed < paramMovementSpeed) {
-                            sensorRegistry.registerMoving("fms", false);
+                            sensorRegistry.updateMovement("fms", false);
                             fireMovementEvent(false);
                         }
                     }
@@ -161,16 +161,16 @@ public class FmsSensor implements EventListener {
 
                 int rpm = getRpm();
                 if (rpm >= 0) {
-                    if (sensorRegistry.isProvider("fms", "ignition")) {
+                    if (sensorRegistry.isFromSource("fms", "ignition")) {
                         // Ignition follows rpm edges: a change from 0 to a positive value is on,
                         // and from a positive value to 0 is off.
                         if (this.rpm == 0 && rpm > 0) {
-                            sensorRegistry.registerIgnition("fms", true);
+                            sensorRegistry.updateIgnition("fms", true);
                             fireIgnitionEvent(true);
                         }
 
                         if (rpm == 0 && this.rpm > 0) {
-                            sensorRegistry.registerIgnition("fms", false);
+                            sensorRegistry.updateIgnition("fms", false);
                             fireIgnitionEvent(false);
                         }
                     }
@@ -183,16 +183,16 @@ public class FmsSensor implements EventListener {
                 TraceEvent traceEvent = (TraceEvent) event;
                 // Trace type 35 makes fms available and type 36 makes it unavailable.
                 if (traceEvent.getTraceType() == 35) {
-                    sensorRegistry.providerAvailable("fms");
+                    sensorRegistry.handleMessage("fms");
                 }
                 if (traceEvent.getTraceType() == 36) {
-                    sensorRegistry.providerUnAvailable("fms");
+                    sensorRegistry.markUnknown("fms");
                 }
                 break;
         }
     }
 
     public boolean isCurrentlyMoving() {
-        return sensorRegistry.isMoving();
+        return sensorRegistry.isRunning();
     }
 }

@@ -69,7 +69,7 @@ class GarminNavigationInitializer implements Runnable {
         }
 
         // Mute button
-        if (AndroidAdapterService.isAtLeastVersion(3.8f)) {
+        if (AndroidAdapterService.onGarminDeviceWithAtLeastVersion(3.8f)) {
             try {
                 SharedPreferences settings = owner.adapter.controller.getApplicationContext().getSharedPreferences("adapter", Context.MODE_PRIVATE);
                 // Defaults to "true": the mute button is shown unless the preference holds other
@@ -83,7 +83,7 @@ class GarminNavigationInitializer implements Runnable {
                     // From 4.9 the button gets bitmaps, with the night variant as the pressed
                     // state and the normal icon reused as highlighted. Older versions show a
                     // predefined icon whose severity marks the muted state.
-                    if (AndroidAdapterService.isAtLeastVersion(4.9f)) {
+                    if (AndroidAdapterService.onGarminDeviceWithAtLeastVersion(4.9f)) {
                         Bitmap normalButtonIcon;
                         Bitmap pressedButtonIcon;
                         Bitmap highligthedButtonIcon;
@@ -101,13 +101,13 @@ class GarminNavigationInitializer implements Runnable {
                                 normalButtonIcon,
                                 pressedButtonIcon,
                                 highligthedButtonIcon,
-                                MuteGarminNavigationActivity.INTENT_ACTION);
+                                MuteGarminNavigationActivity.CATEGORY_MUTE);
                         provider.setCustomButtonVisible(NavigationProvider.CustomButton.BUTTON_MAP_CUSTOM_1, true);
                     } else {
                         provider.setCustomButton(NavigationProvider.CustomButton.BUTTON_MAP_CUSTOM_1,
                                 NavigationProvider.PredefinedIcon.ICON_NO_SIGNAL,
                                 isMuted ? NavigationProvider.ButtonSeverity.SEVERITY_HIGH : NavigationProvider.ButtonSeverity.SEVERITY_NORMAL,
-                                MuteGarminNavigationActivity.INTENT_ACTION);
+                                MuteGarminNavigationActivity.CATEGORY_MUTE);
                         provider.setCustomButtonVisible(NavigationProvider.CustomButton.BUTTON_MAP_CUSTOM_1, true);
                     }
                 } else {
@@ -126,7 +126,7 @@ class GarminNavigationInitializer implements Runnable {
         boolean navigationWidgetEnabled = Boolean.valueOf(preferences.getString("paramGarminNavigationWidget", Boolean.FALSE.toString()));
 
         if (navigationWidgetEnabled) {
-            if (AndroidAdapterService.isAtLeastVersion(5.2f)) {
+            if (AndroidAdapterService.onGarminDeviceWithAtLeastVersion(5.2f)) {
                 final boolean alwaysVisible = Boolean.valueOf(preferences.getString("paramGarminNavigationWidgetAlwaysVisible", Boolean.FALSE.toString()));
 
                 GarminProviderManager.log.debug("Configuring Garmin navigation widget, always visible = " + alwaysVisible);
@@ -142,7 +142,7 @@ class GarminNavigationInitializer implements Runnable {
                 try {
                     // From Fleet 4.4 widgets are addressed by id, kept in owner.adapter.status. An
                     // id of 0 is treated as no widget registered for this class.
-                    if (AndroidAdapterService.isFleetAtLeastVersion(4.4f)) {
+                    if (AndroidAdapterService.onGarminFleet7x0DeviceWithAtLeastVersion(4.4f)) {
                         owner.adapter.status = provider.getMapToolId(navigationWidgetClassName);
 
                         // Rebuild when no widget exists or its options differ. An old widget is
@@ -188,7 +188,7 @@ class GarminNavigationInitializer implements Runnable {
                             provider.setCustomButtonVisible(NavigationProvider.CustomButton.BUTTON_MAP_CUSTOM_2, false);
                         } else {
                             Bitmap buttonIconBitmap = BitmapFactory.decodeResource(owner.adapter.controller.getResources(), R.drawable.garmin_widget_rietveld);
-                            provider.setCustomButton(NavigationProvider.CustomButton.BUTTON_MAP_CUSTOM_2, buttonIconBitmap, buttonIconBitmap, buttonIconBitmap, ToggleGarminNavigationWidgetActivity.INTENT_ACTION);
+                            provider.setCustomButton(NavigationProvider.CustomButton.BUTTON_MAP_CUSTOM_2, buttonIconBitmap, buttonIconBitmap, buttonIconBitmap, ToggleGarminNavigationWidgetActivity.CATEGORY_TOGGLE);
                             provider.setCustomButtonVisible(NavigationProvider.CustomButton.BUTTON_MAP_CUSTOM_2, true);
                         }
                     }
@@ -203,11 +203,11 @@ class GarminNavigationInitializer implements Runnable {
             }
         } else {
             // Disabling also requires 5.2; older versions are left untouched.
-            if (AndroidAdapterService.isAtLeastVersion(5.2f)) {
+            if (AndroidAdapterService.onGarminDeviceWithAtLeastVersion(5.2f)) {
                 try {
                     provider.setCustomButtonVisible(NavigationProvider.CustomButton.BUTTON_MAP_CUSTOM_2, false);
 
-                    if (AndroidAdapterService.isFleetAtLeastVersion(4.4f)) {
+                    if (AndroidAdapterService.onGarminFleet7x0DeviceWithAtLeastVersion(4.4f)) {
                         provider.clearAllMapToolWidgets();
                     } else {
                         provider.clearMapToolWidget();
@@ -219,7 +219,7 @@ class GarminNavigationInitializer implements Runnable {
         }
 
         // Traffic
-        if (AndroidAdapterService.isFleetAtLeastVersion(5.8f)) {
+        if (AndroidAdapterService.onGarminFleet7x0DeviceWithAtLeastVersion(5.8f)) {
             Intent intent = new Intent("com.garmin.android.fleet.intent.action.GET_TRAFFIC_CONFIGURATION");
             // Ordered broadcast with TrafficConfigReceiver as final receiver and initial result
             // code -1. The receiver acts only when a receiver has set the code to 1.

@@ -3,9 +3,9 @@ package com.zenvolio.service.adapter.implementations;
 import com.garmin.android.comm.SerialPort;
 import com.garmin.android.comm.SerialPortStatusListener;
 import com.zenvolio.service.FWController;
-import com.zenvolio.service.adapter.SerialDevice;
-import com.zenvolio.service.log.Logger2;
-import com.zenvolio.service.log.LoggerFactory;
+import com.zenvolio.service.adapter.StreamConnection;
+import com.zenvolio.service.log.LogManager;
+import com.zenvolio.service.log.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,9 +15,9 @@ import java.util.concurrent.TimeoutException;
 /**
  * A SerialDevice on a SerialPort. Connection state comes only from the port's status callbacks.
  */
-class GarminSerialDevice implements SerialDevice, SerialPortStatusListener {
+class GarminSerialDevice implements StreamConnection, SerialPortStatusListener {
 
-    private static final Logger2 LOGGER = LoggerFactory.getLogger("adapter.implementations.GarminSerialDevice");
+    private static final Logger LOGGER = LogManager.createLogger("adapter.implementations.GarminSerialDevice");
 
     private static final int STATUS_OPENED = 1;
 
@@ -32,7 +32,7 @@ class GarminSerialDevice implements SerialDevice, SerialPortStatusListener {
     private int baudrate;
 
     /**
-     * Starts at 0, which matches no STATUS constant, so isConnected is false until
+     * Starts at 0, which matches no STATUS constant, so isOpen is false until
      * serialPortOpened runs.
      */
     private int status;
@@ -42,12 +42,12 @@ class GarminSerialDevice implements SerialDevice, SerialPortStatusListener {
         // Each step catches its own IOException so the later steps still run. Before open, the
         // stream getters throw, and that is only printed.
         try {
-            closeInputStream();
+            connect();
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
-            closeOutputStream();
+            disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ class GarminSerialDevice implements SerialDevice, SerialPortStatusListener {
     }
 
     @Override
-    public void closeInputStream() throws IOException {
+    public void connect() throws IOException {
         InputStream inputStream = getInputStream();
         if (inputStream != null) {
             inputStream.close();
@@ -69,7 +69,7 @@ class GarminSerialDevice implements SerialDevice, SerialPortStatusListener {
     }
 
     @Override
-    public void closeOutputStream() throws IOException {
+    public void disconnect() throws IOException {
         OutputStream outputStream = getOutputStream();
         if (outputStream != null) {
             outputStream.close();
@@ -77,7 +77,7 @@ class GarminSerialDevice implements SerialDevice, SerialPortStatusListener {
     }
 
     @Override
-    public int getBaudrate() {
+    public int getFlags() {
         return baudrate;
     }
 
@@ -98,7 +98,7 @@ class GarminSerialDevice implements SerialDevice, SerialPortStatusListener {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isOpen() {
         boolean result = false;
         if (serialPort != null) {
             if (status == STATUS_OPENED) {
@@ -109,7 +109,7 @@ class GarminSerialDevice implements SerialDevice, SerialPortStatusListener {
     }
 
     @Override
-    public void open(boolean read) throws IOException {
+    public void setBlocking(boolean read) throws IOException {
         LOGGER.debug("Opening serial connection");
         // The baud rate must be set before open. It is applied to the port once the port is open.
         if (baudrate == 0) {
@@ -126,7 +126,7 @@ class GarminSerialDevice implements SerialDevice, SerialPortStatusListener {
         }
         // Applies the stored rate to the newly opened port.
         if (baudrate != 0) {
-            setBaudrate(baudrate);
+            setFlags(baudrate);
         }
     }
 
@@ -147,7 +147,7 @@ class GarminSerialDevice implements SerialDevice, SerialPortStatusListener {
     }
 
     @Override
-    public void setBaudrate(int baudrate) {
+    public void setFlags(int baudrate) {
         // Before open, only the value is stored.
         this.baudrate = baudrate;
         if (serialPort != null) {
@@ -163,7 +163,7 @@ class GarminSerialDevice implements SerialDevice, SerialPortStatusListener {
     }
 
     @Override
-    public void setPort(String port) {
+    public void setName(String port) {
         // No port to be configured
     }
 }

@@ -20,19 +20,19 @@ class GpsLooperThread
     @Override
     public void run() {
         Looper.prepare();
-        owner.looper = Looper.myLooper();
-        owner.handler = new Handler();
+        owner.currentLooper = Looper.myLooper();
+        owner.locationManagerHandler = new Handler();
         // Registered from this thread so callbacks arrive on its looper; 0 ms and 0 m ask for
         // every fix.
         owner.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, owner);
         owner.locationManager.addGpsStatusListener(owner);
-        AndroidGps.LOG.debug("Listening for location updates");
+        AndroidGps.LOGGER.debug("Listening for location updates");
         Looper.loop();
-        // Reached only after the looper quits; clearing listening lets isAvailable start a new
+        // Reached only after the looper quits; clearing started lets isAvailable start a new
         // thread.
-        owner.listening = false;
-        AndroidGps.LOG.debug("Exited location updates Looper thread");
-        owner.looper = null;
-        owner.handler = null;
+        owner.started = false;
+        AndroidGps.LOGGER.debug("Exited location updates Looper thread");
+        owner.currentLooper = null;
+        owner.locationManagerHandler = null;
     }
 }

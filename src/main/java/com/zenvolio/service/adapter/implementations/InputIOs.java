@@ -13,15 +13,15 @@ class InputIOs implements BatteryState {
 	@Override
 	public boolean isConnected() {
 		// Reports the ignition state held by LinuxIO.
-		return owner.ignitionOn;
+		return owner.ignitionState;
 	}
 
 	@Override
 	public boolean hasFlag(int mask) {
 		
 		// mask is a 1-based input index, not a bit mask. Values above inputCount return false.
-		if(mask <= owner.inputCount) {
-			return owner.readGpioValue(owner.inputPorts[mask-1]);
+		if(mask <= owner.paramAmountInputIO) {
+			return owner.readInputState(owner.inputBaseIO[mask-1]);
 		}
 		
         return false;
@@ -29,6 +29,6 @@ class InputIOs implements BatteryState {
 
     @Override
     public int getMode() {
-        return owner.inputCount;
+        return owner.paramAmountInputIO;
     }
 }

@@ -1,24 +1,24 @@
 package com.zenvolio.service.adapter.implementations;
 
-import com.zenvolio.service.AppResourceIds;
 import com.zenvolio.service.FWController;
-import com.zenvolio.service.adapter.AdapterWatchdog;
-import com.zenvolio.service.adapter.InputIO;
-import com.zenvolio.service.adapter.OutputIO;
-import com.zenvolio.service.config.ConfigurationListener;
-import com.zenvolio.service.config.ConfigurationRegistrar;
+import com.zenvolio.service.XmlResources;
+import com.zenvolio.service.adapter.BatteryState;
+import com.zenvolio.service.adapter.PermissionChecker;
+import com.zenvolio.service.adapter.TimedSession;
+import com.zenvolio.service.config.ConfigurationObserver;
 import com.zenvolio.service.config.ConfigurationService;
+import com.zenvolio.service.config.ReferenceConfigurationService;
 import com.zenvolio.service.event.Event;
 import com.zenvolio.service.event.EventService;
 import com.zenvolio.service.event.types.IOInputEvent;
 import com.zenvolio.service.event.types.IgnitionEvent;
-import com.zenvolio.service.log.Logger2;
-import com.zenvolio.service.log.LoggerFactory;
-import com.zenvolio.service.persist.PersistencyService;
+import com.zenvolio.service.log.LogManager;
+import com.zenvolio.service.log.Logger;
+import com.zenvolio.service.persist.PersistenceStore;
 import com.zenvolio.service.util.android.ShellCommand;
 import com.zenvolio.service.util.text.StringUtils;
-import com.zenvolio.service.util.time.TimeUtil;
-import com.zenvolio.service.util.timer.AppTimer;
+import com.zenvolio.service.util.time.Clock;
+import com.zenvolio.service.util.timer.ManagedTimer;
 import com.zenvolio.service.util.timer.TimerListener;
 
 import java.io.DataOutputStream;
@@ -37,13 +37,13 @@ import java.util.StringTokenizer;
  * persisted states and dispatches events on changes. Nothing is set up until the first
  * configuration update calls init().
  */
-public class LinuxIO implements ConfigurationListener, TimerListener {
+public class LinuxIO implements ConfigurationObserver, TimerListener {
 
-	class LinuxInputIO implements InputIO {
+	class LinuxInputIO implements BatteryState {
 
 		private boolean unableToRead;
 		/**
-		 * Only created on VTPro and ThreeRTablet devices. Other devices return from getIOState
+		 * Only created on VTPro and ThreeRTablet devices. Other devices return from hasFlag
 		 * before this map is used.
 		 */
 		private Map<Integer,Boolean> lastVTPro2IOStates;
@@ -55,12 +55,12 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 		}
 
 		@Override
-		public int getAmountOfIOs() {
+		public int getMode() {
 			return paramAmountInputIO;
 		}
 
 		@Override
-		public boolean getIOState(int ioIndex) {
+		public boolean hasFlag(int ioIndex) {
 			if (!FWController.getInstance().isVTPro() && !FWController.getInstance().isThreeRTablet()) {
 				// IO numbers are 1-based: IO 1 reads the pin in inputBaseIO[0].
 				return readInputState(inputBaseIO[ioIndex - 1]);
@@ -99,7 +99,7 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 		}
 
 		@Override
-		public boolean getIgnitionState() {
+		public boolean isConnected() {
 			if (FWController.getInstance().isThreeRTablet()) {
 				try {
 					boolean ignition = ThreeRTabletManager.getInstance().getIgnition();
@@ -118,13 +118,13 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 		}
 	}
 
-	class LinuxOutputIO implements OutputIO {
+	class LinuxOutputIO implements PermissionChecker {
 
 		private LinuxOutputIO() {
 		}
 
 		@Override
-		public int getAmountOfIOs() {
+		public int getLevel() {
 			if (FWController.getInstance().isVTPro2()) {
 				return 2;
 			}
@@ -132,11 +132,11 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 		}
 
 		@Override
-		public boolean getIOState(int ioIndex) {
+		public boolean isAllowed(int ioIndex) {
 			if (FWController.getInstance().isVTPro2()) {
 				// Outputs are read back as inputs shifted by six, so output 1 reads input 7 and
 				// output 2 reads input 8.
-				return inputIO.getIOState(ioIndex + 6);
+				return inputIO.hasFlag(ioIndex + 6);
 			}
 			
 			// IO numbers are 1-based. Numbers above the configured output count report false.
@@ -147,7 +147,7 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 		}
 
 		@Override
-		public boolean setIOState(int ioIndex, boolean state) {
+		public boolean setAllowed(int ioIndex, boolean state) {
 			if (FWController.getInstance().isVTPro() || FWController.getInstance().isVTPro2()) {
 				// outputs are set through the tablet manager
 				try {
@@ -168,7 +168,7 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 		}
 	}
 	
-	private static final Logger2 LOGGER;
+	private static final Logger LOGGER;
 	private static final String PERSIST_INPUT_IO_STATES = "inputIOStates";
 	private static final String PERSIST_IGNITION_STATE = "ignitionState";
 	private static final String PARAMETER_IGNITION_DELAY = "paramIgnitionDelay";
@@ -178,11 +178,11 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 	private static final String PARAMETER_IGNORE_INPUT_IO = "paramIgnoreInputIOs";
 	
 	static {
-		LOGGER = LoggerFactory.getLogger("adapter.implementations.LinuxIO");
+		LOGGER = LogManager.createLogger("adapter.implementations.LinuxIO");
 	}
-	private AdapterWatchdog watchdog;
-	private int paramAmountInputIO;
-	private int paramAmountOutputIO;
+	private TimedSession watchdog;
+	int paramAmountInputIO;
+	int paramAmountOutputIO;
 	private String paramInputIOConfig;
 	private String paramOutputIOConfig;
 	private int paramAlarmIO;
@@ -190,24 +190,24 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 	private Map	persistedIoStates;
 	private byte[] buffer;
 	private long ignitionChangeTime;
-	private boolean ignitionState;
+	boolean ignitionState;
 		
 	private LinuxInputIO inputIO;
 	private LinuxOutputIO outputIO;
 	private int ignitionIO;
-	private AppTimer inputTimer;
+	private ManagedTimer inputTimer;
 	private List ignoredInputIOs;
 	
-	private int[] inputBaseIO;
-	private int[] outputBaseIO;
+	int[] inputBaseIO;
+	int[] outputBaseIO;
 	
 	private EventService eventService;
-	private PersistencyService persistencyService;
-	private SensorRegistry sensorRegistry;
+	private PersistenceStore persistencyService;
+	private VehicleDataAdapter sensorRegistry;
 	
 	private boolean initDone;
 	
-	public LinuxIO(SensorRegistry sensorRegistry, ConfigurationService configurationService, EventService eventService, PersistencyService persistencyService) {
+	public LinuxIO(VehicleDataAdapter sensorRegistry, ConfigurationService configurationService, EventService eventService, PersistenceStore persistencyService) {
 		super();
 		this.paramAmountInputIO = 0;
 		this.paramAmountOutputIO = 0;
@@ -217,8 +217,8 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 		this.eventService = eventService;
 		this.persistencyService = persistencyService;
 		this.sensorRegistry = sensorRegistry;
-		if (configurationService instanceof ConfigurationRegistrar) {
-			((ConfigurationRegistrar)configurationService).register("io", this, AppResourceIds.ServiceConfigIds.io);
+		if (configurationService instanceof ReferenceConfigurationService) {
+			((ReferenceConfigurationService)configurationService).addObserver("io", this, XmlResources.io);
 		}
 	}
 
@@ -231,13 +231,13 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 		// Check IO states
 		for (int scan = 1; scan <= paramAmountInputIO; scan++) {
 			if (!isInputIOIgnored(scan)) {
-				boolean scannedIOState = inputIO.getIOState(scan);
+				boolean scannedIOState = inputIO.hasFlag(scan);
 				Boolean storedState = (Boolean) persistedIoStates.get(new Integer(scan));
 				if ((storedState == null) || (storedState.booleanValue() != scannedIOState)) {
 					LOGGER.info("IO state changed for IO " + scan + " : " + scannedIOState);
 					fireIOEvent(new IOInputEvent(scan, scannedIOState, scan == paramAlarmIO));
 					persistedIoStates.put(new Integer(scan), new Boolean(scannedIOState));
-					persistencyService.save(PERSIST_INPUT_IO_STATES, persistedIoStates, false);
+					persistencyService.put(PERSIST_INPUT_IO_STATES, persistedIoStates, false);
 				}
 			}
 		}
@@ -251,7 +251,7 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 		for (int scan = 1; scan <= paramAmountInputIO; scan++) {
 			if (!isInputIOIgnored(scan)) {
 				Boolean storedState = (Boolean) persistedIoStates.get(new Integer(scan));
-				boolean scannedIOState = inputIO.getIOState(scan);
+				boolean scannedIOState = inputIO.hasFlag(scan);
 				if (storedState == null) {
 					if (scannedIOState) {
 						fireIOEvent(new IOInputEvent(scan, true, scan == paramAlarmIO));
@@ -262,13 +262,13 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 				persistedIoStates.put(new Integer(scan), new Boolean(scannedIOState));
 			}
 		}
-		persistencyService.save(PERSIST_INPUT_IO_STATES, persistedIoStates, false);
+		persistencyService.put(PERSIST_INPUT_IO_STATES, persistedIoStates, false);
 	}
 	
 	private boolean checkIgnitionState( ) {
 		// scan ignition
 		try {
-			boolean scannedIgnitionState = inputIO.getIgnitionState();
+			boolean scannedIgnitionState = inputIO.isConnected();
 			checkIgnitionStateChanged(scannedIgnitionState);
 			return scannedIgnitionState;
 		} catch (RuntimeException ex) {
@@ -288,12 +288,12 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 					// Ignition state change is detected, the amount that is configured, needs to pass
 					// to assume this change is made according to the configuration
 					// before we send the event.
-					this.ignitionChangeTime = TimeUtil.now();
+					this.ignitionChangeTime = Clock.now();
 					LOGGER.debug("Ignition change detected : " + ignitionChangeTime);
 					return;
 				}
 				// state has changed now and that is already a while, verify if enough time has past using the configurated delay
-				long elapsed = TimeUtil.now() - ignitionChangeTime;
+				long elapsed = Clock.now() - ignitionChangeTime;
 				if (elapsed <= paramIgnitionDelay) {
 					return; 
 				}
@@ -302,8 +302,8 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 			ignitionState = !ignitionState;
 			LOGGER.info("Ignition state changed : " + ignitionState);
 			IgnitionEvent event = new IgnitionEvent(ignitionState);
-			persistencyService.save(PERSIST_IGNITION_STATE, ignitionState ? Boolean.TRUE : Boolean.FALSE, false);
-			sensorRegistry.registerIgnition("adapter", ignitionState);
+			persistencyService.put(PERSIST_IGNITION_STATE, ignitionState ? Boolean.TRUE : Boolean.FALSE, false);
+			sensorRegistry.updateIgnition("adapter", ignitionState);
 			fireIgnitionEvent(event);
 			// Cleared so the next change starts a fresh delay.
 			ignitionChangeTime = -1;
@@ -311,7 +311,7 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 			if (ignitionChangeTime != -1) {
 				// The ignition state change was restored to the current state before the delay expired
 				// The state stays.. so we do nothing now and reset the change time.
-				LOGGER.debug("Ignition change cancelled of time : " + ignitionChangeTime + " due to state change again at : " + TimeUtil.now());
+				LOGGER.debug("Ignition change cancelled of time : " + ignitionChangeTime + " due to state change again at : " + Clock.now());
 				ignitionChangeTime = -1;
 			}
 		}
@@ -395,7 +395,7 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 		}
 	}
 
-	private boolean executeCommand(String cmd) {
+	boolean executeCommand(String cmd) {
 		LOGGER.debug("Executing shell command : " + cmd);
 		ShellCommand.Result result = ShellCommand.execute(cmd, FWController.getInstance().getShellContext());
 		if (result.exitCode == 0) {
@@ -406,11 +406,11 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 	}
 
 	private void fireIOEvent(IOInputEvent event) {
-		eventService.dispatch(1, event);
+		eventService.postEvent(1, event);
 	}
 	
 	private void fireIgnitionEvent(Event event) {
-		eventService.dispatch(0, event);
+		eventService.postEvent(0, event);
 	}
 	
 	/**
@@ -421,7 +421,7 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 		if (initDone) {
 			return;
 		}
-		List list = persistencyService.readList(PERSIST_INPUT_IO_STATES);
+		List list = persistencyService.getEntries(PERSIST_INPUT_IO_STATES);
 		if (list != null && list.size() > 0) {
 			// The stored list holds the state map as its first element.
 			persistedIoStates = (Map) list.get(0);
@@ -480,11 +480,11 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 		// Startup events are sent before the polling timer starts.
 		initializeInputs();
 		
-		inputTimer = new AppTimer(this, "InputIO", 500, true);
+		inputTimer = new ManagedTimer(this, "InputIO", 500, true);
 		inputTimer.start();
 		
-		watchdog = FWController.getInstance().getWatchdogService().createWatchdog("LinuxIO", "LINUX_IO");
-		watchdog.init(60000);
+		watchdog = ((AndroidAdapterService) FWController.getInstance().getDeviceAdapter()).createWatchdog("LinuxIO", "LINUX_IO");
+		watchdog.setTimeout(60000);
 		
 		initDone = true;
     }
@@ -492,22 +492,22 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 	private void initializeInputs() {
 		if (ignitionIO != 0) {
 			try {
-				ignitionState = inputIO.getIgnitionState();
+				ignitionState = inputIO.isConnected();
 			} catch (RuntimeException ex) {
 			}
 			// The flag passed with the startup event is true when nothing was persisted or the
 			// persisted ignition state differs from the scanned one.
-			Boolean ferredIgnitionState = (Boolean) persistencyService.read(PERSIST_IGNITION_STATE, false);
+			Boolean ferredIgnitionState = (Boolean) persistencyService.get(PERSIST_IGNITION_STATE, false);
 			boolean firedEvent = false;
 			if (ferredIgnitionState == null || ignitionState != ferredIgnitionState.booleanValue()) {
-				persistencyService.save(PERSIST_IGNITION_STATE, ignitionState ? Boolean.TRUE : Boolean.FALSE, false);		
+				persistencyService.put(PERSIST_IGNITION_STATE, ignitionState ? Boolean.TRUE : Boolean.FALSE, false);		
 				firedEvent = true;
 			}
 			// The startup event is only sent when this adapter provides ignition.
-			if (sensorRegistry.isProvider("adapter", "ignition")) {
+			if (sensorRegistry.isFromSource("adapter", "ignition")) {
 				// ignition is linked to this module
-				sensorRegistry.registerIgnition("adapter", ignitionState);
-				long firedAt = TimeUtil.now(); 
+				sensorRegistry.updateIgnition("adapter", ignitionState);
+				long firedAt = Clock.now(); 
 				fireIgnitionEvent(new IgnitionEvent(ignitionState, true, firedEvent, firedAt));
 			}
 		}
@@ -533,7 +533,7 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 			}
 			return "";
 		} catch (Exception ex) {
-			LOGGER.logError("Error reading from file : " + path,ex);
+			LOGGER.error("Error reading from file : " + path,ex);
 		} finally {
 			if (fis != null) {
 				try {
@@ -552,7 +552,7 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 	    	writer = new DataOutputStream(new FileOutputStream(path));
 	    	writer.writeBytes(data + "\n");
 	    } catch (Exception ex) {
-	    	LOGGER.logError("Error writing to file : " + path,ex);
+	    	LOGGER.error("Error writing to file : " + path,ex);
 	    } finally {
 	        if (writer != null)
 				try {
@@ -655,14 +655,14 @@ public class LinuxIO implements ConfigurationListener, TimerListener {
 	}
 
 	@Override
-	public void timerUpdate(AppTimer timer) {
+	public void timerUpdate(ManagedTimer timer) {
 		// Ignition is only polled while this adapter is the ignition provider.
-		if (sensorRegistry.isProvider("adapter", "ignition")) {
+		if (sensorRegistry.isFromSource("adapter", "ignition")) {
 			checkIgnitionState();
 		}
 		checkIOStates();
 		// Every tick refreshes the watchdog created in init() with a 60000 ms setting.
-		watchdog.refresh();
+		watchdog.close();
 	}
 
 	public boolean writeOutputState(int gpioNumber,boolean level) {

@@ -2,9 +2,9 @@ package com.zenvolio.service.adapter.implementations;
 
 import android_serialport_api.SerialPort;
 
-import com.zenvolio.service.adapter.SerialDevice;
-import com.zenvolio.service.log.Logger2;
-import com.zenvolio.service.log.LoggerFactory;
+import com.zenvolio.service.adapter.StreamConnection;
+import com.zenvolio.service.log.LogManager;
+import com.zenvolio.service.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,12 +12,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Port and baud rate must be set before open(). isConnected() only means a SerialPort object
+ * Port and baud rate must be set before setBlocking(). isOpen() only means a SerialPort object
  * exists.
  */
-class LinuxSerialDevice implements SerialDevice {
+class LinuxSerialDevice implements StreamConnection {
 
-	private static final Logger2 LOGGER = LoggerFactory.getLogger("adapter.implementations.LinuxSerialDevice");
+	private static final Logger LOGGER = LogManager.createLogger("adapter.implementations.LinuxSerialDevice");
 	private String		port;
 	private int			baudrate;
 	private SerialPort	serialPort;
@@ -30,12 +30,12 @@ class LinuxSerialDevice implements SerialDevice {
 	public synchronized void close() {
 		LOGGER.debug("Closing serial port : " + port);
 		try {
-			closeInputStream();
+			connect();
 		} catch (IOException ex) {
 			// ignore
 		}
 		try {
-			closeOutputStream();
+			disconnect();
 		} catch (IOException ex) {
 			// ignore
 		}
@@ -46,7 +46,7 @@ class LinuxSerialDevice implements SerialDevice {
 	}
 
 	@Override
-	public void closeInputStream() throws IOException {
+	public void connect() throws IOException {
 		InputStream in = getInputStream();
 		if (in != null) {
 			in.close();
@@ -54,7 +54,7 @@ class LinuxSerialDevice implements SerialDevice {
 	}
 
 	@Override
-	public void closeOutputStream() throws IOException {
+	public void disconnect() throws IOException {
 		OutputStream out = getOutputStream();
 		if (out != null) {
 			out.close();
@@ -62,7 +62,7 @@ class LinuxSerialDevice implements SerialDevice {
 	}
 
 	@Override
-	public int getBaudrate() {
+	public int getFlags() {
 		return baudrate;
 	}
 
@@ -83,12 +83,12 @@ class LinuxSerialDevice implements SerialDevice {
 	}
 
 	@Override
-	public boolean isConnected() {
+	public boolean isOpen() {
 		return serialPort != null;
 	}
 
 	@Override
-	public synchronized void open(boolean canAutomaticallyClosePort) throws IOException {
+	public synchronized void setBlocking(boolean canAutomaticallyClosePort) throws IOException {
 		// A baud rate of 0 means it was never set.
 		if (port == null || baudrate == 0) {
 			throw new IOException("Port and baud rate need to be configured");
@@ -98,12 +98,12 @@ class LinuxSerialDevice implements SerialDevice {
 	}
 
 	@Override
-	public void setBaudrate(int baudRate) {
+	public void setFlags(int baudRate) {
 		this.baudrate = baudRate;
 	}
 
 	@Override
-	public void setPort(String port) {
+	public void setName(String port) {
 		this.port = port;
 	}
 }

@@ -43,7 +43,7 @@ class NavigationConnectionListener implements IConnectionListener, TimerListener
 		
 		// A watchdogDelay of -1 disables the session and leaves providerHandle null.
 		if(adapter.watchdogDelay != -1)	{
-			providerHandle = adapter.controller.getSessionManager().createSession("Garmin NavigationProvider");
+			providerHandle = adapter.controller.getDeviceAdapter().getSession("Garmin NavigationProvider");
 			providerHandle.setTimeout(adapter.watchdogDelay);
 		}
 		timer = new ManagedTimer(this, "NavigationProviderTimer", adapter.attemptBindDelay, true);

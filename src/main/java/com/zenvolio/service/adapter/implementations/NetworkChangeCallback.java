@@ -20,9 +20,9 @@ class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
     @Override
     public void onAvailable(Network network) {
         NetworkInfo info = owner.connectivityManager.getActiveNetworkInfo();
-        if (info != null) AndroidAdapterService.LOG.debug("Current network : " + info.getExtraInfo());
+        if (info != null) AndroidAdapterService.LOGGER.debug("Current network : " + info.getExtraInfo());
         info = owner.connectivityManager.getNetworkInfo(network);
-        if (info != null) AndroidAdapterService.LOG.debug("Network route available : " + info.getExtraInfo());
+        if (info != null) AndroidAdapterService.LOGGER.debug("Network route available : " + info.getExtraInfo());
         // Below Android M, the process is bound to each newly available network through the pre-M
         // static call. From M on, the process default network is left as it is.
         if (!AndroidVersion.isAtLeast(Build.VERSION_CODES.M)) {
@@ -34,7 +34,7 @@ class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
     @Override
     public void onLost(Network network) {
         NetworkInfo info = owner.connectivityManager.getNetworkInfo(network);
-        if (info != null) AndroidAdapterService.LOG.debug("Network route lost : " + info.getSubtypeName());
+        if (info != null) AndroidAdapterService.LOGGER.debug("Network route lost : " + info.getSubtypeName());
         super.onLost(network);
     }
 }

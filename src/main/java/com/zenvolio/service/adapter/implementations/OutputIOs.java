@@ -16,21 +16,21 @@ class OutputIOs implements PermissionChecker {
 	public boolean setAllowed(int mask, boolean allowed) {
 
 		// mask is a 1-based output index and is used without a check against outputCount.
-		if(owner.outputPorts == null)
+		if(owner.outputBaseIO == null)
 			return false;
 		
-		int port = owner.outputPorts[mask-1];
+		int port = owner.outputBaseIO[mask-1];
 		// Writes the level through the shell. Whether 1 drives the pin high depends on the
 		// active_low set for the port.
 		String shellCmd = "echo " + (allowed ? "1" : "0") + " > /sys/class/gpio/gpio" + port + "/value\n";
-		return owner.runShellCommand(shellCmd);
+		return owner.executeCommand(shellCmd);
 	}
 
 	@Override
 	public boolean isAllowed(int mask) {
 
-		if(mask <= owner.outputCount) {
-			return owner.readGpioValue(owner.outputPorts[mask-1]);
+		if(mask <= owner.paramAmountOutputIO) {
+			return owner.readInputState(owner.outputBaseIO[mask-1]);
 		}
 		
 		return false;
@@ -38,7 +38,7 @@ class OutputIOs implements PermissionChecker {
 
 	@Override
 	public int getLevel() {
-		return owner.outputCount;
+		return owner.paramAmountOutputIO;
 	}
 
 }

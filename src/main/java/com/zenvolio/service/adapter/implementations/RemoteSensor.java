@@ -1,7 +1,7 @@
 package com.zenvolio.service.adapter.implementations;
 
 import com.zenvolio.service.event.Event;
-import com.zenvolio.service.event.EventListener;
+import com.zenvolio.service.event.EventObserver;
 import com.zenvolio.service.event.EventService;
 import com.zenvolio.service.event.types.MovementEvent;
 import com.zenvolio.service.event.types.RemoteConnectionEvent;
@@ -11,17 +11,17 @@ import com.zenvolio.service.event.types.SpeedEvent;
  * Feeds movement, speed and connection events from the remote side into the sensor registry under
  * the "remote" provider.
  */
-public class RemoteSensor implements EventListener {
+public class RemoteSensor implements EventObserver {
 
-	private SensorRegistry sensorRegistry;
+	private VehicleDataAdapter sensorRegistry;
 	private EventService eventService;
 
-	public RemoteSensor(SensorRegistry sensorRegistry, EventService eventService) {
+	public RemoteSensor(VehicleDataAdapter sensorRegistry, EventService eventService) {
 		super();
 		this.eventService = eventService;
 		this.sensorRegistry = sensorRegistry;
 		// movement, speed and remote connection events
-		eventService.register(this, new int[] {
+		eventService.addObserver(this, new int[] {
 			6,
 			59,
 			17
@@ -33,14 +33,14 @@ public class RemoteSensor implements EventListener {
 		// These type numbers must match the registration array in the constructor. Other types are
 		// ignored.
 		if (type == 6) {
-			sensorRegistry.registerMoving("remote", ((MovementEvent)event).isMoving());
+			sensorRegistry.updateMovement("remote", ((MovementEvent)event).isMoving());
 		} else if (type == 59) {			
-			sensorRegistry.registerSpeed("remote", ((SpeedEvent)event).getSpeed());
+			sensorRegistry.updateSpeed("remote", ((SpeedEvent)event).getSpeed());
 		} else if (type == 17) {
 			if (((RemoteConnectionEvent)event).isConnected()) {
-				sensorRegistry.providerAvailable("remote");
+				sensorRegistry.handleMessage("remote");
 			} else {
-				sensorRegistry.providerUnAvailable("remote");
+				sensorRegistry.markUnknown("remote");
 			}
 		}
 	}

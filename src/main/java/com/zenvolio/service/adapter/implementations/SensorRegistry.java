@@ -1,8 +1,8 @@
 package com.zenvolio.service.adapter.implementations;
 
 import com.zenvolio.service.FWController;
-import com.zenvolio.service.adapter.SensorData;
-import com.zenvolio.service.adapter.listeners.GpsListenerRegistry;
+import com.zenvolio.service.adapter.StatusMonitor;
+import com.zenvolio.service.adapter.listeners.SpeedAndMovementListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Keeps the latest ignition, mileage, movement and speed values, accepting each one only from the
  * provider configured for it, and tells registered listeners about movement and speed changes.
  */
-public class SensorRegistry implements SensorData {
+public class SensorRegistry implements StatusMonitor {
 
     public static final String SPEED = "speed";
     public static final String MILEAGE = "mileage";
@@ -37,7 +37,7 @@ public class SensorRegistry implements SensorData {
     private int paramSpeedDetector;
 
     private Map<String, String> providers = new HashMap<String, String>();
-    private List<GpsListenerRegistry> sensorListeners;
+    private List<SpeedAndMovementListener> sensorListeners;
 
     private static final String PARAMETER_USE_FMS = "paramUseFms";
     private static final String PARAMETER_USE_IGNITION_WIRE = "paramUseIgnitionWire";
@@ -56,48 +56,48 @@ public class SensorRegistry implements SensorData {
     private void fireMovementUnknown() {
         // Reads the field once into a local, so the null check and the lock both apply to the same
         // list. Listeners are called while that lock is held.
-        List<GpsListenerRegistry> sensorListenersCopy = sensorListeners;
+        List<SpeedAndMovementListener> sensorListenersCopy = sensorListeners;
         if (sensorListenersCopy == null) {
             return;
         }
         synchronized (sensorListenersCopy) {
-            for (GpsListenerRegistry listener : sensorListenersCopy) {
+            for (SpeedAndMovementListener listener : sensorListenersCopy) {
                 listener.movementUnknown();
             }
         }
     }
 
     private void fireMovementUpdated(boolean movement) {
-        List<GpsListenerRegistry> sensorListenersCopy = sensorListeners;
+        List<SpeedAndMovementListener> sensorListenersCopy = sensorListeners;
         if (sensorListenersCopy == null) {
             return;
         }
         synchronized (sensorListenersCopy) {
-            for (GpsListenerRegistry listener : sensorListenersCopy) {
+            for (SpeedAndMovementListener listener : sensorListenersCopy) {
                 listener.movementUpdated(movement);
             }
         }
     }
 
     private void fireSpeedUnknown() {
-        List<GpsListenerRegistry> sensorListenersCopy = sensorListeners;
+        List<SpeedAndMovementListener> sensorListenersCopy = sensorListeners;
         if (sensorListenersCopy == null) {
             return;
         }
         synchronized (sensorListenersCopy) {
-            for (GpsListenerRegistry listener : sensorListenersCopy) {
+            for (SpeedAndMovementListener listener : sensorListenersCopy) {
                 listener.speedUnknown();
             }
         }
     }
 
     private void fireSpeedUpdated(int speed) {
-        List<GpsListenerRegistry> sensorListenersCopy = sensorListeners;
+        List<SpeedAndMovementListener> sensorListenersCopy = sensorListeners;
         if (sensorListenersCopy == null) {
             return;
         }
         synchronized (sensorListenersCopy) {
-            for (GpsListenerRegistry listener : sensorListenersCopy) {
+            for (SpeedAndMovementListener listener : sensorListenersCopy) {
                 listener.speedUpdated(speed);
             }
         }
@@ -129,16 +129,16 @@ public class SensorRegistry implements SensorData {
             providers.put(MOVEMENT, PROVIDER_FMS);
             // With FMS on, ignition comes from the adapter only when the wire parameter is set and
             // one of these controller checks holds. Otherwise it comes from FMS.
-            if (paramUseIgnitionWire && (FWController.K().A0() || FWController.K().D0() || FWController.K().E0())) {
+            if (paramUseIgnitionWire && (FWController.getInstance().isG48rgDevice() || FWController.getInstance().isVtboxDevice() || FWController.getInstance().isVT7ProDevice())) {
                 providers.put(IGNITION, PROVIDER_ADAPTER);
             } else {
                 providers.put(IGNITION, PROVIDER_FMS);
             }
         } else {
             providers.put(MILEAGE, PROVIDER_GPS);
-            if (paramUseIgnitionWire && (FWController.K().A0() || FWController.K().D0() || FWController.K().E0())) {
+            if (paramUseIgnitionWire && (FWController.getInstance().isG48rgDevice() || FWController.getInstance().isVtboxDevice() || FWController.getInstance().isVT7ProDevice())) {
                 providers.put(IGNITION, PROVIDER_ADAPTER);
-            } else if (FWController.K().j0()) {
+            } else if (FWController.getInstance().isIgnitionFromState()) {
                 providers.put(IGNITION, PROVIDER_STATE);
             } else {
                 providers.put(IGNITION, PROVIDER_REMOTE);
@@ -159,22 +159,22 @@ public class SensorRegistry implements SensorData {
     }
 
     @Override
-    public boolean getIgnitionState() {
+    public boolean isReady() {
         return ignition;
     }
 
     @Override
-    public int getSpeed() {
+    public int getCount() {
         return speed;
     }
 
     @Override
-    public int getTotalMileage() {
+    public int getSignal() {
         return mileage;
     }
 
     @Override
-    public boolean isMoving() {
+    public boolean isRunning() {
         return moving;
     }
 
@@ -230,18 +230,18 @@ public class SensorRegistry implements SensorData {
     }
 
     @Override
-    public void registerSensorListener(GpsListenerRegistry gpsListener) {
+    public void addListener(SpeedAndMovementListener gpsListener) {
         // Removing the listener before adding it keeps each listener in the list at most once.
         // Registering it again moves it to the end.
         if (sensorListeners == null) {
-            sensorListeners = new ArrayList<GpsListenerRegistry>();
+            sensorListeners = new ArrayList<SpeedAndMovementListener>();
         } else {
-            List<GpsListenerRegistry> copy = sensorListeners;
+            List<SpeedAndMovementListener> copy = sensorListeners;
             synchronized (copy) {
                 sensorListeners.remove(gpsListener);
             }
         }
-        List<GpsListenerRegistry> copy = sensorListeners;
+        List<SpeedAndMovementListener> copy = sensorListeners;
         synchronized (copy) {
             sensorListeners.add(gpsListener);
         }
@@ -257,8 +257,8 @@ public class SensorRegistry implements SensorData {
     }
 
     @Override
-    public void unregisterSensorListener(GpsListenerRegistry gpsListener) {
-        List<GpsListenerRegistry> copy = sensorListeners;
+    public void removeListener(SpeedAndMovementListener gpsListener) {
+        List<SpeedAndMovementListener> copy = sensorListeners;
         // Does nothing when no list exists yet or the listener is null.
         if (copy == null || gpsListener == null) {
             return;

@@ -25,7 +25,7 @@ public class SerialDeviceProxy
         Boolean isBluetoothSerialDevice = Boolean.valueOf(
             controller.getSharedPreferences("adapter", Context.MODE_PRIVATE).getString("paramBluetoothSerialDevice", "false"));
         if (isBluetoothSerialDevice) {
-            delegate = new ConnectionStreamAdapter();
+            delegate = new BluetoothSerialDevice();
         }
 
         // Order of preference: the Bluetooth setting, then any local serial port, then a Garmin
@@ -33,7 +33,7 @@ public class SerialDeviceProxy
         if (delegate == null) {
             if (controller.hasNativeSerialPort() || controller.hasDockSerialPort() || controller.hasCradleSerialPort()) {
                 delegate = new LinuxSerialDevice();
-            } else if (AndroidAdapterService.isGarminDevice()) {
+            } else if (AndroidAdapterService.onGarminDevice()) {
                 delegate = new GarminSerialDevice();
             }
         }

@@ -149,7 +149,7 @@ public class SimulatedGpsAdapter
         // This takes effect only when movement is routed to gps in the vehicle data. The
         // MovementEvent below is dispatched either way.
         dataAdapter.updateMovement(VehicleDataAdapter.SOURCE_GPS, moving);
-        eventDispatcher.fireEvent(6, new MovementEvent((short) 1, moving));
+        eventDispatcher.postEvent(6, new MovementEvent((short) 1, moving));
     }
 
     @Override

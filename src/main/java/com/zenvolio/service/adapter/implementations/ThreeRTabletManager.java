@@ -5,17 +5,17 @@ import android.os.FileObserver;
 import androidx.annotation.NonNull;
 
 import com.zenvolio.service.FWController;
-import com.zenvolio.service.adapter.AdapterService;
+import com.zenvolio.service.adapter.DeviceAdapter;
 import com.zenvolio.service.canbus.CanBusService;
-import com.zenvolio.service.log.Logger2;
-import com.zenvolio.service.log.LoggerFactory;
-import com.zenvolio.service.persist.PersistencyService;
+import com.zenvolio.service.log.LogManager;
+import com.zenvolio.service.log.Logger;
+import com.zenvolio.service.persist.PersistenceStore;
 import com.zenvolio.service.provisioning.ProvisioningService;
-import com.zenvolio.service.provisioning.ProvisioningSession;
+import com.zenvolio.service.provisioning.VersionUpdater;
 import com.zenvolio.service.util.io.FileUtil;
 import com.zenvolio.service.util.net.NetUtil;
-import com.zenvolio.service.util.time.TimeUtil;
-import com.zenvolio.service.util.timer.AppTimer;
+import com.zenvolio.service.util.time.Clock;
+import com.zenvolio.service.util.timer.ManagedTimer;
 import com.zenvolio.service.util.timer.TimerListener;
 
 import java.io.File;
@@ -23,10 +23,10 @@ import java.io.IOException;
 import java.util.Map;
 
 public class ThreeRTabletManager implements TimerListener {
-	private static final Logger2 LOGGER = LoggerFactory.b("adapter.3RTabletManager");
+	private static final Logger LOGGER = LogManager.createLogger("adapter.3RTabletManager");
 
-	private static final String FIRMWARE_UPDATE_DIRECTORY = FileUtil.k().getAbsolutePath() + File.separatorChar + "firmware" + File.separatorChar + "3rtablet";
-	private static final String FIRMWARE_TMP_DIRECTORY = FileUtil.k().getAbsolutePath() + File.separatorChar + "firmware" + File.separatorChar + "tmp";
+	private static final String FIRMWARE_UPDATE_DIRECTORY = FileUtil.getEfficioDirectory().getAbsolutePath() + File.separatorChar + "firmware" + File.separatorChar + "3rtablet";
+	private static final String FIRMWARE_TMP_DIRECTORY = FileUtil.getEfficioDirectory().getAbsolutePath() + File.separatorChar + "firmware" + File.separatorChar + "tmp";
 
 	/*
 	* server configurations
@@ -55,14 +55,14 @@ public class ThreeRTabletManager implements TimerListener {
 	private boolean initDone; // true if the instance was initialized
 	private Map lastConfigData; // the last configuration received from the server
 	private ThreeRTabletAdapter adapter; // the specific tablet adapter implementation
-	private AppTimer firmwareCheckTimer;
-	private AppTimer canBusCheckTimer; // a timer that is started when the manager is asked to read from CanBus, and stopped if the manager is asked to stop reading from CanBus.
-	private AppTimer cradleCheckTimer; // runs "permanently", and is responsible for checking the cradle status, and restart or stop the CanBus interface.
+	private ManagedTimer firmwareCheckTimer;
+	private ManagedTimer canBusCheckTimer; // a timer that is started when the manager is asked to read from CanBus, and stopped if the manager is asked to stop reading from CanBus.
+	private ManagedTimer cradleCheckTimer; // runs "permanently", and is responsible for checking the cradle status, and restart or stop the CanBus interface.
 	private FirmwareFileObserver firmwareFileObserver;
 	private boolean installingFirmware; // true if the cradle firmware is currently being installed
 	private boolean canBusInitDone; // true if the CanBus interface was init'ed
-	private AdapterService adapterService; // the AdapterService instance
-	private PersistencyService persistencyService; // the PersistencyService instance
+	private DeviceAdapter adapterService; // the AdapterService instance
+	private PersistenceStore persistencyService; // the PersistenceStore instance
 	private CanBusService canBusService; // the CanBusService instance
 	private boolean needCanBus;
 	private Boolean lastCanbusInitState; // the last CanBus interface init state
@@ -110,7 +110,7 @@ public class ThreeRTabletManager implements TimerListener {
 				String cf = getCradleFirmware();
 				if (cf == null) {
 					if (firmwareCheckTimer == null) {
-						firmwareCheckTimer = new AppTimer(this, "CRADLE_FIRMWARE", 30000, true); // set a timer to check for firmware every 30 seconds
+						firmwareCheckTimer = new ManagedTimer(this, "CRADLE_FIRMWARE", 30000, true); // set a timer to check for firmware every 30 seconds
 					}
 					firmwareCheckTimer.start();
 				}else if (!paramCradleFirmware.equals(cf)) {
@@ -152,9 +152,9 @@ public class ThreeRTabletManager implements TimerListener {
 	 * @return the cradle firmware version.
 	 */
 	public String getCradleFirmware() {
-		PersistencyService persistencyService = getPersistencyService();
+		PersistenceStore persistencyService = getPersistencyService();
 		if (persistencyService != null) {
-			return (String)persistencyService.o(PERSIST_CRADLE_FIRMWARE, false);
+			return (String)persistencyService.get(PERSIST_CRADLE_FIRMWARE, false);
 		}else {
 			return null;
 		}
@@ -204,7 +204,7 @@ public class ThreeRTabletManager implements TimerListener {
 			getCanBusService();
 		}
 		if (needCanBus && canBusService != null) {
-			canBusService.T(stationId, messageCode, messageLength, TXRounded, message);
+			canBusService.onReceiveCanBusData(stationId, messageCode, messageLength, TXRounded, message);
 		}
 	}
 	/**
@@ -281,7 +281,7 @@ public class ThreeRTabletManager implements TimerListener {
 
 		if (this.needCanBus) {
 			if (canBusCheckTimer == null) {
-				canBusCheckTimer = new AppTimer(this, "CANBUS_CHECK", 10000, true); // set to repeat because we need to start listening if the cradle is connected
+				canBusCheckTimer = new ManagedTimer(this, "CANBUS_CHECK", 10000, true); // set to repeat because we need to start listening if the cradle is connected
 			}
 			canBusCheckTimer.start();
 		}else {
@@ -313,12 +313,12 @@ public class ThreeRTabletManager implements TimerListener {
 
 			if (lastCanbusInitState == null || lastCanbusInitState != success) {
 				// send to the server only if this is the first time, or the previous state is different from the current state
-				final ProvisioningService provisioningService = FWController.K().Q();
+				final ProvisioningService provisioningService = FWController.getInstance().getProvisioningService();
 				if (provisioningService != null) {
-					boolean sent = provisioningService.x("CAN", "CANBUS_INIT_FAILED", result != 0 ? ("{ \"result\": " + result + ", \"cradled\": " + getAdapter().isInCradle() + ", \"ignition\": " + getIgnitionState() + " }") : null, TimeUtil.k(), success);
+					boolean sent = provisioningService.logEvent("CAN", "CANBUS_INIT_FAILED", result != 0 ? ("{ \"result\": " + result + ", \"cradled\": " + getAdapter().isInCradle() + ", \"ignition\": " + getIgnitionState() + " }") : null, Clock.now(), success);
 					if (sent) {
 						lastCanbusInitState = success;
-						lastCanbusInitStateTime = TimeUtil.k();
+						lastCanbusInitStateTime = Clock.now();
 					}
 				}
 			}
@@ -326,7 +326,7 @@ public class ThreeRTabletManager implements TimerListener {
 
 		if (needCanBus) {
 			if (canBusCheckTimer == null) {
-				canBusCheckTimer = new AppTimer(this, "CANBUS_CHECK", 10000, true); // set to repeat because we need to start listening if the cradle is connected
+				canBusCheckTimer = new ManagedTimer(this, "CANBUS_CHECK", 10000, true); // set to repeat because we need to start listening if the cradle is connected
 			}
 			canBusCheckTimer.start();
 		}
@@ -339,7 +339,7 @@ public class ThreeRTabletManager implements TimerListener {
 	 * @param timer the timer that fires the update.
 	 */
 	@Override
-	public void timerUpdate(AppTimer timer) {
+	public void timerUpdate(ManagedTimer timer) {
 		if (adapter == null) {
 			return;
 		}
@@ -348,15 +348,15 @@ public class ThreeRTabletManager implements TimerListener {
 			// check if we need to perform a restart
 			long latestReadTime = adapter.getLastCanBusReadTime();
 
-			if (latestReadTime == -1 || (TimeUtil.k() - latestReadTime) > 5000) {
-				if (Boolean.FALSE.equals(lastCanbusInitState) && (lastCanbusInitStateTime == -1 || (TimeUtil.k() - lastCanbusInitStateTime) > 60000 * 2) &&
-						(lastCradleHardwareResetTime == -1 || (TimeUtil.k() - lastCradleHardwareResetTime) > 60000 * 2)) {
+			if (latestReadTime == -1 || (Clock.now() - latestReadTime) > 5000) {
+				if (Boolean.FALSE.equals(lastCanbusInitState) && (lastCanbusInitStateTime == -1 || (Clock.now() - lastCanbusInitStateTime) > 60000 * 2) &&
+						(lastCradleHardwareResetTime == -1 || (Clock.now() - lastCradleHardwareResetTime) > 60000 * 2)) {
 					LOGGER.debug("Attempting a cradle hardware reset");
 					if (getAdapter().performCradleHardwareReset()) {
-						lastCradleHardwareResetTime = TimeUtil.k();
-						final ProvisioningService provisioningService = FWController.K().Q();
+						lastCradleHardwareResetTime = Clock.now();
+						final ProvisioningService provisioningService = FWController.getInstance().getProvisioningService();
 						if (provisioningService != null) {
-							provisioningService.g("CAN", "CRADLE_HARDWARE_RESET", lastCradleHardwareResetTime);
+							provisioningService.logEvent("CAN", "CRADLE_HARDWARE_RESET", lastCradleHardwareResetTime);
 						}
 					}
 				}else {
@@ -414,12 +414,12 @@ public class ThreeRTabletManager implements TimerListener {
 	 * @return true if power and cradled, false otherwise.
 	 */
 	private boolean cradledAndPowered() {
-		AdapterService adapterService = getAdapterService();
+		DeviceAdapter adapterService = getAdapterService();
 		if (adapterService == null) {
 			return false;
 		}
 
-		if (adapterService.getDevice() == null || adapterService.getDevice().batteryInUse()) {
+		if (adapterService.getDeviceInfo() == null || adapterService.getDeviceInfo().isOnBattery()) {
 			// no device info, or the device is powered by battery
 			return false;
 		}
@@ -461,11 +461,11 @@ public class ThreeRTabletManager implements TimerListener {
 	 * Returns the AdapterService instance.
 	 * @return the AdapterService instance, or null if not available.
 	 */
-	private AdapterService getAdapterService() {
+	private DeviceAdapter getAdapterService() {
 		if (adapterService != null) {
 			return adapterService;
 		}else {
-			AdapterService tmp = FWController.K().p();
+			DeviceAdapter tmp = FWController.getInstance().getDeviceAdapter();
 			if (tmp != null) {
 				adapterService = tmp;
 			}
@@ -481,7 +481,7 @@ public class ThreeRTabletManager implements TimerListener {
 		if (canBusService != null) {
 			return canBusService;
 		}else {
-			CanBusService tmp = FWController.K().u();
+			CanBusService tmp = FWController.getInstance().getCanBusService();
 			if (tmp != null) {
 				canBusService = tmp;
 			}
@@ -494,10 +494,10 @@ public class ThreeRTabletManager implements TimerListener {
 	 * @return true if the device ignition is on, false if it is off or not available.
 	 */
 	private boolean getIgnitionState() {
-		AdapterService adapterService = FWController.K().p();
+		DeviceAdapter adapterService = FWController.getInstance().getDeviceAdapter();
 
 		if (adapterService != null) {
-			return adapterService.getSensorData().getIgnitionState();
+			return adapterService.getStatusMonitor().isReady();
 		}else {
 			return false;
 		}
@@ -508,16 +508,16 @@ public class ThreeRTabletManager implements TimerListener {
 			adapter = (ThreeRTabletAdapter)Class.forName("com.zenvolio.service.adapter.implementations.ThreeRTabletAdapterImpl").newInstance();
 			adapter.configurationUpdated(lastConfigData); // send the last recorded configurations
 		}catch (Exception e) {
-			LOGGER.f("Unable to instantiate adapter class : " + e.getMessage(), e);
+			LOGGER.error("Unable to instantiate adapter class : " + e.getMessage(), e);
 		}
 
 		if (getCradleFirmware() == null) {
-			firmwareCheckTimer = new AppTimer(this, "CRADLE_FIRMWARE", 30000, true); // set a timer to check for firmware every 30 seconds
+			firmwareCheckTimer = new ManagedTimer(this, "CRADLE_FIRMWARE", 30000, true); // set a timer to check for firmware every 30 seconds
 			firmwareCheckTimer.start();
 		}
 
 		// we need the check timer anyway, to see what to do and when
-		cradleCheckTimer = new AppTimer(this, "IN_CRADLE", 5000, true);
+		cradleCheckTimer = new ManagedTimer(this, "IN_CRADLE", 5000, true);
 		cradleCheckTimer.start();
 	}
 
@@ -561,7 +561,7 @@ public class ThreeRTabletManager implements TimerListener {
 							}
 
 							if (firmwareCheckTimer == null) {
-								firmwareCheckTimer = new AppTimer(ThreeRTabletManager.this, "CRADLE_FIRMWARE", 30000, true); // set a timer to check for firmware every 30 seconds
+								firmwareCheckTimer = new ManagedTimer(ThreeRTabletManager.this, "CRADLE_FIRMWARE", 30000, true); // set a timer to check for firmware every 30 seconds
 							}
 							firmwareCheckTimer.start();
 							installingFirmware = false;
@@ -636,11 +636,11 @@ public class ThreeRTabletManager implements TimerListener {
 					downloadFirmwareUpdate(filename, copyTo.getAbsolutePath());
 
 					try {
-						FileUtil.b(copyTo, new File(FIRMWARE_UPDATE_DIRECTORY, filename));
+						FileUtil.copyFile(copyTo, new File(FIRMWARE_UPDATE_DIRECTORY, filename));
 
 						copyTo.delete();
 					}catch (IOException e) {
-						LOGGER.e("Error trying to copy firmware to destination : " + e.getMessage(), e);
+						LOGGER.error("Error trying to copy firmware to destination : " + e.getMessage(), e);
 					}
 
 					installFirmwareUpdate(FIRMWARE_UPDATE_DIRECTORY + File.separatorChar + filename);
@@ -691,17 +691,17 @@ public class ThreeRTabletManager implements TimerListener {
 	 * @param newVersion the new firmware version.
 	 */
 	private void updateFirmwareVersion(String newVersion) {
-		PersistencyService persistencyService = getPersistencyService();
+		PersistenceStore persistencyService = getPersistencyService();
 		if (persistencyService != null) {
-			persistencyService.e0(PERSIST_CRADLE_FIRMWARE, newVersion, false);
+			persistencyService.put(PERSIST_CRADLE_FIRMWARE, newVersion, false);
 		}
 
-		ProvisioningService provisioningService = FWController.K().Q();
+		ProvisioningService provisioningService = FWController.getInstance().getProvisioningService();
 		if (provisioningService != null) {
-			ProvisioningSession provisioningSession = provisioningService.f();
+			VersionUpdater provisioningSession = provisioningService.getProvisioningTasks();
 			if (provisioningSession != null) {
-				provisioningSession.a("Android", "cradle", newVersion);
-				provisioningSession.d();
+				provisioningSession.setExtraVersion("Android", "cradle", newVersion);
+				provisioningSession.refresh();
 			}
 		}
 
@@ -712,16 +712,16 @@ public class ThreeRTabletManager implements TimerListener {
 	}
 
 	/**
-	 * Returns the PersistencyService instance.
-	 * @return the PersistencyService instance, or null if not available.
+	 * Returns the PersistenceStore instance.
+	 * @return the PersistenceStore instance, or null if not available.
 	 */
-	private PersistencyService getPersistencyService() {
+	private PersistenceStore getPersistencyService() {
 		if (persistencyService != null) {
 			return persistencyService;
 		}else {
-			AdapterService adapterService = FWController.K().p();
+			DeviceAdapter adapterService = FWController.getInstance().getDeviceAdapter();
 			if (adapterService != null) {
-				PersistencyService tmp = ((AndroidAdapterService)adapterService).getPersistencyService();
+				PersistenceStore tmp = ((AndroidAdapterService)adapterService).getPersistencyService();
 				if (tmp != null) {
 					persistencyService = tmp;
 					return tmp;

@@ -83,7 +83,7 @@ public class BlackboxActivity extends Activity {
 
 	
 	final void startProvisioningUpdate() {
-		FWController.getInstance().getProvisioningService().startUpdate();
+		FWController.getInstance().getProvisioningService().requestUpdate();
 		// Informs the user the update started. The dialog closes after 5000 ms.
 		DialogLauncher.showDialogWithTimeout(R.string.warning, R.string.settingsProvisioningUpdateStarted, R.string.ok, 5000);
 	}

@@ -20,7 +20,7 @@ public class EnableBluetoothActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-         BluetoothController blueToothController=  FWController.getInstance().getAdapterService().getBluetoothController();
+         BluetoothController blueToothController=  FWController.getInstance().getDeviceAdapter().getBluetooth();
         if (blueToothController != null && blueToothController.isEnabled() && !blueToothController.isDiscovering()){
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_CODE_ENABLE_BLUETOOTH);

@@ -52,14 +52,14 @@ public class RequestPermissionsActivity extends Activity implements ActivityComp
             requiredPermissions.add(Manifest.permission.CALL_PHONE);
         }
 
-        if (AndroidAdapterService.isGarminDevice()){
+        if (AndroidAdapterService.onGarminDevice()){
             requiredPermissions.add("com.garmin.android.fleet.permission.NAVIGATION_PROVIDER");
             requiredPermissions.add("com.garmin.android.fleet.permission.DEVICE_MANAGER_PROVIDER");
             requiredPermissions.add("com.garmin.android.platform.permission.SILENT_INSTALL");
             requiredPermissions.add("com.garmin.android.platform.permission.AUTO_UPDATE_CHECK_CONFIG");
         }
 
-        if (AndroidAdapterService.isFleetAtLeastVersion(3.8f)) {
+        if (AndroidAdapterService.onGarminFleet7x0DeviceWithAtLeastVersion(3.8f)) {
             requiredPermissions.add("com.garmin.dashcam.permission.DASHCAM_PROVIDER");
         }
 

@@ -69,12 +69,12 @@ public class AttachmentKeepFragment extends BaseFragment {
 	}
 
     @Override
-    public int getTitleId() {
+    public int getTitleResId() {
         return R.string.attachmentsServiceName;
     }
 
     @Override
-    public int getSubTitleId() {
+    public int getSubtitleResId() {
         return R.string.attachmentsSubTitleKept;
     }
 }

@@ -60,12 +60,12 @@ public class AuthenticationLogoutFragment extends BaseFragment implements SoftKe
   Handler handler;
 
   @Override
-  public int getServiceTitleId() {
+  public int getTitleResId() {
     return R.string.authenticationServiceName;
   }
 
   @Override
-  public int getViewTitleId() {
+  public int getSubtitleResId() {
     return R.string.authenticationLogoutUser;
   }
 
@@ -284,7 +284,7 @@ public class AuthenticationLogoutFragment extends BaseFragment implements SoftKe
     final ServiceItem target =
         FWController.getInstance().getServiceItem(authenticationController.getSwitchApplication());
     if (target != null) {
-      FWController.getInstance().showService(target);
+      FWController.getInstance().launchServiceItem(target);
     }
     else {
       startActivity(new Intent(getActivity().getApplicationContext(), ServiceSwitcher.class));

@@ -348,6 +348,7 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
     public boolean startRecording(int cameraMask, RecordParams recordParams) {
         int csiNum;
         int channelNum;
+        boolean recordingStarted = true;
         Vector cameras = CameraUtils.getCamerasFromMask(cameraMask);
         for (Iterator iterator = cameras.iterator(); iterator.hasNext();) {
             int cameraId = ((Integer) iterator.next()).intValue();
@@ -358,13 +359,14 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
             csiNum = getCsiNum(cameraId);
             channelNum = getChannelNum(cameraId);
             boolean started = startRecording(cameraId, csiNum, channelNum, recordParams);
+            recordingStarted = started && recordingStarted;
             if (started) {
                 LOGGER.info("Started recording csiNum = " + csiNum + " ; channel = " + channelNum);
             } else {
                 LOGGER.warn("Start recording failed for csiNum = " + csiNum + " ; channel = " + channelNum);
             }
         }
-        return true;
+        return recordingStarted;
     }
 
     /**
@@ -446,6 +448,14 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
             return null;
         }
         return path + "/media/";
+    }
+
+    @Override
+    public synchronized void closeCameras() {
+        Iterator iterator = qCarCameraMap.keySet().iterator();
+        while (iterator.hasNext()) {
+            checkCloseCamera(((Integer) iterator.next()).intValue());
+        }
     }
 
     @Override
@@ -971,7 +981,7 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
         String outputFile = getStoredMediaPath() + request.getFilePrefix() + ".jpg";
         StringBuilder command = new StringBuilder();
         command.append(" -ss ");
-        command.append(StringUtils.formatTime(timeStamp));
+        command.append(StringUtils.formatClock(timeStamp));
         command.append(" -i ");
         command.append(file.getAbsolutePath());
         command.append(" -frames:v 1 ");
@@ -1008,9 +1018,9 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
             command.append(" -i ");
             command.append(firstFile.getAbsolutePath());
             command.append(" -ss ");
-            command.append(StringUtils.formatTime(timeStamp));
+            command.append(StringUtils.formatClock(timeStamp));
             command.append(" -t ");
-            command.append(StringUtils.formatDuration(request.getDuration()));
+            command.append(StringUtils.formatClock(request.getDuration()));
             command.append(" -c:v copy -c:a copy ");
             command.append(outputFile);
             boolean ok = executeFFmpegCommand(command.toString(), outputFile);
@@ -1031,7 +1041,7 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
             command1.append(" -i ");
             command1.append(firstFile.getAbsolutePath());
             command1.append(" -ss ");
-            command1.append(StringUtils.formatTime(offset1));
+            command1.append(StringUtils.formatClock(offset1));
             command1.append(" -c:v copy -c:a copy ");
             command1.append(part1);
             boolean ok = executeFFmpegCommand(command1.toString(), part1);
@@ -1049,7 +1059,7 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
             command2.append(" -i ");
             command2.append(secondFile.getAbsolutePath());
             command2.append(" -t ");
-            command2.append(StringUtils.formatTime(offset2));
+            command2.append(StringUtils.formatClock(offset2));
             command2.append(" -c:v copy -c:a copy ");
             command2.append(part2);
             ok = executeFFmpegCommand(command2.toString(), part2);
@@ -1485,7 +1495,7 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
                         }
 
                         for (int ch = 0; ch < 3; ch++) {
-                            camera = getCamera(i, 0);
+                            camera = getCamera(i, ch);
                             if (camera != null && camera.isPresent()) {
                                 String osdText = null;
                                 if (i == 0) {

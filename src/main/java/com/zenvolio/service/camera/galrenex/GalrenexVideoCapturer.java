@@ -11,8 +11,8 @@ import android.os.SystemClock;
 import com.zenvolio.service.FWController;
 import com.zenvolio.service.camera.Camera;
 import com.zenvolio.service.camera.CameraUtils;
-import com.zenvolio.service.log.Logger2;
-import com.zenvolio.service.log.LoggerFactory;
+import com.zenvolio.service.log.Logger;
+import com.zenvolio.service.log.LogManager;
 import com.galrenex.qcarapi.stream.QCarCamera;
 
 import java.nio.ByteBuffer;
@@ -35,8 +35,8 @@ import org.webrtc.VideoFrame;
  */
 public class GalrenexVideoCapturer implements VideoCapturer {
 
-	private static final Logger2 LOGGER = LoggerFactory
-			.getLogger("camera.GalrenexVideoCapturer");
+	private static final Logger LOGGER = LogManager
+			.createLogger("camera.GalrenexVideoCapturer");
 
 	private final int channel;
 	private final Camera camera;
@@ -184,10 +184,10 @@ public class GalrenexVideoCapturer implements VideoCapturer {
 		try {
 			stopCapture();
 		} catch ( InterruptedException e ) {
-			LOGGER.e("Interrupted while disposing the capturer", e);
+			LOGGER.error("Interrupted while disposing the capturer", e);
 			Thread.currentThread().interrupt();
 		} catch (RuntimeException e) {
-			LOGGER.e("Could not stop the capture while disposing : " + e.getMessage(), e);
+			LOGGER.error("Could not stop the capture while disposing : " + e.getMessage(), e);
 		}
 		synchronized (osdLock) {
 			osdBitmap = null;
@@ -226,7 +226,7 @@ public class GalrenexVideoCapturer implements VideoCapturer {
 			try {
 				stopCapture();
 			} catch ( InterruptedException e ) {
-				LOGGER.e("Interrupted while restarting the capture", e);
+				LOGGER.error("Interrupted while restarting the capture", e);
 				Thread.currentThread().interrupt();
 			}
 		}

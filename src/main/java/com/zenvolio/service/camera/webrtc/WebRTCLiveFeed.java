@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.zenvolio.service.camera.webrtc.janus.JanusRTCInterface;
 import com.zenvolio.service.camera.webrtc.janus.JanusServer;
-import com.zenvolio.service.log.Logger2;
-import com.zenvolio.service.log.LoggerFactory;
-import com.zenvolio.service.util.timer.AppTimer;
+import com.zenvolio.service.log.Logger;
+import com.zenvolio.service.log.LogManager;
+import com.zenvolio.service.util.timer.ManagedTimer;
 import com.zenvolio.service.util.timer.TimerListener;
 
 import java.math.BigInteger;
@@ -31,7 +31,7 @@ public class WebRTCLiveFeed implements JanusRTCInterface, TimerListener {
 	private static final String PARAMETER_LIVE_FEED_VIDEO_FPS = "paramLiveFeedVideoFps";
 	private static final String PARAMETER_LIVE_FEED_VIDEO_CODEC = "paramLiveFeedVideoCodec";
 
-	private static final Logger2 LOGGER = LoggerFactory.getLogger("webrtc.WebRTCLiveFeed");
+	private static final Logger LOGGER = LogManager.createLogger("webrtc.WebRTCLiveFeed");
 
 	/**
 	 * A set, so repeated join or leave events for the same ID do not trigger a change.
@@ -53,8 +53,8 @@ public class WebRTCLiveFeed implements JanusRTCInterface, TimerListener {
 	 * Keeps the nobody-joined timer to one arming per session. stop resets it.
 	 */
 	private boolean nobodyJoinedTimerArmed;
-	private AppTimer nobodyJoinedTimer;
-	private AppTimer participantsLeftTimer;
+	private ManagedTimer nobodyJoinedTimer;
+	private ManagedTimer participantsLeftTimer;
 
 	public WebRTCLiveFeed(final Context context) {
 		this.context = context;
@@ -68,7 +68,7 @@ public class WebRTCLiveFeed implements JanusRTCInterface, TimerListener {
 		}
 		if (nobodyJoinedTimer == null) {
 			// The delay is read only when the timer is first created.
-			nobodyJoinedTimer = new AppTimer(this, "LiveFeedNobodyJoined", paramLiveFeedNobodyJoinedDelay);
+			nobodyJoinedTimer = new ManagedTimer(this, "LiveFeedNobodyJoined", paramLiveFeedNobodyJoinedDelay);
 		}
 		nobodyJoinedTimer.start();
 		nobodyJoinedTimerArmed = true;
@@ -89,7 +89,7 @@ public class WebRTCLiveFeed implements JanusRTCInterface, TimerListener {
 	private void remoteParticipantsGone() {
 		LOGGER.debug("No remote participants left");
 		if (participantsLeftTimer == null) {
-			participantsLeftTimer = new AppTimer(this, "LiveFeedParticipantsLeft", paramLiveFeedParticipantsLeftDelay);
+			participantsLeftTimer = new ManagedTimer(this, "LiveFeedParticipantsLeft", paramLiveFeedParticipantsLeftDelay);
 		}
 		participantsLeftTimer.start();
 	}
@@ -232,7 +232,7 @@ public class WebRTCLiveFeed implements JanusRTCInterface, TimerListener {
 	}
 
 	@Override
-	public void timerUpdate(AppTimer timer) {
+	public void timerUpdate(ManagedTimer timer) {
 		// Timers are told apart by identity. Either one stops only publishing, and the room
 		// connection stays open.
 		if ( nobodyJoinedTimer == timer) {

@@ -29,12 +29,12 @@ class CaptureFileChooserHandler extends FileChooserFragment {
 	}
 
 	@Override
-	public int getTitleResource() {
+	public int getTitleResId() {
 		return 0;
 	}
 
 	@Override
-	public int getIconResource() {
+	public int getSubtitleResId() {
 		return 0;
 	}
 

@@ -29,7 +29,7 @@ import com.zenvolio.service.util.bitmap.BitmapUtil;
 import com.zenvolio.service.util.intent.IntentUtil;
 import com.zenvolio.service.util.io.FileUtil;
 import com.zenvolio.service.util.pdf.PdfDocuments;
-import com.itextpdf.text.Document;
+import com.lowagie.text.Document;
 
 import java.io.File;
 import java.io.IOException;
@@ -654,7 +654,7 @@ public class CaptureFragment extends Fragment {
                 "paramCaptureTypeScanEnabled", "false"));
         if (!captureEnabled)
             return false;
-        return FWController.getInstance().getAppManager().isPackageInstalled("nl.scangaroo.scanimage");
+        return FWController.getInstance().getThirdPartyService().isInstalled("nl.scangaroo.scanimage");
     }
 
     private static boolean isDocumentAvailable() {
@@ -664,7 +664,7 @@ public class CaptureFragment extends Fragment {
                 "paramCaptureTypeDocumentEnabled", "false"));
         if (!captureEnabled)
             return false;
-        return FWController.getInstance().getAppManager().isPackageInstalled("com.intsig.camscanner");
+        return FWController.getInstance().getThirdPartyService().isInstalled("com.intsig.camscanner");
     }
 
     private static boolean isFileAvailable() {

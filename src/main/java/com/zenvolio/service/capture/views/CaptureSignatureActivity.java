@@ -47,7 +47,7 @@ public class CaptureSignatureActivity extends Activity {
     /* Save the signature to a file as PNG. */
     final void saveSignature() {
     	// This setting decides whether the saved background stays transparent or is filled white.
-    	boolean transparent = FWController.getInstance().getSettings().isTransparentSignature();
+    	boolean transparent = FWController.getInstance().getCaptureService().isSignatureTransparent();
         try {
             Bitmap bitmap;
             if (transparent) {

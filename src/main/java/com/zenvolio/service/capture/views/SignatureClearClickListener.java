@@ -3,7 +3,7 @@ package com.zenvolio.service.capture.views;
 import android.view.View;
 
 /**
- * Click handler that calls signaturePad.a() on the signature activity it was built with.
+ * Click handler that calls signaturePad.clear() on the signature activity it was built with.
  */
 class SignatureClearClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class SignatureClearClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.signatureActivity.signaturePad.a();
+        this.signatureActivity.signaturePad.clear();
     }
 }

@@ -110,7 +110,7 @@ public class BinaryTransportProtocol implements TransportProtocol {
 				// The cast requires the adapter's device to be an AndroidDevice. Non-ACK messages
 				// carry an identity block (id kind, device id, manufacturer, model) covered by the
 				// CRC.
-				if (((AndroidDevice)FWController.getInstance().getDeviceAdapter().getDevice()).isImeiAvailable()) {
+				if (((AndroidDevice)FWController.getInstance().getDeviceAdapter().getDeviceInfo()).isImeiAvailable()) {
 					TypedBinaryUtil.writeString("IMEI", crcOut); // Device is the IMEI
 				} else {
 					TypedBinaryUtil.writeString("ANDROID", crcOut);

@@ -173,7 +173,7 @@ public class ContactListFragment extends Fragment {
 		final TextView serviceTitle = (TextView) getView().findViewById(R.id.serviceTitle);
 		serviceTitle.setText(R.string.contactServiceName);
 		// The company name subtitle is only set on non-tablet devices.
-		if (selectedCompany != null && !((FWController)getActivity().getApplication()).isTablet()) {
+		if (selectedCompany != null && !((FWController)getActivity().getApplication()).isScreenSmall()) {
 			final TextView serviceSubTitle = (TextView) getView().findViewById(R.id.serviceSubTitle);
 			serviceSubTitle.setText(selectedCompany.getName());
 		}

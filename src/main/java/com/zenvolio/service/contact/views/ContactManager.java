@@ -53,7 +53,7 @@ public class ContactManager extends FragmentActivity {
 		}
 
 		// Check tablet
-		twoPane = ((FWController) getApplication()).isTablet();
+		twoPane = ((FWController) getApplication()).isScreenSmall();
 		
 		// Get our companies.
 		contactStore = ((FWController) getApplication()).getContactService();

@@ -36,9 +36,9 @@ import com.zenvolio.service.util.net.RemoteDeviceSocketFactory;
 import com.zenvolio.service.util.text.StringUtils;
 import com.zenvolio.service.util.time.Clock;
 
-import cz.msebera.android.httpclient.impl.client.ak;
-import cz.msebera.android.httpclient.impl.client.m;
-import cz.msebera.android.httpclient.o;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.HttpEntity;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,7 +147,7 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
             // This only reflects whether the provisioning map has been fetched yet.
             addFormattedItem(R.string.diagnosticsSystemIsidorSync, provisioningMap != null, yesNoFormat);
 
-            String mode = controller.isStandalone() ?
+            String mode = controller.isStandAlone() ?
                     r.getString(R.string.diagnosticsSystemApplicationModeStandalone) :
                     r.getString(R.string.diagnosticsSystemApplicationModeConnected);
             addLabeledItem(R.string.diagnosticsSystemApplicationMode, mode);
@@ -159,7 +159,7 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
             addLabeledItem(R.string.diagnosticsSystemFreeDiskSpace, decimalFormat.format(Double.valueOf(free / 1024d / 1024d / 1024d)) + " GB");
 
             // Remoting
-            if (!controller.isStandalone()) {
+            if (!controller.isStandAlone()) {
                 addHeader(R.string.diagnosticsSystemSectionRemoting);
 
                 StateManager sm = controller.getStateManager();
@@ -516,7 +516,7 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
         int i = 1;
         while (i < 5) {
             ObjectInputStream in = null;
-            m httpclient = null;
+            CloseableHttpClient httpclient = null;
 
             try {
                 if (!connectionState.isConnected()) {
@@ -531,20 +531,20 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
                 // that device's map.
                 url = url + "?device=" + adapter.getDeviceInfo().getSerialId();
                 log.debug("Request = " + url);
-                cz.msebera.android.httpclient.client.c.j getRequest = new cz.msebera.android.httpclient.client.c.j(url);
-                httpclient = ak.a().k();
+                cz.msebera.android.httpclient.client.methods.HttpGet getRequest = new cz.msebera.android.httpclient.client.methods.HttpGet(url);
+                httpclient = HttpClientBuilder.create().build();
 
                 // register a custom socket factory for the request's scheme
                 if (!FWController.getInstance().isDirectConnection()) {
                     RemoteDeviceSocketFactory factory = new RemoteDeviceSocketFactory();
 
                     URL requestAsUrl = new URL(url);
-                    cz.msebera.android.httpclient.conn.b.f sr = new cz.msebera.android.httpclient.conn.b.f(requestAsUrl.getProtocol(), (requestAsUrl.getPort() != -1) ? requestAsUrl.getPort() : 80, factory);
-                    httpclient.b().a().a(sr);
-                    getRequest.a("Connection", "close");
+                    cz.msebera.android.httpclient.conn.scheme.Scheme sr = new cz.msebera.android.httpclient.conn.scheme.Scheme(requestAsUrl.getProtocol(), (requestAsUrl.getPort() != -1) ? requestAsUrl.getPort() : 80, factory);
+                    httpclient.getConnectionManager().getSchemeRegistry().register(sr);
+                    getRequest.addHeader("Connection", "close");
                 }
 
-                o entity = httpclient.b(getRequest).b();
+                HttpEntity entity = httpclient.execute(getRequest).getEntity();
 
                 // A missing entity is raised as IOException, so it goes through the same cleanup
                 // and retry path.

@@ -42,7 +42,7 @@ class SystemDataTask implements Runnable {
 
         DiagnosticsService service = owner.controller.getDiagnosticsService();
         if (null != service) {
-            if (service.sendReport(systemList, "SYSTEM")) {
+            if (service.uploadDiagnostics(systemList, "SYSTEM")) {
                 // active is cleared only when the send succeeds. After a failed send, a later
                 // fetch completing with active still true collects and sends again.
                 owner.active = false;

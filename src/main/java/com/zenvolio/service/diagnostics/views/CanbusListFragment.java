@@ -66,10 +66,10 @@ public class CanbusListFragment extends BaseFragment {
         listView.setAdapter(adapter);
 
         diagnostics = FWController.getInstance().getDiagnosticsService();
-        diagnosticsData = diagnostics.getSystemData();
+        diagnosticsData = diagnostics.getDiagnosticsState();
         // Collected once per activity creation. The refresh loop only rebuilds the report from
         // what was collected.
-        diagnosticsData.collect(); // collect data
+        diagnosticsData.startFetchThread(); // collect data
 
         super.onActivityCreated(savedInstanceState);
     }
@@ -92,7 +92,7 @@ public class CanbusListFragment extends BaseFragment {
      */
     public void onPushClick(View v) {
         // The dialog closes after 5000 ms (5 s) and is shown whatever the push does.
-        diagnosticsData.pushToServer(); // push
+        diagnosticsData.start(); // push
         DialogLauncher.showDialogWithTimeout(R.string.warning, R.string.diagnosticsSendingToServer, R.string.ok, 5000);
     }
 
@@ -114,14 +114,14 @@ public class CanbusListFragment extends BaseFragment {
     }
 
     @Override
-    public int getServiceName() {
+    public int getTitleResId() {
 
         // inherited
         return R.string.diagnosticsServiceName;
     }
 
     @Override
-    public int getServiceType() {
+    public int getSubtitleResId() {
         // Same service type as DiagnosticsFragment.
         return Integer.MIN_VALUE;
     }

@@ -154,12 +154,12 @@ public class DiagnosticsFragment extends BaseFragment {
 	}
 	
 	@Override
-	public int getServiceName() {
+	public int getTitleResId() {
 		return R.string.diagnosticsServiceName;
 	}
 	
 	@Override
-	public int getServiceType() {
+	public int getSubtitleResId() {
 		// Same service type as both list fragments.
 		return Integer.MIN_VALUE;
 	}

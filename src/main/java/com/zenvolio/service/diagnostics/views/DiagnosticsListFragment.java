@@ -228,14 +228,14 @@ public class DiagnosticsListFragment extends BaseFragment implements EventObserv
     }
 
     @Override
-    public int getServiceName() {
+    public int getTitleResId() {
 
         // inherited
         return R.string.diagnosticsServiceName;
     }
 
     @Override
-    public int getServiceType() {
+    public int getSubtitleResId() {
         // Same service type as DiagnosticsFragment.
         return Integer.MIN_VALUE;
     }

@@ -11,7 +11,7 @@ class RefreshRunnable implements Runnable {
 	public void run() {
 
 		// Rebuilds the whole report every second and re-reads push permission each time.
-		fragment.sections = fragment.diagnosticsData.buildReport(fragment.getResources(), fragment.canPushToServer());
+		fragment.sections = fragment.diagnosticsData.collect(fragment.getResources(), fragment.canPushToServer());
 		fragment.adapter.setItems(fragment.sections);
 
 		// schedule next

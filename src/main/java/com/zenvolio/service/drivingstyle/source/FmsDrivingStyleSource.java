@@ -158,9 +158,9 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 		// restarts. Both stay null if nothing was stored.
 		referenceFms = lastFms = (Map) persistentStore.get(LAST_FMS_KEY, true);
 		if (deviceAdapter.getPowerState() != null)
-			ignitionOn = deviceAdapter.getPowerState().isIgnitionOn();
+			ignitionOn = deviceAdapter.getPowerState().isConnected();
 		if (deviceAdapter.getStatusMonitor() != null)
-			moving = deviceAdapter.getStatusMonitor().isMoving();
+			moving = deviceAdapter.getStatusMonitor().isRunning();
 		eventBus.addObserver(this, new int[] { 34, 6, 5, 0, 13, 14 });
 		return (DrivingStyleTracker) drivingStyleServices.createService(new FmsServiceHandle(this));
 	}
@@ -193,7 +193,7 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 			extraParams.put(DS_PREFIX + "refTime", new Long(summary.getReferenceTime()));
 			extraParams.put(DS_PREFIX + "sumTime", new Long(Clock.currentTimeMillis()));
 			extraParams.put(DS_PREFIX + "refOdo", new Long(summary.getReferenceOdometer()));
-			extraParams.put(DS_PREFIX + "sumOdo", new Long(deviceAdapter.getStatusMonitor().getOdometer()));
+			extraParams.put(DS_PREFIX + "sumOdo", new Long(deviceAdapter.getStatusMonitor().getSignal()));
 			extraParams.put(DS_PREFIX + "harshBrake", new Integer(summary.getHarshBrakes()));
 			extraParams.put(DS_PREFIX + "harshAccel", new Integer(summary.getHarshAccelerations()));
 			extraParams.put(DS_PREFIX + "harshPedalAccel", new Integer(summary.getHarshPedalAccelerations()));

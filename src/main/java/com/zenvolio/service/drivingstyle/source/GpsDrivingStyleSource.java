@@ -88,10 +88,10 @@ public class GpsDrivingStyleSource implements ConfigurationObserver, EventObserv
 	private DrivingStyleTracker createTracker() {
 
 		if (deviceAdapter.getPowerState() != null)
-			ignitionOn = deviceAdapter.getPowerState().isIgnitionOn();
+			ignitionOn = deviceAdapter.getPowerState().isConnected();
 
 		if (deviceAdapter.getStatusMonitor() != null)
-			moving = deviceAdapter.getStatusMonitor().isMoving();
+			moving = deviceAdapter.getStatusMonitor().isRunning();
 
 		eventBus.addObserver(this, new int[] { 0, 6 });
 

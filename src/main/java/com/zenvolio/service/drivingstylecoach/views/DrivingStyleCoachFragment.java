@@ -117,7 +117,7 @@ public class DrivingStyleCoachFragment extends BaseFragment implements DrivingSt
 		this.loadSummary();
 		// When the map is non-null, this replaces the summary just loaded with the one for the
 		// current trip key.
-		this.onSummariesUpdated(this.service.getSummaries2());
+		this.onSummariesUpdated(this.service.getSummaries());
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -133,7 +133,7 @@ public class DrivingStyleCoachFragment extends BaseFragment implements DrivingSt
 	public void onResume() {
 		this.service.addListener(this);
 		// Re-reads the summaries to pick up any change made while the listener was removed.
-		this.onSummariesUpdated(this.service.getSummaries2());
+		this.onSummariesUpdated(this.service.getSummaries());
 		super.onResume();
 	}
 
@@ -186,7 +186,7 @@ public class DrivingStyleCoachFragment extends BaseFragment implements DrivingSt
 	 * The map may lack periodId, in which case summary becomes null and placeholders are shown.
 	 */
 	public void selectPeriod(String periodId, boolean isInitial) {
-		this.summary = (DrivingStyleSummary) this.service.getSummaries2().get(periodId);
+		this.summary = (DrivingStyleSummary) this.service.getSummaries().get(periodId);
 		// The period is stored in the service so that later onSummariesUpdated calls keep
 		// following it.
 		this.service.setTripKey(periodId);
@@ -460,13 +460,13 @@ public class DrivingStyleCoachFragment extends BaseFragment implements DrivingSt
 	}
 
 	@Override
-	public int getSortOrder() {
+	public int getSubtitleResId() {
 		// The lowest possible int, so no other sort order value can be lower.
 		return Integer.MIN_VALUE;
 	}
 
 	@Override
-	public int getServiceNameResId() {
+	public int getTitleResId() {
 		return R.string.drivingStyleCoachServiceName;
 	}
 }

@@ -88,13 +88,13 @@ public class DrivingStyleEventFragment extends BaseFragment implements EventObse
     }
 
     @Override
-    public int getTitleResourceId()
+    public int getTitleResId()
     {
         return R.string.drivingStyleServiceName;
     }
 
     @Override
-    public int getPriority()
+    public int getSubtitleResId()
     {
         return Integer.MIN_VALUE;
     }

@@ -93,7 +93,7 @@ public class BehaviorFragment extends BaseFragment implements DrivingStyleListen
     {
         controller.addListener(this);
         // Pulls the current summaries, because updates sent while paused were not received.
-        onSummaries(controller.getSummaries());
+        onSummaries(controller.getSummaries3());
         refreshUi();
         super.onResume();
     }
@@ -106,7 +106,7 @@ public class BehaviorFragment extends BaseFragment implements DrivingStyleListen
     }
 
     @Override
-    public void loadThresholds()
+    public void loadSettings()
     {
     }
 
@@ -127,7 +127,7 @@ public class BehaviorFragment extends BaseFragment implements DrivingStyleListen
     }
 
     @Override
-    public void onSummariesCleared()
+    public void reset()
     {
         // After a clear, the view returns to the LOGIN tab and reloads, even if LOGIN was already
         // selected.
@@ -147,13 +147,13 @@ public class BehaviorFragment extends BaseFragment implements DrivingStyleListen
     }
 
     @Override
-    public void onDebugChanged(boolean debug)
+    public void setVerbose(boolean debug)
     {
 
     }
 
     @Override
-    public void onDebugPeriodChanged(int period)
+    public void setLogInterval(int period)
     {
     }
 
@@ -210,18 +210,18 @@ public class BehaviorFragment extends BaseFragment implements DrivingStyleListen
         if (force || !key.equals(selectedType))
         {
             selectedType = key;
-            onSummaries(controller.getSummaries());
+            onSummaries(controller.getSummaries3());
         }
     }
 
     @Override
-    public int getTitleResource()
+    public int getTitleResId()
     {
         return R.string.dsScoreLabel_behavior;
     }
 
     @Override
-    public int getSortOrder()
+    public int getSubtitleResId()
     {
         return Integer.MIN_VALUE;
     }

@@ -43,13 +43,13 @@ public class DrivingStyleFragment extends BaseFragment
     }
 
     @Override
-    public int getTitleResource()
+    public int getTitleResId()
     {
         return com.zenvolio.service.R.string.messagingServiceName;
     }
 
     @Override
-    public int getSortOrder()
+    public int getSubtitleResId()
     {
         return Integer.MIN_VALUE;
     }

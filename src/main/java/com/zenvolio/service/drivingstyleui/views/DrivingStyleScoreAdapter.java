@@ -122,7 +122,7 @@ class DrivingStyleScoreAdapter extends BaseAdapter {
         } else {
             holder.infoIcon.setVisibility(View.GONE);
         }
-        boolean noData = fragment.selectedItem.getWeight() > 0 ? false : true;
+        boolean noData = fragment.selectedItem.getReferenceTime() > 0 ? false : true;
 
         int labelId = fragment.getActivity().getResources()
                 .getIdentifier("dsScoreLabel_" + item.getKey(), "string", fragment.getActivity().getPackageName());

@@ -34,11 +34,11 @@ public class SummaryFragment extends BaseFragment implements DrivingStyleListene
 {
     private static final Logger logger = LogManager.createLogger("drivingstyleui.views.SummaryOverview");
     /**
-     * Set from the service warning level in loadThresholds; totals below it are shown as medium.
+     * Set from the service warning level in loadSettings; totals below it are shown as medium.
      */
     float highThreshold;
     /**
-     * Set from the service critical level in loadThresholds; totals below it are shown as low.
+     * Set from the service critical level in loadSettings; totals below it are shown as low.
      */
     float lowThreshold;
     private DrivingStyleUiService service;
@@ -94,7 +94,7 @@ public class SummaryFragment extends BaseFragment implements DrivingStyleListene
         scoreList.setOnItemClickListener(new SummaryItemClickListener(this));
 
         // Shows the data already held by the service before registering for further updates.
-        onSummaries(service.getSummaries());
+        onSummaries(service.getSummaries3());
         service.addListener(this);
         super.onActivityCreated(savedInstanceState);
     }
@@ -106,7 +106,7 @@ public class SummaryFragment extends BaseFragment implements DrivingStyleListene
         if (service != null)
         {
             service.addListener(this);
-            onSummaries(service.getSummaries());
+            onSummaries(service.getSummaries3());
         }
         super.onResume();
     }
@@ -149,7 +149,7 @@ public class SummaryFragment extends BaseFragment implements DrivingStyleListene
     }
 
     @Override
-    public int getTitleResource()
+    public int getTitleResId()
     {
         return R.string.drivingStyleServiceName;
     }
@@ -161,20 +161,20 @@ public class SummaryFragment extends BaseFragment implements DrivingStyleListene
     }
 
     @Override
-    public void onDebugChanged(boolean debug)
+    public void setVerbose(boolean debug)
     {
         showDebug = debug;
         updateUi();
     }
 
     @Override
-    public void onDebugPeriodChanged(int period)
+    public void setLogInterval(int period)
     {
 
     }
 
     @Override
-    public void loadThresholds()
+    public void loadSettings()
     {
         highThreshold = service.getWarningLevel();
         lowThreshold = service.getCriticalLevel();
@@ -185,7 +185,7 @@ public class SummaryFragment extends BaseFragment implements DrivingStyleListene
      * Synchronized with onSummaries so that a clear and an update never interleave on typeItems.
      */
     @Override
-    public synchronized void onSummariesCleared()
+    public synchronized void reset()
     {
         // Drops all per-period data, then forces LOGIN so both the view and the service state
         // switch even if LOGIN was already selected.
@@ -344,7 +344,7 @@ public class SummaryFragment extends BaseFragment implements DrivingStyleListene
     }
 
     @Override
-    public int getSortOrder()
+    public int getSubtitleResId()
     {
         return Integer.MIN_VALUE;
     }

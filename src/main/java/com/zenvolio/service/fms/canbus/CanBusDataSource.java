@@ -59,12 +59,12 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isConnected() {
         return running;
     }
 
     @Override
-    public void setRunning(boolean run) {
+    public void setActive(boolean run) {
         this.running = run;
         if (running) {
             this.canBusService.addListener(this, DEFAULT_PRIORITY);
@@ -103,7 +103,7 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
             if (idx > 0) {
                 sb.append(", ");
             }
-            sb.append("\"" + CanBusIds.getName((Long)entry.getKey()) + "\": ");
+            sb.append("\"" + CanBusIds.getSignalName((Long)entry.getKey()) + "\": ");
             if (((CanBusValue)entry.getValue()).text != null) {
                 sb.append("\"" + ((CanBusValue)entry.getValue()).text + "\"");
             } else {
@@ -706,7 +706,7 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
     }
 
     @Override
-    public void setEnabled(boolean collect) {
+    public void setRecording(boolean collect) {
         this.enabled = collect;
     }
 
@@ -715,39 +715,39 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
     }
 
     @Override
-    public boolean hasDataType(String type) {
+    public boolean isDataTypeEnabled(String type) {
         return false;
     }
 
     @Override
-    public String getSourceName() {
+    public String getSourceType() {
         return SOURCE_NAME;
     }
 
     @Override
-    public void addDataType(String type) {
+    public void setSourceType(String type) {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isActive() {
         return false;
     }
 
     @Override
-    public boolean hasPendingData() {
+    public boolean isReady() {
         return false;
     }
 
     @Override
-    public void reset() {
+    public void start3() {
     }
 
     @Override
-    public void flush() {
+    public void stop() {
     }
 
     @Override
-    public boolean requiresConnection() {
+    public boolean isStarted() {
         return false;
     }
 }

@@ -132,7 +132,7 @@ class CanGoCommunicationThread extends Thread {
 										// in between hand the port to the updater.
 										if ( swittest >= 5 ) {
 
-											FmsService.getInstance().getCangoUpdater().handleBooting( port, fms );
+											FmsService.getInstance().getCangoUpdater().forceInstall( port, fms );
 
 										}
 									}

@@ -160,12 +160,12 @@ public class CangoProtocol extends FmsDataCollector {
     }
 
     private void releaseReader() {
-        stopReader();
+        start3();
         reader = null;
     }
 
     @Override
-    public void stopReader() {
+    public void start3() {
         CanGoCommunicationThread current = reader;
         if (current != null && current.isConnected()) {
             reader.closeConnection();

@@ -89,7 +89,7 @@ class SenderThread extends Thread {
 
     private boolean canSend() {
 	// Roaming blocks sending unless isEventSendingEnabled().
-	return running && owner.adapter.getConnectivity().isAvailable() && (!owner.adapter.getConnectivity()
+	return running && owner.adapter.getConnectivity().isConnected() && (!owner.adapter.getConnectivity()
 		.isRoaming() || (owner.adapter.getConnectivity()
 		.isRoaming() && owner.config.isEventSendingEnabled()));
     }

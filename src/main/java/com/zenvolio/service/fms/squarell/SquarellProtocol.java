@@ -31,7 +31,7 @@ public class SquarellProtocol extends FmsDataCollector {
 	private StreamConnection adapter;
 	boolean connected;
 	byte[] readBuffer = new byte[256];
-	private List listeners2 = Collections.synchronizedList(new LinkedList());
+	private List listeners2 = listeners;
 	List pendingCommands = Collections.synchronizedList(new LinkedList());
 	boolean running = false, paused = false;
 	private boolean active = false;
@@ -192,7 +192,7 @@ public class SquarellProtocol extends FmsDataCollector {
 	// internal common methods for sending notifications
 	//
 
-	private void notifyEvent(long timestamp, String message) {
+	void notifyEvent(long timestamp, String message) {
 		for (FmsListener listener : (List<FmsListener>) listeners2) {
 			listener.onTextEvent(timestamp, "squarell", message);
 		}

@@ -120,7 +120,7 @@ class SquarellReader extends Thread {
                                                 // except message id 4, which passes through before
                                                 // that.
                                                 if (owner.connected || 4 == id) {
-                                                    owner.notifyData(Clock.now(), id, values);
+                                                    owner.dispatchData(Clock.now(), id, values);
                                                 }
                                             }
                                         } else if (SquarellMessages.isEdrMessage(info)) {
@@ -194,7 +194,7 @@ class SquarellReader extends Thread {
                 // earlier.
                 if (lastConnected) {
                     lastConnected = false;
-                    owner.notifyConnectionState(Clock.now(), lastConnected);
+                    owner.dispatchConnectionState(Clock.now(), lastConnected);
                 }
             }
 
@@ -284,11 +284,11 @@ class SquarellReader extends Thread {
         // Follows the adapter's open state. The first response line of a session reports true.
         if (lastConnected != isConnected()) {
             lastConnected = isConnected();
-            owner.notifyConnectionState(Clock.now(), lastConnected);
+            owner.dispatchConnectionState(Clock.now(), lastConnected);
         }
 
         if (info.startsWith("$ExtendedVersion")) {
-            owner.notifyExtendedVersion(Clock.now(), SquarellMessages.parseExtendedVersion(info));
+            owner.dispatchEvent(Clock.now(), SquarellMessages.parseExtendedVersion(info));
         }
         if (info.startsWith("$SqTh1,")) {
             // A threshold echo that differs from the requested values makes the owner send its

@@ -1,6 +1,8 @@
 package com.zenvolio.service.messaging.views;
 
-class AnswerCallbackListener implements b.a.a.a.f {
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+
+class AnswerCallbackListener implements KeyboardVisibilityEventListener {
     
     final AnswerMessageActivity activity;
     
@@ -17,7 +19,7 @@ class AnswerCallbackListener implements b.a.a.a.f {
      * Update the current state of the on-screen keyboard and refresh the views after that.
      */
     @Override
-    public void a(boolean visible) {
+    public void onVisibilityChanged(boolean visible) {
         activity.keyboardVisible = visible;
         activity.refreshViews();
     }

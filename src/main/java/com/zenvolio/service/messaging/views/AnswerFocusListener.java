@@ -15,7 +15,7 @@ class AnswerFocusListener implements View.OnFocusChangeListener {
     @Override
 	public void onFocusChange(View v, boolean hasFocus) {
         // post to display keyboard...
-        activity.messageText.post(new ShowKeyboardRunnable(this));
+        activity.messageInput.post(new ShowKeyboardRunnable(this));
     }
 
 }

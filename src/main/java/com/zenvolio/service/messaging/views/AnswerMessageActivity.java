@@ -11,8 +11,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.a.c;
-
 import com.zenvolio.service.FWController;
 import com.zenvolio.service.R;
 import com.zenvolio.service.adapter.implementations.AndroidAdapterService;
@@ -22,11 +20,13 @@ import com.zenvolio.service.messaging.MessagingService;
 import com.zenvolio.service.model.Contact;
 import com.zenvolio.service.model.messaging.IncomingMessage;
 import com.zenvolio.service.model.messaging.OutgoingMessage;
-import com.zenvolio.service.service.actions.ActionItem;
-import com.zenvolio.service.service.actions.ActionsFragment;
+import com.zenvolio.service.service.actions.ImageButtonAction;
+import com.zenvolio.service.service.actions.ServiceActionManager;
 import com.zenvolio.service.util.time.Clock;
 import com.zenvolio.service.util.widget.ImageStateButton;
-import com.zenvolio.service.util.widget.ResourceImageStateButton;
+import com.zenvolio.service.util.widget.ServiceActionButton;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,13 +66,14 @@ public class AnswerMessageActivity extends Activity {
 
 	private boolean sent;
 	boolean validated;
+	boolean keyboardVisible;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The application object must be an FWController, or these casts fail.
 		contactStore = ((FWController) getApplication()).getContactService();
 		messagingStore = ((FWController) getApplication()).getMessagingService();
-		captureStore = ((FWController) getApplication()).getCaptureController();
+		captureStore = ((FWController) getApplication()).getCaptureService();
 		setContentView(R.layout.messaging_keyboard);
 
 		TextView title = (TextView) findViewById(R.id.messagingNewMessageTitle);
@@ -110,8 +111,8 @@ public class AnswerMessageActivity extends Activity {
 		}
 		setupActionButtons();
 
-		if (AndroidAdapterService.isOptimusDevice()) {
-			c.a(this, new AnswerCallbackListener(this));
+		if (AndroidAdapterService.onGarminFleet7x0Device()) {
+			KeyboardVisibilityEvent.setEventListener(this, new AnswerCallbackListener(this));
 
 		}
 		super.onCreate(savedInstanceState);
@@ -119,20 +120,20 @@ public class AnswerMessageActivity extends Activity {
 
 	private void setupActionButtons() {
 
-		ActionsFragment actions = new ActionsFragment();
+		ServiceActionManager actions = new ServiceActionManager();
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-		cancelButton = new ResourceImageStateButton(getApplicationContext(), "btn_action_cancel");
+		cancelButton = new ServiceActionButton(getApplicationContext(), "btn_action_cancel");
 		cancelButton.setOnClickListener(new AnswerBackClickListener(this));
-		completeButton = new ResourceImageStateButton(getApplicationContext(), "btn_action_complete");
+		completeButton = new ServiceActionButton(getApplicationContext(), "btn_action_complete");
 		completeButton.setOnClickListener(new AnswerSendClickListener(this));
-		// The isOptimusDevice() check puts validate first; otherwise cancel comes first.
-		if (AndroidAdapterService.isOptimusDevice()) {
-			actions.addAction(new ActionItem("validate", completeButton));
-			actions.addAction(new ActionItem("cancel", cancelButton));
+		// The onGarminFleet7x0Device() check puts validate first; otherwise cancel comes first.
+		if (AndroidAdapterService.onGarminFleet7x0Device()) {
+			actions.addAction(new ImageButtonAction("validate", completeButton));
+			actions.addAction(new ImageButtonAction("cancel", cancelButton));
 		} else {
-			actions.addAction(new ActionItem("cancel", cancelButton));
-			actions.addAction(new ActionItem("validate", completeButton));
+			actions.addAction(new ImageButtonAction("cancel", cancelButton));
+			actions.addAction(new ImageButtonAction("validate", completeButton));
 		}
 		transaction.add(R.id.messaging_keyboard_container, actions);
 		transaction.commit();
@@ -199,7 +200,7 @@ public class AnswerMessageActivity extends Activity {
 	 * otherwise whitespace-only text disables it.
 	 */
 	final void updateSendButton() {
-		if (AndroidAdapterService.isOptimusDevice()) {
+		if (AndroidAdapterService.onGarminFleet7x0Device()) {
 			if (validated) {
 				completeButton.setEnabled(true);
 				return;

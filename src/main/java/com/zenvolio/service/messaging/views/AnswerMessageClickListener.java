@@ -21,7 +21,7 @@ class AnswerMessageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        answerActivity.onAnswerClicked();
+        answerActivity.openCapture();
     }
 
 }

@@ -11,10 +11,10 @@ import com.zenvolio.service.R;
 import com.zenvolio.service.capture.CaptureController;
 import com.zenvolio.service.capture.CaptureListener;
 import com.zenvolio.service.capture.views.CaptureFragment;
-import com.zenvolio.service.service.actions.ActionItem;
-import com.zenvolio.service.service.actions.ActionsFragment;
+import com.zenvolio.service.service.actions.ImageButtonAction;
+import com.zenvolio.service.service.actions.ServiceActionManager;
 import com.zenvolio.service.util.widget.ImageStateButton;
-import com.zenvolio.service.util.widget.ResourceImageStateButton;
+import com.zenvolio.service.util.widget.ServiceActionButton;
 
 /**
  * Captures attachments into the store named by the STORE_ID extra.
@@ -31,7 +31,7 @@ public class CaptureActivity extends Activity implements CaptureListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		captureStore = FWController.getInstance().getCaptureController();
+		captureStore = FWController.getInstance().getCaptureService();
 		setContentView(R.layout.messaging_capture);
 		// A saved store id wins; the intent extra is used only when none was saved.
 		if (savedInstanceState != null) {
@@ -65,13 +65,13 @@ public class CaptureActivity extends Activity implements CaptureListener {
 
 	private void setupActionButtons() {
 
-		ActionsFragment actions = new ActionsFragment();
+		ServiceActionManager actions = new ServiceActionManager();
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-		completeButton = new ResourceImageStateButton(getApplicationContext(), "btn_action_complete");
+		completeButton = new ServiceActionButton(getApplicationContext(), "btn_action_complete");
 		completeButton.setOnClickListener(new CaptureClickListener(this));
 
-		actions.addAction(new ActionItem("validate", completeButton));
+		actions.addAction(new ImageButtonAction("validate", completeButton));
 		transaction.add(R.id.capture_container, actions);
 		transaction.commit();
 
@@ -91,7 +91,7 @@ public class CaptureActivity extends Activity implements CaptureListener {
 	public void onCaptureRemoved(String id) {
 	}
 
-	private void onCancelClicked(View view) {
+	void onCancelClicked(View view) {
 		finish();
 	}
 }

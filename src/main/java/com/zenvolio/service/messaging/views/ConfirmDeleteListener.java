@@ -30,7 +30,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         // In single-pane layout the detail is closed by going back. In multi-pane layout the
         // detail fragment is removed by its class-name tag, so the list stays visible. If no such
         // fragment is found, nothing is removed.
-        if (!((FWController) fragment.getActivity().getApplicationContext()).isMultiPaneLayout()) {
+        if (!((FWController) fragment.getActivity().getApplicationContext()).isScreenSmall()) {
             fragment.getActivity().onBackPressed();
         } else {
             FragmentManager fm = fragment.getFragmentManager();

@@ -72,7 +72,7 @@ public class InboxFragment extends BaseFragment implements MessagingListener {
         messageController = ((FWController)getActivity().getApplication()).getMessagingService();
         messageController.addMessageListener(this);
         
-        twoPane = ((FWController)getActivity().getApplication()).isTwoPane();
+        twoPane = ((FWController)getActivity().getApplication()).isScreenSmall();
 
         if (savedInstanceState != null) {
             String selectedId = savedInstanceState.getString(SELECTED_ID_KEY);
@@ -282,12 +282,12 @@ public class InboxFragment extends BaseFragment implements MessagingListener {
     }
 
     @Override
-    public int getFlags() {
+    public int getSubtitleResId() {
         return -2147483647;
     }
 
     @Override
-    public int getPriority() {
+    public int getTitleResId() {
         return -2147483647;
     }
 

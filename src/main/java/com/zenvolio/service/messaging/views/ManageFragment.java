@@ -44,7 +44,7 @@ public class ManageFragment extends BaseFragment {
 	}
 
 	@Override
-	public int getOrder() {
+	public int getSubtitleResId() {
 		// The second-lowest int, so only an order of Integer.MIN_VALUE compares lower than this
 		// one.
 		return Integer.MIN_VALUE + 1;

@@ -218,7 +218,7 @@ public class MessageDetailFragment extends BaseFragment implements AttachmentLis
 
 	private void bindMessage() {
 		if (incomingMessage != null) {
-			setTitle(R.string.messagingIncomingMessage);
+			setTitleResId(R.string.messagingIncomingMessage);
 			senderView.setText(messagingManager.getSenderDisplayName(incomingMessage));
 			timeView.setText(DATE_FORMAT.format(new Date(incomingMessage.getReceiveTime())));
 			bodyView.setText(incomingMessage.getMessage());
@@ -259,7 +259,7 @@ public class MessageDetailFragment extends BaseFragment implements AttachmentLis
 			}
 
 		} else {
-			setTitle(R.string.messagingOutgoingMessage);
+			setTitleResId(R.string.messagingOutgoingMessage);
 			senderView.setText(messagingManager.getRecipientsDisplayName(outgoingMessage));
 			timeView.setText(DATE_FORMAT.format(new Date(outgoingMessage.getCreationTime())));
 			bodyView.setText(outgoingMessage.getMessage());
@@ -397,12 +397,12 @@ public class MessageDetailFragment extends BaseFragment implements AttachmentLis
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return Integer.MIN_VALUE + 1;
 	}
 
 	@Override
-	public int getOrder() {
+	public int getSubtitleResId() {
 		// One above MessagingFragment's order of Integer.MIN_VALUE.
 		return Integer.MIN_VALUE + 1;
 	}

@@ -86,25 +86,25 @@ public class MessagingFragment extends BaseFragment implements SoftKeyboardCallb
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.messagingServiceName;
     }
 
     @Override
     public void onResume() {
         // The keyboard callback is registered only between onResume and onPause.
-        registerSoftKeyboardCallback(this);
+        addInputFilter(this);
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        unregisterSoftKeyboardCallback(this);
+        removeInputFilter(this);
         super.onPause();
     }
 
     @Override
-    public int getOrder() {
+    public int getSubtitleResId() {
         // The lowest possible order value, one below MessageDetailFragment.
         return Integer.MIN_VALUE;
     }

@@ -86,12 +86,12 @@ public class MessagingFragment2 extends BaseFragment implements MessagingListene
     }
     
 	@Override
-	public int getFlags() {
+	public int getSubtitleResId() {
 		return -2147483646;
 	}
 
 	@Override
-	public int getPriority() {
+	public int getTitleResId() {
 		return -2147483647;
 	}
 
@@ -138,7 +138,7 @@ public class MessagingFragment2 extends BaseFragment implements MessagingListene
 	    FragmentManager fragMgr = getActivity().getFragmentManager();
 	    FragmentTransaction tx = fragMgr.beginTransaction();
 	    tx.remove(this);
-	    tx.add(FWController.getInstance().isTwoPane() ? R.id.messaging_container_list : R.id.messaging_container, new InboxFragment(), InboxFragment.class.getName());
+	    tx.add(FWController.getInstance().isScreenSmall() ? R.id.messaging_container_list : R.id.messaging_container, new InboxFragment(), InboxFragment.class.getName());
 	    tx.addToBackStack(null);
 	    tx.commit();
     }
@@ -147,7 +147,7 @@ public class MessagingFragment2 extends BaseFragment implements MessagingListene
         FragmentManager fragMgr = getActivity().getFragmentManager();
         FragmentTransaction tx = fragMgr.beginTransaction();
         tx.remove(this);
-        tx.add(FWController.getInstance().isTwoPane() ? R.id.messaging_container_list : R.id.messaging_container, new OutboxFragment(), OutboxFragment.class.getName());
+        tx.add(FWController.getInstance().isScreenSmall() ? R.id.messaging_container_list : R.id.messaging_container, new OutboxFragment(), OutboxFragment.class.getName());
         tx.addToBackStack(null);
         tx.commit();
 	}

@@ -12,8 +12,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.a.c;
-
 import com.zenvolio.service.FWController;
 import com.zenvolio.service.R;
 import com.zenvolio.service.adapter.implementations.AndroidAdapterService;
@@ -25,11 +23,13 @@ import com.zenvolio.service.messaging.QueueListener;
 import com.zenvolio.service.messaging.Recipient;
 import com.zenvolio.service.model.User;
 import com.zenvolio.service.model.messaging.OutgoingMessage;
-import com.zenvolio.service.service.actions.ActionItem;
-import com.zenvolio.service.service.actions.ActionsFragment;
+import com.zenvolio.service.service.actions.ImageButtonAction;
+import com.zenvolio.service.service.actions.ServiceActionManager;
 import com.zenvolio.service.util.time.Clock;
 import com.zenvolio.service.util.widget.ImageStateButton;
-import com.zenvolio.service.util.widget.ResourceImageStateButton;
+import com.zenvolio.service.util.widget.ServiceActionButton;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,12 +70,13 @@ public class NewOperatorMessageActivity extends Activity implements QueueListene
 
 	private boolean sent;
 	boolean validated;
+	boolean keyboardVisible;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		messagingStore = ((FWController) getApplication()).getMessagingService();
 		contactStore = ((FWController) getApplication()).getContactService();
-		captureStore = ((FWController) getApplication()).getCaptureController();
+		captureStore = ((FWController) getApplication()).getCaptureService();
 		// The message id is kept across recreation so captures stored under it stay with this
 		// message; new ids use type 1.
 		if (savedInstanceState != null) {
@@ -125,8 +126,8 @@ public class NewOperatorMessageActivity extends Activity implements QueueListene
 
 		// The listener is registered either when the device check passes or when FWController
 		// enables keyboard listening.
-		if (AndroidAdapterService.isOptimusDevice() || FWController.getInstance().isKeyboardListenerEnabled()) {
-			c.a(this, new OperatorVisibilityListener(this));
+		if (AndroidAdapterService.onGarminFleet7x0Device() || FWController.getInstance().isKeyboardListenerEnabled()) {
+			KeyboardVisibilityEvent.setEventListener(this, new OperatorVisibilityListener(this));
 
 		}
 
@@ -136,18 +137,18 @@ public class NewOperatorMessageActivity extends Activity implements QueueListene
 
 	private void setupActionButtons() {
 
-		ActionsFragment actions = new ActionsFragment();
+		ServiceActionManager actions = new ServiceActionManager();
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		cancelButton = new ResourceImageStateButton(getApplicationContext(), "btn_action_cancel");
+		cancelButton = new ServiceActionButton(getApplicationContext(), "btn_action_cancel");
 		cancelButton.setOnClickListener(new OperatorBackClickListener(this));
-		completeButton = new ResourceImageStateButton(getApplicationContext(), "btn_action_complete");
+		completeButton = new ServiceActionButton(getApplicationContext(), "btn_action_complete");
 		completeButton.setOnClickListener(new OperatorDoneClickListener(this));
-		if (AndroidAdapterService.isOptimusDevice()) {
-			actions.addAction(new ActionItem("validate", completeButton));
-			actions.addAction(new ActionItem("cancel", cancelButton));
+		if (AndroidAdapterService.onGarminFleet7x0Device()) {
+			actions.addAction(new ImageButtonAction("validate", completeButton));
+			actions.addAction(new ImageButtonAction("cancel", cancelButton));
 		} else {
-			actions.addAction(new ActionItem("cancel", cancelButton));
-			actions.addAction(new ActionItem("validate", completeButton));
+			actions.addAction(new ImageButtonAction("cancel", cancelButton));
+			actions.addAction(new ImageButtonAction("validate", completeButton));
 		}
 		transaction.add(R.id.messaging_keyboard_container, actions);
 		transaction.commit();
@@ -253,7 +254,7 @@ public class NewOperatorMessageActivity extends Activity implements QueueListene
 	 * otherwise whitespace-only text disables it.
 	 */
 	final void updateSendButton() {
-		if (AndroidAdapterService.isOptimusDevice()) {
+		if (AndroidAdapterService.onGarminFleet7x0Device()) {
 
 			if (validated) {
 				completeButton.setEnabled(true);
@@ -273,7 +274,7 @@ public class NewOperatorMessageActivity extends Activity implements QueueListene
 			return;
 		}
 		String message = messageInput.getText().toString().replaceAll("\\n", " ");
-		List<User> users = ((FWController) getApplication()).getUserService().getUsers();
+		List<User> users = ((FWController) getApplication()).getAuthenticationService().getLoggedInUsers();
 
 		// The sender is the first user's id, or an empty string when there are no users.
 		String userId = null;

@@ -15,7 +15,7 @@ class OperatorFocusListener implements View.OnFocusChangeListener {
     @Override
 	public void onFocusChange(View v, boolean hasFocus) {
         // post to display keyboard...
-        activity.messageText.post(new OperatorShowKeyboardRunnable(this));
+        activity.messageInput.post(new OperatorShowKeyboardRunnable(this));
     }
 
 }

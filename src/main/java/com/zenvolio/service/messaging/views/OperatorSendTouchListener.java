@@ -26,7 +26,7 @@ class OperatorSendTouchListener implements View.OnTouchListener {
             // Emptied first so each selection starts with no recipients.
             OutgoingMessageQueue.getInstance().clearRecipients();
             // open the recipient selection
-            activity.contactStore.selectRecipients(OutgoingMessageQueue.getInstance(), 3);
+            activity.contactStore.startSelection(OutgoingMessageQueue.getInstance(), 3);
         }
         return true;
 

@@ -15,7 +15,7 @@ class OperatorShowKeyboardRunnable implements Runnable {
 
     @Override
 	public void run() {
-        ((InputMethodManager) listener.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(listener.activity.messageText, InputMethodManager.SHOW_IMPLICIT);
+        ((InputMethodManager) listener.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(listener.activity.messageInput, InputMethodManager.SHOW_IMPLICIT);
     }
 
 }

@@ -1,9 +1,11 @@
 package com.zenvolio.service.messaging.views;
 
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+
 /**
  * class OperatorVisibilityListener
  */
-class OperatorVisibilityListener implements b.a.a.a.f {
+class OperatorVisibilityListener implements KeyboardVisibilityEventListener {
     final NewOperatorMessageActivity activity;
 
     OperatorVisibilityListener(NewOperatorMessageActivity activity) {
@@ -11,7 +13,7 @@ class OperatorVisibilityListener implements b.a.a.a.f {
     }
 
     @Override
-	public void a(boolean visible) {
+	public void onVisibilityChanged(boolean visible) {
         // remember the keyboard state and update the views
         activity.keyboardVisible = visible;
         activity.refreshViews();

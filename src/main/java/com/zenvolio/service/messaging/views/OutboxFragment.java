@@ -78,7 +78,7 @@ public class OutboxFragment extends BaseFragment implements MessagingListener
         // Added here and again in onResume. Several lifecycle methods below remove it.
         messagingController.addMessageListener(this);
         
-        twoPane = ((FWController) getActivity().getApplication()).isTwoPane();
+        twoPane = ((FWController) getActivity().getApplication()).isScreenSmall();
         
         if(savedInstanceState != null)
         {
@@ -136,7 +136,7 @@ public class OutboxFragment extends BaseFragment implements MessagingListener
             int size = adapter.getCount();
             if (selected != null)
             {
-                int selectedPosition = adapter.indexOfItem(selected);
+                int selectedPosition = adapter.getPosition(selected);
                 for (int i = 0; i < size; i++)
                 {
                     if (list.getChildAt(i) != null)
@@ -347,13 +347,13 @@ public class OutboxFragment extends BaseFragment implements MessagingListener
     }
     
     @Override
-    public int getPriority()
+    public int getTitleResId()
     {
         return -2147483647;
     }
 
     @Override
-    public int getFlags()
+    public int getSubtitleResId()
     {
         return -2147483647;
     }

@@ -26,7 +26,7 @@ class SmsContactsTouchListener implements View.OnTouchListener {
         // on release
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // no contacts to select from: warn the user
-            if (!activity.contactService.hasContacts(0)) {
+            if (!activity.contactService.hasContactsOfType(0)) {
                 AlertDialog.Builder builder;
                 // show dialog...
                 builder = new AlertDialog.Builder(new ContextThemeWrapper(v.getContext(), R.style.Theme_Dialog));
@@ -39,7 +39,7 @@ class SmsContactsTouchListener implements View.OnTouchListener {
             // recipients alone.
             OutgoingMessageQueue.getInstance().clearRecipients();
             // open the recipient selection
-            activity.contactService.selectRecipients(OutgoingMessageQueue.getInstance(), 0);
+            activity.contactService.startSelection(OutgoingMessageQueue.getInstance(), 0);
         }
         return true;
 

@@ -52,13 +52,13 @@ class SmsSendClickListener implements View.OnClickListener {
             for(int i = 0; i < to.size(); i++)
             {
                 // Each recipient's value becomes one address, in selection order.
-                adresses.add(to.get(i).getValue());
+                adresses.add((String) to.get(i).getValue());
             }
             
             String message = activity.messageText.getText().toString();
             
             FWController controller = (FWController) activity.getApplication();
-            List<User> users = controller.getUserManager().getLoggedInUsers();
+            List<User> users = controller.getAuthenticationService().getLoggedInUsers();
             // Sender id stays empty when nobody is logged in; otherwise it is the first logged-in
             // user.
             String senderId = "";

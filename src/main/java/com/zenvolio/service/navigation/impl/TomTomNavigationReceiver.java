@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zenvolio.service.log.Logger2;
-import com.zenvolio.service.log.LoggerFactory;
+import com.zenvolio.service.log.Logger;
+import com.zenvolio.service.log.LogManager;
 
 public class TomTomNavigationReceiver extends BroadcastReceiver {
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("navigation.TomTomNavigationReceiver");
+    private static final Logger LOG = LogManager.createLogger("navigation.TomTomNavigationReceiver");
 
     @Override
     public void onReceive(Context context, Intent intent) {

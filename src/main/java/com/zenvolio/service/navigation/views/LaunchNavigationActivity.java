@@ -150,7 +150,7 @@ public class LaunchNavigationActivity extends Activity {
         // no providers found
         if (providerIntents.size() == 0) {
             // Only the message differs on Garmin devices; the activity finishes in both cases.
-            if (AndroidAdapterService.isGarminDevice()) {
+            if (AndroidAdapterService.onGarminDevice()) {
                 DialogLauncher.showDialog(R.string.warning, R.string.warningNoNavigationAppFoundTryLater, R.string.ok);
             } else {
                 DialogLauncher.showDialog(R.string.warning, R.string.warningNoNavigationAppFound, R.string.ok);
@@ -309,7 +309,7 @@ public class LaunchNavigationActivity extends Activity {
         } else {
             // On Garmin devices Google Maps is not offered with a destination. Without one, the
             // explicit class intent is still tried.
-            if (AndroidAdapterService.isGarminDevice()) {
+            if (AndroidAdapterService.onGarminDevice()) {
                 return null;
             } else {
                 // Latitude comes first. For example, latitude 5123456 and longitude 440000 give

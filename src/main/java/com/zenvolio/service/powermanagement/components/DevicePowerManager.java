@@ -260,7 +260,7 @@ public class DevicePowerManager implements PowerComponent, Runnable {
           persistence.put(previousIgnitionOffTimeKey, new Long(ignitionOffTime), false);
         }
         else {
-          persistence.remove(previousIgnitionOffTimeKey);
+          persistence.delete(previousIgnitionOffTimeKey);
         }
 
       }
@@ -355,7 +355,7 @@ public class DevicePowerManager implements PowerComponent, Runnable {
           }
         }
         else if ((Clock.now() - ignitionOffTime) > minimumIgnitionOffDuration
-            && ((lastTouchTime == -1 && (!fwController.isScreenOn() || !AndroidAdapterService.isGarminDevice())) || (Clock.now() - lastTouchTime) > timeSinceLastTse)) {
+            && ((lastTouchTime == -1 && (!fwController.isScreenOn() || !AndroidAdapterService.onGarminDevice())) || (Clock.now() - lastTouchTime) > timeSinceLastTse)) {
 
           // Reached when ignition has been off longer than minimumIgnitionOffDuration and there
           // has been no recent touch. Shutdown is checked before reset, so it wins when both are
@@ -437,7 +437,7 @@ public class DevicePowerManager implements PowerComponent, Runnable {
       log.info("Shutting down system.");
       // Removed before shutting down, so the next start counts the ignition-off time from its own
       // start.
-      persistence.remove(previousIgnitionOffTimeKey);
+      persistence.delete(previousIgnitionOffTimeKey);
       AndroidUtil.shutdown();
     }
     else {

@@ -157,7 +157,7 @@ public class ConfigurationListUpdater implements ConfigurationObserver, EventObs
 				SynchronisationEvent request = (SynchronisationEvent) pendingRequests.get(0);
 
 				// Only attempt sync if device is online...
-				if (adapter.getConnectivity().isOnline() && request != null) {
+				if (adapter.getConnectivity().isConnected() && request != null) {
 					try {
 						LOG.debug("Synchronising list : " + request.getItemCode() + " for device : "
 								+ request.getDeviceId());

@@ -95,6 +95,10 @@ public class BluetoothRfcommRemoteInterface implements RemoteInterface, TimerLis
 			outputStream = new BluetoothOutputStream(this, socket.getOutputStream());
 	}
 
+	public void setPortNumber(int channel) {
+		this.channel = channel;
+	}
+
 	@Override
 	public synchronized InputStream getInputStream() throws IOException {
 		if (remoteStream != null) {
@@ -158,7 +162,7 @@ public class BluetoothRfcommRemoteInterface implements RemoteInterface, TimerLis
 	
 		if (remoteStream != null) {
 			try{
-				remoteStream.close();
+				((OutputStream) remoteStream).close();
 			}catch(IOException e){log.error(e.getMessage(), e);}
 			remoteStream = null;
 		}

@@ -56,8 +56,8 @@ public class PPPDService extends IntentService {
 		DataInputStream serialIn = null;
 		try {
 			serialDevice = new SerialDeviceProxy();
-			serialDevice.setPortName(RemoteService.serialPort);
-			serialDevice.setBaudRate(115200);
+			serialDevice.setName(RemoteService.serialPort);
+			serialDevice.setFlags(115200);
 			serialDevice.setBlocking(true);
 			serialIn = new DataInputStream(serialDevice.getInputStream());
 			serialOut = new DataOutputStream(serialDevice.getOutputStream());

@@ -65,7 +65,7 @@ public class SerialRemoteInterface implements RemoteInterface {
 	}
 
 	public boolean isConnected() {
-		return handler.isConnected(this);
+		return handler.hasInterface(this);
 	}
 
 	/**

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zenvolio.service.FWController;
-import com.zenvolio.service.log.Logger2;
-import com.zenvolio.service.log.LoggerFactory;
+import com.zenvolio.service.log.LogManager;
+import com.zenvolio.service.log.Logger;
 import com.zenvolio.service.reporting.Question;
-import com.zenvolio.service.reporting.ReportingManager;
+import com.zenvolio.service.reporting.ReportingController;
 
 import io.gallero.sdk.ui_v2.barcode.BarcodeScannerActivity;
 import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerScreenConfiguration;
@@ -27,9 +27,9 @@ import java.util.List;
 public class QuestionBarcodeActivity extends Activity {
     private static final int REQUEST_CODE_BARCODE = 1;
 
-    private static final Logger2 LOG = LoggerFactory.getLogger("reporting.views.QuestionBarcodeActivity");
+    private static final Logger LOG = LogManager.createLogger("reporting.views.QuestionBarcodeActivity");
 
-    private ReportingManager reportingManager;
+    private ReportingController reportingManager;
 
     private Question question;
 
@@ -50,10 +50,10 @@ public class QuestionBarcodeActivity extends Activity {
                     String barcodeText = barcodeItems.get(0).getBarcode().getText();
                     LOG.debug("Barcode = " + barcodeText);
 
-                    reportingManager.setAnswer(question, barcodeText);
+                    reportingManager.updateAnswer(question, barcodeText);
                     // The answer must be stored before completing. The question is completed with
                     // its own options.
-                    reportingManager.completeQuestion(question, question.getQuestionOptions(), true);
+                    reportingManager.validateInput(question, question.getQuestionOptions(), true);
                 } else {
                     LOG.warn("No barcode items");
                     reportingManager.cancelQuestion();
@@ -77,7 +77,7 @@ public class QuestionBarcodeActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         // Assumes the application object is an FWController; any other type fails the cast.
         FWController fwController = (FWController) getApplication();
-        reportingManager = (ReportingManager) fwController.getReportingService();
+        reportingManager = (ReportingController) fwController.getQuestionService();
 
         // The scanner intent is built from the application singleton's context, not from this
         // activity.

@@ -66,8 +66,8 @@ public class QuestionCaptureActivity extends Activity implements CaptureListener
 
         // Retrieve the application environment
         FWController application = FWController.getInstance();
-        captureManager = application.getCaptureController();
-        reportingController = (ReportingController) application.getReportingService();
+        captureManager = application.getCaptureService();
+        reportingController = (ReportingController) application.getQuestionService();
 
 
         // Retrieve the id of the question of which we capture the pictures
@@ -141,7 +141,7 @@ public class QuestionCaptureActivity extends Activity implements CaptureListener
 
         // Add button to fragment
         ImageButtonAction validateAction = new ImageButtonAction("validate", captureButton);
-        actionManager.bindImageButtonAction(validateAction);
+        actionManager.bindAction(validateAction);
         fragmentTransaction.add( R.id.reporting_picture_overview, actionManager );
 
         // Commit changes
@@ -164,7 +164,7 @@ public class QuestionCaptureActivity extends Activity implements CaptureListener
            List captures = captureManager.listCaptures(storeId);
            if (captures == null || captures.isEmpty()) {
                storeId = null;
-               reportingController.storeAnswer(question, null);
+               reportingController.updateAnswer(question, null);
            }
 
         }

@@ -15,15 +15,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenvolio.service.AppResourceIds;
+import com.zenvolio.service.DrawableResources;
 import com.zenvolio.service.FWController;
+import com.zenvolio.service.LayoutIds;
+import com.zenvolio.service.StringResourceIds;
+import com.zenvolio.service.ViewIds;
 import com.zenvolio.service.reporting.Question;
 import com.zenvolio.service.reporting.QuestionOption;
-import com.zenvolio.service.reporting.ReportingManager;
-import com.zenvolio.service.service.actions.ActionsFragment;
-import com.zenvolio.service.service.actions.ViewAction;
+import com.zenvolio.service.reporting.ReportingController;
+import com.zenvolio.service.service.actions.ImageButtonAction;
+import com.zenvolio.service.service.actions.ServiceActionManager;
 import com.zenvolio.service.util.widget.ImageStateButton;
-import com.zenvolio.service.util.widget.NamedImageButton;
+import com.zenvolio.service.util.widget.ServiceActionButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +43,7 @@ public class QuestionDynamicSelectActivity extends Activity {
      * Option id to label. Null until a stored answer exists or the first toggle happens.
      */
     private HashMap<String, String> selectedOptions;
-    private ReportingManager reportingManager;
+    private ReportingController reportingManager;
     private boolean multiSelect;
     private Question question;
     private ImageStateButton completeButton;
@@ -76,11 +79,11 @@ public class QuestionDynamicSelectActivity extends Activity {
             // A new row is inflated on every call and convertView is ignored. Only selected rows
             // get the selected image; others keep the layout default.
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            LinearLayout optionRow = (LinearLayout) inflater.inflate(AppResourceIds.LayoutIds.reporting_selectitem, null);
+            LinearLayout optionRow = (LinearLayout) inflater.inflate(LayoutIds.reporting_selectitem, null);
             QuestionOption option = (QuestionOption) getItem(position);
             if (selectedOptions != null && selectedOptions.get(option.getId()) != null) {
                 ImageView imgView = optionRow.findViewWithTag("optionStatus");
-                imgView.setImageResource(AppResourceIds.DrawableIds.btn_question_selected);
+                imgView.setImageResource(DrawableResources.btn_question_selected);
             }
             TextView optionTextView = optionRow.findViewWithTag("optionText");
             optionTextView.setText(
@@ -128,17 +131,17 @@ public class QuestionDynamicSelectActivity extends Activity {
      * have run first.
      */
     private void addValidateFragment() {
-        ActionsFragment fragment = new ActionsFragment();
+        ServiceActionManager fragment = new ServiceActionManager();
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        ImageStateButton completeButton = new NamedImageButton(getApplicationContext(), "btn_action_complete");
+        ImageStateButton completeButton = new ServiceActionButton(getApplicationContext(), "btn_action_complete");
         completeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleValidate(v);
             }
         });
-        fragment.addAction(new ViewAction("validate", completeButton));
-        fragmentTransaction.add(AppResourceIds.ViewIds.reporting_select_overview, fragment);
+        fragment.addAction(new ImageButtonAction("validate", completeButton));
+        fragmentTransaction.add(ViewIds.reporting_select_overview, fragment);
         fragmentTransaction.commit();
         this.completeButton = completeButton;
     }
@@ -155,7 +158,7 @@ public class QuestionDynamicSelectActivity extends Activity {
     private void submitSelection() {
         if (changed) {
             // Without a change, the previously stored answer is kept as it was.
-            reportingManager.setAnswer(question, selectedOptions);
+            reportingManager.updateAnswer(question, selectedOptions);
         }
         List<QuestionOption> options = new ArrayList<>();
         int index = 0;
@@ -179,7 +182,7 @@ public class QuestionDynamicSelectActivity extends Activity {
             index++;
         }
 
-        reportingManager.completeQuestion(question, options, true);
+        reportingManager.validateInput(question, options, true);
         finish();
     }
 
@@ -198,10 +201,10 @@ public class QuestionDynamicSelectActivity extends Activity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         if (getActionBar() != null) {
-            getActionBar().setTitle(AppResourceIds.StringIds.reportingServiceName);
+            getActionBar().setTitle(StringResourceIds.reportingServiceName);
         }
         FWController fwController = (FWController) getApplication();
-        reportingManager = (ReportingManager) fwController.getReportingService();
+        reportingManager = (ReportingController) fwController.getQuestionService();
         Intent intent = getIntent();
         question = reportingManager.getQuestion(intent.getStringExtra("qId"));
         // Assumes the stored answer is a HashMap of id to label. The copy keeps toggles from
@@ -213,22 +216,22 @@ public class QuestionDynamicSelectActivity extends Activity {
         // Single-select unless the "multi" extra is true.
         multiSelect = intent.getBooleanExtra("multi", false);
 
-        setContentView(AppResourceIds.LayoutIds.reporting_select);
+        setContentView(LayoutIds.reporting_select);
 
-        TextView titleView = (TextView) this.findViewById(AppResourceIds.ViewIds.serviceTitle);
-        titleView.setText(AppResourceIds.StringIds.reportingServiceName);
+        TextView titleView = (TextView) this.findViewById(ViewIds.serviceTitle);
+        titleView.setText(StringResourceIds.reportingServiceName);
 
-        TextView subTitleView = (TextView) this.findViewById(AppResourceIds.ViewIds.serviceSubTitle);
-        String plan = reportingManager.getSubtitle();
+        TextView subTitleView = (TextView) this.findViewById(ViewIds.serviceSubTitle);
+        String plan = reportingManager.getQuestionPathTitle();
         subTitleView.setText(plan);
 
-        TextView questionView = (TextView) this.findViewById(AppResourceIds.ViewIds.reportingSelectQuestion);
+        TextView questionView = (TextView) this.findViewById(ViewIds.reportingSelectQuestion);
         questionView.setText(question.getLabel(getResources().getConfiguration().locale.getLanguage(), reportingManager.getDefaultLanguage()));
         List<QuestionOption> options = new ArrayList<>();
 
         // A null result gives an empty list. Map keys become option ids and values become labels
         // under the default language, all unselected.
-        Map<String, String> idList = (Map<String, String>) reportingManager.executeAction(question.getActions().get("getidlist"));
+        Map<String, String> idList = (Map<String, String>) reportingManager.getStoredValue(question.getActions().get("getidlist"));
 
 
         if (idList != null) {
@@ -241,7 +244,7 @@ public class QuestionDynamicSelectActivity extends Activity {
         }
 
         adapter = new OptionAdapter(options);
-        ListView selectView = findViewById(AppResourceIds.ViewIds.reportingSelect);
+        ListView selectView = findViewById(ViewIds.reportingSelect);
         selectView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
                     @Override

@@ -36,7 +36,7 @@ public class QuestionGetListActivity extends Activity {
 
 		FWController application = (FWController) getApplication();
 		// Retrieve the application environment
-		reportingController = (ReportingController) application.getReportingService();
+		reportingController = (ReportingController) application.getQuestionService();
 
 		// Retrieve the id of the question to answer
 		Intent intent = getIntent();
@@ -87,7 +87,7 @@ public class QuestionGetListActivity extends Activity {
 	private void submitSelection() {
       // For single and multi select models, update question with the value map
       if ( question.getSelectionModel() == 2 || question.getSelectionModel() == 3 ) {
-          reportingController.storeAnswer( question, selectedValues );
+          reportingController.updateAnswer( question, selectedValues );
       }
       // Other models: update question with the first value
       else {

@@ -43,7 +43,7 @@ public class QuestionKeyboardActivity extends Activity {
         FWController application = (FWController) getApplication();
 
         // Retrieve the application environment
-        reportingController = (ReportingController) application.getReportingService();
+        reportingController = (ReportingController) application.getQuestionService();
 
         // Create UI components
         setContentView(R.layout.reporting_keyboard);

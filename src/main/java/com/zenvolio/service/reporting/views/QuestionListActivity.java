@@ -44,8 +44,8 @@ public class QuestionListActivity extends Activity {
 		FWController application = (FWController) getApplication();
 		
 		// Retrieve the application environment
-		captureManager = application.getCaptureController();
-		reportingController = (ReportingController) application.getReportingService();
+		captureManager = application.getCaptureService();
+		reportingController = (ReportingController) application.getQuestionService();
 
 		// Set the new content
 		setContentView(R.layout.reporting_list);
@@ -95,11 +95,11 @@ public class QuestionListActivity extends Activity {
 
 		// Add buttons to fragment
 		ImageButtonAction backAction = new ImageButtonAction( "back", backButton );
-		actionManager.bindImageButtonAction( backAction );
+		actionManager.bindAction( backAction );
 		ImageButtonAction cancelAction = new ImageButtonAction( "cancel", cancelButton );
-		actionManager.bindImageButtonAction( cancelAction );
+		actionManager.bindAction( cancelAction );
 		ImageButtonAction validateAction = new ImageButtonAction( "validate", validateButton );
-		actionManager.bindImageButtonAction( validateAction );
+		actionManager.bindAction( validateAction );
 
 		// Commit fragment transaction
 		fragmentTransaction.add( R.id.reporting_list_overview, actionManager );

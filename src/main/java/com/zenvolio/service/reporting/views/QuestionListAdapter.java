@@ -122,7 +122,7 @@ class QuestionListAdapter extends BaseAdapter {
                         // The answer string is the key for capture files; nothing is shown when
                         // capture is unavailable.
                         if (activity.reportingController.isCaptureAvailable()) {
-                            List items = activity.captureManager.getCaptureFiles((String) answer);
+                            List items = activity.captureManager.listCaptures((String) answer);
                             if (items == null || items.isEmpty()) {
                                 answerText += activity.getResources().getString(R.string.capture_no_attached_files);
                             } else {

@@ -47,13 +47,13 @@ public class QuestionLoopActivity extends Activity {
 			getActionBar().setTitle(R.string.reportingServiceName);
 		}
 
-		reportingService = (ReportingController) ((FWController) getApplication()).getReportingService();
+		reportingService = (ReportingController) ((FWController) getApplication()).getQuestionService();
 		setContentView(R.layout.reporting_loop);
 
 		TextView title = (TextView) findViewById(R.id.serviceTitle);
 		title.setText(R.string.reportingServiceName);
 		TextView subTitle = (TextView) findViewById(R.id.serviceSubTitle);
-		subTitle.setText(reportingService.getSubTitle());
+		subTitle.setText(reportingService.getQuestionPathTitle());
 
 		Intent callerIntent = this.getIntent();
 		question = reportingService.getQuestion(callerIntent.getStringExtra("qId"));

@@ -59,7 +59,7 @@ public class QuestionRegexInputActivity extends Activity {
             getActionBar().setTitle(R.string.reportingServiceName);
         }
 
-        reportingService = (ReportingController) ((FWController) getApplication()).getReportingService();
+        reportingService = (ReportingController) ((FWController) getApplication()).getQuestionService();
 
         setContentView(R.layout.reporting_regex);
         Intent callerIntent = this.getIntent();
@@ -67,17 +67,17 @@ public class QuestionRegexInputActivity extends Activity {
         TextView title = (TextView) findViewById(R.id.serviceTitle);
         title.setText(R.string.reportingServiceName);
         TextView subTitle = (TextView) findViewById(R.id.serviceSubTitle);
-        subTitle.setText(reportingService.getSubTitle());
+        subTitle.setText(reportingService.getQuestionPathTitle());
 
         TextView questionLabel = (TextView) findViewById(R.id.reportingKeyboardQuestion);
         questionLabel.setText(question.getLabel(getResources().getConfiguration().locale.getLanguage(), reportingService.getDefaultLanguage()));
 
         input = (EditText) findViewById(R.id.reportingKeyboardText);
         String answer = (String) this.reportingService.getAnswer(question);
-        input.setOnEditorActionListener(new RegexKeyboardDoneListener(this));
+        input.setOnEditorActionListener(new RegexEditorActionListener(this));
 
-        input.addTextChangedListener(new RegexTextWatcher(this));
-        input.setOnClickListener(new RegexInputClickListener(this));
+        input.addTextChangedListener(new RegexInputWatcher(this));
+        input.setOnClickListener(new InputCursorClickListener(this));
 
         // A question's own regex takes priority over its model, and only then are its hint and
         // keyboard applied.
@@ -183,8 +183,8 @@ public class QuestionRegexInputActivity extends Activity {
         this.input.setFilters(new InputFilter[]{f});
     }
 
-    private boolean matchesRegex(String value) {
-        return regexFilter.matches(value);
+    boolean matchesRegex(String value) {
+        return regexFilter.matchesPattern(value);
     }
 
     /**

@@ -45,7 +45,7 @@ public class QuestionSelectActivity extends Activity {
 			getActionBar().setTitle(R.string.reportingServiceName);
 		}
 
-		reportingService = (ReportingController) ((FWController) getApplication()).getReportingService();
+		reportingService = (ReportingController) ((FWController) getApplication()).getQuestionService();
 		Intent callerIntent = this.getIntent();
 		question = reportingService.getQuestion(callerIntent.getStringExtra("qId"));
 		selected = (HashMap) this.reportingService.getAnswer(question);
@@ -59,7 +59,7 @@ public class QuestionSelectActivity extends Activity {
 		TextView title = (TextView) findViewById(R.id.serviceTitle);
 		title.setText(R.string.reportingServiceName);
 		TextView subTitle = (TextView) findViewById(R.id.serviceSubTitle);
-		subTitle.setText(reportingService.getSubTitle());
+		subTitle.setText(reportingService.getQuestionPathTitle());
 
 		TextView questionLabel = (TextView) findViewById(R.id.reportingSelectQuestion);
 		questionLabel.setText(question.getLabel(getResources().getConfiguration().locale.getLanguage(), reportingService.getDefaultLanguage()));

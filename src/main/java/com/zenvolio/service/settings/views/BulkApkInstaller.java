@@ -50,7 +50,7 @@ public class BulkApkInstaller extends BroadcastReceiver {
             return;
         }
 
-        DialogLauncher.showDialog(R.string.warning, R.string.installExternalApplicationsProgress, R.string.ok, 3000);
+        DialogLauncher.showDialogWithTimeout(R.string.warning, R.string.installExternalApplicationsProgress, R.string.ok, 3000);
 
         apkCount = files.length;
         installedCount = 0;
@@ -76,7 +76,7 @@ public class BulkApkInstaller extends BroadcastReceiver {
                         "result code : " + status + " ; message : " + message);
 
                 if (status != PackageInstaller.STATUS_SUCCESS) {
-                    DialogLauncher.showDialog(R.string.warning, String.format(Locale.getDefault(),
+                    DialogLauncher.showStringDialog(R.string.warning, String.format(Locale.getDefault(),
                                     context.getResources().getString(R.string.installExternalAppFailedInstall),
                                     fileName, String.valueOf(status)),
                             R.string.ok);
@@ -88,7 +88,7 @@ public class BulkApkInstaller extends BroadcastReceiver {
 
                 if (resultCode != 1) {
 
-                    DialogLauncher.showDialog(R.string.warning, String.format(Locale.getDefault(),
+                    DialogLauncher.showStringDialog(R.string.warning, String.format(Locale.getDefault(),
                                     context.getResources().getString(R.string.installExternalAppFailedInstall),
                                     packageName, String.valueOf(resultCode)),
                             R.string.ok);

@@ -157,12 +157,12 @@ public class CanbusSettingsFragment extends BaseFragment
 		CanbusCommandEvent cce = null;
 		if(ITEM_DIAGNOSTICS == item.getActionId())
 		{
-			ServiceItem serviceItem = controller.findService("diagnostics", true);
+			ServiceItem serviceItem = controller.findServiceItem("diagnostics", true);
 			if(serviceItem != null)
 			{
 				Bundle arguments = new Bundle();
 				arguments.putString("current_view", "view_canbus");
-				controller.openService(serviceItem, true, arguments);
+				controller.launchServiceItem(serviceItem, true, arguments);
 			}
 		}
 		else if(ITEM_ACTIVATE_PTO == item.getActionId())

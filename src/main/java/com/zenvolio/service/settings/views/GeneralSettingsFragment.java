@@ -176,8 +176,8 @@ public class GeneralSettingsFragment extends BaseFragment
 			DiagnosticsService dService = controller.getDiagnosticsService();
 			if(dService != null)
 			{
-				dService.getDiagnosticsState().send();
-				dService.getCanbusData().send();
+				dService.getDiagnosticsState().start();
+				dService.getCanbusData().refresh();
 				DialogLauncher.showDialogWithTimeout(R.string.warning,
 				        R.string.settingsSendDiagnosticsStarted,
 				        R.string.ok,
@@ -233,7 +233,7 @@ public class GeneralSettingsFragment extends BaseFragment
 			controller.getEventService().postEvent(18,
 			        new RemoteEvent(46, new RequestRebootEvent()));
 			// Same composed text as the item label built in buildItems.
-			DialogLauncher.showDialogWithTimeout(R.string.warning,
+			DialogLauncher.showStringDialogWithTimeout(R.string.warning,
 			        getActivity().getResources().getString(R.string.settingsRestartDevice) + " blackbox",
 			        R.string.ok,
 			        5000);
@@ -275,7 +275,7 @@ public class GeneralSettingsFragment extends BaseFragment
 			AttachmentService aService  = controller.getAttachmentService();
 			if(aService != null)
 			{
-				aService.deleteKeptAttachments();
+				aService.deleteAllKeptFiles();
 				DialogLauncher.showDialogWithTimeout(R.string.warning,
 				        R.string.settingsDeletedKeptAttachments,
 				        R.string.ok,

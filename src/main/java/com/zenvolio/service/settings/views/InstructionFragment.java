@@ -46,12 +46,12 @@ public class InstructionFragment extends FileChooserFragment {
     }
 
     @Override
-    public int getServiceNameResId() {
+    public int getTitleResId() {
         return R.string.configurationServiceName;
     }
 
     @Override
-    public int getSubTitleResId() {
+    public int getSubtitleResId() {
         return R.string.settingsSubTitleInstruction;
     }
 }

@@ -81,12 +81,12 @@ public class LanguageSettingsFragment extends com.zenvolio.service.util.service.
     }
 
     @Override
-    public int getServiceNameResId() {
+    public int getTitleResId() {
         return R.string.configurationServiceName;
     }
 
     @Override
-    public int getSubTitleResId() {
+    public int getSubtitleResId() {
         return R.string.settingsSystemLocale;
     }
 }

@@ -34,12 +34,12 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public int getServiceNameResId() {
+    public int getTitleResId() {
         return R.string.configurationServiceName;
     }
 
     @Override
-    public int getSubTitleResId() {
+    public int getSubtitleResId() {
         return -2147483646;
     }
 }

@@ -33,10 +33,10 @@ import com.zenvolio.service.util.timer.TimerListener;
 import com.zenvolio.service.util.widget.ItemListAdapter;
 
 import cz.msebera.android.httpclient.HttpEntity;
-import cz.msebera.android.httpclient.client.c.j;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.conn.scheme.Scheme;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
-import cz.msebera.android.httpclient.impl.client.ak;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -122,7 +122,7 @@ public class SoftwareUpdateFragment extends BaseFragment implements TimerListene
                         Integer.parseInt((String) deviceData.get(KEY_LATEST_SOFTWARE_VERSION))) {
             result.add(new CategoryEntry(this, UPDATE_DEVICE, R.string.settingsForceDeviceSoftwareUpdate));
         }
-        if (!controller.isStandalone()) {
+        if (!controller.isStandAlone()) {
             Map remoteDeviceData = (Map) serverData.get(KEY_REMOTE_DEVICE);
             if (remoteDeviceData != null) {
                 String remoteDeviceSerialId = (String) remoteDeviceData.get(KEY_DEVICE_SERIAL_ID);
@@ -228,9 +228,9 @@ public class SoftwareUpdateFragment extends BaseFragment implements TimerListene
         LOG.debug("starting fetching remote versions");
         FWController controller = FWController.getInstance();
         DeviceAdapter adapter = controller.getDeviceAdapter();
-        ConnectionState connState = adapter.getConnectionState();
+        ConnectionState connState = adapter.getConnectivity();
 
-        j httpGet;
+        HttpGet httpGet;
         CloseableHttpClient httpClient = null;
         ObjectInputStream ois;
 
@@ -244,9 +244,9 @@ public class SoftwareUpdateFragment extends BaseFragment implements TimerListene
                             String url = prefs.getString("paramVersionUpdateURL", null);
                             url += "?device=" + adapter.getDeviceInfo().getSerialId();
                             LOG.debug("Request = " + url);
-                            httpGet = new j(url);
+                            httpGet = new HttpGet(url);
 
-                            httpClient = ak.a().k();
+                            httpClient = HttpClientBuilder.create().build();
                             if (!FWController.getInstance().hasDirectConnection()) {
                                 int port;
                                 RemoteDeviceSocketFactory socketFactory = new RemoteDeviceSocketFactory();
@@ -257,11 +257,11 @@ public class SoftwareUpdateFragment extends BaseFragment implements TimerListene
                                     port = 80;
                                 }
                                 Scheme http = new Scheme(urlObj.getProtocol(), port, socketFactory);
-                                httpClient.b().a().a(http);
-                                httpGet.a("Connection", "close");
+                                httpClient.getConnectionManager().getSchemeRegistry().register(http);
+                                httpGet.addHeader("Connection", "close");
                             }
 
-                            HttpEntity httpEntity = httpClient.execute(httpGet).b();
+                            HttpEntity httpEntity = httpClient.execute(httpGet).getEntity();
                             if (httpEntity != null) {
                                 ois = new ObjectInputStream(httpEntity.getContent());
                                 int returnCode = ois.readInt();
@@ -318,12 +318,12 @@ public class SoftwareUpdateFragment extends BaseFragment implements TimerListene
     }
 
     @Override
-    public int getServiceNameResId() {
+    public int getTitleResId() {
         return R.string.configurationServiceName;
     }
 
     @Override
-    public int getSubTitleResId() {
+    public int getSubtitleResId() {
         return R.string.settingsSubTitleSoftwareUpdates;
     }
 }

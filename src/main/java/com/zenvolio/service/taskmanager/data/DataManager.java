@@ -1,9 +1,9 @@
 package com.zenvolio.service.taskmanager.data;
 
-import com.zenvolio.service.activitymanager.ActivityManager;
-import com.zenvolio.service.attachments.AttachmentManager;
-import com.zenvolio.service.log.ServiceLogger;
-import com.zenvolio.service.log.ServiceLoggerFactory;
+import com.zenvolio.service.activitymanager.ActivityManager2;
+import com.zenvolio.service.attachments.AttachmentService;
+import com.zenvolio.service.log.LogManager;
+import com.zenvolio.service.log.Logger;
 import com.zenvolio.service.model.taskmanager.Entity;
 import com.zenvolio.service.model.taskmanager.Location;
 import com.zenvolio.service.model.taskmanager.Task;
@@ -21,10 +21,10 @@ public class DataManager implements DataManagerContract {
 
     private static final String DATA_MODEL_UPDATES_KEY = "datamodelupdates";
 
-    private static final ServiceLogger LOG = ServiceLoggerFactory.getLogger("taskmanager.data.DataManager");
+    private static final Logger LOG = LogManager.createLogger("taskmanager.data.DataManager");
 
-    private ActivityManager activityManager;
-    private AttachmentManager attachmentManager;
+    private ActivityManager2 activityManager;
+    private AttachmentService attachmentManager;
     private PersistenceStore persistence;
     private Object lock = new Object();
 
@@ -36,7 +36,7 @@ public class DataManager implements DataManagerContract {
     private List dataModelUpdates;
 
     @SuppressWarnings("unchecked")
-    public DataManager(ActivityManager activityManager, AttachmentManager attachmentManager,
+    public DataManager(ActivityManager2 activityManager, AttachmentService attachmentManager,
             PersistenceStore persistence) {
         this.activityManager = activityManager;
         this.attachmentManager = attachmentManager;
@@ -44,7 +44,7 @@ public class DataManager implements DataManagerContract {
         this.persistence = persistence;
 
         entities = Collections.synchronizedList(new ArrayList());
-        entities.addAll(persistence.getList(ENTITIES_KEY));
+        entities.addAll(persistence.getEntries(ENTITIES_KEY));
 
         LOG.debug("Logging all entities");
         logEntities(entities, null);
@@ -182,7 +182,7 @@ public class DataManager implements DataManagerContract {
         // check if activity allowed
         if (entity.getEntityType() == 2) {
             Task task = (Task) entity;
-            if (!activityManager.isActivityPlannable(task.getType())) {
+            if (!activityManager.isActivityAllowed(task.getType())) {
                 // not allowed
                 throw new DataException(DataException.TASK_ACTIVITY_NOT_PRESENT_OR_PLANNABLE);
             }

@@ -67,9 +67,9 @@ public class EndTaskDialog extends EntityDialog {
             FWController controller = FWController.getInstance();
             // When no service item is found, nothing is shown, but super.onNegativeClicked() still
             // runs.
-            ServiceItem serviceItem = controller.getServiceItem("taskmanager", true);
+            ServiceItem serviceItem = controller.findServiceItem("taskmanager", true);
             if (serviceItem != null) {
-                controller.showServiceItem(serviceItem, true);
+                controller.launchServiceItem(serviceItem, true);
             }
         }
 

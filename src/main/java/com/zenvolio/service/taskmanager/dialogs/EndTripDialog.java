@@ -91,10 +91,10 @@ public class EndTripDialog extends EntityDialog {
         if (this.showService) {
             // show the task manager
             FWController controller = FWController.getInstance();
-            ServiceItem serviceItem = controller.getServiceItem("taskmanager", true);
+            ServiceItem serviceItem = controller.findServiceItem("taskmanager", true);
             if (serviceItem != null) {
                 System.out.println("Request to show task management service");
-                controller.showServiceItem(serviceItem, true);
+                controller.launchServiceItem(serviceItem, true);
             }
         }
 

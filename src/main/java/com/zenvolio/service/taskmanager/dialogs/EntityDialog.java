@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.zenvolio.service.FWController;
 import com.zenvolio.service.model.taskmanager.Entity;
-import com.zenvolio.service.taskmanager.data.EntityDataManager;
+import com.zenvolio.service.taskmanager.data.DataManagerContract;
 import com.zenvolio.service.taskmanager.state.EntityStateManager;
 import com.zenvolio.service.util.dialog.AlertDialogFragment;
 
@@ -47,7 +47,7 @@ public class EntityDialog extends AlertDialogFragment {
         super.onActivityCreated(savedInstanceState);
     }
 
-    public EntityDataManager getEntityRepository () {
+    public DataManagerContract getEntityRepository () {
         return FWController.getInstance().getTaskManager().getDataManager();
     }
 

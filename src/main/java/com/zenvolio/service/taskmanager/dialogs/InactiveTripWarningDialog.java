@@ -7,7 +7,7 @@ import com.zenvolio.service.R;
 import com.zenvolio.service.activitymanager.ActivityListener;
 import com.zenvolio.service.model.taskmanager.Entity;
 import com.zenvolio.service.taskmanager.data.CommitListener;
-import com.zenvolio.service.taskmanager.data.EntityDataManager;
+import com.zenvolio.service.taskmanager.data.DataManagerContract;
 import com.zenvolio.service.taskmanager.rules.StateException;
 import com.zenvolio.service.taskmanager.state.EntityStateListener;
 import com.zenvolio.service.taskmanager.state.EntityStateManager;
@@ -44,12 +44,12 @@ public class InactiveTripWarningDialog extends EntityDialog implements ActivityL
 
         // Registration comes after super, so the entity is already resolved. From here, activity,
         // state and commit events can each dismiss the dialog.
-        controller.getActivityManager().addActivityListener(this);
+        controller.getActivityManager().addListener(this);
 
         EntityStateManager stateManager = this.getEntityStateManager();
         stateManager.addStateListener(this);
 
-        EntityDataManager dataManager = this.getEntityRepository();
+        DataManagerContract dataManager = this.getEntityRepository();
         dataManager.addCommitListener(this);
     }
 

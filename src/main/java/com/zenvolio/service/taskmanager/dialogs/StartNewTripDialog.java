@@ -39,7 +39,7 @@ public class StartNewTripDialog extends EntityDialog {
         System.out.println("StartNewTripDialog.onDismiss()");
         // This runs on every dismissal, whichever button was used or after a cancel, so the
         // dialog-showing flag is always cleared.
-        FWController.getInstance().getTaskManager().getLogicCManager().setDialogShowing(false);
+        FWController.getInstance().getTaskManager().getAlertLogic().setSoundAlertsMuted(false);
         super.onDismiss(dialog);
     }
 }

@@ -237,10 +237,10 @@ public class TransFollowActivity extends Activity {
         ThirdPartyService thirdPartyService = FWController.getInstance().getThirdPartyService();
 
         // use the partner app only when the main app is not available.
-        if (!thirdPartyService.isAppInstalled("com.transfollow.tf")) {
+        if (!thirdPartyService.isInstalled("com.transfollow.tf")) {
             // check if we have the partner app
 
-            if (thirdPartyService.isAppInstalled("com.transfollow.tf.partner")) {
+            if (thirdPartyService.isInstalled("com.transfollow.tf.partner")) {
                 appId = "com.transfollow.tf.partner";
             }
         }

@@ -510,8 +510,8 @@ public class TransFollowManager implements TimerListener {
 	 */
 	private String getAuthorName() {
 		AuthenticationService auth = FWController.getInstance().getAuthenticationService();
-		User user = auth.getUser();
-		if (user == null || auth.isAnonymousUser()) { return null; }
+		User user = auth.getDriver();
+		if (user == null || auth.isAuthenticationDisabled()) { return null; }
 		StringBuilder sb = new StringBuilder();
 		sb.append(user.getFirstName() != null ? user.getFirstName() + " " : "");
 		sb.append(user.getLastName() != null ? user.getLastName() : "");

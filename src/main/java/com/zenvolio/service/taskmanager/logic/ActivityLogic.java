@@ -87,7 +87,7 @@ public class ActivityLogic implements ActivityListener {
 			if (activeLocation != null || activeTask != null) {
 
 				SoundNotificationManager.getInstance()
-						.playLooping(AlertLogic.STANDBY_SOUND_RES, 5000L, AlertLogic.STANDBY_SOUND_ID);
+						.playRepeating(AlertLogic.STANDBY_SOUND_RES, 5000L, AlertLogic.STANDBY_SOUND_ID);
 			}
 			// Every top entity is cast to Trip, so this branch relies on top entity type 0 meaning
 			// that all top entities are trips.
@@ -129,7 +129,7 @@ public class ActivityLogic implements ActivityListener {
 
 		// Read before the ACTUN check. Paused entities are only checked once delayed reports are
 		// no longer being processed.
-		boolean delayedReportsForWorking = entityState.getDelayedReport().isProcessing();
+		boolean delayedReportsForWorking = entityState.getDelayedReport().isBusy();
 		// Stop the sound notification when not being done fetching reports
 		if ("ACTUN".equals(activityId)) {
 			// The activity is cleared first. The driving flag is reset even when the paused-entity
@@ -202,7 +202,7 @@ public class ActivityLogic implements ActivityListener {
 		// reports are being processed.
 		Activity current = activityManager.getCurrentActivity();
 		if (current != null) {
-			boolean delayedReportsForWorking = entityState.getDelayedReport().isProcessing();
+			boolean delayedReportsForWorking = entityState.getDelayedReport().isBusy();
 			// Unknown activity and no busy processing of delayed reports to update processed workflow state.
 			if ("ACTUN".equals(current.getActivityId()) &&
 			!delayedReportsForWorking) {

@@ -211,7 +211,7 @@ public class AlertLogic implements EventObserver, CommitListener, ViewListener, 
 	 * Force an update of the alerts and notifications
 	 */
 	public void reportPendingAlerts() {
-		if (hasAuthenticatedUser() && fwController.getService("taskmanager") != null) {
+		if (hasAuthenticatedUser() && fwController.getServiceItem("taskmanager") != null) {
 			updateAlertNotification();
 
 			// A trip from getEntityAt(0, 4) shows the paused-trip warning instead of the
@@ -245,7 +245,7 @@ public class AlertLogic implements EventObserver, CommitListener, ViewListener, 
 			stopAlertSounds();
 		}
 
-		if (hasAuthenticatedUser() && fwController.getService("taskmanager") != null) {
+		if (hasAuthenticatedUser() && fwController.getServiceItem("taskmanager") != null) {
 
 			int messageCount = countUnviewedEntities();
 
@@ -253,7 +253,7 @@ public class AlertLogic implements EventObserver, CommitListener, ViewListener, 
 				// Alert
 				showAlertNotification();
 				// The badge shows the count as text, so 3 gives "3". A null value clears it.
-				FWController.getInstance().setServiceBadge("taskmanager", "" + messageCount);
+				FWController.getInstance().setServiceExtraInfo("taskmanager", "" + messageCount);
 
 				if (soundAlertEnabled) {
 					if (configuration.isAlertRepeat()) {
@@ -266,7 +266,7 @@ public class AlertLogic implements EventObserver, CommitListener, ViewListener, 
 
 			} else {
 				cancelAlertNotification();
-				FWController.getInstance().setServiceBadge("taskmanager", null);
+				FWController.getInstance().setServiceExtraInfo("taskmanager", null);
 
 				// stop the repeating alert sound
 				SoundNotificationManager.getInstance().stopRepeating(ALERT_SOUND_ID);
@@ -282,7 +282,7 @@ public class AlertLogic implements EventObserver, CommitListener, ViewListener, 
 	 */
 	private void updateAlerts() {
 		// stop alerts if there is no user or no task manager service
-		if (!hasAuthenticatedUser() || fwController.getService("taskmanager") == null) {
+		if (!hasAuthenticatedUser() || fwController.getServiceItem("taskmanager") == null) {
 			stopAlertSounds();
 			cancelAlertNotification();
 		}
@@ -291,7 +291,7 @@ public class AlertLogic implements EventObserver, CommitListener, ViewListener, 
 		if (!hasUnviewedEntities()) {
 			stopAlertSounds();
 			cancelAlertNotification();
-			FWController.getInstance().setServiceBadge("taskmanager", null);
+			FWController.getInstance().setServiceExtraInfo("taskmanager", null);
 		}
 	}
 

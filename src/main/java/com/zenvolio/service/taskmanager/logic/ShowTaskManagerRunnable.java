@@ -19,10 +19,10 @@ class ShowTaskManagerRunnable implements Runnable {
 
         FWController controller = ((FWController) activityLogic.context.getApplicationContext());
 
-        ServiceItem taskManagerSvi = controller.findDisplayableService("taskmanager", true);
+        ServiceItem taskManagerSvi = controller.findServiceItem("taskmanager", true);
         if (taskManagerSvi != null) {    // Only activate if it is available
             ActivityLogic.LOG.debug("Request to show task management service");
-            controller.showService(taskManagerSvi, true);
+            controller.launchServiceItem(taskManagerSvi, true);
         }
 
     }

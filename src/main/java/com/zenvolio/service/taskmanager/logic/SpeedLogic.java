@@ -75,13 +75,13 @@ public class SpeedLogic implements SpeedAndMovementListener, EventObserver, Conf
 		// user and configuration.
 		if (hasUser && configuration.isUseSpeedChecking()) {
 			if (speedAdapter.getStatusMonitor() != null) {
-				speedAdapter.getStatusMonitor().addSpeedListener(this);
+				speedAdapter.getStatusMonitor().addListener(this);
 			}
 		}
 
 		if (!hasUser || !configuration.isUseSpeedChecking()) {
 			if (speedAdapter.getStatusMonitor() != null) {
-				speedAdapter.getStatusMonitor().removeSpeedListener(this);
+				speedAdapter.getStatusMonitor().removeListener(this);
 			}
 		}
 	}
@@ -126,7 +126,7 @@ public class SpeedLogic implements SpeedAndMovementListener, EventObserver, Conf
 						entityState.canTransition(task, 6);
 
 						// play standby alert
-						SoundNotificationManager.getInstance().playLooping(
+						SoundNotificationManager.getInstance().playRepeating(
 								AlertLogic.STANDBY_SOUND_RES, 5000L,
 								AlertLogic.STANDBY_SOUND_ID);
 						taskAlertArmed = false;
@@ -157,7 +157,7 @@ public class SpeedLogic implements SpeedAndMovementListener, EventObserver, Conf
 
 						// only play standby sound when not departing
 						if (6 == nextState) {
-							SoundNotificationManager.getInstance().playLooping(
+							SoundNotificationManager.getInstance().playRepeating(
 									AlertLogic.STANDBY_SOUND_RES, 5000L,
 									AlertLogic.STANDBY_SOUND_ID);
 						}

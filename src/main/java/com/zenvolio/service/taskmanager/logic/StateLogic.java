@@ -184,7 +184,7 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
                     break;
                 case 6:
                     // A silent delayed report suppresses the paused warning.
-                    if (!stateManager.getDelayedReport().isSilent()) {
+                    if (!stateManager.getDelayedReport().isDelayed()) {
                         DialogLauncher.showDialog(R.string.warning, R.string.warningLocationPaused, R.string.ok);
                     }
                     break;
@@ -221,7 +221,7 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
 					}
 					break;
                 case 6:
-                    if (!stateManager.getDelayedReport().isSilent()) {
+                    if (!stateManager.getDelayedReport().isDelayed()) {
                         DialogLauncher.showDialog(R.string.warning, R.string.warningTaskPaused, R.string.ok);
                     }
                     break;
@@ -410,10 +410,10 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
     private void dismissActivityView() {
         if (configuration.isSwitchToAm()) {
             FWController fwController = FWController.getInstance();
-            if (fwController.isUiVisible()) {
+            if (fwController.isUiCreated()) {
                 ServiceItem activityManager = fwController.getServiceItem("activitymanager");
                 if (activityManager != null) {
-                    fwController.showServiceItem(activityManager);
+                    fwController.launchServiceItem(activityManager);
                 }
             }
         }

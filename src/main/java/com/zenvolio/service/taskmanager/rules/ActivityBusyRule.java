@@ -37,7 +37,7 @@ public class ActivityBusyRule extends StateRule {
     protected void checkTrip(Trip trip, int stateId) throws StateException {
 
         /* check if this is a delayed report for this trip */
-        if (getStateManager().getDelayedReport().isPending() && trip.getId().equals(getStateManager().getDelayedReport().getEntityId())) {
+        if (getStateManager().getDelayedReport().isDelayed() && trip.getId().equals(getStateManager().getDelayedReport().getFourthKey())) {
             // A pending delayed report for this very trip blocks every target state, before any
             // activity check. trip.getId() must not be null.
             throw new StateException(StateException.REPORT_DELAYED);
@@ -71,7 +71,7 @@ public class ActivityBusyRule extends StateRule {
     protected void checkLocation(Location location, int stateId) throws StateException {
         
         /* check if this is a delayed report for this location */
-        if (getStateManager().getDelayedReport().isPending() && location.getId().equals(getStateManager().getDelayedReport().getEntityId())) {
+        if (getStateManager().getDelayedReport().isDelayed() && location.getId().equals(getStateManager().getDelayedReport().getFourthKey())) {
             throw new StateException(StateException.REPORT_DELAYED);
         }
 
@@ -99,7 +99,7 @@ public class ActivityBusyRule extends StateRule {
     @Override
     protected void checkTask(Task task, int stateId) throws StateException {
         /* check if this is a delayed report for this task */
-        if (getStateManager().getDelayedReport().isPending() && task.getId().equals(getStateManager().getDelayedReport().getEntityId())) {
+        if (getStateManager().getDelayedReport().isDelayed() && task.getId().equals(getStateManager().getDelayedReport().getFourthKey())) {
             throw new StateException(StateException.REPORT_DELAYED);
         }
 

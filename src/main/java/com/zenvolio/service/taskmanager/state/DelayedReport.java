@@ -150,7 +150,7 @@ public class DelayedReport implements ReportCallback {
         if (app.isIdle()) {
             // The task manager module is only brought forward when the app is idle, so another
             // active module is never interrupted.
-            app.showModule(app.getModule("taskmanager"));
+            app.launchServiceItem(app.getServiceItem("taskmanager"));
         }
 
         // Notify the user

@@ -2,7 +2,7 @@ package com.zenvolio.service.taskmanager.state;
 
 import com.zenvolio.service.model.taskmanager.Entity;
 import com.zenvolio.service.reporting.QuestionPath;
-import com.zenvolio.service.reporting.QuestionPathCallback;
+import com.zenvolio.service.reporting.ReportCallback;
 import com.zenvolio.service.taskmanager.rules.StateException;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.Map;
  * Completes a state change that processOperation deferred to a question path. The pending op
  * supplies the original update time.
  */
-class QuestionAnswerCallback implements QuestionPathCallback {
+class QuestionAnswerCallback implements ReportCallback {
 
   final Entity entity;
   final int newState;

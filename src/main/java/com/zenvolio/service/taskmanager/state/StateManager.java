@@ -257,7 +257,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
 
         // The state is not changed here and the queue is not marked finished;
         // QuestionAnswerCallback completes or fails the change once the path is answered.
-        this.delayedReport.requestReport(activityType, entity.getEntityType() == 2 ? ((Task) entity).getType() : null, newState.getName(), entity.getId(), null, parameters, new QuestionAnswerCallback(this, entity, newStateId, params, op, currentStateId));
+        this.delayedReport.request(activityType, entity.getEntityType() == 2 ? ((Task) entity).getType() : null, newState.getName(), entity.getId(), null, parameters, new QuestionAnswerCallback(this, entity, newStateId, params, op, currentStateId));
 
       }
       else {
@@ -435,13 +435,13 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
    * order.
    */
   @Override
-  public void addReportListener(ReportCallback reportCallback) {
+  public void addReportListener(EntityReportListener reportCallback) {
     this.taskListeners.remove(reportCallback);
     this.taskListeners.add(reportCallback);
   }
 
   @Override
-  public void removeReportListener(ReportCallback reportCallback) {
+  public void removeReportListener(EntityReportListener reportCallback) {
     this.taskListeners.remove(reportCallback);
   }
 
@@ -623,7 +623,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
       if(this.delayedReport.getPath() != null && this.delayedReport.getAnswers() != null) {
         Iterator listenerIter = this.taskListeners.iterator();
         while(listenerIter.hasNext()) {
-          ReportCallback listener = (ReportCallback) listenerIter.next();
+          EntityReportListener listener = (EntityReportListener) listenerIter.next();
           listener.onReportReady(entity, newState, this.delayedReport.getPath().getQuestions(), this.delayedReport.getAnswers(), this.delayedReport.getPath());
         }
       }

@@ -68,7 +68,7 @@ public class ActivtyOverwriteWarningActivity extends Activity implements Activit
 
 	private void initialize(final Bundle savedInstanceState) {
 		activityManager = ((FWController) getApplication()).getActivityManager();
-		taskManagerService = (TaskManagerService) ((FWController) getApplication()).getTaskManagerService();
+		taskManagerService = (TaskManagerService) ((FWController) getApplication()).getTaskManager();
 		entityStore = taskManagerService.getDataManager();
 		stateUpdater = taskManagerService.getStateManager();
 

@@ -2,14 +2,16 @@ package com.zenvolio.service.taskmanager.views;
 
 import android.content.DialogInterface;
 
+import com.zenvolio.service.util.dialog.BasicDialogActivity;
+
 /**
  * Closes the alert activity no matter which dialog button was pressed.
  */
 class AlertDismissListener implements DialogInterface.OnClickListener {
 
-    final AlertActivity alert;
+    final BasicDialogActivity alert;
 
-    AlertDismissListener(AlertActivity alert) {
+    AlertDismissListener(BasicDialogActivity alert) {
         this.alert = alert;
     }
 

@@ -195,12 +195,12 @@ public class AttachmentsFragment extends BaseFragment implements AttachmentListe
     }
 
     @Override
-    public int getServiceNameRes() {
+    public int getTitleResId() {
         return 0;
     }
 
     @Override
-    public int getHeaderRes() {
+    public int getSubtitleResId() {
         return 0;
     }
 

@@ -41,7 +41,7 @@ public class ChooseEndStateActivity extends Activity {
 	}
 
 	private void loadState(final Bundle savedInstanceState) {
-		taskManagerService = (TaskManagerService) ((FWController) getApplication()).getTaskManagerService();
+		taskManagerService = (TaskManagerService) ((FWController) getApplication()).getTaskManager();
 		stateUpdater = taskManagerService.getStateManager();
 
 		// An entity in the intent takes precedence over saved state. It is looked up again by type

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.zenvolio.service.R;
 import com.zenvolio.service.model.taskmanager.EntityState;
-import com.zenvolio.service.util.widget.BaseListAdapter;
+import com.zenvolio.service.util.widget.ItemListAdapter;
 
 import java.util.List;
 
 /**
  * One row per end state, showing its display name and an icon chosen by getStateIcon.
  */
-class EndStateAdapter extends BaseListAdapter {
+class EndStateAdapter extends ItemListAdapter {
 
     LayoutInflater inflater;
     final ChooseEndStateActivity activity;

@@ -44,7 +44,7 @@ import java.util.List;
  * Detail view for one Location. It rebuilds its fields and the shared action buttons whenever the
  * data store commits or the entity's state changes.
  */
-public class LocationDetailFragment extends EntityDetailFragment implements
+public class LocationDetailFragment extends AttachmentsFragment implements
 		CommitListener, EntityStateListener {
 	/**
 	 * The format is shared by every instance and is only used from refreshView, which runs on the
@@ -108,7 +108,7 @@ public class LocationDetailFragment extends EntityDetailFragment implements
 			String savedLocationId = savedInstanceState
 					.getString("DETAIL-LOCATION-ID");
 			if (savedLocationId != null) {
-				TaskManagerService services = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManagerService();
+				TaskManagerService services = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManager();
 				location = (Location) services.getDataManager().findEntity(
                         1, savedLocationId);
 				// Keeps the base class in step with the location that was looked up.
@@ -135,7 +135,7 @@ public class LocationDetailFragment extends EntityDetailFragment implements
 
         activityManager = ((FWController)getActivity().getApplication()).getActivityManager();
 
-        taskManagerServices = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManagerService();
+        taskManagerServices = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManager();
         stateManager = taskManagerServices.getStateManager();
         dataStore = taskManagerServices.getDataManager();
         configuration=taskManagerServices.getConfiguration();
@@ -227,7 +227,7 @@ public class LocationDetailFragment extends EntityDetailFragment implements
 			durationLayout.setVisibility(View.GONE);
 		}
 
-        updateEntityView();
+        showAttachments();
 
 
         // A null or empty contact list hides the contacts section.
@@ -481,7 +481,7 @@ public class LocationDetailFragment extends EntityDetailFragment implements
 
     private void showList() {
 
-        pane.showLocationList(location);
+        pane.showList(location);
     }
 
 	@Override
@@ -598,12 +598,12 @@ public class LocationDetailFragment extends EntityDetailFragment implements
     }
 
     @Override
-    public int getServiceNameResId() {
+    public int getTitleResId() {
         return R.string.taskmanagerServiceName;
     }
 
     @Override
-    public int getHeaderResId() {
+    public int getSubtitleResId() {
         return R.string.locationNameHeader;
     }
 }

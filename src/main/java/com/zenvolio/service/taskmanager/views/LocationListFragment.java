@@ -56,7 +56,7 @@ public class LocationListFragment extends BaseFragment implements CommitListener
     public void onActivityCreated(Bundle savedInstanceState) {
         pane = (TaskSelectionListener) getFragmentManager().findFragmentByTag(TaskManagerView.class.getName());
 
-        TaskManagerService services = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManagerService();
+        TaskManagerService services = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManager();
 
         dataStore = services.getDataManager();
         dataStore.addCommitListener(this);
@@ -64,7 +64,7 @@ public class LocationListFragment extends BaseFragment implements CommitListener
         stateManager = services.getStateManager();
         stateManager.addStateListener(this);
 
-        dualPane = ((FWController) getActivity().getApplication()).isDualPane();
+        dualPane = ((FWController) getActivity().getApplication()).isScreenSmall();
 
         List list = null;
         if (trip != null) {
@@ -88,7 +88,7 @@ public class LocationListFragment extends BaseFragment implements CommitListener
             if (dualPane) {
                 Location loc = pane.getSelectedLocation();
                 if (loc != null) {
-                    int ndx = adapter.indexOf(loc);
+                    int ndx = adapter.getPosition(loc);
                     listView.setItemChecked(ndx, true);
                     listView.setPendingScroll(ndx, true);
                 }
@@ -99,16 +99,16 @@ public class LocationListFragment extends BaseFragment implements CommitListener
         super.onActivityCreated(savedInstanceState);
     }
 
-    private void updateSelection(Location location) {
+    void updateSelection(Location location) {
         if (location != null) {
-            pane.selectLocation(location);
+            pane.showDetail(location);
         }
     }
 
     /**
      * Nothing is reloaded unless force is set.
      */
-    private void refreshList(boolean force) {
+    void refreshList(boolean force) {
         if (force) {
             if (trip != null) {
                 // The trip is fetched again with type 0 so its child list is current.
@@ -148,7 +148,7 @@ public class LocationListFragment extends BaseFragment implements CommitListener
         if (savedInstanceState != null) {
             String tripId = savedInstanceState.getString("TRIP-ID");
             if (tripId != null) {
-                TaskManagerService services = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManagerService();
+                TaskManagerService services = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManager();
 
                 trip = (Trip) services.getDataManager().findEntity(0, tripId);
             }
@@ -219,12 +219,12 @@ public class LocationListFragment extends BaseFragment implements CommitListener
     }
 
     @Override
-    public int getServiceNameResId() {
+    public int getTitleResId() {
         return R.string.taskmanagerServiceName;
     }
 
     @Override
-    public int getHeaderResId() {
+    public int getSubtitleResId() {
         return R.string.locationListHeader;
     }
 }

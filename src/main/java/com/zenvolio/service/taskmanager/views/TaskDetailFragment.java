@@ -101,7 +101,7 @@ public class TaskDetailFragment extends AttachmentsFragment implements CommitLis
         if(savedInstanceState!=null){
             String id = savedInstanceState.getString("DETAIL-TASK-ID");
             if(id!=null){
-                TaskManagerService taskManager = (TaskManagerService) ((FWController)getActivity().getApplication()).getActiveService();
+                TaskManagerService taskManager = (TaskManagerService) ((FWController)getActivity().getApplication()).getTaskManager();
                 DataManagerContract dbManager = taskManager.getDataManager();
                 this.task= (Task) dbManager.findEntity(2, id);
                 setEntity(task);
@@ -122,7 +122,7 @@ public class TaskDetailFragment extends AttachmentsFragment implements CommitLis
         initActions();
         // The managers are fetched only once attached. Until then taskManager is null, which is
         // why the lifecycle methods check it.
-        taskManager = (TaskManagerService) ((FWController) getActivity().getApplication()).getActiveService();
+        taskManager = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManager();
         taskState = taskManager.getStateManager();
         taskData = taskManager.getDataManager();
         taskConfiguration = taskManager.getConfiguration();
@@ -595,12 +595,12 @@ public class TaskDetailFragment extends AttachmentsFragment implements CommitLis
     }
 
     @Override
-    public int getServiceNameRes() {
+    public int getTitleResId() {
         return R.string.taskmanagerServiceName;
     }
 
     @Override
-    public int getHeaderRes() {
+    public int getSubtitleResId() {
         return R.string.taskNameHeader;
     }
 

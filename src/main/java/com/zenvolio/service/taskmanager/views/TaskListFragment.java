@@ -53,7 +53,7 @@ public class TaskListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public int getHeaderResId() {
+	public int getSubtitleResId() {
 		return R.string.taskListHeader;
 	}
 
@@ -84,7 +84,7 @@ public class TaskListFragment extends BaseFragment implements
 		// restore use it without a null check.
 		selectionHost = (TaskSelectionListener) getFragmentManager()
 				.findFragmentByTag(TaskManagerView.class.getName());
-		TaskManagerService tmService = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManagerService();
+		TaskManagerService tmService = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManager();
 
 		dataStore = tmService.getDataManager();
 		// Listeners are added here and again in every onResume. onPause and onDestroy remove them.
@@ -93,7 +93,7 @@ public class TaskListFragment extends BaseFragment implements
 		stateManager.addStateListener(this);
 
 		FWController app = ((FWController) getActivity().getApplication());
-		twoPane = app.isTwoPane();
+		twoPane = app.isScreenSmall();
 
 		// location must be non-null by now, either from the constructor or restored in onCreate.
 		taskAdapter = new TaskListAdapter(this, getActivity(),
@@ -124,7 +124,7 @@ public class TaskListFragment extends BaseFragment implements
 
 	void selectTask(Task task) {
 		if (task != null) {
-			selectionHost.showTask(task);
+			selectionHost.showDetail(task);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class TaskListFragment extends BaseFragment implements
 			String locId = savedInstanceState.getString("LOCATION-ID");
 			if (locId != null) {
 				TaskManagerService tmService = (TaskManagerService) ((FWController) getActivity()
-						.getApplication()).getTaskManagerService();
+						.getApplication()).getTaskManager();
 				DataManagerContract dm = tmService.getDataManager();
 				location = (Location) dm.findEntity(1, locId);
 

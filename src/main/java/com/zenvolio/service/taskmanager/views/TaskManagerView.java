@@ -136,7 +136,7 @@ public class TaskManagerView extends BaseFragment implements
 
         // Assumes the application is an FWController and the service is a TaskManagerService.
         // Anything else throws ClassCastException.
-        TaskManagerService service = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManagerService();
+        TaskManagerService service = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManager();
         configuration = service.getConfiguration();
         taskData = service.getDataManager();
         // Removed again in onPause and re-added in onResume.
@@ -146,7 +146,7 @@ public class TaskManagerView extends BaseFragment implements
         
         hasTaskData = !taskData.getEntities().isEmpty();
 
-        this.twoPane = FWController.getInstance().isTwoPaneMode();
+        this.twoPane = FWController.getInstance().isScreenSmall();
         noTaskDataLabel = (TextView)getView().findViewById(R.id.noTaskDataLabel);
 
         // Must run after taskData is set, because ids are resolved through findEntity. It must
@@ -159,7 +159,7 @@ public class TaskManagerView extends BaseFragment implements
         }
 
         if (getActivity() instanceof FragmentActivity){
-            ((FragmentActivity)getActivity()).addListener(this);
+            ((FragmentActivity)getActivity()).addKeyboardCallback(this);
         }
 
         super.onActivityCreated(savedInstanceState);
@@ -215,9 +215,9 @@ public class TaskManagerView extends BaseFragment implements
             noTaskDataLabel.setVisibility(View.VISIBLE);
             
             //remove AM because there is no data
-            setTitleResource(R.string.taskmanagerServiceName);
-            // Same marker value that getDefaultEntityType returns.
-            setDefaultEntityType(Integer.MIN_VALUE);
+            setTitleResId(R.string.taskmanagerServiceName);
+            // Same marker value that getSubtitleResId returns.
+            setSubtitleResId(Integer.MIN_VALUE);
             
             // Assumes the hosting activity is a ServiceFragmentLauncher.
             ServiceActionManager actionManager = ((ServiceFragmentLauncher)getActivity()).getServiceActionManager();
@@ -370,7 +370,7 @@ public class TaskManagerView extends BaseFragment implements
 
         FragmentManager fragmentManager = getFragmentManager();
 
-        EntityDetailFragment detail;
+        AttachmentsFragment detail;
         FragmentTransaction transaction = null;
 
         Fragment existingDetail = fragmentManager.findFragmentByTag(DETAIL_TAG);
@@ -487,7 +487,7 @@ public class TaskManagerView extends BaseFragment implements
             entityStateManager.removeStateListener(this);
         }
         if (getActivity() instanceof FragmentActivity){
-            ((FragmentActivity)getActivity()).removeListener(this);
+            ((FragmentActivity)getActivity()).removeKeyboardCallback(this);
         }
 
         savePreferences();
@@ -512,7 +512,7 @@ public class TaskManagerView extends BaseFragment implements
     }
 
     @Override
-    public int getDefaultEntityType() {
+    public int getSubtitleResId() {
         return Integer.MIN_VALUE;
     }
 
@@ -761,7 +761,7 @@ public class TaskManagerView extends BaseFragment implements
     }
 
     @Override
-    public int getTitleResource() {
+    public int getTitleResId() {
         return R.string.taskmanagerServiceName;
     }
 

@@ -89,7 +89,7 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 			String tripId = savedInstanceState.getString("DETAIL-TRIP-ID");
 			if (tripId != null) {
 				TaskManagerService tmService = (TaskManagerService) ((FWController) getActivity()
-						.getApplication()).getTaskManagerService();
+						.getApplication()).getTaskManager();
 				DataManagerContract dm = tmService.getDataManager();
 				// The lookup must use the same first argument as onCommit.
 				trip = (Trip) dm.findEntity(0, tripId);
@@ -104,7 +104,7 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 	}
 
 	@Override
-	public int getHeaderResId() {
+	public int getSubtitleResId() {
 		return R.string.tripNameHeader;
 	}
 
@@ -127,7 +127,7 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 				.findFragmentByTag(TaskManagerView.class.getName());
 		// The buttons must exist before updateViews, which onResume calls after this method.
 		createButtons();
-		taskManager = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManagerService();
+		taskManager = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManager();
 		stateManager = taskManager.getStateManager();
 		dataStore = taskManager.getDataManager();
 		taskManager.getStateManager().addStateListener(this);
@@ -399,7 +399,7 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 	
 
 	private void openSelection() {
-		selectionHost.showTrip(trip);
+		selectionHost.showList(trip);
 	}
 
 	

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zenvolio.service.R;
 import com.zenvolio.service.model.taskmanager.Trip;
-import com.zenvolio.service.util.widget.BaseListAdapter;
+import com.zenvolio.service.util.widget.ItemListAdapter;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Builds one row per trip. Row views are reused through the TripEntryViewHolder kept in each row's
  * tag, so child lookups happen only once per row.
  */
-class TripListAdapter extends BaseListAdapter {
+class TripListAdapter extends ItemListAdapter {
 
     LayoutInflater inflater;
     final TripListFragment fragment;

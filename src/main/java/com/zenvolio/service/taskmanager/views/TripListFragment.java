@@ -68,7 +68,7 @@ public class TripListFragment extends BaseFragment implements CommitListener,
         tripState = tripService.getStateManager();
         tripState.addStateListener(this);
 
-        isTwoPane = ((FWController) getActivity().getApplication()).isTwoPaneLayout();
+        isTwoPane = ((FWController) getActivity().getApplication()).isScreenSmall();
         // Loads entities of type 0, the same query that refreshTrips repeats on every reload.
         adapter = new TripListAdapter(this, getActivity(),
                 tripData.getEntitiesOfType(0));
@@ -100,7 +100,7 @@ public class TripListFragment extends BaseFragment implements CommitListener,
      */
     protected void selectTrip(Trip trip) {
         if (trip != null) {
-            tripSelection.selectTrip(trip);
+            tripSelection.showDetail(trip);
         }
     }
 
@@ -212,12 +212,12 @@ public class TripListFragment extends BaseFragment implements CommitListener,
 
 
     @Override
-    public int getServiceNameRes() {
+    public int getTitleResId() {
         return R.string.taskmanagerServiceName;
     }
 
     @Override
-    public int getHeaderRes() {
+    public int getSubtitleResId() {
         return R.string.tripListHeader;
     }
 

@@ -108,12 +108,12 @@ public class TemperatureFragment extends BaseFragment implements TemperatureList
 	}
 
 	@Override
-	public int getServiceNameResourceId() {
+	public int getTitleResId() {
 		return R.string.temperatureServiceName;
 	}
 
 	@Override
-	public int getParentServiceIdentifier() {
+	public int getSubtitleResId() {
 		return Integer.MIN_VALUE;
 	}
 }

@@ -38,7 +38,7 @@ public class ScangarooScanActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		controller = FWController.getInstance();
-		ReportingController reportingController = (ReportingController)controller.getReportingController();
+		ReportingController reportingController = (ReportingController)controller.getQuestionService();
 		// Create the output directory before launching so the scanner has somewhere to write.
 		File f = new File(scanDir);
 		if (!f.exists()) {
@@ -95,7 +95,7 @@ public class ScangarooScanActivity extends Activity {
 	 */
 	@Override
 	protected void onActivityResult(int rcode, int ecode, Intent data) {	
-		ReportingController reportingController = (ReportingController)controller.getReportingController();
+		ReportingController reportingController = (ReportingController)controller.getQuestionService();
 		// Only this request code with RESULT_OK counts as a scan. A result that is neither OK nor
 		// cancelled just finishes.
 		if (rcode == requestCode && ecode == Activity.RESULT_OK) {

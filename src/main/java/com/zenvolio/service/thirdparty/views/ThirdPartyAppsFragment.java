@@ -74,12 +74,12 @@ public class ThirdPartyAppsFragment extends BaseFragment{
 	}
 
 	@Override
-	public int getTitleResource() {
+	public int getTitleResId() {
 		return R.string.thirdpartyServiceName;
 	}
 
 	@Override
-	public int getPosition() {
+	public int getSubtitleResId() {
 		// Same value as ThirdPartyPagerFragment, Integer.MIN_VALUE + 2.
 		return -2147483646;
 	}

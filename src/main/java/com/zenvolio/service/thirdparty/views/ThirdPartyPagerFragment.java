@@ -59,12 +59,12 @@ public class ThirdPartyPagerFragment extends BaseFragment {
 
 
 	@Override
-	public int getTitleResource() {
+	public int getTitleResId() {
 		return R.string.thirdpartyServiceName;
 	}
 
 	@Override
-	public int getPosition() {
+	public int getSubtitleResId() {
 		// Same value as ThirdPartyAppsFragment.
 		return -2147483646;
 	}

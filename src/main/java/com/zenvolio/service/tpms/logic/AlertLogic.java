@@ -130,7 +130,7 @@ public class AlertLogic implements EventObserver {
         if (!TpmsAlarmDialog.isShowing()) {
             showWarning(warningStringFor(warningNumber), false);
         } else if (!TpmsAlarmDialog.suppressed) {
-            TpmsAlarmDialog.dismiss();
+            TpmsAlarmDialog.dismissAlarm();
             showWarning(R.string.tpmsWarningGeneric, true);
         }
     }
@@ -149,7 +149,7 @@ public class AlertLogic implements EventObserver {
             // Dismissing first makes showWarning open a fresh dialog rather than return early on a
             // matching suppressed flag.
             if (TpmsAlarmDialog.isShowing()) {
-                TpmsAlarmDialog.dismiss();
+                TpmsAlarmDialog.dismissAlarm();
             }
             showWarning(R.string.tpmsWarningGeneric, true);
         }
@@ -327,7 +327,7 @@ public class AlertLogic implements EventObserver {
                 return;
             }
 
-            TpmsAlarmDialog.dismiss();
+            TpmsAlarmDialog.dismissAlarm();
 
             suppress = true;
         }

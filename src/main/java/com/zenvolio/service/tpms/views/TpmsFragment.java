@@ -240,7 +240,7 @@ public class TpmsFragment extends BaseFragment implements TpmsListener {
 	}
 
 	@Override
-	public int getPriority() {
+	public int getSubtitleResId() {
 		return Integer.MIN_VALUE;
 	}
 }

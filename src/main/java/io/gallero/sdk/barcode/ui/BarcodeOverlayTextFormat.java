@@ -3,7 +3,7 @@ package io.gallero.sdk.barcode.ui;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import v9.k_2;
+import androidx.annotation.NonNull;
 
 /**
  * Describes the format of the text label shown on the barcode overlay.
@@ -22,7 +22,7 @@ public enum BarcodeOverlayTextFormat {
      */
     CODE_AND_TYPE;
 
-    @k_2
+    @NonNull
     public static EnumEntries<BarcodeOverlayTextFormat> getEntries() {
         return entries;
     }

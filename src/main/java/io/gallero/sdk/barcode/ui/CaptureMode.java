@@ -3,7 +3,7 @@ package io.gallero.sdk.barcode.ui;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import v9.k_2;
+import androidx.annotation.NonNull;
 
 /**
  * Selects whether scanning uses captured camera images or camera preview frames.
@@ -12,7 +12,7 @@ public enum CaptureMode {
     IMAGE,    // captured camera images
     FRAME;    // camera preview frames
 
-    @k_2
+    @NonNull
     public static EnumEntries<CaptureMode> getEntries() {
         return entries;
     }

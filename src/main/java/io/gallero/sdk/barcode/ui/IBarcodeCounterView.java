@@ -2,8 +2,8 @@ package io.gallero.sdk.barcode.ui;
 
 import io.gallero.sdk.barcode.BarcodeScanner;
 
-import v9.k_2;
-import v9.l_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Barcode scan-count view. initCamera takes no setup parameters. initScanningBehavior needs a
@@ -11,7 +11,7 @@ import v9.l_2;
  */
 public interface IBarcodeCounterView {
 
-    @k_2
+    @NonNull
     IBarcodeScanCountViewCameraConfiguration getCameraConfiguration();
 
     /**
@@ -19,14 +19,14 @@ public interface IBarcodeCounterView {
      *
      * @return view controller of the counter view
      */
-    @k_2
+    @NonNull
     IBarcodeScanCountViewController getViewController();
 
     /**
      * Returns the selection overlay controller associated with this counter view
      * @return Selection overlay controller interface
      */
-    @k_2 IBarcodeScanCountSelectionOverlayController getCounterOverlayController();
+    @NonNull IBarcodeScanCountSelectionOverlayController getCounterOverlayController();
 
     /**
      * Initialize the counter view associated camera.
@@ -39,5 +39,5 @@ public interface IBarcodeCounterView {
      * @param scanner sets which barcode scanner interface to use see {@link BarcodeScanner}
      * @param callback  optional callback see {@link IBarcodeScanCountViewCallback}
      */
-    void initScanningBehavior(@k_2 BarcodeScanner scanner, @l_2 IBarcodeScanCountViewCallback callback);
+    void initScanningBehavior(@NonNull BarcodeScanner scanner, @Nullable IBarcodeScanCountViewCallback callback);
 }

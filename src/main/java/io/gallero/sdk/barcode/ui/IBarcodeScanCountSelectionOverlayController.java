@@ -1,6 +1,6 @@
 package io.gallero.sdk.barcode.ui;
 
-import v9.l_2;
+import androidx.annotation.Nullable;
 
 /**
  * Customisation hooks for the scan-count overlay. The types come from BarcodePolygonsStaticView,
@@ -12,32 +12,32 @@ public interface IBarcodeScanCountSelectionOverlayController {
      *
      * @param positionHandler position handler for a barcode item instance
      */
-    void setBarcodeItemViewPositionHandler(@l_2 BarcodePolygonsStaticView.BarcodeItemViewPositionHandler positionHandler);
+    void setBarcodeItemViewPositionHandler(@Nullable BarcodePolygonsStaticView.BarcodeItemViewPositionHandler positionHandler);
 
     /**
      * Sets the delegate that decides whether a barcode is accepted
      *
      * @param barcodesAcceptanceDelegate  acceptance delegate or null
      */
-    void setBarcodeAcceptedDelegate(@l_2 BarcodePolygonsStaticView.BarcodeAcceptanceDelegate barcodesAcceptanceDelegate);
+    void setBarcodeAcceptedDelegate(@Nullable BarcodePolygonsStaticView.BarcodeAcceptanceDelegate barcodesAcceptanceDelegate);
 
     /**
      * Sets the binder that puts barcode data on a barcode item view
      *
      * @param binder class for setting data on a barcode item view
      */
-    void setBarcodeItemViewBinder(@l_2 BarcodePolygonsStaticView.BarcodeItemViewBinder binder);
+    void setBarcodeItemViewBinder(@Nullable BarcodePolygonsStaticView.BarcodeItemViewBinder binder);
 
     /**
      * Manages creation of barcode item views
      * @param factory barcode item view factory
      */
-    void setBarcodeItemViewFactory(@l_2 BarcodePolygonsStaticView.BarcodeItemViewFactory factory);
+    void setBarcodeItemViewFactory(@Nullable BarcodePolygonsStaticView.BarcodeItemViewFactory factory);
 
     /**
      * Manages the appearance of a barcode
      *
      * @param appearanceDelegate appearance delegate or null
      */
-    void setBarcodeAppearanceDelegate(@l_2 BarcodePolygonsStaticView.BarcodeAppearanceDelegate appearanceDelegate);
+    void setBarcodeAppearanceDelegate(@Nullable BarcodePolygonsStaticView.BarcodeAppearanceDelegate appearanceDelegate);
 }

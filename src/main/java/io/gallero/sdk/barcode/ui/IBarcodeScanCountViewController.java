@@ -2,7 +2,7 @@ package io.gallero.sdk.barcode.ui;
 
 import io.gallero.sdk.ui.CountViewController;
 
-import v9.k_2;
+import androidx.annotation.NonNull;
 
 /**
  * Interface holding control and behavioural methods for barcode counter
@@ -26,7 +26,7 @@ public interface IBarcodeScanCountViewController extends CountViewController {
      *
      * @param captureMode capture mode used for scanning
      */
-    void setCaptureMode(@k_2 CaptureMode captureMode);
+    void setCaptureMode(@NonNull CaptureMode captureMode);
 
     /**
      * Removes the counted barcodes

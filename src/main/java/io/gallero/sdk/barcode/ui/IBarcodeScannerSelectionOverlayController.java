@@ -1,7 +1,7 @@
 package io.gallero.sdk.barcode.ui;
 
-import v9.k_2;
-import v9.l_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Customisation hooks for the scanner view's selection overlay. The types come from
@@ -14,35 +14,35 @@ public interface IBarcodeScannerSelectionOverlayController {
      *
      * @param positionHandler pass null to remove any existing previous position handler
      */
-    void setBarcodeItemViewPositionHandler(@l_2 BarcodePolygonsView.BarcodeItemViewPositionHandler positionHandler);
+    void setBarcodeItemViewPositionHandler(@Nullable BarcodePolygonsView.BarcodeItemViewPositionHandler positionHandler);
 
     /**
      * Sets the binder that puts barcode data on a barcode item view
      *
      * @param binder class for setting data on a barcode item view
      */
-    void setBarcodeItemViewBinder(@l_2 BarcodePolygonsView.BarcodeItemViewBinder binder);
+    void setBarcodeItemViewBinder(@Nullable BarcodePolygonsView.BarcodeItemViewBinder binder);
 
     /**
      * Manages creation of barcode item views
      *
      * @param binder  barcode item view factory
      */
-    void setBarcodeItemViewFactory(@l_2 BarcodePolygonsView.BarcodeItemViewFactory binder);
+    void setBarcodeItemViewFactory(@Nullable BarcodePolygonsView.BarcodeItemViewFactory binder);
 
     /**
      * Manages the appearance of a barcode
      *
      * @param appearance appearance delegate
      */
-    void setBarcodeAppearanceDelegate(@k_2 BarcodePolygonsView.BarcodeAppearanceDelegate appearance);
+    void setBarcodeAppearanceDelegate(@NonNull BarcodePolygonsView.BarcodeAppearanceDelegate appearance);
 
     /**
      * Manages the interaction with the selectable barcodes
      *
      * @param delegate highlight delegate or null
      */
-    void setBarcodeHighlightedDelegate(@l_2 BarcodePolygonsView.BarcodeHighlightDelegate delegate);
+    void setBarcodeHighlightedDelegate(@Nullable BarcodePolygonsView.BarcodeHighlightDelegate delegate);
 
     /**
      * Enables or disables the selection overlay

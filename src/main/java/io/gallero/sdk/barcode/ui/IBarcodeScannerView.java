@@ -4,8 +4,8 @@ import io.gallero.sdk.barcode.BarcodeScanner;
 import io.gallero.sdk.barcode.BarcodeScannerFrameHandler;
 import io.gallero.sdk.ui.camera.CameraSetup;
 
-import v9.k_2;
-import v9.l_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Interface to access the barcode scanner view and associated components
@@ -23,34 +23,34 @@ public interface IBarcodeScannerView {
      * Unlike the scan-count view, initCamera here needs a CameraSetup. In initScanningBehavior
      * only the scanner is required; the result handler and callback may be null.
      */
-    @k_2
+    @NonNull
     IBarcodeScannerViewCameraConfiguration getCameraConfiguration();
 
     /**
      * Initialize the scanner view associated camera.
      */
-    void initCamera(@k_2 CameraSetup cameraParams);
+    void initCamera(@NonNull CameraSetup cameraParams);
 
     /**
      * Returns view controller
      *
      * @return view controller of the scanner view
      */
-    @k_2
+    @NonNull
     IBarcodeScannerViewController getViewController();
 
     /**
      * Returns the finder overlay controller associated with this scanner view
      * @return Finder overlay controller interface
      */
-    @k_2
+    @NonNull
     IBarcodeScannerFinderViewController getFinderViewController();
 
     /**
      * Returns the selection overlay controller associated with this scanner view
      * @return Selection overlay controller interface
      */
-    @k_2
+    @NonNull
     IBarcodeScannerSelectionOverlayController getSelectionOverlayController();
 
     /**
@@ -60,5 +60,5 @@ public interface IBarcodeScannerView {
      * @param analysisHandler handler that gets the results of the scanner see {@link BarcodeScannerFrameHandler.ResultHandler}
      * @param callback  callback of the selection overlay see {@link IBarcodeScannerViewCallback}
      */
-    void initScanningBehavior(@k_2 BarcodeScanner scanner, @l_2 BarcodeScannerFrameHandler.ResultHandler analysisHandler, @l_2 IBarcodeScannerViewCallback callback);
+    void initScanningBehavior(@NonNull BarcodeScanner scanner, @Nullable BarcodeScannerFrameHandler.ResultHandler analysisHandler, @Nullable IBarcodeScannerViewCallback callback);
 }

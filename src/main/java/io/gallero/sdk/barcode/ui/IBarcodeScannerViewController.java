@@ -3,7 +3,7 @@ package io.gallero.sdk.barcode.ui;
 import io.gallero.sdk.barcode.IBarcodeFilter;
 import io.gallero.sdk.ui.ScannerViewController;
 
-import v9.l_2;
+import androidx.annotation.Nullable;
 
 /**
  * Adds the scanning interval, in milliseconds, and an optional barcode filter to
@@ -24,5 +24,5 @@ public interface IBarcodeScannerViewController extends ScannerViewController {
      * Sets the filter applied to the scanned barcodes see {@link IBarcodeFilter}
      * @param barcodeFilter barcode filter or null
      */
-    void setBarcodeFilter(@l_2 IBarcodeFilter barcodeFilter);
+    void setBarcodeFilter(@Nullable IBarcodeFilter barcodeFilter);
 }

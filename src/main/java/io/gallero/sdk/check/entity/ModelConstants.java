@@ -8,7 +8,7 @@ import java.util.Map;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 
-import v9.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Constants used to generate GenericDocument models for Check

@@ -4,8 +4,8 @@ import io.gallero.sdk.document.DocumentScanner;
 import io.gallero.sdk.document.DocumentScannerFrameHandler;
 import io.gallero.sdk.ui.camera.CameraUiSettings;
 
-import v9.NonNull;
-import v9.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * A document scanner view -- the root component of a document scanner UI.

@@ -5,7 +5,7 @@ import io.gallero.sdk.ui.IScannerViewController;
 
 import java.util.List;
 
-import v9.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * {@link GalleroScannerView} controller to control the {@link GalleroScannerView}

@@ -12,7 +12,7 @@ import java.util.Map;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Holds two fixed lookup tables that turn recognizer keys into display metadata. fieldProps maps a

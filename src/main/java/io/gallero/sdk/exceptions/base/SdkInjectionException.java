@@ -1,6 +1,6 @@
 package io.gallero.sdk.exceptions.base;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Unchecked. The message goes to the superclass, so getMessage needs no override.

@@ -1,6 +1,6 @@
 package io.gallero.sdk.exceptions.camera;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Checked, unlike the other camera exceptions, so callers must catch or declare it.

@@ -1,6 +1,6 @@
 package io.gallero.sdk.exceptions.camera;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 public final class CameraTransformationException extends UnsupportedOperationException {
     @Nullable

@@ -1,6 +1,6 @@
 package io.gallero.sdk.exceptions.crypto;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 public final class EncryptionInitException extends RuntimeException {
     @Nullable

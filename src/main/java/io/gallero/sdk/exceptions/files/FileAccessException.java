@@ -2,7 +2,7 @@ package io.gallero.sdk.exceptions.files;
 
 import java.io.IOException;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * A checked IOException, so existing catch (IOException) handlers also receive it.

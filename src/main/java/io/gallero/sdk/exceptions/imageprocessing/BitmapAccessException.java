@@ -2,7 +2,7 @@ package io.gallero.sdk.exceptions.imageprocessing;
 
 import java.io.IOException;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 public final class BitmapAccessException extends IOException {
     @Nullable

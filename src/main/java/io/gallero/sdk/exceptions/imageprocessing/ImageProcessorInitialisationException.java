@@ -1,6 +1,6 @@
 package io.gallero.sdk.exceptions.imageprocessing;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 public final class ImageProcessorInitialisationException extends UnsupportedOperationException {
     @Nullable

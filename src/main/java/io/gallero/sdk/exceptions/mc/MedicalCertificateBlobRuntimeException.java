@@ -2,7 +2,7 @@ package io.gallero.sdk.exceptions.mc;
 
 import io.gallero.sdk.exceptions.files.blobManager.BlobRuntimeException;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Catchable as BlobRuntimeException together with the OCR runtime variant.

@@ -2,7 +2,7 @@ package io.gallero.sdk.exceptions.ocr;
 
 import io.gallero.sdk.exceptions.files.blobManager.BlobsException;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * The text is stored in BlobsException's field and read through its getMessage override.

@@ -2,7 +2,7 @@ package io.gallero.sdk.exceptions.ocr;
 
 import io.gallero.sdk.exceptions.files.blobManager.BlobRuntimeException;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Callers can catch it as BlobRuntimeException, together with the medical-certificate variant.

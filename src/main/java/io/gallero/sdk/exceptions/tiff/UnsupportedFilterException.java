@@ -1,6 +1,6 @@
 package io.gallero.sdk.exceptions.tiff;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Unchecked. The message goes straight to IllegalArgumentException.

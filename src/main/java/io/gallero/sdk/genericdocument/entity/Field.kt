@@ -75,7 +75,7 @@ data class Field(
      */
     fun clone(): Field = Field(
         type = this.type.clone(),
-        value = this.value?.clone(),
+        value = this.value?.duplicate(),
         confidenceWeight = this.confidenceWeight,
         image = this.image,
         polygonInRoot = this.polygonInRoot.map { PointF(it.x, it.y) },
@@ -90,7 +90,7 @@ data class Field(
         _closed = true
     }
 
-    fun toJson(configuration: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()):
+    fun toJson(configuration: ToJsonConfiguration = ToJsonConfiguration.default()):
         JSONObject = JSONObject().also { json ->
             json.put("type", this.type.toJson(configuration))
             // Null is written as JSONObject.NULL rather than omitted, because the map constructor
@@ -162,7 +162,7 @@ data class Field(
             polygonInRoot = mutableListOf<PointF>().also { result ->
                 val size = `in`.readInt()
                 for (i in 0 until size) {
-                    (`in`.readParcelable(Field::class.java.classLoader) as PointF).also { result.add(it) }
+                    (`in`.readParcelable<PointF>(Field::class.java.classLoader) as PointF).also { result.add(it) }
                 }
             },
             validationStatus = FieldValidationStatus.valueOf(`in`.readString()!!),

@@ -28,7 +28,7 @@ data class FieldParsedData(
         value = this.value
     )
 
-    fun toJson(configuration: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()):
+    fun toJson(configuration: ToJsonConfiguration = ToJsonConfiguration.default()):
         JSONObject = JSONObject().also { json ->
             json.put("type", this.type.toJson())
             json.put("value", this.value)

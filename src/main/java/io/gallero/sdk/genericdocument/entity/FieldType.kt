@@ -2,9 +2,9 @@ package io.gallero.sdk.genericdocument.entity
 
 import android.os.Parcel
 import android.os.Parcelable
-import jsonutil.JsonObjectFactory
+import json.JsonObjectFactory
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonmap.JsonMapConverter
+import json.JsonMapConverter
 import annotations.ApiModel
 import org.json.JSONObject
 
@@ -29,7 +29,7 @@ data class FieldType(
         name = source.getValue("name") as String,
         fullName = source.getValue("fullName") as String,
         normalizedName = source.getValue("normalizedName") as String,
-        commonType = runCatching {
+        commonType = kotlin.runCatching {
             if (source.getValue("commonType") != JSONObject.NULL) {
                 CommonFieldType.fromJson(source.getValue("commonType") as String)
             } else {

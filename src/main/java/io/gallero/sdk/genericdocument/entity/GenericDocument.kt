@@ -72,7 +72,7 @@ data class GenericDocument(
      */
     fun clone(): GenericDocument {
         return GenericDocument(
-            this.type.clone(),
+            this.type.duplicate(),
             this.fields.map { it.clone() },
             this.children.map { it.clone() },
             this.quad.map { PointF(it.x, it.y) },
@@ -106,7 +106,7 @@ data class GenericDocument(
     }
 
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.standard()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         return JSONObject().apply {
             put("type", type.toJson(config))
             put("fields", JSONArray(fields.map { it.toJson(config) }))

@@ -62,7 +62,7 @@ public data class GenericDocumentType constructor(
         this.listIndex?.toInt()
     )
 
-    public fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    public fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JSONObject()
         json.put("name", name)
         json.put("fullName", fullName)

@@ -48,7 +48,7 @@ data class OcrResult(
         this.confidence
     )
 
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JSONObject()
         json.put("text", text)
         json.put("confidence", confidence)

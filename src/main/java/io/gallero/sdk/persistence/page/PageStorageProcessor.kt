@@ -12,14 +12,14 @@ import java.io.IOException
 import java.io.Serializable
 import kotlin.math.max
 import storage.PageStorageSettings
-import annotations.DefaultFactory
+import factory.DefaultFactory
 
 abstract class PageStorageProcessor(
     @JvmField val pageStorageSettings: PageStorageSettings,
     @JvmField val imageFileIOProcessor: ImageFileIOProcessor
 ) {
 
-  val logger: Logger = LoggerProvider.getLogger()
+  val logger: Logger = LoggerProvider.logger
 
   /**
    * Scales so the longest side equals previewSize, enlarging smaller images too: 4000x3000 with

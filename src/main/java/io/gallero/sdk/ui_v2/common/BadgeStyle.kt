@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.NonNull
 import androidx.compose.runtime.Stable
-import io.gallero.sdk.common.ApiModel
+import annotations.ApiModel
 import io.gallero.sdk.common.ToJsonConfiguration
 import json.JsonMapConverter
 import org.json.JSONObject

@@ -1,7 +1,7 @@
 package io.gallero.sdk.ui_v2.common
 
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import json.JsonMapConverter
 import kotlinx.parcelize.Parcelize
@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Mutable camera settings. Each default here is repeated in the map constructor, so a changed
  * default must be changed in both places.
  */
-@f1_2
+@Stable
 @Parcelize
 data class CameraConfiguration(
     var cameraModule: CameraModule = CameraModule.BACK,

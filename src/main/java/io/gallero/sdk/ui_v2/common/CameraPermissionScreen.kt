@@ -2,7 +2,7 @@ package io.gallero.sdk.ui_v2.common
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import json.JsonMapConverter
 import annotations.ApiModel
@@ -26,7 +26,7 @@ import org.json.JSONObject
  * </table>
  */
 @ApiModel
-@f1_2
+@Stable
 data class CameraPermissionScreen(
 
     /**

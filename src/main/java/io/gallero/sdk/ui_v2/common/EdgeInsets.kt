@@ -2,17 +2,17 @@ package io.gallero.sdk.ui_v2.common
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
-import o9.ApiModel
-import n6.JsonMapConverter
+import annotations.ApiModel
+import json.JsonMapConverter
 import org.json.JSONObject
-import z8.DefaultFactory
+import factory.DefaultFactory
 
 /**
  * Holds insets for all four sides of a rectangle.
  */
-@f1_2
+@Stable
 @ApiModel
 data class EdgeInsets(
     /** top inset */

@@ -2,17 +2,17 @@ package io.gallero.sdk.ui_v2.common
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
-import o9.ApiModel
-import n6.JsonMapConverter
+import annotations.ApiModel
+import json.JsonMapConverter
 import org.json.JSONObject
-import z8.DefaultFactory
+import factory.DefaultFactory
 
 /**
  * An Style that displays only the corners of the finder.
  */
-@f1_2
+@Stable
 @ApiModel
 data class FinderCorneredStyle(
     /** Color which will be used for the corners. */

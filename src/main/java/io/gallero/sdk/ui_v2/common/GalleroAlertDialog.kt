@@ -7,14 +7,14 @@ import androidx.compose.runtime.Stable
 
 import io.gallero.sdk.common.ToJsonConfiguration
 
-import model.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONException
 import org.json.JSONObject
 
 import factory.DefaultFactory
 
-import jsonutils.toMap
+import json.toMap
 
 @ApiModel
 @Stable

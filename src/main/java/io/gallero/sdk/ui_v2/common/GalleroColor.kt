@@ -8,7 +8,7 @@ import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.runtime.Stable
 import androidx.compose.ui.graphics.Color as ComposeColor
 import androidx.compose.ui.graphics.toArgb
-import apimodel.ApiModel
+import annotations.ApiModel
 import colorformat.HexColorFormat
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
 

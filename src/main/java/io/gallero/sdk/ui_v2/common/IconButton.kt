@@ -7,7 +7,7 @@ import annotations.ApiModel
 import io.gallero.sdk.common.ToJsonConfiguration
 import org.json.JSONException
 import org.json.JSONObject
-import util.JsonMapConverter
+import json.JsonMapConverter
 
 /**
  * The configuration parameters for the [IconButton].
@@ -49,7 +49,7 @@ data class IconButton(
      */
     @Throws(JSONException::class)
     constructor(json: JSONObject) : this(
-        JsonMapConverter.jsonToMap(json)
+        JsonMapConverter.toMap(json)
     )
 
     companion object {

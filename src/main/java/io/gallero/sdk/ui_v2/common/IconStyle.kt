@@ -7,7 +7,7 @@ import annotations.ApiModel
 import io.gallero.sdk.common.ToJsonConfiguration
 import org.json.JSONException
 import org.json.JSONObject
-import util.JsonMapConverter
+import json.JsonMapConverter
 
 /**
  * The configuration parameters for an icon.
@@ -43,7 +43,7 @@ data class IconStyle(
      */
     @Throws(JSONException::class)
     constructor(json: JSONObject) : this(
-        JsonMapConverter.jsonToMap(json)
+        JsonMapConverter.toMap(json)
     )
 
     companion object {

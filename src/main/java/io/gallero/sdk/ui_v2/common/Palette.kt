@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
-import converter.JsonMapConverter
+import json.JsonMapConverter
 import annotations.ApiModel
 import org.json.JSONObject
 

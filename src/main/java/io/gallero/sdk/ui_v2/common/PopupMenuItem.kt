@@ -2,14 +2,14 @@ package io.gallero.sdk.ui_v2.common
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
-import converter.JsonMapConverter
-import annotation.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONException
 import org.json.JSONObject
 
-@f1_2
+@Stable
 @ApiModel
 data class PopupMenuItem(
     /**

@@ -2,9 +2,9 @@ package io.gallero.sdk.ui_v2.common
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import json.JsonMapConverter
-import model.ApiModel
+import annotations.ApiModel
 import org.json.JSONObject
 import factory.DefaultFactory
 
@@ -18,7 +18,7 @@ import factory.DefaultFactory
  * @property activeBackgroundColor Background color of the button when it's active.
  * @property activeForegroundColor Foreground color of the button when it's active, i.e. icon color.
  */
-@f1_2
+@Stable
 @ApiModel
 data class RoundButton(
     var visible: Boolean = true,

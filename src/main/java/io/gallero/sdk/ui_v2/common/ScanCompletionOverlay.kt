@@ -3,7 +3,7 @@ package io.gallero.sdk.ui_v2.common
 import android.os.Parcel
 import android.os.Parcelable
 import json.JsonMapConverter
-import model.ApiModel
+import annotations.ApiModel
 import org.json.JSONObject
 import factory.DefaultFactory
 

@@ -3,10 +3,10 @@ package io.gallero.sdk.ui_v2.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.Immutable
-import apimodel.ApiModel
+import annotations.ApiModel
 import factory.DefaultFactory
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonmap.JsonMapConverter
+import json.JsonMapConverter
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -41,7 +41,7 @@ data class Sound(
      * Deserialize the json to Sound object
      */
     @Throws(JSONException::class)
-    constructor(json: JSONObject) : this(JsonMapConverter.jsonToMap(json))
+    constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     override fun describeContents(): Int {
         return 0

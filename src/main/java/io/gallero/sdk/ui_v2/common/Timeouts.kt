@@ -2,7 +2,7 @@ package io.gallero.sdk.ui_v2.common
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import json.JsonMapConverter
 import annotations.ApiModel
@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Both fields default to 0, and the map constructor falls back to the same 0 when a key is absent.
  */
-@f1_2
+@Stable
 @ApiModel
 data class Timeouts(
     var autoCancelTimeout: Int = 0,
@@ -38,7 +38,7 @@ data class Timeouts(
         }
     )
 
-    constructor(json: JSONObject) : this(JsonMapConverter.convert(json))
+    constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     /**
      * Creates and returns a copy of this model

@@ -2,13 +2,13 @@ package io.gallero.sdk.ui_v2.common
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import json.JsonMapConverter
 import annotations.ApiModel
 import org.json.JSONObject
 
-@f1_2
+@Stable
 @ApiModel
 data class TopBarConfiguration(
     var title: StyledText = StyledText(false, "Scan Item", GalleroColor("?sbColorOnPrimary", false)),
@@ -67,7 +67,7 @@ data class TopBarConfiguration(
         }
     )
 
-    constructor(json: JSONObject) : this(JsonMapConverter.convert(json))
+    constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     /**
      * Creates and returns a copy of this model

@@ -5,8 +5,8 @@ import android.os.Parcelable
 import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.AspectRatio
 import io.gallero.sdk.common.ToJsonConfiguration
-import converter.JsonMapConverter
-import model.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONObject
 import factory.DefaultFactory
 
@@ -39,7 +39,7 @@ data class ViewFinderConfiguration(
     var visible: Boolean = true
 ) : BaseViewFinderConfiguration(), Parcelable {
 
-    constructor(json: JSONObject) : this(JsonMapConverter.fromJson(json))
+    constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     /**
      * Keys that are absent fall back to the same defaults as the primary constructor, but a key

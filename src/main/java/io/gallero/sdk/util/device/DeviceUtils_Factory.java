@@ -7,15 +7,15 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import s8.c_2;
+import javax.inject.Provider;
 
 @ScopeMetadata
 @QualifierMetadata
 @DaggerGenerated
 public final class DeviceUtils_Factory implements Factory<DeviceUtils> {
-  private final c_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public DeviceUtils_Factory(c_2<Context> contextProvider) {
+  public DeviceUtils_Factory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -29,7 +29,7 @@ public final class DeviceUtils_Factory implements Factory<DeviceUtils> {
   /**
    * Only wraps the provider; no Context is read until get is called.
    */
-  public static DeviceUtils_Factory create(c_2<Context> contextProvider) {
+  public static DeviceUtils_Factory create(Provider<Context> contextProvider) {
     return new DeviceUtils_Factory(contextProvider);
   }
 

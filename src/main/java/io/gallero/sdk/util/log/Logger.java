@@ -3,8 +3,8 @@ package io.gallero.sdk.util.log;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import v9.k_2;
-import v9.l_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Generic interface for custom logging.
@@ -15,15 +15,15 @@ public interface Logger {
      * @param tag The logging tag used to identify the source of a log message. It usually identifies the class or activity where the log call occurs.
      * @param message The message you would like logged.
      */
-    void d(@l_2 String tag, @l_2 String message);
+    void d(@Nullable String tag, @Nullable String message);
 
-    void i(@l_2 String tag, @l_2 String message);
+    void i(@Nullable String tag, @Nullable String message);
 
-    void w(@l_2 String tag, @l_2 String message);
+    void w(@Nullable String tag, @Nullable String message);
 
-    void e(@l_2 String tag, @l_2 String message);
+    void e(@Nullable String tag, @Nullable String message);
 
-    void logException(@l_2 Throwable throwable);
+    void logException(@Nullable Throwable throwable);
 
     void logMethod();
 
@@ -44,7 +44,7 @@ public interface Logger {
          * Cached list returned by getEntries, in declaration order.
          */
         private static final EnumEntries<Level> $ENTRIES = EnumEntriesKt.enumEntries(values());
-        private final @k_2 String label;
+        private final @NonNull String label;
 
         Level(String label) {
             this.label = label;
@@ -54,11 +54,11 @@ public interface Logger {
          * Returns the one-letter label, so Level.Warning prints as "W" in string concatenation.
          */
         @Override
-        public @k_2 String toString() {
+        public @NonNull String toString() {
             return label;
         }
 
-        public static @k_2 EnumEntries<Level> getEntries() {
+        public static @NonNull EnumEntries<Level> getEntries() {
             return $ENTRIES;
         }
     }

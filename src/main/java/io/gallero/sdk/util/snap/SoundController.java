@@ -7,11 +7,11 @@ import androidx.annotation.RawRes;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import v9.k_2;
-import v9.l_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public interface SoundController {
-    void setBleepUri(@k_2 Uri soundUrl);
+    void setBleepUri(@NonNull Uri soundUrl);
 
     void setBleepResId(@RawRes int soundRes);
 
@@ -25,8 +25,8 @@ public interface SoundController {
      * Suspend function: it may return a suspension marker instead of Unit; call it from a
      * coroutine.
      */
-    @l_2
-    Object playBleepSound(@k_2 Continuation<? super Unit> continuation);
+    @Nullable
+    Object playBleepSound(@NonNull Continuation<? super Unit> continuation);
 
     void release();
 }

@@ -37,7 +37,7 @@ public class ActivityIconCache {
         if (!cacheEnabled)
             return;
 
-        cacheIcons(FWController.getInstance().getActivityManager().getActivities());
+        cacheIcons(FWController.getInstance().getActivityManager().getDelayedReports());
     }
 
     /**

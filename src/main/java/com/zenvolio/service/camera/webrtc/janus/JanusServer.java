@@ -7,10 +7,10 @@ import com.zenvolio.service.FWController;
 import com.zenvolio.service.camera.CameraService;
 import com.zenvolio.service.camera.webrtc.LiveFeed;
 import com.zenvolio.service.camera.webrtc.LiveFeedCamera;
-import com.zenvolio.service.log.Logger2;
-import com.zenvolio.service.log.LoggerFactory;
+import com.zenvolio.service.log.Logger;
+import com.zenvolio.service.log.LogManager;
 import com.zenvolio.service.util.time.TimeUtil;
-import com.zenvolio.service.util.timer.AppTimer;
+import com.zenvolio.service.util.timer.ManagedTimer;
 import com.zenvolio.service.util.timer.TimerListener;
 
 import java.math.BigInteger;
@@ -38,7 +38,7 @@ import org.webrtc.VideoCapturer;
  */
 public class JanusServer implements JanusMessageObserver, PeerConnectionClient.PeerConnectionEvents, TimerListener
 {
-	private static final Logger2 LOGGER = LoggerFactory.getLogger("webrtc.JanusServer");
+	private static final Logger LOGGER = LogManager.createLogger("webrtc.JanusServer");
 
 	/**
 	 * Pending requests keyed by their random transaction id. An entry is removed by the first
@@ -58,7 +58,7 @@ public class JanusServer implements JanusMessageObserver, PeerConnectionClient.P
 	private JanusRTCInterface delegate;
 	private JanusMessenger janusMessenger;
 	private BigInteger sessionId;
-	private AppTimer keepAliveTimer;
+	private ManagedTimer keepAliveTimer;
 	private LiveFeed liveFeed;
 
 	// PeerConnectionClient is a single instance, but it can handle multiple peerconnections, each
@@ -315,7 +315,7 @@ public class JanusServer implements JanusMessageObserver, PeerConnectionClient.P
 				// keepalive, publish timeouts and retries.
 				if (keepAliveTimer == null)
 				{
-					keepAliveTimer = new AppTimer(JanusServer.this, "WEBRTC_KEEPALIVE", 30000L, true);
+					keepAliveTimer = new ManagedTimer(JanusServer.this, "WEBRTC_KEEPALIVE", 30000L, true);
 				}
 				keepAliveTimer.start();
 			}
@@ -599,7 +599,7 @@ public class JanusServer implements JanusMessageObserver, PeerConnectionClient.P
 	 * Polling, sending keepalive messages to janus.
 	 */
 	@Override
-	public void timerUpdate(AppTimer timer)
+	public void timerUpdate(ManagedTimer timer)
 	{
 		if (timer == keepAliveTimer)
 		{

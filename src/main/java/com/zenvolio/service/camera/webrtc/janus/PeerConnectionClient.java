@@ -14,8 +14,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.firebase.remoteconfig.ConfigUpdateListener;
 import com.zenvolio.service.camera.CameraUtils;
 import com.zenvolio.service.R;
-import com.zenvolio.service.log.Logger2;
-import com.zenvolio.service.log.LoggerFactory;
+import com.zenvolio.service.log.Logger;
+import com.zenvolio.service.log.LogManager;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -60,7 +60,7 @@ import org.webrtc.voiceengine.WebRtcAudioUtils;
  */
 public class PeerConnectionClient {
 
-    private static final Logger2 LOGGER = LoggerFactory.getLogger("webrtc.PeerConnection");
+    private static final Logger LOGGER = LogManager.createLogger("webrtc.PeerConnection");
 
     private static final String TAG = "PCRTCClient";
     public static final String VIDEO_TRACK_TYPE = "video";
@@ -266,7 +266,7 @@ public class PeerConnectionClient {
 
             return result;
         } catch (JSONException ex) {
-            LOGGER.e(ex.getMessage(), ex);
+            LOGGER.error(ex.getMessage(), ex);
             return null;
         }
     }
@@ -605,12 +605,12 @@ public class PeerConnectionClient {
                 try {
                     videoCapturer.stopCapture();
                 } catch (InterruptedException e) {
-                    LOGGER.e("Interrupted while stopping the capture", e);
+                    LOGGER.error("Interrupted while stopping the capture", e);
                     // Restores the interrupt flag that stopCapture cleared. The loop still
                     // disposes this capturer and the remaining ones.
                     Thread.currentThread().interrupt();
                 } catch (RuntimeException e) {
-                    LOGGER.e("Could not stop the capture : " + e.getMessage(), e);
+                    LOGGER.error("Could not stop the capture : " + e.getMessage(), e);
                 }
                 // The capturer is disposed even when stopCapture threw.
                 videoCapturer.dispose();
@@ -1005,7 +1005,7 @@ public class PeerConnectionClient {
                 LOGGER.debug("Published mid -> camera : " + connection.midCameras);
 
             } catch (Exception e) {
-                LOGGER.e("Could not resolve the published mid to camera mapping : " + e.getMessage(), e);
+                LOGGER.error("Could not resolve the published mid to camera mapping : " + e.getMessage(), e);
             }
         }
 

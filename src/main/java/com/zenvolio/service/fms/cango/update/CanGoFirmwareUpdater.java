@@ -5,7 +5,7 @@ import com.zenvolio.service.adapter.DeviceInfo;
 import com.zenvolio.service.adapter.StreamConnection;
 import com.zenvolio.service.fms.FmsService;
 import com.zenvolio.service.fms.cango.CangoProtocol;
-import com.zenvolio.service.http.client.HttpRequest;
+import com.zenvolio.service.http.client.HttpClient;
 import com.zenvolio.service.http.client.HttpResponse;
 import com.zenvolio.service.util.thread.ThreadUtil;
 import com.zenvolio.service.util.time.Clock;
@@ -94,7 +94,7 @@ class CanGoFirmwareUpdater extends Thread {
             if (!ignitionOn) {
                 if (delay != -1L) {
                     try {
-                        ConnectionState conState = FmsService.getInstance().getAdapterService().getConnectionState();
+                        ConnectionState conState = FmsService.getInstance().getAdapterService().getConnectivity();
                         DeviceInfo devInfo = FmsService.getInstance().getAdapterService().getDeviceInfo();
 
                         //check stored file and file size
@@ -129,7 +129,7 @@ class CanGoFirmwareUpdater extends Thread {
                                     outputFile = new File(targetFile);
                                 }
 
-                                HttpRequest request = null;
+                                HttpClient request = null;
                                 int httpStatus = 0;
                                 HttpResponse resp = null;
                                 try {
@@ -138,8 +138,8 @@ class CanGoFirmwareUpdater extends Thread {
                                     String request1 = updateContext.getVersion() + "?device=" + devInfo.getDeviceId() + "&squ=" + URLEncoder.encode(squName);
 
                                     CanGoUpdateManager.log.debug("GET Request = " + request1);
-                                    request = new HttpRequest(new URL(request1));
-                                    resp = request.execute(false);
+                                    request = new HttpClient(new URL(request1));
+                                    resp = request.getStream(false);
                                     httpStatus = resp.getStatusCode();
                                     if (resp.getStatusCode() == HttpURLConnection.HTTP_OK) {
                                         headerMd5 = resp.getHeader("Content-MD5");
@@ -148,7 +148,7 @@ class CanGoFirmwareUpdater extends Thread {
                                         InputStream httpStream = null;
                                         OutputStream dcfStream = null;
                                         try {
-                                            httpStream = resp.getInputStream();
+                                            httpStream = resp.getContent();
                                             dcfStream = new FileOutputStream(outputFile);
                                             byte[] buf = new byte[256];
                                             int siz = 0;
@@ -242,7 +242,7 @@ class CanGoFirmwareUpdater extends Thread {
                                     CanGoUpdateManager.log.error("Error while retrieving UPD file from provisioning", e);
                                 } finally {
                                     if (request != null) {
-                                        request.close(resp);
+                                        request.release(resp);
                                     }
                                     if (outputFile != null) {
                                         outputFile = null;
@@ -310,7 +310,7 @@ class CanGoFirmwareUpdater extends Thread {
     }
 
     private void removeStoredFile() {
-        FmsService.getInstance().getPersistService().remove("cgmd5");
+        FmsService.getInstance().getPersistService().delete("cgmd5");
         storedMd5 = null;
         updateContext.deleteOldUpdates();
     }

@@ -148,14 +148,14 @@ public class CanGoUpdateManager {
     while (iterator.hasNext()) {
       Map.Entry entry = (Map.Entry) iterator.next();
       // Keys and values must be Strings, or the casts throw ClassCastException.
-      provisioner.getProvisioningTasks().storeValue("CanGo", (String) entry.getKey(), (String) entry.getValue());
+      provisioner.getProvisioningTasks().setExtraVersion("CanGo", (String) entry.getKey(), (String) entry.getValue());
     }
   }
 
   public void persistAndUpload(Map values) {
     persistVersionInfo(values);
     log.info("Triggering version upload");
-    provisioner.getProvisioningTasks().triggerUpload();
+    provisioner.getProvisioningTasks().uploadVersions();
   }
 
   public void installUpdate(byte fileType, String version, StreamConnection connection, FmsDataSource source) {

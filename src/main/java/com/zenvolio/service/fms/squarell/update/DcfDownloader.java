@@ -4,7 +4,7 @@ import com.zenvolio.service.adapter.DeviceInfo;
 import com.zenvolio.service.adapter.ConnectionState;
 import com.zenvolio.service.fms.FmsService;
 import com.zenvolio.service.fms.VersionInfo;
-import com.zenvolio.service.http.client.HttpRequest;
+import com.zenvolio.service.http.client.HttpClient;
 import com.zenvolio.service.http.client.HttpResponse;
 import com.zenvolio.service.log.LogManager;
 import com.zenvolio.service.log.Logger;
@@ -48,7 +48,7 @@ public class DcfDownloader {
 		this.updateType = updateType;
 		this.retries = retries <= 3 ? 3 : retries;
 		setDcfName(dcfName);
-		storedMd5 = (String) FmsService.getInstance().getPersistService().getValue(MD5_KEY, false);
+		storedMd5 = (String) FmsService.getInstance().getPersistService().get(MD5_KEY, false);
 	}
 
 	private String binFileName(String dcfName) {
@@ -75,8 +75,8 @@ public class DcfDownloader {
 	public void download(SquarellUpdater updater, DeviceInfo deviceInfo) {
 
 		// Init
-		ConnectionState cs = FmsService.getInstance().getAdapterService().getConnectionState();
-		storedMd5 = (String) FmsService.getInstance().getPersistService().getValue(MD5_KEY, false);
+		ConnectionState cs = FmsService.getInstance().getAdapterService().getConnectivity();
+		storedMd5 = (String) FmsService.getInstance().getPersistService().get(MD5_KEY, false);
 		expectedMd5 = storedMd5 == null ? "" : storedMd5;
 		verifyStoredDownload();
 		File file = new File(filePath);
@@ -90,7 +90,7 @@ public class DcfDownloader {
 					if (file == null) {
 						file = new File(filePath);
 					}
-					HttpRequest req = null;
+					HttpClient req = null;
 					HttpResponse res = null;
 					try {
 
@@ -102,8 +102,8 @@ public class DcfDownloader {
 						URL urlObject = new URL(url);
 
 						// Create GET request
-						req = new HttpRequest(urlObject);
-						res = req.send(false);
+						req = new HttpClient(urlObject);
+						res = req.getStream(false);
 
 						// Parse headers
 						int status = res.getStatusCode();
@@ -142,7 +142,7 @@ public class DcfDownloader {
 								}
 
 								fos.flush();
-								FmsService.getInstance().getPersistService().setValue(MD5_KEY, expectedMd5, false);
+								FmsService.getInstance().getPersistService().put(MD5_KEY, expectedMd5, false);
 
 								if (totalRead == 0) {
 									// File is empty
@@ -256,7 +256,7 @@ public class DcfDownloader {
 	}
 
 	public void discardDownload() {
-		FmsService.getInstance().getPersistService().removeValue(MD5_KEY);
+		FmsService.getInstance().getPersistService().delete(MD5_KEY);
 		storedMd5 = null;
 		deleteOldFiles();
 	}
@@ -310,7 +310,7 @@ public class DcfDownloader {
 	}
 
 	public static void clearPersisted() {
-		FmsService.getInstance().getPersistService().removeValue(MD5_KEY);
+		FmsService.getInstance().getPersistService().delete(MD5_KEY);
 		deleteOldFiles();
 	}
 

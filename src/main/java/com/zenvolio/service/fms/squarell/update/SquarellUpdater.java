@@ -263,7 +263,7 @@ public class SquarellUpdater {
         // The map is raw; any key or value that is not a String fails with ClassCastException
         // part-way through, after earlier entries were persisted.
         for (Map.Entry versionEntry : (Set<Map.Entry>) newVersions.entrySet()) {
-            provisioner.getProvisioningTasks().persistVersion("Squarell", (String) versionEntry.getKey(), (String) versionEntry.getValue());
+            provisioner.getProvisioningTasks().setExtraVersion("Squarell", (String) versionEntry.getKey(), (String) versionEntry.getValue());
         }
     }
 
@@ -349,7 +349,7 @@ public class SquarellUpdater {
         try {
             if (squarellTotals != null) {
                 Double previousOdo = (Double) FmsService.getInstance().getPersistService().get("lastodo", false);
-                fmsDataSource.sendCommand(SquarellMessages.buildSetKmCommand(squarellTotals[0], previousOdo));
+                fmsDataSource.setDataTypes(SquarellMessages.buildSetKmCommand(squarellTotals[0], previousOdo));
             }
 
         } catch (Exception e) {

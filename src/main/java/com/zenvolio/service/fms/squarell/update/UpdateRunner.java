@@ -1,7 +1,8 @@
 package com.zenvolio.service.fms.squarell.update;
 
 /**
- * Mirrors Thread's setDaemon, setPriority and start, so a Thread subclass can implement it.
+ * Mirrors Thread's setDaemon, setPriority and start, so a Thread subclass can implement it, and
+ * passes on the ignition state that the install waits for.
  */
 public interface UpdateRunner {
 
@@ -10,5 +11,7 @@ public interface UpdateRunner {
 	void setPriority(int min);
 
 	void start();
+
+	void setIgnitionState(boolean ignitionState);
 
 }

@@ -100,7 +100,7 @@ public class GarminNavigationWidgetProvider extends AppWidgetProvider
 	{
 		// Until the clock is valid and the controller is running, nothing is pushed and the widget
 		// keeps its last content.
-		if (Clock.isTimeValid() && FWController.getInstance().isRunning())
+		if (Clock.isTimeValid() && FWController.getInstance().isStarted())
 		{
 			RemoteViews views;
 			Intent intent;
@@ -128,7 +128,7 @@ public class GarminNavigationWidgetProvider extends AppWidgetProvider
 					views.removeAllViews(R.id.shortcut_container);
 				}
 
-				List serviceItems = controller.getServiceItems();
+				List serviceItems = controller.getDisplayableServices();
 
 				if (serviceItems != null)
 				{
@@ -225,14 +225,14 @@ public class GarminNavigationWidgetProvider extends AppWidgetProvider
 				}
 
 				// And now for the shortcuts.
-				List shortcutItems = controller.getShortcutItems();
+				List shortcutItems = controller.getWidgetServices();
 				if (shortcutItems != null)
 				{
 					// Build the shortcut items.
 					int numShortcuts = 4;
 					int shortcutItemsCount = 0;
 
-					boolean twoRowShortcuts = AndroidAdapterService.isOptimusDevice();
+					boolean twoRowShortcuts = AndroidAdapterService.onGarminFleet7x0Device();
 
 					if (twoRowShortcuts)
 					{
@@ -444,7 +444,7 @@ public class GarminNavigationWidgetProvider extends AppWidgetProvider
 	private boolean updateDrivingStyleView(RemoteViews serviceContainer)
 	{
 		serviceContainer.setTextViewText(R.id.widgetLabel, controller.getText(R.string.drivingStyleServiceName));
-		DrivingStyleUiService drivingStyle = controller.getDrivingStyleService();
+		DrivingStyleUiService drivingStyle = controller.getDrivingStyleUiService();
 		if (drivingStyle == null)
 		{
 			return false;
@@ -469,7 +469,7 @@ public class GarminNavigationWidgetProvider extends AppWidgetProvider
 	private boolean updateTemperatureView(RemoteViews serviceContainer)
 	{
 		serviceContainer.setTextViewText(R.id.widgetLabel, controller.getText(R.string.temperatureServiceName));
-		TemperatureUiService temperatureService = controller.getTemperatureService();
+		TemperatureUiService temperatureService = controller.getTemperatureUiService();
 		if (temperatureService == null)
 		{
 			return false;

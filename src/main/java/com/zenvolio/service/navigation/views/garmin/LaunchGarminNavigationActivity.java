@@ -49,7 +49,7 @@ public class LaunchGarminNavigationActivity extends Activity
 				SemicirclePoint destination = SemicirclePoint.fromDegrees(((float)latExtra) / 100000L, ((float)lonExtra) / 100000L);
 				// Any active route is dropped before the new destination starts.
 				navProvider.cancelNavigation();
-				if (AndroidAdapterService.isOptimusDevice())
+				if (AndroidAdapterService.onGarminFleet7x0Device())
 				{
 					navProvider.startNavigation(destination, true);
 				}

@@ -46,7 +46,7 @@ public class MuteGarminNavigationActivity extends Activity
 				// The constant is used as the audio stream type. On fleet 5+ with an APN update
 				// pending, the Garmin-reported stream type replaces it.
 				int defaultStreamType = DEFAULT_STREAM_VOLUME;
-				if (AndroidAdapterService.isFleetAtLeastVersion(5.f) && GarminProviderManager.getInstance().isApnUpdatePending())
+				if (AndroidAdapterService.onGarminFleet7x0DeviceWithAtLeastVersion(5.f) && GarminProviderManager.getInstance().isApnUpdatePending())
 				{
 					defaultStreamType = DeviceManagerProvider.getInstance().getNavigationAudioStreamType();
 				}
@@ -55,7 +55,7 @@ public class MuteGarminNavigationActivity extends Activity
 				int streamVolume = audioManager.getStreamVolume(defaultStreamType);
 				// A volume of zero or below counts as muted, so this call unmutes.
 				boolean muted = (streamVolume <= 0);
-				PersistenceStore persist = ((AndroidAdapterService)controller.getAdapter()).getPersistService();
+				PersistenceStore persist = ((AndroidAdapterService)controller.getDeviceAdapter()).getPersistencyService();
 				Integer oldVolume = (Integer)persist.get(VOLUME_PREFERENCE_KEY, false);
 				if (oldVolume == null)
 				{
@@ -88,7 +88,7 @@ public class MuteGarminNavigationActivity extends Activity
 
 				// From 4.9 the button takes bitmaps showing the new state. Just muted shows
 				// voice-off.
-				if (AndroidAdapterService.isAtLeastVersion(4.9f))
+				if (AndroidAdapterService.onGarminDeviceWithAtLeastVersion(4.9f))
 				{
 					Bitmap dayBmp;
 					Bitmap nightBmp;

@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zenvolio.service.FWController;
-import com.zenvolio.service.log.Logger2;
-import com.zenvolio.service.log.LoggerFactory;
+import com.zenvolio.service.log.Logger;
+import com.zenvolio.service.log.LogManager;
 import com.zenvolio.service.model.geo.Coordinate;
 
 public class LaunchTomTomNavigationActivity extends Activity {
 
     public static final String LON_EXTRA = "lon";
     public static final String LAT_EXTRA = "lat";
-    private static final Logger2 LOG = LoggerFactory.getLogger("navigation.views.tomtom.LaunchTomTomNavigationActivity");
+    private static final Logger LOG = LogManager.createLogger("navigation.views.tomtom.LaunchTomTomNavigationActivity");
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

@@ -1,5 +1,6 @@
 package com.zenvolio.service.protocol.parser.taskmanagement;
 
+import com.zenvolio.service.protocol.parser.JsonMessageParser;
 import com.zenvolio.service.model.properties.Property;
 import com.zenvolio.service.model.taskmanager.Location;
 import com.zenvolio.service.model.taskmanager.Operation;
@@ -63,7 +64,7 @@ public class LocationParser {
 					.optString(TaskManagementKeys.plannedStartKey)));
 			aLocation.setPlannedEndTime(DateTimeParser.parseDateTime(location
 					.optString(TaskManagementKeys.plannedEndKey)));
-			aLocation.setAttachmentReferences(AttachmentReferencesParser.parseAttachmentReferences(location
+			aLocation.setAttachmentReferences(JsonMessageParser.parseAttachmentReferences(location
 					.optJSONObject(TaskManagementKeys.attRefsKey)));
 
 			LocationPositionParser.parsePosition(aLocation, location.optJSONObject(TaskManagementKeys.positionKey));

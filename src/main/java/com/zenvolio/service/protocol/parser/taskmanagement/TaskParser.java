@@ -1,5 +1,6 @@
 package com.zenvolio.service.protocol.parser.taskmanagement;
 
+import com.zenvolio.service.protocol.parser.JsonMessageParser;
 import com.zenvolio.service.model.properties.Property;
 import com.zenvolio.service.model.taskmanager.Location;
 import com.zenvolio.service.model.taskmanager.Operation;
@@ -58,7 +59,7 @@ public class TaskParser {
 			aTask.setPlannedStartTime(DateTimeParser.parseDateTime(task
 					.optString(TaskManagementKeys.plannedStartKey)));
 			aTask.setPlannedEndTime(DateTimeParser.parseDateTime(task.optString(TaskManagementKeys.plannedEndKey)));
-			aTask.setAttachmentReferences(AttachmentReferencesParser.parseAttachmentReferences(
+			aTask.setAttachmentReferences(JsonMessageParser.parseAttachmentReferences(
 					task.optJSONObject(TaskManagementKeys.attRefsKey)));
 			
 			// prop may be an array or a single object. A single prop that fails to parse leaves

@@ -1,5 +1,6 @@
 package com.zenvolio.service.protocol.parser.taskmanagement;
 
+import com.zenvolio.service.protocol.parser.JsonMessageParser;
 import com.zenvolio.service.model.properties.Property;
 import com.zenvolio.service.model.taskmanager.Operation;
 import com.zenvolio.service.model.taskmanager.Trip;
@@ -62,7 +63,7 @@ public class TripParser {
 					.optString(TaskManagementKeys.plannedStartKey)));
 			trip.setPlannedEndTime(DateTimeParser.parseDateTime(tripJObj
 					.optString(TaskManagementKeys.plannedEndKey)));
-			trip.setAttachmentReferences(AttachmentReferencesParser.parseAttachmentReferences(tripJObj
+			trip.setAttachmentReferences(JsonMessageParser.parseAttachmentReferences(tripJObj
 					.optJSONObject(TaskManagementKeys.attRefsKey)));
 
 			// prop may be an array or a single object. A single prop that fails to parse leaves

@@ -1,6 +1,6 @@
 package io.gallero.sdk.exceptions.files.blobManager;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Not final, because the OCR and medical-certificate runtime blob exceptions extend it.

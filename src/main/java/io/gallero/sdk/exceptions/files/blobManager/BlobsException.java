@@ -2,7 +2,7 @@ package io.gallero.sdk.exceptions.files.blobManager;
 
 import java.io.IOException;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Not final: OcrBlobException extends it, and its message lands in this class's field.

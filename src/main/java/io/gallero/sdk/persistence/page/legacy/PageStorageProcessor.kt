@@ -22,7 +22,7 @@ import kotlin.math.max
 import imageio.ImageFileIOProcessor
 import settings.PageStorageSettings
 import storage.PageStorage
-import annotations.DefaultFactory
+import factory.DefaultFactory
 
 @Deprecated(value = "Use new Document API instead.")
 open class PageStorageProcessor(

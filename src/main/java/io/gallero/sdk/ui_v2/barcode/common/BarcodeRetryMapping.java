@@ -4,7 +4,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import io.gallero.sdk.ui_v2.common.viewmodel.ActionBarAction;
 
-import v9.k_2;
+import androidx.annotation.NonNull;
 
 /**
  * Stateless action; the private constructor keeps INSTANCE the only retry-mapping action.
@@ -14,7 +14,7 @@ public final class BarcodeRetryMapping implements ActionBarAction {
 
     public static final int $stable = 0;
 
-    @k_2
+    @NonNull
     public static final BarcodeRetryMapping INSTANCE = new BarcodeRetryMapping();
 
     private BarcodeRetryMapping() {

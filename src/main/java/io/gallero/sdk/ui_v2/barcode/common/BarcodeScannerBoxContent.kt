@@ -15,7 +15,7 @@ import androidx.compose.runtime.ComposerKt
 import androidx.compose.runtime.SnapshotStateKt
 import androidx.compose.runtime.Updater
 import androidx.compose.runtime.internal.ComposableLambdaKt
-import androidx.compose.runtime.z1_2
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ComposedModifierKt
 import androidx.compose.ui.Modifier
@@ -39,7 +39,7 @@ import io.gallero.sdk.ui_v2.common.components.BottomSheetState
 import io.gallero.sdk.ui_v2.common.components.NavBarSpacerKt
 import io.gallero.sdk.ui_v2.common.components.GalleroFinderKt
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.o_2
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
  * Content of the barcode screen's box for the given paddingValues. It shows the camera preview
@@ -53,11 +53,11 @@ internal class BarcodeScannerBoxContent(
     private val context: Context,
     private val configuration: BarcodeScannerScreenConfiguration,
     private val safeArea: Float,
-    private val hintHeight: z1_2<Dp>,
+    private val hintHeight: State<Dp>,
     private val viewModel: BaseBarcodeViewModel,
     private val backgroundColor: Long,
     private val useCase: BarcodeUseCase,
-    private val barcodesFlow: o_2<BarcodeScannerResult>,
+    private val barcodesFlow: MutableSharedFlow<BarcodeScannerResult>,
     private val density: Density,
     private val previewMode: Boolean,
     private val barcodesArResultHandler: BarcodeScannerFrameHandler.ResultHandler,

@@ -4,14 +4,14 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import io.gallero.sdk.ui_v2.common.viewmodel.ActionBarAction;
 
-import v9.k_2;
+import androidx.annotation.NonNull;
 
 @StabilityInferred(parameters = 1)
 public final class BarcodeSubmit implements ActionBarAction {
 
     public static final int $stable = 0;
 
-    @k_2
+    @NonNull
     public static final BarcodeSubmit INSTANCE = new BarcodeSubmit();
 
     /**

@@ -2,7 +2,7 @@ package io.gallero.sdk.ui_v2.barcode.configuration
 
 import android.os.Parcelable
 
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.BackgroundStyle
@@ -11,9 +11,9 @@ import io.gallero.sdk.ui_v2.common.PolygonStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
 
-import jsonutils.JsonMapConverter
+import json.JsonMapConverter
 
-import apimodel.ApiModel
+import annotations.ApiModel
 
 import kotlinx.parcelize.Parcelize
 
@@ -24,7 +24,7 @@ import factory.DefaultFactory
 /**
  * parent configuration for the AR overlay when barcode is detected.
  */
-@f1_2
+@Stable
 @Parcelize
 @ApiModel
 data class ArOverlayGeneralConfiguration(

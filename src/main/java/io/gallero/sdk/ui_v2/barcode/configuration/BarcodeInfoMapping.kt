@@ -9,9 +9,9 @@ import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
 
-import jsonmap.JsonMapConverter
+import json.JsonMapConverter
 
-import model.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONObject
 

@@ -3,12 +3,12 @@ package io.gallero.sdk.ui_v2.barcode.configuration
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.Stable
-import annotation.ApiModel
+import annotations.ApiModel
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.PolygonStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
-import jsonmap.toValueMap
+import json.toMap
 import org.json.JSONObject
 
 /**
@@ -125,7 +125,7 @@ data class BarcodeItemConfiguration(
      * Converts the JSON to a value map first, then applies the same key-by-key fallback rules as
      * the map constructor.
      */
-    constructor(json: JSONObject) : this(json.toValueMap())
+    constructor(json: JSONObject) : this(json.toMap())
 
     /** Deep copy of this configuration. */
     fun clone(): BarcodeItemConfiguration = BarcodeItemConfiguration(

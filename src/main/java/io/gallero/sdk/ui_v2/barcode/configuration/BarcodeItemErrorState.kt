@@ -1,20 +1,20 @@
 package io.gallero.sdk.ui_v2.barcode.configuration
 
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.ButtonConfiguration
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
 import kotlinx.parcelize.Parcelize
-import n6.JsonMapConverter
+import json.JsonMapConverter
 import org.json.JSONObject
 
 /**
  * Mutable data class. The same defaults appear here, in the map constructor and in default(), so
  * changing one default means changing all three.
  */
-@f1_2
+@Stable
 @Parcelize
 data class BarcodeItemErrorState(
     var title: StyledText = StyledText(
@@ -68,7 +68,7 @@ data class BarcodeItemErrorState(
     /**
      * Always writes all four keys, using the same names the map constructor looks up.
      */
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val jObj = JSONObject()
         jObj.put("title", title.toJson(config))
         jObj.put("subtitle", subtitle.toJson(config))

@@ -4,7 +4,7 @@ import io.gallero.sdk.barcode.BarcodeItem;
 
 import java.io.Serializable;
 
-import v9.k_2;
+import androidx.annotation.NonNull;
 
 /**
  * Specifies a mapper that is responsible for mapping a {@link BarcodeItem} to a {@link BarcodeMappedData}.
@@ -17,5 +17,5 @@ public interface BarcodeItemMapper extends Serializable {
      * @param mappedData    Callback that should be called with the mapped data.
      * @param mappingErrorListener Callback that should be called if an error occurred during mapping.
      */
-    void mapBarcodeItem(@k_2 BarcodeItem barcodeItem, @k_2 BarcodeMappingResultCallback mappedData, @k_2 BarcodeMappingErrorCallback mappingErrorListener);
+    void mapBarcodeItem(@NonNull BarcodeItem barcodeItem, @NonNull BarcodeMappingResultCallback mappedData, @NonNull BarcodeMappingErrorCallback mappingErrorListener);
 }

@@ -1,13 +1,13 @@
 package io.gallero.sdk.ui_v2.barcode.configuration
 
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import kotlinx.parcelize.Parcelize
-import n6.JsonMapConverter
+import json.JsonMapConverter
 import org.json.JSONObject
 
-@f1_2
+@Stable
 @Parcelize
 data class BarcodeMappedData(
     var title: String,
@@ -42,7 +42,7 @@ data class BarcodeMappedData(
     /**
      * Writes the same three keys the map constructor requires.
      */
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val jObj = JSONObject()
         jObj.put("title", title)
         jObj.put("subtitle", subtitle)

@@ -1,6 +1,6 @@
 package io.gallero.sdk.ui_v2.barcode.configuration;
 
-import v9.k_2;
+import androidx.annotation.NonNull;
 
 /**
  * Callback that should be called with the mapped data.
@@ -10,5 +10,5 @@ public interface BarcodeMappingResultCallback {
      * Callback that should be called with the mapped data.
      * @param mappedData The mapped data.
      */
-    void onResult(@k_2 BarcodeMappedData mappedData);
+    void onResult(@NonNull BarcodeMappedData mappedData);
 }

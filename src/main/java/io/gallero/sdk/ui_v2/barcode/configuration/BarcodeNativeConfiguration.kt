@@ -1,11 +1,11 @@
 package io.gallero.sdk.ui_v2.barcode.configuration
 
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 
 /**
  * Immutable. Continuous scanning stays off unless it is set explicitly.
  */
-@f1_2
+@Stable
 data class BarcodeNativeConfiguration(
     val enableContinuousScanning: Boolean = false
 )

@@ -9,7 +9,7 @@ import io.gallero.sdk.barcode.Gs1Handling
 import io.gallero.sdk.barcode.MsiPlesseyChecksumAlgorithm
 import io.gallero.sdk.barcode.UpcEanExtensionBehavior
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutil.JsonMapConverter
+import json.JsonMapConverter
 import kotlinx.parcelize.Parcelize
 import org.json.JSONArray
 import org.json.JSONException

@@ -2,7 +2,7 @@ package io.gallero.sdk.ui_v2.barcode.configuration
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import annotations.ApiModel
 import io.gallero.sdk.common.AspectRatio
 import io.gallero.sdk.common.ToJsonConfiguration
@@ -34,7 +34,7 @@ import org.json.JSONObject
 /**
  * Configuration for the barcode scanner screen. You can pass an object of this class beforehand using the Parcelable interface
  */
-@f1_2
+@Stable
 @ApiModel
 public data class BarcodeScannerScreenConfiguration(
     /**
@@ -329,7 +329,7 @@ public data class BarcodeScannerScreenConfiguration(
     // Converts the JSON to a map and defers to the map constructor, so missing keys get the same
     // defaults.
     @Throws(JSONException::class)
-    public constructor(json: JSONObject) : this(JsonMapConverter.mapOf(json))
+    public constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     // Each key falls back to a default only when it is absent. A key present with a null or
     // wrongly typed value fails its cast and throws instead of falling back. The fallback values

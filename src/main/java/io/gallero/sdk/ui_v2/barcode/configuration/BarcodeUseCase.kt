@@ -1,11 +1,11 @@
 package io.gallero.sdk.ui_v2.barcode.configuration
 
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import org.json.JSONObject
 
-@f1_2
+@Stable
 sealed class BarcodeUseCase : Parcelable {
 
     companion object {

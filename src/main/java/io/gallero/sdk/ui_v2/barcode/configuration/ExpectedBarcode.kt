@@ -1,10 +1,10 @@
 package io.gallero.sdk.ui_v2.barcode.configuration
 
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import annotations.ApiModel
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutil.JsonMapConverter
+import json.JsonMapConverter
 import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
 
@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Only barcodeValue is required when built from a map; a missing count becomes 1, and any Number
  * is truncated, so 2.9 gives 2.
  */
-@f1_2
+@Stable
 @ApiModel
 @Parcelize
 data class ExpectedBarcode(

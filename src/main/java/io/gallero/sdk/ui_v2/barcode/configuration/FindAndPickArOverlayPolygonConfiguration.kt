@@ -1,13 +1,13 @@
 package io.gallero.sdk.ui_v2.barcode.configuration
 
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import annotations.ApiModel
 import factory.DefaultFactory
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.PolygonStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
-import jsonutil.JsonMapConverter
+import json.JsonMapConverter
 import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
 
@@ -16,7 +16,7 @@ import org.json.JSONObject
  * fallback for an absent key. Both copies must stay equal, or default() and a map missing that key
  * would give different styles.
  */
-@f1_2
+@Stable
 @ApiModel
 @Parcelize
 data class FindAndPickArOverlayPolygonConfiguration(

@@ -2,16 +2,16 @@ package io.gallero.sdk.ui_v2.barcode.configuration
 
 import android.os.Parcelable
 
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.BackgroundStyle
 import io.gallero.sdk.ui_v2.common.BadgeStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
 
-import converter.JsonMapConverter
+import json.JsonMapConverter
 
-import annotation.ApiModel
+import annotations.ApiModel
 
 import kotlinx.parcelize.Parcelize
 
@@ -25,7 +25,7 @@ import factory.DefaultFactory
  */
 @Parcelize
 @ApiModel
-@f1_2
+@Stable
 data class FindAndPickBadgeConfiguration(
 
     /**

@@ -3,7 +3,7 @@ package io.gallero.sdk.ui_v2.barcode.configuration
 import android.os.Parcel
 import android.os.Parcelable
 
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.BackgroundStyle
@@ -17,9 +17,9 @@ import io.gallero.sdk.ui_v2.common.GalleroAlertDialog
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
 
-import jsonutils.mapFields
+import json.toMap
 
-import apimodel.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -27,7 +27,7 @@ import org.json.JSONObject
 
 import factory.DefaultFactory
 
-@f1_2
+@Stable
 @ApiModel
 data class FindAndPickScanningMode(
     /** background color of the row for a completed finding job */
@@ -501,11 +501,11 @@ data class FindAndPickScanningMode(
         }
     )
 
-    // The JSON is first flattened to a map by mapFields, then parsed by the map constructor.
+    // The JSON is first flattened to a map by toMap, then parsed by the map constructor.
     // Missing keys therefore take the same defaults, and wrong value types throw the same cast
     // exceptions.
     @Throws(JSONException::class)
-    constructor(json: JSONObject) : this(json.mapFields())
+    constructor(json: JSONObject) : this(json.toMap())
 
     /**
      * Overridden to create a deep copy of this class.

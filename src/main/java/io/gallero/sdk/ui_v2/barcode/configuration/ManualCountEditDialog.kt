@@ -163,7 +163,7 @@ public data class ManualCountEditDialog constructor(
     // The JSON is converted to a map first, so keys and fallbacks behave exactly as in the map
     // constructor.
     public constructor(json: JSONObject) : this(
-        source = JsonMapConverter.fromJson(json)
+        source = JsonMapConverter.toMap(json)
     )
 
     // Every nested value is rebuilt here, unlike the data class copy(), which shares the nested

@@ -2,7 +2,7 @@ package io.gallero.sdk.ui_v2.barcode.configuration
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.BackgroundStyle
 import io.gallero.sdk.ui_v2.common.BadgeStyle
@@ -13,10 +13,10 @@ import io.gallero.sdk.ui_v2.common.IconStyle
 import io.gallero.sdk.ui_v2.common.PolygonStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
-import jsonmap.JsonMapConverter
-import apimodel.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONObject
-import defaults.DefaultFactory
+import factory.DefaultFactory
 
 /**
  * The configuration for the barcode scanning multiple scanning mode use case.
@@ -31,7 +31,7 @@ import defaults.DefaultFactory
  * @property arOverlay The configuration of the AR overlay.
  *
  */
-@f1_2
+@Stable
 @ApiModel
 data class MultipleScanningMode constructor(
     var countingRepeatDelay: Int = 1_000,

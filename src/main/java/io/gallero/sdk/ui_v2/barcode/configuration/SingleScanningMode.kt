@@ -3,7 +3,7 @@ package io.gallero.sdk.ui_v2.barcode.configuration
 import android.os.Parcel
 import android.os.Parcelable
 
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.BackgroundStyle
@@ -14,13 +14,13 @@ import io.gallero.sdk.ui_v2.common.PolygonStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
 
-import jsonconverter.JsonMapConverter
+import json.JsonMapConverter
 
-import apimarkers.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONObject
 
-import factorymarkers.DefaultFactory
+import factory.DefaultFactory
 
 /**
  * Configuration for the single-scan use case, covering the confirmation sheet, barcode info
@@ -28,7 +28,7 @@ import factorymarkers.DefaultFactory
  * default has to be changed in both places or objects built from a map will differ from ones built
  * in code.
  */
-@f1_2
+@Stable
 @ApiModel
 data class SingleScanningMode(
     var confirmationSheetEnabled: Boolean = false,

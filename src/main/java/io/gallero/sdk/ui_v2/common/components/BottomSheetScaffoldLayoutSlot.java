@@ -3,7 +3,7 @@ package io.gallero.sdk.ui_v2.common.components;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import v9.k_2;
+import androidx.annotation.NonNull;
 
 enum BottomSheetScaffoldLayoutSlot {
     TopBar,
@@ -17,7 +17,7 @@ enum BottomSheetScaffoldLayoutSlot {
      */
     private static final EnumEntries<BottomSheetScaffoldLayoutSlot> entries = EnumEntriesKt.enumEntries(values());
 
-    @k_2
+    @NonNull
     public static EnumEntries<BottomSheetScaffoldLayoutSlot> getEntries() {
         return entries;
     }

@@ -5,7 +5,7 @@ import androidx.compose.material.ExperimentalMaterialApi;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import v9.k_2;
+import androidx.annotation.NonNull;
 
 /**
  * Callers must opt in to the experimental Material API to use this enum.
@@ -15,7 +15,7 @@ public enum BottomSheetValue {
     Collapsed,
     Expanded;
     private static final EnumEntries<BottomSheetValue> entries = EnumEntriesKt.enumEntries(values());
-    @k_2
+    @NonNull
     public static EnumEntries<BottomSheetValue> getEntries() {
         return entries;
     }

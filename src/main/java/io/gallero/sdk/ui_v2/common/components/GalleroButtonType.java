@@ -3,7 +3,7 @@ package io.gallero.sdk.ui_v2.common.components;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import v9.k_2;
+import androidx.annotation.NonNull;
 
 public enum GalleroButtonType {
     Outlined,
@@ -13,7 +13,7 @@ public enum GalleroButtonType {
      * Cached once; getEntries hands back this list instead of copying values().
      */
     private static final EnumEntries<GalleroButtonType> entries = EnumEntriesKt.enumEntries(values());
-    @k_2
+    @NonNull
     public static EnumEntries<GalleroButtonType> getEntries() {
         return entries;
     }

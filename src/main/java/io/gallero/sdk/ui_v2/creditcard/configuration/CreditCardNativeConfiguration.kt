@@ -1,11 +1,11 @@
 package io.gallero.sdk.ui_v2.creditcard.configuration
 
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 
 /**
  * Continuous scanning stays off unless a caller sets it.
  */
-@f1_2
+@Stable
 data class CreditCardNativeConfiguration(
     val enableContinuousScanning: Boolean = false,
 )

@@ -6,13 +6,13 @@ import io.gallero.sdk.common.ToJsonConfiguration
 
 import kotlinx.parcelize.Parcelize
 
-import n6.JsonMapConverter
+import json.JsonMapConverter
 
-import o9.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONObject
 
-import z8.DefaultFactory
+import factory.DefaultFactory
 
 /**
  * The credit card intro screen is rendered without any image.

@@ -29,9 +29,9 @@ import io.gallero.sdk.ui_v2.common.TopBarConfiguration
 import io.gallero.sdk.ui_v2.common.UserGuidanceConfiguration
 import io.gallero.sdk.ui_v2.common.Vibration
 
-import jsonutil.JsonMapConverter
+import json.JsonMapConverter
 
-import apimodel.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONObject
 

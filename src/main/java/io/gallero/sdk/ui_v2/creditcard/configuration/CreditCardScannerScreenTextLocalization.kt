@@ -2,7 +2,7 @@ package io.gallero.sdk.ui_v2.creditcard.configuration
 
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutil.toMap
+import json.toMap
 import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
 

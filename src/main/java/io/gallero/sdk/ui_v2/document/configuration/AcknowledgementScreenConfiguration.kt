@@ -12,7 +12,7 @@ import io.gallero.sdk.ui_v2.common.IconUserGuidanceConfiguration
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
 import org.json.JSONObject
-import utils.toMap
+import json.toMap
 
 /**
  * Settings for the screen that asks the user to acknowledge a captured document. These defaults

@@ -10,13 +10,13 @@ import io.gallero.sdk.ui_v2.common.IconStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
 
-import jsonutils.toMap
+import json.toMap
 
 import annotations.ApiModel
 
 import org.json.JSONObject
 
-import factories.DefaultFactory
+import factory.DefaultFactory
 
 /**
  * ## CameraBottomBar

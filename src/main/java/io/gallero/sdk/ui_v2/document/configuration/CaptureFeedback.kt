@@ -3,7 +3,7 @@ package io.gallero.sdk.ui_v2.document.configuration
 import android.os.Parcelable
 import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutils.toMap
+import json.toMap
 import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
 

@@ -2,7 +2,7 @@ package io.gallero.sdk.ui_v2.document.configuration
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.NavigationBarMode
 import io.gallero.sdk.ui_v2.common.OrientationLockMode
@@ -13,7 +13,7 @@ import annotations.ApiModel
 import org.json.JSONException
 import org.json.JSONObject
 
-@f1_2
+@Stable
 @ApiModel
 data class CroppingAppearanceConfiguration(
     var statusBarMode: StatusBarMode = StatusBarMode.LIGHT,

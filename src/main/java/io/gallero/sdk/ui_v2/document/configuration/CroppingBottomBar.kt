@@ -12,13 +12,13 @@ import io.gallero.sdk.ui_v2.common.IconStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
 
-import jsonutil.JsonMapConverter
+import json.JsonMapConverter
 
-import apimodel.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONObject
 
-import defaults.DefaultFactory
+import factory.DefaultFactory
 
 /**
  * Configures the three buttons of the cropping bottom bar. The properties are mutable vars, so one

@@ -10,14 +10,14 @@ import io.gallero.sdk.ui_v2.common.ForegroundStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
 
-import jsonutils.JsonMapConverter
+import json.JsonMapConverter
 
 import annotations.ApiModel
 
 import org.json.JSONException
 import org.json.JSONObject
 
-import factories.DefaultFactory
+import factory.DefaultFactory
 
 /**
  * Holds all user interface configuration data for the cropping screen.

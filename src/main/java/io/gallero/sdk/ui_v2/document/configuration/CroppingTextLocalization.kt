@@ -10,9 +10,9 @@ import io.gallero.sdk.common.ToJsonConfiguration
 import kotlin.jvm.JvmField
 import kotlin.jvm.JvmStatic
 
-import jsonmap.JsonMapConverter
+import json.JsonMapConverter
 
-import model.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONObject
 

@@ -1,16 +1,16 @@
 package io.gallero.sdk.ui_v2.document.configuration
 
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutil.JsonMapConverter
+import json.JsonMapConverter
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import org.json.JSONException
 import org.json.JSONObject
 
 @Parcelize
-@f1_2
+@Stable
 data class CustomImage(
     var uri: String
 ) : IntroImage(), Parcelable {

@@ -1,19 +1,19 @@
 package io.gallero.sdk.ui_v2.document.configuration
 
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.NavigationBarMode
 import io.gallero.sdk.ui_v2.common.OrientationLockMode
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StatusBarMode
-import jsonutil.JsonMapConverter
+import json.JsonMapConverter
 import kotlinx.parcelize.Parcelize
 import org.json.JSONException
 import org.json.JSONObject
 
 @Parcelize
-@f1_2
+@Stable
 data class DocumentFlowAppearanceConfiguration(
     var statusBarMode: StatusBarMode = StatusBarMode.LIGHT,
     var navigationBarMode: NavigationBarMode = NavigationBarMode.LIGHT,

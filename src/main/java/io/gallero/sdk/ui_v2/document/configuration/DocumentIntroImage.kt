@@ -1,9 +1,9 @@
 package io.gallero.sdk.ui_v2.document.configuration
 
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
-import jsonutil.JsonMapConverter
+import json.JsonMapConverter
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import org.json.JSONException
@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Has no state of its own; only its type distinguishes it from other intro images.
  */
 @Parcelize
-@f1_2
+@Stable
 class DocumentIntroImage(
 ) : IntroImage(), Parcelable {
 

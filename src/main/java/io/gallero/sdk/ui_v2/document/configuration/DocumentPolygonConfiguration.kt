@@ -2,16 +2,16 @@ package io.gallero.sdk.ui_v2.document.configuration
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.PolygonStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import json.JsonMapConverter
-import apimodel.ApiModel
+import annotations.ApiModel
 import org.json.JSONObject
-import defaults.DefaultFactory
+import factory.DefaultFactory
 
-@f1_2
+@Stable
 @ApiModel
 internal data class DocumentPolygonConfiguration
 constructor(

@@ -2,7 +2,7 @@ package io.gallero.sdk.ui_v2.document.configuration
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.CameraModule
 import io.gallero.sdk.ui_v2.common.CameraPreviewMode
@@ -11,7 +11,7 @@ import json.JsonMapConverter
 import annotations.ApiModel
 import org.json.JSONObject
 
-@f1_2
+@Stable
 @ApiModel
 data class DocumentScannerCameraConfiguration(
     var cameraModule: CameraModule = CameraModule.BACK,

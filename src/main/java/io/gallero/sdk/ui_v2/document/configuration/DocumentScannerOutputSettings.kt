@@ -3,7 +3,7 @@ package io.gallero.sdk.ui_v2.document.configuration
 import android.os.Parcel
 import android.os.Parcelable
 
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.imagefilters.ParametricFilter
@@ -15,7 +15,7 @@ import annotations.ApiModel
 import org.json.JSONObject
 
 @ApiModel
-@f1_2
+@Stable
 data class DocumentScannerOutputSettings(
     /**
      * Limits the number of pages that can be scanned.

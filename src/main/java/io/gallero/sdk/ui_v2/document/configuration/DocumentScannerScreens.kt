@@ -3,7 +3,7 @@ package io.gallero.sdk.ui_v2.document.configuration
 import android.os.Parcel
 import android.os.Parcelable
 
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 
 import io.gallero.sdk.common.ToJsonConfiguration
 
@@ -14,7 +14,7 @@ import annotations.ApiModel
 import org.json.JSONObject
 
 @ApiModel
-@f1_2
+@Stable
 data class DocumentScannerScreens(
     var camera: CameraScreenConfiguration = CameraScreenConfiguration(),
     var review: ReviewScreenConfiguration = ReviewScreenConfiguration(),

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
-import jsonutils.toMap
+import json.toMap
 import annotations.ApiModel
-import factories.DefaultFactory
+import factory.DefaultFactory
 import org.json.JSONException
 import org.json.JSONObject
 

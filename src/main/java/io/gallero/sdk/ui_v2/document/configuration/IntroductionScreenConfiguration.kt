@@ -1,7 +1,7 @@
 package io.gallero.sdk.ui_v2.document.configuration
 
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.BackgroundStyle
 import io.gallero.sdk.ui_v2.common.ButtonConfiguration
@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Holds the look and texts of the camera introduction screen. It is Parcelable, so it can be
  * passed between Android components in a Bundle or Intent.
  */
-@f1_2
+@Stable
 @Parcelize
 data class IntroductionScreenConfiguration(
     var backgroundColor: GalleroColor = GalleroColor("?sbColorSurface", false),

@@ -3,7 +3,7 @@ package io.gallero.sdk.ui_v2.document.configuration
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
 import kotlinx.parcelize.Parcelize
-import n6.a_2
+import json.JsonMapConverter
 import org.json.JSONObject
 
 @Parcelize
@@ -15,7 +15,7 @@ data class NoButtonMode(val visible: Boolean = false) : Parcelable, PreviewButto
         if (source.containsKey("visible")) source["visible"] as Boolean else false
     ) 
 
-    constructor(json: JSONObject) : this(a_2.b(json)) 
+    constructor(json: JSONObject) : this(JsonMapConverter.toMap(json)) 
 
     override fun clone() = copy()
 

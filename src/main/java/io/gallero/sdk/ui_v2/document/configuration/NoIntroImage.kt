@@ -3,7 +3,7 @@ package io.gallero.sdk.ui_v2.document.configuration
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
 import kotlinx.parcelize.Parcelize
-import n6.a_2
+import json.JsonMapConverter
 import org.json.JSONObject
 
 @Parcelize
@@ -27,7 +27,7 @@ class NoIntroImage : IntroImage(), Parcelable {
     @Suppress("UNCHECKED_CAST")
     constructor(source: Map<String, Any>) : this()
 
-    constructor(json: JSONObject) : this(a_2.b(json))
+    constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     companion object {
         @JvmStatic

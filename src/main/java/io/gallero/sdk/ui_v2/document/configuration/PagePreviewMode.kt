@@ -1,7 +1,7 @@
 package io.gallero.sdk.ui_v2.document.configuration
 
 import android.os.Parcelable
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.BackgroundStyle
 import io.gallero.sdk.ui_v2.common.BadgeStyle
@@ -15,7 +15,7 @@ import org.json.JSONObject
 /**
  * Configuration for the page preview image and page counter.
  */
-@f1_2
+@Stable
 @Parcelize
 data class PagePreviewMode(
 

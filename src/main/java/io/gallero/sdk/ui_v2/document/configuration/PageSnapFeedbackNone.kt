@@ -2,7 +2,7 @@ package io.gallero.sdk.ui_v2.document.configuration
 
 import android.os.Parcelable
 
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 
 import io.gallero.sdk.common.ToJsonConfiguration
 
@@ -13,7 +13,7 @@ import kotlinx.parcelize.Parcelize
 import org.json.JSONException
 import org.json.JSONObject
 
-@f1_2
+@Stable
 @Parcelize
 class PageSnapFeedbackNone : PageSnapFeedbackMode(), Parcelable {
 

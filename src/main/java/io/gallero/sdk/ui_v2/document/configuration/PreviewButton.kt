@@ -2,14 +2,14 @@ package io.gallero.sdk.ui_v2.document.configuration
 
 import android.os.Parcelable
 
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 
 import io.gallero.sdk.common.ToJsonConfiguration
 
 import org.json.JSONException
 import org.json.JSONObject
 
-@f1_2
+@Stable
 sealed class PreviewButton : Parcelable {
 
   abstract fun clone(): PreviewButton

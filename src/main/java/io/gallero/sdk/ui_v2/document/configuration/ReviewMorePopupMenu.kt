@@ -8,7 +8,7 @@ import io.gallero.sdk.ui_v2.common.IconStyle
 import io.gallero.sdk.ui_v2.common.PopupMenuItem
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
-import jsonutils.JsonMapConverter
+import json.JsonMapConverter
 import org.json.JSONObject
 
 /**

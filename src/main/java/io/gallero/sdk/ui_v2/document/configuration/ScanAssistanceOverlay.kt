@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.GalleroColor
-import jsonutils.JsonMapConverter
+import json.JsonMapConverter
 import org.json.JSONObject
 
 /**

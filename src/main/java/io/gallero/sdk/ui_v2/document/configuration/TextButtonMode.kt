@@ -6,12 +6,12 @@ import androidx.compose.runtime.Stable
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
-import n6.JsonMapConverter
-import o9.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONException
 import org.json.JSONObject
-import v9.NonNull
-import z8.DefaultFactory
+import androidx.annotation.NonNull
+import factory.DefaultFactory
 
 /**
  * Distinct subtype of [PreviewButton] disambiguated by [String] identifier at runtime. Shows a textual label on the preview button.

@@ -7,13 +7,13 @@ import androidx.compose.runtime.Stable
 
 import io.gallero.sdk.common.ToJsonConfiguration
 
-import n6.JsonMapConverter
+import json.JsonMapConverter
 
-import o9.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONObject
 
-import z8.DefaultFactory
+import factory.DefaultFactory
 
 /**
  *

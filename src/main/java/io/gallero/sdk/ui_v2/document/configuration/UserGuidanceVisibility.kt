@@ -1,6 +1,6 @@
 package io.gallero.sdk.ui_v2.document.configuration
 
-import z8.DefaultFactory
+import factory.DefaultFactory
 
 public enum class UserGuidanceVisibility {
     /**

@@ -10,13 +10,13 @@ import io.gallero.sdk.ui_v2.common.ForegroundStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
 
-import jsonmap.JsonMapConverter
+import json.JsonMapConverter
 
-import model.ApiModel
+import annotations.ApiModel
 
 import org.json.JSONObject
 
-import defaults.DefaultFactory
+import factory.DefaultFactory
 
 @ApiModel
 data class MrzScannerIntroScreenConfiguration(

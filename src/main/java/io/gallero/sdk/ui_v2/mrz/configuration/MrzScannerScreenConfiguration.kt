@@ -29,7 +29,7 @@ import io.gallero.sdk.ui_v2.common.TopBarConfiguration
 import io.gallero.sdk.ui_v2.common.UserGuidanceConfiguration
 import io.gallero.sdk.ui_v2.common.Vibration
 
-import converter.JsonMapConverter
+import json.JsonMapConverter
 
 import annotations.ApiModel
 

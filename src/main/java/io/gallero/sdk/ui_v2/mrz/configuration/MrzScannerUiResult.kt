@@ -5,7 +5,7 @@ import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.genericdocument.entity.GenericDocument
 
-import jsonutil.JsonMapConverter
+import json.JsonMapConverter
 
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize

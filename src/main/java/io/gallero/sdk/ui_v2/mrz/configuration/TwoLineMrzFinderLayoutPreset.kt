@@ -4,7 +4,7 @@ import android.os.Parcelable
 
 import io.gallero.sdk.common.ToJsonConfiguration
 
-import jsonutils.toMap
+import json.toMap
 
 import kotlin.jvm.Throws
 

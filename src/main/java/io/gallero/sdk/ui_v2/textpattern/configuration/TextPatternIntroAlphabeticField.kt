@@ -3,10 +3,10 @@ package io.gallero.sdk.ui_v2.textpattern.configuration
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
-import n6.JsonMapConverter
-import o9.ApiModel
+import json.JsonMapConverter
+import annotations.ApiModel
 import org.json.JSONObject
-import z8.DefaultFactory
+import factory.DefaultFactory
 
 /**
  * Intro with Alphabetic Field image

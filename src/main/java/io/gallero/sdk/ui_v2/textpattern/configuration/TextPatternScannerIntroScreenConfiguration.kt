@@ -8,7 +8,7 @@ import io.gallero.sdk.ui_v2.common.ForegroundStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
 import kotlinx.parcelize.Parcelize
-import n6.JsonMapConverter
+import json.JsonMapConverter
 import org.json.JSONObject
 
 @Parcelize

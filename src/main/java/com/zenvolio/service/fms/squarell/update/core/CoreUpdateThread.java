@@ -78,7 +78,7 @@ public class CoreUpdateThread extends Thread implements UpdateRunner {
                 if (this.delay != -1) {
                     boolean success = false;
                     try {
-                        final ConnectionState connectionState = FmsService.getInstance().getAdapterService().getConnectionState();
+                        final ConnectionState connectionState = FmsService.getInstance().getAdapterService().getConnectivity();
                         final DeviceInfo deviceIdentifier = FmsService.getInstance().getAdapterService().getDeviceInfo();
 
                         // verify the stored DCF file and download it when it is

@@ -89,7 +89,7 @@ public class DupInstallerThread extends Thread implements UpdateRunner {
 			break;
 		}
 		try {
-			ConnectionState link = FmsService.getInstance().getAdapterService().getConnectionState();
+			ConnectionState link = FmsService.getInstance().getAdapterService().getConnectivity();
 			DeviceInfo deviceConfig = FmsService.getInstance().getAdapterService().getDeviceInfo();
 
 			// Download the file if it does not exist
@@ -146,7 +146,7 @@ public class DupInstallerThread extends Thread implements UpdateRunner {
 	 * Stores the new ignition state and wakes up the waiting installer.
 	 */
 	@Override
-	public void setIgnitionOn(boolean state) {
+	public void setIgnitionState(boolean state) {
 		// The state is set before notifying so the woken loop reads the new value.
 		ignitionOn = state;
 		synchronized(lock) {

@@ -3,7 +3,7 @@ package io.gallero.sdk.barcode.ui.result.model
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.barcode.BarcodeItem
-import apimodel.ApiModel
+import annotations.ApiModel
 
 @ApiModel
 data class BarcodeScannerUiItemInternal(

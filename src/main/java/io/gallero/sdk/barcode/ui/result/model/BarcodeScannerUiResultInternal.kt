@@ -2,7 +2,7 @@ package io.gallero.sdk.barcode.ui.result.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import apimodel.ApiModel
+import annotations.ApiModel
 import factory.DefaultFactory
 
 @ApiModel

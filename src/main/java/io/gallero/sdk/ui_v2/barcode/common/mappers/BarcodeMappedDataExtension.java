@@ -2,7 +2,7 @@ package io.gallero.sdk.ui_v2.barcode.common.mappers;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import v9.k_2;
+import androidx.annotation.NonNull;
 
 /**
  * This class provides extensions for {@code BarcodeMappedData}.
@@ -15,14 +15,14 @@ public final class BarcodeMappedDataExtension {
     /**
      * The map key to access the {@code barcodeFormat} object
      */
-    @k_2
+    @NonNull
     public static final String barcodeFormatKey = "BARCODE_IMAGE";
 
     /**
      * Stateless singleton; barcodeFormatKey is a static constant, so callers read it without
      * touching INSTANCE.
      */
-    @k_2
+    @NonNull
     public static final BarcodeMappedDataExtension INSTANCE = new BarcodeMappedDataExtension();
 
     private BarcodeMappedDataExtension() {

@@ -2,7 +2,7 @@ package io.gallero.sdk.ui_v2.barcode.common.model
 
 import android.graphics.Bitmap
 
-import androidx.compose.runtime.f1_2
+import androidx.compose.runtime.Stable
 
 import io.gallero.sdk.barcode.BarcodeItem
 
@@ -10,7 +10,7 @@ import io.gallero.sdk.barcode.BarcodeItem
  * count defaults to 1 and expectedCount to the largest Int, so an unset target stays above any
  * count.
  */
-@f1_2
+@Stable
 data class BarcodeFormattedData(
     val uuid: String,
     val title: String,

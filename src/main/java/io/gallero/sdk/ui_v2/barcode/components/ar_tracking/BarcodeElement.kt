@@ -1,7 +1,7 @@
 package io.gallero.sdk.ui_v2.barcode.components.ar_tracking
 
 import android.graphics.PointF
-import androidx.dynamicanimation.animation.g_2
+import androidx.dynamicanimation.animation.SpringAnimation
 import io.gallero.sdk.barcode.BarcodeItem
 import io.gallero.sdk.barcode.textWithExtension
 
@@ -37,7 +37,7 @@ class BarcodeElement<T>(val barcodeItem: BarcodeItem, var polygonStyle: BarcodeP
         )
     }
 
-    var animators = emptyList<g_2>()
+    var animators = emptyList<SpringAnimation>()
 
     /**
      * Text "123" with format name F hashes the string "123_F".

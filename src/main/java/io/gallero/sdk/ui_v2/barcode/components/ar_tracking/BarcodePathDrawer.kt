@@ -1,6 +1,6 @@
 package io.gallero.sdk.ui_v2.barcode.components.ar_tracking
 
-import androidx.compose.runtime.z1_2
+import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Paint
 import androidx.compose.ui.graphics.PaintingStyle
 import androidx.compose.ui.graphics.Path
@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 
 private class BarcodePathDrawer(
-    private val paths: z1_2<Map<Path, BarcodeElement>>
+    private val paths: State<Map<Path, BarcodeElement>>
 ) : (DrawScope) -> Unit {
     /**
      * A polygon is drawn only when both the style and the element allow it. The fill is drawn

@@ -10,11 +10,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.t_2
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.withContext
 
 private suspend fun CoroutineScope.collectBarcodes(
-    barcodesFlow: t_2<BarcodeScannerResult>,
+    barcodesFlow: SharedFlow<BarcodeScannerResult>,
     frameWidth: Ref.IntRef,
     frameHeight: Ref.IntRef,
     mapBarcodeValues: MutableMap<BarcodeItem, BarcodeElement>,

@@ -5,12 +5,12 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.t_2
+import kotlinx.coroutines.flow.SharedFlow
 import n0.j_2
 
 private suspend fun collectFrameFlow(
     scope: CoroutineScope,
-    frameFlow: t_2<FrameHandlerBase.PreviewFrame>,
+    frameFlow: SharedFlow<FrameHandlerBase.PreviewFrame>,
     frameWidth: Ref.IntRef,
     frameHeight: Ref.IntRef,
     orientation: Ref.IntRef,

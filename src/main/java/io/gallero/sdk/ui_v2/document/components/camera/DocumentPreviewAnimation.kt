@@ -30,12 +30,12 @@ import io.gallero.sdk.ui_v2.document.screen.camera.PreviewSnapshot
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.t_2
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 
 internal class DocumentPreviewAnimation(
     val overlayColor: Color,
-    val preview: t_2<PreviewSnapshot>,
+    val preview: SharedFlow<PreviewSnapshot>,
     val coroutineScope: CoroutineScope,
     val onPreviewEnded: () -> Unit,
 ) : PolygonOverlayExtension, PreviewOverlayProvider {

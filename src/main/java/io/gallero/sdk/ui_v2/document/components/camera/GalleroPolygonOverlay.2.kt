@@ -20,7 +20,7 @@ import io.gallero.sdk.camera.FrameHandlerBase
 import io.gallero.sdk.document.DocumentDetectionStatus
 import io.gallero.sdk.document.DocumentScannerFrameHandler
 import io.gallero.sdk.util.view.PolygonViewHelper
-import kotlinx.coroutines.flow.t_2
+import kotlinx.coroutines.flow.SharedFlow
 import n0.j_2
 
 private const val HALF_VALUE = 0.5f
@@ -54,8 +54,8 @@ private val DefaultPolygonStyle: PolygonStyle = PolygonStyle(
  */
 @Composable
 fun GalleroPolygonArOverlay(
-    resultFlow: t_2<DocumentScannerFrameHandler.DetectedFrame>,
-    frameFlow: t_2<FrameHandlerBase.PreviewFrame>,
+    resultFlow: SharedFlow<DocumentScannerFrameHandler.DetectedFrame>,
+    frameFlow: SharedFlow<FrameHandlerBase.PreviewFrame>,
     drawPolygon: Boolean = true,
     isPolygonOk: (DocumentDetectionStatus) -> Boolean = { it == DocumentDetectionStatus.OK },
     getOkPolygonStyle: (PolygonStyle) -> PolygonStyle = { it },

@@ -1,6 +1,6 @@
 package io.gallero.sdk.ui_v2.document.components.camera
 
-import androidx.compose.runtime.z1_2
+import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Paint
 import androidx.compose.ui.graphics.PaintingStyle
@@ -17,7 +17,7 @@ import n0.n_2
  * foreground. Both paints are reused and changed on every call.
  */
 private class PolygonCanvasDrawer(
-    private val path: z1_2<Path>,
+    private val path: State<Path>,
     private val drawPolygon: Boolean,
     private val polygonOverlayExtension: List<PolygonOverlayExtension>,
     private val polygonState: PolygonState,

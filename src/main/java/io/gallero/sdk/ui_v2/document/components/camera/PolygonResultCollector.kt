@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.t_2
+import kotlinx.coroutines.flow.SharedFlow
 import n0.j_2
 
 // Handles every detected frame in a coroutine launched in this scope.
 @Suppress("LongParameterList")
 private suspend fun CoroutineScope.collectPolygonResults(
-    resultFlow: t_2<DocumentScannerFrameHandler.DetectedFrame>,
+    resultFlow: SharedFlow<DocumentScannerFrameHandler.DetectedFrame>,
     frameWidth: Ref.IntRef,
     frameHeight: Ref.IntRef,
     finderRect: Ref.ObjectRef<j_2?>,
