@@ -289,7 +289,7 @@ public class FWController extends Application implements ServiceRegistry,
 
 		versionCode = "" + packInfo.versionCode;
 
-		ReferenceConfigurationService.initialize();
+		ReferenceConfigurationService.addMissingDefaults();
 
 		// These flags are stored as strings. blackboxMode and useLocalModem become true only for
 		// "true" in any case. standAlone is true while paramRemoteInterface is "none" or unset.
@@ -429,7 +429,7 @@ public class FWController extends Application implements ServiceRegistry,
 			return false;
 		}
 
-		if (!Clock.isTimeSynchronized()) {
+		if (!Clock.isSynchronised()) {
 			LOG
 					.debug("Waiting for time sync before starting the application");
 			return false;
@@ -493,7 +493,7 @@ public class FWController extends Application implements ServiceRegistry,
 
 		this.eventService = new EventDispatcher();
 
-		registerComponent(eventService);
+		registerComponent((ServiceComponent) eventService);
 
 		this.stateManager = new StateManager();
 
@@ -514,7 +514,7 @@ public class FWController extends Application implements ServiceRegistry,
 
 		smsQueue = new AndroidSmsService();
 
-		registerComponent(smsQueue);
+		registerComponent((ServiceComponent) smsQueue);
 
 		logService = new LogService("LogService");
 
@@ -554,7 +554,7 @@ public class FWController extends Application implements ServiceRegistry,
 
 		questionService = new ReportingController();
 
-		registerComponent(questionService);
+		registerComponent((ServiceComponent) questionService);
 
 		captureService = new CaptureController();
 
@@ -579,7 +579,7 @@ public class FWController extends Application implements ServiceRegistry,
 			// The following services are not added in blackbox mode
 			this.activityManager = new ActivityController();
 
-			registerComponent(activityManager);
+			registerComponent((ServiceComponent) activityManager);
 
 			messagingService = new MessagingService();
 
@@ -2280,7 +2280,7 @@ public class FWController extends Application implements ServiceRegistry,
 
 		}
 
-		// Names from fileList() are resolved against FileUtil.getFilesDirectory(), and only those
+		// Names from fileList() are resolved against FileUtil.getAppFilesDirectory(), and only those
 		// names are removed there. Configuration is reset last, through configService.
 		String[] fileNames = fileList();
 
@@ -2289,7 +2289,7 @@ public class FWController extends Application implements ServiceRegistry,
 			if (!fileName.equals("lib")) {
 
 				deleteRecursively(new File(FileUtil
-						.getFilesDirectory(), fileName));
+						.getAppFilesDirectory(), fileName));
 
 				LOG.debug("Clearing app data path : " + fileName);
 

@@ -10,9 +10,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenvolio.service.drivingstyle2.DrivingStyleHandler;
-import com.zenvolio.service.drivingstyle2.DrivingStyleService;
-import com.zenvolio.service.log.Logger2;
-import com.zenvolio.service.log.LoggerFactory;
+import com.zenvolio.service.drivingstyle2.DrivingStyle2Service;
+import com.zenvolio.service.log.LogManager;
+import com.zenvolio.service.log.Logger;
 import com.zenvolio.service.protocol.parser.ProtocolParser;
 
 import java.text.ParseException;
@@ -25,14 +25,14 @@ import org.json.JSONObject;
  * messaging token cached under "fb_token" in the "adapter" preferences.
  */
 public class FirebaseService extends FirebaseMessagingService {
-    private static final Logger2 logger = LoggerFactory.getLogger("FirebaseService");
+    private static final Logger logger = LogManager.createLogger("FirebaseService");
 
     /**
      * The token is written to preferences even when no driving style handler exists yet, so a
      * later fetchToken call can still hand it over from the cache.
      */
     private void saveToken(String token) {
-        DrivingStyleService drivingStyleService = FWController.getInstance().getDrivingStyleService();
+        DrivingStyle2Service drivingStyleService = FWController.getInstance().getDrivingStyle2Service();
 
         if(drivingStyleService != null) {
             DrivingStyleHandler drivingStyleHandler = drivingStyleService.getHandler();
@@ -64,19 +64,19 @@ public class FirebaseService extends FirebaseMessagingService {
 
             saveToken(token);
         } else {
-            FirebaseMessaging.y().B().addOnCompleteListener(new OnCompleteListener<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(@NonNull Task<String> task) {
 
                     // Nothing is cached on this path, so the next fetchToken call asks Firebase
                     // again.
-                    if (!task.v()) {
-                        logger.error("Fetching firebase token failed", task.q());
+                    if (!task.isSuccessful()) {
+                        logger.error("Fetching firebase token failed", task.getException());
                         return;
                     }
 
                     // Get the firebase token and save it
-                    String token = task.r();
+                    String token = task.getResult();
                     logger.debug("Firebase token received");
 
                     saveToken(token);
@@ -98,7 +98,7 @@ public class FirebaseService extends FirebaseMessagingService {
                 try {
                     JSONObject jsonObject = ProtocolParser.parse(remoteMessage.getData().get("ed2"));
 
-                    DrivingStyleService drivingStyleService = FWController.getInstance().getDrivingStyleService();
+                    DrivingStyle2Service drivingStyleService = FWController.getInstance().getDrivingStyle2Service();
 
                     // With no driving style service or handler, the parsed message is discarded.
                     if(drivingStyleService != null) {
@@ -117,12 +117,12 @@ public class FirebaseService extends FirebaseMessagingService {
         }
 
         if (remoteMessage.getNotification() != null) {
-            logger.debug("Message Notification Body: " + remoteMessage.getNotification().a());
+            logger.debug("Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
     @Override
-    public void t(String token) {
+    public void onNewToken(String token) {
         logger.debug("Refreshed token received");
         saveToken(token);
     }

@@ -40,7 +40,7 @@ public data class DocumentData(
     public fun deepCopy(): DocumentData = DocumentData(
             uuid,
             creationTimestamp,
-            pages.map { it.deepCopy() },
+            pages.map { it.clone() },
             documentImageSizeLimit,
             pdfURI,
             tiffURI)
@@ -50,7 +50,7 @@ public data class DocumentData(
     public constructor(json: JSONObject) : this(JsonMapConverter.toMap(json)) {
     }
 
-    public fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfig()): JSONObject {
+    public fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JSONObject()
         json.put("uuid", uuid)
         json.put("creationTimestamp", creationTimestamp)

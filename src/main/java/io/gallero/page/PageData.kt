@@ -50,7 +50,7 @@ data class PageData(
     },
     if (source.containsKey("documentDetectionStatus")) {
       // runCatching also turns a non-string value into null, since the cast failure is caught too.
-      runCatching {
+      kotlin.runCatching {
         if (source["documentDetectionStatus"] != JSONObject.NULL) {
           DocumentDetectionStatus.fromJson(source["documentDetectionStatus"] as String)
         } else {
@@ -61,7 +61,7 @@ data class PageData(
       null
     },
     if (source.containsKey("documentQuality")) {
-      runCatching {
+      kotlin.runCatching {
         if (source["documentQuality"] != JSONObject.NULL) {
           DocumentQuality.fromJson(source["documentQuality"] as String)
         } else {
@@ -72,7 +72,7 @@ data class PageData(
       null
     },
     if (source.containsKey("source")) {
-      runCatching {
+      kotlin.runCatching {
         if (source["source"] != JSONObject.NULL) {
           PageImageSource.fromJson(source["source"] as String)
         } else {

@@ -5,8 +5,8 @@
  * generated test picture (a luma ramp with a band that moves one step per frame, neutral chroma) in
  * the size and colour format that the caller sets, at 25 frames/s for PAL inputs and 30 for NTSC.
  * Frames are numbered from 1 from the start of their stream; the board's clock is the JVM's monotonic
- * clock, not the Android framework clock. Preview to a Surface is accepted and
- * kept as state; nothing is drawn on it.
+ * clock, not the Android framework clock. Preview to a Surface is accepted and kept as state; nothing
+ * is drawn on it.
  */
 package com.galrenex.qcarapi.stream;
 
@@ -41,11 +41,10 @@ public class QCarCamera {
     private QCarOsd mainOsd;
 
     /**
-     * Frame number (from 1) and capture time in microseconds of a delivered frame.
+     * Number (from 1) of a delivered frame.
      */
     public static class FrameInfo {
         public int frameID;
-        public long timeStamp;
     }
 
     private static class Stream {
@@ -337,7 +336,6 @@ public class QCarCamera {
         long elapsed = System.nanoTime() / 1000000L - startedAt;
         FrameInfo info = new FrameInfo();
         info.frameID = (int) (elapsed * fps / 1000) + 1;
-        info.timeStamp = (info.frameID - 1) * 1000000L / fps;
         drawTestPicture(buffer, width, height, mirror, info.frameID);
         return info;
     }

@@ -1034,7 +1034,7 @@ public class ActivityController implements ActivityManager2, ConfigurationObserv
             if (loggedIn) {
                 // A user still logged in without a stored activity is logged out at the last
                 // device update time, or now when that time is unknown (-1).
-                long hardShutdown = adapterManager.getDeviceInfo().getLastUpdateTime();
+                long hardShutdown = adapterManager.getDeviceInfo().getLastKnownTime();
 
                 if (hardShutdown == -1) {
                     hardShutdown = Clock.currentTimeMillis();
@@ -1060,7 +1060,7 @@ public class ActivityController implements ActivityManager2, ConfigurationObserv
             boolean logoutAfterHardShutdown = false;
 
             // Only a shutdown type of -1 together with logoutAfterHardShutdown forces a logout.
-            if (adapterManager.getDeviceInfo().getShutdownType() == -1 && this.logoutAfterHardShutdown) {
+            if (adapterManager.getDeviceInfo().getShutdownReason() == -1 && this.logoutAfterHardShutdown) {
 
                 // A previous hard shutdown is detected and the driver has to
                 // be logged out.
@@ -1068,9 +1068,9 @@ public class ActivityController implements ActivityManager2, ConfigurationObserv
             }
 
             // Check time in between startup and reset
-            long lastUpdateTime = adapterManager.getDeviceInfo().getLastUpdateTime();
+            long lastUpdateTime = adapterManager.getDeviceInfo().getLastKnownTime();
             long delta;
-            final boolean firstTimeUsed = "none".equals(Clock.getTimeSource());
+            final boolean firstTimeUsed = "none".equals(Clock.getSource());
 
             // The gap counts from the last device update when it is known and later than the
             // start, otherwise from the start. Example: start 1000000, last update 1600000, now
@@ -1114,7 +1114,7 @@ public class ActivityController implements ActivityManager2, ConfigurationObserv
 
                 // The restored activity is ended at that time with an immediate SUCCEED report, so
                 // the gap is not counted as activity time.
-                if (adapterManager.getDeviceInfo().getShutdownType() == -1 && (!resumeActivity || logoutAfterHardShutdown)) {
+                if (adapterManager.getDeviceInfo().getShutdownReason() == -1 && (!resumeActivity || logoutAfterHardShutdown)) {
                     // Force end current activity at power down
                     endActivityAt(activityStartTime, true);
 

@@ -35,4 +35,14 @@ public interface DeviceInfo {
     long getLastKnownTime();
 
     boolean isOnBattery();
+
+    /**
+     * Hardware serial number of the device.
+     */
+    String getSerial();
+
+    /**
+     * True when the device has no mobile telephony, only Wi-Fi.
+     */
+    boolean isWifiOnly();
 }

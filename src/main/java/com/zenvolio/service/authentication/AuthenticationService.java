@@ -1165,7 +1165,7 @@ public class AuthenticationService implements ActivityListener,
 
   public boolean isAdapterBusy() {
     return adapterManager.getPositioning() != null
-        && adapterManager.getStatusMonitor().isBusy();
+        && adapterManager.getStatusMonitor().isRunning();
   }
 
   public boolean hasTachoDriverTask() {
@@ -1323,10 +1323,10 @@ public class AuthenticationService implements ActivityListener,
         (authenticateIButtonEvent || authenticateTachoDriverEvent) && getLoggedInUsers().size() <= 0
             && ignitionOn;
 
-    if (buzzerOn != adapterManager.getPermissions().isOutputOn(buzzerIoPort)) {
+    if (buzzerOn != adapterManager.getPermissions().isAllowed(buzzerIoPort)) {
       LOG.debug("Buzzer state = " + buzzerOn);
 
-      adapterManager.getPermissions().setOutput(buzzerIoPort, buzzerOn);
+      adapterManager.getPermissions().setAllowed(buzzerIoPort, buzzerOn);
 
       if (!buzzerOn && buzzerThread != null) {
         synchronized (buzzerThread) {

@@ -22,8 +22,8 @@ class BuzzerTimeoutThread extends Thread {
 		try {
 			AuthenticationService.LOG.debug("Starting buzzer time-out thread.");
 			Thread.sleep(owner.buzzTime);
-			if (owner.adapterManager.getIoAdapter().isOutputActive(owner.buzzerIoPort))
-				owner.adapterManager.getIoAdapter().setOutput(owner.buzzerIoPort, false);
+			if (owner.adapterManager.getPermissions().isAllowed(owner.buzzerIoPort))
+				owner.adapterManager.getPermissions().setAllowed(owner.buzzerIoPort, false);
 		} catch (InterruptedException e) {
 			AuthenticationService.LOG.debug("Interrupted buzzer time-out thread.");
 		}

@@ -266,7 +266,7 @@ public class AsynchronousCommunication
 
                         LOG.debug("[" + connection.getType() + "] Trying to send data of type = " + packet.dataType + " ; data packet id : " + packet.id + " ; sequence = " + sequence);
                         if (!packet.compressed) {
-                            LOG.debug("Sending text data: " + StringUtils.bytesToString(packet.dataBytes));
+                            LOG.debug("Sending text data: " + StringUtils.fromUtf8Bytes(packet.dataBytes));
                         }
                         // The second argument is false on the first send after connect() sets
                         // justReconnected, and true after that.

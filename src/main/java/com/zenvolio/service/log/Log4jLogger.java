@@ -5,7 +5,6 @@ import com.zenvolio.service.util.io.FileUtil;
 import java.io.File;
 
 import org.apache.log4j.Level;
-import org.apache.log4j.z;
 
 /**
  * Delegates to a log4j logger of the given name. Every level is fixed on here, so any filtering
@@ -21,31 +20,31 @@ public class Log4jLogger implements Logger {
      * Shared by all loggers and by LogService. It stays null until configureAppender runs, so
      * callers of getAppender depend on that order.
      */
-    private static a.a.a.a.a.b_2 appender;
+    private static de.mindpipe.android.logging.log4j.LogConfigurator appender;
 
     public static void configureAppender() {
         // Configure the default log appenders
-        appender = new a.a.a.a.a.b_2();
-        appender.d(true);
-        appender.a("%d [%p::%c] %m%n");
-        appender.a(10);
-        appender.a(1024 * 500L);
+        appender = new de.mindpipe.android.logging.log4j.LogConfigurator();
+        appender.setResetConfiguration(true);
+        appender.setFilePattern("%d [%p::%c] %m%n");
+        appender.setMaxBackupSize(10);
+        appender.setMaxFileSize(1024 * 500L);
         // This is the same "logs" directory LogService scans. Only names starting with
         // "efficio.log." are uploaded, which leaves out this file itself.
-        appender.c(FileUtil.getAppFilesDirectory().getAbsolutePath() + File.separator + "logs" + File.separator + "efficio.log");
-        appender.a(Level.DEBUG);
-        appender.c(true);
-        appender.a();
+        appender.setFileName(FileUtil.getAppFilesDirectory().getAbsolutePath() + File.separator + "logs" + File.separator + "efficio.log");
+        appender.setRootLevel(Level.DEBUG);
+        appender.setUseLogCatAppender(true);
+        appender.configure();
     }
 
-    public static a.a.a.a.a.b_2 getAppender() {
+    public static de.mindpipe.android.logging.log4j.LogConfigurator getAppender() {
         return appender;
     }
 
-    private final z log4jLogger;
+    private final org.apache.log4j.Logger log4jLogger;
 
     public Log4jLogger(String name) {
-        this.log4jLogger = z.g(name);
+        this.log4jLogger = org.apache.log4j.Logger.getLogger(name);
     }
 
     public boolean isDebugEnabled() {
@@ -66,49 +65,49 @@ public class Log4jLogger implements Logger {
 
     public void debug(String msg) {
         if (isDebugEnabled()) {
-            this.log4jLogger.a((Object) msg);
+            this.log4jLogger.debug((Object) msg);
         }
     }
 
     public void debug(String msg, Throwable e) {
         if (isDebugEnabled()) {
-            this.log4jLogger.a(msg, e);
+            this.log4jLogger.debug(msg, e);
         }
     }
 
     public void error(String msg) {
         if (isErrorEnabled()) {
-            this.log4jLogger.b((Object) msg);
+            this.log4jLogger.error((Object) msg);
         }
     }
 
     public void error(String msg, Throwable e) {
         if (isErrorEnabled()) {
-            this.log4jLogger.b(msg, e);
+            this.log4jLogger.error(msg, e);
         }
     }
 
     public void info(String msg) {
         if (isInfoEnabled()) {
-            this.log4jLogger.d((Object) msg);
+            this.log4jLogger.info((Object) msg);
         }
     }
 
     public void info(String msg, Throwable e) {
         if (isInfoEnabled()) {
-            this.log4jLogger.d(msg, e);
+            this.log4jLogger.info(msg, e);
         }
     }
 
     public void warn(String msg) {
         if (isWarnEnabled()) {
-            this.log4jLogger.e(msg);
+            this.log4jLogger.warn(msg);
         }
     }
 
     public void warn(String msg, Throwable e) {
         if (isWarnEnabled()) {
-            this.log4jLogger.e(msg, e);
+            this.log4jLogger.warn(msg, e);
         }
     }
 

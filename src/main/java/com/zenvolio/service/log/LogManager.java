@@ -2,9 +2,8 @@ package com.zenvolio.service.log;
 
 import java.util.Enumeration;
 
-import org.apache.log4j.ai;
-import org.apache.log4j.helpers.k;
-import org.apache.log4j.z;
+import org.apache.log4j.RollingFileAppender;
+import org.apache.log4j.helpers.NullEnumeration;
 
 public class LogManager {
 
@@ -12,16 +11,16 @@ public class LogManager {
      * LogService calls this before gathering files, so that output written up to now is included.
      */
     public static void rotateAllAppenders() {
-        Enumeration appenders = z.t().c();
-        if (appenders instanceof k) {
+        Enumeration appenders = org.apache.log4j.Logger.getRootLogger().getAllAppenders();
+        if (appenders instanceof NullEnumeration) {
             return;
         }
 
         // Roll over every appender that supports it
         while (appenders.hasMoreElements()) {
-            org.apache.log4j.a_2 appender = (org.apache.log4j.a_2)appenders.nextElement();
-            if (appender instanceof ai) {
-                ((ai)appender).n();
+            org.apache.log4j.Appender appender = (org.apache.log4j.Appender)appenders.nextElement();
+            if (appender instanceof RollingFileAppender) {
+                ((RollingFileAppender)appender).rollOver();
             }
         }
     }

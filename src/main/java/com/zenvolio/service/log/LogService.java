@@ -342,9 +342,9 @@ public class LogService implements ConfigurationObserver, EventObserver, TimerLi
         stopSystemLogCollection();
 
         // Reconfigure the log appenders
-        a.a.a.a.a.b_2 logConfigurator = Log4jLogger.getAppender();
-        logConfigurator.c(false);
-        logConfigurator.a();
+        de.mindpipe.android.logging.log4j.LogConfigurator logConfigurator = Log4jLogger.getAppender();
+        logConfigurator.setUseLogCatAppender(false);
+        logConfigurator.configure();
 
         // Create the commands
         ArrayList command = new ArrayList();
@@ -375,9 +375,9 @@ public class LogService implements ConfigurationObserver, EventObserver, TimerLi
         systemLogTask = null;
 
         // Reconfigure the log appenders
-        a.a.a.a.a.b_2 logConfigurator = Log4jLogger.getAppender();
-        logConfigurator.c(true);
-        logConfigurator.a();
+        de.mindpipe.android.logging.log4j.LogConfigurator logConfigurator = Log4jLogger.getAppender();
+        logConfigurator.setUseLogCatAppender(true);
+        logConfigurator.configure();
     }
 
     public void event(int type, Event event) {

@@ -380,7 +380,7 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
         }
 
         Map statParam = new HashMap();
-        boolean gpsPresent = adapter.getPositioning().isEnabled();
+        boolean gpsPresent = adapter.getPositioning().isTracking();
         statParam.put("S", gpsPresent ? "1" : "0");
 
         if (gpsPresent) {
@@ -430,7 +430,7 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
             // Skip data of type 2 containing the fms check marker
             if (comEvent.getType() == 2 &&
                     comEvent.getData().toLowerCase().indexOf("#fms.check") > -1) return;
-            final byte[] data = com.zenvolio.service.util.text.StringUtils.toBytes(comEvent.getData());
+            final byte[] data = com.zenvolio.service.util.text.StringUtils.toUtf8Bytes(comEvent.getData());
             byte[] encoded = data;
             if (isCompressed()) {
                 try {
@@ -450,7 +450,7 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
             byte[] bytes = event.getBinaryData();
             if (bytes == null) {
                 if (event.getData() != null) {
-                    bytes = StringUtils.toBytes(event.getData());
+                    bytes = StringUtils.toUtf8Bytes(event.getData());
                 }
             }
             // Binary data takes precedence over text. Null or empty payloads are not sent.

@@ -135,7 +135,7 @@ public class ConfigurationUpdater implements ConfigurationObserver, Runnable {
                     httpClient = HttpClientBuilder.create().build();
 
                     // outside the default network the request's scheme is registered with the custom socket factory
-                    if (!FWController.getInstance().usesDefaultNetwork()) {
+                    if (!FWController.getInstance().hasDirectNetwork()) {
                         RemoteDeviceSocketFactory socketFactory = new RemoteDeviceSocketFactory();
                         URL url = new URL(requestUrl);
                         

@@ -242,7 +242,7 @@ public class SoftwareUpdater implements ConfigurationObserver, EventObserver, Ru
                httpClient = HttpClientBuilder.create().build();
 
                // Unless the default socket factory is used, register a custom one for the request's scheme and port
-               if (!controller.usesDefaultSocketFactory()) {
+               if (!controller.hasDirectNetwork()) {
                   RemoteDeviceSocketFactory socketFactory = new RemoteDeviceSocketFactory();
                   URL parsedUrl = new URL(url);
                   String protocol = parsedUrl.getProtocol();
@@ -647,7 +647,7 @@ public class SoftwareUpdater implements ConfigurationObserver, EventObserver, Ru
       }
       
       // Reboot the VTBox after an update was installed
-      if (fUpdateInstalled && controller.isVtBox()) {
+      if (fUpdateInstalled && controller.isVtboxDevice()) {
          logger.info("Rebooting device after the software was updated on VTBox");
          AndroidUtil.reboot();
       }

@@ -22,7 +22,7 @@ import com.zenvolio.service.remote.RemoteService;
 import com.zenvolio.service.util.android.AndroidVersion;
 import com.zenvolio.service.util.net.RemoteDeviceSocketFactory;
 
-import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.conn.scheme.Scheme;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
@@ -95,14 +95,14 @@ public class VersionUpdater {
 			oos.writeObject(currentVersions);
 			oos.flush();
 
-			HttpPut httpUploadPut = new HttpPut(updateUrl);
+			HttpPost httpUploadPut = new HttpPost(updateUrl);
 			final ByteArrayEntity stringEntity = new ByteArrayEntity(baos.toByteArray());
 			httpUploadPut.setEntity(stringEntity);
 			httpClient = HttpClientBuilder.create().build();
 
 			int status = NOT_FOUND;
 
-			if (!FWController.getInstance().hasDirectNetworkAccess()) {
+			if (!FWController.getInstance().hasDirectNetwork()) {
 				RemoteDeviceSocketFactory factory = new RemoteDeviceSocketFactory();
 				final URL httpUrl = new URL(updateUrl);
 

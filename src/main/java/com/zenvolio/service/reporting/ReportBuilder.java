@@ -55,14 +55,14 @@ public class ReportBuilder {
 		sb.append("{");
 
 		if(qp.getActivityId() != null) {
-			sb.append("\"questionPathReport\":{\"qpId\":\"" + qp.getId() + "\", \"eventId\":\"" + qp.getEventId() + "\", \"actId\":\"" + qp.getActivityId() + "\", \"qpVersion\":\"" + qp.getVersion() + "\", \"timestamp\":\"" + Clock.getTimestamp() + "\"");
+			sb.append("\"questionPathReport\":{\"qpId\":\"" + qp.getId() + "\", \"eventId\":\"" + qp.getEventId() + "\", \"actId\":\"" + qp.getActivityId() + "\", \"qpVersion\":\"" + qp.getVersion() + "\", \"timestamp\":\"" + Clock.now() + "\"");
 		} else {
 			sb.append("\"questionPathReport\":{\"qpId\":\"" + qp.getId() + "\", \"eventId\":\"" + qp.getEventId() + "\", \"refId\":\"" + qp.getReferenceId() + "\", ");
 			
 			if(qp.getReferenceType() != null)
 				sb.append("\"refType\":\"" + qp.getReferenceType() + "\", ");
 			
-			sb.append("\"qpVersion\":\"" + qp.getVersion() + "\", \"timestamp\":\"" + Clock.getTimestamp() + "\"");
+			sb.append("\"qpVersion\":\"" + qp.getVersion() + "\", \"timestamp\":\"" + Clock.now() + "\"");
 		}
 		
 		// Records that the "answers" array was opened, so it is closed once at the end.
@@ -150,11 +150,11 @@ public class ReportBuilder {
 
 										// numRef is the number of captures under the reference, or
 										// 0 when listCaptures returns null.
-										sb.append(",\"results\":{\"result\":[{\"ref\":" + StringUtils.replace(JSONObject.quote(listRef), ",", "\\,") + ", \"numRef\":" + loopCountCapture + "}]}");
+										sb.append(",\"results\":{\"result\":[{\"ref\":" + StringUtils.replaceAll(JSONObject.quote(listRef), ",", "\\,") + ", \"numRef\":" + loopCountCapture + "}]}");
 									} else if(q.getSelectionModel() == Question.MODEL_REGEX) {
-										sb.append(",\"results\":{\"result\":[{\"value\":" + StringUtils.replace(JSONObject.quote(formatAnswer((String)loopAnswer, q.getModel())), ",", "\\,") + "}]}");										
+										sb.append(",\"results\":{\"result\":[{\"value\":" + StringUtils.replaceAll(JSONObject.quote(formatAnswer((String)loopAnswer, q.getModel())), ",", "\\,") + "}]}");										
 									} else {
-										sb.append(",\"results\":{\"result\":[{\"value\":" + StringUtils.replace(JSONObject.quote((String)loopAnswer), ",", "\\,") + "}]}");
+										sb.append(",\"results\":{\"result\":[{\"value\":" + StringUtils.replaceAll(JSONObject.quote((String)loopAnswer), ",", "\\,") + "}]}");
 									}
 								
 								sb.append("}");
@@ -206,11 +206,11 @@ public class ReportBuilder {
 						if(captureList != null)
 							loopCountCapture = captureList.size();
 
-						sb.append(",\"results\":{\"result\":[{\"ref\":" + StringUtils.replace(JSONObject.quote(listRef), ",", "\\,") + ", \"numRef\":" + loopCountCapture + "}]}");
+						sb.append(",\"results\":{\"result\":[{\"ref\":" + StringUtils.replaceAll(JSONObject.quote(listRef), ",", "\\,") + ", \"numRef\":" + loopCountCapture + "}]}");
 					} else if(question.getSelectionModel() == Question.MODEL_REGEX) {
-						sb.append(",\"results\":{\"result\":[{\"value\":" + StringUtils.replace(JSONObject.quote(formatAnswer((String)answer, question.getModel())), ",", "\\,") + "}]}");
+						sb.append(",\"results\":{\"result\":[{\"value\":" + StringUtils.replaceAll(JSONObject.quote(formatAnswer((String)answer, question.getModel())), ",", "\\,") + "}]}");
 					} else {
-						sb.append(",\"results\":{\"result\":[{\"value\":" + StringUtils.replace(JSONObject.quote((String)answer), ",", "\\,") + "}]}");
+						sb.append(",\"results\":{\"result\":[{\"value\":" + StringUtils.replaceAll(JSONObject.quote((String)answer), ",", "\\,") + "}]}");
 					}
 
 					sb.append("}");
@@ -228,7 +228,7 @@ public class ReportBuilder {
 		sb.append("}}");
 
 		// commas are escaped in the whole report
-		return StringUtils.replace(sb.toString(), ",", "\\,");
+		return StringUtils.replaceAll(sb.toString(), ",", "\\,");
 
 	}
 	

@@ -1519,7 +1519,7 @@ public class ReportingController implements ConfigurationObserver, EventObserver
 		
 		if(found)
 		{
-			FWController.getInstance().getEmailSender().sendEmail(context, resources.getString(R.string.emailScanSubject), sb.toString(), attachedFiles);
+			FWController.getInstance().getEmailService().sendEmail(context, resources.getString(R.string.emailScanSubject), sb.toString(), new ArrayList(attachedFiles));
 		}
 	}
 	

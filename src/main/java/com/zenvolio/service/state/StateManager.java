@@ -113,7 +113,7 @@ import com.zenvolio.service.reporting.QuestionService;
 import com.zenvolio.service.reporting.ReportBuilder;
 import com.zenvolio.service.sms.SmsQueue;
 import com.zenvolio.service.taskmanager.TaskManagerComponents;
-import com.zenvolio.service.taskmanager.state.ReportCallback;
+import com.zenvolio.service.taskmanager.state.EntityReportListener;
 import com.zenvolio.service.temperatureui.TemperatureUiService;
 import com.zenvolio.service.thirdparty.ThirdPartyService;
 import com.zenvolio.service.tpms.TpmsService;
@@ -144,7 +144,7 @@ import java.util.TimeZone;
  * updates state and environment correspondingly.
  */
 public class StateManager implements ServiceRegistry,ActivityListener,PositioningListener,SpeedAndMovementListener,
-        ConfigurationObserver,EventObserver, ReportCallback,TimerListener, ServiceComponent {
+        ConfigurationObserver,EventObserver, EntityReportListener,TimerListener, ServiceComponent {
 
     private static final Logger LOG = LogManager.createLogger("state.StateService");
     private static final String STATE_KEY = "state";
@@ -503,7 +503,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
                 persistence = (PersistenceStore) component;
             }else if(component instanceof TaskManagerComponents){
                 taskManager = (TaskManagerComponents) component;
-                taskManager.getStateManager().addReportCallback(this);
+                taskManager.getStateManager().addReportListener(this);
             }else if(component instanceof ConfigurationService){
                 configurationService = (ConfigurationService) component;
             }else if(component instanceof FmsService){

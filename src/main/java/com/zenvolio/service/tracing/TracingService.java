@@ -312,7 +312,7 @@ public class TracingService extends BoundService implements ServiceRegistry, Con
 	private void startStationaryTimer() {
 		LOG.debug("Start stationary timer.");
 		this.stationaryTimer.start();
-		this.stationarySince = Clock.currentTime();
+		this.stationarySince = Clock.now();
 		this.stationaryReported = false;
 	}
 
@@ -323,7 +323,7 @@ public class TracingService extends BoundService implements ServiceRegistry, Con
 		// neither.
 		if (this.stationaryReported) {
 			Map<String, String> traceValues = new HashMap<String, String>(1);
-			traceValues.put("SET", Long.toString(Clock.currentTime()));
+			traceValues.put("SET", Long.toString(Clock.now()));
 			this.eventManager.postEvent(5, new TraceEvent((short) 9, traceValues));
 		}
 		this.stationaryReported = false;

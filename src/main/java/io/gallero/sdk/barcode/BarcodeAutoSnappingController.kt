@@ -198,7 +198,7 @@ class BarcodeAutoSnappingController(
             cameraView: CameraView,
             barcodeScanner: BarcodeScanner
         ): BarcodeAutoSnappingController {
-            val frameHandler = cameraView.findFrameHandler(BarcodeScannerFrameHandler::class.java)
+            val frameHandler = cameraView.getFrameHandler(BarcodeScannerFrameHandler::class.java)
                 ?: BarcodeScannerFrameHandler(barcodeScanner)
             cameraView.addFrameHandler(frameHandler)
             return attach(cameraView, frameHandler)

@@ -42,18 +42,18 @@ open class BarcodeCounterFrameHandler(
     /**
      * Handler of the barcode scanning results
      */
-    interface ResultHandler : FrameResultHandler<BarcodeScannerResult, SdkLicenseError>
+    fun interface ResultHandler : FrameResultHandler<BarcodeScannerResult, SdkLicenseError>
 
     /** Delegates frame scanning of this handler to the provided barcode scanner object */
     private fun launchFrameScanning(previewFrame: FrameHandlerBase.PreviewFrame): BarcodeScannerResult? =
         previewFrame.run {
-            if (roi == null) {
+            if (finderRect == null) {
                 barcodeScanner.scanFromNv21(
-                    data, width, height, rotation, null
+                    data, width, height, frameOrientation, null
                 )
             } else {
                 barcodeScanner.scanFromNv21(
-                    data, width, height, rotation, roi
+                    data, width, height, frameOrientation, finderRect
                 )
             }
         }
@@ -71,7 +71,13 @@ open class BarcodeCounterFrameHandler(
         return BarcodeScannerResult(filteredResults, scanResult.success)
     }
 
-    override var isEnabled: Boolean = false
+    private var isEnabled: Boolean = false
+
+    override fun isEnabled() = isEnabled
+
+    override fun setEnabled(isEnabled: Boolean) {
+        this.isEnabled = isEnabled
+    }
 
     private fun notifyHandlers(result: FrameResult<BarcodeScannerResult, SdkLicenseError>): Boolean {
         var passToNext = false
@@ -152,7 +158,7 @@ open class BarcodeCounterFrameHandler(
             cameraView: CameraView,
             barcodeScanner: BarcodeScanner
         ): BarcodeCounterFrameHandler {
-            val frameHandler = cameraView.findFrameHandler(BarcodeCounterFrameHandler::class.java)
+            val frameHandler = cameraView.getFrameHandler(BarcodeCounterFrameHandler::class.java)
                 ?: BarcodeCounterFrameHandler(barcodeScanner)
             cameraView.addFrameHandler(frameHandler)
             return frameHandler

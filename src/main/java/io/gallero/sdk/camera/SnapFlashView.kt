@@ -15,14 +15,14 @@ class SnapFlashView(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
 
     private val snapAnimator: SpringAnimation by lazy {
-        SpringAnimation(this, DynamicAnimation.x, 0f).apply {
-            B().g(1f)
-            B().i(200f)
+        SpringAnimation(this, DynamicAnimation.ALPHA, 0f).apply {
+            spring.dampingRatio = 1f
+            spring.stiffness = 200f
 
-            b { animation: DynamicAnimation<*>, canceled: Boolean, _: Float, _: Float ->
+            addEndListener { animation: DynamicAnimation<*>, canceled: Boolean, _: Float, _: Float ->
                 visibility = View.GONE
                 if (!canceled) {
-                    animation.d()
+                    animation.cancel()
                 }
             }
         }
@@ -39,7 +39,7 @@ class SnapFlashView(context: Context, attrs: AttributeSet? = null) :
     fun stopFlash() {
         // Posted so the animation runs on the view's thread, whichever thread calls this.
         post {
-            snapAnimator.d()
+            snapAnimator.cancel()
         }
     }
 
@@ -48,7 +48,7 @@ class SnapFlashView(context: Context, attrs: AttributeSet? = null) :
         post {
             alpha = 0.9f
             visibility = View.VISIBLE
-            snapAnimator.z(0f)
+            snapAnimator.animateToFinalPosition(0f)
         }
     }
 }

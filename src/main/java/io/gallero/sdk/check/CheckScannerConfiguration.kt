@@ -58,7 +58,7 @@ data class CheckScannerConfiguration constructor(
     )
 
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.Companion.createDefault()): JSONObject =
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject =
         JSONObject().apply {
             put("documentDetectionMode", documentDetectionMode.toJson())
         }

@@ -65,8 +65,8 @@ data class LineSegmentFloat(
   class ParcelCreator : Parcelable.Creator<LineSegmentFloat> {
     override fun createFromParcel(parcel: Parcel): LineSegmentFloat {
       return LineSegmentFloat(
-        start = parcel.readParcelable(LineSegmentFloat::class.java.classLoader),
-        end = parcel.readParcelable(LineSegmentFloat::class.java.classLoader)
+        start = parcel.readParcelable<PointF>(LineSegmentFloat::class.java.classLoader)!!,
+        end = parcel.readParcelable<PointF>(LineSegmentFloat::class.java.classLoader)!!
       )
     }
 

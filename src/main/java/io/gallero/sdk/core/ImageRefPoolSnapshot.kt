@@ -56,7 +56,7 @@ data class ImageRefPoolSnapshot(
      * @return [JSONObject] instance.
      */
     fun toJson(toJsonConfiguration: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
-        return JsonObjectFactory(toJsonConfiguration, "config").apply {
+        return JsonObjectFactory.create(toJsonConfiguration, "config").apply {
             // Profiles keep their list order and use the same configuration as this object.
             put("imageRefProfiles", JSONArray().also { list -> imageRefProfiles.forEach { item -> list.put(item.toJson(toJsonConfiguration)) } })
             put("totalMemoryConsumption", totalMemoryConsumption)

@@ -69,7 +69,7 @@ data class ImageRefPoolSnapshotsDiff(
     fun toJson(toJsonConfiguration: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         // These keys match the ones the map constructor reads, and each list keeps its element
         // order.
-        return JsonObjectFactory(toJsonConfiguration, "config").apply {
+        return JsonObjectFactory.create(toJsonConfiguration, "config").apply {
             put("totalMemoryConsumptionDiff", totalMemoryConsumptionDiff)
             put("removed", JSONArray().also { list -> removed.forEach { item -> list.put(item) } })
             put("added", JSONArray().also { list -> added.forEach { item -> list.put(item) } })

@@ -6,6 +6,7 @@ import android.os.Parcelable
 import json.JsonObjectFactory
 
 import io.gallero.common.RefCountedObjectProfile
+import kotlinx.parcelize.parcelableCreator
 import io.gallero.sdk.common.ToJsonConfiguration
 
 import json.JsonMapConverter
@@ -32,7 +33,7 @@ data class ImageRefProfile(
      */
     constructor(source: Map<String, Any?>) : this(
         refInfo = RefCountedObjectProfile(source.getValue("refInfo") as Map<String, Any?>),
-        imageInfo = ImageProfile(source.getValue("imageInfo") as Map<String, Any?>),
+        imageInfo = ImageProfile(source.getValue("imageInfo") as Map<String, Any>),
         imageSource = if (source.getValue("imageSource") != JSONObject.NULL) ImageSource(source.getValue("imageSource") as Map<String, Any?>) else null
     )
 
@@ -43,7 +44,7 @@ data class ImageRefProfile(
      * Clones object.
      */
     fun clone(): ImageRefProfile {
-        return ImageRefProfile(refInfo.clone(),
+        return ImageRefProfile(refInfo.copy(),
                 imageInfo.clone(),
                 imageSource?.clone())
     }
@@ -95,7 +96,7 @@ data class ImageRefProfile(
          * an ImageSource follows.
          */
         override fun createFromParcel(parcel: Parcel): ImageRefProfile = ImageRefProfile(
-                RefCountedObjectProfile.CREATOR.createFromParcel(parcel),
+                parcelableCreator<RefCountedObjectProfile>().createFromParcel(parcel),
                 ImageProfile.CREATOR.createFromParcel(parcel),
                 if (parcel.readInt() == 0) null else ImageSource.CREATOR.createFromParcel(parcel))
 

@@ -48,7 +48,7 @@ data class CreditCardScannerConfiguration(
     /**
      * toJson writes the same key names that the map constructor reads.
      */
-    constructor(json: JSONObject) : this(JsonMapConverter.convert(json))
+    constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     fun clone(): CreditCardScannerConfiguration {
         // The nested accumulation config is cloned so the copy and the original don't share that

@@ -25,9 +25,9 @@ class CreditCardScannerFrameHandler(private val creditCardScanner: CreditCardSca
     abstract class CreditCardScannerResultHandler : ResultHandler
 
     private val handlers = mutableSetOf<ResultHandler>()
-    private val sapManager: SapManager = SapManagerProvider.getSapManager()
+    private val sapManager: SapManager = SapManagerProvider.get()
 
-    private val logger: Logger = LoggerProvider.getLogger()
+    private val logger: Logger = LoggerProvider.logger
 
     private fun mapPolygonToPointsArray(
         polygon: List<PointF>,
@@ -68,7 +68,7 @@ class CreditCardScannerFrameHandler(private val creditCardScanner: CreditCardSca
         // The license is checked before scanning; without it handlers get a ScanFailure and no
         // scan runs.
         if(!sapManager.checkFeature(SdkFeature.CreditCardRecognition)) {
-            notifyHandlers(FrameResult.ScanFailure(SdkLicenseError(sapManager.licenseState.status)))
+            notifyHandlers(FrameResult.ScanFailure(SdkLicenseError(sapManager.licenseState.errorMessage)))
             return false
         }
 
@@ -81,7 +81,7 @@ class CreditCardScannerFrameHandler(private val creditCardScanner: CreditCardSca
         // Without a finder rect the quad is rotated back by the frame orientation. With one, it is
         // remapped to full-image coordinates. A missing quad becomes an empty list.
         rotatedSuccessResult = if (rect == null) {
-            creditCardScanner.scan(previewFrame.frame, previewFrame.width, previewFrame.height, previewFrame.frameOrientation)?.let {
+            creditCardScanner.scan(previewFrame.data, previewFrame.width, previewFrame.height, previewFrame.frameOrientation)?.let {
                 val quad = it.quadNormalized?.let { polygon ->
                     PolygonHelper.rotatePolygon(polygon, -previewFrame.frameOrientation.toFloat())
                 } ?: listOf()
@@ -89,7 +89,7 @@ class CreditCardScannerFrameHandler(private val creditCardScanner: CreditCardSca
             }
 
         } else {
-            creditCardScanner.scanInArea(previewFrame.frame, previewFrame.width, previewFrame.height, previewFrame.frameOrientation, rect)?.let {
+            creditCardScanner.scanInArea(previewFrame.data, previewFrame.width, previewFrame.height, previewFrame.frameOrientation, rect)?.let {
                 it.copy(
                     quadNormalized = mapPolygonToPointsArray(
                         it.quadNormalized ?: listOf(), previewFrame.width,
@@ -141,10 +141,10 @@ class CreditCardScannerFrameHandler(private val creditCardScanner: CreditCardSca
         fun attach(cameraView: CameraView, creditCardScanner: CreditCardScanner): CreditCardScannerFrameHandler {
             // If the view already has a handler of this type it is reused, and the given scanner
             // is not used.
-            val handler = cameraView.findFrameHandler(CreditCardScannerFrameHandler::class.java)
+            val handler = cameraView.getFrameHandler(CreditCardScannerFrameHandler::class.java)
                 ?: CreditCardScannerFrameHandler(creditCardScanner)
 
-            cameraView.attachFrameHandler(handler)
+            cameraView.addFrameHandler(handler)
 
             return handler
         }

@@ -60,7 +60,7 @@ data class CreditCardScanningResult(
      */
     constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.createDefault()) = JSONObject().apply {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()) = JSONObject().apply {
         put("detectionStatus", detectionStatus.toJson())
         put("scanningStatus", scanningStatus.toJson())
         // Writes JSONObject.NULL rather than leaving the key out, because the map constructor

@@ -109,7 +109,7 @@ data class DocumentDetectionResult(
      * JSONObject(json) rebuilds an equal result. config is passed on to every nested toJson.
      */
     @Suppress("unused")
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaults()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         return JSONObject().apply {
             put("status", status.toJson())
             put("detectionScores", detectionScores.toJson(config))

@@ -143,7 +143,7 @@ data class DocumentDetectionScores(
      * JSONObject.put throws JSONException for NaN or infinite scores.
      */
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JSONObject()
         json.put("totalScore", totalScore)
         json.put("distanceScore", distanceScore)

@@ -6,13 +6,13 @@ import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
 import android.view.View
-import licensing.SapManagerFactory
+import licensing.SapManagerProvider
 import io.gallero.sap.SapManager
 import io.gallero.sap.SdkFeature
 import io.gallero.sdk.SdkLicenseError
 import io.gallero.sdk.camera.FrameHandlerBase
 import io.gallero.sdk.camera.FrameResult
-import io.gallero.sdk.camera.Handler2
+import io.gallero.sdk.camera.FrameResultHandler
 import io.gallero.sdk.ui.camera.CameraView
 import io.gallero.sdk.util.log.Logger
 import io.gallero.sdk.util.log.LoggerProvider
@@ -25,7 +25,7 @@ import java.util.LinkedHashSet
  * Use it to add {@link ResultHandler} that
  * will notify about {@link DetectedFrame detected documents} on each camera frame
  *
- * @see CameraView#addHandler(Handler2)
+ * @see CameraView#addFrameHandler(FrameHandlerBase)
  */
 class DocumentScannerFrameHandler(context: Context, private val documentScanner: DocumentScanner) : FrameHandlerBase() {
 
@@ -110,7 +110,7 @@ class DocumentScannerFrameHandler(context: Context, private val documentScanner:
         }
     }
 
-    interface ResultHandler : Handler2<DetectedFrame, SdkLicenseError>
+    fun interface ResultHandler : FrameResultHandler<DetectedFrame, SdkLicenseError>
 
     abstract class DocumentScannerResultHandler : ResultHandler
 
@@ -120,9 +120,9 @@ class DocumentScannerFrameHandler(context: Context, private val documentScanner:
      */
     private val handlers: MutableSet<ResultHandler> = LinkedHashSet()
 
-    private val sapManager: SapManager = SapManagerFactory.create()
+    private val sapManager: SapManager = SapManagerProvider.get()
 
-    private val logger: Logger = LoggerProvider.getLogger()
+    private val logger: Logger = LoggerProvider.logger
 
     /**
      * Add handler that will be notified about {@link DetectedFrame detected frames}
@@ -161,7 +161,7 @@ class DocumentScannerFrameHandler(context: Context, private val documentScanner:
         // The license is checked before any scanning. If it fails, handlers get a ScanFailure, the
         // frame is not scanned, and the method returns false.
         if (!sapManager.checkFeature(SdkFeature.EdgeDetection)) {
-            val error = SdkLicenseError(sapManager.licenseState.statusMessage)
+            val error = SdkLicenseError(sapManager.getLicenseState().errorMessage)
             notifyHandlers(FrameResult.ScanFailure(error))
             return false
         }
@@ -175,7 +175,7 @@ class DocumentScannerFrameHandler(context: Context, private val documentScanner:
                     previewFrame.data,
                     previewFrame.width,
                     previewFrame.height,
-                    previewFrame.orientation,
+                    previewFrame.frameOrientation,
                     finderRect
                 )
             } else {
@@ -183,7 +183,7 @@ class DocumentScannerFrameHandler(context: Context, private val documentScanner:
                     previewFrame.data,
                     previewFrame.width,
                     previewFrame.height,
-                    previewFrame.orientation
+                    previewFrame.frameOrientation
                 )
             }
 
@@ -200,7 +200,7 @@ class DocumentScannerFrameHandler(context: Context, private val documentScanner:
                         list = points,
                         imageWidth = previewFrame.width,
                         imageHeight = previewFrame.height,
-                        orientation = previewFrame.orientation,
+                        orientation = previewFrame.frameOrientation,
                         rect = RectF(finderRect)
                     )
                 } ?: emptyList()
@@ -213,14 +213,14 @@ class DocumentScannerFrameHandler(context: Context, private val documentScanner:
         val frame = DetectedFrame(
             detectionStatus,
             polygonResult,
-            previewFrame.orientation,
+            previewFrame.frameOrientation,
             previewFrame.width,
             previewFrame.height,
             detectionResult?.detectionScores,
             previewFrame.finderRect
         )
 
-        return notifyHandlers(FrameResult.Success(frame))
+        return notifyHandlers(FrameResult.DetectedResult(frame))
     }
 
     fun notifyHandlers(result: FrameResult<DetectedFrame, SdkLicenseError>): Boolean {
@@ -288,9 +288,9 @@ class DocumentScannerFrameHandler(context: Context, private val documentScanner:
         fun attach(cameraView: CameraView, detector: DocumentScanner): DocumentScannerFrameHandler {
             // If the camera view already has a handler of this class, that handler is reused
             // instead of creating a new one.
-            val handler = cameraView.findHandler(DocumentScannerFrameHandler::class.java)
+            val handler = cameraView.getFrameHandler(DocumentScannerFrameHandler::class.java)
                 ?: DocumentScannerFrameHandler((cameraView as View).context, detector)
-            cameraView.addHandler(handler)
+            cameraView.addFrameHandler(handler)
             return handler
         }
     }

@@ -58,7 +58,7 @@ data class DocumentDataExtractionResult(
         _closed = true
     }
 
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         return JSONObject().apply {
             put("status", status.toJson())
             put("document", document?.toJson(config) ?: JSONObject.NULL)

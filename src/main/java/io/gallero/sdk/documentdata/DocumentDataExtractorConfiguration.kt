@@ -79,7 +79,7 @@ data class DocumentDataExtractorConfiguration(
      * @param config configuration for serialization to JSON.
      * @return JSONObject representation of this object.
      */
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.DEFAULT): JSONObject =
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject =
         JSONObject().also {
             it.put("resultAccumulationConfig", resultAccumulationConfig.toJson(config))
             val jsonArray = JSONArray()

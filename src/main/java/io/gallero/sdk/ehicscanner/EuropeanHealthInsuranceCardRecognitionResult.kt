@@ -51,7 +51,7 @@ data class EuropeanHealthInsuranceCardRecognitionResult(val fields: List<Field>,
      * The config is handed on to every field's toJson. Fields keep their list order in the
      * "fields" array.
      */
-    fun toJson (config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    fun toJson (config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JSONObject()
         val fields_array = JSONArray()
         for (fields_el in this.fields) {
@@ -159,7 +159,7 @@ data class EuropeanHealthInsuranceCardRecognitionResult(val fields: List<Field>,
 
         constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
-        fun toJson (config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+        fun toJson (config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
             val json = JSONObject()
             json.put("type", type.toJson())
             json.put("value", value)

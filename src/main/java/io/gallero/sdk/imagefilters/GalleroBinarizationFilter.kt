@@ -24,7 +24,7 @@ data class GalleroBinarizationFilter(
     constructor(json: JSONObject) : this(json.toMap())
 
     override val _type = "GalleroBinarizationFilter"
-    override fun cloneFilter() = GalleroBinarizationFilter(outputMode)
+    override fun clone() = GalleroBinarizationFilter(outputMode)
 
     override fun toJson(config: ToJsonConfiguration): JSONObject {
         val json = JSONObject()

@@ -29,7 +29,7 @@ data class GrayscaleFilter(
     constructor(json: JSONObject) : this(json.toMap())
 
     override val _type = "GrayscaleFilter"
-    override fun cloneFilter(): ParametricFilter = cloneTyped()
+    override fun clone(): ParametricFilter = cloneTyped()
     fun cloneTyped() = GrayscaleFilter(borderWidthFraction, blackOutliersFraction, whiteOutliersFraction) 	
 
     override fun toJson(config: ToJsonConfiguration): JSONObject {

@@ -24,7 +24,7 @@ data class LegacyFilter(
     constructor(json: JSONObject) : this(json.toMap())
 
     override val _type = "LegacyFilter"
-    override fun cloneFilter(): ParametricFilter = cloneTyped()
+    override fun clone(): ParametricFilter = cloneTyped()
     fun cloneTyped() = LegacyFilter(filterType) 	
 
     override fun toJson(config: ToJsonConfiguration): JSONObject {

@@ -15,17 +15,17 @@ sealed class ParametricFilter : Parcelable {
      * invoke. Otherwise serialized filters cannot be rebuilt.
      */
     abstract val _type: String
-    abstract fun cloneFilter(): ParametricFilter
+    abstract fun clone(): ParametricFilter
 
     /**
      * The implementations shown ignore config and always emit every field.
      */
-    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration): JSONObject
+    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject
 
     companion object {
         @DefaultFactory
         @JvmStatic
-        fun invoke(source: Map<String, Any?>): ParametricFilter {
+        operator fun invoke(source: Map<String, Any?>): ParametricFilter {
             // A missing "_type" reaches else as null and throws, like any unknown name. Each new
             // subclass needs its own branch here, because the sealed class gives no automatic
             // lookup.

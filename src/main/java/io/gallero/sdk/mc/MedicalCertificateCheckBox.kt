@@ -32,7 +32,7 @@ data class MedicalCertificateCheckBox(
   constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
   @Throws(JSONException::class)
-  fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaults()): JSONObject {
+  fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
     val json = JSONObject()
     json.put("type", this.type.toJson())
     json.put("checked", this.checked)

@@ -33,7 +33,7 @@ data class MedicalCertificateDateRecord(
   constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
   @Throws(JSONException::class)
-  fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaults()): JSONObject {
+  fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
     val json = JSONObject()
     json.put("quad", JSONArray().apply {
         for (point in this@MedicalCertificateDateRecord.quad) {

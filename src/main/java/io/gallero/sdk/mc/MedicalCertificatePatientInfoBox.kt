@@ -68,7 +68,7 @@ data class MedicalCertificatePatientInfoBox(
             hasContents = hasContents
         )
     }
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject = JSONObject().apply {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject = JSONObject().apply {
         put("quad", JSONArray().apply {
             quad.forEach { put(JSONObject().put("x", it.x).put("y", it.y))
             }

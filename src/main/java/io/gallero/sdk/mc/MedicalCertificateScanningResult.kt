@@ -166,7 +166,7 @@ data class MedicalCertificateScanningResult(
      *
      */
     @NonNull
-    fun toJson(@NonNull config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    fun toJson(@NonNull config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         return JSONObject().apply {
             put("scanningSuccessful", scanningSuccessful)
 

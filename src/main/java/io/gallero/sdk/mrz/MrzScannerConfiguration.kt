@@ -76,7 +76,7 @@ data class MrzScannerConfiguration constructor(
    * The keys match those read by the map constructor, so the output can be parsed back into an
    * equal configuration.
    */
-  fun toJson(config: ToJsonConfiguration=ToJsonConfiguration.createDefault()) = JSONObject().apply {
+  fun toJson(config: ToJsonConfiguration=ToJsonConfiguration.default()) = JSONObject().apply {
     put("frameAccumulationConfiguration", this@MrzScannerConfiguration.frameAccumulationConfiguration.toJson(config))
     put("enableDetection", this@MrzScannerConfiguration.enableDetection)
     put("incompleteResultHandling", this@MrzScannerConfiguration.incompleteResultHandling.toJson())

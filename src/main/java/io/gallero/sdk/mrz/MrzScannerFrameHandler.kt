@@ -61,7 +61,7 @@ class MrzScannerFrameHandler(
     }
 
     private val sapManager = SapManagerProvider.get()
-    private val logger = LoggerProvider.getLogger()
+    private val logger = LoggerProvider.logger
     private fun notifyHandlers(r: FrameResult<MrzScannerResult, SdkLicenseError>): Boolean {
         return processResult {
             var result = false
@@ -84,25 +84,25 @@ class MrzScannerFrameHandler(
         // whatever they answer.
         if (!sapManager.checkFeature(SdkFeature.MRZRecognition)) {
             val errorResult: FrameResult<MrzScannerResult, SdkLicenseError> =
-                FrameResult.ScanFailure(SdkLicenseError(sapManager.licenseState.isActive))
+                FrameResult.ScanFailure(SdkLicenseError(sapManager.licenseState.errorMessage))
             notifyHandlers(errorResult)
             return false
         }
         // When the frame carries an area, only that region is scanned. Otherwise the whole frame
         // is.
-        val result = previewFrame.area?.let {
+        val result = previewFrame.finderRect?.let {
             mrzScanner.scanInArea(
                 previewFrame.data,
                 previewFrame.width,
                 previewFrame.height,
-                previewFrame.stride,
+                previewFrame.frameOrientation,
                 it
             )
         } ?: mrzScanner.scan(
                 previewFrame.data,
                 previewFrame.width,
                 previewFrame.height,
-                previewFrame.stride
+                previewFrame.frameOrientation
         )
 
         // No result means nothing was found. Handlers are not called, and true is returned.
@@ -116,9 +116,10 @@ class MrzScannerFrameHandler(
         @JvmStatic
         fun attach(cameraView: CameraView, mrzScanner: MrzScanner): MrzScannerFrameHandler {
             // An existing handler on the view is reused, and the given mrzScanner is then ignored.
-            val handler = cameraView.getHandler<MrzScannerFrameHandler>(MrzScannerFrameHandler::class.java)
+            val handler = cameraView.getFrameHandler(MrzScannerFrameHandler::class.java)
                 ?: MrzScannerFrameHandler(mrzScanner)
-            cameraView.addHandler(handler)
+            cameraView.addFrameHandler(handler)
+
             return handler
         }
     }

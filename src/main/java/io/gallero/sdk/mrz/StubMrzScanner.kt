@@ -68,7 +68,7 @@ class StubMrzScanner(private var sapManager: SapManager?) : MrzScanner {
      * Always returns defaults, since setConfiguration discards what it is given.
      */
     override fun copyCurrentConfiguration(): MrzScannerConfiguration {
-        return MrzScannerConfiguration.default()
+        return MrzScannerConfiguration.default_()
     }
 
     override fun setConfiguration(configuration: MrzScannerConfiguration) {

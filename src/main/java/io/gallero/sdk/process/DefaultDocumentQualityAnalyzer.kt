@@ -11,7 +11,7 @@ class DefaultDocumentQualityAnalyzer : DocumentQualityAnalyzer {
     private val documentQualityAnalyzer = JniDocumentQualityAnalyzer()
 
     override fun setConfiguration(configuration: DocumentQualityAnalyzerConfiguration) {
-        documentQualityAnalyzer.setConfig(configuration)
+        documentQualityAnalyzer.config = configuration
     }
 
     override fun analyze(nv21: ByteArray, width: Int, height: Int, orientation: Int): DocumentQualityAnalyzerResult? {

@@ -1,5 +1,6 @@
 package io.gallero.sdk.process
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
@@ -81,7 +82,7 @@ data class DocumentQualityAnalyzerConfiguration(
     * Makes a deep copy of this [DocumentQualityAnalyzerConfiguration] object.
     */
     fun deepCopy(): DocumentQualityAnalyzerConfiguration = DocumentQualityAnalyzerConfiguration(
-        qualityThresholds = qualityThresholds.map(DocumentQualityThreshold::deepCopy),
+        qualityThresholds = qualityThresholds.map(DocumentQualityThreshold::clone),
         qualityIndices = qualityIndices.toList(),
         detectOrientation = detectOrientation,
         inspectSmallText = inspectSmallText,
@@ -148,7 +149,7 @@ data class DocumentQualityAnalyzerConfiguration(
                 qualityThresholds = parcel.run {
                     // The count is read first, then each threshold consumes its own fields from
                     // the same parcel.
-                    List(readInt(), { DocumentQualityThreshold.CREATOR.createFromParcel(this) })
+                    List(readInt(), { parcelableCreator<DocumentQualityThreshold>().createFromParcel(this) })
                 },
                 qualityIndices = parcel.run {
                     // Quality levels go into the parcel by enum name and come back through

@@ -115,7 +115,7 @@ data class DocumentQualityAnalyzerResult(
      */
     constructor(json: Map<String, Any?>) : this(
             documentFound = json.getValue("documentFound") as Boolean,
-            quality = runCatching {
+            quality = kotlin.runCatching {
                 // Inside runCatching, an unknown quality name or a missing key yields null instead
                 // of throwing, unlike the other fields.
                 if (json.getValue("quality") != JSONObject.NULL)

@@ -32,7 +32,7 @@ class ImageProcessor : Disposable {
         orientation: ImageRotation = ImageRotation.NONE
     ) {
         imageRef = ImageRef.fromNv21(
-            data = nv21,
+            buffer = nv21,
             width = width,
             height = height,
             options = RawImageLoadOptions.default().copy(orientation = orientation)

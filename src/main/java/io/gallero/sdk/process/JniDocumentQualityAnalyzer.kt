@@ -24,8 +24,8 @@ class JniDocumentQualityAnalyzer : SelfDisposable() {
      * Returns a snapshot of the current analyzer configuration.
      * Modifying the returned object won't affect the ongoing analysis.
      */
-    var config: DocumentQualityAnalyzerConfiguration = DocumentQualityAnalyzerConfiguration.default()
-        get() = runDisposing { field.clone() }
+    var config: DocumentQualityAnalyzerConfiguration = DocumentQualityAnalyzerConfiguration.defaultConfiguration()
+        get() = runDisposing { field.deepCopy() }
         /**
          * Allows changing the runtime configuration of an currently running analyzer.
          *
@@ -35,7 +35,7 @@ class JniDocumentQualityAnalyzer : SelfDisposable() {
             // Storing a clone first keeps later changes to the caller's object out of the stored
             // config. It also means configureNative sees the new value for any handle configured
             // afterwards.
-            field = value.clone()
+            field = value.deepCopy()
             // Also sends the value to the existing handle, not only to ones configured later.
             runDisposing { setConfig(it, value) }
         }

@@ -18,37 +18,37 @@ internal class StubDocumentQualityAnalyzer : DocumentQualityAnalyzer {
      */
     override fun analyze(nv21: ByteArray, width: Int, height: Int, orientation: Int): DocumentQualityAnalyzerResult? =
         DocumentQualityAnalyzerResult(
-            isDocumentDetected = false,
-            resolution = null,
-            focusValue = null,
-            qualityIssues = emptyList(),
-            blendedFrame = null,
+            documentFound = false,
+            quality = null,
+            orientation = null,
+            cumulativeQualityHistogram = emptyList(),
+            qualityHeatmap = null,
         )
 
     override fun analyzeOnBgr(bgr: ByteArray, width: Int, height: Int, orientation: Int): DocumentQualityAnalyzerResult? =
         DocumentQualityAnalyzerResult(
-            isDocumentDetected = false,
-            resolution = null,
-            focusValue = null,
-            qualityIssues = emptyList(),
-            blendedFrame = null,
+            documentFound = false,
+            quality = null,
+            orientation = null,
+            cumulativeQualityHistogram = emptyList(),
+            qualityHeatmap = null,
         )
 
     override fun analyzeOnJpeg(jpeg: ByteArray, width: Int, height: Int, orientation: Int): DocumentQualityAnalyzerResult? =
         DocumentQualityAnalyzerResult(
-            isDocumentDetected = false,
-            resolution = null,
-            focusValue = null,
-            qualityIssues = emptyList(),
-            blendedFrame = null,
+            documentFound = false,
+            quality = null,
+            orientation = null,
+            cumulativeQualityHistogram = emptyList(),
+            qualityHeatmap = null,
         )
 
     override fun analyzeOnBitmap(bitmap: Bitmap, orientation: Int): DocumentQualityAnalyzerResult? =
         DocumentQualityAnalyzerResult(
-            isDocumentDetected = false,
-            resolution = null,
-            focusValue = null,
-            qualityIssues = emptyList(),
-            blendedFrame = null,
+            documentFound = false,
+            quality = null,
+            orientation = null,
+            cumulativeQualityHistogram = emptyList(),
+            qualityHeatmap = null,
         )
 }

@@ -18,7 +18,7 @@ sealed class ContentValidator : Parcelable {
     abstract fun clone(): ContentValidator
 
     @Throws(JSONException::class)
-    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.Default): JSONObject
+    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject
 
     companion object {
         /**

@@ -44,7 +44,7 @@ data class SymbolBox(
      */
     fun clone() = SymbolBox(symbol, Rect(boundingRect), recognitionConfidence)
 
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.createDefault()) = JSONObject().apply {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()) = JSONObject().apply {
         put("symbol", symbol)
         // This is the inverse of the map constructor: width() and height() are right-left and
         // bottom-top.

@@ -60,7 +60,7 @@ data class TextPatternScannerConfiguration(
      * Keys match the map constructor, so the output can be read back through the JSONObject
      * constructor.
      */
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.createDefault()) = JSONObject().apply {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()) = JSONObject().apply {
         put("ocrResolutionLimit", ocrResolutionLimit)
         put("maximumNumberOfAccumulatedFrames", maximumNumberOfAccumulatedFrames)
         put("minimumNumberOfRequiredFramesWithEqualScanningResult", minimumNumberOfRequiredFramesWithEqualScanningResult)

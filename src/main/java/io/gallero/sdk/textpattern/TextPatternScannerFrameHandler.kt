@@ -79,7 +79,7 @@ class TextPatternScannerFrameHandler(private val textPatternScanner: TextPattern
     // The license is checked on every frame. On failure, scan() is skipped and handlers get a
     // ScanFailure.
     if (!sapManager.checkFeature(SdkFeature.TextLineRecognition)) {
-      notifyHandlers(FrameResult.ScanFailure(SdkLicenseError(sapManager.licenseState.isActive())))
+      notifyHandlers(FrameResult.ScanFailure(SdkLicenseError(sapManager.licenseState.errorMessage)))
       return false
     }
 
@@ -87,8 +87,8 @@ class TextPatternScannerFrameHandler(private val textPatternScanner: TextPattern
         previewFrame.data,
         previewFrame.width,
         previewFrame.height,
-        previewFrame.stride,
-        previewFrame.rotation
+        previewFrame.frameOrientation,
+        previewFrame.finderRect
     )
 
     // A null scan result notifies no handler and returns true.

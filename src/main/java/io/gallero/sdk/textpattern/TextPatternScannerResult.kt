@@ -40,7 +40,7 @@ data class TextPatternScannerResult(
             if (source.containsKey("validationSuccessful")) (source.get("validationSuccessful") as Boolean) else false
     )
 
-    constructor(json: org.json.JSONObject) : this(JsonMapConverter.jsonToMap(json))
+    constructor(json: org.json.JSONObject) : this(JsonMapConverter.toMap(json))
 
     /**
      * Boxes are cloned one by one so the copy shares no mutable Rect with this result; strings and
@@ -57,7 +57,7 @@ data class TextPatternScannerResult(
     /**
      * Writes the same keys that the map constructor reads.
      */
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): org.json.JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): org.json.JSONObject {
         val obj = org.json.JSONObject()
         obj.put("rawText", this.rawText)
 

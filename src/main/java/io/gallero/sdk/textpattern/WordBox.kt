@@ -38,7 +38,7 @@ data class WordBox(
             if(source.containsKey("recognitionConfidence")) (source.get("recognitionConfidence") as Number).toDouble() else 0.0
     )
 
-    constructor(json: org.json.JSONObject) : this(JsonMapConverter.jsonToMap(json))
+    constructor(json: org.json.JSONObject) : this(JsonMapConverter.toMap(json))
 
     /**
      * Rect is mutable, so the copy gets its own instance.
@@ -49,7 +49,7 @@ data class WordBox(
             recognitionConfidence = recognitionConfidence
     )
 
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): org.json.JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): org.json.JSONObject {
         val obj = org.json.JSONObject()
         obj.put("text", this.text)
         // Converts back to x, y, width and height, the shape the map constructor reads.

@@ -38,7 +38,7 @@ import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.ceil
 
-import res.R
+import io.gallero.sdk.R
 
 /**
  * Does NOT support projective transformations (ImageView' matrix must not have skew).

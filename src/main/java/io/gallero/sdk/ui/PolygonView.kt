@@ -27,7 +27,7 @@ import io.gallero.sdk.document.DocumentDetectionStatus
 import io.gallero.sdk.document.DocumentScannerFrameHandler
 import io.gallero.sdk.util.view.PolygonViewHelper
 
-import res.R
+import io.gallero.sdk.R
 
 open class PolygonView : View, PolygonOverlay, AutoSnapper.AutoSnappingListener {
 

@@ -3,7 +3,7 @@ package io.gallero.sdk.util
 import android.content.Context
 import android.hardware.Camera
 import android.os.Build
-import resources.R
+import io.gallero.sdk.R
 import javax.inject.Inject
 import javax.inject.Singleton
 

@@ -20,7 +20,7 @@ data class VinBarcodeResult(
      * Reads the map shape written by toJson. A missing key throws NoSuchElementException from
      * getValue, and a wrong value type throws ClassCastException.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         source.getValue("extractedVIN") as String,
         // points are encoded as maps with numeric "x" and "y" values
         (source.getValue("rectangle") as List<Any?>)

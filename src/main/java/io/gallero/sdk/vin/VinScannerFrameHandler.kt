@@ -5,7 +5,7 @@ import io.gallero.sap.SdkFeature
 import io.gallero.sdk.SdkLicenseError
 import io.gallero.sdk.camera.FrameHandlerBase
 import io.gallero.sdk.camera.FrameResult
-import io.gallero.sdk.camera.Handler2
+import io.gallero.sdk.camera.FrameResultHandler
 import io.gallero.sdk.ui.camera.CameraView
 import licensing.SapManagerProvider
 
@@ -21,7 +21,7 @@ class VinScannerFrameHandler(
     /**
      * @exclude
      */
-    fun interface ResultHandler : Handler2<VinScannerResult, SdkLicenseError>
+    fun interface ResultHandler : FrameResultHandler<VinScannerResult, SdkLicenseError>
 
     /**
      * Java binary compatible abstract class for scan results.
@@ -30,7 +30,7 @@ class VinScannerFrameHandler(
 
     private val resultHandlers: MutableSet<ResultHandler> = LinkedHashSet()
 
-    private val sapManager: SapManager = SapManagerProvider.getSapManager()
+    private val sapManager: SapManager = SapManagerProvider.get()
 
     private fun notifyHandlers(results: FrameResult<VinScannerResult, SdkLicenseError>) = processResult {
         synchronized(resultHandlers) {
@@ -71,7 +71,7 @@ class VinScannerFrameHandler(
             notifyHandlers(
                 FrameResult.ScanFailure(
                     SdkLicenseError(
-                        sapManager.licenseState.isActive
+                        sapManager.licenseState.errorMessage
                     )
                 )
             )
@@ -81,11 +81,11 @@ class VinScannerFrameHandler(
 
         // A null scan result notifies no handler and returns true.
         val scanningResult = vinScanner.scan(
-            framePixels = previewFrame.pixels,
-            frameWidth = previewFrame.width,
-            frameHeight = previewFrame.height,
-            bytesPerRow = previewFrame.bytesPerRow,
-            bytesPerPixel = previewFrame.bytesPerPixel
+            nv21 = previewFrame.data,
+            width = previewFrame.width,
+            height = previewFrame.height,
+            orientation = previewFrame.frameOrientation,
+            rect = previewFrame.finderRect
         ) ?: return true
 
         return notifyHandlers(FrameResult.DetectedResult(scanningResult))

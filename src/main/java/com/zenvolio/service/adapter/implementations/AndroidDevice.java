@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.zenvolio.service.FWController;
@@ -257,6 +259,16 @@ public class AndroidDevice extends BroadcastReceiver implements DeviceInfo, Even
     @Override
     public boolean isOnBattery() {
         return onBattery;
+    }
+
+    @Override
+    public String getSerial() {
+        return Build.SERIAL;
+    }
+
+    @Override
+    public boolean isWifiOnly() {
+        return !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 
     // function to extract parameters from the config

@@ -372,7 +372,7 @@ public class AndroidGps implements PositionProvider, Versioned, EventObserver,
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isTracking() {
 		if (locationManager != null) {
 			return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		} else {
@@ -602,7 +602,7 @@ public class AndroidGps implements PositionProvider, Versioned, EventObserver,
 	}
 
 	@Override
-	public boolean isTracking() {
+	public boolean isEnabled() {
 		return started;
 	}
 
@@ -874,7 +874,7 @@ public class AndroidGps implements PositionProvider, Versioned, EventObserver,
 
 		// Checked on the calling thread right after the looper thread is started, independent of
 		// whether registration has finished.
-		if (adapterService.isAvailable() && !isEnabled()) {
+		if (adapterService.isAvailable() && !isTracking()) {
 			stop();
 		}
 		return true;

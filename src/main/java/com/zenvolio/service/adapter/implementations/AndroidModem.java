@@ -168,7 +168,7 @@ public class AndroidModem extends android.content.BroadcastReceiver implements C
 
         // Only without a local network or modem does connection state come from remote events (id
         // 17).
-        if (FWController.getInstance().hasLocalNetwork() == false && FWController.getInstance().hasLocalModem() == false)
+        if (FWController.getInstance().hasLocalNetwork() == false && FWController.getInstance().isUseLocalModem() == false)
             this.eventBus.addObserver(this, new int[] {17});
 
         // Every connectivity broadcast re-reads the active network through onReceive.
@@ -629,7 +629,7 @@ public class AndroidModem extends android.content.BroadcastReceiver implements C
     private void updateNetworkWatchdog()
     {
         // The watchdog only runs on devices with a local modem or a local network.
-        if (!FWController.getInstance().hasLocalModem() && !FWController.getInstance().hasLocalNetwork())
+        if (!FWController.getInstance().isUseLocalModem() && !FWController.getInstance().hasLocalNetwork())
             return;
 
         if (modemRestartDelay == -1)

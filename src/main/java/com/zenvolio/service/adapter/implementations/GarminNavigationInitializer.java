@@ -199,7 +199,7 @@ class GarminNavigationInitializer implements Runnable {
                 }
 
                 // Runs even when the provider calls above threw and were logged.
-                GarminNavigationWidgetProvider.initialize();
+                GarminNavigationWidgetProvider.scheduleUpdates();
             }
         } else {
             // Disabling also requires 5.2; older versions are left untouched.

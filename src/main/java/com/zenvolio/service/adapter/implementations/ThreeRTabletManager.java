@@ -13,7 +13,7 @@ import com.zenvolio.service.persist.PersistenceStore;
 import com.zenvolio.service.provisioning.ProvisioningService;
 import com.zenvolio.service.provisioning.VersionUpdater;
 import com.zenvolio.service.util.io.FileUtil;
-import com.zenvolio.service.util.net.NetUtil;
+import com.zenvolio.service.util.net.HttpUtil;
 import com.zenvolio.service.util.time.Clock;
 import com.zenvolio.service.util.timer.ManagedTimer;
 import com.zenvolio.service.util.timer.TimerListener;
@@ -440,7 +440,7 @@ public class ThreeRTabletManager implements TimerListener {
 			try {
 				LOGGER.debug("Downloading firmware update : " + url);
 
-				NetUtil.a(url, filePath, null, filePath+".tmp");
+				HttpUtil.downloadFile(url, filePath, null, filePath+".tmp");
 
 				LOGGER.debug("Firmware update downloaded : " + url);
 

@@ -135,7 +135,7 @@ public class VehicleDataAdapter implements StatusMonitor {
             sourceMap.put(KEY_MOVEMENT, SOURCE_FMS);
 
             // An ignition line of any of the three kinds takes precedence over FMS for ignition.
-            if (FWController.getInstance().hasIgnitionAdapter() || FWController.getInstance().hasIgnitionInterface() || FWController.getInstance().hasIgnitionConnector())
+            if (FWController.getInstance().isG48rgDevice() || FWController.getInstance().isVtboxDevice() || FWController.getInstance().isVT7ProDevice())
                 sourceMap.put(KEY_IGNITION, SOURCE_ADAPTER);
             else
                 sourceMap.put(KEY_IGNITION, SOURCE_FMS);
@@ -144,7 +144,7 @@ public class VehicleDataAdapter implements StatusMonitor {
             // Without FMS, mileage always comes from GPS.
             sourceMap.put(KEY_MILEAGE, SOURCE_GPS);
 
-            if (FWController.getInstance().hasIgnitionAdapter() || FWController.getInstance().hasIgnitionInterface() || FWController.getInstance().hasIgnitionConnector())
+            if (FWController.getInstance().isG48rgDevice() || FWController.getInstance().isVtboxDevice() || FWController.getInstance().isVT7ProDevice())
                 sourceMap.put(KEY_IGNITION, SOURCE_ADAPTER);
             else {
                 // Without an ignition line, ignition comes from state when that flag is set and

@@ -280,7 +280,7 @@ public class Login extends FragmentActivity implements SpeedAndMovementListener,
         // From version 3.5 the device settings open at the language and keyboard submenu. Older
         // versions use the in-app language activity when it is enabled, or else the system locale
         // settings.
-        if(AndroidAdapterService.isAtLeastVersion(3.5f)) {
+        if(AndroidAdapterService.onGarminDeviceWithAtLeastVersion(3.5f)) {
             Intent intent = new Intent("com.garmin.action.SETTINGS");
             intent.addCategory("com.garmin.intent.category.SUB_SETTINGS");
             intent.putExtra("subMenu", "LANGUAGE_AND_KEYBOARD");

@@ -16,11 +16,10 @@ class RemoteDeviceConnectClickListener implements DialogInterface.OnClickListene
   @Override
   public void onClick(DialogInterface dialog, int which) {
     if (activity.authenticator.isWifiConnectionManagement()) {
-      activity.wifiAdapter.selectNetwork(activity.wifiAdapter.getLastNetwork());
-      activity.wifiAdapter.reconnect();
+      activity.wifiAdapter.setNetworkEnabled(activity.wifiAdapter.getNetworkCount(), false);
     }
     if (activity.authenticator.isBluetoothConnectionManagement()) {
-      activity.bluetoothAdapter.reconnect();
+      activity.bluetoothAdapter.setActiveDevice(activity.bluetoothAdapter.getActiveDevice());
     }
     activity.finish();
   }

@@ -185,7 +185,7 @@ public class RemoteDeviceSelection extends FragmentActivity implements EventObse
     }
 
     public void handleLocale(View view) {
-        if(AndroidAdapterService.isAtLeastVersion(3.5f)) {
+        if(AndroidAdapterService.onGarminDeviceWithAtLeastVersion(3.5f)) {
             Intent intent = new Intent("com.garmin.action.SETTINGS");
             intent.addCategory("com.garmin.intent.category.SUB_SETTINGS");
             intent.putExtra("subMenu", "LANGUAGE_AND_KEYBOARD");

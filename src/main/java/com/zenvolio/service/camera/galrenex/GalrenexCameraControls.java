@@ -1491,7 +1491,7 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
                         String date = OSD_TIME.format(new Date());
                         int speed = 0;
                         if (adapterService.getStatusMonitor() != null) {
-                            speed = adapterService.getStatusMonitor().getSpeed(); // km/h
+                            speed = adapterService.getStatusMonitor().getCount(); // km/h
                         }
 
                         for (int ch = 0; ch < 3; ch++) {

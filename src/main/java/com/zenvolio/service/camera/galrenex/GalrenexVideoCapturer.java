@@ -163,10 +163,10 @@ public class GalrenexVideoCapturer implements VideoCapturer {
 
 	private String getOsdText() {
 		final String cameraName = CameraUtils.getCameraName(camera, FWController.getInstance().getResources());
-		// Speed shows as 0 when there is no sensor provider or no sensor data.
-		final int currentSpeed = FWController.getInstance().getSensorDataProvider() != null
-				&& FWController.getInstance().getSensorDataProvider().getSensorData() != null ?
-				FWController.getInstance().getSensorDataProvider().getSensorData().getSpeed() : 0;
+		// Speed shows as 0 when there is no device adapter or no status monitor.
+		final int currentSpeed = FWController.getInstance().getDeviceAdapter() != null
+				&& FWController.getInstance().getDeviceAdapter().getStatusMonitor() != null ?
+				FWController.getInstance().getDeviceAdapter().getStatusMonitor().getCount() : 0;
 		return cameraName + " - " + osdTimeFormat.format(new Date()) + " - " + currentSpeed + " km/h";
 	}
 

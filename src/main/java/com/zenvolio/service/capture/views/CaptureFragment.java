@@ -362,7 +362,7 @@ public class CaptureFragment extends Fragment {
                     BitmapUtil.rotateImage(tmpFilePath, tmpFile);
                     startCamScanner(tmpFilePath);
                 }
-            } catch (IOException exc) {
+            } catch (Exception exc) {
                 LOG.error("Error creating document from picture : " + exc.getMessage(), exc);
             }
         } else if (requestCode == REQUEST_CAMSCANNER) {

@@ -272,7 +272,7 @@ public class BinaryTransportProtocol implements TransportProtocol {
 						messageData = ProtocolStreams.gunzip(messageData);
 					}
 
-					String json = StringUtils.decodeString(messageData);
+					String json = StringUtils.fromUtf8Bytes(messageData);
 					if (logData) LOG.debug("Received server message of type: " + type + ", content: " + json);
 					if (crc != calculatedCrc) {
 						LOG.error("Checksum invalid for message with sequence: " + sequence + ", expected: " + calculatedCrc + " but was " + crc);

@@ -168,17 +168,17 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
                 }
 
                 RemoteService service = controller.getRemoteService();
-                if (null != service && service.isActive()) {
+                if (null != service && service.isWifiActive()) {
                     // An active service that is neither an access point nor Wi-Fi Direct is
                     // reported as UNKNOWN.
                     int resourceId = R.string.UNKNOWN;
-                    if (service.isAccessPoint())
+                    if (service.isAccessPointEnabled())
                         resourceId = R.string.diagnosticsSystemWifiAccessPoint;
-                    else if (service.isWifiDirect())
+                    else if (service.isWifiDirectEnabled())
                         resourceId = R.string.diagnosticsSystemWifiDirect;
 
                     addResourceItem(R.string.diagnosticsSystemWifiType, resourceId);
-                    if (service.isAccessPoint()) {
+                    if (service.isAccessPointEnabled()) {
                         addFormattedItem(R.string.diagnosticsSystemWifiAccessPointEnabled, service.isAccessPointEnabled(), yesNoFormat);
                     }
 
@@ -202,23 +202,23 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
                 // Each active pinning reason adds one letter in the fixed order i, q, m. For
                 // example, ignition plus movement source down gives "True (im)" in English
                 // resources.
-                if (gps.isPinning()) {
+                if (gps.isPinned()) {
                     pinned = r.getString(R.string.diagnosticsTrue) + " (";
-                    if (gps.isPinnedForIgnition()) pinned += "i";
-                    if (gps.isPinnedForAccuracy()) pinned += "q";
-                    if (gps.isMovementSourceDown()) pinned += "m";
+                    if (gps.isIgnitionPinned()) pinned += "i";
+                    if (gps.isQualityPinned()) pinned += "q";
+                    if (gps.isMovementPinned()) pinned += "m";
                     pinned += ")";
                 } else {
                     pinned = r.getString(R.string.diagnosticsFalse);
                 }
                 addLabeledItem(R.string.diagnosticsSystemPositionPinned, pinned);
 
-                Location last = gps.getLastAcceptedLocation();
+                Location last = gps.getCurrentBestLocation();
                 if (null != last) {
                     addFormattedItem(R.string.diagnosticsSystemBestLocationAccuracy, last.getAccuracy(), decimalFormat);
                     addFormattedItem(R.string.diagnosticsSystemBestLocationTime, new Date(last.getTime()), dateFormat);
                 }
-                Location location = gps.getCurrentLocation();
+                Location location = gps.getLatestLocation();
                 if (null != location) {
                     addFormattedItem(R.string.diagnosticsSystemLastLocationAccuracy, location.getAccuracy(), decimalFormat);
                     addFormattedItem(R.string.diagnosticsSystemLastLocationTime, new Date(location.getTime()), dateFormat);
@@ -229,12 +229,12 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
             addHeader(R.string.diagnosticsSystemSectionTimeSync);
 
             addFormattedItem(R.string.diagnosticsSystemCurrentTime, new Date(Clock.currentTimeMillis()), dateFormat);
-            addLabeledItem(R.string.diagnosticsSystemTimeSyncSource, Clock.getSyncSource());
-            addFormattedItem(R.string.diagnosticsSystemReferenceTime, new Date(Clock.getReferenceTime()), dateFormat);
+            addLabeledItem(R.string.diagnosticsSystemTimeSyncSource, Clock.getSource());
+            addFormattedItem(R.string.diagnosticsSystemReferenceTime, new Date(Clock.getReferenceOffset()), dateFormat);
             addLabeledItem(R.string.diagnosticsSystemTimeSinceBoot, StringUtils.formatDuration(SystemClock.elapsedRealtime()));
             // -1 means no start time was recorded, so the uptime line is left out.
-            if (Clock.getStartTime() != -1)
-                addLabeledItem(R.string.diagnosticsSystemTimeSinceAppStart, StringUtils.formatDuration(Clock.currentTimeMillis() - Clock.getStartTime()));
+            if (Clock.getSyncedAt() != -1)
+                addLabeledItem(R.string.diagnosticsSystemTimeSinceAppStart, StringUtils.formatDuration(Clock.currentTimeMillis() - Clock.getSyncedAt()));
             // The gap between the system clock and Clock's synchronized time, always shown as a
             // positive duration.
             addLabeledItem(R.string.diagnosticsSystemTimeDiff, StringUtils.formatDuration(Math.abs(System.currentTimeMillis() - Clock.currentTimeMillis())));
@@ -257,11 +257,11 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
                 }
             }
 
-            if (AndroidAdapterService.isGarminDevice()) {
+            if (AndroidAdapterService.onGarminDevice()) {
                 addHeader(R.string.diagnosticsSystemSectionGarmin);
 
-                addLabeledItem(R.string.diagnosticsSystemFirmware, "" + AndroidAdapterService.getFirmwareVersion());
-                if (AndroidAdapterService.hasHardwareRevision()) {
+                addLabeledItem(R.string.diagnosticsSystemFirmware, "" + AndroidAdapterService.getGarminSoftwareVersion());
+                if (AndroidAdapterService.onGarminFleet7x0Device()) {
                     addLabeledItem(R.string.diagnosticsSystemHardwareRevision, "" + AndroidAdapterService.getSystemProperty("ro.revision"));
                 }
                 addFormattedItem(R.string.diagnosticsSystemGarminDeviceManager, GarminProviderManager.getInstance().isDeviceManagerConnected(), yesNoFormat);
@@ -269,7 +269,7 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
 
                 // Maps are listed only when navigation is connected and the firmware is at least
                 // 4.9. A RemoteException leaves the maps header with no entries under it.
-                if (GarminProviderManager.getInstance().isNavigationConnected() && AndroidAdapterService.isFirmwareAtLeast(4.9f)) {
+                if (GarminProviderManager.getInstance().isNavigationConnected() && AndroidAdapterService.onGarminDeviceWithAtLeastVersion(4.9f)) {
                     addHeader(R.string.diagnosticsSystemSectionGarminMaps);
 
                     try {
@@ -404,7 +404,7 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
                         // The remote device section is shown only on a non-remote device, and only
                         // when the provisioned remote serial differs from this device's own
                         // serial.
-                        if (!controller.isRemoteDevice() && !adapters.getDeviceInfo().getSerialId().equals(serialId)) {
+                        if (!controller.isRemoteDevice() && !adapters.getDeviceInfo().getDeviceId().equals(serialId)) {
                             addHeader(R.string.diagnosticsSystemSectionRemoteDeviceProvisioning);
                             addDeviceInfo(remoteDevice, getItems(), r);
                         }
@@ -529,13 +529,13 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
 
                 // The device serial is sent as the device query parameter so the server can return
                 // that device's map.
-                url = url + "?device=" + adapter.getDeviceInfo().getSerialId();
+                url = url + "?device=" + adapter.getDeviceInfo().getDeviceId();
                 log.debug("Request = " + url);
                 cz.msebera.android.httpclient.client.methods.HttpGet getRequest = new cz.msebera.android.httpclient.client.methods.HttpGet(url);
                 httpclient = HttpClientBuilder.create().build();
 
                 // register a custom socket factory for the request's scheme
-                if (!FWController.getInstance().isDirectConnection()) {
+                if (!FWController.getInstance().hasDirectNetwork()) {
                     RemoteDeviceSocketFactory factory = new RemoteDeviceSocketFactory();
 
                     URL requestAsUrl = new URL(url);

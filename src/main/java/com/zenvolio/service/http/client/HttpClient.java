@@ -946,7 +946,7 @@ public class HttpClient {
 		// build and open socket connection.
 		if (socket == null) {
 			log("createSocketConnection", "Creating socket connection to " + host + ":" + port + "...");
-			if (!FWController.getInstance().useStandardSocket()) {
+			if (!FWController.getInstance().hasDirectNetwork()) {
 				socket = new CustomSocket(host, port);
 			}
 			else {

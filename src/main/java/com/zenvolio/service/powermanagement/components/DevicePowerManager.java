@@ -148,7 +148,7 @@ public class DevicePowerManager implements PowerComponent, Runnable {
     connectedTime = Clock.now();
     activityTime = Clock.now();
 
-    List users = authenticationService.getUsers();
+    List users = authenticationService.getLoggedInUsers();
     userLoggedIn = users != null && users.size() != 0;
 
     // A persisted ignition-off time lets the off duration count from the last recorded ignition

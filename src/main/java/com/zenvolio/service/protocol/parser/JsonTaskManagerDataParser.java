@@ -5,7 +5,7 @@ import com.zenvolio.service.event.types.TaskManagerOperationResultEvent;
 import com.zenvolio.service.log.Logger;
 import com.zenvolio.service.log.LogManager;
 import com.zenvolio.service.model.taskmanager.Operation;
-import com.zenvolio.service.model.taskmanager.OperationResult;
+import com.zenvolio.service.model.attachments.OperationResult;
 import com.zenvolio.service.model.taskmanager.TaskManagerException;
 import com.zenvolio.service.protocol.parser.attachment.AttachmentParser;
 import com.zenvolio.service.protocol.parser.taskmanagement.LocationParser;

@@ -8,7 +8,7 @@ import com.zenvolio.service.log.LogManager;
 import com.zenvolio.service.model.geo.Coordinate;
 import com.zenvolio.service.model.geo.PositioningData;
 import com.zenvolio.service.model.taskmanager.Location;
-import com.zenvolio.service.model.taskmanager.OperationResult;
+import com.zenvolio.service.model.attachments.OperationResult;
 import com.zenvolio.service.model.taskmanager.OperationWarning;
 import com.zenvolio.service.model.taskmanager.Task;
 import com.zenvolio.service.model.taskmanager.Trip;
@@ -93,7 +93,7 @@ public class StateUpdateProtocolHelper {
 			trips.put("statesTrip", statesTrip);
 			JSONObject statesLocation = null;
 			if (stateEvent.isTripStateUpdate() || stateEvent.isHierarchicalStateUpdate()) {
-				statesTrip.put("states", stateJson(trip.getCurrentEntityState().getStateValue(), stateEvent.getTimestamp(), stateEvent.getTripReport(),
+				statesTrip.put("states", stateJson(trip.getCurrentEntityState().getName(), stateEvent.getTimestamp(), stateEvent.getTripReport(),
 						stateEvent.getPosition()));
 			}
 			if (stateEvent.isLocationStateUpdate() || stateEvent.isHierarchicalStateUpdate()) {
@@ -102,7 +102,7 @@ public class StateUpdateProtocolHelper {
 				// statesLocation stays null for the task branch below.
 				if (location != null) {
 					statesLocation = entityJson(location.getCode(), location.getId());
-					statesLocation.put("states", stateJson(location.getCurrentEntityState().getStateValue(), stateEvent.getTimestamp(),
+					statesLocation.put("states", stateJson(location.getCurrentEntityState().getName(), stateEvent.getTimestamp(),
 							stateEvent.getLocationReport(), stateEvent.getPosition()));
 					statesTrip.put("statesLocation", statesLocation);
 				}
@@ -118,7 +118,7 @@ public class StateUpdateProtocolHelper {
 				}
 				Task task = stateEvent.getTask();
 				JSONObject statesTask = entityJson(task.getCode(), task.getId());
-				statesTask.put("states", stateJson(task.getCurrentEntityState().getStateValue(), stateEvent.getTimestamp(), stateEvent.getTaskReport(),
+				statesTask.put("states", stateJson(task.getCurrentEntityState().getName(), stateEvent.getTimestamp(), stateEvent.getTaskReport(),
 						stateEvent.getPosition()));
 				statesLocation.put("statesTask", statesTask);
 			}
@@ -152,7 +152,7 @@ public class StateUpdateProtocolHelper {
 				Location location = stateEvent.getLocation();
 				if (location != null) {
 					statesLocation = entityJson(location.getCode(), location.getId());
-					statesLocation.put("states", stateJson(location.getCurrentEntityState().getStateValue(), stateEvent.getTimestamp(),
+					statesLocation.put("states", stateJson(location.getCurrentEntityState().getName(), stateEvent.getTimestamp(),
 							stateEvent.getLocationReport(), stateEvent.getPosition()));
 					trips.put("statesLocation", statesLocation);
 				}
@@ -165,7 +165,7 @@ public class StateUpdateProtocolHelper {
 				}
 				Task task = stateEvent.getTask();
 				JSONObject statesTask = entityJson(task.getCode(), task.getId());
-				statesTask.put("states", stateJson(task.getCurrentEntityState().getStateValue(), stateEvent.getTimestamp(), stateEvent.getTaskReport(),
+				statesTask.put("states", stateJson(task.getCurrentEntityState().getName(), stateEvent.getTimestamp(), stateEvent.getTaskReport(),
 						stateEvent.getPosition()));
 				statesLocation.put("statesTask", statesTask);
 			}

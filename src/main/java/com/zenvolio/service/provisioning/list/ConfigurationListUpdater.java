@@ -98,7 +98,7 @@ public class ConfigurationListUpdater implements ConfigurationObserver, EventObs
 
 		if (event.getType() == 2) {
 
-			if (FWController.getInstance().isRemoteClient() || FWController.getInstance().isStandalone()) {
+			if (FWController.getInstance().isRemoteClient() || FWController.getInstance().isStandAlone()) {
 
 				int deviceType = adapter.getDeviceInfo().getDeviceType();
 				if (deviceType == 1 || deviceType == 5 || deviceType == 9 || deviceType == 12

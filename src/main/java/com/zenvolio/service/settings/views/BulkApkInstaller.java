@@ -36,7 +36,7 @@ public class BulkApkInstaller extends BroadcastReceiver {
      */
     public static synchronized void installAll() {
         FWController controller = FWController.getInstance();
-        File extApkDir = new File(FileUtil.getSdCardDirectory().getAbsolutePath() + "/ext-apk/");
+        File extApkDir = new File(FileUtil.getStorageDirectory().getAbsolutePath() + "/ext-apk/");
         if (!extApkDir.exists() || !extApkDir.canRead()) {
             log.warn("Failed to install external 3rd party app : cannot find SD card");
             DialogLauncher.showDialog(R.string.warning, R.string.installExternalNoSDCardFound, R.string.ok);

@@ -198,14 +198,14 @@ public class CanbusSettingsFragment extends BaseFragment
 			fms.add("lastteh");
 			fms.add("lastodo");
 			fms.add("communication.data");
-			targets.put("com.zenvolio.service.fms.FmsBridge", fms);
+			targets.put("com.zenvolio.service.fms.FmsService", fms);
 			List drivingstyle = new ArrayList();
 			drivingstyle.add("summaries_FMS");
 			drivingstyle.add("lastfms");
 			targets.put("com.zenvolio.service.drivingstyle.DrivingStyleService", drivingstyle);
 			List adapterservice = new ArrayList();
 			adapterservice.add("fms.odometer");
-			targets.put("com.zenvolio.service.adapter.AdapterService", adapterservice);
+			targets.put("com.zenvolio.service.adapter.DeviceAdapter", adapterservice);
 			cce = new CanbusCommandEvent(1, commandStrings, targets, true);
 		}
 		else if(ITEM_REBOOT == item.getActionId())

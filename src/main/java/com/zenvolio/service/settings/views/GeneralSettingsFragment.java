@@ -122,9 +122,9 @@ public class GeneralSettingsFragment extends BaseFragment
 			else
 			{
 				// Garmin devices open their own settings screen; which one depends on the model.
-				if(AndroidAdapterService.isGarminDevice())
+				if(AndroidAdapterService.onGarminDevice())
 				{
-					if(AndroidAdapterService.isOptimusDevice())
+					if(AndroidAdapterService.onGarminFleet7x0Device())
 					{
 						startActivity(new Intent("com.garmin.action.ANDROID_SETTINGS"));
 					}
@@ -148,7 +148,7 @@ public class GeneralSettingsFragment extends BaseFragment
 		}
 		else if(KEY_PROVISIONING.equals(item.getTitle()))
 		{
-			controller.getProvisioningService().requestSynchronisation();
+			controller.getProvisioningService().requestUpdate();
 			// Starts local synchronisation and also forwards a request to the remote device over
 			// channel 18.
 			controller.getEventService().postEvent(18,
@@ -248,7 +248,7 @@ public class GeneralSettingsFragment extends BaseFragment
 			// onActivityCreated.
 			if((hasPrimaryAccess() || hasSecondaryAccess()))
 			{
-				if(controller.hasSystemPrivileges() || (AndroidAdapterService.isGarminDevice() && GarminProviderManager.getInstance().isApnUpdatePending()))
+				if(controller.hasSystemPrivileges() || (AndroidAdapterService.onGarminDevice() && GarminProviderManager.getInstance().isApnUpdatePending()))
 				{
 					BulkApkInstaller.installAll();
 				}
@@ -322,7 +322,7 @@ public class GeneralSettingsFragment extends BaseFragment
 		boolean isApnUpdatePending = false;
 		// The APN check runs only from adapter version 3.5. A pending update also makes the
 		// restart item available.
-		if(AndroidAdapterService.isAtLeastVersion(3.5F))
+		if(AndroidAdapterService.onGarminDeviceWithAtLeastVersion(3.5F))
 		{
 			if(GarminProviderManager.getInstance().isApnUpdatePending())
 			{

@@ -33,7 +33,7 @@ public class InstructionVideoActivity extends Activity implements EventObserver 
         if (safeModeEnabled) {
             DeviceAdapter deviceAdapter = controller.getDeviceAdapter();
             if (deviceAdapter != null) {
-                if (deviceAdapter.getAndroidAdapter().isActive()) {
+                if (deviceAdapter.getAndroidAdapter().isRunning()) {
                     super.onCreate(savedInstanceState);
                     finish();
                     return;

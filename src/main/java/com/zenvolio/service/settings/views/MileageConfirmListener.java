@@ -49,7 +49,7 @@ class MileageConfirmListener implements DialogInterface.OnClickListener
 		Map targets = new HashMap();
 		List adapterservice = new ArrayList();
 		adapterservice.add("fms.odometer");
-		targets.put("com.zenvolio.service.adapter.AdapterService", adapterservice);
+		targets.put("com.zenvolio.service.adapter.DeviceAdapter", adapterservice);
 		
 		CanbusCommandEvent cce = new CanbusCommandEvent(0, commandStrings, targets, false);
 		if(fragment.eventRouter != null)

@@ -28,7 +28,7 @@ public class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // If the clock is not valid, don't do anything
-        if (!Clock.isTimeValid()) {
+        if (!Clock.isSynchronised()) {
             finish();
             return;
         }
@@ -51,7 +51,7 @@ public class SettingsActivity extends Activity {
 
 	private void openSystemSettings(Intent intent) {
 		
-		if (!AndroidAdapterService.isGarminDevice()) {
+		if (!AndroidAdapterService.onGarminDevice()) {
 			PackageManager packageManager = this.getPackageManager();
 			List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
 
@@ -76,7 +76,7 @@ public class SettingsActivity extends Activity {
 						realActivity.activityInfo.applicationInfo.packageName, realActivity.activityInfo.name));
 				startActivity(intentLaunchRealActivity);
 			}
-		} else if (AndroidAdapterService.isOptimusDevice()) {
+		} else if (AndroidAdapterService.onGarminFleet7x0Device()) {
 			startActivity(new Intent("com.garmin.action.ANDROID_SETTINGS"));
 		} else {
 

@@ -126,7 +126,7 @@ public class SoftwareUpdateFragment extends BaseFragment implements TimerListene
             Map remoteDeviceData = (Map) serverData.get(KEY_REMOTE_DEVICE);
             if (remoteDeviceData != null) {
                 String remoteDeviceSerialId = (String) remoteDeviceData.get(KEY_DEVICE_SERIAL_ID);
-                String localDeviceSerialId = adapter.getDeviceInfo().getSerialId();
+                String localDeviceSerialId = adapter.getDeviceInfo().getDeviceId();
                 if (!localDeviceSerialId.equals(remoteDeviceSerialId)) {
                     int currentSoftwareVersion = Integer.parseInt((String) remoteDeviceData.get(KEY_CURRENT_SOFTWARE_VERSION));
                     int latestSoftwareVersion = Integer.parseInt((String) remoteDeviceData.get(KEY_LATEST_SOFTWARE_VERSION));
@@ -242,12 +242,12 @@ public class SoftwareUpdateFragment extends BaseFragment implements TimerListene
                         try {
                             SharedPreferences prefs = controller.getSharedPreferences("provisioning", Context.MODE_PRIVATE);
                             String url = prefs.getString("paramVersionUpdateURL", null);
-                            url += "?device=" + adapter.getDeviceInfo().getSerialId();
+                            url += "?device=" + adapter.getDeviceInfo().getDeviceId();
                             LOG.debug("Request = " + url);
                             httpGet = new HttpGet(url);
 
                             httpClient = HttpClientBuilder.create().build();
-                            if (!FWController.getInstance().hasDirectConnection()) {
+                            if (!FWController.getInstance().hasDirectNetwork()) {
                                 int port;
                                 RemoteDeviceSocketFactory socketFactory = new RemoteDeviceSocketFactory();
                                 URL urlObj = new URL(url);

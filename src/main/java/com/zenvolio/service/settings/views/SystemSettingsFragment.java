@@ -68,7 +68,7 @@ public class SystemSettingsFragment extends BaseFragment {
 		List entries = new ArrayList();
 
     	// Devices from version 3.5 on get the Garmin settings menu entries
-    	boolean isNewGarminLayout = AndroidAdapterService.isAtLeastVersion(3.5f);
+    	boolean isNewGarminLayout = AndroidAdapterService.onGarminDeviceWithAtLeastVersion(3.5f);
 
 		SharedPreferences sharedPreferences = controller.getSharedPreferences("adapter", 0);
 		String configuration1 = sharedPreferences.getString("paramAllowBluetoothSettingsAccess", "false");

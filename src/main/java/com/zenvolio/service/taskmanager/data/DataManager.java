@@ -219,7 +219,7 @@ public class DataManager implements DataManagerContract {
 
         // existing - could be an update or a replace
 
-        int state = existing.getCurrentEntityState().getState();
+        int state = existing.getCurrentEntityState().getStateType();
 
         // cannot update while in progress or if finished
         if ((state == 3) || (state == 4)) {
@@ -336,7 +336,7 @@ public class DataManager implements DataManagerContract {
 
         // cannot delete an active or finished entity unless forced
         if (!singleKeepOnly) {
-            int eState = existing.getCurrentEntityState().getState();
+            int eState = existing.getCurrentEntityState().getStateType();
             if ((eState == 3) || (eState == 4)) {
                 throw new DataException(DataException.ENTITY_ACTIVE, entity.getId());
             } else if (eState == 6) {
@@ -356,7 +356,7 @@ public class DataManager implements DataManagerContract {
                 parent.removeChild(existing);
             } else {
                 if (!fatherAlreadyExists) {
-                    int pState = parent.getCurrentEntityState().getState();
+                    int pState = parent.getCurrentEntityState().getStateType();
                     if ((pState == 3) || (pState == 4)) {
                         throw new DataException(DataException.PARENT_ENTITY_ACTIVE, parent.getId());
                     } else if ((pState == 6) || (pState == 7)) {

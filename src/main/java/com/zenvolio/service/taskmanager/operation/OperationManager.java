@@ -9,7 +9,7 @@ import com.zenvolio.service.log.Logger;
 import com.zenvolio.service.log.LogManager;
 import com.zenvolio.service.model.taskmanager.Entity;
 import com.zenvolio.service.model.taskmanager.Operation;
-import com.zenvolio.service.model.taskmanager.OperationResult;
+import com.zenvolio.service.model.attachments.OperationResult;
 import com.zenvolio.service.model.taskmanager.OperationWarning;
 import com.zenvolio.service.model.taskmanager.TaskManagerException;
 import com.zenvolio.service.taskmanager.data.DataException;

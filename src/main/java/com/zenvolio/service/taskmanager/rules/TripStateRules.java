@@ -47,7 +47,7 @@ public class TripStateRules extends StateRule {
             // Sibling sequencing is only enforced when the top entity type is 0; with any other
             // top type it is skipped even if trips run in sequence.
             if (this.dataAccess.getTopEntityType() == 0) {
-                if(!isAllowedAmongSiblings(validatedTrip, validatedTrip.getEntityState(newStateId).getType(), dataAccess.getEntitiesOfType(validatedTrip.getEntityType())))
+                if(!isAllowedAmongSiblings(validatedTrip, validatedTrip.getEntityState(newStateId).getStateType(), dataAccess.getEntitiesOfType(validatedTrip.getEntityType())))
                     throw new StateException(-17);
             }
         }
@@ -62,11 +62,11 @@ public class TripStateRules extends StateRule {
             throw new StateException(-1);
 
         // State transition allowed?
-        if (!currentState.canTransitionTo(newStateId))
+        if (!currentState.isTransitionAllowed(newStateId))
             throw new StateException(-3);
 
         // Entities of type 0 in state 3 or 4 block this transition unless this trip is one of them
-        if (newState.getType() == 3) {
+        if (newState.getStateId() == 3) {
             // Only a null list lets this check pass without the trip in it. An empty list still
             // throws -7, because it cannot contain this trip.
             List<Trip> activeTrips = getStateManager().listEntitiesByState(0, 3);
@@ -97,13 +97,13 @@ public class TripStateRules extends StateRule {
             }
         }
 
-        // Type 7 is read from getStateType(), but the child states are compared on getType(), a
+        // Type 7 is read from getStateType(), but the child states are compared on getStateId(), a
         // different property.
         if (newState.getStateType() == 7 && childLocations != null) {
             // Every child location must be in a state of type 6
             for (int i = 0; i < childLocations.size(); i++) {
                 EntityState childState = childLocations.get(i).getCurrentEntityState();
-                int state = childState.getType();
+                int state = childState.getStateId();
                 if (state != 6) {
                     throw new StateException(-10);
                 }
@@ -148,7 +148,7 @@ public class TripStateRules extends StateRule {
                 }
 
                 // The parent entity must be in a state of type 3
-                if (validatedLocation.getParentEntity().getCurrentEntityState().getType() != 3) {
+                if (validatedLocation.getParentEntity().getCurrentEntityState().getStateType() != 3) {
                     throw new StateException(-5);
                 }
                 break;

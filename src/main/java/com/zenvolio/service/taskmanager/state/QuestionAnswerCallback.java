@@ -34,7 +34,7 @@ class QuestionAnswerCallback implements ReportCallback {
   public void onReportList(List answers, Map actions, QuestionPath report) {
 
     // only apply the change if it is still allowed from the current state
-    if(this.entity.getCurrentEntityState().canChangeTo(newState)) {
+    if(this.entity.getCurrentEntityState().isTransitionAllowed(newState)) {
 
       // Same activity side effects and checks as the direct path in processOperation.
       if(this.stateManager.canTransition(entity, newState, params)) {

@@ -265,7 +265,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
         // canTransition may start or stop activities as a side effect, and that happens before
         // canChangeTo is checked again.
         if(this.canTransition(entity, newStateId, params)) {
-          if(entity.getCurrentEntityState().canChangeTo(newStateId)) {
+          if(entity.getCurrentEntityState().isTransitionAllowed(newStateId)) {
             entity.updateState(newStateId, op.getUpdateTime());
             this.notifySuccess(entity, currentStateId, newStateId);
           }
@@ -393,7 +393,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
   public boolean canTransitionAt(Entity entity, int newState, long when) {
 
 
-    if (entity.getCurrentEntityState().canChangeTo(newState) != true) {
+    if (entity.getCurrentEntityState().isTransitionAllowed(newState) != true) {
       return false;
     }
 
@@ -494,7 +494,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
     if(entities != null) {
       for(int i=0; i < entities.size(); i++) {
         Entity tmpEntity = (Entity) entities.get(i);
-        if(tmpEntity.getCurrentEntityState().getBaseStateId() == stateId) {
+        if(tmpEntity.getCurrentEntityState().getStateType() == stateId) {
           return tmpEntity;
         }
       }
@@ -509,7 +509,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
       List results = new ArrayList();
       for(int i=0; i < entities.size(); i++) {
         Entity tmpEntity = (Entity) entities.get(i);
-        if(tmpEntity.getCurrentEntityState().getBaseStateId() == stateInt) {
+        if(tmpEntity.getCurrentEntityState().getStateType() == stateInt) {
           results.add(tmpEntity);
         }
       }
@@ -553,7 +553,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
     List allcontained = e.getChildEntities();
     if(allcontained.size() > 0) {
       Entity tmpEntity = (Entity) allcontained.get(0);
-      if(tmpEntity.getCurrentEntityState().getBaseStateId() == entityType) {
+      if(tmpEntity.getCurrentEntityState().getStateType() == entityType) {
         entities.add(tmpEntity);
       }
       if(!entities.isEmpty()) {
@@ -641,7 +641,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
     }
 
     // Entities reaching base state 7 are recorded so isDeletable can recognise them later.
-    if(entity.getCurrentEntityState().getBaseStateId() == 7) {
+    if(entity.getCurrentEntityState().getStateType() == 7) {
       addToDeletedHistory(entity);
     }
 

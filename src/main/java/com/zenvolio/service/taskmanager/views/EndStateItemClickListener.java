@@ -24,7 +24,7 @@ class EndStateItemClickListener implements AdapterView.OnItemClickListener {
         activity.finish();
 
         if (activity.entity != null) {
-            activity.stateUpdater.changeState(activity.entity, value.getType(), activity.updateTime);
+            activity.stateUpdater.setStateAt(activity.entity, value.getStateId(), activity.updateTime);
         }
     }
 }

@@ -189,7 +189,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
             plannedEndLayout.setVisibility(View.GONE);
         }
 
-		statusText.setText(location.getCurrentEntityState().getLabel(getActivity().getApplicationContext()));
+		statusText.setText(location.getCurrentEntityState().getDisplayName(getActivity().getApplicationContext()));
 
 		LocationPosition position = location.getPosition();
 		if (position != null) {
@@ -199,9 +199,9 @@ public class LocationDetailFragment extends AttachmentsFragment implements
 		}
 
 		// The start time is shown only in states 3, 4 and 6.
-		if (location.getCurrentEntityState().getState() == 3
-				|| location.getCurrentEntityState().getState() == 6
-				|| location.getCurrentEntityState().getState() == 4) {
+		if (location.getCurrentEntityState().getStateType() == 3
+				|| location.getCurrentEntityState().getStateType() == 6
+				|| location.getCurrentEntityState().getStateType() == 4) {
 			startTimeLayout.setVisibility(View.VISIBLE);
 			long startTime = location.getStartTime();
 			startText.setText(DATE_FORMAT.format(new Date(startTime)));
@@ -212,7 +212,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
 
 		// Only state 6 has an end. The duration is end minus start in milliseconds: a start of
 		// 1000 and an end of 91000 pass 90000 to formatDuration.
-		if (location.getCurrentEntityState().getState() == 6) {
+		if (location.getCurrentEntityState().getStateType() == 6) {
 			endTimeLayout.setVisibility(View.VISIBLE);
 			durationLayout.setVisibility(View.VISIBLE);
 
@@ -276,9 +276,9 @@ public class LocationDetailFragment extends AttachmentsFragment implements
 			cancelButton.setVisibility(View.VISIBLE);
 		} else {
 			// Otherwise play is shown for every state except 0, 2 and 6.
-			if (location.getCurrentEntityState().getState()!=0
-					&& location.getCurrentEntityState().getState()!=2
-					&& location.getCurrentEntityState().getState()!=6) {
+			if (location.getCurrentEntityState().getStateType()!=0
+					&& location.getCurrentEntityState().getStateType()!=2
+					&& location.getCurrentEntityState().getStateType()!=6) {
 			    playButton.setVisibility(View.VISIBLE);
 			}
 		}
@@ -295,10 +295,10 @@ public class LocationDetailFragment extends AttachmentsFragment implements
 
 		// In states 3 and 4 the play button shows the stop image, and in 1 and 5 it shows the play
 		// image. In other states the image set earlier is kept.
-		if (location.getCurrentEntityState().getState() == 3
-				|| location.getCurrentEntityState().getState() == 4) {
+		if (location.getCurrentEntityState().getStateType() == 3
+				|| location.getCurrentEntityState().getStateType() == 4) {
 			playButton.setBaseName("btn_action_stop");
-			if (location.getCurrentEntityState().getState() == 3) {
+			if (location.getCurrentEntityState().getStateType() == 3) {
 				// The activity button is enabled only if nothing is listed under states 2 and 3
 				// and no activity is running.
 				List activeItems = stateManager.listEntitiesByState(2, 3);
@@ -306,7 +306,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
 				    activityButton.setEnabled(true);
 				}
 			}
-		} else if (location.getCurrentEntityState().getState() == 1 || location.getCurrentEntityState().getState() == 5) {
+		} else if (location.getCurrentEntityState().getStateType() == 1 || location.getCurrentEntityState().getStateType() == 5) {
 			playButton.setBaseName("btn_action_play");
 		}
 
@@ -360,12 +360,12 @@ public class LocationDetailFragment extends AttachmentsFragment implements
             // clear() drops any earlier bindings before these six are bound under their keys.
             manager.clear();
 
-            manager.bindImageButtonAction(new ImageButtonAction("list", listButton));
-            manager.bindImageButtonAction(new ImageButtonAction("accept", acceptButton));
-            manager.bindImageButtonAction(new ImageButtonAction("reject", cancelButton));
-            manager.bindImageButtonAction(new ImageButtonAction("navigation", navigationButton));
-            manager.bindImageButtonAction(new ImageButtonAction("action", playButton));
-            manager.bindImageButtonAction(new ImageButtonAction("activity", activityButton));
+            manager.bindAction(new ImageButtonAction("list", listButton));
+            manager.bindAction(new ImageButtonAction("accept", acceptButton));
+            manager.bindAction(new ImageButtonAction("reject", cancelButton));
+            manager.bindAction(new ImageButtonAction("navigation", navigationButton));
+            manager.bindAction(new ImageButtonAction("action", playButton));
+            manager.bindAction(new ImageButtonAction("activity", activityButton));
         }
     }
 
@@ -393,14 +393,14 @@ public class LocationDetailFragment extends AttachmentsFragment implements
 	public void onPlayClick(View view) {
 	    // In states 3 and 4 the end state is chosen in another screen. In 1 and 5 the location
 	    // moves to state 5.
-	    if (location.getCurrentEntityState().getState() == 3
-	            || location.getCurrentEntityState().getState() == 4) {
+	    if (location.getCurrentEntityState().getStateType() == 3
+	            || location.getCurrentEntityState().getStateType() == 4) {
             Intent selectEndState = new Intent(getActivity(), ChooseEndStateActivity.class);
             selectEndState.putExtra("entity", location);
             startActivity(selectEndState);
         }
-        else if (location.getCurrentEntityState().getState() == 1
-                ||location.getCurrentEntityState().getState() == 5) {
+        else if (location.getCurrentEntityState().getStateType() == 1
+                ||location.getCurrentEntityState().getStateType() == 5) {
 	        // While "ACTDR" or "ACTTJ" is current, "ACTUN" is started first. If the activity
 	        // manager is not running or that start fails, the state is left unchanged.
 	        if (taskLogic.isActivityRunning()) {
@@ -430,7 +430,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
 	 * updateButtons runs again.
 	 */
 	final void onAcceptClick(View view) {
-		if (location.getCurrentEntityState().getState() == 0) {
+		if (location.getCurrentEntityState().getStateType() == 0) {
 		    acceptButton.setEnabled(false);
 		    cancelButton.setEnabled(false);
 
@@ -442,7 +442,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
 	 * Same guard as onAcceptClick, but the target state is 10.
 	 */
 	final void onRejectClick(View view) {
-        if (location.getCurrentEntityState().getState() == 0) {
+        if (location.getCurrentEntityState().getStateType() == 0) {
             acceptButton.setEnabled(false);
             cancelButton.setEnabled(false);
 

@@ -65,7 +65,7 @@ class LocationListAdapter extends ItemListAdapter {
 
 		holder.nameText.setText(item.getName());
 		// The details line shows the label of the location's current entity state.
-		holder.detailsText.setText(item.getCurrentEntityState().getLabel(fragment.getActivity().getApplicationContext()));
+		holder.detailsText.setText(item.getCurrentEntityState().getDisplayName(fragment.getActivity().getApplicationContext()));
 		holder.statusIcon.setImageResource(TaskIconMapper.getLocationIcon(item));
 
 		// The attachments icon shows whenever the references are non-null.

@@ -164,11 +164,11 @@ public class TaskDetailFragment extends AttachmentsFragment implements CommitLis
             }
 
             EntityState es = task.getCurrentEntityState();
-            String stateText = es.getStatusText(getActivity().getApplicationContext());
+            String stateText = es.getDisplayName(getActivity().getApplicationContext());
             statusView.setText(stateText);
             // The start time is shown only in state codes 3, 4 and 6. End time and duration are
             // shown only in 6.
-            switch (task.getCurrentEntityState().getStateCode()) {
+            switch (task.getCurrentEntityState().getStateType()) {
                 case 3:
                 case 6:
                 case 4:
@@ -181,7 +181,7 @@ public class TaskDetailFragment extends AttachmentsFragment implements CommitLis
                     break;
             }
 
-            switch (task.getCurrentEntityState().getStateCode()) {
+            switch (task.getCurrentEntityState().getStateType()) {
                 case 6:
                     endTimeLayout.setVisibility(View.VISIBLE);
                     durationLayout.setVisibility(View.VISIBLE);
@@ -297,13 +297,13 @@ public class TaskDetailFragment extends AttachmentsFragment implements CommitLis
             cancelButton.setVisibility(View.VISIBLE);
         }else{
             // Otherwise play is shown, except in states 2 and 6.
-            int currentstate = task.getCurrentEntityState().getStateCode();
+            int currentstate = task.getCurrentEntityState().getStateType();
             if(currentstate!=2 && currentstate!=6) {
                 playButton.setVisibility(View.VISIBLE);
             }
         }
         // The icon is first picked from the current state; the children checks below override it.
-        switch (task.getCurrentEntityState().getStateCode()) {
+        switch (task.getCurrentEntityState().getStateType()) {
             case 1:
             case 5:
                 playButton.setBaseName("btn_action_play");
@@ -355,10 +355,10 @@ public class TaskDetailFragment extends AttachmentsFragment implements CommitLis
                 }
                 if(actMgr!=null){
                     actMgr.clear();
-                    actMgr.bindImageButtonAction(new ImageButtonAction("accept", completeButton));
-                    actMgr.bindImageButtonAction(new ImageButtonAction("reject", cancelButton));
-                    actMgr.bindImageButtonAction(new ImageButtonAction("action", playButton));
-                    actMgr.bindImageButtonAction(new ImageButtonAction("activity", activityButton));
+                    actMgr.bindAction(new ImageButtonAction("accept", completeButton));
+                    actMgr.bindAction(new ImageButtonAction("reject", cancelButton));
+                    actMgr.bindAction(new ImageButtonAction("action", playButton));
+                    actMgr.bindAction(new ImageButtonAction("activity", activityButton));
                 }
 
             }
@@ -389,7 +389,7 @@ public class TaskDetailFragment extends AttachmentsFragment implements CommitLis
      * state 4. Any other state ignores the click.
      */
     public void onPlayClick(View view) {
-        switch (task.getCurrentEntityState().getStateCode()) {
+        switch (task.getCurrentEntityState().getStateType()) {
             case 3:
             case 4:
                 Intent chooseEndState = new Intent(getActivity(), ChooseEndStateActivity.class);
@@ -408,7 +408,7 @@ public class TaskDetailFragment extends AttachmentsFragment implements CommitLis
      * cannot request it again; updateButtons re-enables them from the new state.
      */
     public void onCompleteClick(View view) {
-        switch (task.getCurrentEntityState().getStateCode()) {
+        switch (task.getCurrentEntityState().getStateType()) {
             case 0:
                 completeButton.setEnabled(false);
                 cancelButton.setEnabled(false);
@@ -420,7 +420,7 @@ public class TaskDetailFragment extends AttachmentsFragment implements CommitLis
      * Same as complete, but requests state 10.
      */
     public void onCancelClick(View view) {
-        switch (task.getCurrentEntityState().getStateCode()) {
+        switch (task.getCurrentEntityState().getStateType()) {
             case 0:
                 completeButton.setEnabled(false);
                 cancelButton.setEnabled(false);

@@ -502,7 +502,7 @@ public class TaskManagerView extends BaseFragment implements
     @Override
     public void onEntityChanged(Entity entity, int oldState, int newState) {
         // Auto focus applies only to tasks (type 2) reaching state 3, and only when configured.
-        if(configuration.isAutoFocusOnStateChange() && entity.getCurrentEntityState().getState() == 3 && entity.getEntityType() == 2){
+        if(configuration.isAutoFocusOnStateChange() && entity.getCurrentEntityState().getStateType() == 3 && entity.getEntityType() == 2){
             showDetail(entity);
         }
     }

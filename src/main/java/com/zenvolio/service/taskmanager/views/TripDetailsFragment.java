@@ -173,9 +173,9 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 		statusText.setText(state.getDisplayName(this.getActivity()
 				.getApplicationContext()));
 
-		if ((trip.getCurrentEntityState().getStateCode() == 3)
-				|| (trip.getCurrentEntityState().getStateCode() == 6)
-				|| (trip.getCurrentEntityState().getStateCode() == 4)) {
+		if ((trip.getCurrentEntityState().getStateType() == 3)
+				|| (trip.getCurrentEntityState().getStateType() == 6)
+				|| (trip.getCurrentEntityState().getStateType() == 4)) {
 			// it was started
 			startTimeLayout.setVisibility(View.VISIBLE);
 			time = trip.getStartTime();
@@ -183,7 +183,7 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 		} else {
 			startTimeLayout.setVisibility(View.GONE);
 		}
-		if (trip.getCurrentEntityState().getStateCode() == 6) {
+		if (trip.getCurrentEntityState().getStateType() == 6) {
 			// it was stopped
 			endTimeLayout.setVisibility(View.VISIBLE);
 			durationLayout.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 
 		// play button
 		playButton.setEnabled(false);
-		switch (trip.getCurrentEntityState().getStateCode()) {
+		switch (trip.getCurrentEntityState().getStateType()) {
 		case 1:
 		case 5:
 			playButton.setBaseName("btn_action_play");
@@ -306,12 +306,12 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 
 		if (mgr != null) {
 			mgr.clear();
-			mgr.bindImageButtonAction(new ImageButtonAction("list", listButton));
-			mgr.bindImageButtonAction(new ImageButtonAction("accept",
+			mgr.bindAction(new ImageButtonAction("list", listButton));
+			mgr.bindAction(new ImageButtonAction("accept",
 					completeButton));
-			mgr.bindImageButtonAction(new ImageButtonAction("reject",
+			mgr.bindAction(new ImageButtonAction("reject",
 					cancelButton));
-			mgr.bindImageButtonAction(new ImageButtonAction("action",
+			mgr.bindAction(new ImageButtonAction("action",
 					playButton));
 		}
 	}
@@ -351,7 +351,7 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 	public void onPlayClick(View paramView) {
 		// Codes 3 and 4 open ChooseEndStateActivity with the trip as the "entity" extra. Codes 1
 		// and 5 set state 4. Any other code does nothing.
-		switch (trip.getCurrentEntityState().getStateCode()) {
+		switch (trip.getCurrentEntityState().getStateType()) {
 		case 3:
 		case 4:
 			Intent endStateIntent = new Intent(getActivity(),
@@ -361,8 +361,8 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 			break;
 
 		default:
-			if ((trip.getCurrentEntityState().getStateCode() == 1)
-					|| (trip.getCurrentEntityState().getStateCode() == 5)) {
+			if ((trip.getCurrentEntityState().getStateType() == 1)
+					|| (trip.getCurrentEntityState().getStateType() == 5)) {
 				this.stateManager.setState(trip,
 						4);
 			}
@@ -378,7 +378,7 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 	public void onCompleteClick(View paramView) {
 		// Acts only in state code 0. Both buttons are disabled before setState so a second tap
 		// cannot send another change.
-		if (trip.getCurrentEntityState().getStateCode() != 0)
+		if (trip.getCurrentEntityState().getStateType() != 0)
 			return;
 		completeButton.setEnabled(false);
 		cancelButton.setEnabled(false);
@@ -388,7 +388,7 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 	}
 
 	public void onCancelClick(View paramView) {
-		if (trip.getCurrentEntityState().getStateCode() != 0)
+		if (trip.getCurrentEntityState().getStateType() != 0)
 			return;
 		this.completeButton.setEnabled(false);
 		this.cancelButton.setEnabled(false);

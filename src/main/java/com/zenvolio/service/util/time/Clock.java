@@ -73,6 +73,17 @@ public class Clock implements Runnable {
     }
    }
 
+   /**
+    * The current time in milliseconds: the synchronised time, or the system time before sync.
+    */
+   public static long now() {
+    return getSyncedTime();
+   }
+
+   public static long currentTimeMillis() {
+    return getSyncedTime();
+   }
+
    public static long getReferenceOffset() {
     return referenceOffset;
    }
@@ -330,7 +341,7 @@ public class Clock implements Runnable {
 				
 				TimeProvider current = providers[providerIndex];
 				LOG.debug("Attempting time sync using '" + current.getName() + "' provider");
-				long epoch = current.getTimeMillis();
+				long epoch = current.fetchTime();
 				if (epoch != -1) {
 					onTimeReceived(epoch, current.getName());
 					break;

@@ -10,5 +10,5 @@ public interface TimeProvider {
    * Return time now from the provider
    * Return -1 if failed
    * */
-   long getTimeMillis();
+   long fetchTime();
 }

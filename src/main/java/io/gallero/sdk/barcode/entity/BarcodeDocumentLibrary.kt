@@ -1,7 +1,7 @@
 package io.gallero.sdk.barcode.entity
 
 import io.gallero.sdk.genericdocument.entity.GenericDocument
-import model.DocumentModel
+import documentmodel.DocumentModel
 
 object BarcodeDocumentLibrary {
     fun GenericDocument.wrap(): DocumentModel {

@@ -4,7 +4,7 @@ import io.gallero.sdk.genericdocument.entity.GenericDocument
 import documentmodel.DocumentModel
 import documentmodel.FieldModel
 import documentmodel.findField
-import documentmodel.findFields
+import documentmodel.findDocuments
 
 /**
  * Typed view of a scanned boarding pass. Construction is all-or-nothing: a missing required field
@@ -22,16 +22,16 @@ class BoardingPass(
     val numberOfLegs = FieldModel(findField(document, FieldNames.NUMBER_OF_LEGS)!!)
     val securityData = FieldModel(findField(document, FieldNames.SECURITY_DATA)!!)
     /**
-     * One Leg is built per entry findFields returns for "Leg", which matches Leg.DOCUMENT_TYPE.
+     * One Leg is built per child document findDocuments returns for "Leg", which matches
+     * Leg.DOCUMENT_TYPE.
      * The list size comes from those entries, not from numberOfLegs. Any leg missing a required
      * field makes this whole constructor throw.
      */
-    val legs = findFields(document, "Leg").map { Leg(it) }
+    val legs = findDocuments(document, "Leg").map { Leg(it) }
     /**
      * At this level the normalized type and the plain type are the same string, "BoardingPass".
      */
-    override val requiredDocumentType: String
-        get() = DOCUMENT_NORMALIZED_TYPE
+    override fun getRequiredDocumentType(): String = DOCUMENT_NORMALIZED_TYPE
 
     /**
      * One flight segment of the pass. Inside this class, FieldNames and DOCUMENT_NORMALIZED_TYPE
@@ -84,8 +84,7 @@ class BoardingPass(
         /**
          * Returns the short "Leg", not the normalized "BoardingPass.Leg".
          */
-        override val requiredDocumentType: String
-            get() = DOCUMENT_TYPE
+        override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
         object FieldNames {
             const val AIRLINE_DESIGNATOR_OF_BOARDING_PASS_ISSUER = "AirlineDesignatorOfBoardingPassIssuer"
@@ -160,13 +159,13 @@ class BoardingPass(
         }
 
         companion object {
+            const val DOCUMENT_TYPE = "Leg"
             /**
              * The BoardingPass qualifier is needed because the bare name here means this constant
-             * itself, which would make it refer to itself. The value is "BoardingPass.Leg". Using
-             * DOCUMENT_TYPE from the next line is fine because both are compile-time constants.
+             * itself, which would make it refer to itself. The value is "BoardingPass.Leg".
+             * DOCUMENT_TYPE must be declared before it is read here.
              */
             const val DOCUMENT_NORMALIZED_TYPE = BoardingPass.DOCUMENT_NORMALIZED_TYPE + "." + DOCUMENT_TYPE
-            const val DOCUMENT_TYPE = "Leg"
         }
     }
 
@@ -188,11 +187,10 @@ class BoardingPass(
     }
 
     companion object {
+        const val DOCUMENT_TYPE = "BoardingPass"
         /**
-         * Referring to DOCUMENT_TYPE declared below is fine because const values are resolved at
-         * compile time, not in declaration order.
+         * DOCUMENT_TYPE must be declared before it is read here.
          */
         const val DOCUMENT_NORMALIZED_TYPE = DOCUMENT_TYPE
-        const val DOCUMENT_TYPE = "BoardingPass"
     }
 }

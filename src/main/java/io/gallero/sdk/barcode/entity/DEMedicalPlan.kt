@@ -1,12 +1,13 @@
 package io.gallero.sdk.barcode.entity
 
 import io.gallero.sdk.genericdocument.entity.GenericDocument
-import model.DocumentModel
-import model.FieldModel
-import model.getDocument
-import model.getDocuments
-import model.getField
-import model.getFields
+import documentmodel.DocumentModel
+import documentmodel.FieldModel
+import documentmodel.FieldModelFactory
+import documentmodel.getDocument
+import documentmodel.getDocuments
+import documentmodel.getField
+import documentmodel.getFields
 
 /**
  * Typed view over a GenericDocument of type DOCUMENT_TYPE. Every property is looked up once, in
@@ -15,19 +16,19 @@ import model.getFields
  */
 class DEMedicalPlan(document: GenericDocument) : DocumentModel(document) {
 
-    override val requiredDocumentType = DOCUMENT_TYPE
+    override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
     /**
      * Unlike the nested models, these top-level fields are typed non-null. So the possibly null
-     * getField result goes to RequiredFieldModels.create, not through ?.let, and the same value is
+     * getField result goes to FieldModelFactory.create, not through ?.let, and the same value is
      * passed as both arguments.
      */
-    val currentPage: FieldModel = getField(document, "CurrentPage").let { RequiredFieldModels.create(it, it) }
-    val documentVersionNumber: FieldModel = getField(document, "DocumentVersionNumber").let { RequiredFieldModels.create(it, it) }
-    val guid: FieldModel = getField(document, "GUID").let { RequiredFieldModels.create(it, it) }
-    val languageCountryCode: FieldModel = getField(document, "LanguageCountryCode").let { RequiredFieldModels.create(it, it) }
-    val patchVersionNumber: FieldModel = getField(document, "PatchVersionNumber").let { RequiredFieldModels.create(it, it) }
-    val totalNumberOfPages: FieldModel = getField(document, "TotalNumberOfPages").let { RequiredFieldModels.create(it, it) }
+    val currentPage: FieldModel = getField(document, "CurrentPage").let { FieldModelFactory.create(it, it) }
+    val documentVersionNumber: FieldModel = getField(document, "DocumentVersionNumber").let { FieldModelFactory.create(it, it) }
+    val guid: FieldModel = getField(document, "GUID").let { FieldModelFactory.create(it, it) }
+    val languageCountryCode: FieldModel = getField(document, "LanguageCountryCode").let { FieldModelFactory.create(it, it) }
+    val patchVersionNumber: FieldModel = getField(document, "PatchVersionNumber").let { FieldModelFactory.create(it, it) }
+    val totalNumberOfPages: FieldModel = getField(document, "TotalNumberOfPages").let { FieldModelFactory.create(it, it) }
     /**
      * The `!!` makes Patient a required child. If getDocument finds no "Patient" sub-document,
      * building the whole plan throws NullPointerException instead of leaving a null property.
@@ -85,7 +86,7 @@ class DEMedicalPlan(document: GenericDocument) : DocumentModel(document) {
          * shadowing. Without its own companion, the constant would quietly resolve to the
          * enclosing type.
          */
-        override val requiredDocumentType = DOCUMENT_TYPE
+        override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
         /**
          * Every patient field is optional: a missing key leaves the property null and construction
@@ -151,7 +152,7 @@ class DEMedicalPlan(document: GenericDocument) : DocumentModel(document) {
 
     class Doctor(document: GenericDocument) : DocumentModel(document) {
 
-        override val requiredDocumentType = DOCUMENT_TYPE
+        override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
         /**
          * Doctor fields are optional in the same way. Only the Doctor sub-document itself has to
@@ -206,7 +207,7 @@ class DEMedicalPlan(document: GenericDocument) : DocumentModel(document) {
      */
     class Subheading(document: GenericDocument) : DocumentModel(document) {
 
-        override val requiredDocumentType = DOCUMENT_TYPE
+        override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
         /**
          * The key is singular and the property plural: every "GeneralNote" field of the subheading
@@ -237,7 +238,7 @@ class DEMedicalPlan(document: GenericDocument) : DocumentModel(document) {
 
         class Medicine(document: GenericDocument) : DocumentModel(document) {
 
-            override val requiredDocumentType = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             val dosageForm: FieldModel? = getField(document, "DosageForm")?.let { FieldModel(it) }
             val dosageFormFreeText: FieldModel? = getField(document, "DosageFormFreeText")?.let { FieldModel(it) }
@@ -299,7 +300,7 @@ class DEMedicalPlan(document: GenericDocument) : DocumentModel(document) {
              */
             class Substance(document: GenericDocument) : DocumentModel(document) {
 
-                override val requiredDocumentType = DOCUMENT_TYPE
+                override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
                 val activeSubstance: FieldModel? = getField(document, "ActiveSubstance")?.let { FieldModel(it) }
                 val potency: FieldModel? = getField(document, "Potency")?.let { FieldModel(it) }
@@ -333,7 +334,7 @@ class DEMedicalPlan(document: GenericDocument) : DocumentModel(document) {
          */
         class Prescription(document: GenericDocument) : DocumentModel(document) {
 
-            override val requiredDocumentType = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             val generalInformation: FieldModel? = getField(document, "GeneralInformation")?.let { FieldModel(it) }
             val prescriptionFreeText: FieldModel? = getField(document, "PrescriptionFreeText")?.let { FieldModel(it) }

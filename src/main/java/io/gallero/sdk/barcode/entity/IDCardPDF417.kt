@@ -1,9 +1,10 @@
 package io.gallero.sdk.barcode.entity
 
 import io.gallero.sdk.genericdocument.entity.GenericDocument
-import model.DocumentModel
-import model.FieldModel
-import model.findField
+import documentmodel.DocumentModel
+import documentmodel.FieldModel
+import documentmodel.FieldModelFactory
+import documentmodel.findField
 
 /**
  * Wraps a GenericDocument. Each property is looked up once, when the instance is built, by its
@@ -14,8 +15,7 @@ class IDCardPDF417(document: GenericDocument) : DocumentModel(document) {
     /**
      * Reports the normalized type rather than DOCUMENT_TYPE; both hold the same string here.
      */
-    override val requiredDocumentType: String
-        get() = DOCUMENT_NORMALIZED_TYPE
+    override fun getRequiredDocumentType(): String = DOCUMENT_NORMALIZED_TYPE
 
     /**
      * These properties are non-null because findField's result goes to FieldModelFactory.create as

@@ -1,9 +1,9 @@
 package io.gallero.sdk.barcode.entity
 
 import io.gallero.sdk.genericdocument.entity.GenericDocument
-import model.DocumentModel
-import model.FieldModel
-import model.findField
+import documentmodel.DocumentModel
+import documentmodel.FieldModel
+import documentmodel.findField
 
 /**
  * Every property is read once at construction, in declaration order, and stays null when findField
@@ -15,8 +15,7 @@ class MedicalCertificate(document: GenericDocument) : DocumentModel(document) {
      * Uses the normalized type; it equals DOCUMENT_TYPE here, so the two constants must be kept in
      * step if either changes.
      */
-    override val requiredDocumentType: String
-        get() = DOCUMENT_NORMALIZED_TYPE
+    override fun getRequiredDocumentType(): String = DOCUMENT_NORMALIZED_TYPE
 
     /**
      * Any subset of these properties can be null, so callers must check each one separately. A

@@ -9,23 +9,23 @@ import io.gallero.sdk.genericdocument.entity.GenericDocumentType
 enum class RootDocumentType(val type: GenericDocumentType) {
     BoardingPass(
         type = GenericDocumentType(
-            rawType = "BoardingPass",
-            type = "BoardingPass",
-            normalizedType = "BoardingPass"
+            fullName = "BoardingPass",
+            name = "BoardingPass",
+            normalizedName = "BoardingPass"
         )
     ),
     SwissQR(
         type = GenericDocumentType(
-            rawType = "SwissQR",
-            type = "SwissQR",
-            normalizedType = "SwissQR"
+            fullName = "SwissQR",
+            name = "SwissQR",
+            normalizedName = "SwissQR"
         )
     ),
     DEMedicalPlan(
         type = GenericDocumentType(
-            rawType = "DEMedicalPlan",
-            type = "DEMedicalPlan",
-            normalizedType = "DEMedicalPlan"
+            fullName = "DEMedicalPlan",
+            name = "DEMedicalPlan",
+            normalizedName = "DEMedicalPlan"
         )
     ),
     /**
@@ -34,51 +34,51 @@ enum class RootDocumentType(val type: GenericDocumentType) {
      */
     IDCardPDF417(
         type = GenericDocumentType(
-            rawType = "IDCardPDF417",
-            type = "IDCardPDF417",
-            normalizedType = "IDCardPDF417"
+            fullName = "IDCardPDF417",
+            name = "IDCardPDF417",
+            normalizedName = "IDCardPDF417"
         )
     ),
     GS1(
         type = GenericDocumentType(
-            rawType = "GS1",
-            type = "GS1",
-            normalizedType = "GS1"
+            fullName = "GS1",
+            name = "GS1",
+            normalizedName = "GS1"
         )
     ),
     SEPA(
         type = GenericDocumentType(
-            rawType = "SEPA",
-            type = "SEPA",
-            normalizedType = "SEPA"
+            fullName = "SEPA",
+            name = "SEPA",
+            normalizedName = "SEPA"
         )
     ),
     MedicalCertificate(
         type = GenericDocumentType(
-            rawType = "MedicalCertificate",
-            type = "MedicalCertificate",
-            normalizedType = "MedicalCertificate"
+            fullName = "MedicalCertificate",
+            name = "MedicalCertificate",
+            normalizedName = "MedicalCertificate"
         )
     ),
     VCard(
         type = GenericDocumentType(
-            rawType = "VCard",
-            type = "VCard",
-            normalizedType = "VCard"
+            fullName = "VCard",
+            name = "VCard",
+            normalizedName = "VCard"
         )
     ),
     AAMVA(
         type = GenericDocumentType(
-            rawType = "AAMVA",
-            type = "AAMVA",
-            normalizedType = "AAMVA"
+            fullName = "AAMVA",
+            name = "AAMVA",
+            normalizedName = "AAMVA"
         )
     ),
     HIBC(
         type = GenericDocumentType(
-            rawType = "HIBC",
-            type = "HIBC",
-            normalizedType = "HIBC"
+            fullName = "HIBC",
+            name = "HIBC",
+            normalizedName = "HIBC"
         )
     ),
     /**

@@ -3,6 +3,7 @@ package io.gallero.sdk.barcode.entity
 import io.gallero.sdk.genericdocument.entity.GenericDocument
 import documentmodel.DocumentModel
 import documentmodel.FieldModel
+import documentmodel.FieldModelFactory
 import documentmodel.findDocument
 import documentmodel.findDocuments
 import documentmodel.findField
@@ -128,7 +129,7 @@ class VCard(
      * Built from the single "RawValue" field. Unlike the list members below, this property holds
      * one model rather than a list.
      */
-    val rawValue = document.findField("RawValue").let { it.toFieldModel(it) }
+    val rawValue = document.findField("RawValue").let { FieldModelFactory.create(it, it) }
     /**
      * Collects every "TypeModifier" field. The result is an empty list when the entry has none, so
      * callers need no null check.

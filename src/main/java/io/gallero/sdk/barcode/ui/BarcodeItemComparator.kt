@@ -1,7 +1,7 @@
 package io.gallero.sdk.barcode.ui
 
 import io.gallero.sdk.barcode.BarcodeItem
-import io.gallero.sdk.barcode.textWithExtension
+import io.gallero.sdk.barcode.getTextWithExtension
 
 /**
  * Orders items by format, then by textWithExtension. Two items with both equal count as the same
@@ -11,5 +11,5 @@ internal object BarcodeItemComparator : Comparator<BarcodeItem> {
     override fun compare(a: BarcodeItem, b: BarcodeItem): Int =
             a.format.compareTo(b.format)
                     .takeIf { it != 0 }
-                    ?: a.textWithExtension.compareTo(b.textWithExtension)
+                    ?: a.getTextWithExtension().compareTo(b.getTextWithExtension())
 }

@@ -455,7 +455,7 @@ class BarcodePolygonsStaticView : FrameLayout, PolygonOverlay {
         override fun handleFrame(previewFrame: PreviewFrame): Boolean {
             frameWidth = previewFrame.width
             frameHeight = previewFrame.height
-            orientation = previewFrame.orientation
+            orientation = previewFrame.frameOrientation
             // Without a finder rect, points are not offset.
             finderRect = previewFrame.finderRect ?: Rect()
             return false

@@ -31,7 +31,7 @@ import io.gallero.sdk.barcode.BarcodeItem
 import io.gallero.sdk.barcode.BarcodeScannerFrameHandler
 import io.gallero.sdk.barcode.BarcodeScannerResult
 import io.gallero.sdk.barcode.R
-import io.gallero.sdk.barcode.textWithExtension
+import io.gallero.sdk.barcode.getTextWithExtension
 import io.gallero.sdk.camera.FrameHandlerBase
 import io.gallero.sdk.camera.FrameResult
 import io.gallero.sdk.ui.PolygonOverlay
@@ -163,7 +163,7 @@ class BarcodePolygonsView : FrameLayout, PolygonOverlay {
         // Replaces underscores in the format name and puts the text on the second line. A format
         // named A_B gives "A B\n<text>".
         private fun formattedBarcodeName(barcodeItem: BarcodeItem): String =
-                barcodeItem.format.name.replace("_", " ") + "\n" + barcodeItem.textWithExtension
+                barcodeItem.format.name.replace("_", " ") + "\n" + barcodeItem.getTextWithExtension()
 
         override fun bindView(view: View, barcodeElement: BarcodeItem, shouldHighlight: Boolean) {
             // no-op
@@ -188,7 +188,7 @@ class BarcodePolygonsView : FrameLayout, PolygonOverlay {
                     tv.text =
                             when (textFormat) {
                                 BarcodeOverlayTextFormat.NONE -> ""
-                                BarcodeOverlayTextFormat.CODE -> barcodeElement.barcodeItem.textWithExtension
+                                BarcodeOverlayTextFormat.CODE -> barcodeElement.barcodeItem.getTextWithExtension()
                                 BarcodeOverlayTextFormat.CODE_AND_TYPE -> formattedBarcodeName(barcodeElement.barcodeItem)
                             }
                     tv.setTextColor(
@@ -225,9 +225,9 @@ class BarcodePolygonsView : FrameLayout, PolygonOverlay {
      * geometry.
      */
     var processingEnabled: Boolean
-        get() = frameHandler.isEnabled
+        get() = frameHandler.isEnabled()
         set(value) {
-            frameHandler.isEnabled = value
+            frameHandler.setEnabled(value)
         }
 
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet) {
@@ -258,7 +258,7 @@ class BarcodePolygonsView : FrameLayout, PolygonOverlay {
         // Animators and animationPoints share indices, so each animator receives the coordinate at
         // its own index.
         element.animators.forEachIndexed { index, animation ->
-            animation.z(element.animationPoints.toList()[index])
+            animation.animateToFinalPosition(element.animationPoints.toList()[index])
         }
     }
 
@@ -507,7 +507,7 @@ class BarcodePolygonsView : FrameLayout, PolygonOverlay {
                 findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
                     elementsToRemove.forEach {
                         it.view = null
-                        it.animators.forEach { it.d() }
+                        it.animators.forEach { it.cancel() }
                     }
                 }
 
@@ -579,9 +579,9 @@ class BarcodePolygonsView : FrameLayout, PolygonOverlay {
                     element.animators =
                             element.animationPoints.asSequence().mapIndexed { index, value ->
                                 SpringAnimation(element, PointCoordinateProperty(index), value).apply {
-                                    B().apply {
-                                        i(300F)
-                                        g(0.9F)
+                                    spring.apply {
+                                        stiffness = 300F
+                                        dampingRatio = 0.9F
                                     }
                                 }
                             }.toList()
@@ -726,11 +726,11 @@ class BarcodePolygonsView : FrameLayout, PolygonOverlay {
          * stays identity-based.
          */
         override fun hashCode(): Int {
-            return "${barcodeItem.textWithExtension}_${barcodeItem.format.name}".hashCode()
+            return "${barcodeItem.getTextWithExtension()}_${barcodeItem.format.name}".hashCode()
         }
 
         override fun toString(): String =
-                "${barcodeItem.textWithExtension}_${barcodeItem.format.name}"
+                "${barcodeItem.getTextWithExtension()}_${barcodeItem.format.name}"
     }
 
     /**

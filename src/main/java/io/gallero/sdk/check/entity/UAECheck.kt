@@ -1,8 +1,8 @@
 package io.gallero.sdk.check.entity
 
 import io.gallero.sdk.genericdocument.entity.GenericDocument
-import o6.FieldModel
-import o6.findField
+import documentmodel.FieldModel
+import documentmodel.findField
 
 /**
  * This class is a representation for a UAE Check document.

@@ -1,6 +1,6 @@
 package io.gallero.sdk.documentdata.entity
 
-import fieldmodel.FieldModelFactory
+import documentmodel.FieldModelFactory
 import io.gallero.sdk.genericdocument.entity.GenericDocument
 import documentmodel.DocumentModel
 import documentmodel.FieldModel

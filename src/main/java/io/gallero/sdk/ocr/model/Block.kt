@@ -42,16 +42,16 @@ data class Block(
     )
 
     override val _type: String get() = "Block"
-    override fun cloneElement(): OcrElement = clone()
+    fun cloneElement(): OcrElement = clone()
 
     /**
      * PointF is mutable, so each point and each line is copied; a data-class copy would share them
      * with the original.
      */
-    fun clone() : Block = Block(
+    override fun clone(): Block = Block(
             text, confidence,
             roi.map { PointF(it.x, it.y) },
-            lines.map { it.clone() }
+            lines.map { it.deepCopy() }
     )
 
     @Throws(JSONException::class)
@@ -89,7 +89,7 @@ data class Block(
             val confidence = parcel.readDouble()
             val roiSize = parcel.readInt()
             val roi = ArrayList<PointF>(roiSize)
-            repeat(roiSize) { roi.add(parcel.readParcelable(Block::class.java.classLoader)) }
+            repeat(roiSize) { roi.add(parcel.readParcelable<PointF>(Block::class.java.classLoader)!!) }
             val lineCount = parcel.readInt()
             val lines = ArrayList<Line>(lineCount)
             repeat(lineCount) { lines.add(Line.CREATOR.createFromParcel(parcel)) }

@@ -33,13 +33,13 @@ data class Glyph(
     )
 
     override val _type: String get() = "Glyph"
-    override fun cloneElement(): OcrElement = clone()
+    fun cloneElement(): OcrElement = clone()
 
     /**
      * Points are copied one by one because PointF is mutable and would otherwise be shared with
      * the original.
      */
-    fun clone(): Glyph = Glyph(
+    override fun clone(): Glyph = Glyph(
             text, confidence,
             roi.map { PointF(it.x, it.y) }
     )
@@ -75,7 +75,7 @@ data class Glyph(
             val roi = ArrayList<PointF>(roiSize)
             // Points were written with writeParcelable, so each carries its class name and needs a
             // class loader to be read back.
-            repeat(roiSize) { roi.add(parcel.readParcelable(Glyph::class.java.classLoader)) }
+            repeat(roiSize) { roi.add(parcel.readParcelable<PointF>(Glyph::class.java.classLoader)!!) }
             return Glyph(text, confidence, roi)
         }
 

@@ -77,6 +77,6 @@ sealed class OcrElement : Parcelable {
 
     /** Returns a JSON representation of the current instance. */
     @Throws(JSONException::class)
-    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default): JSONObject
+    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject
 
 }

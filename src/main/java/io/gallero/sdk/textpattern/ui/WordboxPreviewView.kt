@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.view.View
 import io.gallero.sdk.textpattern.WordBox
 import io.gallero.sdk.ui.PolygonOverlay
-import resources.R
+import io.gallero.sdk.R
 
 internal class WordboxPreviewView : View, PolygonOverlay {
 
@@ -20,10 +20,10 @@ internal class WordboxPreviewView : View, PolygonOverlay {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     private var cornerRadius: Float = 0f
-    override var frameWidth = 0
-    override var frameHeight = 0
-    override var frameOrientation = 0
-    override var finderRect: Rect? = null
+    var frameWidth = 0
+    var frameHeight = 0
+    var frameOrientation = 0
+    var finderRect: Rect? = null
 
     private var wordboxes: List<WordBox> = emptyList()
     private var strokePaint: Paint = TextPaint()

@@ -6,6 +6,7 @@ import annotations.ApiModel
 import io.gallero.sdk.common.ToJsonConfiguration
 import io.gallero.sdk.imagefilters.ParametricFilter
 import json.JsonMapConverter
+import kotlinx.parcelize.parcelableCreator
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -56,7 +57,7 @@ data class TiffGeneratorParameters(
         binarizationFilter = if (source.containsKey("binarizationFilter") && source["binarizationFilter"] != JSONObject.NULL) ParametricFilter(source["binarizationFilter"] as Map<String, Any?>) else null
     )
 
-    constructor(json: JSONObject) : this(JsonMapConverter.jsonToMap(json))
+    constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     /**
      * userFields and the filter are cloned, so the copy shares no mutable objects with the
@@ -135,9 +136,9 @@ data class TiffGeneratorParameters(
                 List(source.readInt()) {
                     // Fields were written with writeToParcel and carry no class header, so they
                     // are read through UserField.CREATOR, not readParcelable.
-                    UserField.CREATOR.createFromParcel(source)
+                    parcelableCreator<UserField>().createFromParcel(source)
                 },
-                source.readParcelable(TiffGeneratorParameters::class.java.classLoader)
+                source.readParcelable<ParametricFilter>(TiffGeneratorParameters::class.java.classLoader)
             )
 
             override fun newArray(size: Int): Array<TiffGeneratorParameters?> = arrayOfNulls(size)

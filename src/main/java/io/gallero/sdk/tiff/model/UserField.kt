@@ -33,7 +33,7 @@ data class UserField(
             this.value.clone(),
         )
 
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject = JSONObject().apply {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject = JSONObject().apply {
         put("tag", tag)
         put("name", name)
         put("value", value.toJson(config))

@@ -14,7 +14,7 @@ sealed class UserFieldValue : Parcelable {
 
     abstract fun clone(): UserFieldValue
 
-    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject
+    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject
 
     companion object {
         /**

@@ -4,11 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
-import androidx.compose.foundation.layout.SizeKt
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.semantics.r_2
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.testTagsAsResourceId
 
 import appcontext.ContextProvider
 
@@ -26,7 +27,7 @@ import io.gallero.sdk.ui_v2.common.activity.LicenseInvalid
 import io.gallero.sdk.ui_v2.common.activity.SnappingTimeout
 import io.gallero.sdk.ui_v2.common.activity.TerminateCondition
 
-import repository.ResultsRepository
+import results.ResultsRepository
 
 import terminate.DefaultTerminateCondition
 
@@ -44,7 +45,7 @@ class BarcodeScannerActivity: BaseBarcodeScannerActivity() {
 
         @JvmStatic
         fun forceClose(context: Context, finish: Boolean = false) {
-            BaseActivity.forceCloseActivity(context, BarcodeScannerActivity::class.java, finish)
+            BaseActivity.send(context, BarcodeScannerActivity::class.java, finish)
         }
 
         @JvmStatic
@@ -55,16 +56,17 @@ class BarcodeScannerActivity: BaseBarcodeScannerActivity() {
         }
     }
 
+    @OptIn(ExperimentalComposeUiApi::class)
     override val createView: @Composable (BarcodeScannerScreenConfiguration) -> Unit = { configuration ->
         BarcodeScannerView(
-            modifier = SizeKt.f(Modifier, 0f, 1, null).semantics {
-                r_2.d(this, true)
+            modifier = Modifier.fillMaxSize().semantics {
+                testTagsAsResourceId = true
             },
-            uiConfigs = configuration,
-            onFinish = {
-                finishWithResult(result = it)
+            configuration = configuration,
+            onBarcodeScanned = {
+                finishWithResult(barcodeScanningResult = it)
             },
-            onCloseBehaviour = { closeReason ->
+            onBarcodeScannerClosed = { closeReason ->
                 when {
                     closeReason == SnappingTimeout -> onSnappingTimeout()
                     closeReason == CancelScanning -> onCancelScanning()
@@ -75,7 +77,7 @@ class BarcodeScannerActivity: BaseBarcodeScannerActivity() {
                     closeReason == CloseReasonDismissed -> onCancelScanning()
                 }
             },
-            onForceCloseCallback = {
+            onCloseInterfaceRegistered = {
                 forceCloseCallback = WeakReference(it)
             }
         )
@@ -127,10 +129,10 @@ class BarcodeScannerActivity: BaseBarcodeScannerActivity() {
     class ResultContract :
         BaseBarcodeScannerActivity.InternalResultContract<Result>(BarcodeScannerActivity::class.java) {
 
-        override fun getResultsRepository(): ResultsRepository<BarcodeScannerUiResultInternal>? {
+        override val resultsRepository: ResultsRepository<BarcodeScannerUiResultInternal>? get() {
             // Falls back to ContextProvider when the contract has no app context. Returns null if
             // neither source supplies one.
-            val appContext = getAppContext() ?: ContextProvider.getContext()
+            val appContext = appContext ?: ContextProvider.getContext()
             return appContext?.let {
                 AndroidSdkModule(it).createResultsRepository(
                     BarcodeScannerUiResultInternal::class.java

@@ -27,8 +27,9 @@ import io.gallero.sdk.ui_v2.common.activity.ForceCloseCallback
 import io.gallero.sdk.ui_v2.common.activity.LicenseInvalid
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
 import io.gallero.sdk.ui_v2.common.activity.SnappingTimeout
-import io.gallero.sdk.ui_v2.common.viewmodel.CloseReason
-import io.gallero.sdk.ui_v2.common.viewmodel.ResultState
+import io.gallero.sdk.ui_v2.common.viewmodel.ResultReason
+import io.gallero.sdk.ui_v2.common.viewmodel.ViewModelError
+import io.gallero.sdk.ui_v2.common.viewmodel.ViewModelResult
 import io.gallero.sdk.ui_v2.common.viewmodel.ViewModelFactoryHolder
 import io.gallero.sdk.ui_v2.di.components.BarcodeComponentBuilderProvider
 import io.gallero.sdk.ui_v2.di.components.ComponentBuilderProvider
@@ -83,13 +84,15 @@ fun BarcodeScannerView(
     LaunchedEffect(Unit) {
         model.resultFlow.onEach { state ->
             when (state) {
-                is ResultState.Closed -> when (state.reason) {
-                    CloseReason.LicenseInvalid -> onBarcodeScannerClosed(LicenseInvalid)
-                    CloseReason.SnappingTimeout -> onBarcodeScannerClosed(SnappingTimeout)
-                    CloseReason.Dismissed -> onBarcodeScannerClosed(CloseReasonDismissed)
+                is ViewModelResult.Failure -> when (state.error) {
+                    ViewModelError.LicenseError -> onBarcodeScannerClosed(LicenseInvalid)
+                }
+                is ViewModelResult.Action -> when (state.reason) {
+                    ResultReason.AutoCancel -> onBarcodeScannerClosed(SnappingTimeout)
+                    ResultReason.Close -> onBarcodeScannerClosed(CloseReasonDismissed)
                 }
 
-                is ResultState.Scanned -> onBarcodeScanned(state.result)
+                is ViewModelResult.Success -> onBarcodeScanned(state.value)
             }
         }.launchIn(this)
     }
@@ -98,7 +101,7 @@ fun BarcodeScannerView(
         modifier = modifier,
         enableBackNavigation = enableBackNavigation,
         onBarcodeScannerClosed = onBarcodeScannerClosed,
-        model =  model
+        viewModel = model
     )
 }
 

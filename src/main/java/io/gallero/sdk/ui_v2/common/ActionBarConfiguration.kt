@@ -100,7 +100,7 @@ data class ActionBarConfiguration(
      * @return a new instance of [JSONObject]
      */
     fun toJson(
-            config: ToJsonConfiguration = ToJsonConfiguration.createDefault()
+            config: ToJsonConfiguration = ToJsonConfiguration.default()
     ) = JSONObject().also {
         // Each button is stored under its property name, the same keys the map constructor looks
         // up. The config is passed on to each button's own conversion.

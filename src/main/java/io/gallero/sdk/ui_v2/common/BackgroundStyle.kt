@@ -78,7 +78,7 @@ data class BackgroundStyle(
      * @return a new instance of [JSONObject]
      */
     fun toJson(
-            config: ToJsonConfiguration = ToJsonConfiguration.createDefault()
+            config: ToJsonConfiguration = ToJsonConfiguration.default()
     ) = JSONObject().also {
         // The config is not passed to the color conversions, only to this object's own call.
         it.put("strokeColor", strokeColor.toJson())

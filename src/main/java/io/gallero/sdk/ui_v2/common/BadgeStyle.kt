@@ -82,7 +82,7 @@ constructor(
      */
     @NonNull
     fun toJson(
-        @NonNull config: ToJsonConfiguration = ToJsonConfiguration.createDefault()
+        @NonNull config: ToJsonConfiguration = ToJsonConfiguration.default()
     ): JSONObject {
         val json = JSONObject()
         json.put("visible", visible)

@@ -106,7 +106,7 @@ constructor(
      */
     @NonNull
     fun toJson(
-        @NonNull config: ToJsonConfiguration = ToJsonConfiguration.createDefault()
+        @NonNull config: ToJsonConfiguration = ToJsonConfiguration.default()
     ): JSONObject {
         val json = JSONObject()
         // Key names are exactly the ones the Map constructor looks up, so renaming one here

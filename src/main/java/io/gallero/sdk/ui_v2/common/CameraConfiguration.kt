@@ -72,7 +72,7 @@ data class CameraConfiguration(
             true
         },
         orientationLockMode = if (source.containsKey("orientationLockMode")) {
-            OrientationLockMode.parse(source["orientationLockMode"] as String)
+            OrientationLockMode.fromJson(source["orientationLockMode"] as String)
         } else {
             OrientationLockMode.NONE
         },
@@ -106,7 +106,7 @@ data class CameraConfiguration(
     constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.createDefault()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         // Writes every property under the same key that the map constructor reads.
         val json = JSONObject()
         json.put("cameraModule", cameraModule.toJson())

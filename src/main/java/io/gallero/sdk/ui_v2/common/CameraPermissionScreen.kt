@@ -89,7 +89,7 @@ data class CameraPermissionScreen(
      */
     public var enableCameraTitle: StyledText = StyledText(
         text = "?cameraPermissionEnableCameraTitle",
-        textColor = GalleroColor("?sbColorOnSurface", false),
+        color = GalleroColor("?sbColorOnSurface", false),
     ),
 
     /**
@@ -97,7 +97,7 @@ data class CameraPermissionScreen(
      */
     public var enableCameraExplanation: StyledText = StyledText(
         text = "?cameraPermissionEnableCameraExplanation",
-        textColor = GalleroColor("?sbColorOnSurfaceVariant", false),
+        color = GalleroColor("?sbColorOnSurfaceVariant", false),
     ),
 
 ) : Parcelable {
@@ -181,13 +181,13 @@ data class CameraPermissionScreen(
             StyledText(source["enableCameraTitle"] as Map<String, Any?>)
         } else StyledText(
             text = "?cameraPermissionEnableCameraTitle",
-            textColor = GalleroColor("?sbColorOnSurface", false),
+            color = GalleroColor("?sbColorOnSurface", false),
         ),
         enableCameraExplanation = if (source.containsKey("enableCameraExplanation")) {
             StyledText(source["enableCameraExplanation"] as Map<String, Any?>)
         } else StyledText(
             text = "?cameraPermissionEnableCameraExplanation",
-            textColor = GalleroColor("?sbColorOnSurfaceVariant", false),
+            color = GalleroColor("?sbColorOnSurfaceVariant", false),
         ),
     )
 

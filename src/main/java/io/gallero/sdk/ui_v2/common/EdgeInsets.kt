@@ -106,7 +106,7 @@ data class EdgeInsets(
         out.writeDouble(right)
     }
 
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.createDefault()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JSONObject()
         // JSONObject.put throws JSONException for NaN or infinite values.
         json.put("top", top)

@@ -85,6 +85,6 @@ sealed class FinderStyle : Parcelable {
      * @return the resulting JSON object
      */
     @Throws(JSONException::class)
-    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.apiJson()) : JSONObject
+    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()) : JSONObject
 
 }

@@ -38,7 +38,7 @@ data class ForegroundStyle(
         iniSource: Map<String, Any?>
     ) : this(
         iconVisible = if (iniSource.containsKey("iconVisible")) iniSource["iconVisible"] as Boolean else true,
-        color = run {if (iniSource.containsKey("color")) GalleroColor(iniSource["color"] as String, false) else GalleroColor("#FFFFFF", false)},
+        color = kotlin.run {if (iniSource.containsKey("color")) GalleroColor(iniSource["color"] as String, false) else GalleroColor("#FFFFFF", false)},
         useShadow = if (iniSource.containsKey("useShadow")) iniSource["useShadow"] as Boolean else false
     )
 
@@ -90,7 +90,7 @@ data class ForegroundStyle(
      */
     @Suppress("UNUSED_PARAMETER")
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.apiJson()) : JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()) : JSONObject {
         return JSONObject().also{ json ->
         
             json.put("iconVisible", iconVisible)

@@ -40,7 +40,7 @@ data class IconButton(
         iniSource: Map<String, Any?>
     ) : this(
         visible = if (iniSource.containsKey("visible")) iniSource["visible"] as Boolean else true,
-        color = run {if (iniSource.containsKey("color")) GalleroColor(iniSource["color"] as String, false) else GalleroColor("#FFFFFF", false)},
+        color = kotlin.run {if (iniSource.containsKey("color")) GalleroColor(iniSource["color"] as String, false) else GalleroColor("#FFFFFF", false)},
         accessibilityDescription = if (iniSource.containsKey("accessibilityDescription")) iniSource["accessibilityDescription"] as String else ""
     )
 
@@ -92,7 +92,7 @@ data class IconButton(
      */
     @Suppress("UNUSED_PARAMETER")
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.apiJson()) : JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()) : JSONObject {
         return JSONObject().also{ json ->
         
             json.put("visible", visible)

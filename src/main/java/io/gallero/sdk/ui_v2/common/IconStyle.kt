@@ -35,7 +35,7 @@ data class IconStyle(
         iniSource: Map<String, Any?>
     ) : this(
         visible = if (iniSource.containsKey("visible")) iniSource["visible"] as Boolean else true,
-        color = run {if (iniSource.containsKey("color")) GalleroColor(iniSource["color"] as String, false) else GalleroColor("#FFFFFF", false)}
+        color = kotlin.run {if (iniSource.containsKey("color")) GalleroColor(iniSource["color"] as String, false) else GalleroColor("#FFFFFF", false)}
     )
 
     /**
@@ -85,7 +85,7 @@ data class IconStyle(
      */
     @Suppress("UNUSED_PARAMETER")
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.apiJson()) : JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()) : JSONObject {
         return JSONObject().also{ json ->
         
             json.put("visible", visible)

@@ -177,7 +177,7 @@ data class Palette(
      * any other type, or a null value, throws instead of falling back. The defaults are repeated
      * here and must be kept in step with the primary constructor's.
      */
-    constructor(source: Map<String, Any>) : this (
+    constructor(source: Map<String, Any?>) : this (
         if (source.containsKey("sbColorPrimary")) GalleroColor(source["sbColorPrimary"] as String, false) else GalleroColor("#C8193C", false),
         if (source.containsKey("sbColorPrimaryDisabled")) GalleroColor(source["sbColorPrimaryDisabled"] as String, false) else GalleroColor("#F5F5F5", false),
         if (source.containsKey("sbColorNegative")) GalleroColor(source["sbColorNegative"] as String, false) else GalleroColor("#FF3737", false),
@@ -240,7 +240,7 @@ data class Palette(
      * either side means that color is read back as its default.
      */
     fun toJson(
-        @Suppress("SameParameterValue") config: ToJsonConfiguration = ToJsonConfiguration.createDefault()
+        @Suppress("SameParameterValue") config: ToJsonConfiguration = ToJsonConfiguration.default()
     ): JSONObject {
         val json = JSONObject()
         json.put("sbColorPrimary", sbColorPrimary.toJson())

@@ -42,7 +42,7 @@ data class PermanentViewFinderConfiguration(
         style = if (source.containsKey("style")) {
             // style is declared as the FinderStyle supertype, so its map goes through
             // FinderStyle.fromMap and not a concrete constructor.
-            FinderStyle.fromMap(source["style"] as Map<String, Any?>)
+            FinderStyle.invoke(source["style"] as Map<String, Any?>)
         } else {
             FinderCorneredStyle(GalleroColor("?sbColorSurface", false), 2.0, 10.0)
         },

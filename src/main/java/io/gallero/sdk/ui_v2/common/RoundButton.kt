@@ -95,7 +95,7 @@ data class RoundButton(
     )
 
     @JvmOverloads
-    fun toJson(config: io.gallero.sdk.common.ToJsonConfiguration = io.gallero.sdk.common.ToJsonConfiguration.createDefault()): JSONObject {
+    fun toJson(config: io.gallero.sdk.common.ToJsonConfiguration = io.gallero.sdk.common.ToJsonConfiguration.default()): JSONObject {
         return JSONObject().also {
             it.put("visible", visible)
             it.put("accessibilityDescription", accessibilityDescription)

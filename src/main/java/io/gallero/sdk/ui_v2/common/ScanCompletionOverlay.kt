@@ -86,7 +86,7 @@ data class ScanCompletionOverlay(
     )
 
     @JvmOverloads
-    fun toJson(config: io.gallero.sdk.common.ToJsonConfiguration = io.gallero.sdk.common.ToJsonConfiguration.createDefault()): JSONObject {
+    fun toJson(config: io.gallero.sdk.common.ToJsonConfiguration = io.gallero.sdk.common.ToJsonConfiguration.default()): JSONObject {
         return JSONObject().also {
             // Only the nested message receives the configuration. The colors serialize without it.
             it.put("message", message.toJson(config))

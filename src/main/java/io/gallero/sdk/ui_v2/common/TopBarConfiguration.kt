@@ -45,7 +45,7 @@ data class TopBarConfiguration(
             TopBarMode.SOLID
         },
         statusBarMode = if (source.containsKey("statusBarMode")) {
-            StatusBarMode.parse(source["statusBarMode"] as String)
+            StatusBarMode.fromJson(source["statusBarMode"] as String)
         } else {
             StatusBarMode.LIGHT
         },

@@ -12,7 +12,7 @@ import annotations.ApiModel
 data class UserGuidanceConfiguration(
     var visible: Boolean = true,
     var title: StyledText = StyledText(
-        textColor = GalleroColor("?sbColorOnPrimary", false),
+        color = GalleroColor("?sbColorOnPrimary", false),
     ),
     var background: BackgroundStyle = BackgroundStyle(
         GalleroColor("#00000000", false),
@@ -24,10 +24,10 @@ data class UserGuidanceConfiguration(
      * A missing key falls back to the same defaults as the primary constructor. A present key
      * holding null or the wrong type fails the cast and throws.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         visible = if (source.containsKey("visible")) { source["visible"] as Boolean } else { true },
         title = if (source.containsKey("title")) { StyledText(source["title"] as Map<String, Any?>) } else { StyledText(
-            textColor = GalleroColor("?sbColorOnPrimary", false),
+            color = GalleroColor("?sbColorOnPrimary", false),
         ) },
         background = if (source.containsKey("background")) { BackgroundStyle(source["background"] as Map<String, Any?>) } else { BackgroundStyle(
             GalleroColor("#00000000", false),

@@ -17,7 +17,7 @@ data class Vibration(
      * Without the key, enabled stays false like the primary default. A null or non-Boolean value
      * throws on the cast.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         enabled = if (source.containsKey("enabled")) { source["enabled"] as Boolean } else { false },
     )
 

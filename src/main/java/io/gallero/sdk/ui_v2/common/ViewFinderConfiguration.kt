@@ -48,7 +48,7 @@ data class ViewFinderConfiguration(
      */
     @Suppress("UNCHECKED_CAST")
     constructor(source: Map<String, Any?>) : this(
-        if (source.containsKey("style")) FinderStyle.fromMap(source["style"] as Map<String, Any?>) else FinderCorneredStyle(
+        if (source.containsKey("style")) FinderStyle.invoke(source["style"] as Map<String, Any?>) else FinderCorneredStyle(
             GalleroColor("?sbColorSurface", false), 2.0, 10.0
         ),
         if (source.containsKey("overlayColor")) GalleroColor(source["overlayColor"] as String, false) else GalleroColor(

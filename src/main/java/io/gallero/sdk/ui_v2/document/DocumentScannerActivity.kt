@@ -145,7 +145,7 @@ class DocumentScannerActivity : BaseDocumentScannerActivity() {
                 }
                 // The elapsed time is in milliseconds and includes the blocking load; a start of
                 // 1000 and an end of 1042 log 42 ms.
-                LoggerProvider.getLogger()
+                LoggerProvider.logger
                     .d(TAG, "Document loading time: ${nanoTimeMillis() - startGetDocument} ms")
                 document
             } else null

@@ -18,13 +18,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import kotlinx.coroutines.suspendCancellableCoroutine
-import resources.R
+import io.gallero.sdk.R
 
 /**
  * Plays a bleep sound and an optional vibration. Each constructor and setter sets only one of
  * bleepResId and bleepUri.
  */
-class SoundControllerImpl private constructor(
+class SoundControllerImpl internal constructor(
     private val context: Context,
     @AnyRes private var bleepResId: Int? = R.raw.bleep,
     private var bleepUri: Uri? = null

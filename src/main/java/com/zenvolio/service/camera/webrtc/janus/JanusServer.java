@@ -9,7 +9,7 @@ import com.zenvolio.service.camera.webrtc.LiveFeed;
 import com.zenvolio.service.camera.webrtc.LiveFeedCamera;
 import com.zenvolio.service.log.Logger;
 import com.zenvolio.service.log.LogManager;
-import com.zenvolio.service.util.time.TimeUtil;
+import com.zenvolio.service.util.time.Clock;
 import com.zenvolio.service.util.timer.ManagedTimer;
 import com.zenvolio.service.util.timer.TimerListener;
 
@@ -1221,7 +1221,7 @@ public class JanusServer implements JanusMessageObserver, PeerConnectionClient.P
 			publisher.setState(JanusPublisher.State.FAILED);
 			return;
 		}
-		long now = TimeUtil.now();
+		long now = Clock.now();
 		// A zero timestamp means never attempted. Example: last attempt at 10000 and now 13000
 		// gives 3000, which is below 5000, so it waits for a later keepalive round.
 		if (publisher.getLastPublishAttemptAt() != 0 && (now - publisher.getLastPublishAttemptAt()) < MIN_PUBLISH_INTERVAL)
@@ -1247,7 +1247,7 @@ public class JanusServer implements JanusMessageObserver, PeerConnectionClient.P
 	 */
 	private void checkPublishTimeout()
 	{
-		long now = TimeUtil.now();
+		long now = Clock.now();
 		for (JanusPublisher publisher : snapshotPublishers())
 		{
 			// A zero request time means no attempt is running, so it is not checked.
@@ -1279,7 +1279,7 @@ public class JanusServer implements JanusMessageObserver, PeerConnectionClient.P
 	 */
 	private long nextPublishTime(JanusPublisher publisher)
 	{
-		long now = TimeUtil.now();
+		long now = Clock.now();
 		// This keeps publish times strictly increasing per publisher. Example: a previous time of
 		// 1000 with now at 1000 gives 1001, so recording names do not repeat.
 		if (now <= publisher.getPublishTime())

@@ -6,11 +6,11 @@ import com.zenvolio.service.FWController;
 import com.zenvolio.service.util.net.RemoteDeviceSocketFactory;
 import com.zenvolio.service.util.time.TimeProvider;
 
-import cz.msebera.android.httpclient.client.c.j;
-import cz.msebera.android.httpclient.conn.b.f;
-import cz.msebera.android.httpclient.impl.client.ak;
-import cz.msebera.android.httpclient.impl.client.m;
-import cz.msebera.android.httpclient.o;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.conn.scheme.Scheme;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.HttpEntity;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class ServerTimeSource implements TimeProvider {
      * @return The server time, or -1 on an error or if no URL is configured.
      */
     @Override
-    public long fetchServerTime() {
+    public long fetchTime() {
         // A missing key yields "none", so an unset preference and a stored "none" both return -1
         // without any network access.
         String url = context.getSharedPreferences("util", Context.MODE_PRIVATE).getString("paramTimeSyncServerURL",
@@ -55,21 +55,21 @@ public class ServerTimeSource implements TimeProvider {
             return -1;
         }
         DataInputStream is = null;
-        m client = null;
+        CloseableHttpClient client = null;
         try {
-            j get = new j(url);
-            client = ak.a().k();
+            HttpGet get = new HttpGet(url);
+            client = HttpClientBuilder.create().build();
 
             // Register the custom socket factory for the protocol and port of the URL.
-            if (!FWController.getInstance().useDefaultSocketFactory()) {
+            if (!FWController.getInstance().hasDirectNetwork()) {
                 RemoteDeviceSocketFactory socketFactory = new RemoteDeviceSocketFactory();
                 URL serverUrl = new URL(url);
                 // getPort() returns -1 when the URL names no port, in which case 80 is used.
-                client.b().a().a(new f(serverUrl.getProtocol(), serverUrl.getPort() != -1 ? serverUrl.getPort() : 80, socketFactory));
-                get.a("Connection", "close");
+                client.getConnectionManager().getSchemeRegistry().register(new Scheme(serverUrl.getProtocol(), serverUrl.getPort() != -1 ? serverUrl.getPort() : 80, socketFactory));
+                get.addHeader("Connection", "close");
             }
 
-            o response = client.b(get).b();
+            HttpEntity response = client.execute(get).getEntity();
             if (response == null) {
                 return -1;
             }
@@ -100,7 +100,7 @@ public class ServerTimeSource implements TimeProvider {
     }
 
     @Override
-    public String getSourceName() {
+    public String getName() {
         return "server";
     }
 }

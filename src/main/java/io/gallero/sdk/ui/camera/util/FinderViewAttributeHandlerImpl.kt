@@ -7,7 +7,7 @@ import androidx.annotation.IdRes
 
 import finder.FinderViewAttributeHandler
 
-import resources.R
+import io.gallero.sdk.R
 
 /**
  * Reads the custom XML attribute `finder_view_id` from a `GalleroCameraView` and

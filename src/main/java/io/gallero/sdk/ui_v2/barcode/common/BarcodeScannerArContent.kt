@@ -21,7 +21,7 @@ internal class BarcodeScannerArContent(
       viewModel is SingleScanningUseCaseViewModel || viewModel is MultipleScanningUseCaseViewModel ->
         DefaultArView(
           barcodesFlow = barcodesFlow,
-          viewFinderSizeFlow = viewModel.frameSizeFlow,
+          frameFlow = viewModel.frameSizeFlow,
           viewModel = viewModel,
           configuration = configuration,
           density = density
@@ -30,7 +30,7 @@ internal class BarcodeScannerArContent(
       viewModel is FindAndPickUseCaseViewModel -> {
         FindAndPickArView(
           barcodesFlow = barcodesFlow,
-          viewFinderSizeFlow = viewModel.frameSizeFlow,
+          frameFlow = viewModel.frameSizeFlow,
           viewModel = viewModel,
           configuration = configuration,
           density = density

@@ -7,15 +7,21 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.sizeIn
+import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.layout.layout
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Density
@@ -23,15 +29,18 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.max
 import androidx.compose.ui.unit.min
+import dimens.Dimens
 import io.gallero.sdk.barcode.BarcodeItem
 import io.gallero.sdk.barcode.BarcodeScannerResult
 import io.gallero.sdk.camera.FrameHandlerBase
+import io.gallero.sdk.ui_v2.barcode.common.model.BarcodeFormattedData
 import io.gallero.sdk.ui_v2.barcode.common.FindAndPickUseCaseViewModel.FindAndPickDialogConfirmation
 import io.gallero.sdk.ui_v2.barcode.common.FindAndPickUseCaseViewModel.FindAndPickDialogEditCount
 import io.gallero.sdk.ui_v2.barcode.common.FindAndPickUseCaseViewModel.FindAndPickDialogPartial
+import io.gallero.sdk.ui_v2.barcode.components.BarcodeInfoDialog
 import io.gallero.sdk.ui_v2.barcode.components.BarcodeInfoDialogError
 import io.gallero.sdk.ui_v2.barcode.components.BarcodeInfoDialogLoading
-import io.gallero.sdk.ui_v2.barcode.components.BarcodeInfoDialogSuccess
+import io.gallero.sdk.ui_v2.barcode.components.UpdateItemCountDialog
 import io.gallero.sdk.ui_v2.barcode.components.bottomSheetToggleButtonLayoutHeight
 import io.gallero.sdk.ui_v2.barcode.components.ar_tracking.ArOverlayCounterBadge
 import io.gallero.sdk.ui_v2.barcode.components.ar_tracking.ArTrackingBarcodeView
@@ -49,15 +58,20 @@ import io.gallero.sdk.ui_v2.barcode.configuration.MultipleBarcodesScanningMode
 import io.gallero.sdk.ui_v2.barcode.configuration.MultipleScanningMode
 import io.gallero.sdk.ui_v2.barcode.configuration.SheetMode
 import io.gallero.sdk.ui_v2.barcode.configuration.SingleScanningMode
-import io.gallero.sdk.ui_v2.common.components.GalleroAlertDialog
+import io.gallero.sdk.ui_v2.common.PolygonStyle
+import io.gallero.sdk.ui_v2.common.components.GalleroAlert
+import io.gallero.sdk.ui_v2.common.components.GalleroCameraActionBar
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraHint
-import io.gallero.sdk.ui_v2.common.components.actionBarHeight
-import io.gallero.sdk.ui_v2.common.components.galleroModalDialog
-import io.gallero.sdk.ui_v2.common.components.singleScanActionBarHeight
-import io.gallero.sdk.ui_v2.common.components.systemBarPaddings
+import io.gallero.sdk.ui_v2.common.components.GalleroModalDialog
+import io.gallero.sdk.ui_v2.common.components.getSaveAreaPadding
+import kotlinx.coroutines.flow.Flow
 import kotlin.math.roundToInt
-import kotlinx.coroutines.flow.StateFlow
-import theme.dimens.ScreenDimensions
+
+/** Height of the camera action bar that the sheet and the finder keep clear of. */
+private val actionBarHeight: Dp = Dimens.ActionBar.height
+
+/** Single scanning shows the same action bar, without a sheet under it. */
+private val singleScanActionBarHeight: Dp = Dimens.ActionBar.height
 
 /**
  * Shows the confirmation alert dialog of a default FindAndPickScanningMode on a white background,
@@ -67,10 +81,10 @@ import theme.dimens.ScreenDimensions
 private fun BarcodeInfoDialogPreviewNoButtons() {
     Box(modifier = Modifier
         .background(Color.White)) {
-        GalleroAlertDialog(
-            configuration = FindAndPickScanningMode().confirmationAlertDialog,
-            onDismiss = {},
-            onConfirm = {}
+        GalleroAlert(
+            config = FindAndPickScanningMode().confirmationAlertDialog,
+            cancelClick = {},
+            okClick = {}
         )
     }
 }
@@ -83,18 +97,18 @@ private fun BarcodeInfoDialogPreviewNoButtons() {
 private fun BarcodeInfoDialogPreviewOneButton() {
     Box(modifier = Modifier
         .background(Color.White)) {
-        GalleroAlertDialog(
-            configuration = FindAndPickScanningMode().partialScannedAlertDialog,
-            onDismiss = {},
-            onConfirm = {}
+        GalleroAlert(
+            config = FindAndPickScanningMode().partialScannedAlertDialog,
+            cancelClick = {},
+            okClick = {}
         )
     }
 }
 
 @Composable
 internal fun DefaultArView(
-    barcodesFlow: StateFlow<BarcodeScannerResult>,
-    frameFlow: StateFlow<FrameHandlerBase.PreviewFrame?>,
+    barcodesFlow: Flow<BarcodeScannerResult>,
+    frameFlow: Flow<FrameHandlerBase.PreviewFrame>,
     viewModel: BaseBarcodeViewModel,
     configuration: BarcodeScannerScreenConfiguration,
     density: Density,
@@ -122,19 +136,19 @@ internal fun DefaultArView(
 
     // The style lambda is rebuilt only when a colour or density changes. arOverlay itself is fixed
     // by the remember above, so the polygon visibility and sizes it reads stay in step.
-    GalleroBarcodesArOverlay(
+    GalleroBarcodesArOverlay<BarcodeFormattedData>(
         barcodesFlow = barcodesFlow,
         frameFlow = frameFlow,
-        onBarcodeSelected = { barcodeItem ->
+        onClick = { barcodeItem ->
             viewModel.onArBarcodeItemClick(barcodeItem)
         },
         shouldHighlight = { barcodeItem ->
             viewModel.shouldHighlight(barcodeItem)
         },
-        getFormattedData = { barcodeItem ->
+        getData = { barcodeItem ->
             viewModel.getFormattedData(barcodeItem)
         },
-        configuration = remember(
+        getPolygonStyle = remember(
             deselectedStrokeColor,
             density,
             highlightedStrokeColor,
@@ -143,22 +157,22 @@ internal fun DefaultArView(
         ) {
             { defaultStyle: BarcodePolygonStyle, item: BarcodeItem ->
                 defaultStyle.copy(
-                    visible = arOverlay.polygon.visible,
-                    isVisibleForSelection = true,
-                    isVisibleForDeselection = true,
-                    selectedPolygonCornerRadius = with(density) { arOverlay.polygon.selected.cornerRadius.dp.toPx() },
-                    deselectedPolygonCornerRadius = with(density) { arOverlay.polygon.deselected.cornerRadius.dp.toPx() },
-                    selectedPolygonStrokeWidth = with(density) { arOverlay.polygon.selected.strokeWidth.dp.toPx() },
-                    deselectedPolygonStrokeWidth = with(density) { arOverlay.polygon.deselected.strokeWidth.dp.toPx() },
-                    strokeColorHighlighted = highlightedStrokeColor,
-                    strokeColorDeselected = deselectedStrokeColor,
-                    fillColorHighlighted = highlightedFillColor,
-                    fillColorDeselected = deselectedFillColor,
-                    forceBlackWithColorPalette = false
+                    drawPolygon = arOverlay.polygon.visible,
+                    useFillHighlighted = true,
+                    useFill = true,
+                    cornerHighlightedRadius = with(density) { arOverlay.polygon.selected.cornerRadius.dp.toPx() },
+                    cornerRadius = with(density) { arOverlay.polygon.deselected.cornerRadius.dp.toPx() },
+                    strokeHighlightedWidth = with(density) { arOverlay.polygon.selected.strokeWidth.dp.toPx() },
+                    strokeWidth = with(density) { arOverlay.polygon.deselected.strokeWidth.dp.toPx() },
+                    strokeHighlightedColor = highlightedStrokeColor,
+                    strokeColor = deselectedStrokeColor,
+                    fillHighlightedColor = highlightedFillColor,
+                    fillColor = deselectedFillColor,
+                    shouldDrawShadows = false
                 )
             }
         },
-        arItemView = { polygon, barcodeItem, barcodeData, isCodeHighlighted ->
+        view = { polygon, barcodeItem, barcodeData, isCodeHighlighted ->
             val counterBadge = arOverlay.counterBadge
             val showCounterBadge = barcodeData.count > 0 &&
                     (useCase as? MultipleScanningMode)?.mode == MultipleBarcodesScanningMode.COUNTING &&
@@ -169,12 +183,12 @@ internal fun DefaultArView(
                 // least once. SingleScanningMode never shows it.
                 ArOverlayCounterBadge(
                     counterBadge = counterBadge,
-                    polygon = polygon,
+                    path = polygon,
                     overlayPosition = overlayPosition,
-                    closeAction = { viewModel.onCancelBarcodeCounter() },
+                    onBarcodeItemClicked = { viewModel.onArBarcodeItemClick(it) },
                     barcodeItem = barcodeItem,
-                    frameBarcodeItem = barcodeData,
-                    badgeStyle = counterBadge
+                    data = barcodeData,
+                    badge = counterBadge
                 )
             }
 
@@ -207,15 +221,15 @@ internal fun DefaultArView(
                     if (!barcodeData.isLoading && !barcodeData.isError) {
                         //show default AR overlay text
                         ArTrackingBarcodeView(
-                            configuration = arOverlay.barcodeItemConfiguration,
-                            data = barcodeData,
-                            isCodeHighlighted = isCodeHighlighted,
+                            config = arOverlay.barcodeItemConfiguration,
+                            barcodeFormattedData = barcodeData,
+                            isSelected = isCodeHighlighted,
                         )
                     } else {
                         //show placeholder when loading or error occurred
                         ArTrackingBarcodeViewPlaceholder(
-                            configuration = arOverlay.barcodeItemConfiguration,
-                            isCodeHighlighted = isCodeHighlighted,
+                            config = arOverlay.barcodeItemConfiguration,
+                            isSelected = isCodeHighlighted,
                         )
                     }
                 }
@@ -226,8 +240,8 @@ internal fun DefaultArView(
 
 @Composable
 internal fun FindAndPickArView(
-    barcodesFlow: StateFlow<BarcodeScannerResult>,
-    frameFlow: StateFlow<FrameHandlerBase.PreviewFrame?>,
+    barcodesFlow: Flow<BarcodeScannerResult>,
+    frameFlow: Flow<FrameHandlerBase.PreviewFrame>,
     viewModel: FindAndPickUseCaseViewModel,
     configuration: BarcodeScannerScreenConfiguration,
     density: Density,
@@ -259,19 +273,19 @@ internal fun FindAndPickArView(
     // polygons use the partially scanned style while count < expectedCount and the completed style
     // otherwise. Deselected polygons use the partially scanned style while loading and the
     // rejected style otherwise.
-    GalleroBarcodesArOverlay(
+    GalleroBarcodesArOverlay<BarcodeFormattedData>(
         barcodesFlow = barcodesFlow,
         frameFlow = frameFlow,
-        onBarcodeSelected = { barcodeItem ->
+        onClick = { barcodeItem ->
             viewModel.onArBarcodeItemClick(barcodeItem)
         },
         shouldHighlight = { barcodeItem ->
             viewModel.shouldHighlight(barcodeItem)
         },
-        getFormattedData = { barcodeItem ->
+        getData = { barcodeItem ->
             viewModel.getFormattedData(barcodeItem)
         },
-        arItemView = { polygon, barcodeItem, barcodeData, isCodeHighlighted ->
+        view = { polygon, barcodeItem, barcodeData, isCodeHighlighted ->
             val badge = arOverlay.badge
             if (barcodeData.isLoading) {
                 // The order of these checks decides the badge. Loading wins over any count, a zero
@@ -279,54 +293,54 @@ internal fun FindAndPickArView(
                 // expectedCount.
                 FindAndPickArOverlayStateBadge(
                     badge = badge.partiallyScanned,
-                    polygon = polygon,
+                    path = polygon,
                     icon = painterResource(id = R.drawable.ic_touch_app),
-                    onClick = { viewModel.onArBarcodeItemClick(barcodeItem) }
+                    onClicked = { viewModel.onArBarcodeItemClick(barcodeItem) }
                 )
             } else if (barcodeData.count == 0) {
                 FindAndPickArOverlayStateBadge(
                     badge = badge.rejected,
-                    polygon = polygon,
+                    path = polygon,
                     icon = painterResource(id = R.drawable.baseline_close_24),
-                    onClick = { viewModel.onArBarcodeItemClick(barcodeItem) }
+                    onClicked = { viewModel.onArBarcodeItemClick(barcodeItem) }
                 )
             } else if (barcodeData.count >= barcodeData.expectedCount) {
                 // The check uses >= rather than ==, so scanning more than expected still shows the
                 // completed badge. For example, 6 of 5 counts as completed.
                 FindAndPickArOverlayStateBadge(
                     badge = badge.completed,
-                    polygon = polygon,
+                    path = polygon,
                     icon = painterResource(id = R.drawable.baseline_check_24),
-                    onClick = { viewModel.onArBarcodeItemClick(barcodeItem) }
+                    onClicked = { viewModel.onArBarcodeItemClick(barcodeItem) }
                 )
             } else {
                 // This branch is reached only when the item is not loading and 0 < count <
                 // expectedCount. For example, 2 of 5 shows a counter badge with 2 and 5.
                 FindAndPickArOverlayCounterBadge(
                     badge = badge.partiallyScanned,
-                    polygon = polygon,
-                    codeCount = barcodeData.count,
-                    requestedCount = barcodeData.expectedCount,
-                    onClick = { viewModel.onArBarcodeItemClick(barcodeItem) }
+                    path = polygon,
+                    count = barcodeData.count,
+                    expectedCount = barcodeData.expectedCount,
+                    onClicked = { viewModel.onArBarcodeItemClick(barcodeItem) }
                 )
             }
         },
-        configuration = { defaultStyle, item ->
+        getPolygonStyle = { defaultStyle, item ->
             val barcodeData = viewModel.getFormattedData(item)
             val isPartial = barcodeData.count < barcodeData.expectedCount
             defaultStyle.copy(
-                visible = arOverlay.polygon.visible,
-                isVisibleForSelection = true,
-                isVisibleForDeselection = true,
-                selectedPolygonCornerRadius = if (isPartial) partialScannedCornerRadius else completedCornerRadius,
-                deselectedPolygonCornerRadius = if (barcodeData.isLoading) partialScannedCornerRadius else rejectedCornerRadius,
-                selectedPolygonStrokeWidth = if (isPartial) partialScannedStrokeWidth else completedStrokeWidth,
-                deselectedPolygonStrokeWidth = if (barcodeData.isLoading) partialScannedStrokeWidth else rejectedStrokeWidth,
-                strokeColorHighlighted = if (isPartial) partialScannedStrokeColor else completedStrokeColor,
-                strokeColorDeselected = if (barcodeData.isLoading) partialScannedStrokeColor else rejectedStrokeColor,
-                fillColorHighlighted = if (isPartial) partialScannedFillColor else completedFillColor,
-                fillColorDeselected = if (barcodeData.isLoading) partialScannedFillColor else rejectedFillColor,
-                forceBlackWithColorPalette = false,
+                drawPolygon = arOverlay.polygon.visible,
+                useFillHighlighted = true,
+                useFill = true,
+                cornerHighlightedRadius = if (isPartial) partialScannedCornerRadius else completedCornerRadius,
+                cornerRadius = if (barcodeData.isLoading) partialScannedCornerRadius else rejectedCornerRadius,
+                strokeHighlightedWidth = if (isPartial) partialScannedStrokeWidth else completedStrokeWidth,
+                strokeWidth = if (barcodeData.isLoading) partialScannedStrokeWidth else rejectedStrokeWidth,
+                strokeHighlightedColor = if (isPartial) partialScannedStrokeColor else completedStrokeColor,
+                strokeColor = if (barcodeData.isLoading) partialScannedStrokeColor else rejectedStrokeColor,
+                fillHighlightedColor = if (isPartial) partialScannedFillColor else completedFillColor,
+                fillColor = if (barcodeData.isLoading) partialScannedFillColor else rejectedFillColor,
+                shouldDrawShadows = false,
             )
         }
     )
@@ -361,55 +375,47 @@ internal fun FindAndPickUseCaseDialogs(
 
     // Visibility comes from showDialog and the content from dialog. If dialog holds no known state
     // while visible, the sheet renders empty.
-    galleroModalDialog(
+    GalleroModalDialog(
         modifier = Modifier
             .padding(horizontal = 16.dp)
             .padding(bottom = 56.dp),
-        alignment = Alignment.Center,
-        isVisible = viewModel.showDialog.collectAsState().value,
-        sheetColor = sheetColor,
-        modalOverlayColor = modalOverlayColor,
-        onDismiss = {
+        dialogAlignment = Alignment.Center,
+        dialogVisible = viewModel.showDialog.collectAsState().value,
+        background = sheetColor,
+        scrimColor = modalOverlayColor,
+        onDismissClick = {
             viewModel.onCancelBarcodeCounter()
         },
-        dialogContent = {
+        content = {
             AnimatedContent(targetState = dialog.value) { state ->
                 when (state) {
                     is FindAndPickDialogEditCount -> {
-                        // Submitting the count goes through onFilterBarcodesForCounting, and
+                        // Submitting the count goes to the item the dialog was opened for, and
                         // cancelling goes through onCancelBarcodeCounter, the same as dismissing
                         // the dialog.
-                        CountEditDialog(
-                            mapping = useCase.manualCountEditDialog,
-                            value = state.currentCount,
-                            onSubmit = { viewModel.onFilterBarcodesForCounting(it) },
-                            onBack = { viewModel.onCancelBarcodeCounter() },
-                            shouldShowBackIcon = false
+                        UpdateItemCountDialog(
+                            config = useCase.manualCountEditDialog,
+                            dialogState = state.data,
+                            onUpdateClick = { viewModel.onSetBarcodeCounter(state.data.uuid, it) },
+                            onCancelClick = { viewModel.onCancelBarcodeCounter() },
                         )
                     }
 
                     is FindAndPickDialogPartial -> {
-                        // onEdit first calls onPartialEdit and then re-selects the barcode by its
-                        // id with the entered value.
-                        ContinuePartiallyDialog(
-                            mapping = useCase.partialScannedAlertDialog,
-                            onContinue = { viewModel.onPartialContinue(it) },
-                            onEdit = { value ->
-                                viewModel.onPartialEdit()
-                                viewModel.onBarcodeSelected(value, state.barcodeId)
-                            },
-                            onBack = { viewModel.onCancelBarcodeCounter() },
-                            value = state.currentCount,
-                            totalQuantity = state.expected
+                        // Submitting anyway approves the partial result; cancelling discards the
+                        // alert and scanning goes on.
+                        GalleroAlert(
+                            config = useCase.partialScannedAlertDialog,
+                            okClick = { viewModel.onSubmitApproved() },
+                            cancelClick = { viewModel.onConfirmationDiscarded() },
                         )
                     }
 
                     is FindAndPickDialogConfirmation -> {
-                        ConfirmationDialog(
-                            mapping = useCase.confirmationAlertDialog,
-                            onConfirm = { viewModel.onConfirmation(it) },
-                            onCancel = { viewModel.onConfirmationBack() },
-                            shouldShowBackIcon = false
+                        GalleroAlert(
+                            config = useCase.confirmationAlertDialog,
+                            okClick = { viewModel.onSubmitApproved() },
+                            cancelClick = { viewModel.onConfirmationDiscarded() },
                         )
                     }
 
@@ -431,7 +437,7 @@ fun Hint(modifier: Modifier, configuration: BarcodeScannerScreenConfiguration) {
                 .wrapContentSize(),
             visible = configuration.userGuidance.visible,
             background = configuration.userGuidance.background,
-            title = configuration.userGuidance.title
+            text = configuration.userGuidance.title
         )
         Spacer(modifier = Modifier.sizeIn(minHeight = 8.dp))
     }
@@ -451,124 +457,109 @@ internal fun MultipleUseCaseDialogs(
     val useCase = configuration.useCase as MultipleScanningMode
 
     //Edit count modal
-    galleroModalDialog(
+    GalleroModalDialog(
         modifier = Modifier
             .padding(horizontal = 16.dp)
             .padding(bottom = 56.dp),
-        alignment = Alignment.Center,
-        isVisible = viewModel.showCountEditDialog.collectAsState().value,
-        sheetColor = with(useCase.manualCountEditDialog.sheetColor) { colorOrPalette() },
-        modalOverlayColor = with(useCase.manualCountEditDialog.modalOverlayColor) { colorOrPalette() },
-        onDismiss = {
+        dialogAlignment = Alignment.Center,
+        dialogVisible = viewModel.showCountEditDialog.collectAsState().value,
+        background = with(useCase.manualCountEditDialog.sheetColor) { colorOrPalette() },
+        scrimColor = with(useCase.manualCountEditDialog.modalOverlayColor) { colorOrPalette() },
+        onDismissClick = {
             viewModel.onCancelBarcodeCounter()
         },
-        dialogContent = {
+        content = {
             AnimatedContent(targetState = viewModel.countEditDialog.collectAsState().value) { state ->
-                CountEditDialog(
-                    mapping = useCase.manualCountEditDialog,
-                    value = state.currentCount,
-                    onSubmit = { viewModel.onFilterBarcodesForCounting(it) },
-                    onBack = { viewModel.onCancelBarcodeCounter() },
-                    shouldShowBackIcon = false
+                // The dialog data is null only while the dialog is hidden.
+                if (state != null) UpdateItemCountDialog(
+                    config = useCase.manualCountEditDialog,
+                    dialogState = state,
+                    onUpdateClick = { viewModel.onSetBarcodeCounter(state.uuid, it) },
+                    onCancelClick = { viewModel.onCancelBarcodeCounter() },
                 )
             }
         }
     )
 
     //Error modal
-    galleroModalDialog(
+    GalleroModalDialog(
         modifier = Modifier
             .padding(horizontal = 16.dp)
             .padding(bottom = 56.dp),
-        isVisible = viewModel.showErrorDialog.collectAsState().value,
-        onDismiss = {
+        dialogVisible = viewModel.showErrorDialog.collectAsState().value,
+        onDismissClick = {
             viewModel.onCancelBarcodeCounter()
         },
-        dialogContent = {
+        content = {
             val mapping = useCase.barcodeInfoMapping
             BarcodeInfoDialogError(
-                mapping = mapping,
-                onBack = { viewModel.onCancelBarcodeCounter() },
-                onClose = { viewModel.onCancelBarcodeCounter() },
+                config = mapping,
+                discardClick = { viewModel.onCancelErrorDialogClick() },
+                retryClick = { viewModel.onRetryErrorDialogClicked() },
             )
         }
     )
 }
 
 @Composable
-fun SingleUseCaseDialogs(
+internal fun SingleUseCaseDialogs(
     viewModel: SingleScanningUseCaseViewModel,
     configuration: BarcodeScannerScreenConfiguration,
 ) {
     // singleCodeState is used in 'dialogContent' to decide which dialog to show
     // showDialog decides whether the dialog is visible
-    val singleCodeState = viewModel.getUiSteps().collectAsState()
+    val singleCodeState = viewModel.uiSteps.collectAsState()
     // This is a hard cast, so any other use case throws ClassCastException.
     val useCase = configuration.useCase as SingleScanningMode
 
     // onDismiss does nothing here, so the dialog is left only through the onBack, onClose or
     // onSave callbacks. Loading and failure use the barcodeInfoMapping colours. The result and any
     // other step use the use case's own colours.
-    galleroModalDialog(
+    GalleroModalDialog(
         modifier = Modifier
             .padding(horizontal = 16.dp)
             .padding(bottom = 56.dp),
-        isVisible = viewModel.showDialog.collectAsState().value,
-        modalOverlayColor = when (singleCodeState.value) {
+        dialogVisible = viewModel.showDialog.collectAsState().value,
+        scrimColor = when (singleCodeState.value) {
             is SingleScanningStep.LoadingData -> useCase.barcodeInfoMapping.modalOverlayColor
             is SingleScanningStep.MappingFailure -> useCase.barcodeInfoMapping.modalOverlayColor
             is SingleScanningStep.PresentingResult -> useCase.modalOverlayColor
             else -> useCase.modalOverlayColor
         }.colorOrPalette(),
-        sheetColor = when (singleCodeState.value) {
+        background = when (singleCodeState.value) {
             is SingleScanningStep.LoadingData -> useCase.barcodeInfoMapping.sheetColor
             is SingleScanningStep.MappingFailure -> useCase.barcodeInfoMapping.sheetColor
             is SingleScanningStep.PresentingResult -> useCase.sheetColor
             else -> useCase.sheetColor
         }.colorOrPalette(),
-        onDismiss = {},
-        dialogContent = {
+        onDismissClick = {},
+        content = {
             AnimatedContent(targetState = singleCodeState.value) { state ->
                 when (state) {
                     is SingleScanningStep.LoadingData -> {
                         BarcodeInfoDialogLoading(
-                            mapping = useCase.barcodeInfoMapping,
-                            onBack = { viewModel.onBackSingleItem() },
-                            onClose = { viewModel.onCloseSingleItem() }
+                            config = useCase.barcodeInfoMapping,
+                            useCase = useCase,
                         )
                     }
 
                     is SingleScanningStep.MappingFailure -> {
                         BarcodeInfoDialogError(
-                            mapping = useCase.barcodeInfoMapping,
-                            onBack = { viewModel.onBackSingleItem() },
-                            onClose = { viewModel.onCloseSingleItem() },
+                            config = useCase.barcodeInfoMapping,
+                            discardClick = { viewModel.onCancelErrorDialogClick() },
+                            retryClick = { viewModel.onRetryErrorDialogClicked() },
                         )
                     }
 
                     is SingleScanningStep.PresentingResult -> {
-                        BarcodeInfoDialogSuccess(
-                            mapping = useCase.barcodeInfoMapping,
-                            allowContentCopy = configuration.enableCopyToClipboard,
-                            allowContentSearch = configuration.enableSearchFeature,
-                            saveToHistory = {
-                                viewModel.saveToHistory(it, state)
+                        BarcodeInfoDialog(
+                            useCase = useCase,
+                            data = state.data,
+                            closeClick = {
+                                viewModel.onDiscardResultClick()
                             },
-                            title = state.title,
-                            content = state.content,
-                            subTitle = state.subtitle,
-                            holder = state.holder,
-                            onBack = {
-                                viewModel.onBackSingleItem()
-                            },
-                            onSave = if (configuration.enableSubmitFeature) {
-                                {
-                                    // onSave is null when the submit feature is disabled.
-                                    viewModel.onSubmitSingleItem()
-                                }
-                            } else null,
-                            onClose = {
-                                viewModel.onCloseSingleItem()
+                            submitClick = {
+                                viewModel.onSubmitResultClick()
                             }
                         )
                     }
@@ -587,12 +578,12 @@ fun SingleUseCaseDialogs(
  */
 @Composable
 fun calculateFabScreenBottomPadding(screenWidth: Dp, screenHeight: Dp, useCase: BarcodeUseCase): Dp {
-    val systemBarBottomPadding = systemBarPaddings().calculateBottomPadding()
+    val systemBarBottomPadding = getSaveAreaPadding().calculateBottomPadding()
     return when (useCase) {
         is SingleScanningMode -> if (screenWidth > screenHeight) {
             0.dp
         } else {
-            max(0.dp, min(100.dp, screenHeight * 0.1f) - ScreenDimensions.baseBottomInset)
+            max(0.dp, min(100.dp, screenHeight * 0.1f) - Dimens.Screen.baseBottomInset)
         }
 
         is MultipleScanningMode -> when (useCase.sheet.mode) {
@@ -600,12 +591,12 @@ fun calculateFabScreenBottomPadding(screenWidth: Dp, screenHeight: Dp, useCase: 
             // added.
             SheetMode.BUTTON -> bottomSheetToggleButtonLayoutHeight
             // A collapsed sheet adds its inset on top of the system bar bottom padding.
-            SheetMode.COLLAPSED_SHEET -> systemBarBottomPadding + ScreenDimensions.collapsedSheetInset
+            SheetMode.COLLAPSED_SHEET -> systemBarBottomPadding + Dimens.Screen.collapsedSheetInset
         }
 
         is FindAndPickScanningMode -> when (useCase.sheet.mode) {
             SheetMode.BUTTON -> bottomSheetToggleButtonLayoutHeight
-            SheetMode.COLLAPSED_SHEET -> systemBarBottomPadding + ScreenDimensions.collapsedSheetInset
+            SheetMode.COLLAPSED_SHEET -> systemBarBottomPadding + Dimens.Screen.collapsedSheetInset
         }
     }
 }
@@ -617,22 +608,22 @@ fun calculateFinderBottomSafeArea(
     useCase: BarcodeUseCase,
     considerUseCase: Boolean,
 ): Dp {
-    val systemBarBottomPadding = systemBarPaddings().calculateBottomPadding()
+    val systemBarBottomPadding = getSaveAreaPadding().calculateBottomPadding()
     // This default is kept for COLLAPSED_SHEET and for the fallback branch. BUTTON mode replaces
     // it below.
-    var bottomPadding = ScreenDimensions.baseBottomInset + actionBarHeight
+    var bottomPadding = Dimens.Screen.baseBottomInset + actionBarHeight
     val isLandscape = screenWidth > screenHeight
     return when {
         // With considerUseCase false, the use case and system bar padding are ignored and an extra
         // finder inset plus 16dp is added.
-        !considerUseCase -> bottomPadding + ScreenDimensions.extraFinderInset + 16.dp
+        !considerUseCase -> bottomPadding + Dimens.Screen.extraFinderInset + 16.dp
 
         useCase is MultipleScanningMode -> {
             when (useCase.sheet.mode) {
                 // The toggle button height is added on top of the same base inset and action bar
                 // height.
                 SheetMode.BUTTON -> bottomPadding =
-                    bottomSheetToggleButtonLayoutHeight + ScreenDimensions.baseBottomInset + actionBarHeight
+                    bottomSheetToggleButtonLayoutHeight + Dimens.Screen.baseBottomInset + actionBarHeight
 
                 SheetMode.COLLAPSED_SHEET -> {}
             }
@@ -642,7 +633,7 @@ fun calculateFinderBottomSafeArea(
         useCase is FindAndPickScanningMode -> {
             when (useCase.sheet.mode) {
                 SheetMode.BUTTON -> bottomPadding =
-                    bottomSheetToggleButtonLayoutHeight + ScreenDimensions.baseBottomInset + actionBarHeight
+                    bottomSheetToggleButtonLayoutHeight + Dimens.Screen.baseBottomInset + actionBarHeight
 
                 SheetMode.COLLAPSED_SHEET -> {}
             }
@@ -655,7 +646,7 @@ fun calculateFinderBottomSafeArea(
             val sheetSpace = if (isLandscape) 0.dp else min(100.dp, screenHeight * 0.1f)
             // In landscape, actionBarHeight is left out and only the base inset is kept.
             systemBarBottomPadding + (if (isLandscape) {
-                ScreenDimensions.baseBottomInset + sheetSpace
+                Dimens.Screen.baseBottomInset + sheetSpace
             } else {
                 bottomPadding + sheetSpace
             })
@@ -676,7 +667,7 @@ fun calculateSheetPickHeight(
     screenHeight: Dp,
     configuration: BarcodeScannerScreenConfiguration,
 ): Dp {
-    val systemBarBottomPadding = systemBarPaddings().calculateBottomPadding()
+    val systemBarBottomPadding = getSaveAreaPadding().calculateBottomPadding()
     return when (val useCase = configuration.useCase) {
         is SingleScanningMode -> 0.dp
 
@@ -703,12 +694,61 @@ fun calculateSheetPickHeight(
  */
 @Composable
 fun getActionBarBottomPadding(screenWidth: Dp, screenHeight: Dp, useCase: BarcodeUseCase): Dp {
-    val systemBarBottomPadding = systemBarPaddings().calculateBottomPadding()
+    val systemBarBottomPadding = getSaveAreaPadding().calculateBottomPadding()
     return when (useCase) {
         is MultipleScanningMode -> systemBarBottomPadding + actionBarHeight
         is SingleScanningMode -> systemBarBottomPadding +
                 (if (screenWidth > screenHeight) 0.dp else singleScanActionBarHeight)
 
         is FindAndPickScanningMode -> systemBarBottomPadding + actionBarHeight
+    }
+}
+
+/**
+ * Places the hint above a fixed-height camera action bar and reports the hint's measured height
+ * through hintHeight.
+ */
+@Composable
+internal fun BarcodeScannerContent(
+    contentHeight: Float,
+    density: Density,
+    configuration: BarcodeScannerScreenConfiguration,
+    hintHeight: MutableState<Dp>,
+    viewModel: BaseBarcodeViewModel,
+) {
+    Column(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        // Keyed only on density and contentHeight, so the measure block is rebuilt when either
+        // changes and reused otherwise.
+        val hintHeightModifier = remember(density, contentHeight) {
+            hintHeightMeasure(hintHeight, configuration, density, contentHeight.dp)
+        }
+        Hint(
+            modifier = Modifier
+                .wrapContentHeight()
+                .layout(hintHeightModifier),
+            configuration = configuration
+        )
+        Box(
+            modifier = Modifier.height(Dimens.ActionBar.height),
+            contentAlignment = Alignment.BottomCenter
+        ) {
+            // Passed on as State objects, so the action bar reads the current values itself.
+            val flashEnabled = viewModel.flashEnabled.collectAsState()
+            val flashButtonEnabled = viewModel.flashButtonEnabled.collectAsState()
+            val zoomState = viewModel.zoomState.collectAsState()
+            val zoomFactor = remember { derivedStateOf { zoomState.value.zoomFactor } }
+            val cameraModule = viewModel.cameraModule.collectAsState()
+            GalleroCameraActionBar(
+                config = configuration.actionBar,
+                flashEnabled = flashEnabled,
+                cameraModule = cameraModule,
+                flashButtonEnabled = flashButtonEnabled,
+                zoomState = zoomFactor,
+                onAction = viewModel::onAction,
+            )
+        }
     }
 }

@@ -17,8 +17,8 @@ internal fun BarcodeScannerTopBarSlot(
     // the same instance until the callback changes.
     GalleroCommonTopBar(
         Modifier,
-        topBar = configuration.topBar,
-        onCloseAction = remember(onBarcodeScannerClosed) {
+        config = configuration.topBar,
+        goBack = remember(onBarcodeScannerClosed) {
             {
                 // This always cancels, with no bottom-sheet check.
                 onBarcodeScannerClosed.invoke(

@@ -53,12 +53,12 @@ internal fun BarcodeScannerViewInternal(
             BarcodeScannerViewInternalContent(
                 enableBackNavigation = enableBackNavigation,
                 configuration = configuration,
-                isInPreview = isInPreview,
+                previewMode = isInPreview,
                 viewModel = viewModel,
                 modifier = modifier,
                 onBarcodeScannerClosed = onBarcodeScannerClosed,
                 context = context,
-            )
+            ).invoke(this)
         }
     }
 }
@@ -78,7 +78,7 @@ internal fun PreviewMultipleModeLargeSheet() {
                 it.cornerRadius = 4.0
                 it.strokeWidth = 5.0
             }
-            configuration.viewFinder.aspectRatio = AspectRatio(widthRatio = 1.0, heightRatio = 1.0)
+            configuration.viewFinder.aspectRatio = AspectRatio(width = 1.0, height = 1.0)
         }
     }
 
@@ -100,7 +100,7 @@ internal fun PreviewMultipleModeSmallSheet() {
                 it.cornerRadius = 4.0
                 it.strokeWidth = 5.0
             }
-            configuration.viewFinder.aspectRatio = AspectRatio(widthRatio = 1.0, heightRatio = 1.0)
+            configuration.viewFinder.aspectRatio = AspectRatio(width = 1.0, height = 1.0)
         }
     }
 
@@ -122,7 +122,7 @@ internal fun PreviewSamsungFoldMultiple() {
                 it.cornerRadius = 4.0
                 it.strokeWidth = 5.0
             }
-            configuration.viewFinder.aspectRatio = AspectRatio(widthRatio = 1.0, heightRatio = 1.0)
+            configuration.viewFinder.aspectRatio = AspectRatio(width = 1.0, height = 1.0)
         }
     }
 
@@ -144,7 +144,7 @@ internal fun PreviewSamsungFoldMultipleSmallSheet() {
                 it.cornerRadius = 4.0
                 it.strokeWidth = 5.0
             }
-            configuration.viewFinder.aspectRatio = AspectRatio(widthRatio = 1.0, heightRatio = 1.0)
+            configuration.viewFinder.aspectRatio = AspectRatio(width = 1.0, height = 1.0)
         }
     }
 
@@ -166,7 +166,7 @@ internal fun PreviewSamsungFoldSingle() {
 internal fun PreviewSingleMode() {
     BarcodeScannerScreenConfiguration().apply {
         // A 1:2 ratio makes the finder twice as tall as it is wide.
-        viewFinder.aspectRatio = AspectRatio(widthRatio = 1.0, heightRatio = 2.0)
+        viewFinder.aspectRatio = AspectRatio(width = 1.0, height = 2.0)
     }.let { configuration ->
 
         BarcodeScannerViewInternal(

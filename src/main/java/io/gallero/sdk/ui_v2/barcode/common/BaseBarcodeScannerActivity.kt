@@ -36,7 +36,7 @@ import results.ResultsRepository
  * repository id, RESULT_CANCELED, 501 for an invalid license, or RESULT_CANCELED with a timeout
  * flag.
  */
-internal abstract class BaseBarcodeScannerActivity : BaseActivity() {
+abstract class BaseBarcodeScannerActivity : BaseActivity() {
 
     abstract var resultsRepository: ResultsRepository<BarcodeScannerUiResultInternal>?
 
@@ -76,6 +76,8 @@ internal abstract class BaseBarcodeScannerActivity : BaseActivity() {
                         barcodeItemMapper = barcodeMapper?.getDeclaredConstructor()?.newInstance()
                     }
                 }
+
+                else -> {}
             }
         }
         super.onCreate(bundle)
@@ -165,6 +167,8 @@ internal abstract class BaseBarcodeScannerActivity : BaseActivity() {
                             }
                             barcodeUseCase.barcodeInfoMapping?.barcodeItemMapper = null
                         }
+
+                        else -> {}
                     }
                     // Must stay after the mapper is cleared, so the parcel never holds a mapper
                     // instance.
@@ -174,7 +178,7 @@ internal abstract class BaseBarcodeScannerActivity : BaseActivity() {
         }
     }
 
-    internal abstract class InternalResultContract<R : InternalResult>(private val activityClass: Class<*>) : ActivityResultContract<BarcodeScannerScreenConfiguration, R>() {
+    abstract class InternalResultContract<R : InternalResult>(private val activityClass: Class<*>) : ActivityResultContract<BarcodeScannerScreenConfiguration, R>() {
 
         protected var appContext: Context? = null
 

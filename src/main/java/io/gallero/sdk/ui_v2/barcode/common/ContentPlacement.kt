@@ -14,12 +14,10 @@ internal fun contentPlacement(
     {
         if (!configuration.viewFinder.visible) {
             // Without a viewfinder the content sits at the origin.
-            place(placeable, 0, 0)
+            placeable.place(0, 0)
         } else {
             // Shifted down by contentHeight in pixels: 100.dp at density 2.5 gives y = 250;
             // toInt() truncates fractions.
-            placeRelative(
-                placeable, 0, with(density) { contentHeight.toPx() }.toInt()
-            )
+            placeable.placeRelative(0, with(density) { contentHeight.toPx() }.toInt())
         }
     }

@@ -2,6 +2,7 @@ package io.gallero.sdk.ui_v2.barcode.common
 
 import android.util.Log
 import androidx.lifecycle.viewModelScope
+import io.gallero.sdk.barcode.BarcodeFormat
 import io.gallero.sdk.barcode.BarcodeItem
 import io.gallero.sdk.barcode.BarcodeRegexFilter
 import io.gallero.sdk.barcode.BarcodeScanner
@@ -129,7 +130,7 @@ class FindAndPickUseCaseViewModel(
             // Expected barcodes are keyed by barcodeValue; entries sharing a value end up as a
             // single map entry.
             useCase.expectedBarcodes.map { barcode ->
-                viewModelScope.async { registerExpectedBarcode(barcode) }
+                viewModelScope.async { barcodeActions.emit(BarcodeAction.RegisterExpectedBarcode(barcode)) }
             }.awaitAll()
         }
 
@@ -146,7 +147,7 @@ class FindAndPickUseCaseViewModel(
         val scannerConfiguration = configuration.scannerConfiguration.toSdk()
         // Overlay optimisation is applied only when the AR overlay is visible.
         if (useCase.arOverlay.visible) {
-            scannerConfiguration.setOptimizedForOverlays(true)
+            scannerConfiguration.optimizedForOverlays = true
         }
         // The configuration must be set before frames arrive, since the handler below starts
         // consuming scanner results.
@@ -194,8 +195,8 @@ class FindAndPickUseCaseViewModel(
             ?.let { it.copy(isHighlighted = (it.count <= 0 && !useCase.arOverlay.automaticSelectionEnabled)) }
             ?: BarcodeFormattedData(
                 uuid = getUuid(barcodeItem),
-                data = barcodeItem.text,
-                type = "",
+                title = barcodeItem.text,
+                subtitle = "",
                 count = 0,
                 expectedCount = 0,
                 barcodeItem = barcodeItem
@@ -247,9 +248,9 @@ class FindAndPickUseCaseViewModel(
 
         val data = BarcodeFormattedData(
             uuid = uuid,
-            data = barcode.title ?: barcode.barcodeValue,
-            type = "",
-            image = barcode.image,
+            title = barcode.title ?: barcode.barcodeValue,
+            subtitle = "",
+            barcodeImage = barcode.image,
             count = 0,
             expectedCount = barcode.count,
             barcodeItem = null,
@@ -273,7 +274,7 @@ class FindAndPickUseCaseViewModel(
 
     // Approve the submit button action
     fun onSubmitApproved() {
-        viewModelScope.launch { actions.emit(BarcodeSubmit) }
+        viewModelScope.launch { actions.emit(BarcodeSubmit.INSTANCE) }
     }
 
     // Submit action handler based on preferences selected
@@ -289,7 +290,7 @@ class FindAndPickUseCaseViewModel(
                 dialog.value = FindAndPickDialogPartial
             }
             else {
-                actions.emit(BarcodeSubmit)
+                actions.emit(BarcodeSubmit.INSTANCE)
             }
         }
     }
@@ -361,7 +362,7 @@ class FindAndPickUseCaseViewModel(
                                             BarcodeScannerUiItem(
                                                 barcode = BarcodeItem(
                                                     barcodeValue ?: formattedData.uuid,
-                                                    null,
+                                                    BarcodeFormat.NONE,
                                                     emptyList(),
                                                     emptyList(),
                                                     false,
@@ -423,7 +424,7 @@ class FindAndPickUseCaseViewModel(
         super.resetScannedBarcodes()
         viewModelScope.launch {
             useCase.expectedBarcodes.map { barcode ->
-                viewModelScope.async { resetExpectedBarcode(barcode) }
+                viewModelScope.async { barcodeActions.emit(BarcodeAction.RegisterExpectedBarcode(barcode)) }
             }.awaitAll()
         }
     }
@@ -441,7 +442,7 @@ class FindAndPickUseCaseViewModel(
             // Only a non-empty list goes through submit handling; otherwise the screen closes
             // without a result.
             if (barcodes.value.isNotEmpty()) {
-                actions.emit(BarcodeSubmit)
+                actions.emit(BarcodeSubmit.INSTANCE)
             } else {
                 forceClose()
             }

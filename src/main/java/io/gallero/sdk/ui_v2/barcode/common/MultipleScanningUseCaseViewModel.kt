@@ -114,11 +114,11 @@ internal class MultipleScanningUseCaseViewModel(
             is FrameResult.DetectedResult -> {
                 // Frames are skipped while a dialog is open, the camera is hovered or permission
                 // is missing.
-                if (scanProcessingEnabled.value && !result.result?.barcodes.isNullOrEmpty()) {
+                if (scanProcessingEnabled.value && !result.value?.barcodes.isNullOrEmpty()) {
                     processBarcodeResult(result)
                 }
             }
-            is FrameResult.ScanFailure -> viewModelScope.launch { scanFailureHandler() }
+            is FrameResult.ScanFailure -> viewModelScope.launch { handleScanFailure() }
             else -> Unit
         }
 
@@ -203,7 +203,7 @@ internal class MultipleScanningUseCaseViewModel(
             // With the AR overlay on and auto-selection off, items join the list only through
             // taps, never from frames.
             if (arOverlayEnabled && !arOverlayAutoSelectionEnabled) return@runBlocking
-            val barcodeResult = result.result ?: return@runBlocking
+            val barcodeResult = result.value ?: return@runBlocking
 
             val barcodeItems = when (useCase.mode) {
                 MultipleBarcodesScanningMode.COUNTING -> barcodeResult.barcodes
@@ -257,7 +257,7 @@ internal class MultipleScanningUseCaseViewModel(
     }
 
     fun onCancelErrorDialogClick() {
-        viewModelScope.launch(dispatcher) { actions.emit(BarcodeCancelError) }
+        viewModelScope.launch(dispatcher) { actions.emit(BarcodeCancelError.INSTANCE) }
     }
 
     fun onClearClick() {
@@ -286,7 +286,7 @@ internal class MultipleScanningUseCaseViewModel(
     }
 
     fun onRetryErrorDialogClicked() {
-        viewModelScope.launch(dispatcher) { actions.emit(BarcodeRetryMapping) }
+        viewModelScope.launch(dispatcher) { actions.emit(BarcodeRetryMapping.INSTANCE) }
     }
 
     fun onSetBarcodeCounter(uuid: String, count: Int) {
@@ -296,7 +296,7 @@ internal class MultipleScanningUseCaseViewModel(
     }
 
     fun onSubmitClick() {
-        viewModelScope.launch { actions.emit(BarcodeSubmit) }
+        viewModelScope.launch { actions.emit(BarcodeSubmit.INSTANCE) }
     }
 
     override suspend fun processAction(action: ActionBarAction) {
@@ -355,7 +355,7 @@ internal class MultipleScanningUseCaseViewModel(
             }
         } else if (action === DismissCountEditAction) {
             countEditDialog.value = null
-        } else if (action === BarcodeCancelError) {
+        } else if (action === BarcodeCancelError.INSTANCE) {
             showErrorDialog.value = false
             // Cancelling deletes every failed barcode, listed or not.
             scannedBarcodes.value.filter { (_, value) -> value.isError }.keys.forEach { uuid ->
@@ -371,7 +371,7 @@ internal class MultipleScanningUseCaseViewModel(
         viewModelScope.launch {
             // An empty list closes the screen rather than submitting, even when empty submission
             // is allowed.
-            if (barcodes.value.isNotEmpty()) actions.emit(BarcodeSubmit)
+            if (barcodes.value.isNotEmpty()) actions.emit(BarcodeSubmit.INSTANCE)
             else forceClose()
         }
     }
@@ -396,7 +396,7 @@ internal class MultipleScanningUseCaseViewModel(
         scanner.setConfiguration(
             configuration.scannerConfiguration.toSdk().apply {
                 if (useCase.arOverlay.visible) {
-                    setOptimizedForOverlays(true)
+                    optimizedForOverlays = true
                 }
             }
         )

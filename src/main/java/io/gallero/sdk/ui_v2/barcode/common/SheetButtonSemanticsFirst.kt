@@ -1,11 +1,13 @@
 package io.gallero.sdk.ui_v2.barcode.common
 
-import androidx.compose.ui.semantics.I1
+import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 internal object SheetButtonSemanticsFirst : (SemanticsPropertyReceiver) -> Unit {
     /**
      * Uses the same "SHEET_BUTTON" string as SheetButtonSemanticsSecond; keep both in step.
      */
-    override fun invoke(semantics: SemanticsPropertyReceiver) = I1(semantics, "SHEET_BUTTON")
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
+        semantics.testTag = "SHEET_BUTTON"
+    }
 }

@@ -110,7 +110,7 @@ internal class SingleScanningUseCaseViewModel(
         val configuration = configuration.scannerConfiguration.toSdk()
         // This must be set before the configuration is passed to the scanner.
         if (useCase.arOverlay.visible) {
-            configuration.setOptimizedForOverlays(true)
+            configuration.optimizedForOverlays = true
         }
         scanner.setConfiguration(configuration)
 
@@ -152,7 +152,7 @@ internal class SingleScanningUseCaseViewModel(
                     if (!useCase.confirmationSheetEnabled) {
                         steps.value = SingleScanningStep.Success(step.item)
                     } else {
-                        val id = step.item.getUniqueBarcodeUUID()
+                        val id = getUniqueBarcodeUUID(step.item)
                         // A new barcode is added before its data is mapped. An already known
                         // barcode whose earlier mapping failed goes straight to the error dialog.
                         // In both cases mapping is then requested.
@@ -222,7 +222,7 @@ internal class SingleScanningUseCaseViewModel(
         steps.value
             .takeIf { it is SingleScanningStep.LoadingData }
             ?.let { loadingDataStep ->
-                if ((loadingDataStep as SingleScanningStep.LoadingData).item.getUniqueBarcodeUUID() == uuid) {
+                if (getUniqueBarcodeUUID((loadingDataStep as SingleScanningStep.LoadingData).item) == uuid) {
                     steps.value = SingleScanningStep.PresentingResult(
                         loadingDataStep.item,
                         scannedBarcodes.value[uuid]!!,
@@ -235,7 +235,7 @@ internal class SingleScanningUseCaseViewModel(
         steps.value
             .takeIf { it is SingleScanningStep.LoadingData }
             ?.let { loadingDataStep ->
-                if ((loadingDataStep as SingleScanningStep.LoadingData).item.getUniqueBarcodeUUID() == uuid) {
+                if (getUniqueBarcodeUUID((loadingDataStep as SingleScanningStep.LoadingData).item) == uuid) {
                     steps.value = SingleScanningStep.MappingFailure(loadingDataStep.item)
                 }
             }
@@ -247,7 +247,7 @@ internal class SingleScanningUseCaseViewModel(
     override fun shouldHighlight(barcodeItem: BarcodeItem): Boolean {
         return steps.value.let {
             if (it is SingleScanningStep.PresentingResult) {
-                it.item.getUniqueBarcodeUUID() == barcodeItem.getUniqueBarcodeUUID()
+                getUniqueBarcodeUUID(it.item) == getUniqueBarcodeUUID(barcodeItem)
             } else {
                 false
             }
@@ -255,19 +255,19 @@ internal class SingleScanningUseCaseViewModel(
     }
 
     fun onDiscardResultClick() {
-        viewModelScope.launch(dispatcher) { actions.emit(BarcodeRestart) }
+        viewModelScope.launch(dispatcher) { actions.emit(BarcodeRestart.INSTANCE) }
     }
 
     fun onSubmitResultClick() {
-        viewModelScope.launch(dispatcher) { actions.emit(BarcodeSubmit) }
+        viewModelScope.launch(dispatcher) { actions.emit(BarcodeSubmit.INSTANCE) }
     }
 
     fun onRetryErrorDialogClicked() {
-        viewModelScope.launch(dispatcher) { actions.emit(BarcodeRetryMapping) }
+        viewModelScope.launch(dispatcher) { actions.emit(BarcodeRetryMapping.INSTANCE) }
     }
 
     fun onCancelErrorDialogClick() {
-        viewModelScope.launch(dispatcher) { actions.emit(BarcodeCancelError) }
+        viewModelScope.launch(dispatcher) { actions.emit(BarcodeCancelError.INSTANCE) }
     }
 
     /**
@@ -278,7 +278,7 @@ internal class SingleScanningUseCaseViewModel(
         when (action) {
             is BarcodeArClicked ->
                 if (steps.value is SingleScanningStep.Scanning) {
-                    scannedBarcodes.value[action.barcodeItem.getUniqueBarcodeUUID()]?.barcodeItem?.let {
+                    scannedBarcodes.value[getUniqueBarcodeUUID(action.barcodeItem)]?.barcodeItem?.let {
                         steps.value = SingleScanningStep.LoadingData(it)
                     }
                 }

@@ -32,7 +32,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-import dimens.DialogDimens
+import dimens.Dimens
 import io.gallero.sdk.ui_v2.barcode.common.R
 import io.gallero.sdk.ui_v2.barcode.common.model.BarcodeFormattedData
 import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeInfoMapping
@@ -42,11 +42,11 @@ import io.gallero.sdk.ui_v2.barcode.configuration.SingleScanningMode
 import io.gallero.sdk.ui_v2.common.ButtonConfiguration
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.animation.ShimmerAnimation
-import io.gallero.sdk.ui_v2.common.components.galleroButton
+import io.gallero.sdk.ui_v2.common.components.GalleroButton
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
 import io.gallero.sdk.ui_v2.common.theme.paletteColor
-import io.gallero.sdk.ui_v2.common.theme.withTextStyleShadow
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
 
 private val dialogPadding = 16.dp
 private const val dialogSubtitleMaxLines = 5
@@ -55,7 +55,7 @@ private val imageSize = 70.dp
 private val imageMargin = 16.dp
 private val bottomZoneHeight = 72.dp
 private val bottomZoneDividerHeight = 1.dp
-private val roundedCornersShape = RoundedCornerShape(DialogDimens.Defaults.cornerRadius)
+private val roundedCornersShape = RoundedCornerShape(Dimens.Corners.radius)
 private val placeholderHeaderTextHeight = 22.dp
 private val placeholderHeaderTextSpacer = 4.dp
 private val placeholderTextHeight = 16.dp
@@ -263,15 +263,15 @@ private fun BottomBarcodeInfo(
         verticalAlignment = Alignment.CenterVertically
     ) {
         // Both buttons take weight 1f, so they split the row evenly around the 8dp spacer.
-        galleroButton(
+        GalleroButton(
             modifier = Modifier.weight(1f).height(48.dp),
-            configuration = useCase.cancelButton,
+            config = useCase.cancelButton,
             onClick = closeClick
         )
         Spacer(Modifier.width(buttonSpacer))
-        galleroButton(
+        GalleroButton(
             modifier = Modifier.weight(1f).height(48.dp),
-            configuration = useCase.submitButton,
+            config = useCase.submitButton,
             onClick = submitClick
         )
     }
@@ -288,22 +288,22 @@ private fun ErrorBottom(
         modifier = modifier,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        galleroButton(
+        GalleroButton(
             modifier = Modifier
                 .weight(1f)
                 .height(48.dp),
-            configuration = config.cancelButton,
+            config = config.cancelButton,
             onClick = discardClick
         )
 
         Spacer(Modifier.width(buttonSpacer))
 
-        galleroButton(
+        GalleroButton(
             modifier = Modifier
                 .weight(1f)
                 .height(48.dp),
-            configuration = config.retryButton,
-            painter = painterResource(R.drawable.ic_retry),
+            config = config.retryButton,
+            iconPainter = painterResource(R.drawable.ic_retry),
             onClick = retryClick
         )
     }
@@ -320,12 +320,12 @@ private fun ErrorTop(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         if (config.errorState.title.visible) {
-            val title = styledTextValue(config.errorState.title)
+            val title = config.errorState.title.textValue
 
             Text(
                 text = title,
                 color = config.errorState.title.color.colorOrPalette(),
-                style = LocalGalleroTheme.current.typography.title withTextStyleShadow config.errorState.title,
+                style = LocalGalleroTheme.current.typography.title.withShadow(config.errorState.title),
                 textAlign = TextAlign.Center,
                 maxLines = dialogTitleMaxLines,
                 overflow = TextOverflow.Ellipsis
@@ -337,12 +337,12 @@ private fun ErrorTop(
         Spacer(Modifier.height(titleSubtitleSpacer))
 
         if (config.errorState.subtitle.visible) {
-            val subtitle = styledTextValue(config.errorState.subtitle)
+            val subtitle = config.errorState.subtitle.textValue
 
             Text(
                 text = subtitle,
                 color = config.errorState.subtitle.color.colorOrPalette(),
-                style = LocalGalleroTheme.current.typography.subtitle withTextStyleShadow config.errorState.subtitle,
+                style = LocalGalleroTheme.current.typography.subtitle.withShadow(config.errorState.subtitle),
                 textAlign = TextAlign.Center,
                 maxLines = dialogSubtitleMaxLines,
                 overflow = TextOverflow.Ellipsis
@@ -372,12 +372,12 @@ private fun ProgressBottom(
         if (config.loadingMessage.visible) {
             Spacer(Modifier.width(progressPadding))
 
-            val message = styledTextValue(config.loadingMessage)
+            val message = config.loadingMessage.textValue
 
             Text(
                 text = message,
                 color = config.loadingMessage.color.colorOrPalette(),
-                style = LocalGalleroTheme.current.typography.caption withTextStyleShadow config.loadingMessage,
+                style = LocalGalleroTheme.current.typography.caption.withShadow(config.loadingMessage),
                 maxLines = dialogTitleMaxLines,
                 overflow = TextOverflow.Ellipsis
             )
@@ -392,7 +392,7 @@ private fun ProgressBottom(
  */
 @Composable
 private fun ProgressTop(modifier: Modifier) {
-    val gradientColor = paletteColor { Color.LightGray }
+    val gradientColor = paletteColor { sbColorOutline }
 
     ShimmerAnimation(gradientColor) { brush ->
         Row(
@@ -460,7 +460,7 @@ private fun TopBarcodeInfo(
                             .data(barcodeFormattedData.barcodeImage)
                             .placeholder(
                                 ColorDrawable(
-                                    paletteColor { Color.LightGray }
+                                    paletteColor { sbColorOutline }
                                         .copy(alpha = 0.9f)
                                         .toArgb()
                                 )
@@ -489,7 +489,7 @@ private fun TopBarcodeInfo(
                         modifier = Modifier
                             .size(imageSize)
                             .clip(roundedCornersShape)
-                            .background(paletteColor { Color.LightGray }, roundedCornersShape)
+                            .background(paletteColor { sbColorSurfaceLow }, roundedCornersShape)
                     )
                 }
             }
@@ -511,7 +511,7 @@ private fun TopBarcodeInfo(
                 Text(
                     text = title,
                     color = useCase.barcodeTitle.color.colorOrPalette(),
-                    style = LocalGalleroTheme.current.typography.title withTextStyleShadow useCase.barcodeTitle,
+                    style = LocalGalleroTheme.current.typography.title.withShadow(useCase.barcodeTitle),
                     maxLines = dialogTitleMaxLines,
                     overflow = TextOverflow.Ellipsis
                 )
@@ -527,7 +527,7 @@ private fun TopBarcodeInfo(
                 Text(
                     text = subtitle,
                     color = useCase.barcodeSubtitle.color.colorOrPalette(),
-                    style = LocalGalleroTheme.current.typography.subtitle withTextStyleShadow useCase.barcodeSubtitle,
+                    style = LocalGalleroTheme.current.typography.subtitle.withShadow(useCase.barcodeSubtitle),
                     maxLines = dialogSubtitleMaxLines,
                     overflow = TextOverflow.Ellipsis
                 )

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui_v2.barcode.components
 
+import dimens.Dimens
 import android.graphics.drawable.ColorDrawable
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -57,8 +58,7 @@ import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.animation.ShimmerAnimation
 import io.gallero.sdk.ui_v2.common.theme.getLocalGalleroTheme
 import io.gallero.sdk.ui_v2.common.theme.paletteColor
-import io.gallero.sdk.ui_v2.common.theme.withTextStyleShadow
-import io.gallero.sdk.ui_v2.Dimens
+import io.gallero.sdk.ui_v2.common.theme.withShadow
 import io.gallero.sdk.ui_v2.R
 
 @Composable
@@ -105,7 +105,7 @@ fun BarcodeListCell(
                                 .clip(RoundedCornerShape(Dimens.Sheet.cornerRadius)),
                             model = ImageRequest.Builder(context)
                                 .data(barcodeFormattedData.barcodeImage)
-                                .placeholder(ColorDrawable(paletteColor { imagePlaceholderColor(it) }.toArgb()))
+                                .placeholder(ColorDrawable(paletteColor { sbColorOutline }.toArgb()))
                                 .build(),
                             contentDescription = null,
                             contentScale = ContentScale.Fit,
@@ -132,7 +132,7 @@ fun BarcodeListCell(
                                 .size(imageSize)
                                 .clip(RoundedCornerShape(Dimens.Sheet.cornerRadius))
                                 .background(
-                                    paletteColor { imagePlaceholderColor(it) },
+                                    paletteColor { sbColorOutline },
                                     RoundedCornerShape(Dimens.Sheet.cornerRadius)
                                 )
                         )
@@ -158,10 +158,7 @@ fun BarcodeListCell(
                         color = config.barcodeItemTitle.color.colorOrPalette(),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = withTextStyleShadow(
-                            getLocalGalleroTheme().current.typography.title,
-                            config.barcodeItemTitle
-                        )
+                        style = getLocalGalleroTheme().current.typography.title.withShadow(config.barcodeItemTitle)
                     )
                     // The gap sits inside the title branch, so a hidden title leaves no empty
                     // space above the subtitle.
@@ -173,10 +170,7 @@ fun BarcodeListCell(
                         color = config.barcodeItemSubtitle.color.colorOrPalette(),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = withTextStyleShadow(
-                            getLocalGalleroTheme().current.typography.subtitle,
-                            config.barcodeItemSubtitle
-                        )
+                        style = getLocalGalleroTheme().current.typography.subtitle.withShadow(config.barcodeItemSubtitle)
                     )
                 }
                 // The counter adds 6dp plus its 40dp row under the texts. That is why the manual
@@ -209,10 +203,7 @@ fun BarcodeListCell(
                         text = "x${barcodeFormattedData.count}",
                         color = config.barcodeItemTitle.color.colorOrPalette(),
                         maxLines = 1,
-                        style = withTextStyleShadow(
-                            getLocalGalleroTheme().current.typography.badge,
-                            config.barcodeItemTitle
-                        )
+                        style = getLocalGalleroTheme().current.typography.badge.withShadow(config.barcodeItemTitle)
                     )
                 }
             }
@@ -360,7 +351,7 @@ fun PlaceholderBarcodeListCell(
         ) {
             val imageSize = if (manualCountChangeEnabled) 82.dp else 42.dp
             if (config.barcodeItemImageVisible) {
-                ShimmerAnimation(paletteColor { shimmerColor(it) }) {
+                ShimmerAnimation(paletteColor { sbColorOutline }) {
                     Box(
                         modifier = Modifier
                             .size(imageSize)
@@ -371,8 +362,8 @@ fun PlaceholderBarcodeListCell(
             }
 
             val textLineSize = if (!manualCountChangeEnabled) 40.dp else 0.dp
-            ShimmerAnimation(paletteColor { shimmerColor(it) }) {
-                placeholderLines(textLineSize, imageSize, config, manualCountChangeEnabled)
+            ShimmerAnimation(paletteColor { sbColorOutline }) {
+                PlaceholderBarcodeListCellContent(textLineSize, imageSize, config, manualCountChangeEnabled).invoke(it)
             }
         }
     }

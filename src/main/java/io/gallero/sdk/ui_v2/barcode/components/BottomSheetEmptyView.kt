@@ -27,11 +27,11 @@ import androidx.compose.ui.unit.dp
 import io.gallero.sdk.ui_v2.barcode.common.R
 import io.gallero.sdk.ui_v2.barcode.configuration.MultipleScanningMode
 import io.gallero.sdk.ui_v2.barcode.configuration.SheetContent
-import io.gallero.sdk.ui_v2.common.components.galleroButton
-import io.gallero.sdk.ui_v2.common.components.systemBarPadding
+import io.gallero.sdk.ui_v2.common.components.GalleroButton
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.withTextStyleShadow
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
 
 @Preview(heightDp = 780, widthDp = 360)
 @Composable
@@ -78,7 +78,7 @@ fun BottomSheetEmptyView(
             .fillMaxSize()
             .widthIn(max = 280.dp)
             .padding(top = 40.dp, bottom = 40.dp, start = 40.dp, end = 40.dp)
-            .systemBarPadding(false),
+            .safeContentArea(false),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -108,7 +108,7 @@ fun BottomSheetEmptyView(
 
         if (config.placeholderTitle.visible) {
             // header
-            val title = styledTextValue(config.placeholderTitle)
+            val title = config.placeholderTitle.textValue
             // The title is kept to one line and ellipsized; the subtitle below allows up to five
             // centered lines.
             Text(
@@ -116,38 +116,32 @@ fun BottomSheetEmptyView(
                 color = config.placeholderTitle.color.colorOrPalette(),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = withTextStyleShadow(
-                    LocalGalleroTheme.current.typography.titleStyle,
-                    config.placeholderTitle,
-                ),
+                style = LocalGalleroTheme.current.typography.title.withShadow(config.placeholderTitle),
             )
             Spacer(modifier = Modifier.height(12.dp))
         }
 
         if (config.placeholderSubtitle.visible) {
             // description
-            val subtitle = styledTextValue(config.placeholderSubtitle)
+            val subtitle = config.placeholderSubtitle.textValue
             Text(
                 text = subtitle,
                 color = config.placeholderSubtitle.color.colorOrPalette(),
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 5,
-                style = withTextStyleShadow(
-                    LocalGalleroTheme.current.typography.subtitleStyle,
-                    config.placeholderSubtitle,
-                ),
+                style = LocalGalleroTheme.current.typography.subtitle.withShadow(config.placeholderSubtitle),
             )
             Spacer(modifier = Modifier.height(24.dp))
         }
 
         // button
-        galleroButton(
+        GalleroButton(
             modifier = Modifier
                 .height(48.dp)
                 .fillMaxWidth(),
             config = config.startScanningButton,
-            buttonClick = startScanningClick
+            onClick = startScanningClick
         )
     }
 }

@@ -97,7 +97,7 @@ fun BottomSheetToggleButton(
                             text = counter.value.toString(),
                             color = config.badgeForegroundColor.colorOrPalette(),
                             maxLines = 1,
-                            style = LocalGalleroTheme.current.typography.badgeText
+                            style = LocalGalleroTheme.current.typography.badge
                         )
                     }
                 }

@@ -49,12 +49,12 @@ import io.gallero.sdk.ui_v2.barcode.common.model.BarcodeFormattedData
 import io.gallero.sdk.ui_v2.barcode.configuration.FindAndPickScanningMode
 import io.gallero.sdk.ui_v2.barcode.configuration.SheetContent
 import io.gallero.sdk.ui_v2.common.GalleroColor
-import io.gallero.sdk.ui_v2.common.components.galleroButton
-import io.gallero.sdk.ui_v2.common.components.GalleroModalBottomSheetDialog
+import io.gallero.sdk.ui_v2.common.components.GalleroButton
+import io.gallero.sdk.ui_v2.common.components.BottomSheetRow
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
 import io.gallero.sdk.ui_v2.common.theme.paletteColor
-import io.gallero.sdk.ui_v2.common.theme.withTextStyleShadow
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
 
 /**
  * Opt-in is needed for testTagsAsResourceId, which is experimental API.
@@ -93,15 +93,17 @@ private fun BarcodeList(
     ) {
         // Items are keyed by uuid, so uuids must be unique. LazyColumn throws on duplicate keys.
         items(scannedItems.value, key = { it.uuid }) { item ->
-            BarcodeListCell(
-                data = item,
-                mode = config,
+            FindAndPickBarcodeListCell(
+                config = config.sheetContent,
                 manualCountChangeEnabled = manualCountChangeEnabled,
                 manualCountChangeColor = manualCountChangeColor,
-                onItemDelete = onItemDelete,
-                onCounterPlus = onCounterPlus,
-                onCounterMinus = onCounterMinus,
-                onCounterManual = onCounterManual
+                scanningNotScannedColor = config.scanningNotScannedColor,
+                scanningPartialColor = config.scanningPartiallyColor,
+                scanningCompleteColor = config.scanningCompletedColor,
+                barcodeFormattedData = item,
+                onPlusClick = onCounterPlus,
+                onMinusClick = onCounterMinus,
+                onCountClick = onCounterManual
             )
         }
         // Trailing 10dp spacer so the last cell is not flush with the sheet's bottom edge.
@@ -242,11 +244,11 @@ internal fun FindAndPickBarcodeListCell(
                         AsyncImage(
                             model = ImageRequest.Builder(context)
                                 .data(barcodeFormattedData.barcodeImage)
-                                .placeholder(ColorDrawable(paletteColor { it.sbColorOutline }.toArgb()))
+                                .placeholder(ColorDrawable(paletteColor { sbColorOutline }.toArgb()))
                                 .build(),
                             modifier = Modifier
                                 .size(imageSize)
-                                .clip(RoundedCornerShape(Dimens.Corner.regular)),
+                                .clip(RoundedCornerShape(Dimens.Corners.radius)),
                             contentDescription = null,
                             contentScale = ContentScale.Fit
                         )
@@ -256,17 +258,17 @@ internal fun FindAndPickBarcodeListCell(
                             contentDescription = null,
                             modifier = Modifier
                                 .size(imageSize)
-                                .clip(RoundedCornerShape(Dimens.Corner.regular)),
+                                .clip(RoundedCornerShape(Dimens.Corners.radius)),
                             contentScale = ContentScale.Fit
                         )
                     } else {
                         Box(
                             modifier = Modifier
                                 .size(imageSize)
-                                .clip(RoundedCornerShape(Dimens.Corner.regular))
+                                .clip(RoundedCornerShape(Dimens.Corners.radius))
                                 .background(
-                                    color = paletteColor { it.sbColorOutline },
-                                    shape = RoundedCornerShape(Dimens.Corner.regular)
+                                    color = paletteColor { sbColorOutline },
+                                    shape = RoundedCornerShape(Dimens.Corners.radius)
                                 )
                         )
                     }
@@ -286,7 +288,7 @@ internal fun FindAndPickBarcodeListCell(
                         Text(
                             text = barcodeFormattedData.title,
                             color = config.barcodeItemTitle.color.colorOrPalette(),
-                            style = LocalGalleroTheme.current.typography.h6.withTextStyleShadow(config.barcodeItemTitle),
+                            style = LocalGalleroTheme.current.typography.title.withShadow(config.barcodeItemTitle),
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1,
                         )
@@ -301,12 +303,12 @@ internal fun FindAndPickBarcodeListCell(
                         // default locale.
                         Text(
                             text = String.format(
-                                config.barcodeItemSubtitle.styledTextValue(),
+                                config.barcodeItemSubtitle.textValue,
                                 barcodeFormattedData.count,
                                 barcodeFormattedData.expectedCount
                             ),
                             color = config.barcodeItemSubtitle.color.colorOrPalette(),
-                            style = LocalGalleroTheme.current.typography.caption.withTextStyleShadow(config.barcodeItemSubtitle),
+                            style = LocalGalleroTheme.current.typography.caption.withShadow(config.barcodeItemSubtitle),
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1
                         )
@@ -317,10 +319,10 @@ internal fun FindAndPickBarcodeListCell(
                         modifier = Modifier.width(16.dp)
                     )
                     BarcodeListItemCounter(
-                        color = manualCountChangeColor,
-                        outlineColor = config.manualCountOutlineColor,
+                        manualCountChangeColor = manualCountChangeColor,
+                        manualCountOutlineColor = config.manualCountOutlineColor,
                         count = barcodeFormattedData.count,
-                        expectedCount = barcodeFormattedData.expectedCount,
+                        requestedCount = barcodeFormattedData.expectedCount,
                         uuid = barcodeFormattedData.uuid,
                         onMinusClick = onMinusClick,
                         onPlusClick = onPlusClick,
@@ -397,7 +399,7 @@ fun FindAndPickBottomSheet(
     Column(
         modifier = modifier
     ) {
-        GalleroModalBottomSheetDialog()
+        BottomSheetRow()
         SheetHeader(
             config = config.sheetContent,
             submitButtonEnabled = submitButtonEnabled,
@@ -420,7 +422,7 @@ fun FindAndPickBottomSheet(
                 BottomSheetEmptyView(
                     modifier = Modifier,
                     config.sheetContent,
-                    onStartScanning = onStartScanning
+                    startScanningClick = onStartScanning
                 )
             }
             else -> {
@@ -464,7 +466,7 @@ private fun SheetHeader(
        Box(
            modifier = Modifier.weight(1f)
        ) {
-           galleroButton(
+           GalleroButton(
                config = config.clearAllButton,
                enabled = itemsCount > 0,
                onClick = onClearClick
@@ -477,19 +479,19 @@ private fun SheetHeader(
                // The title is formatted with itemsCount, then requestedCount. For example, "%d/%d
                // scanned" with 7 and 16 gives "7/16 scanned".
                Text(
-                   text = String.format(config.title.styledTextValue(), itemsCount, requestedCount),
+                   text = String.format(config.title.textValue, itemsCount, requestedCount),
                    color = config.title.color.colorOrPalette(),
                    overflow = TextOverflow.Ellipsis,
                    maxLines = 1,
-                   style = LocalGalleroTheme.current.typography.h5
-                       .withTextStyleShadow(config.title)
+                   style = LocalGalleroTheme.current.typography.title
+                       .withShadow(config.title)
                )
        }
        Box(
            modifier = Modifier.weight(1f),
            contentAlignment = Alignment.TopEnd
        ) {
-           galleroButton(
+           GalleroButton(
                config = config.submitButton,
                enabled = submitButtonEnabled.value,
                onClick = onSubmitClick,

@@ -58,7 +58,7 @@ private fun ListCellOrPlaceholder(
     listCell: @Composable () -> Unit,
     placeholder: @Composable (() -> Unit)?,
 ) {
-    if (placeholder != null && (item.isLoading() || item.isError())) {
+    if (placeholder != null && (item.isLoading || item.isError)) {
         placeholder()
     } else {
         listCell()

@@ -41,11 +41,11 @@ import io.gallero.sdk.ui_v2.barcode.configuration.MultipleBarcodesScanningMode
 import io.gallero.sdk.ui_v2.barcode.configuration.MultipleScanningMode
 import io.gallero.sdk.ui_v2.barcode.configuration.SheetContent
 import io.gallero.sdk.ui_v2.common.GalleroColor
-import io.gallero.sdk.ui_v2.common.components.bottomSheetRow
-import io.gallero.sdk.ui_v2.common.components.galleroButton
+import io.gallero.sdk.ui_v2.common.components.BottomSheetRow
+import io.gallero.sdk.ui_v2.common.components.GalleroButton
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.withTextStyleShadow
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
 
 /**
  * Bottom sheet for multiple-barcode scanning: a header with clear, title and submit, a divider,
@@ -71,7 +71,7 @@ internal fun MultipleBarcodesBottomSheet(
     Column(
         modifier = modifier
     ) {
-        bottomSheetRow()
+        BottomSheetRow()
         SheetHeader(
             config = config.sheetContent,
             itemsCount = barcodesCount,
@@ -90,8 +90,8 @@ internal fun MultipleBarcodesBottomSheet(
         if (items.isEmpty()) {
             BottomSheetEmptyView(
                 modifier = Modifier,
-                content = config.sheetContent,
-                onStartScanning = onStartScanning
+                config = config.sheetContent,
+                startScanningClick = onStartScanning
             )
         } else {
             // The plain counter and the manual count control never show together. In COUNTING mode
@@ -133,11 +133,11 @@ private fun SheetHeader(
             modifier = Modifier.weight(1f)
         ) {
             // Enabled from the header count, not from the list contents.
-            galleroButton(
-                buttonConfig = config.clearAllButton,
+            GalleroButton(
+                config = config.clearAllButton,
                 enabled = itemsCount > 0,
                 onClick = onClearClick,
-                contentDescription = "CLEAN_BUTTON"
+                testTag = "CLEAN_BUTTON"
             )
         }
         Row(
@@ -163,13 +163,13 @@ private fun SheetHeader(
             if (config.title.visible) {
                 Text(
                     text = String.format(
-                        config.title.styledTextValue(),
+                        config.title.textValue,
                         itemsCount
                     ),
                     color = config.title.color.colorOrPalette(),
                     overflow = TextOverflow.Visible,
                     maxLines = 1,
-                    style = LocalGalleroTheme.current.typography.title.withTextStyleShadow(config.title)
+                    style = LocalGalleroTheme.current.typography.title.withShadow(config.title)
                 )
             }
         }
@@ -177,11 +177,11 @@ private fun SheetHeader(
             modifier = Modifier.weight(1f),
             contentAlignment = Alignment.TopEnd
         ) {
-            galleroButton(
-                buttonConfig = config.submitButton,
+            GalleroButton(
+                config = config.submitButton,
                 enabled = submitEnabled,
                 onClick = onSubmitClick,
-                contentDescription = "SUBMIT_BUTTON",
+                testTag = "SUBMIT_BUTTON",
             )
         }
 
@@ -245,26 +245,26 @@ private fun BarcodeList(
                 MaybeSwipeToDismiss(
                     enabled = config.swipeToDelete.enabled,
                     item = item,
-                    swipeToDeleteConfiguration = config.swipeToDelete,
+                    config = config.swipeToDelete,
                     dismissState = dismissState,
-                    items = {
+                    listCell = {
                         BarcodeListCell(
                             modifier = Modifier,
-                            content = config,
+                            config = config,
                             showCounter = showCounter,
                             manualCountChangeEnabled = manualCountChangeEnabled,
                             manualCountChangeColor = manualCountChangeColor,
-                            item = item,
-                            onPlus = onCounterPlus,
-                            onMinus = onCounterMinus,
-                            onManual = onCounterManual,
+                            barcodeFormattedData = item,
+                            onPlusClick = onCounterPlus,
+                            onMinusClick = onCounterMinus,
+                            onCountClick = onCounterManual,
                         )
                     },
-                    background = {
+                    listPlaceholder = {
                         PlaceholderBarcodeListCell(
                             modifier = Modifier,
-                            content = config,
-                            showCounter = manualCountChangeEnabled,
+                            config = config,
+                            manualCountChangeEnabled = manualCountChangeEnabled,
                         )
                     }
                 )
@@ -295,7 +295,7 @@ private fun BottomSheetPreview() {
         config = MultipleScanningMode(),
         items = listOf(
             BarcodeFormattedData(
-                rawValue = "",
+                uuid = "",
                 title = "title",
                 subtitle = "subtitle"
             )

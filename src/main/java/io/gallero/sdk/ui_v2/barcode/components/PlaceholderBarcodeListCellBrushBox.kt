@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.unit.Dp
-import sizes.Sizes
+import dimens.Dimens
 
 /**
  * Square placeholder of imageSize, filled with the brush passed in.
@@ -22,7 +22,7 @@ internal class PlaceholderBarcodeListCellBrushBox(private val imageSize: Dp) : @
         Box(
             modifier = Modifier
                 .size(imageSize)
-                .clip(RoundedCornerShape(Sizes.Corners.radius))
+                .clip(RoundedCornerShape(Dimens.Corners.radius))
                 .background(brush),
         )
     }

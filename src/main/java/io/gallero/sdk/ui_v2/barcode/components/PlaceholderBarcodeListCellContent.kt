@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import io.gallero.sdk.ui_v2.barcode.configuration.SheetContent
-import sizes.Sizes
+import dimens.Dimens
 
 /**
  * Shimmer lines standing in for title, subtitle and count stepper.
@@ -48,7 +48,7 @@ internal class PlaceholderBarcodeListCellContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(16.dp)
-                        .clip(RoundedCornerShape(Sizes.Corners.radius))
+                        .clip(RoundedCornerShape(Dimens.Corners.radius))
                         .background(shimmerBrush),
                 )
                 Spacer(modifier = Modifier.height(4.dp))
@@ -61,7 +61,7 @@ internal class PlaceholderBarcodeListCellContent(
                     modifier = Modifier
                         .width(57.dp)
                         .height(16.dp)
-                        .clip(RoundedCornerShape(Sizes.Corners.radius))
+                        .clip(RoundedCornerShape(Dimens.Corners.radius))
                         .background(shimmerBrush),
                 )
                 // The gap is added only when a stepper follows, so no trailing space is left. With
@@ -76,7 +76,7 @@ internal class PlaceholderBarcodeListCellContent(
                     modifier = Modifier
                         .width(120.dp)
                         .height(40.dp)
-                        .clip(RoundedCornerShape(Sizes.Corners.radius))
+                        .clip(RoundedCornerShape(Dimens.Corners.radius))
                         .background(shimmerBrush),
                 )
             }

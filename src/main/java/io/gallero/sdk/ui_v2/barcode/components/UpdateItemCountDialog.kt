@@ -46,10 +46,10 @@ import androidx.compose.ui.unit.dp
 import io.gallero.sdk.ui_v2.barcode.common.model.ManualEditDialogData
 import io.gallero.sdk.ui_v2.barcode.configuration.ManualCountEditDialog
 import io.gallero.sdk.ui_v2.barcode.configuration.MultipleScanningMode
-import io.gallero.sdk.ui_v2.common.components.galleroButton
+import io.gallero.sdk.ui_v2.common.components.GalleroButton
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.withTextStyleShadow
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import kotlinx.coroutines.delay
 
 /**
@@ -94,27 +94,21 @@ fun UpdateItemCountDialog(
         ) {
             if (config.title.visible) {
                 Text(
-                    text = styledTextValue(config.title),
+                    text = config.title.textValue,
                     color = config.title.color.colorOrPalette(),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = withTextStyleShadow(
-                        LocalGalleroTheme.current.typography.title,
-                        config.title
-                    ),
+                    style = LocalGalleroTheme.current.typography.title.withShadow(config.title),
                 )
                 Spacer(modifier = Modifier.height(6.dp))
             }
             if (config.info.visible) {
                 Text(
-                    text = styledTextValue(config.info),
+                    text = config.info.textValue,
                     color = config.info.color.colorOrPalette(),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
-                    style = withTextStyleShadow(
-                        LocalGalleroTheme.current.typography.body,
-                        config.info
-                    ),
+                    style = LocalGalleroTheme.current.typography.body.withShadow(config.info),
                 )
                 Spacer(modifier = Modifier.height(6.dp))
             }
@@ -214,21 +208,21 @@ fun UpdateItemCountDialog(
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top,
             ) {
-                galleroButton(
+                GalleroButton(
                     modifier = Modifier
                         .weight(1f)
                         .height(48.dp),
-                    buttonConfig = config.cancelButton,
+                    config = config.cancelButton,
                     onClick = onCancelClick,
                 )
                 Spacer(modifier = Modifier.width(8.dp))
                 // This button is disabled while the error is shown, but its onClick still
                 // validates on its own.
-                galleroButton(
+                GalleroButton(
                     modifier = Modifier
                         .height(48.dp)
                         .weight(1f),
-                    buttonConfig = config.updateButton,
+                    config = config.updateButton,
                     enabled = !isError,
                     onClick = {
                         if (inputState.text.matches(inputRegex) && inputState.text.isNotBlank()) {
@@ -265,7 +259,7 @@ fun UpdateItemCountDialogPreview() {
             UpdateItemCountDialog(
                 config = manualCountEditDialogConfig,
                 dialogState = ManualEditDialogData(
-                    title = "",
+                    uuid = "",
                     count = 7,
                     maxCount = 9,
                 ),

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui_v2.barcode.configuration
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.Stable
@@ -84,8 +85,8 @@ data class ArOverlayFindAndPickConfiguration(
         override fun createFromParcel(parcel: Parcel) = ArOverlayFindAndPickConfiguration(
             parcel.readInt() != 0,
             parcel.readInt() != 0,
-            FindAndPickArOverlayPolygonConfiguration.CREATOR.createFromParcel(parcel),
-            FindAndPickBadgeConfiguration.CREATOR.createFromParcel(parcel)
+            parcelableCreator<FindAndPickArOverlayPolygonConfiguration>().createFromParcel(parcel),
+            parcelableCreator<FindAndPickBadgeConfiguration>().createFromParcel(parcel)
         )
 
         override fun newArray(size: Int): Array<ArOverlayFindAndPickConfiguration?> = arrayOfNulls(size)

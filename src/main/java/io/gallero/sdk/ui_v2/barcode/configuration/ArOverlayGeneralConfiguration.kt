@@ -38,7 +38,7 @@ data class ArOverlayGeneralConfiguration(
      */
     var counterBadge: BadgeStyle = BadgeStyle(
         background = BackgroundStyle(),
-        textColor = GalleroColor("?sbColorOnSurface", false)
+        foregroundColor = GalleroColor("?sbColorOnSurface", false)
     ),
 
     /**
@@ -66,20 +66,20 @@ data class ArOverlayGeneralConfiguration(
     var barcodeItemConfiguration: BarcodeItemConfiguration = BarcodeItemConfiguration(
         true,
         StyledText(
-            textKey = "BARCODE_TITLE",
-            textColor = GalleroColor("?sbColorOnSurface", false)
+            text = "BARCODE_TITLE",
+            color = GalleroColor("?sbColorOnSurface", false)
         ),
         StyledText(
-            textKey = "BARCODE_SUBTITLE",
-            textColor = GalleroColor("?sbColorOnSurfaceVariant", false),
+            text = "BARCODE_SUBTITLE",
+            color = GalleroColor("?sbColorOnSurfaceVariant", false),
         ),
         StyledText(
-            textKey = "BARCODE_TITLE",
-            textColor = GalleroColor("?sbColorOnSurface", false),
+            text = "BARCODE_TITLE",
+            color = GalleroColor("?sbColorOnSurface", false),
         ),
         StyledText(
-            textKey = "BARCODE_SUBTITLE",
-            textColor = GalleroColor("?sbColorOnSurfaceVariant", false),
+            text = "BARCODE_SUBTITLE",
+            color = GalleroColor("?sbColorOnSurfaceVariant", false),
         ),
         PolygonStyle(
             GalleroColor("?sbColorPositive", false),
@@ -125,7 +125,7 @@ data class ArOverlayGeneralConfiguration(
         visible = if (source.containsKey("visible")) source["visible"] as Boolean else false,
         counterBadge = if (source.containsKey("counterBadge")) BadgeStyle(source["counterBadge"] as Map<String, Any?>) else BadgeStyle(
             background = BackgroundStyle(),
-            textColor = GalleroColor("?sbColorOnSurface", false)
+            foregroundColor = GalleroColor("?sbColorOnSurface", false)
         ),
         automaticSelectionEnabled = if (source.containsKey("automaticSelectionEnabled")) source["automaticSelectionEnabled"] as Boolean else false,
         barcodeItemInfoPosition = if (source.containsKey("barcodeItemInfoPosition")) BarcodeItemInfoPosition.fromJson(source["barcodeItemInfoPosition"] as String) else BarcodeItemInfoPosition.BELOW,
@@ -137,20 +137,20 @@ data class ArOverlayGeneralConfiguration(
         barcodeItemConfiguration = if (source.containsKey("barcodeItemConfiguration")) BarcodeItemConfiguration(source["barcodeItemConfiguration"] as Map<String, Any?>) else BarcodeItemConfiguration(
             true,
             StyledText(
-                textKey = "BARCODE_TITLE",
-                textColor = GalleroColor("?sbColorOnSurface", false)
+                text = "BARCODE_TITLE",
+                color = GalleroColor("?sbColorOnSurface", false)
             ),
             StyledText(
-                textKey = "BARCODE_SUBTITLE",
-                textColor = GalleroColor("?sbColorOnSurfaceVariant", false),
+                text = "BARCODE_SUBTITLE",
+                color = GalleroColor("?sbColorOnSurfaceVariant", false),
             ),
             StyledText(
-                textKey = "BARCODE_TITLE",
-                textColor = GalleroColor("?sbColorOnSurface", false),
+                text = "BARCODE_TITLE",
+                color = GalleroColor("?sbColorOnSurface", false),
             ),
             StyledText(
-                textKey = "BARCODE_SUBTITLE",
-                textColor = GalleroColor("?sbColorOnSurfaceVariant", false),
+                text = "BARCODE_SUBTITLE",
+                color = GalleroColor("?sbColorOnSurfaceVariant", false),
             ),
             PolygonStyle(
                 GalleroColor("?sbColorPositive", false),
@@ -173,7 +173,7 @@ data class ArOverlayGeneralConfiguration(
     // The keys written here match the ones the map constructor reads. Renaming a key on only one
     // side silently resets that field to its default when read back.
     fun toJson(
-        config: ToJsonConfiguration = ToJsonConfiguration.createDefault()
+        config: ToJsonConfiguration = ToJsonConfiguration.default()
     ) = JSONObject().apply {
             // Every field is written, even when it equals its default.
             put("visible", visible)

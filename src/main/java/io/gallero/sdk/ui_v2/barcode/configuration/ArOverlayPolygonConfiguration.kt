@@ -45,10 +45,10 @@ data class ArOverlayPolygonConfiguration(
     /**
      * Keeps visible and gives both polygon styles their own clone.
      */
-    fun cloneWithNewId() = copy(
+    fun clone() = copy(
         visible = visible,
-        deselected = deselected.cloneWithNewId(),
-        selected = selected.cloneWithNewId()
+        deselected = deselected.clone(),
+        selected = selected.clone()
 
     )
 

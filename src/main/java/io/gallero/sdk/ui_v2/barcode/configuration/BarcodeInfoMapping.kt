@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui_v2.barcode.configuration
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -77,7 +78,7 @@ data class BarcodeInfoMapping(
                     dividerColor = parcel.readParcelable<GalleroColor>(BarcodeInfoMapping::class.java.classLoader)!!,
                     modalOverlayColor = parcel.readParcelable<GalleroColor>(BarcodeInfoMapping::class.java.classLoader)!!,
                     loadingMessage = parcel.readParcelable<StyledText>(BarcodeInfoMapping::class.java.classLoader)!!,
-                    errorState = BarcodeItemErrorState.CREATOR.createFromParcel(parcel)
+                    errorState = parcelableCreator<BarcodeItemErrorState>().createFromParcel(parcel)
                 )
                 override fun newArray(size: Int): Array<BarcodeInfoMapping?> = arrayOfNulls(size)
             }
@@ -102,13 +103,13 @@ data class BarcodeInfoMapping(
     /**
      * Colors are rebuilt from their value; the mapper keeps the same reference.
      */
-    fun cloneWithNewId() = copy(
+    fun clone() = copy(
         barcodeItemMapper = barcodeItemMapper,
         sheetColor = GalleroColor(sheetColor.value),
         dividerColor = GalleroColor(dividerColor.value),
         modalOverlayColor = GalleroColor(modalOverlayColor.value),
-        loadingMessage = loadingMessage.cloneWithNewId(),
-        errorState = errorState.cloneWithNewId()
+        loadingMessage = loadingMessage.clone(),
+        errorState = errorState.clone()
 
     )
 

@@ -27,32 +27,32 @@ import org.json.JSONObject
 data class BarcodeItemConfiguration(
     var imageVisible: Boolean = true,
     var titleSelected: StyledText = StyledText(
-        textResourceKey = "BARCODE_TITLE",
+        text = "BARCODE_TITLE",
         color = GalleroColor("?sbColorOnSurface", false)
     ),
     var subtitleSelected: StyledText = StyledText(
-        textResourceKey = "BARCODE_SUBTITLE",
+        text = "BARCODE_SUBTITLE",
         color = GalleroColor("?sbColorOnSurfaceVariant", false)
     ),
     var titleDeselected: StyledText = StyledText(
-        textResourceKey = "BARCODE_TITLE",
+        text = "BARCODE_TITLE",
         color = GalleroColor("?sbColorOnSurface", false)
     ),
     var subtitleDeselected: StyledText = StyledText(
-        textResourceKey = "BARCODE_SUBTITLE",
+        text = "BARCODE_SUBTITLE",
         color = GalleroColor("?sbColorOnSurfaceVariant", false)
     ),
     var backgroundSelected: PolygonStyle = PolygonStyle(
         strokeColor = GalleroColor("?sbColorPositive", false),
         fillColor = GalleroColor("?sbColorPositive", false),
         strokeWidth = 0.0,
-        cornersRadius = 10.0,
+        cornerRadius = 10.0,
     ),
     var backgroundDeselected: PolygonStyle = PolygonStyle(
         strokeColor = GalleroColor("?sbColorSurface", false),
         fillColor = GalleroColor("?sbColorSurface", false),
         strokeWidth = 0.0,
-        cornersRadius = 10.0,
+        cornerRadius = 10.0,
     ),
 ) : Parcelable {
 
@@ -61,7 +61,7 @@ data class BarcodeItemConfiguration(
      * that is present must hold a Boolean or a nested map, and a null or other type fails the cast
      * and throws.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         imageVisible = if (source.containsKey("imageVisible")) source["imageVisible"] as Boolean else true,
         titleSelected = if (source.containsKey("titleSelected")) {
             // Nested styles are built from their own maps, so their missing keys follow
@@ -71,7 +71,7 @@ data class BarcodeItemConfiguration(
             // These fallbacks repeat the primary constructor defaults, so an empty map yields the
             // same result as default(). Keep both in step when a default changes.
             StyledText(
-                textResourceKey = "BARCODE_TITLE",
+                text = "BARCODE_TITLE",
                 color = GalleroColor("?sbColorOnSurface", false)
             )
         },
@@ -79,7 +79,7 @@ data class BarcodeItemConfiguration(
             StyledText(source["subtitleSelected"] as Map<String, Any?>)
         } else {
             StyledText(
-                textResourceKey = "BARCODE_SUBTITLE",
+                text = "BARCODE_SUBTITLE",
                 color = GalleroColor("?sbColorOnSurfaceVariant", false)
             )
         },
@@ -87,7 +87,7 @@ data class BarcodeItemConfiguration(
             StyledText(source["titleDeselected"] as Map<String, Any?>)
         } else {
             StyledText(
-                textResourceKey = "BARCODE_TITLE",
+                text = "BARCODE_TITLE",
                 color = GalleroColor("?sbColorOnSurface", false)
             )
         },
@@ -95,7 +95,7 @@ data class BarcodeItemConfiguration(
             StyledText(source["subtitleDeselected"] as Map<String, Any?>)
         } else {
             StyledText(
-                textResourceKey = "BARCODE_SUBTITLE",
+                text = "BARCODE_SUBTITLE",
                 color = GalleroColor("?sbColorOnSurfaceVariant", false)
             )
         },
@@ -106,7 +106,7 @@ data class BarcodeItemConfiguration(
                 strokeColor = GalleroColor("?sbColorPositive", false),
                 fillColor = GalleroColor("?sbColorPositive", false),
                 strokeWidth = 0.0,
-                cornersRadius = 10.0,
+                cornerRadius = 10.0,
             )
         },
         backgroundDeselected = if (source.containsKey("backgroundDeselected")) {
@@ -116,7 +116,7 @@ data class BarcodeItemConfiguration(
                 strokeColor = GalleroColor("?sbColorSurface", false),
                 fillColor = GalleroColor("?sbColorSurface", false),
                 strokeWidth = 0.0,
-                cornersRadius = 10.0,
+                cornerRadius = 10.0,
             )
         },
     )
@@ -187,12 +187,12 @@ data class BarcodeItemConfiguration(
                 // int, so any non-zero value reads back as true.
                 return BarcodeItemConfiguration(
                     imageVisible = src.readInt() != 0,
-                    titleSelected = src.readParcelable(BarcodeItemConfiguration::class.java.classLoader),
-                    subtitleSelected = src.readParcelable(BarcodeItemConfiguration::class.java.classLoader),
-                    titleDeselected = src.readParcelable(BarcodeItemConfiguration::class.java.classLoader),
-                    subtitleDeselected = src.readParcelable(BarcodeItemConfiguration::class.java.classLoader),
-                    backgroundSelected = src.readParcelable(BarcodeItemConfiguration::class.java.classLoader),
-                    backgroundDeselected = src.readParcelable(BarcodeItemConfiguration::class.java.classLoader),
+                    titleSelected = src.readParcelable<StyledText>(BarcodeItemConfiguration::class.java.classLoader)!!,
+                    subtitleSelected = src.readParcelable<StyledText>(BarcodeItemConfiguration::class.java.classLoader)!!,
+                    titleDeselected = src.readParcelable<StyledText>(BarcodeItemConfiguration::class.java.classLoader)!!,
+                    subtitleDeselected = src.readParcelable<StyledText>(BarcodeItemConfiguration::class.java.classLoader)!!,
+                    backgroundSelected = src.readParcelable<PolygonStyle>(BarcodeItemConfiguration::class.java.classLoader)!!,
+                    backgroundDeselected = src.readParcelable<PolygonStyle>(BarcodeItemConfiguration::class.java.classLoader)!!,
                 )
             }
 

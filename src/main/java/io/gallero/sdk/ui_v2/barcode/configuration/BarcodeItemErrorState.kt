@@ -19,11 +19,11 @@ import org.json.JSONObject
 data class BarcodeItemErrorState(
     var title: StyledText = StyledText(
         text = "Connection Error!",
-        textColor = GalleroColor("?sbColorOnSurface", false)
+        color = GalleroColor("?sbColorOnSurface", false)
     ),
     var subtitle: StyledText = StyledText(
         text = "There was an issue and the data requested was not fetched. You could try again or discard this result to start a new scan.",
-        textColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+        color = GalleroColor("?sbColorOnSurfaceVariant", false)
     ),
     var retryButton: ButtonConfiguration = ButtonConfiguration(),
     var cancelButton: ButtonConfiguration = ButtonConfiguration()
@@ -36,11 +36,11 @@ data class BarcodeItemErrorState(
     constructor(source: Map<String, Any?>) : this(
         if (source.containsKey("title")) StyledText(source["title"] as Map<String, Any?>) else StyledText(
             text = "Connection Error!",
-            textColor = GalleroColor("?sbColorOnSurface", false)
+            color = GalleroColor("?sbColorOnSurface", false)
         ),
         if (source.containsKey("subtitle")) StyledText(source["subtitle"] as Map<String, Any?>) else StyledText(
             text = "There was an issue and the data requested was not fetched. You could try again or discard this result to start a new scan.",
-            textColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+            color = GalleroColor("?sbColorOnSurfaceVariant", false)
         ),
         if (source.containsKey("retryButton")) ButtonConfiguration(source["retryButton"] as Map<String, Any?>) else ButtonConfiguration(),
         if (source.containsKey("cancelButton")) ButtonConfiguration(source["cancelButton"] as Map<String, Any?>) else ButtonConfiguration()
@@ -85,11 +85,11 @@ data class BarcodeItemErrorState(
         fun default() = BarcodeItemErrorState(
             title = StyledText(
                 text = "Connection Error!",
-                textColor = GalleroColor("?sbColorOnSurface", false)
+                color = GalleroColor("?sbColorOnSurface", false)
             ),
             subtitle = StyledText(
                 text = "There was an issue and the data requested was not fetched. You could try again or discard this result to start a new scan.",
-                textColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+                color = GalleroColor("?sbColorOnSurfaceVariant", false)
             ),
             retryButton = ButtonConfiguration(),
             cancelButton = ButtonConfiguration()

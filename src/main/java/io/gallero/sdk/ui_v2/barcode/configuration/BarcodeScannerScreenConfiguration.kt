@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui_v2.barcode.configuration
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.Stable
@@ -83,8 +84,8 @@ public data class BarcodeScannerScreenConfiguration(
      * The configuration of the topBar.
      */
     public var topBar: TopBarConfiguration = TopBarConfiguration(
-        title = StyledText(text = "?topBarTitle", textColor = GalleroColor("?sbColorOnPrimary", false)),
-        background = TopBarMode.SOLID,
+        title = StyledText(text = "?topBarTitle", color = GalleroColor("?sbColorOnPrimary", false)),
+        mode = TopBarMode.SOLID,
         statusBarMode = StatusBarMode.LIGHT,
         backgroundColor = GalleroColor("?sbColorPrimary", false),
         cancelButton = ButtonConfiguration(
@@ -119,7 +120,7 @@ public data class BarcodeScannerScreenConfiguration(
         ),
 
 
-        cameraSwitchButton = RoundButton(
+        flipCameraButton = RoundButton(
             true,
             "?accessibilityDescriptionFlipCameraButton",
             GalleroColor("?sbColorSurfaceHigh", false),
@@ -134,7 +135,7 @@ public data class BarcodeScannerScreenConfiguration(
      */
     public var viewFinder: ViewFinderConfiguration = ViewFinderConfiguration(
         style = FinderCorneredStyle(GalleroColor("?sbColorSurface", false), 2.0, 10.0),
-        backgroundColor = GalleroColor("?sbColorSurfaceLow", false),
+        overlayColor = GalleroColor("?sbColorSurfaceLow", false),
         aspectRatio = AspectRatio(1.0, 1.0),
         visible = true
     ),
@@ -144,7 +145,7 @@ public data class BarcodeScannerScreenConfiguration(
      */
     public var userGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
         true,
-        StyledText(text = "?userGuidance", textColor = GalleroColor("?sbColorOnPrimary", false)),
+        StyledText(text = "?userGuidance", color = GalleroColor("?sbColorOnPrimary", false)),
         BackgroundStyle(
             GalleroColor(
                 "#00000000", false
@@ -157,10 +158,10 @@ public data class BarcodeScannerScreenConfiguration(
      */
     public var cameraPermission: CameraPermissionScreen = CameraPermissionScreen(
         statusBarMode = StatusBarMode.DARK,
-        backgroundColor = GalleroColor("?sbColorSurface", false),
-        handleColor = GalleroColor("?sbColorOutline", false),
-        cameraIcon = IconStyle(true, GalleroColor("?sbColorOnSurface", false)),
-        primaryButton = ButtonConfiguration(
+        background = GalleroColor("?sbColorSurface", false),
+        iconBackground = GalleroColor("?sbColorOutline", false),
+        icon = IconStyle(true, GalleroColor("?sbColorOnSurface", false)),
+        enableCameraButton = ButtonConfiguration(
             true,
             "?cameraPermissionEnableCameraButton",
             "?accessibilityDescriptionCameraPermissionEnableCameraButton",
@@ -173,7 +174,7 @@ public data class BarcodeScannerScreenConfiguration(
                 false, GalleroColor("?sbColorOnPrimary", false), false
             )
         ),
-        secondaryButton = ButtonConfiguration(
+        closeButton = ButtonConfiguration(
             true,
             "?cameraPermissionCloseButton",
             "?accessibilityDescriptionCameraPermissionCloseButton",
@@ -186,10 +187,10 @@ public data class BarcodeScannerScreenConfiguration(
                 false, GalleroColor("?sbColorPrimary", false), false
             )
         ),
-        headerText = StyledText(text = "?cameraPermissionEnableCameraTitle", textColor = GalleroColor("?sbColorOnSurface", false)),
-        infoText = StyledText(
+        enableCameraTitle = StyledText(text = "?cameraPermissionEnableCameraTitle", color = GalleroColor("?sbColorOnSurface", false)),
+        enableCameraExplanation = StyledText(
             text = "?cameraPermissionEnableCameraExplanation",
-            textColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+            color = GalleroColor("?sbColorOnSurfaceVariant", false)
         ),
     ),
 
@@ -283,7 +284,7 @@ public data class BarcodeScannerScreenConfiguration(
             // Same as localization: written inline, so it is read through its CREATOR and not
             // readParcelable.
             val scannerConfiguration =
-                BarcodeScannerConfiguration.CREATOR.createFromParcel(parcel)!!
+                parcelableCreator<BarcodeScannerConfiguration>().createFromParcel(parcel)!!
             // writeParcelable records the runtime class, so a subclass of BarcodeUseCase such as
             // SingleScanningMode comes back as that same subclass.
             val useCase =
@@ -362,8 +363,8 @@ public data class BarcodeScannerScreenConfiguration(
             "?sbColorSurfaceLow", false
         ),
         topBar = if (source.containsKey("topBar")) TopBarConfiguration(source["topBar"] as Map<String, Any?>) else TopBarConfiguration(
-            title = StyledText(text = "?topBarTitle", textColor = GalleroColor("?sbColorOnPrimary", false)),
-            background = TopBarMode.SOLID,
+            title = StyledText(text = "?topBarTitle", color = GalleroColor("?sbColorOnPrimary", false)),
+            mode = TopBarMode.SOLID,
             statusBarMode = StatusBarMode.LIGHT,
             backgroundColor = GalleroColor("?sbColorPrimary", false),
             cancelButton = ButtonConfiguration(
@@ -393,7 +394,7 @@ public data class BarcodeScannerScreenConfiguration(
                 GalleroColor("?sbColorSurfaceHigh", false),
                 GalleroColor("?sbColorOnPrimary", false)
             ),
-            cameraSwitchButton = RoundButton(
+            flipCameraButton = RoundButton(
                 true,
                 "?accessibilityDescriptionFlipCameraButton",
                 GalleroColor("?sbColorSurfaceHigh", false),
@@ -405,13 +406,13 @@ public data class BarcodeScannerScreenConfiguration(
 
         viewFinder = if (source.containsKey("viewFinder")) ViewFinderConfiguration(source["viewFinder"] as Map<String, Any?>) else ViewFinderConfiguration(
             style = FinderCorneredStyle(GalleroColor("?sbColorSurface", false), 2.0, 10.0),
-            backgroundColor = GalleroColor("?sbColorSurfaceLow", false),
+            overlayColor = GalleroColor("?sbColorSurfaceLow", false),
             aspectRatio = AspectRatio(1.0, 1.0),
             visible = true
         ),
         userGuidance = if (source.containsKey("userGuidance")) UserGuidanceConfiguration(source["userGuidance"] as Map<String, Any?>) else UserGuidanceConfiguration(
             true,
-            StyledText(text = "?userGuidance", textColor = GalleroColor("?sbColorOnPrimary", false)),
+            StyledText(text = "?userGuidance", color = GalleroColor("?sbColorOnPrimary", false)),
             BackgroundStyle(
                 GalleroColor(
                     "#00000000", false
@@ -420,10 +421,10 @@ public data class BarcodeScannerScreenConfiguration(
         ),
         cameraPermission = if (source.containsKey("cameraPermission")) CameraPermissionScreen(source["cameraPermission"] as Map<String, Any?>) else CameraPermissionScreen(
             statusBarMode = StatusBarMode.DARK,
-            backgroundColor = GalleroColor("?sbColorSurface", false),
-            handleColor = GalleroColor("?sbColorOutline", false),
-            cameraIcon = IconStyle(true, GalleroColor("?sbColorOnSurface", false)),
-            primaryButton = ButtonConfiguration(
+            background = GalleroColor("?sbColorSurface", false),
+            iconBackground = GalleroColor("?sbColorOutline", false),
+            icon = IconStyle(true, GalleroColor("?sbColorOnSurface", false)),
+            enableCameraButton = ButtonConfiguration(
                 true,
                 "?cameraPermissionEnableCameraButton",
                 "?accessibilityDescriptionCameraPermissionEnableCameraButton",
@@ -436,7 +437,7 @@ public data class BarcodeScannerScreenConfiguration(
                     false, GalleroColor("?sbColorOnPrimary", false), false
                 )
             ),
-            secondaryButton = ButtonConfiguration(
+            closeButton = ButtonConfiguration(
                 true,
                 "?cameraPermissionCloseButton",
                 "?accessibilityDescriptionCameraPermissionCloseButton",
@@ -449,10 +450,10 @@ public data class BarcodeScannerScreenConfiguration(
                     false, GalleroColor("?sbColorPrimary", false), false
                 )
             ),
-            headerText = StyledText(text = "?cameraPermissionEnableCameraTitle", textColor = GalleroColor("?sbColorOnSurface", false)),
-            infoText = StyledText(
+            enableCameraTitle = StyledText(text = "?cameraPermissionEnableCameraTitle", color = GalleroColor("?sbColorOnSurface", false)),
+            enableCameraExplanation = StyledText(
                 text = "?cameraPermissionEnableCameraExplanation",
-                textColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+                color = GalleroColor("?sbColorOnSurfaceVariant", false)
             ),
         ),
 

@@ -13,7 +13,7 @@ sealed class BarcodeUseCase : Parcelable {
          * Create the use case named by the "_type" entry of the given map.
          */
         @JvmStatic
-        fun invoke(source: Map<String, Any?>): BarcodeUseCase {
+        operator fun invoke(source: Map<String, Any?>): BarcodeUseCase {
             // Only these three "_type" names are accepted; a missing or unknown name throws
             // IllegalArgumentException showing the value, null when absent.
             return when (source["_type"]) {

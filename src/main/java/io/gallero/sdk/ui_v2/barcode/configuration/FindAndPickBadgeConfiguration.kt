@@ -32,39 +32,39 @@ data class FindAndPickBadgeConfiguration(
      * Style of the Badge for partially scanned results
      */
     var partiallyScanned: BadgeStyle = BadgeStyle(
-        isVisible = true,
+        visible = true,
         background = BackgroundStyle(
             GalleroColor("#FFFFFF30", false),
             GalleroColor("?sbColorWarning", false),
             0.0
         ),
-        color = GalleroColor("?sbColorOnSurface", false)
+        foregroundColor = GalleroColor("?sbColorOnSurface", false)
     ),
 
     /**
      * Style of the Badge for rejected results
      */
     var rejected: BadgeStyle = BadgeStyle(
-        isVisible = true,
+        visible = true,
         background = BackgroundStyle(
             GalleroColor("#FFFFFF30", false),
             GalleroColor("?sbColorNegative", false),
             0.0
         ),
-        color = GalleroColor("?sbColorOnSurface", false)
+        foregroundColor = GalleroColor("?sbColorOnSurface", false)
     ),
 
     /**
      * Style of the Badge for completed results
      */
     var completed: BadgeStyle = BadgeStyle(
-        isVisible = true,
+        visible = true,
         background = BackgroundStyle(
             GalleroColor("#FFFFFF30", false),
             GalleroColor("?sbColorPositive", false),
             0.0
         ),
-        color = GalleroColor("?sbColorOnSurface", false)
+        foregroundColor = GalleroColor("?sbColorOnSurface", false)
     ),
 ) : Parcelable {
 
@@ -75,33 +75,33 @@ data class FindAndPickBadgeConfiguration(
      * Keys other than the three read here are ignored.
      */
     @SuppressWarnings("unused")
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         partiallyScanned = if (source.containsKey("partiallyScanned")) BadgeStyle(source["partiallyScanned"] as Map<String, Any?>) else BadgeStyle(
-            isVisible = true,
+            visible = true,
             background = BackgroundStyle(
                 GalleroColor("#FFFFFF30", false),
                 GalleroColor("?sbColorWarning", false),
                 0.0
             ),
-            color = GalleroColor("?sbColorOnSurface", false)
+            foregroundColor = GalleroColor("?sbColorOnSurface", false)
         ),
         rejected = if (source.containsKey("rejected")) BadgeStyle(source["rejected"] as Map<String, Any?>) else BadgeStyle(
-            isVisible = true,
+            visible = true,
             background = BackgroundStyle(
                 GalleroColor("#FFFFFF30", false),
                 GalleroColor("?sbColorNegative", false),
                 0.0
             ),
-            color = GalleroColor("?sbColorOnSurface", false)
+            foregroundColor = GalleroColor("?sbColorOnSurface", false)
         ),
         completed = if (source.containsKey("completed")) BadgeStyle(source["completed"] as Map<String, Any?>) else BadgeStyle(
-            isVisible = true,
+            visible = true,
             background = BackgroundStyle(
                 GalleroColor("#FFFFFF30", false),
                 GalleroColor("?sbColorPositive", false),
                 0.0
             ),
-            color = GalleroColor("?sbColorOnSurface", false)
+            foregroundColor = GalleroColor("?sbColorOnSurface", false)
         ),
     )
 
@@ -126,7 +126,7 @@ data class FindAndPickBadgeConfiguration(
 
     /** @suppress */
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.createDefault()) = JSONObject().apply {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()) = JSONObject().apply {
         // These keys must stay identical to the ones the map constructor looks up, otherwise
         // reading this output back silently yields defaults.
         put("partiallyScanned", partiallyScanned.toJson(config))

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui_v2.barcode.configuration
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -45,135 +46,135 @@ data class FindAndPickScanningMode(
     /** Sheet in the scanning screen */
     var sheet: Sheet = Sheet(
         mode = SheetMode.COLLAPSED_SHEET,
-        initialCollapsedHeight = CollapsedVisibleHeight.SMALL,
-        button = BadgedButton(
-            backgroundColor = GalleroColor("?sbColorSurface", false),
-            badgeTextColor = GalleroColor("?sbColorPrimary", false),
-            badgeVisible = true,
-            arTrackingInfoBackgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
-            arTrackingInfoTextColor = GalleroColor("?sbColorOnPrimary", false),
-            segmentationInfoBackgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
-            segmentationInfoTextColor = GalleroColor("?sbColorOnPrimary", false),
+        collapsedVisibleHeight = CollapsedVisibleHeight.SMALL,
+        listButton = BadgedButton(
+            badgeBackgroundColor = GalleroColor("?sbColorSurface", false),
+            badgeForegroundColor = GalleroColor("?sbColorPrimary", false),
+            visible = true,
+            backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
+            foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+            activeBackgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
+            activeForegroundColor = GalleroColor("?sbColorOnPrimary", false),
         )
     ),
     /** Sheet content in the scanning screen */
     var sheetContent: SheetContent = SheetContent(
-        selectedItemBackgroundColor = GalleroColor("?sbColorSurface", false),
-        selectedItemStrokeColor = GalleroColor("?sbColorOutline", false),
-        showItemDivider = true,
-        itemDividerColor = GalleroColor("?sbColorOutline", false),
-        actionsTintColor = GalleroColor("?sbColorPrimary", false),
-        sheetTitleText = StyledText(
+        sheetColor = GalleroColor("?sbColorSurface", false),
+        dividerColor = GalleroColor("?sbColorOutline", false),
+        manualCountChangeEnabled = true,
+        manualCountOutlineColor = GalleroColor("?sbColorOutline", false),
+        manualCountChangeColor = GalleroColor("?sbColorPrimary", false),
+        title = StyledText(
             true,
             "?findAndPickSheetTitle",
             GalleroColor("?sbColorOnSurface", false),
             false
         ),
-        sheetResetButton = ButtonConfiguration(
+        clearAllButton = ButtonConfiguration(
             true,
             text = "?sheetResetButton",
-            fillBackground = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
-            textStyle = ForegroundStyle(false, GalleroColor("?sbColorOnSurface", false), false)
+            background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
+            foreground = ForegroundStyle(false, GalleroColor("?sbColorOnSurface", false), false)
         ),
-        barcodeTitleText = StyledText(text = "BARCODE_TITLE", textColor = GalleroColor("?sbColorOnSurface", false)),
-        barcodeSubtitleText = StyledText(
+        barcodeItemTitle = StyledText(text = "BARCODE_TITLE", color = GalleroColor("?sbColorOnSurface", false)),
+        barcodeItemSubtitle = StyledText(
             text = "?findAndPickSheetBarcodeItemSubtitle",
-            textColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+            color = GalleroColor("?sbColorOnSurfaceVariant", false)
         ),
-        detailsEnabled = true,
-        sheetSubmitButton = ButtonConfiguration(
+        barcodeItemImageVisible = true,
+        submitButton = ButtonConfiguration(
             true,
             text = "?sheetSubmitButton",
-            fillBackground = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
-            textStyle = ForegroundStyle(false, GalleroColor("?sbColorOnSurface", false), false)
+            background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
+            foreground = ForegroundStyle(false, GalleroColor("?sbColorOnSurface", false), false)
         ),
-        sheetStartScanningButton = ButtonConfiguration(
+        startScanningButton = ButtonConfiguration(
             true,
             text = "?sheetStartScanningButton",
-            fillBackground = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
-            textStyle = ForegroundStyle(false, GalleroColor("?sbColorOnPrimary", false), false)
+            background = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
+            foreground = ForegroundStyle(false, GalleroColor("?sbColorOnPrimary", false), false)
         ),
-        sheetPlaceholderTitle = StyledText(text = "?sheetPlaceholderTitle", textColor = GalleroColor("?sbColorOnSurface", false)),
-        sheetPlaceholderSubtitle = StyledText(
+        placeholderTitle = StyledText(text = "?sheetPlaceholderTitle", color = GalleroColor("?sbColorOnSurface", false)),
+        placeholderSubtitle = StyledText(
             text = "?sheetPlaceholderSubtitle",
-            textColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+            color = GalleroColor("?sbColorOnSurfaceVariant", false)
         ),
-        itemStrokeColor = GalleroColor("?sbColorOutline", false),
-        itemIconsDetailsStyle = IconStyle(true, tint = GalleroColor("?sbColorOnSurface", false)),
-        itemSwipeToDeleteStyle = SwipeToDelete(false, backgroundColor = GalleroColor("?sbColorNegative", false), tint = GalleroColor("?sbColorOnPrimary", false))
+        placeholderIconBackground = GalleroColor("?sbColorOutline", false),
+        placeholderIcon = IconStyle(true, color = GalleroColor("?sbColorOnSurface", false)),
+        swipeToDelete = SwipeToDelete(false, backgroundColor = GalleroColor("?sbColorNegative", false), iconColor = GalleroColor("?sbColorOnPrimary", false))
     ),
     /** Manual count edit dialog configuration */
     var manualCountEditDialog: ManualCountEditDialog = ManualCountEditDialog(
-        containerBackgroundColor = GalleroColor("?sbColorSurface", false),
-        containerStrokeColor = GalleroColor("?sbColorOutline", false),
-        overlayBackgroundColor = GalleroColor("?sbColorModalOverlay", false),
-        titleText = StyledText(text = "?manualCountEditDialogTitle", textColor = GalleroColor("?sbColorOnSurface", false)),
-        infoText = StyledText(text = "?manualCountEditDialogInfo", textColor = GalleroColor("?sbColorOnSurfaceVariant", false)),
+        sheetColor = GalleroColor("?sbColorSurface", false),
+        dividerColor = GalleroColor("?sbColorOutline", false),
+        modalOverlayColor = GalleroColor("?sbColorModalOverlay", false),
+        title = StyledText(text = "?manualCountEditDialogTitle", color = GalleroColor("?sbColorOnSurface", false)),
+        info = StyledText(text = "?manualCountEditDialogInfo", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
         updateButton = ButtonConfiguration(
             true,
             text = "?manualCountEditDialogUpdateButton",
-            fillBackground = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
-            textStyle = ForegroundStyle(false, GalleroColor("?sbColorOnPrimary", false), false)
+            background = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
+            foreground = ForegroundStyle(false, GalleroColor("?sbColorOnPrimary", false), false)
         ),
         cancelButton = ButtonConfiguration(
             true,
             text = "?manualCountEditDialogCancelButton",
-            fillBackground = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
-            textStyle = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
+            background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
+            foreground = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
         ),
-        iconsTint = IconStyle(true, tint = GalleroColor("?sbColorOnSurfaceVariant", false))
+        clearTextButton = IconStyle(true, color = GalleroColor("?sbColorOnSurfaceVariant", false))
     ),
     /** AR polygons and dots configuration */
     var arOverlay: ArOverlayFindAndPickConfiguration = ArOverlayFindAndPickConfiguration(
-        polygonDotsVisible = true,
-        polygonsVisible = true,
-        polygonConfiguration = FindAndPickArOverlayPolygonConfiguration(
-            undefinedStyle = PolygonStyle(
+        visible = true,
+        automaticSelectionEnabled = true,
+        polygon = FindAndPickArOverlayPolygonConfiguration(
+            partiallyScanned = PolygonStyle(
                 strokeColor = GalleroColor("?sbColorWarning", false),
                 fillColor = GalleroColor("#00000000", false),
-                width = 3.0,
-                outerBorderRadius = 5.0
+                strokeWidth = 3.0,
+                cornerRadius = 5.0
             ),
-            expectedStyle = PolygonStyle(
+            rejected = PolygonStyle(
                 strokeColor = GalleroColor("?sbColorSurface", false),
                 fillColor = GalleroColor("#00000000", false),
-                width = 3.0,
-                outerBorderRadius = 5.0
+                strokeWidth = 3.0,
+                cornerRadius = 5.0
             ),
-            foundStyle = PolygonStyle(
+            completed = PolygonStyle(
                 strokeColor = GalleroColor("?sbColorPositive", false),
                 fillColor = GalleroColor("#00000000", false),
-                width = 3.0,
-                outerBorderRadius = 5.0
+                strokeWidth = 3.0,
+                cornerRadius = 5.0
             )
         ),
-        badgeConfiguration = FindAndPickBadgeConfiguration(
-            unexpectedStyle = BadgeStyle(
-                badgeVisible = true,
-                backgroundStyle = BackgroundStyle(
+        badge = FindAndPickBadgeConfiguration(
+            partiallyScanned = BadgeStyle(
+                visible = true,
+                background = BackgroundStyle(
                     fillColor = GalleroColor("#000000FF", false),
                     strokeColor = GalleroColor("?sbColorWarning", false),
-                    cornerRadius = 0.0,
+                    strokeWidth = 0.0,
                 ),
-                textColor = GalleroColor("?sbColorOnSurface", false)
+                foregroundColor = GalleroColor("?sbColorOnSurface", false)
             ),
-            unspecifiedStyle = BadgeStyle(
-                badgeVisible = true,
-                backgroundStyle = BackgroundStyle(
+            rejected = BadgeStyle(
+                visible = true,
+                background = BackgroundStyle(
                     fillColor = GalleroColor("#000000FF", false),
                     strokeColor = GalleroColor("?sbColorSurface", false),
-                    cornerRadius = 0.0,
+                    strokeWidth = 0.0,
                 ),
-                textColor = GalleroColor("?sbColorOnSurface", false)
+                foregroundColor = GalleroColor("?sbColorOnSurface", false)
             ),
-            expectedStyle = BadgeStyle(
-                badgeVisible = true,
-                backgroundStyle = BackgroundStyle(
+            completed = BadgeStyle(
+                visible = true,
+                background = BackgroundStyle(
                     fillColor = GalleroColor("#000000FF", false),
                     strokeColor = GalleroColor("?sbColorPositive", false),
-                    cornerRadius = 0.0,
+                    strokeWidth = 0.0,
                 ),
-                textColor = GalleroColor("?sbColorOnSurface", false)
+                foregroundColor = GalleroColor("?sbColorOnSurface", false)
             )
         )
     ),
@@ -181,44 +182,44 @@ data class FindAndPickScanningMode(
     var partialScannedAlertDialogEnabled: Boolean = true,
     /** Partial scanned alert dialog */
     var partialScannedAlertDialog: GalleroAlertDialog = GalleroAlertDialog(
-        title = StyledText(text = "?findAndPickPartialAlertTitle", textColor = GalleroColor("?sbColorOnSurface", false)),
-        subtitle = StyledText(text = "?findAndPickPartialAlertSubtitle", textColor = GalleroColor("?sbColorOnSurfaceVariant", false)),
-        containerBackgroundColor = GalleroColor("?sbColorSurface", false),
-        overlayBackgroundColor = GalleroColor("?sbColorModalOverlay", false),
-        containerStrokeColor = GalleroColor("?sbColorOutline", false),
-        confirmButton = ButtonConfiguration(
+        title = StyledText(text = "?findAndPickPartialAlertTitle", color = GalleroColor("?sbColorOnSurface", false)),
+        subtitle = StyledText(text = "?findAndPickPartialAlertSubtitle", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
+        sheetColor = GalleroColor("?sbColorSurface", false),
+        modalOverlayColor = GalleroColor("?sbColorModalOverlay", false),
+        dividerColor = GalleroColor("?sbColorOutline", false),
+        okButton = ButtonConfiguration(
             true,
             text = "?findAndPickPartialAlertSubmitButton",
-            fillBackground = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
-            textStyle = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
+            background = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
+            foreground = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
         ),
         cancelButton = ButtonConfiguration(
             true,
             text = "?findAndPickPartialAlertCancelButton",
-            fillBackground = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
-            textStyle = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
+            background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
+            foreground = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
         ),
     ),
     /** Enables/disables the confirmation alert dialog. */
     var confirmationAlertDialogEnabled: Boolean = false,
     /** Confirmation alert dialog */
     var confirmationAlertDialog: GalleroAlertDialog = GalleroAlertDialog(
-        title = StyledText(text = "?findAndPickCompleteAlertTitle", textColor = GalleroColor("?sbColorOnSurface", false)),
-        subtitle = StyledText(text = "?findAndPickCompleteAlertSubtitle", textColor = GalleroColor("?sbColorOnSurfaceVariant", false)),
-        containerBackgroundColor = GalleroColor("?sbColorSurface", false),
-        overlayBackgroundColor = GalleroColor("?sbColorModalOverlay", false),
-        containerStrokeColor = GalleroColor("?sbColorOutline", false),
-        confirmButton = ButtonConfiguration(
+        title = StyledText(text = "?findAndPickCompleteAlertTitle", color = GalleroColor("?sbColorOnSurface", false)),
+        subtitle = StyledText(text = "?findAndPickCompleteAlertSubtitle", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
+        sheetColor = GalleroColor("?sbColorSurface", false),
+        modalOverlayColor = GalleroColor("?sbColorModalOverlay", false),
+        dividerColor = GalleroColor("?sbColorOutline", false),
+        okButton = ButtonConfiguration(
             true,
             text = "?findAndPickCompleteAlertSubmitButton",
-            fillBackground = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
-            textStyle = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
+            background = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
+            foreground = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
         ),
         cancelButton = ButtonConfiguration(
             true,
             text = "?findAndPickCompleteAlertCancelButton",
-            fillBackground = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
-            textStyle = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
+            background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
+            foreground = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
         ),
     )
 ): BarcodeUseCase(), Parcelable {
@@ -284,13 +285,13 @@ data class FindAndPickScanningMode(
                 SheetMode.COLLAPSED_SHEET,
                 CollapsedVisibleHeight.SMALL,
                 BadgedButton(
-                    backgroundColor = GalleroColor("?sbColorSurface", false),
-                    badgeTextColor = GalleroColor("?sbColorPrimary", false),
-                    badgeVisible = true,
-                    arTrackingInfoBackgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
-                    arTrackingInfoTextColor = GalleroColor("?sbColorOnPrimary", false),
-                    segmentationInfoBackgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
-                    segmentationInfoTextColor = GalleroColor("?sbColorOnPrimary", false)
+                    badgeBackgroundColor = GalleroColor("?sbColorSurface", false),
+                    badgeForegroundColor = GalleroColor("?sbColorPrimary", false),
+                    visible = true,
+                    backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
+                    foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+                    activeBackgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
+                    activeForegroundColor = GalleroColor("?sbColorOnPrimary", false)
                 )
             )
         },
@@ -301,49 +302,49 @@ data class FindAndPickScanningMode(
             // This duplicates the primary default for sheetContent field by field. Any change to
             // one copy must be repeated in the other.
             SheetContent(
-                selectedItemBackgroundColor = GalleroColor("?sbColorSurface", false),
-                selectedItemStrokeColor = GalleroColor("?sbColorOutline", false),
-                showItemDivider = true,
-                itemDividerColor = GalleroColor("?sbColorOutline", false),
-                actionsTintColor = GalleroColor("?sbColorPrimary", false),
-                sheetTitleText = StyledText(
+                sheetColor = GalleroColor("?sbColorSurface", false),
+                dividerColor = GalleroColor("?sbColorOutline", false),
+                manualCountChangeEnabled = true,
+                manualCountOutlineColor = GalleroColor("?sbColorOutline", false),
+                manualCountChangeColor = GalleroColor("?sbColorPrimary", false),
+                title = StyledText(
                     true,
                     "?findAndPickSheetTitle",
                     GalleroColor("?sbColorOnSurface", false),
                     false
                 ),
-                sheetResetButton = ButtonConfiguration(
+                clearAllButton = ButtonConfiguration(
                     true,
                     text = "?sheetResetButton",
-                    fillBackground = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
-                    textStyle = ForegroundStyle(false, GalleroColor("?sbColorOnSurface", false), false)
+                    background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
+                    foreground = ForegroundStyle(false, GalleroColor("?sbColorOnSurface", false), false)
                 ),
-                barcodeTitleText = StyledText(text = "BARCODE_TITLE", textColor = GalleroColor("?sbColorOnSurface", false)),
-                barcodeSubtitleText = StyledText(
+                barcodeItemTitle = StyledText(text = "BARCODE_TITLE", color = GalleroColor("?sbColorOnSurface", false)),
+                barcodeItemSubtitle = StyledText(
                     text = "?findAndPickSheetBarcodeItemSubtitle",
-                    textColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+                    color = GalleroColor("?sbColorOnSurfaceVariant", false)
                 ),
-                detailsEnabled = true,
-                sheetSubmitButton = ButtonConfiguration(
+                barcodeItemImageVisible = true,
+                submitButton = ButtonConfiguration(
                     true,
                     text = "?sheetSubmitButton",
-                    fillBackground = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
-                    textStyle = ForegroundStyle(false, GalleroColor("?sbColorOnSurface", false), false)
+                    background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
+                    foreground = ForegroundStyle(false, GalleroColor("?sbColorOnSurface", false), false)
                 ),
-                sheetStartScanningButton = ButtonConfiguration(
+                startScanningButton = ButtonConfiguration(
                     true,
                     text = "?sheetStartScanningButton",
-                    fillBackground = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
-                    textStyle = ForegroundStyle(false, GalleroColor("?sbColorOnPrimary", false), false)
+                    background = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
+                    foreground = ForegroundStyle(false, GalleroColor("?sbColorOnPrimary", false), false)
                 ),
-                sheetPlaceholderTitle = StyledText(text = "?sheetPlaceholderTitle", textColor = GalleroColor("?sbColorOnSurface", false)),
-                sheetPlaceholderSubtitle = StyledText(
+                placeholderTitle = StyledText(text = "?sheetPlaceholderTitle", color = GalleroColor("?sbColorOnSurface", false)),
+                placeholderSubtitle = StyledText(
                     text = "?sheetPlaceholderSubtitle",
-                    textColor = GalleroColor("?sbColorOnSurfaceVariant", false)
+                    color = GalleroColor("?sbColorOnSurfaceVariant", false)
                 ),
-                itemStrokeColor = GalleroColor("?sbColorOutline", false),
-                itemIconsDetailsStyle = IconStyle(true, tint = GalleroColor("?sbColorOnSurface", false)),
-                itemSwipeToDeleteStyle = SwipeToDelete(false, backgroundColor = GalleroColor("?sbColorNegative", false), tint = GalleroColor("?sbColorOnPrimary", false))
+                placeholderIconBackground = GalleroColor("?sbColorOutline", false),
+                placeholderIcon = IconStyle(true, color = GalleroColor("?sbColorOnSurface", false)),
+                swipeToDelete = SwipeToDelete(false, backgroundColor = GalleroColor("?sbColorNegative", false), iconColor = GalleroColor("?sbColorOnPrimary", false))
             )
         },
         manualCountEditDialog = if (source.containsKey("manualCountEditDialog")) {
@@ -353,24 +354,24 @@ data class FindAndPickScanningMode(
             // This duplicates the primary default for manualCountEditDialog and must stay
             // identical to it.
             ManualCountEditDialog(
-                containerBackgroundColor = GalleroColor("?sbColorSurface", false),
-                containerStrokeColor = GalleroColor("?sbColorOutline", false),
-                overlayBackgroundColor = GalleroColor("?sbColorModalOverlay", false),
-                titleText = StyledText(text = "?manualCountEditDialogTitle", textColor = GalleroColor("?sbColorOnSurface", false)),
-                infoText = StyledText(text = "?manualCountEditDialogInfo", textColor = GalleroColor("?sbColorOnSurfaceVariant", false)),
+                sheetColor = GalleroColor("?sbColorSurface", false),
+                dividerColor = GalleroColor("?sbColorOutline", false),
+                modalOverlayColor = GalleroColor("?sbColorModalOverlay", false),
+                title = StyledText(text = "?manualCountEditDialogTitle", color = GalleroColor("?sbColorOnSurface", false)),
+                info = StyledText(text = "?manualCountEditDialogInfo", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
                 updateButton = ButtonConfiguration(
                     true,
                     text = "?manualCountEditDialogUpdateButton",
-                    fillBackground = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
-                    textStyle = ForegroundStyle(false, GalleroColor("?sbColorOnPrimary", false), false)
+                    background = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
+                    foreground = ForegroundStyle(false, GalleroColor("?sbColorOnPrimary", false), false)
                 ),
                 cancelButton = ButtonConfiguration(
                     true,
                     text = "?manualCountEditDialogCancelButton",
-                    fillBackground = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
-                    textStyle = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
+                    background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
+                    foreground = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
                 ),
-                iconsTint = IconStyle(true, tint = GalleroColor("?sbColorOnSurfaceVariant", false))
+                clearTextButton = IconStyle(true, color = GalleroColor("?sbColorOnSurfaceVariant", false))
             )
         },
         arOverlay = if (source.containsKey("arOverlay")) {
@@ -380,55 +381,55 @@ data class FindAndPickScanningMode(
             // This duplicates the primary default for arOverlay, including the three polygon
             // styles and the three badge styles. Keep both copies the same.
             ArOverlayFindAndPickConfiguration(
-                polygonDotsVisible = true,
-                polygonsVisible = true,
-                polygonConfiguration = FindAndPickArOverlayPolygonConfiguration(
-                    undefinedStyle = PolygonStyle(
+                visible = true,
+                automaticSelectionEnabled = true,
+                polygon = FindAndPickArOverlayPolygonConfiguration(
+                    partiallyScanned = PolygonStyle(
                         strokeColor = GalleroColor("?sbColorWarning", false),
                         fillColor = GalleroColor("#00000000", false),
-                        width = 3.0,
-                        outerBorderRadius = 5.0
+                        strokeWidth = 3.0,
+                        cornerRadius = 5.0
                     ),
-                    expectedStyle = PolygonStyle(
+                    rejected = PolygonStyle(
                         strokeColor = GalleroColor("?sbColorSurface", false),
                         fillColor = GalleroColor("#00000000", false),
-                        width = 3.0,
-                        outerBorderRadius = 5.0
+                        strokeWidth = 3.0,
+                        cornerRadius = 5.0
                     ),
-                    foundStyle = PolygonStyle(
+                    completed = PolygonStyle(
                         strokeColor = GalleroColor("?sbColorPositive", false),
                         fillColor = GalleroColor("#00000000", false),
-                        width = 3.0,
-                        outerBorderRadius = 5.0
+                        strokeWidth = 3.0,
+                        cornerRadius = 5.0
                     )
                 ),
-                badgeConfiguration = FindAndPickBadgeConfiguration(
-                    unexpectedStyle = BadgeStyle(
-                        badgeVisible = true,
-                        backgroundStyle = BackgroundStyle(
+                badge = FindAndPickBadgeConfiguration(
+                    partiallyScanned = BadgeStyle(
+                        visible = true,
+                        background = BackgroundStyle(
                             fillColor = GalleroColor("#000000FF", false),
                             strokeColor = GalleroColor("?sbColorWarning", false),
-                            cornerRadius = 0.0,
+                            strokeWidth = 0.0,
                         ),
-                        textColor = GalleroColor("?sbColorOnSurface", false)
+                        foregroundColor = GalleroColor("?sbColorOnSurface", false)
                     ),
-                    unspecifiedStyle = BadgeStyle(
-                        badgeVisible = true,
-                        backgroundStyle = BackgroundStyle(
+                    rejected = BadgeStyle(
+                        visible = true,
+                        background = BackgroundStyle(
                             fillColor = GalleroColor("#000000FF", false),
                             strokeColor = GalleroColor("?sbColorSurface", false),
-                            cornerRadius = 0.0,
+                            strokeWidth = 0.0,
                         ),
-                        textColor = GalleroColor("?sbColorOnSurface", false)
+                        foregroundColor = GalleroColor("?sbColorOnSurface", false)
                     ),
-                    expectedStyle = BadgeStyle(
-                        badgeVisible = true,
-                        backgroundStyle = BackgroundStyle(
+                    completed = BadgeStyle(
+                        visible = true,
+                        background = BackgroundStyle(
                             fillColor = GalleroColor("#000000FF", false),
                             strokeColor = GalleroColor("?sbColorPositive", false),
-                            cornerRadius = 0.0,
+                            strokeWidth = 0.0,
                         ),
-                        textColor = GalleroColor("?sbColorOnSurface", false)
+                        foregroundColor = GalleroColor("?sbColorOnSurface", false)
                     )
                 )
             )
@@ -447,22 +448,22 @@ data class FindAndPickScanningMode(
             // This duplicates the primary default for partialScannedAlertDialog. Its confirm
             // button differs from the cancel button in both fill and the ForegroundStyle flag.
             GalleroAlertDialog(
-                title = StyledText(text = "?findAndPickPartialAlertTitle", textColor = GalleroColor("?sbColorOnSurface", false)),
-                subtitle = StyledText(text = "?findAndPickPartialAlertSubtitle", textColor = GalleroColor("?sbColorOnSurfaceVariant", false)),
-                containerBackgroundColor = GalleroColor("?sbColorSurface", false),
-                overlayBackgroundColor = GalleroColor("?sbColorModalOverlay", false),
-                containerStrokeColor = GalleroColor("?sbColorOutline", false),
-                confirmButton = ButtonConfiguration(
+                title = StyledText(text = "?findAndPickPartialAlertTitle", color = GalleroColor("?sbColorOnSurface", false)),
+                subtitle = StyledText(text = "?findAndPickPartialAlertSubtitle", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
+                sheetColor = GalleroColor("?sbColorSurface", false),
+                modalOverlayColor = GalleroColor("?sbColorModalOverlay", false),
+                dividerColor = GalleroColor("?sbColorOutline", false),
+                okButton = ButtonConfiguration(
                     true,
                     text = "?findAndPickPartialAlertSubmitButton",
-                    fillBackground = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
-                    textStyle = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
+                    background = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
+                    foreground = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
                 ),
                 cancelButton = ButtonConfiguration(
                     true,
                     text = "?findAndPickPartialAlertCancelButton",
-                    fillBackground = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
-                    textStyle = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
+                    background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
+                    foreground = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
                 )
             )
         },
@@ -480,22 +481,22 @@ data class FindAndPickScanningMode(
             // This duplicates the primary default for confirmationAlertDialog and must stay
             // identical to it.
             GalleroAlertDialog(
-                title = StyledText(text = "?findAndPickCompleteAlertTitle", textColor = GalleroColor("?sbColorOnSurface", false)),
-                subtitle = StyledText(text = "?findAndPickCompleteAlertSubtitle", textColor = GalleroColor("?sbColorOnSurfaceVariant", false)),
-                containerBackgroundColor = GalleroColor("?sbColorSurface", false),
-                overlayBackgroundColor = GalleroColor("?sbColorModalOverlay", false),
-                containerStrokeColor = GalleroColor("?sbColorOutline", false),
-                confirmButton = ButtonConfiguration(
+                title = StyledText(text = "?findAndPickCompleteAlertTitle", color = GalleroColor("?sbColorOnSurface", false)),
+                subtitle = StyledText(text = "?findAndPickCompleteAlertSubtitle", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
+                sheetColor = GalleroColor("?sbColorSurface", false),
+                modalOverlayColor = GalleroColor("?sbColorModalOverlay", false),
+                dividerColor = GalleroColor("?sbColorOutline", false),
+                okButton = ButtonConfiguration(
                     true,
                     text = "?findAndPickCompleteAlertSubmitButton",
-                    fillBackground = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
-                    textStyle = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
+                    background = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0),
+                    foreground = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)
                 ),
                 cancelButton = ButtonConfiguration(
                     true,
                     text = "?findAndPickCompleteAlertCancelButton",
-                    fillBackground = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
-                    textStyle = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
+                    background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0),
+                    foreground = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false), false)
                 )
             )
         }
@@ -613,11 +614,11 @@ data class FindAndPickScanningMode(
                 repeat(source.readInt()) {
                     // The items are read back in the same order they were written, so the list
                     // order survives the round trip.
-                    this.add(ExpectedBarcode.CREATOR.createFromParcel(source))
+                    this.add(parcelableCreator<ExpectedBarcode>().createFromParcel(source))
                 }
             },
             source.readInt(),
-            Sheet.CREATOR.createFromParcel(source),
+            parcelableCreator<Sheet>().createFromParcel(source),
             SheetContent.CREATOR.createFromParcel(source),
             ManualCountEditDialog.CREATOR.createFromParcel(source),
             ArOverlayFindAndPickConfiguration.CREATOR.createFromParcel(source),

@@ -48,7 +48,7 @@ public data class ManualCountEditDialog constructor(
     /** Specifies the button responsible for updating the item count. */
     public var updateButton: ButtonConfiguration = ButtonConfiguration(
         visible = true,
-        title = "Update",
+        text = "Update",
         background = BackgroundStyle(
             fillColor = GalleroColor("?sbColorPrimary", false),
             strokeColor = GalleroColor("?sbColorPrimary", false),
@@ -62,7 +62,7 @@ public data class ManualCountEditDialog constructor(
     /** Specifies the button responsible for cancelling the item count update. */
     public var cancelButton: ButtonConfiguration = ButtonConfiguration(
         visible = true,
-        title = "Cancel",
+        text = "Cancel",
         background = BackgroundStyle(
             fillColor = GalleroColor("#00000000", false),
             strokeColor = GalleroColor("#00000000", false),
@@ -124,7 +124,7 @@ public data class ManualCountEditDialog constructor(
         } else {
             ButtonConfiguration(
                 visible = true,
-                title = "Update",
+                text = "Update",
                 background = BackgroundStyle(
                     fillColor = GalleroColor("?sbColorPrimary", false),
                     strokeColor = GalleroColor("?sbColorPrimary", false),
@@ -140,7 +140,7 @@ public data class ManualCountEditDialog constructor(
         } else {
             ButtonConfiguration(
                 visible = true,
-                title = "Cancel",
+                text = "Cancel",
                 background = BackgroundStyle(
                     fillColor = GalleroColor("#00000000", false),
                     strokeColor = GalleroColor("#00000000", false),

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui_v2.barcode.configuration
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.Stable
@@ -336,11 +337,11 @@ data class MultipleScanningMode constructor(
                     countingRepeatDelay = parcel.readInt(),
                     allowEmptySubmission = parcel.readInt() != 0,
                     mode = MultipleBarcodesScanningMode.valueOf(parcel.readString()!!),
-                    sheet = Sheet.CREATOR.createFromParcel(parcel),
+                    sheet = parcelableCreator<Sheet>().createFromParcel(parcel),
                     sheetContent = SheetContent.CREATOR.createFromParcel(parcel),
                     manualCountEditDialog = ManualCountEditDialog.CREATOR.createFromParcel(parcel),
                     barcodeInfoMapping = BarcodeInfoMapping.CREATOR.createFromParcel(parcel),
-                    arOverlay = ArOverlayGeneralConfiguration.CREATOR.createFromParcel(parcel)
+                    arOverlay = parcelableCreator<ArOverlayGeneralConfiguration>().createFromParcel(parcel)
                 )
             }
 

@@ -25,7 +25,7 @@ data class Sheet(
      * Each missing key falls back to the same default as the primary constructor. A value of the
      * wrong type throws ClassCastException, and an unknown enum name throws from fromJson.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         mode = if (source.containsKey("mode")) SheetMode.fromJson(source["mode"] as String) else SheetMode.COLLAPSED_SHEET,
         collapsedVisibleHeight = if (source.containsKey("collapsedVisibleHeight")) CollapsedVisibleHeight.fromJson(source["collapsedVisibleHeight"] as String) else CollapsedVisibleHeight.SMALL,
         listButton = if (source.containsKey("listButton")) BadgedButton(source["listButton"] as Map<String, Any?>) else BadgedButton()
@@ -45,7 +45,7 @@ data class Sheet(
         )
     }
 
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         return JSONObject().apply {
             // Enums are written by name, which is what fromJson reads back.
             put("mode", this@Sheet.mode.toJson())

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui_v2.barcode.configuration
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -40,12 +41,12 @@ data class SheetContent(
     var clearAllButton: ButtonConfiguration = ButtonConfiguration(
         true,
         "Clear all",
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
             GalleroColor("#00000000", false),
             GalleroColor("#00000000", false),
             1.0
         ),
-        foregroundStyle = ForegroundStyle(
+        foreground = ForegroundStyle(
             false,
             GalleroColor("?sbColorOnSurface", false),
             false
@@ -69,12 +70,12 @@ data class SheetContent(
     var submitButton: ButtonConfiguration = ButtonConfiguration(
         true,
         "Submit",
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
             GalleroColor("#00000000", false),
             GalleroColor("#00000000", false),
             1.0
         ),
-        foregroundStyle = ForegroundStyle(
+        foreground = ForegroundStyle(
             false,
             GalleroColor("?sbColorOnSurface", false),
             false
@@ -84,12 +85,12 @@ data class SheetContent(
     var startScanningButton: ButtonConfiguration = ButtonConfiguration(
         true,
         "Start scanning",
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
             GalleroColor("?sbColorPrimary", false),
             GalleroColor("?sbColorPrimary", false),
             1.0
         ),
-        foregroundStyle = ForegroundStyle(
+        foreground = ForegroundStyle(
             true,
             GalleroColor("?sbColorOnPrimary", false),
             false
@@ -123,12 +124,12 @@ data class SheetContent(
         manualCountOutlineColor = if (source.containsKey("manualCountOutlineColor")) GalleroColor(source["manualCountOutlineColor"] as String, false) else GalleroColor("?sbColorOutline", false),
         manualCountChangeColor = if (source.containsKey("manualCountChangeColor")) GalleroColor(source["manualCountChangeColor"] as String, false) else GalleroColor("?sbColorPrimary", false),
         title = if (source.containsKey("title")) StyledText(source["title"] as Map<String, Any?>) else StyledText(text = "%d items", color = GalleroColor("?sbColorOnSurface", false)),
-        clearAllButton = if (source.containsKey("clearAllButton")) ButtonConfiguration(source["clearAllButton"] as Map<String, Any?>) else ButtonConfiguration(true, "Clear all", backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0), foregroundStyle = ForegroundStyle(false, GalleroColor("?sbColorOnSurface", false), false)),
+        clearAllButton = if (source.containsKey("clearAllButton")) ButtonConfiguration(source["clearAllButton"] as Map<String, Any?>) else ButtonConfiguration(true, "Clear all", background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0), foreground = ForegroundStyle(false, GalleroColor("?sbColorOnSurface", false), false)),
         barcodeItemTitle = if (source.containsKey("barcodeItemTitle")) StyledText(source["barcodeItemTitle"] as Map<String, Any?>) else StyledText(true, "BARCODE_TITLE", GalleroColor("?sbColorOnSurface", false), false),
         barcodeItemSubtitle = if (source.containsKey("barcodeItemSubtitle")) StyledText(source["barcodeItemSubtitle"] as Map<String, Any?>) else StyledText(text = "BARCODE_SUBTITLE", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
         barcodeItemImageVisible = if (source.containsKey("barcodeItemImageVisible")) source["barcodeItemImageVisible"] as Boolean else true,
-        submitButton = if (source.containsKey("submitButton")) ButtonConfiguration(source["submitButton"] as Map<String, Any?>) else ButtonConfiguration(true, "Submit", backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0), foregroundStyle = ForegroundStyle(false, GalleroColor("?sbColorOnSurface", false), false)),
-        startScanningButton = if (source.containsKey("startScanningButton")) ButtonConfiguration(source["startScanningButton"] as Map<String, Any?>) else ButtonConfiguration(true, "Start scanning", backgroundStyle = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0), foregroundStyle = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)),
+        submitButton = if (source.containsKey("submitButton")) ButtonConfiguration(source["submitButton"] as Map<String, Any?>) else ButtonConfiguration(true, "Submit", background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 1.0), foreground = ForegroundStyle(false, GalleroColor("?sbColorOnSurface", false), false)),
+        startScanningButton = if (source.containsKey("startScanningButton")) ButtonConfiguration(source["startScanningButton"] as Map<String, Any?>) else ButtonConfiguration(true, "Start scanning", background = BackgroundStyle(GalleroColor("?sbColorPrimary", false), GalleroColor("?sbColorPrimary", false), 1.0), foreground = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false)),
         placeholderTitle = if (source.containsKey("placeholderTitle")) StyledText(source["placeholderTitle"] as Map<String, Any?>) else StyledText(text = "No barcodes here!", color = GalleroColor("?sbColorOnSurface", false)),
         placeholderSubtitle = if (source.containsKey("placeholderSubtitle")) StyledText(source["placeholderSubtitle"] as Map<String, Any?>) else StyledText(text = "The barcode list is currently empty. Close this sheet and scan your items to add them.", color = GalleroColor("?sbColorOnSurfaceVariant", false)),
         placeholderIconBackground = if (source.containsKey("placeholderIconBackground")) GalleroColor(source["placeholderIconBackground"] as String, false) else GalleroColor("?sbColorOutline", false),
@@ -149,7 +150,7 @@ data class SheetContent(
     // Writes every property. The keys match the ones the map constructor reads. Nested styles
     // receive config, while colors serialize without it.
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultInstance()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         // A new object is built on each call, so callers can change the result freely.
         val json = JSONObject()
         json.put("sheetColor", sheetColor.toJson())
@@ -234,7 +235,7 @@ data class SheetContent(
                 placeholderSubtitle = parcel.readParcelable<StyledText>(SheetContent::class.java.classLoader)!!,
                 placeholderIconBackground = parcel.readParcelable<GalleroColor>(SheetContent::class.java.classLoader)!!,
                 placeholderIcon = parcel.readParcelable<IconStyle>(SheetContent::class.java.classLoader)!!,
-                swipeToDelete = SwipeToDelete.CREATOR.createFromParcel(parcel)
+                swipeToDelete = parcelableCreator<SwipeToDelete>().createFromParcel(parcel)
             )
         }
         /**

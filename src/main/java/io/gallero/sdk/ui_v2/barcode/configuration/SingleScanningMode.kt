@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui_v2.barcode.configuration
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -37,59 +38,59 @@ data class SingleScanningMode(
     var dividerColor: GalleroColor = GalleroColor("?sbColorOutline", false),
     var modalOverlayColor: GalleroColor = GalleroColor("?sbColorModalOverlay", false),
     var barcodeTitle: StyledText = StyledText(
-        value = "BARCODE_TITLE", color = GalleroColor("?sbColorOnSurface", false)
+        text = "BARCODE_TITLE", color = GalleroColor("?sbColorOnSurface", false)
     ),
     var barcodeSubtitle: StyledText = StyledText(
-        value = "BARCODE_SUBTITLE", color = GalleroColor("?sbColorOnSurfaceVariant", false)
+        text = "BARCODE_SUBTITLE", color = GalleroColor("?sbColorOnSurfaceVariant", false)
     ),
     var submitButton: ButtonConfiguration = ButtonConfiguration(
         visible = true,
-        title = "?sheetSubmitButton",
+        text = "?sheetSubmitButton",
         background = BackgroundStyle(
-            backgroundColor = GalleroColor("?sbColorPrimary", false),
-            hightlightColor = GalleroColor("?sbColorPrimary", false),
-            alpha = 1.0
+            strokeColor = GalleroColor("?sbColorPrimary", false),
+            fillColor = GalleroColor("?sbColorPrimary", false),
+            strokeWidth = 1.0
         ),
         foreground = ForegroundStyle(
-            isBold = true, color = GalleroColor("?sbColorOnPrimary", false)
+            iconVisible = true, color = GalleroColor("?sbColorOnPrimary", false)
         )
     ),
     var cancelButton: ButtonConfiguration = ButtonConfiguration(
         visible = true,
-        title = "?singleModeConfirmationCancelButton",
+        text = "?singleModeConfirmationCancelButton",
         background = BackgroundStyle(
-            backgroundColor = GalleroColor("#00000000", false),
-            hightlightColor = GalleroColor("#00000000", false),
-            alpha = 1.0
+            strokeColor = GalleroColor("#00000000", false),
+            fillColor = GalleroColor("#00000000", false),
+            strokeWidth = 1.0
         ),
         foreground = ForegroundStyle(
-            isBold = false, color = GalleroColor("?sbColorPrimary", false)
+            iconVisible = false, color = GalleroColor("?sbColorPrimary", false)
         )
     ),
     var barcodeInfoMapping: BarcodeInfoMapping =
         BarcodeInfoMapping(
-            infoMappingSheetColor = GalleroColor("?sbColorSurface", false),
-            infoMappingBarcodeDetailsDividerColor = GalleroColor("?sbColorOutline", false),
-            infoMappingModalOverlayColor = GalleroColor("?sbColorModalOverlay", false),
-            infoMappingLoadingMessage = StyledText(
-                value = "?barcodeInfoMappingLoadingMessage",
+            sheetColor = GalleroColor("?sbColorSurface", false),
+            dividerColor = GalleroColor("?sbColorOutline", false),
+            modalOverlayColor = GalleroColor("?sbColorModalOverlay", false),
+            loadingMessage = StyledText(
+                text = "?barcodeInfoMappingLoadingMessage",
                 color = GalleroColor("?sbColorPrimary", false)
             ),
-            infoMappingErrorStateFoundation = BarcodeItemErrorState(
-                tryAgainPrompt = StyledText(
-                    value = "?barcodeInfoMappingErrorStateTitle",
+            errorState = BarcodeItemErrorState(
+                title = StyledText(
+                    text = "?barcodeInfoMappingErrorStateTitle",
                     color = GalleroColor("?sbColorOnSurface", false)
                 ),
-                secondaryErrorMessage = StyledText(
-                    value = "?barcodeInfoMappingErrorStateSubtitle",
+                subtitle = StyledText(
+                    text = "?barcodeInfoMappingErrorStateSubtitle",
                     color = GalleroColor(
                         "?sbColorOnSurfaceVariant",
                         false
                     )
                 ),
-                tryAgainButton = ButtonConfiguration(
+                retryButton = ButtonConfiguration(
                     visible = true,
-                    title = "?barcodeInfoMappingErrorStateRetryButton",
+                    text = "?barcodeInfoMappingErrorStateRetryButton",
                     background = BackgroundStyle(
                         GalleroColor("?sbColorPrimary", false),
                         GalleroColor("?sbColorPrimary", false),
@@ -98,7 +99,7 @@ data class SingleScanningMode(
                     foreground = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false))
                 ),
                 cancelButton = ButtonConfiguration(
-                    title = "?barcodeInfoMappingErrorStateCancelButton",
+                    text = "?barcodeInfoMappingErrorStateCancelButton",
                     background = BackgroundStyle(
                         GalleroColor("#00000000", false),
                         GalleroColor("#00000000", false),
@@ -109,8 +110,8 @@ data class SingleScanningMode(
             )
         ),
     var arOverlay: ArOverlayGeneralConfiguration = ArOverlayGeneralConfiguration(
-        isVisible = false,
-        text = BadgeStyle(
+        visible = false,
+        counterBadge = BadgeStyle(
             true,
             BackgroundStyle(
                 GalleroColor("#000000FF", false),
@@ -120,7 +121,7 @@ data class SingleScanningMode(
             GalleroColor("?sbColorOnSurface", false)
         ),
         automaticSelectionEnabled = false,
-        infoPosition = BarcodeItemInfoPosition.BELOW,
+        barcodeItemInfoPosition = BarcodeItemInfoPosition.BELOW,
         polygon = ArOverlayPolygonConfiguration(
             true,
             PolygonStyle(
@@ -132,43 +133,43 @@ data class SingleScanningMode(
             PolygonStyle(
                 GalleroColor("?sbColorPositive", false),
                 GalleroColor("#00000000", false),
-                cornerLineWidth = 3.0,
-                cornerCircleRadius = 5.0
+                strokeWidth = 3.0,
+                cornerRadius = 5.0
             )
         ),
-        arInfo = BarcodeItemConfiguration(
-            visible = true,
-            autoSelection = StyledText(
-                value = "BARCODE_TITLE", color = GalleroColor(
+        barcodeItemConfiguration = BarcodeItemConfiguration(
+            imageVisible = true,
+            titleSelected = StyledText(
+                text = "BARCODE_TITLE", color = GalleroColor(
                     "?sbColorOnSurface",
                     false
                 )
             ),
-            confirmation = StyledText(
-                value = "BARCODE_SUBTITLE",
+            subtitleSelected = StyledText(
+                text = "BARCODE_SUBTITLE",
                 color = GalleroColor("?sbColorOnSurfaceVariant", false)
             ),
-            barcodeTitle = StyledText(
-                value = "BARCODE_TITLE", color = GalleroColor(
+            titleDeselected = StyledText(
+                text = "BARCODE_TITLE", color = GalleroColor(
                     "?sbColorOnSurface", false
                 )
             ),
-            barcodeSubtitle = StyledText(
-                isHTML = true,
-                value = "BARCODE_SUBTITLE",
+            subtitleDeselected = StyledText(
+                visible = true,
+                text = "BARCODE_SUBTITLE",
                 color = GalleroColor(
                     "?sbColorOnSurfaceVariant",
                     false
                 ),
-                isBold = false
+                useShadow = false
             ),
-            ArBackground = PolygonStyle(
+            backgroundSelected = PolygonStyle(
                 GalleroColor(
                     "?sbColorPositive",
                     false
                 ), GalleroColor("?sbColorPositive", false), 1.0, 5.0
             ),
-            barcodeImageCard = PolygonStyle(
+            backgroundDeselected = PolygonStyle(
                 GalleroColor(
                     "?sbColorSurface",
                     false
@@ -200,16 +201,16 @@ data class SingleScanningMode(
             false
         ) else GalleroColor("?sbColorModalOverlay", false),
         barcodeTitle = if (source.containsKey("barcodeTitle")) StyledText(source["barcodeTitle"] as Map<String, Any?>) else StyledText(
-            value = "BARCODE_TITLE",
+            text = "BARCODE_TITLE",
             color = GalleroColor("?sbColorOnSurface", false)
         ),
         barcodeSubtitle = if (source.containsKey("barcodeSubtitle")) StyledText(source["barcodeSubtitle"] as Map<String, Any?>) else StyledText(
-            value = "BARCODE_SUBTITLE",
+            text = "BARCODE_SUBTITLE",
             color = GalleroColor("?sbColorOnSurfaceVariant", false)
         ),
         submitButton = if (source.containsKey("submitButton")) ButtonConfiguration(source["submitButton"] as Map<String, Any?>) else ButtonConfiguration(
             visible = true,
-            title = "?sheetSubmitButton",
+            text = "?sheetSubmitButton",
             background = BackgroundStyle(
                 GalleroColor("?sbColorPrimary", false),
                 GalleroColor("?sbColorPrimary", false),
@@ -219,7 +220,7 @@ data class SingleScanningMode(
         ),
         cancelButton = if (source.containsKey("cancelButton")) ButtonConfiguration(source["cancelButton"] as Map<String, Any?>) else ButtonConfiguration(
             visible = true,
-            title = "?singleModeConfirmationCancelButton",
+            text = "?singleModeConfirmationCancelButton",
             background = BackgroundStyle(
                 GalleroColor("#00000000", false),
                 GalleroColor("#00000000", false),
@@ -228,28 +229,28 @@ data class SingleScanningMode(
             foreground = ForegroundStyle(false, GalleroColor("?sbColorPrimary", false))
         ),
         barcodeInfoMapping = if (source.containsKey("barcodeInfoMapping")) BarcodeInfoMapping(source["barcodeInfoMapping"] as Map<String, Any?>) else BarcodeInfoMapping(
-            infoMappingSheetColor = GalleroColor("?sbColorSurface", false),
-            infoMappingBarcodeDetailsDividerColor = GalleroColor("?sbColorOutline", false),
-            infoMappingModalOverlayColor = GalleroColor("?sbColorModalOverlay", false),
-            infoMappingLoadingMessage = StyledText(
-                value = "?barcodeInfoMappingLoadingMessage",
+            sheetColor = GalleroColor("?sbColorSurface", false),
+            dividerColor = GalleroColor("?sbColorOutline", false),
+            modalOverlayColor = GalleroColor("?sbColorModalOverlay", false),
+            loadingMessage = StyledText(
+                text = "?barcodeInfoMappingLoadingMessage",
                 color = GalleroColor("?sbColorPrimary", false)
             ),
-            infoMappingErrorStateFoundation = BarcodeItemErrorState(
-                tryAgainPrompt = StyledText(
-                    value = "?barcodeInfoMappingErrorStateTitle",
+            errorState = BarcodeItemErrorState(
+                title = StyledText(
+                    text = "?barcodeInfoMappingErrorStateTitle",
                     color = GalleroColor("?sbColorOnSurface", false)
                 ),
-                secondaryErrorMessage = StyledText(
-                    value = "?barcodeInfoMappingErrorStateSubtitle",
+                subtitle = StyledText(
+                    text = "?barcodeInfoMappingErrorStateSubtitle",
                     color = GalleroColor(
                         "?sbColorOnSurfaceVariant",
                         false
                     )
                 ),
-                tryAgainButton = ButtonConfiguration(
+                retryButton = ButtonConfiguration(
                     visible = true,
-                    title = "?barcodeInfoMappingErrorStateRetryButton",
+                    text = "?barcodeInfoMappingErrorStateRetryButton",
                     background = BackgroundStyle(
                         GalleroColor("?sbColorPrimary", false),
                         GalleroColor("?sbColorPrimary", false),
@@ -258,7 +259,7 @@ data class SingleScanningMode(
                     foreground = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false))
                 ),
                 cancelButton = ButtonConfiguration(
-                    title = "?barcodeInfoMappingErrorStateCancelButton",
+                    text = "?barcodeInfoMappingErrorStateCancelButton",
                     background = BackgroundStyle(
                         GalleroColor("#00000000", false),
                         GalleroColor("#00000000", false),
@@ -269,8 +270,8 @@ data class SingleScanningMode(
             )
         ),
         arOverlay = if (source.containsKey("arOverlay")) ArOverlayGeneralConfiguration(source["arOverlay"] as Map<String, Any?>) else ArOverlayGeneralConfiguration(
-            isVisible = false,
-            text = BadgeStyle(
+            visible = false,
+            counterBadge = BadgeStyle(
                 true,
                 BackgroundStyle(
                     GalleroColor("#000000FF", false),
@@ -280,7 +281,7 @@ data class SingleScanningMode(
                 GalleroColor("?sbColorOnSurface", false)
             ),
             automaticSelectionEnabled = false,
-            infoPosition = BarcodeItemInfoPosition.BELOW,
+            barcodeItemInfoPosition = BarcodeItemInfoPosition.BELOW,
             polygon = ArOverlayPolygonConfiguration(
                 true,
                 PolygonStyle(
@@ -292,43 +293,43 @@ data class SingleScanningMode(
                 PolygonStyle(
                     GalleroColor("?sbColorPositive", false),
                     GalleroColor("#00000000", false),
-                    cornerLineWidth = 3.0,
-                    cornerCircleRadius = 5.0
+                    strokeWidth = 3.0,
+                    cornerRadius = 5.0
                 )
             ),
-            arInfo = BarcodeItemConfiguration(
-                visible = true,
-                autoSelection = StyledText(
-                    value = "BARCODE_TITLE", color = GalleroColor(
+            barcodeItemConfiguration = BarcodeItemConfiguration(
+                imageVisible = true,
+                titleSelected = StyledText(
+                    text = "BARCODE_TITLE", color = GalleroColor(
                         "?sbColorOnSurface",
                         false
                     )
                 ),
-                confirmation = StyledText(
-                    value = "BARCODE_SUBTITLE",
+                subtitleSelected = StyledText(
+                    text = "BARCODE_SUBTITLE",
                     color = GalleroColor("?sbColorOnSurfaceVariant", false)
                 ),
-                barcodeTitle = StyledText(
-                    value = "BARCODE_TITLE", color = GalleroColor(
+                titleDeselected = StyledText(
+                    text = "BARCODE_TITLE", color = GalleroColor(
                         "?sbColorOnSurface", false
                     )
                 ),
-                barcodeSubtitle = StyledText(
-                    isHTML = true,
-                    value = "BARCODE_SUBTITLE",
+                subtitleDeselected = StyledText(
+                    visible = true,
+                    text = "BARCODE_SUBTITLE",
                     color = GalleroColor(
                         "?sbColorOnSurfaceVariant",
                         false
                     ),
-                    isBold = false
+                    useShadow = false
                 ),
-                ArBackground = PolygonStyle(
+                backgroundSelected = PolygonStyle(
                     GalleroColor(
                         "?sbColorPositive",
                         false
                     ), GalleroColor("?sbColorPositive", false), 1.0, 5.0
                 ),
-                barcodeImageCard = PolygonStyle(
+                backgroundDeselected = PolygonStyle(
                     GalleroColor(
                         "?sbColorSurface",
                         false
@@ -411,7 +412,7 @@ data class SingleScanningMode(
                 submitButton = parcel.readParcelable(SingleScanningMode::class.java.classLoader)!!,
                 cancelButton = parcel.readParcelable(SingleScanningMode::class.java.classLoader)!!,
                 barcodeInfoMapping = BarcodeInfoMapping.CREATOR.createFromParcel(parcel),
-                arOverlay = ArOverlayGeneralConfiguration.CREATOR.createFromParcel(parcel)
+                arOverlay = parcelableCreator<ArOverlayGeneralConfiguration>().createFromParcel(parcel)
             )
         }
 

@@ -26,7 +26,7 @@ data class SwipeToDelete(
      * are wrapped with false as the second argument. A non-Boolean enabled or a non-String color
      * throws ClassCastException.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         enabled = if (source.containsKey("enabled")) source["enabled"] as Boolean else true,
         backgroundColor = if (source.containsKey("backgroundColor")) GalleroColor(source["backgroundColor"] as String, false) else GalleroColor("?sbColorNegative", false),
         iconColor = if (source.containsKey("iconColor")) GalleroColor(source["iconColor"] as String, false) else GalleroColor("?sbColorOnPrimary", false)
@@ -46,7 +46,7 @@ data class SwipeToDelete(
         )
     }
 
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         return JSONObject().apply {
             put("enabled", this@SwipeToDelete.enabled)
             put("backgroundColor", this@SwipeToDelete.backgroundColor.toJson())

@@ -41,19 +41,19 @@ fun GalleroComposeCamera(
     if (viewModel.screenState.collectAsState().value == ScreenState.Active) {
         // The zoom range the opened camera reports is stored in the view model before the caller's
         // callback runs.
-        galleroComposeCameraView(
+        GalleroComposeCameraView(
             modifier = modifier,
-            cameraBackgroundColor = cameraBackgroundColor,
+            previewBackgroundColor = cameraBackgroundColor,
             finderConfiguration = finderConfiguration,
             cameraArOverlayView = cameraArOverlayView,
-            previewEnabled = viewModel.previewEnabled.collectAsState().value,
+            cameraPreviewEnabled = viewModel.previewEnabled.collectAsState().value,
             takePictureAction = viewModel.takePictureAction,
             captureQualityPrioritization = viewModel.captureQualityPrioritization,
             flashEnabled = viewModel.flashEnabled.collectAsState().value,
             snapAnimationEnabled = viewModel.snapAnimationEnabled.collectAsState().value,
             minFocusDistanceLock = viewModel.minFocusDistanceLock.collectAsState().value,
-            zoomState = viewModel.zoomState.collectAsState().value,
-            localZoomRange = viewModel.zoomRange.collectAsState().value,
+            zoomFactor = viewModel.zoomState.collectAsState().value,
+            zoomRange = viewModel.zoomRange.collectAsState().value,
             pinchToZoomEnabled = viewModel.pinchToZoomEnabled.collectAsState().value,
             touchToFocusEnabled = viewModel.touchToFocusEnabled.collectAsState().value,
             orientationLockMode = viewModel.orientationLockMode.collectAsState().value,

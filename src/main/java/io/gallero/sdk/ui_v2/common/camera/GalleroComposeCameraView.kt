@@ -43,11 +43,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.graphics.Insets
 import androidx.lifecycle.LifecycleOwner
-import cameraui.R as CameraUiR
+import io.gallero.sdk.R as CameraUiR
 import io.gallero.sdk.camera.CameraModule as SdkCameraModule
 import io.gallero.sdk.camera.CameraPreviewMode as SdkCameraPreviewMode
 import io.gallero.sdk.camera.CaptureInfo
 import io.gallero.sdk.camera.PictureCallback
+import io.gallero.sdk.camera.ZoomCallback
 import io.gallero.sdk.camera.ZoomRange
 import io.gallero.sdk.common.AspectRatio
 import io.gallero.sdk.ui.camera.FinderOverlayView
@@ -58,13 +59,13 @@ import io.gallero.sdk.ui_v2.common.OrientationLockMode
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import overlayui.R as OverlayUiR
+import io.gallero.sdk.R as OverlayUiR
 
 @Composable
 fun GalleroComposeCameraView(
     modifier: Modifier = Modifier,
     previewBackgroundColor: Color,
-    finderConfiguration: FinderConfiguration? = null,
+    finderConfiguration: CameraViewFinderOverlay? = null,
     cameraArOverlayView: View? = null,
     cameraPreviewEnabled: Boolean? = null,
     takePictureAction: Flow<TakePictureAction>? = null,
@@ -220,7 +221,7 @@ fun GalleroComposeCameraView(
 
 @Composable
 private fun FinderOverlayContent(
-    finderConfiguration: FinderConfiguration?,
+    finderConfiguration: CameraViewFinderOverlay?,
     finderCoordinates: FinderCoordinates
 ) {
     val density = LocalDensity.current
@@ -320,7 +321,7 @@ private fun createCameraView(
     GalleroCameraXView(context, null).apply {
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        setZoomListener(object : GalleroCameraXView.ZoomListener {
+        setZoomListener(object : ZoomCallback {
             override fun onZoom(value: Float) {
                 onPinchToZoom(value)
             }
@@ -378,7 +379,7 @@ private fun createFinderOverlay(
         // Only in inspection mode the finder is given the preview size in pixels with FILL_IN
         // mode.
         if (useFrame) {
-            setFinderColor(
+            applyPreviewSize(
                 size.width,
                 size.height,
                 SdkCameraPreviewMode.FILL_IN
@@ -396,7 +397,7 @@ private fun <T : View> T?.orCreate(create: () -> T): T {
 
 @Composable
 private fun applyFinderConfiguration(
-    finderConfiguration: FinderConfiguration?,
+    finderConfiguration: CameraViewFinderOverlay?,
     view: FinderOverlayView,
 ) {
     val density = LocalDensity.current
@@ -408,11 +409,11 @@ private fun applyFinderConfiguration(
     LaunchedEffect(finderConfiguration) {
         finderConfiguration?.let {
             it.fillColor?.let {
-                view.setFillColor(Color.s().toArgb())
+                view.setFillColor(Color.Transparent.toArgb())
             }
 
             it.strokeColor?.let {
-                view.setStrokeColor(Color.s().toArgb())
+                view.setStrokeColor(Color.Transparent.toArgb())
             }
 
             it.strokeWidth?.let {
@@ -560,7 +561,7 @@ private fun applyGalleroCameraParams(
             LaunchedEffect(it) {
                 // The zoom ratio is applied only when the state is marked as set.
                 if (it.isSet) {
-                    setZoomRatio(it.value)
+                    setZoomRatio(it.zoomFactor)
                 }
             }
         }
@@ -627,7 +628,7 @@ private fun applyGalleroCameraParams(
     // after creation, which the factory's setBackgroundColor does not.
     LaunchedEffect(previewBackgroundColor) {
         layout.setBackgroundColor(
-            (previewBackgroundColor ?: Color.a()).toArgb()
+            (previewBackgroundColor ?: Color.Black).toArgb()
         )
     }
 }
@@ -657,7 +658,7 @@ private fun applyCameraSettings(
         view.useFlash(it)
     }
     zoomFactor?.let {
-        view.setZoomRatio(it.value)
+        view.setZoomRatio(it.zoomFactor)
     }
     pinchToZoomEnabled?.let {
         view.setPinchToZoomEnabled(it)

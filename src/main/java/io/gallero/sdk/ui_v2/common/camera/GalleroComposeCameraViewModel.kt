@@ -2,8 +2,8 @@ package io.gallero.sdk.ui_v2.common.camera
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import io.gallero.sdk.camera.FrameHandler
-import io.gallero.sdk.camera.FrameHandler.PreviewFrame
+import io.gallero.sdk.camera.FrameHandlerBase
+import io.gallero.sdk.camera.FrameHandlerBase.PreviewFrame
 import io.gallero.sdk.camera.ZoomRange
 import io.gallero.sdk.ui_v2.common.CameraModule
 import io.gallero.sdk.ui_v2.common.CameraPreviewMode
@@ -92,18 +92,18 @@ open class GalleroComposeCameraViewModel(
     val orientationLockMode = MutableStateFlow(initialOrientationLockMode)
     val cameraPreviewMode = MutableStateFlow(initialCameraPreviewMode)
     val cameraHovered = MutableStateFlow(false)
-    val screenState = MutableStateFlow<ScreenState>(ScreenState.Default)
+    val screenState = MutableStateFlow<ScreenState>(ScreenState.Active)
     /**
      * The preview runs only while permission is granted and the screen is in its default state.
      */
     val previewEnabled = combine(permissionEnabled, screenState) { permissionGranted, screenState ->
-        permissionGranted && screenState == ScreenState.Default
+        permissionGranted && screenState == ScreenState.Active
     }.stateIn(viewModelScope, SharingStarted.Companion.Eagerly, false)
 
     private var preferableZoomSteps = initialZoomSteps
     val frameSizeFlow = MutableSharedFlow<PreviewFrame>(replay = 1)
 
-    val screenSizeFrameHandler = object : FrameHandler() {
+    val screenSizeFrameHandler = object : FrameHandlerBase() {
         override fun handleFrame(previewFrame: PreviewFrame): Boolean {
             // Only the frame's size is of interest, so the image data is dropped
             val frame = previewFrame.copy(data = byteArrayOf())

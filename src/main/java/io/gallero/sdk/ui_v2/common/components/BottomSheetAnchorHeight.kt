@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
+
 package io.gallero.sdk.ui_v2.common.components
 
 import androidx.compose.ui.unit.IntSize

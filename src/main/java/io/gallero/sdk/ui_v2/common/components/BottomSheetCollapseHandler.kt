@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
+
 package io.gallero.sdk.ui_v2.common.components
 
 import kotlinx.coroutines.CoroutineScope
@@ -9,7 +11,7 @@ class BottomSheetCollapseHandler(
 ) : Function0<Boolean> {
 
     override fun invoke(): Boolean {
-        if (state.draggableState.confirmValueChange(BottomSheetValue.Collapsed)) {
+        if (state.swipeableState.confirmValueChange(BottomSheetValue.Collapsed)) {
             // The collapse is launched, not awaited, so invoke returns before the sheet finishes
             // moving.
             scope.launch { state.collapse() }

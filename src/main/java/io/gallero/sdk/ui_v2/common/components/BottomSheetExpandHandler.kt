@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
+
 package io.gallero.sdk.ui_v2.common.components
 
 import kotlinx.coroutines.CoroutineScope
@@ -11,7 +13,7 @@ class BottomSheetExpandHandler(
     override fun invoke(): Boolean {
         // Asks confirmValueChange first, so a refused move never starts; true is returned
         // regardless.
-        if (state.draggableState.confirmValueChange(BottomSheetValue.Expanded)) {
+        if (state.swipeableState.confirmValueChange(BottomSheetValue.Expanded)) {
             scope.launch { state.expand() }
         }
         return true

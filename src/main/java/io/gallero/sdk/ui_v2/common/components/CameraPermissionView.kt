@@ -35,6 +35,7 @@ import androidx.compose.ui.tooling.preview.Devices
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionStatus
 import com.google.accompanist.permissions.rememberPermissionState
 import io.gallero.sdk.ui_v2.R
@@ -44,8 +45,8 @@ import io.gallero.sdk.ui_v2.common.ForegroundStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StatusBarMode
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.withTextStyleShadow
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
 
 /**
  * These default texts and colors are used only by the previews in this file.
@@ -53,39 +54,40 @@ import io.gallero.sdk.ui_v2.common.utils.styledTextValue
 private val defaultPermissionScreen = CameraPermissionScreen().apply {
     enableCameraTitle.apply {
         text = "Enable Camera Permissions"
-        color = GalleroColor(Color.a())
+        color = GalleroColor(Color.Black)
     }
     enableCameraExplanation.apply {
         text = "Gallero SDK needs access to your camera to scan documents."
-        color = GalleroColor(Color.g())
+        color = GalleroColor(Color.Gray)
     }
     enableCameraButton.apply {
         text = "Enable Permissions"
-        foreground = ForegroundStyle().apply { color = GalleroColor(Color.w()) }
+        foreground = ForegroundStyle().apply { color = GalleroColor(Color.White) }
         background = BackgroundStyle().apply {
-            fillColor = GalleroColor(Color.q())
+            fillColor = GalleroColor(Color.Blue)
             strokeWidth = 0.0
         }
     }
     closeButton.apply {
         text = "Close"
         background = BackgroundStyle().apply {
-            fillColor = GalleroColor(Color.s())
-            strokeColor = GalleroColor(Color.s())
+            fillColor = GalleroColor(Color.Transparent)
+            strokeColor = GalleroColor(Color.Transparent)
             strokeWidth = 0.0
         }
-        foreground = ForegroundStyle().apply { color = GalleroColor(Color.q()) }
+        foreground = ForegroundStyle().apply { color = GalleroColor(Color.Blue) }
     }
 }
 
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 private fun PermissionView(config: CameraPermissionScreen, onClickClose: () -> Unit) {
     // Status bar icons are dark only in DARK mode, and the bar is shown in every mode except
     // HIDDEN.
     GalleroSystemBar(
-        statusBarColor = Color.s(),
-        darkStatusBarIcons = config.statusBarMode == StatusBarMode.DARK,
-        statusBarVisible = config.statusBarMode != StatusBarMode.HIDDEN,
+        statusBarColor = Color.Transparent,
+        statusBarDarkIcons = config.statusBarMode == StatusBarMode.DARK,
+        isStatusBarVisible = config.statusBarMode != StatusBarMode.HIDDEN,
     ) {
         // The 48 dp height is set first, so fillMaxSize can only widen the button. Both buttons
         // share this modifier, so they always match in size.
@@ -123,9 +125,9 @@ private fun PermissionView(config: CameraPermissionScreen, onClickClose: () -> U
             }
             if (config.enableCameraTitle.visible) {
                 Text(
-                    text = config.enableCameraTitle.styledTextValue(),
+                    text = config.enableCameraTitle.textValue,
                     color = config.enableCameraTitle.color.colorOrPalette(),
-                    style = LocalGalleroTheme.current.typography.title.withTextStyleShadow(config.enableCameraTitle),
+                    style = LocalGalleroTheme.current.typography.title.withShadow(config.enableCameraTitle),
                     textAlign = TextAlign.Center,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
@@ -135,9 +137,9 @@ private fun PermissionView(config: CameraPermissionScreen, onClickClose: () -> U
 
             if (config.enableCameraExplanation.visible) {
                 Text(
-                    text = config.enableCameraExplanation.styledTextValue(),
+                    text = config.enableCameraExplanation.textValue,
                     color = config.enableCameraExplanation.color.colorOrPalette(),
-                    style = LocalGalleroTheme.current.typography.body.withTextStyleShadow(config.enableCameraExplanation),
+                    style = LocalGalleroTheme.current.typography.body.withShadow(config.enableCameraExplanation),
                     textAlign = TextAlign.Center,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 5,
@@ -178,18 +180,18 @@ private fun PermissionView(config: CameraPermissionScreen, onClickClose: () -> U
                     }
                 } else null
 
-                galleroButton(
+                GalleroButton(
                     modifier = buttonModifier,
-                    buttonConfig = config.enableCameraButton,
+                    config = config.enableCameraButton,
                     onClick = cameraPermissionSettingsClick ?: {},
                 )
                 Spacer(modifier = Modifier.height(15.dp))
             }
 
             if (config.closeButton.visible) {
-                galleroButton(
+                GalleroButton(
                     modifier = buttonModifier,
-                    buttonConfig = config.closeButton,
+                    config = config.closeButton,
                     onClick = onClickClose,
                 )
             }

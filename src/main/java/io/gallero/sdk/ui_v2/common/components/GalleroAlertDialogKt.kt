@@ -18,7 +18,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.semantics.SemanticsPropertiesKt
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.isTraversalGroup
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.traversalIndex
@@ -26,13 +27,13 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-import dimensions.Dimensions
+import dimens.Dimens
 import io.gallero.sdk.ui_v2.common.ButtonConfiguration
 import io.gallero.sdk.ui_v2.common.GalleroAlertDialog
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.withTextStyleShadow
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
 
 private val PreviewDialog = GalleroAlertDialog.default()
     .apply {
@@ -192,7 +193,7 @@ private fun TopSection(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         if (config.title.visible) {
-            val title = styledTextValue(config.title)
+            val title = config.title.textValue
 
             // Keyed on the text, so the semantics block is rebuilt only when the title changes.
             val titleSemantics = remember(title) {
@@ -201,8 +202,8 @@ private fun TopSection(
                     // the buttons (0.3 and up), so screen readers announce the message before the
                     // choices.
                     traversalIndex = 0f
-                    SemanticsPropertiesKt.t1(this, true)
-                    SemanticsPropertiesKt.o1(this, title)
+                    isTraversalGroup = true
+                    contentDescription = title
                 }
             }
             Text(
@@ -210,9 +211,9 @@ private fun TopSection(
                 modifier = Modifier.semantics(properties = titleSemantics),
                 color = config.title.color.colorOrPalette(),
                 textAlign = TextAlign.Center,
-                overflow = TextOverflow.c(),
+                overflow = TextOverflow.Ellipsis,
                 maxLines = TitleMaxLines,
-                style = LocalGalleroTheme.current.typography.titleText.withTextStyleShadow(config.title)
+                style = LocalGalleroTheme.current.typography.title.withShadow(config.title)
             )
         }
 
@@ -224,12 +225,12 @@ private fun TopSection(
         )
 
         if (config.subtitle.visible) {
-            val subtitle = styledTextValue(config.subtitle)
+            val subtitle = config.subtitle.textValue
 
             val subtitleSemantics = remember(subtitle) {
                 fun SemanticsPropertyReceiver.() {
                     traversalIndex = .1f
-                    SemanticsPropertiesKt.o1(this, subtitle)
+                    contentDescription = subtitle
                 }
             }
 
@@ -238,9 +239,9 @@ private fun TopSection(
                 modifier = Modifier.semantics(properties = subtitleSemantics),
                 color = config.subtitle.color.colorOrPalette(),
                 textAlign = TextAlign.Center,
-                overflow = TextOverflow.c(),
+                overflow = TextOverflow.Ellipsis,
                 maxLines = SubtitleMaxLines,
-                style = LocalGalleroTheme.current.typography.subtitleText.withTextStyleShadow(config.subtitle)
+                style = LocalGalleroTheme.current.typography.subtitle.withShadow(config.subtitle)
             )
         }
     }
@@ -272,40 +273,40 @@ private fun ThreeButtonsSection(
     ) {
         // Here ok comes first, then action, then cancel. The traversal indices 0.3, 0.4 and 0.5
         // follow the same top-to-bottom order.
-        galleroButton(
+        GalleroButton(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(ButtonHeight)
                 .semantics {
                     traversalIndex = 0.3f
                 },
-            button = config.okButton,
+            config = config.okButton,
             onClick = okClick,
         )
 
         Spacer(Modifier.height(ButtonSpacing))
 
-        galleroButton(
+        GalleroButton(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(ButtonHeight)
                 .semantics {
                     traversalIndex = 0.4f
                 },
-            button = config.actionButton,
+            config = config.actionButton,
             onClick = actionClick,
         )
 
         Spacer(Modifier.height(ButtonSpacing))
 
-        galleroButton(
+        GalleroButton(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(ButtonHeight)
                 .semantics {
                     traversalIndex = 0.5f
                 },
-            button = config.cancelButton,
+            config = config.cancelButton,
             onClick = cancelClick,
         )
     }
@@ -329,27 +330,27 @@ private fun TwoButtonsSection(
     ) {
         // In the row, cancel sits left of ok. The indices 0.3 and 0.4 keep reading order left to
         // right, which is the reverse of the stacked layout's order.
-        galleroButton(
+        GalleroButton(
             modifier = Modifier
                 .weight(1f)
                 .height(ButtonHeight)
                 .semantics {
                     traversalIndex = 0.3f
                 },
-            button = config.cancelButton,
+            config = config.cancelButton,
             onClick = closeClick,
         )
 
         Spacer(Modifier.width(ButtonSpacing))
 
-        galleroButton(
+        GalleroButton(
             modifier = Modifier
                 .weight(1f)
                 .height(ButtonHeight)
                 .semantics {
                     traversalIndex = 0.4f
                 },
-            button = config.okButton,
+            config = config.okButton,
             onClick = submitClick,
         )
     }
@@ -358,7 +359,7 @@ private fun TwoButtonsSection(
 /**
  * Shared by DialogSkeleton's clip, so changing the corner radius reshapes the whole dialog.
  */
-private val DialogShape = RoundedCornerShape(Dimensions.Corners.radius)
+private val DialogShape = RoundedCornerShape(Dimens.Corners.radius)
 
 private val ContentPadding = 16.dp
 private val ContentMinHeight = 72.dp

@@ -36,17 +36,17 @@ import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.ui.unit.dp
 import io.gallero.sdk.ui_v2.common.BackgroundStyle
 import io.gallero.sdk.ui_v2.common.BarButtonConfiguration
 import io.gallero.sdk.ui_v2.common.ButtonConfiguration
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.withForegroundStyleShadow
-import io.gallero.sdk.ui_v2.common.theme.withTextStyleShadow
-import io.gallero.sdk.ui_v2.common.utils.buttonTextValue
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
 
 /**
  * A bar button stacks an optional icon above an optional one-line title, 6dp apart. It can show a
@@ -61,7 +61,7 @@ fun GalleroBarButton(
     enabled: Boolean = true,
     contentPadding: PaddingValues = PaddingValues(8.dp),
     onClick: () -> Unit,
-    textStyle: TextStyle = LocalGalleroTheme.current.typography.barButton,
+    textStyle: TextStyle = LocalGalleroTheme.current.typography.button,
     showProgress: Boolean = false,
     testTag: String = "BUTTON",
 ) {
@@ -73,7 +73,7 @@ fun GalleroBarButton(
     GalleroButtonAppearance(
         modifier = modifier,
         background = background,
-        accessibilityString = config.accessibilityDescription.stringTextValue(),
+        accessibilityString = config.accessibilityDescription.textValue,
         testTag = testTag,
         contentColor = foreground,
         visible = config.visible,
@@ -144,12 +144,12 @@ private fun BarButtonContent(
             // a text-only bar button hides its title under the indicator.
             if (hasIcon || !showProgress) {
                 Text(
-                    text = config.title.styledTextValue(),
+                    text = config.title.textValue,
                     color = config.title.color.colorOrPalette(),
                     modifier = Modifier.alpha(LocalContentAlpha.current).graphicsLayer(clip = false),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = textStyle.withTextStyleShadow(config.title),
+                    style = textStyle.withShadow(config.title),
                 )
             } else {
                 // The invisible title keeps the button's size while the progress indicator is drawn on top of it
@@ -158,12 +158,12 @@ private fun BarButtonContent(
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(
-                        text = config.title.styledTextValue(),
+                        text = config.title.textValue,
                         modifier = Modifier.graphicsLayer(clip = false),
                         color = GalleroColor(Color.Transparent).colorOrPalette(),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = textStyle.withTextStyleShadow(config.title),
+                        style = textStyle.withShadow(config.title),
                     )
                     CircularProgressIndicator(
                         modifier = Modifier.size(24.dp),
@@ -216,7 +216,7 @@ private fun BarButtonPreview() {
                 icon.color = GalleroColor(Color.White)
                 background.fillColor = GalleroColor(Color.Red)
             },
-            iconVector = c0.c_2.a(w.a_2.a.a()),
+            iconVector = Icons.Default.Close,
             showProgress = true,
             onClick = {},
         )
@@ -232,7 +232,7 @@ private fun BarButtonPreview() {
                 background.strokeColor = GalleroColor(Color.Gray)
                 background.strokeWidth = 1.5
             },
-            iconVector = c0.c_2.a(w.a_2.a.a()),
+            iconVector = Icons.Default.Close,
             onClick = {},
         )
 
@@ -246,7 +246,7 @@ private fun BarButtonPreview() {
                 background.strokeColor = GalleroColor(Color.Gray)
                 background.strokeWidth = 1.5
             },
-            iconVector = c0.c_2.a(w.a_2.a.a()),
+            iconVector = Icons.Default.Close,
             showProgress = true,
             onClick = {},
         )
@@ -260,7 +260,7 @@ private fun BarButtonPreview() {
                 background.fillColor = GalleroColor(Color.Transparent)
                 background.strokeColor = GalleroColor(Color.Transparent)
             },
-            iconVector = c0.c_2.a(w.a_2.a.a()),
+            iconVector = Icons.Default.Close,
             onClick = {},
         )
 
@@ -273,7 +273,7 @@ private fun BarButtonPreview() {
                 background.fillColor = GalleroColor(Color.Transparent)
                 background.strokeColor = GalleroColor(Color.Transparent)
             },
-            iconVector = c0.c_2.a(w.a_2.a.a()),
+            iconVector = Icons.Default.Close,
             showProgress = true,
             onClick = {},
         )
@@ -287,7 +287,7 @@ private fun BarButtonPreview() {
                 icon.color = GalleroColor(Color.White)
                 background.fillColor = GalleroColor(Color.Red)
             },
-            iconVector = c0.c_2.a(w.a_2.a.a()),
+            iconVector = Icons.Default.Close,
             enabled = false,
             onClick = {},
         )
@@ -303,7 +303,7 @@ private fun BarButtonPreview() {
                 background.strokeColor = GalleroColor(Color.Gray)
                 background.strokeWidth = 1.5
             },
-            iconVector = c0.c_2.a(w.a_2.a.a()),
+            iconVector = Icons.Default.Close,
             enabled = false,
             onClick = {},
         )
@@ -317,7 +317,7 @@ private fun BarButtonPreview() {
                 icon.color = GalleroColor(Color.Red)
                 background.fillColor = GalleroColor(Color.Transparent)
             },
-            iconVector = c0.c_2.a(w.a_2.a.a()),
+            iconVector = Icons.Default.Close,
             enabled = false,
             onClick = {},
         )
@@ -331,7 +331,7 @@ private fun BarButtonPreview() {
                 icon.color = GalleroColor(Color.Red)
                 background.fillColor = GalleroColor(Color.Transparent)
             },
-            iconVector = c0.c_2.a(w.a_2.a.a()),
+            iconVector = Icons.Default.Close,
             enabled = false,
             onClick = {},
         )
@@ -359,7 +359,7 @@ fun GalleroButton(
     GalleroButtonAppearance(
         modifier = modifier,
         background = background,
-        accessibilityString = config.accessibilityDescription.stringTextValue(),
+        accessibilityString = config.accessibilityDescription.textValue,
         testTag = testTag,
         contentColor = config.foreground.color,
         visible = config.visible,
@@ -387,18 +387,18 @@ private fun DefaultButtonContent(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Blank button text is left out of the row entirely rather than taking up an empty slot.
-        if (!config.buttonTextValue().isBlank()) {
+        if (!config.textValue.isBlank()) {
             Text(
-                text = config.buttonTextValue(),
+                text = config.textValue,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = textStyle.withForegroundStyleShadow(config.foreground),
+                style = textStyle.withShadow(config.foreground),
             )
         }
 
         if ((iconPainter != null || iconVector != null) && config.foreground.iconVisible) {
             // The gap goes only between text and icon, so an icon-only button stays centered.
-            if (!config.buttonTextValue().isBlank()) {
+            if (!config.textValue.isBlank()) {
                 Spacer(Modifier.width(6.dp))
             }
             Icon(

@@ -37,11 +37,11 @@ import io.gallero.sdk.ui_v2.common.CameraModule
 import io.gallero.sdk.ui_v2.common.RoundButton
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.common.viewmodel.ActionBarAction
 import java.util.Locale
-import resources.Dimens
-import resources.R
+import dimens.Dimens
+import io.gallero.sdk.R
 
 private val buttonSize = 48.dp
 
@@ -108,11 +108,11 @@ private fun CameraModuleButton(
         modifier = Modifier.semantics { testTag = "CAMERA_MODULE_BUTTON" },
         bgColor = backgroundColor.colorOrPalette(),
         onClickAction = remember(onAction) { { onAction(CameraModuleAction) } },
-        accessibilityDescription = cameraModuleButton.accessibilityDescription.stringTextValue(),
+        accessibilityDescription = cameraModuleButton.accessibilityDescription.textValue,
     ) {
         Icon(
             painter = painterResource(R.drawable.ic_camera_module_toggle),
-            contentDescription = cameraModuleButton.accessibilityDescription.stringTextValue(),
+            contentDescription = cameraModuleButton.accessibilityDescription.textValue,
             tint = foregroundColor.colorOrPalette(),
         )
     }
@@ -136,11 +136,11 @@ private fun FlashButton(
         modifier = Modifier.semantics { testTag = "FLASH_BUTTON" },
         bgColor = backgroundColor.colorOrPalette(),
         onClickAction = remember(onAction) { { onAction(FlashAction) } },
-        accessibilityDescription = flashButton.accessibilityDescription.stringTextValue()
+        accessibilityDescription = flashButton.accessibilityDescription.textValue
     ) {
         Icon(
             painter = icon,
-            contentDescription = flashButton.accessibilityDescription.stringTextValue(),
+            contentDescription = flashButton.accessibilityDescription.textValue,
             tint = foregroundColor.colorOrPalette(),
         )
     }
@@ -152,7 +152,7 @@ private fun ZoomButton(
     zoomRatio: State<Float>,
     onAction: (ZoomAction) -> Unit,
 ) {
-    val accessibilityDescription = zoomButton.accessibilityDescription.stringTextValue()
+    val accessibilityDescription = zoomButton.accessibilityDescription.textValue
     GalleroRoundButton(
         modifier = Modifier.semantics { testTag = "ZOOM_BUTTON" },
         bgColor = zoomButton.backgroundColor.colorOrPalette(),
@@ -179,7 +179,7 @@ private fun ZoomButton(
             color = zoomButton.foregroundColor.colorOrPalette(),
             overflow = TextOverflow.Visible,
             maxLines = 1,
-            style = LocalGalleroTheme.current.typography.labelLarge,
+            style = LocalGalleroTheme.current.typography.button,
         )
     }
 }
@@ -205,7 +205,7 @@ fun GalleroRoundButton(
             .height(buttonSize)
             .clip(CircleShape)
             .clickable(
-                onClickLabel = accessibilityDescription?.stringTextValue(),
+                onClickLabel = accessibilityDescription?.textValue,
                 role = Role.Button,
                 onClick = onClickAction,
             )

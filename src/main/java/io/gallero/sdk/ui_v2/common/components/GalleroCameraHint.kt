@@ -19,9 +19,9 @@ import androidx.compose.ui.unit.dp
 
 import io.gallero.sdk.ui_v2.common.BackgroundStyle
 import io.gallero.sdk.ui_v2.common.StyledText
-import io.gallero.sdk.ui_v2.common.theme.LocalUiTheme
-import io.gallero.sdk.ui_v2.common.theme.styledTypography
-import io.gallero.sdk.ui_v2.common.utils.patchAnnotation
+import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
 
 /**
  * Draws a hint box clipped to the given shape, and its text is announced as one merged
@@ -38,7 +38,7 @@ fun GalleroCameraHint(
 ) {
     // When hidden nothing is composed, so the hint takes no layout space.
     if (visible) {
-        val annotatedString = text.patchAnnotation()
+        val annotatedString = text.textValue
         Surface(
             modifier = modifier
                 .sizeIn(minHeight = 24.dp)
@@ -59,7 +59,7 @@ fun GalleroCameraHint(
         ) {
             // With the text hidden, the surface still shows as an empty box at least 24dp tall.
             if (text.visible) {
-                val targetModifier = if (withPadding) Modifier.systemBarPadding(false, false) else Modifier
+                val targetModifier = if (withPadding) Modifier.safeContentArea(false, false) else Modifier
                 // Padding adds the stroke width so text clears the border: width 2 gives 10dp
                 // horizontal, 6dp vertical.
                 Text(
@@ -72,9 +72,9 @@ fun GalleroCameraHint(
                         .wrapContentSize(Alignment.Center),
                     textAlign = TextAlign.Center,
                     overflow = TextOverflow.Ellipsis,
-                    style = LocalUiTheme.current.typography().defaultTOSStyle.copy(
+                    style = LocalGalleroTheme.current.typography.body.copy(
                         color = text.color.colorOrPalette(),
-                    ).styledTypography(text),
+                    ).withShadow(text),
                 )
             }
         }

@@ -41,14 +41,13 @@ import io.gallero.sdk.ui_v2.common.StyledText
 import io.gallero.sdk.ui_v2.common.TopBarConfiguration
 import io.gallero.sdk.ui_v2.common.TopBarMode
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.withTextStyleShadow
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
 
-val topBarHeight: Dp = 64.dp
+private val topBarHeight: Dp = 64.dp
 val topBarHeightExtended: Dp = 95.dp
 val LocalGalleroTopBarConfiguration = compositionLocalOf {
-    GalleroSystemBarState()
+    GalleroTopBarConfiguration()
 }
 
 @Composable
@@ -65,7 +64,7 @@ fun GalleroCommonTopBar(
     CompositionLocalProvider(LocalContentAlpha provides 1f) {
         // Status bar visibility and icon darkness follow statusBarMode alone, so they are applied
         // even when the bar itself is hidden.
-        GalleroSystemBar(navigationBarColor = Color.Transparent, statusBarVisible = config.statusBarMode != StatusBarMode.HIDDEN, darkIcons = config.statusBarMode == StatusBarMode.DARK) {
+        GalleroSystemBar(systemBarColor = Color.Transparent, isStatusBarVisible = config.statusBarMode != StatusBarMode.HIDDEN, statusBarDarkIcons = config.statusBarMode == StatusBarMode.DARK) {
             if (config.mode != TopBarMode.HIDDEN) {
                 TopBarContent(
                     modifier = modifier,
@@ -98,7 +97,7 @@ fun GalleroDynamicTopBar(
     backgroundColor: GalleroColor = GalleroColor("?sbColorPrimary", false),
     cancelButtonEnabled: Boolean = true,
     cancelButton: ButtonConfiguration? = ButtonConfiguration(
-        title = "Cancel",
+        text = "Cancel",
         background = BackgroundStyle(
             GalleroColor("#00000000", false),
             GalleroColor("#00000000", false),
@@ -174,7 +173,7 @@ fun TopBarContent(
             .heightIn(min = 56.dp),
         backgroundColor = barColor,
         elevation = 0.dp,
-        contentPadding = statusBarContentPadding(top = false)
+        contentPadding = getSaveAreaPadding(includeTop = false)
     ) {
         Column {
             Row(
@@ -203,7 +202,7 @@ fun TopBarContent(
                                     // passes the 1f set above through when enabled.
                                     Icon(
                                         imageVector = navBackIcon,
-                                        contentDescription = stringTextValue(cancelButton.accessibilityDescription),
+                                        contentDescription = cancelButton.accessibilityDescription.textValue,
                                         modifier = Modifier.alpha(LocalContentAlpha.current),
                                         tint = cancelButton.foreground.color.colorOrPalette()
                                     )
@@ -215,7 +214,7 @@ fun TopBarContent(
                             GalleroButton(
                                 modifier = Modifier
                                     .widthIn(max = topBarHeightExtended),
-                                configuration = cancelButton,
+                                config = cancelButton,
                                 enabled = cancelButtonEnabled,
                                 textStyle = LocalGalleroTheme.current.typography.button,
                                 onClick = goBack
@@ -238,11 +237,11 @@ fun TopBarContent(
                         // With Visible overflow and one line, a long title is not ellipsized; it
                         // draws past its weighted slot.
                         Text(
-                            text = styledTextValue(title),
+                            text = title.textValue,
                             color = title.color.colorOrPalette(),
                             overflow = TextOverflow.Visible,
                             maxLines = 1,
-                            style = LocalGalleroTheme.current.typography.title.withTextStyleShadow(
+                            style = LocalGalleroTheme.current.typography.title.withShadow(
                                 title
                             )
                         )
@@ -272,8 +271,8 @@ fun TopBarContent(
 private val previewConfiguration = TopBarConfiguration(
     title = StyledText(
         true,
-        _title = "Scan Item",
-        _color = GalleroColor(Color.Green),
+        text = "Scan Item",
+        color = GalleroColor(Color.Green),
         false
     ),
     statusBarMode = StatusBarMode.DARK,
@@ -281,7 +280,7 @@ private val previewConfiguration = TopBarConfiguration(
     backgroundColor = GalleroColor(Color.Red),
     cancelButton = ButtonConfiguration(
         visible = true,
-        title = "Abbrechen",
+        text = "Abbrechen",
         foreground = ForegroundStyle(
             iconVisible = true,
             color = GalleroColor(Color.Green),

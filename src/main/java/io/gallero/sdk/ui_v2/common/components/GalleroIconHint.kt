@@ -25,8 +25,8 @@ import io.gallero.sdk.ui_v2.common.BackgroundStyle
 import io.gallero.sdk.ui_v2.common.IconStyle
 import io.gallero.sdk.ui_v2.common.StyledText
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.withTextStyleShadow
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
 
 @Composable
 internal fun GalleroIconHint(
@@ -68,9 +68,9 @@ internal fun GalleroIconHint(
         // is set, with the left and top sides turned off.
         Row (
             modifier = Modifier.padding(16.dp).then(
-                if (withPadding) Modifier.galleroSystemBarPadding(
-                    left = false,
-                    top = false,
+                if (withPadding) Modifier.safeContentArea(
+                    includeStart = false,
+                    includeTop = false,
                 ) else Modifier
             ),
             horizontalArrangement = Arrangement.Start,
@@ -91,13 +91,13 @@ internal fun GalleroIconHint(
                 // Text past maxLines (two by default) is cut off without an ellipsis.
                 Text(
                     modifier = Modifier.fillMaxWidth(),
-                    text = text.styledTextValue(),
+                    text = text.textValue,
                     textAlign = TextAlign.Start,
                     overflow = TextOverflow.Clip,
                     maxLines = maxLines,
-                    style = LocalGalleroTheme.current.typography.body1.copy(
+                    style = LocalGalleroTheme.current.typography.body.copy(
                         color = text.color.colorOrPalette()
-                    ).withTextStyleShadow(text)
+                    ).withShadow(text)
                 )
             }
         }

@@ -47,11 +47,11 @@ fun GalleroDialogWrapper(
         onDismissClick = handler?.cancelButtonClick ?: {},
         content = {
             if (handler != null) {
-                DividerThickness(
+                GalleroAlert(
                     config = handler.config,
-                    okButtonClick = handler.okButtonClick,
-                    actionButtonClick = handler.actionButtonClick,
-                    cancelButtonClick = handler.cancelButtonClick,
+                    okClick = handler.okButtonClick,
+                    actionClick = handler.actionButtonClick,
+                    cancelClick = handler.cancelButtonClick,
                 )
             }
         },
@@ -99,7 +99,7 @@ fun GalleroModalDialog(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .systemBarModifier()
+                    .galleroSystemBar()
                     .semantics {
                         dismiss {
                             true

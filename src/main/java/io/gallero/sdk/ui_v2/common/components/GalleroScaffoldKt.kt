@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
 val defaultPadding: Dp = 16.dp
-val topBarHeight: Dp = 56.dp
+private val topBarHeight: Dp = 56.dp
 private val hiddenOffset: Dp = (-1).dp
 
 @ExperimentalMaterialApi
@@ -131,6 +131,7 @@ fun BottomSheet(
     }
 }
 
+@OptIn(ExperimentalMaterialApi::class)
 private fun createAnchorChangeHandler(
     state: BottomSheetState,
     animateTo: (BottomSheetValue) -> Unit,
@@ -332,6 +333,7 @@ fun GalleroScaffold(
     }
 }
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 private fun GalleroScaffoldLayout(
     topBar: (@Composable () -> Unit)?,

@@ -197,8 +197,8 @@ fun SnapButtonAutoSnapPreview() {
         clickable = true,
         autoCapture = true,
         animateProgress = true,
-        innerColor = Color.q(),
-        outerColor = Color.c(),
+        innerColor = Color.Blue,
+        outerColor = Color.Cyan,
         onClick = {},
     )
 }
@@ -211,8 +211,8 @@ fun SnapButtonPreview() {
         clickable = true,
         autoCapture = false,
         animateProgress = false,
-        innerColor = Color.q(),
-        outerColor = Color.c(),
+        innerColor = Color.Blue,
+        outerColor = Color.Cyan,
         onClick = {},
     )
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.platform.LocalInspectionMode
 import io.gallero.sdk.ui_v2.common.Palette
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.MappedStrings
+import io.gallero.sdk.ui_v2.common.theme.GalleroStrings
 import io.gallero.sdk.ui_v2.common.theme.GalleroTheme
 
 /**
@@ -21,8 +21,8 @@ fun GalleroPreview(
 ) {
     CompositionLocalProvider(
         LocalGalleroTheme provides GalleroTheme(
-            palette = palette,
-            mappedStrings = MappedStrings(mappedStrings)
+            palette = palette ?: Palette(),
+            strings = GalleroStrings(mappedStrings)
         )
     ) {
         content()

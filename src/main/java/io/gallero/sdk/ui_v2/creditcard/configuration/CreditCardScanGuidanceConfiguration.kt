@@ -51,7 +51,7 @@ data class CreditCardScanGuidanceConfiguration(
     constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfig()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JSONObject()
 
         // Keys match the ones the map constructor reads, and every field is written, so the result

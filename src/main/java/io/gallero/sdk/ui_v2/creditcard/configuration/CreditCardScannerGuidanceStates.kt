@@ -52,7 +52,7 @@ data class CreditCardScannerGuidanceStates(
     constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfig()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JSONObject()
 
         // Writes the same five keys the map constructor reads, including unchanged defaults, so

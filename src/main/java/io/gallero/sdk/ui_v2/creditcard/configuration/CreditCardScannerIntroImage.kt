@@ -11,7 +11,7 @@ import org.json.JSONObject
 sealed class CreditCardScannerIntroImage : Parcelable {
 
     abstract fun clone() : CreditCardScannerIntroImage
-    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()) : JSONObject
+    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()) : JSONObject
     abstract val _type : String
 
     companion object {

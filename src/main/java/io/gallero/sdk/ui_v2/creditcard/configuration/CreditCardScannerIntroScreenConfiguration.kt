@@ -140,7 +140,7 @@ data class CreditCardScannerIntroScreenConfiguration(
      * These keys are the ones the map constructor reads, so this output can be passed back through
      * the JSONObject constructor.
      */
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         return JSONObject().apply {
             put("image", image.toJson(config))
             put("backgroundColor", backgroundColor.toJson())

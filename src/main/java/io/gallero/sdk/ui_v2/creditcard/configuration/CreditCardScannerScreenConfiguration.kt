@@ -252,7 +252,7 @@ data class CreditCardScannerScreenConfiguration constructor(
     // Writes every field with the same key names the map constructor reads. config is passed down
     // to the nested objects, except backgroundColor, whose toJson takes no argument. version,
     // screen, the two Booleans and scanIncompleteDataTimeout are put as plain JSON values.
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultInstance()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val result = JSONObject()
 
         result.put("version", version)

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui_v2.document.configuration
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.Stable
@@ -32,7 +33,7 @@ data class AcknowledgementScreenConfiguration(
      */
     var badImageHint: IconUserGuidanceConfiguration = IconUserGuidanceConfiguration(
         true,
-        IconStyle(iconTint = GalleroColor("?sbColorOnPrimary", false)),
+        IconStyle(color = GalleroColor("?sbColorOnPrimary", false)),
         StyledText(text = "?acknowledgementScreenBadDocumentHint", color = GalleroColor("?sbColorOnPrimary", false)),
         BackgroundStyle(GalleroColor("?sbColorNegative", false), GalleroColor("?sbColorNegative", false), 0.0)
     ),
@@ -58,7 +59,7 @@ data class AcknowledgementScreenConfiguration(
             IconUserGuidanceConfiguration(source["badImageHint"] as Map<String, Any?>)
         else IconUserGuidanceConfiguration(
             true,
-            IconStyle(iconTint = GalleroColor("?sbColorOnPrimary", false)),
+            IconStyle(color = GalleroColor("?sbColorOnPrimary", false)),
             StyledText(text = "?acknowledgementScreenBadDocumentHint", color = GalleroColor("?sbColorOnPrimary", false)),
             BackgroundStyle(GalleroColor("?sbColorNegative", false), GalleroColor("?sbColorNegative", false), 0.0)
         ),
@@ -108,7 +109,7 @@ data class AcknowledgementScreenConfiguration(
                     acknowledgementMode = source.readString()!!.let(AcknowledgementMode::valueOf),
                     badImageHint = source.readParcelable<IconUserGuidanceConfiguration>(AcknowledgementScreenConfiguration::class.java.classLoader)!!,
                     backgroundColor = source.readParcelable<GalleroColor>(AcknowledgementScreenConfiguration::class.java.classLoader)!!,
-                    bottomBar = AcknowledgementBottomBar.CREATOR.createFromParcel(source)
+                    bottomBar = parcelableCreator<AcknowledgementBottomBar>().createFromParcel(source)
                 )
 
             override fun newArray(size: Int): Array<AcknowledgementScreenConfiguration?> =
@@ -140,7 +141,7 @@ data class AcknowledgementScreenConfiguration(
     /**
      * The config is passed to nested objects only; the enums and the color serialize without it.
      */
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfig()): JSONObject = JSONObject().apply {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject = JSONObject().apply {
         put("topBarTitle", topBarTitle.toJson(config))
         put("minimumQuality", minimumQuality.toJson())
         put("acknowledgementMode", acknowledgementMode.toJson())

@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui_v2.document.configuration
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -47,7 +48,7 @@ data class CameraBottomBar(
             GalleroColor("#00000000", false),
             0.0
         ),
-        iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+        icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
     ),
     var autoSnappingModeButton: BarButtonConfiguration = BarButtonConfiguration(
         title = StyledText(
@@ -61,7 +62,7 @@ data class CameraBottomBar(
             GalleroColor("#00000000", false),
             0.0
         ),
-        iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+        icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
     ),
     var manualSnappingModeButton: BarButtonConfiguration = BarButtonConfiguration(
         title = StyledText(
@@ -75,7 +76,7 @@ data class CameraBottomBar(
             GalleroColor("#00000000", false),
             0.0
         ),
-        iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+        icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
     ),
     var shutterButton: ShutterButton = ShutterButton(accessibilityDescription = "?accessibilityDescriptionCameraShutterButton"),
     var torchOnButton: BarButtonConfiguration = BarButtonConfiguration(
@@ -90,7 +91,7 @@ data class CameraBottomBar(
             GalleroColor("#00000000", false),
             0.0
         ),
-        iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+        icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
     ),
     var torchOffButton: BarButtonConfiguration = BarButtonConfiguration(
         title = StyledText(
@@ -104,7 +105,7 @@ data class CameraBottomBar(
             GalleroColor("#00000000", false),
             0.0
         ),
-        iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+        icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
     ),
     var previewButton: PreviewButton = PagePreviewMode()
 ) : Parcelable {
@@ -132,7 +133,7 @@ data class CameraBottomBar(
                 GalleroColor("#00000000", false),
                 0.0
             ),
-            iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+            icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
         ),
         autoSnappingModeButton = if (source.containsKey("autoSnappingModeButton")) BarButtonConfiguration(source["autoSnappingModeButton"] as Map<String, Any?>)
         else BarButtonConfiguration(
@@ -147,7 +148,7 @@ data class CameraBottomBar(
                 GalleroColor("#00000000", false),
                 0.0
             ),
-            iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+            icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
         ),
         manualSnappingModeButton = if (source.containsKey("manualSnappingModeButton")) BarButtonConfiguration(source["manualSnappingModeButton"] as Map<String, Any?>)
         else BarButtonConfiguration(
@@ -162,7 +163,7 @@ data class CameraBottomBar(
                 GalleroColor("#00000000", false),
                 0.0
             ),
-            iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+            icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
         ),
         shutterButton = if (source.containsKey("shutterButton")) ShutterButton(source["shutterButton"] as Map<String, Any?>)
         else ShutterButton(accessibilityDescription = "?accessibilityDescriptionCameraShutterButton"),
@@ -179,7 +180,7 @@ data class CameraBottomBar(
                 GalleroColor("#00000000", false),
                 0.0
             ),
-            iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+            icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
         ),
         torchOffButton = if (source.containsKey("torchOffButton")) BarButtonConfiguration(source["torchOffButton"] as Map<String, Any?>)
         else BarButtonConfiguration(
@@ -194,7 +195,7 @@ data class CameraBottomBar(
                 GalleroColor("#00000000", false),
                 0.0
             ),
-            iconStyle = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
+            icon = IconStyle(color = GalleroColor("?sbColorOnPrimary", false))
         ),
         previewButton = if (source.containsKey("previewButton")) PreviewButton.invoke(source["previewButton"] as Map<String, Any?>)
         else PagePreviewMode(),
@@ -263,7 +264,7 @@ data class CameraBottomBar(
             parcel.readParcelable<BarButtonConfiguration>(CameraBottomBar::class.java.classLoader)!!,
             parcel.readParcelable<BarButtonConfiguration>(CameraBottomBar::class.java.classLoader)!!,
             parcel.readParcelable<BarButtonConfiguration>(CameraBottomBar::class.java.classLoader)!!,
-            ShutterButton.CREATOR.createFromParcel(parcel),
+            parcelableCreator<ShutterButton>().createFromParcel(parcel),
             parcel.readParcelable<BarButtonConfiguration>(CameraBottomBar::class.java.classLoader)!!,
             parcel.readParcelable<BarButtonConfiguration>(CameraBottomBar::class.java.classLoader)!!,
             parcel.readParcelable<PreviewButton>(CameraBottomBar::class.java.classLoader)!!,

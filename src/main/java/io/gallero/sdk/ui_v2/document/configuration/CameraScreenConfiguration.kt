@@ -67,23 +67,23 @@ public data class CameraScreenConfiguration(
    */
   public var cameraPermission: CameraPermissionScreen = CameraPermissionScreen(
     statusBarMode = StatusBarMode.DARK,
-    backgroundColor = GalleroColor("?sbColorSurface", false),
-    contentBackgroundColor = GalleroColor("?sbColorOutline", false),
-    closeIconStyle = IconStyle(
+    background = GalleroColor("?sbColorSurface", false),
+    iconBackground = GalleroColor("?sbColorOutline", false),
+    icon = IconStyle(
       visible = true,
-      foregroundColor = GalleroColor("?sbColorOnSurface", false)
+      color = GalleroColor("?sbColorOnSurface", false)
     ),
     enableCameraButton = ButtonConfiguration(
       visible = true,
       text = "?cameraPermissionEnableCameraButton",
       accessibilityDescription = "?accessibilityDescriptionCameraPermissionEnableCameraButton",
-      backgroundStyle = BackgroundStyle(
+      background = BackgroundStyle(
         strokeColor = GalleroColor("?sbColorPrimary", false),
         fillColor = GalleroColor("?sbColorPrimary", false),
         strokeWidth = 0.0
       ),
-      foregroundStyle = ForegroundStyle(
-        hasIcon = false,
+      foreground = ForegroundStyle(
+        iconVisible = false,
         color = GalleroColor("?sbColorOnPrimary", false),
         false
       )
@@ -92,24 +92,24 @@ public data class CameraScreenConfiguration(
       visible = true,
       text = "?cameraPermissionCloseButton",
       accessibilityDescription = "?accessibilityDescriptionCameraPermissionCloseButton",
-      backgroundStyle = BackgroundStyle(
+      background = BackgroundStyle(
         strokeColor = GalleroColor("#00000000", false),
         fillColor = GalleroColor("#00000000", false),
         strokeWidth = 0.0
       ),
-      foregroundStyle = ForegroundStyle(
-        hasIcon = false,
+      foreground = ForegroundStyle(
+        iconVisible = false,
         color = GalleroColor("?sbColorPrimary", false),
         false
       )
     ),
-    title = StyledText(
+    enableCameraTitle = StyledText(
       text = "?cameraPermissionEnableCameraTitle",
-      foregroundColor = GalleroColor("?sbColorOnSurface", false),
+      color = GalleroColor("?sbColorOnSurface", false),
     ),
-    description = StyledText(
+    enableCameraExplanation = StyledText(
       text = "?cameraPermissionEnableCameraExplanation",
-      foregroundColor = GalleroColor("?sbColorOnSurfaceVariant", false),
+      color = GalleroColor("?sbColorOnSurfaceVariant", false),
     )
   ),
 
@@ -118,7 +118,7 @@ public data class CameraScreenConfiguration(
    */
   public var topBarTitle: StyledText = StyledText(
     text = "?cameraTopBarTitle",
-    foregroundColor = GalleroColor("?sbColorOnPrimary", false)
+    color = GalleroColor("?sbColorOnPrimary", false)
   ),
 
   /**
@@ -136,13 +136,13 @@ public data class CameraScreenConfiguration(
     visible = true,
     text = "?cameraTopBarCancelButtonTitle",
     accessibilityDescription = "?accessibilityDescriptionCameraTopBarCancelButton",
-    backgroundStyle = BackgroundStyle(
+    background = BackgroundStyle(
       strokeColor = GalleroColor("#00000000", false),
       fillColor = GalleroColor("#00000000", false),
       strokeWidth = 0.0
     ),
-    foregroundStyle = ForegroundStyle(
-      hasIcon = true,
+    foreground = ForegroundStyle(
+      iconVisible = true,
       color = GalleroColor("?sbColorOnPrimary", false),
       false
     )
@@ -152,9 +152,9 @@ public data class CameraScreenConfiguration(
    * User guidance for the top bar.
    */
   public var topUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
-    text = StyledText(
+    title = StyledText(
       text = "?cameraTopGuidance",
-      foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+      color = GalleroColor("?sbColorOnPrimary", false),
     ),
   ),
 
@@ -222,24 +222,24 @@ public data class CameraScreenConfiguration(
   public var limitReachedAlertDialog: GalleroAlertDialog = GalleroAlertDialog(
     title = StyledText(
       text = "?cameraLimitReachedAlertTitle",
-      foregroundColor = GalleroColor("?sbColorOnSurface", false),
+      color = GalleroColor("?sbColorOnSurface", false),
     ),
-    subTitle = StyledText(
+    subtitle = StyledText(
       text = "?cameraLimitReachedAlertSubtitle",
-      foregroundColor = GalleroColor("?sbColorOnSurfaceVariant", false),
+      color = GalleroColor("?sbColorOnSurfaceVariant", false),
     ),
-    button1 = ButtonConfiguration(
+    okButton = ButtonConfiguration(
       text = "?cameraLimitReachedOkButtonTitle",
       accessibilityDescription = "?accessibilityDescriptionCameraLimitReachedOkButton",
-      backgroundStyle = BackgroundStyle(
+      background = BackgroundStyle(
         fillColor = GalleroColor("?sbColorPrimary", false),
         strokeWidth = 0.0
       ),
-      foregroundStyle = ForegroundStyle(
+      foreground = ForegroundStyle(
         color = GalleroColor("?sbColorOnPrimary", false),
       )
     ),
-    button2 = ButtonConfiguration(visible = false)
+    cancelButton = ButtonConfiguration(visible = false)
   ),
 
   /**
@@ -248,31 +248,31 @@ public data class CameraScreenConfiguration(
   public var cancelAlertDialog: GalleroAlertDialog = GalleroAlertDialog(
     title = StyledText(
       text = "?cameraCancelAlertTitle",
-      foregroundColor = GalleroColor("?sbColorOnSurface", false),
+      color = GalleroColor("?sbColorOnSurface", false),
     ),
-    subTitle = StyledText(
+    subtitle = StyledText(
       text = "?cameraCancelAlertSubtitle",
-      foregroundColor = GalleroColor("?sbColorOnSurfaceVariant", false),
+      color = GalleroColor("?sbColorOnSurfaceVariant", false),
     ),
-    button1 = ButtonConfiguration(
+    okButton = ButtonConfiguration(
       text = "?cameraCancelYesButtonTitle",
       accessibilityDescription = "?accessibilityDescriptionCameraCancelYesButton",
-      backgroundStyle = BackgroundStyle(
+      background = BackgroundStyle(
         fillColor = GalleroColor("?sbColorPrimary", false),
         strokeWidth = 0.0
       ),
-      foregroundStyle = ForegroundStyle(
+      foreground = ForegroundStyle(
         color = GalleroColor("?sbColorOnPrimary", false),
       )
     ),
-    button2 = ButtonConfiguration(
+    cancelButton = ButtonConfiguration(
       text = "?cameraCancelNoButtonTitle",
       accessibilityDescription = "?accessibilityDescriptionCameraCancelNoButton",
-      backgroundStyle = BackgroundStyle(
+      background = BackgroundStyle(
         fillColor = GalleroColor("#00000000", false),
         strokeWidth = 0.0
       ),
-      foregroundStyle = ForegroundStyle(
+      foreground = ForegroundStyle(
         color = GalleroColor("?sbColorPrimary", false),
       )
     )
@@ -332,7 +332,7 @@ public data class CameraScreenConfiguration(
    */
   @Throws(JSONException::class)
   public fun toJson(
-    config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()
+    config: ToJsonConfiguration = ToJsonConfiguration.default()
   ): JSONObject {
     // Writes all 21 properties, so JSON produced here always carries every key, and reading it
     // back through the map constructor never falls into a default branch. Each key string must
@@ -389,23 +389,23 @@ public data class CameraScreenConfiguration(
     scanAssistanceOverlay = if (source.containsKey("scanAssistanceOverlay")) ScanAssistanceOverlay(source["scanAssistanceOverlay"] as Map<String, Any?>) else ScanAssistanceOverlay(),
     cameraPermission = if (source.containsKey("cameraPermission")) CameraPermissionScreen(source["cameraPermission"] as Map<String, Any?>) else CameraPermissionScreen(
       statusBarMode = StatusBarMode.DARK,
-      backgroundColor = GalleroColor("?sbColorSurface", false),
-      contentBackgroundColor = GalleroColor("?sbColorOutline", false),
-      closeIconStyle = IconStyle(
+      background = GalleroColor("?sbColorSurface", false),
+      iconBackground = GalleroColor("?sbColorOutline", false),
+      icon = IconStyle(
         visible = true,
-        foregroundColor = GalleroColor("?sbColorOnSurface", false)
+        color = GalleroColor("?sbColorOnSurface", false)
       ),
       enableCameraButton = ButtonConfiguration(
         visible = true,
         text = "?cameraPermissionEnableCameraButton",
         accessibilityDescription = "?accessibilityDescriptionCameraPermissionEnableCameraButton",
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
           strokeColor = GalleroColor("?sbColorPrimary", false),
           fillColor = GalleroColor("?sbColorPrimary", false),
           strokeWidth = 0.0
         ),
-        foregroundStyle = ForegroundStyle(
-          hasIcon = false,
+        foreground = ForegroundStyle(
+          iconVisible = false,
           color = GalleroColor("?sbColorOnPrimary", false),
           false
         )
@@ -414,29 +414,29 @@ public data class CameraScreenConfiguration(
         visible = true,
         text = "?cameraPermissionCloseButton",
         accessibilityDescription = "?accessibilityDescriptionCameraPermissionCloseButton",
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
           strokeColor = GalleroColor("#00000000", false),
           fillColor = GalleroColor("#00000000", false),
           strokeWidth = 0.0
         ),
-        foregroundStyle = ForegroundStyle(
-          hasIcon = false,
+        foreground = ForegroundStyle(
+          iconVisible = false,
           color = GalleroColor("?sbColorPrimary", false),
           false
         )
       ),
-      title = StyledText(
+      enableCameraTitle = StyledText(
         text = "?cameraPermissionEnableCameraTitle",
-        foregroundColor = GalleroColor("?sbColorOnSurface", false),
+        color = GalleroColor("?sbColorOnSurface", false),
       ),
-      description = StyledText(
+      enableCameraExplanation = StyledText(
         text = "?cameraPermissionEnableCameraExplanation",
-        foregroundColor = GalleroColor("?sbColorOnSurfaceVariant", false),
+        color = GalleroColor("?sbColorOnSurfaceVariant", false),
       )
     ),
     topBarTitle = if (source.containsKey("topBarTitle")) StyledText(source["topBarTitle"] as Map<String, Any?>) else StyledText(
       text = "?cameraTopBarTitle",
-      foregroundColor = GalleroColor("?sbColorOnPrimary", false)
+      color = GalleroColor("?sbColorOnPrimary", false)
     ),
     topBarIntroButton = if (source.containsKey("topBarIntroButton")) IconButton(source["topBarIntroButton"] as Map<String, Any?>) else IconButton(
       color = GalleroColor("?sbColorOnPrimary", false),
@@ -446,21 +446,21 @@ public data class CameraScreenConfiguration(
       visible = true,
       text = "?cameraTopBarCancelButtonTitle",
       accessibilityDescription = "?accessibilityDescriptionCameraTopBarCancelButton",
-      backgroundStyle = BackgroundStyle(
+      background = BackgroundStyle(
         strokeColor = GalleroColor("#00000000", false),
         fillColor = GalleroColor("#00000000", false),
         strokeWidth = 0.0
       ),
-      foregroundStyle = ForegroundStyle(
-        hasIcon = true,
+      foreground = ForegroundStyle(
+        iconVisible = true,
         color = GalleroColor("?sbColorOnPrimary", false),
         false
       )
     ),
     topUserGuidance = if (source.containsKey("topUserGuidance")) UserGuidanceConfiguration(source["topUserGuidance"] as Map<String, Any?>) else UserGuidanceConfiguration(
-      text = StyledText(
+      title = StyledText(
         text = "?cameraTopGuidance",
-        foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+        color = GalleroColor("?sbColorOnPrimary", false),
       )
     ),
     userGuidance = if (source.containsKey("userGuidance")) DocumentScannerUserGuidance(source["userGuidance"] as Map<String, Any?>) else DocumentScannerUserGuidance(),
@@ -480,53 +480,53 @@ public data class CameraScreenConfiguration(
     limitReachedAlertDialog = if (source.containsKey("limitReachedAlertDialog")) GalleroAlertDialog(source["limitReachedAlertDialog"] as Map<String, Any?>) else GalleroAlertDialog(
       title = StyledText(
         text = "?cameraLimitReachedAlertTitle",
-        foregroundColor = GalleroColor("?sbColorOnSurface", false),
+        color = GalleroColor("?sbColorOnSurface", false),
       ),
-      subTitle = StyledText(
+      subtitle = StyledText(
         text = "?cameraLimitReachedAlertSubtitle",
-        foregroundColor = GalleroColor("?sbColorOnSurfaceVariant", false),
+        color = GalleroColor("?sbColorOnSurfaceVariant", false),
       ),
-      button1 = ButtonConfiguration(
+      okButton = ButtonConfiguration(
         text = "?cameraLimitReachedOkButtonTitle",
         accessibilityDescription = "?accessibilityDescriptionCameraLimitReachedOkButton",
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
           fillColor = GalleroColor("?sbColorPrimary", false),
           strokeWidth = 0.0
         ),
-        foregroundStyle = ForegroundStyle(
+        foreground = ForegroundStyle(
           color = GalleroColor("?sbColorOnPrimary", false),
         )
       ),
-      button2 = ButtonConfiguration(visible = false)
+      cancelButton = ButtonConfiguration(visible = false)
     ),
     cancelAlertDialog = if (source.containsKey("cancelAlertDialog")) GalleroAlertDialog(source["cancelAlertDialog"] as Map<String, Any?>) else GalleroAlertDialog(
       title = StyledText(
         text = "?cameraCancelAlertTitle",
-        foregroundColor = GalleroColor("?sbColorOnSurface", false),
+        color = GalleroColor("?sbColorOnSurface", false),
       ),
-      subTitle = StyledText(
+      subtitle = StyledText(
         text = "?cameraCancelAlertSubtitle",
-        foregroundColor = GalleroColor("?sbColorOnSurfaceVariant", false),
+        color = GalleroColor("?sbColorOnSurfaceVariant", false),
       ),
-      button1 = ButtonConfiguration(
+      okButton = ButtonConfiguration(
         text = "?cameraCancelYesButtonTitle",
         accessibilityDescription = "?accessibilityDescriptionCameraCancelYesButton",
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
           fillColor = GalleroColor("?sbColorPrimary", false),
           strokeWidth = 0.0
         ),
-        foregroundStyle = ForegroundStyle(
+        foreground = ForegroundStyle(
           color = GalleroColor("?sbColorOnPrimary", false),
         )
       ),
-      button2 = ButtonConfiguration(
+      cancelButton = ButtonConfiguration(
         text = "?cameraCancelNoButtonTitle",
         accessibilityDescription = "?accessibilityDescriptionCameraCancelNoButton",
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
           fillColor = GalleroColor("#00000000", false),
           strokeWidth = 0.0
         ),
-        foregroundStyle = ForegroundStyle(
+        foreground = ForegroundStyle(
           color = GalleroColor("?sbColorPrimary", false),
         )
       )

@@ -38,11 +38,11 @@ data class CroppingAppearanceConfiguration(
      * value is null or not a String fails the cast and throws.
      */
     constructor(source: Map<String, Any?>) : this(
-        statusBarMode = if (source.containsKey("statusBarMode")) StatusBarMode.parse(source["statusBarMode"] as String) else StatusBarMode.LIGHT,
-        navigationBarMode = if (source.containsKey("navigationBarMode")) NavigationBarMode.parse(source["navigationBarMode"] as String) else NavigationBarMode.LIGHT,
+        statusBarMode = if (source.containsKey("statusBarMode")) StatusBarMode.fromJson(source["statusBarMode"] as String) else StatusBarMode.LIGHT,
+        navigationBarMode = if (source.containsKey("navigationBarMode")) NavigationBarMode.fromJson(source["navigationBarMode"] as String) else NavigationBarMode.LIGHT,
         topBarBackgroundColor = if (source.containsKey("topBarBackgroundColor")) GalleroColor(source["topBarBackgroundColor"] as String, false) else GalleroColor("?sbColorPrimary", false),
         bottomBarBackgroundColor = if (source.containsKey("bottomBarBackgroundColor")) GalleroColor(source["bottomBarBackgroundColor"] as String, false) else GalleroColor("?sbColorPrimary", false),
-        orientationLockMode = if (source.containsKey("orientationLockMode")) OrientationLockMode.parse(source["orientationLockMode"] as String) else OrientationLockMode.NONE
+        orientationLockMode = if (source.containsKey("orientationLockMode")) OrientationLockMode.fromJson(source["orientationLockMode"] as String) else OrientationLockMode.NONE
     )
 
     /**

@@ -32,7 +32,7 @@ data class CroppingBottomBar(
      * Button to auto detect document edges.
      */
     var detectButton: BarButtonConfiguration = BarButtonConfiguration(
-        iconStyle = IconStyle(
+        icon = IconStyle(
             color = GalleroColor("?sbColorOnPrimary", false)
         ),
         title = StyledText(
@@ -40,7 +40,7 @@ data class CroppingBottomBar(
             color = GalleroColor("?sbColorOnPrimary", false),
         ),
         accessibilityDescription = "?accessibilityDescriptionCroppingDetectButton",
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
             GalleroColor("#00000000", false),
             GalleroColor("#00000000", false),
             0.0,
@@ -51,7 +51,7 @@ data class CroppingBottomBar(
      * Button to rotate the image.
      */
     var rotateButton: BarButtonConfiguration = BarButtonConfiguration(
-        iconStyle = IconStyle(
+        icon = IconStyle(
             color = GalleroColor("?sbColorOnPrimary", false)
         ),
         title = StyledText(
@@ -59,7 +59,7 @@ data class CroppingBottomBar(
             color = GalleroColor("?sbColorOnPrimary", false),
         ),
         accessibilityDescription = "?accessibilityDescriptionCroppingRotateButton",
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
             GalleroColor("#00000000", false),
             GalleroColor("#00000000", false),
             0.0,
@@ -70,7 +70,7 @@ data class CroppingBottomBar(
      * Button to reset all changes on image.
      */
     var resetButton: BarButtonConfiguration = BarButtonConfiguration(
-        iconStyle = IconStyle(
+        icon = IconStyle(
             color = GalleroColor("?sbColorOnPrimary", false)
         ),
         title = StyledText(
@@ -78,7 +78,7 @@ data class CroppingBottomBar(
             color = GalleroColor("?sbColorOnPrimary", false),
         ),
         accessibilityDescription = "?accessibilityDescriptionCroppingResetButton",
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
             GalleroColor("#00000000", false),
             GalleroColor("#00000000", false),
             0.0,
@@ -102,7 +102,7 @@ data class CroppingBottomBar(
             BarButtonConfiguration(source["detectButton"] as Map<String, Any?>)
         } else {
             BarButtonConfiguration(
-                iconStyle = IconStyle(
+                icon = IconStyle(
                     color = GalleroColor("?sbColorOnPrimary", false)
                 ),
                 title = StyledText(
@@ -110,7 +110,7 @@ data class CroppingBottomBar(
                     color = GalleroColor("?sbColorOnPrimary", false),
                 ),
                 accessibilityDescription = "?accessibilityDescriptionCroppingDetectButton",
-                backgroundStyle = BackgroundStyle(
+                background = BackgroundStyle(
                     GalleroColor("#00000000", false),
                     GalleroColor("#00000000", false),
                     0.0,
@@ -121,7 +121,7 @@ data class CroppingBottomBar(
             BarButtonConfiguration(source["rotateButton"] as Map<String, Any?>)
         } else {
             BarButtonConfiguration(
-                iconStyle = IconStyle(
+                icon = IconStyle(
                     color = GalleroColor("?sbColorOnPrimary", false)
                 ),
                 title = StyledText(
@@ -129,7 +129,7 @@ data class CroppingBottomBar(
                     color = GalleroColor("?sbColorOnPrimary", false),
                 ),
                 accessibilityDescription = "?accessibilityDescriptionCroppingRotateButton",
-                backgroundStyle = BackgroundStyle(
+                background = BackgroundStyle(
                     GalleroColor("#00000000", false),
                     GalleroColor("#00000000", false),
                     0.0,
@@ -140,7 +140,7 @@ data class CroppingBottomBar(
             BarButtonConfiguration(source["resetButton"] as Map<String, Any?>)
         } else {
             BarButtonConfiguration(
-                iconStyle = IconStyle(
+                icon = IconStyle(
                     color = GalleroColor("?sbColorOnPrimary", false)
                 ),
                 title = StyledText(
@@ -148,7 +148,7 @@ data class CroppingBottomBar(
                     color = GalleroColor("?sbColorOnPrimary", false),
                 ),
                 accessibilityDescription = "?accessibilityDescriptionCroppingResetButton",
-                backgroundStyle = BackgroundStyle(
+                background = BackgroundStyle(
                     GalleroColor("#00000000", false),
                     GalleroColor("#00000000", false),
                     0.0,
@@ -169,7 +169,7 @@ data class CroppingBottomBar(
 
     // Keys match the ones the map constructor reads, so passing the result to the JSONObject
     // constructor restores all three buttons.
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JSONObject()
         json.put("detectButton", detectButton.toJson(config))
         json.put("rotateButton", rotateButton.toJson(config))

@@ -155,7 +155,7 @@ data class CroppingConfiguration(
      * configuration.
      */
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val result = JSONObject()
         result.put("version", this.version)
         result.put("screen", this.screen)

@@ -67,7 +67,7 @@ data class CroppingResult(
      * @suppress
      */
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaults()): JSONObject =
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject =
         JSONObject().apply {
             put(CroppingResult::documentUuid.name, this@CroppingResult.documentUuid)
             put(CroppingResult::pageUuid.name, this@CroppingResult.pageUuid)

@@ -209,7 +209,7 @@ data class CroppingScreenConfiguration(
      */
     @Throws(JSONException::class)
     fun toJson(
-        config: ToJsonConfiguration = ToJsonConfiguration.createDefault()
+        config: ToJsonConfiguration = ToJsonConfiguration.default()
     ) = JSONObject().apply {
         // Keys match those the Map constructor looks up, so each entry written here is read back
         // into the same property by that constructor.

@@ -27,18 +27,18 @@ data class DocumentFlowAppearanceConfiguration(
      * in step. A present value that is not a String throws ClassCastException.
      */
     constructor(source: Map<String, Any>) : this(
-        if (source.containsKey("statusBarMode")) StatusBarMode.parse(source["statusBarMode"] as String) else StatusBarMode.LIGHT,
-        if (source.containsKey("navigationBarMode")) NavigationBarMode.parse(source["navigationBarMode"] as String) else NavigationBarMode.LIGHT,
+        if (source.containsKey("statusBarMode")) StatusBarMode.fromJson(source["statusBarMode"] as String) else StatusBarMode.LIGHT,
+        if (source.containsKey("navigationBarMode")) NavigationBarMode.fromJson(source["navigationBarMode"] as String) else NavigationBarMode.LIGHT,
         if (source.containsKey("topBarBackgroundColor")) GalleroColor(source["topBarBackgroundColor"] as String, false) else GalleroColor("?sbColorPrimary", false),
         if (source.containsKey("bottomBarBackgroundColor")) GalleroColor(source["bottomBarBackgroundColor"] as String, false) else GalleroColor("?sbColorPrimary", false),
-        if (source.containsKey("orientationLockMode")) OrientationLockMode.parse(source["orientationLockMode"] as String) else OrientationLockMode.NONE
+        if (source.containsKey("orientationLockMode")) OrientationLockMode.fromJson(source["orientationLockMode"] as String) else OrientationLockMode.NONE
     )
 
     @Throws(JSONException::class)
     constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.createDefault()): JSONObject = JSONObject().apply {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject = JSONObject().apply {
         put("statusBarMode", this@DocumentFlowAppearanceConfiguration.statusBarMode.toJson())
         put("navigationBarMode", this@DocumentFlowAppearanceConfiguration.navigationBarMode.toJson())
         put("topBarBackgroundColor", this@DocumentFlowAppearanceConfiguration.topBarBackgroundColor.toJson())

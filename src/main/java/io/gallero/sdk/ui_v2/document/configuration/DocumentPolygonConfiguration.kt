@@ -18,20 +18,20 @@ constructor(
     var visibility: UserGuidanceVisibility = UserGuidanceVisibility.ENABLED,
     var documentOk: PolygonStyle =
         PolygonStyle(
-            stroke = GalleroColor("?sbColorPositive", false),
-            fill = GalleroColor("#00000000", false),
+            strokeColor = GalleroColor("?sbColorPositive", false),
+            fillColor = GalleroColor("#00000000", false),
             strokeWidth = 2.0,
         ),
     var documentNotOk: PolygonStyle =
         PolygonStyle(
-            stroke = GalleroColor("?sbColorNegative", false),
-            fill = GalleroColor("#00000000", false),
+            strokeColor = GalleroColor("?sbColorNegative", false),
+            fillColor = GalleroColor("#00000000", false),
             strokeWidth = 2.0,
         ),
     var autoSnapProgress: PolygonStyle =
         PolygonStyle(
-            stroke = GalleroColor("#40A9FF", false),
-            fill = GalleroColor("#00000000", false),
+            strokeColor = GalleroColor("#40A9FF", false),
+            fillColor = GalleroColor("#00000000", false),
             strokeWidth = 2.0,
         )
 ) : Parcelable {
@@ -97,8 +97,8 @@ constructor(
             PolygonStyle(source["documentOk"] as Map<String, Any?>)
         else
             PolygonStyle(
-                stroke = GalleroColor("?sbColorPositive", false),
-                fill = GalleroColor("#00000000", false),
+                strokeColor = GalleroColor("?sbColorPositive", false),
+                fillColor = GalleroColor("#00000000", false),
                 strokeWidth = 2.0,
             ),
 
@@ -106,8 +106,8 @@ constructor(
             PolygonStyle(source["documentNotOk"] as Map<String, Any?>)
         else
             PolygonStyle(
-                stroke = GalleroColor("?sbColorNegative", false),
-                fill = GalleroColor("#00000000", false),
+                strokeColor = GalleroColor("?sbColorNegative", false),
+                fillColor = GalleroColor("#00000000", false),
                 strokeWidth = 2.0,
             ),
 
@@ -115,8 +115,8 @@ constructor(
             PolygonStyle(source["autoSnapProgress"] as Map<String, Any?>)
         else
             PolygonStyle(
-                stroke = GalleroColor("#40A9FF", false),
-                fill = GalleroColor("#00000000", false),
+                strokeColor = GalleroColor("#40A9FF", false),
+                fillColor = GalleroColor("#00000000", false),
                 strokeWidth = 2.0,
             ),
     )

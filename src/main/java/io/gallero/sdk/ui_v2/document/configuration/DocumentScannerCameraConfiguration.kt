@@ -75,14 +75,14 @@ data class DocumentScannerCameraConfiguration(
      */
     @Suppress("kotlin:S3776", "kotlin:S1192")
     constructor(source: Map<String, Any?>) : this(
-        cameraModule = if (source.containsKey("cameraModule")) CameraModule.parse(source["cameraModule"] as String) else CameraModule.BACK,
+        cameraModule = if (source.containsKey("cameraModule")) CameraModule.fromJson(source["cameraModule"] as String) else CameraModule.BACK,
         defaultZoomFactor = if (source.containsKey("defaultZoomFactor")) (source["defaultZoomFactor"] as Number).toDouble() else 1.0,
         autoCropOnManualSnap = if (source.containsKey("autoCropOnManualSnap")) source["autoCropOnManualSnap"] as Boolean else true,
         flashEnabled = if (source.containsKey("flashEnabled")) source["flashEnabled"] as Boolean else false,
         minFocusDistanceLock = if (source.containsKey("minFocusDistanceLock")) source["minFocusDistanceLock"] as Boolean else false,
         touchToFocusEnabled = if (source.containsKey("touchToFocusEnabled")) source["touchToFocusEnabled"] as Boolean else false,
         pinchToZoomEnabled = if (source.containsKey("pinchToZoomEnabled")) source["pinchToZoomEnabled"] as Boolean else true,
-        cameraPreviewMode = if (source.containsKey("cameraPreviewMode")) CameraPreviewMode.fromJsonValue(source["cameraPreviewMode"] as String) else CameraPreviewMode.FILL_IN,
+        cameraPreviewMode = if (source.containsKey("cameraPreviewMode")) CameraPreviewMode.fromJson(source["cameraPreviewMode"] as String) else CameraPreviewMode.FILL_IN,
         captureQualityPrioritization = if (source.containsKey("captureQualityPrioritization")) CapturePhotoQualityPrioritization.fromJson(source["captureQualityPrioritization"] as String) else CapturePhotoQualityPrioritization.BALANCED,
         autoSnappingSensitivity = if (source.containsKey("autoSnappingSensitivity")) (source["autoSnappingSensitivity"] as Number).toDouble() else 0.66,
         autoSnappingDelay = if (source.containsKey("autoSnappingDelay")) (source["autoSnappingDelay"] as Number).toInt() else 200,

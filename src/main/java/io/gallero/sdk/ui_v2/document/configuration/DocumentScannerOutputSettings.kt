@@ -100,7 +100,7 @@ data class DocumentScannerOutputSettings(
         writeParcelable(defaultFilter, flags)
     }
 
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject = JSONObject().apply {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject = JSONObject().apply {
         put("pagesScanLimit", pagesScanLimit)
         put("documentImageSizeLimit", documentImageSizeLimit)
         put("documentAnalysisMode", documentAnalysisMode.toJson())

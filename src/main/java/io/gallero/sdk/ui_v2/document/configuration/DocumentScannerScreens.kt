@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui_v2.document.configuration
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -36,10 +37,10 @@ data class DocumentScannerScreens(
          * section reads shifted data.
          */
         override fun createFromParcel(parcel: Parcel) = DocumentScannerScreens(
-            camera = CameraScreenConfiguration.CREATOR.createFromParcel(parcel),
+            camera = parcelableCreator<CameraScreenConfiguration>().createFromParcel(parcel),
             review = ReviewScreenConfiguration.CREATOR.createFromParcel(parcel),
             cropping = CroppingScreenConfiguration.CREATOR.createFromParcel(parcel),
-            reorderPages = ReorderPagesScreenConfiguration.CREATOR.createFromParcel(parcel)
+            reorderPages = parcelableCreator<ReorderPagesScreenConfiguration>().createFromParcel(parcel)
         )
 
         override fun newArray(size: Int) = arrayOfNulls<DocumentScannerScreens>(size)
@@ -91,7 +92,7 @@ data class DocumentScannerScreens(
      * All four sections are always written, so the output holds every key the map constructor
      * reads.
      */
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject = JSONObject().apply {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject = JSONObject().apply {
         put("camera", camera.toJson(config))
         put("review", review.toJson(config))
         put("cropping", cropping.toJson(config))

@@ -88,7 +88,7 @@ data class DocumentScannerUserGuidance(
      * The keys written here are the ones the map constructor reads, so output from toJson can be
      * passed back into it.
      */
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.DEFAULT): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JSONObject()
         json.put("visibility", this.visibility.toJson())
         json.put("title", this.title.toJson(config))

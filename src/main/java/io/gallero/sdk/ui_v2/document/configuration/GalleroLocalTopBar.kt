@@ -3,11 +3,11 @@ package io.gallero.sdk.ui_v2.document.configuration
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.vector.ImageVector
-import c0.m_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import io.gallero.sdk.ui_v2.common.ButtonConfiguration
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StyledText
-import w.a_2
 
 /**
  * The title, cancel button and cancel icon are lambdas, so each value is produced only when
@@ -16,7 +16,7 @@ import w.a_2
 data class GalleroLocalTopBar(
     val title: () -> StyledText = { StyledText(false, "") },
     val cancelButton: () -> ButtonConfiguration? = { null },
-    val cancelButtonIcon: () -> ImageVector = { m_2.a(a_2.a.a()) },
+    val cancelButtonIcon: () -> ImageVector = { Icons.AutoMirrored.Filled.ArrowBack },
     val color: GalleroColor = GalleroColor("?sbColorPrimary"),
     val actions: @Composable RowScope.() -> Unit = {}
 )

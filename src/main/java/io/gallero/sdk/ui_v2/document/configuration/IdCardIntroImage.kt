@@ -15,8 +15,6 @@ import org.json.JSONObject
 @ApiModel
 class IdCardIntroImage : IntroImage, Parcelable {
 
-    @ApiModel
-    @[ExposeForTests UntypedApi]
     override val _type = "IdCardIntroImage"
 
     constructor()

@@ -16,7 +16,7 @@ sealed class IntroImage : Parcelable {
 
     abstract fun clone(): IntroImage
 
-    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.DEFAULT): JSONObject
+    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject
 
     companion object {
 

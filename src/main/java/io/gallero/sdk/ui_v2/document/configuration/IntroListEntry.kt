@@ -65,7 +65,7 @@ data class IntroListEntry(
     @Suppress("UNCHECKED_CAST")
     constructor(source: Map<String, Any?>) : this(
         if (source.containsKey("image"))
-            IntroImage(source["image"] as Map<String, Any?>)
+            IntroImage(source["image"] as Map<String, Any>)
         else
             NoIntroImage(),
         if (source.containsKey("text"))
@@ -82,7 +82,7 @@ data class IntroListEntry(
      */
     @Throws(JSONException::class)
     constructor(json: JSONObject) : this(
-        toMap(json),
+        json.toMap(),
     )
 
     /**

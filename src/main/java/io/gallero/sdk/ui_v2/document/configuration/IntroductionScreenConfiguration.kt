@@ -27,53 +27,53 @@ data class IntroductionScreenConfiguration(
     var showAutomatically: Boolean = false,
     var topBarDoneButton: ButtonConfiguration = ButtonConfiguration(
         visible = true,
-        titleLocalizationId = "?cameraIntroDoneButton",
-        accessibilityLocalizationId = "?accessibilityDescriptionCameraIntroDoneButton",
+        text = "?cameraIntroDoneButton",
+        accessibilityDescription = "?accessibilityDescriptionCameraIntroDoneButton",
         background = BackgroundStyle(
-            enabled = GalleroColor("#00000000", false),
-            disabled = GalleroColor("#00000000", false),
-            selectedAlpha = 0.0
+            strokeColor = GalleroColor("#00000000", false),
+            fillColor = GalleroColor("#00000000", false),
+            strokeWidth = 0.0
         ),
         foreground = ForegroundStyle(
-            filled = true,
-            enabled = GalleroColor("?sbColorPrimary", false),
-            disabled = false
+            iconVisible = true,
+            color = GalleroColor("?sbColorPrimary", false),
+            useShadow = false
         )
     ),
     var title: StyledText = StyledText(
-        localizationId = "?cameraIntroTitle",
+        text = "?cameraIntroTitle",
         color = GalleroColor("?sbColorOnSurface", false)
     ),
     var subtitle: StyledText = StyledText(
-        localizationId = "?cameraIntroSubtitle",
+        text = "?cameraIntroSubtitle",
         color = GalleroColor("?sbColorOnSurface", false)
     ),
     var items: List<IntroListEntry> = listOf(
         IntroListEntry(
             image = DocumentIntroImage(),
-            localization = StyledText(
-                localizationId = "?cameraIntroItem1",
+            text = StyledText(
+                text = "?cameraIntroItem1",
                 color = GalleroColor("?sbColorOnSurface", false)
             )
         ),
         IntroListEntry(
             image = NoIntroImage(),
-            localization = StyledText(
-                localizationId = "?cameraIntroItem2",
+            text = StyledText(
+                text = "?cameraIntroItem2",
                 color = GalleroColor("?sbColorOnSurface", false)
             )
         ),
         IntroListEntry(
             image = NoIntroImage(),
-            localization = StyledText(
-                localizationId = "?cameraIntroItem3",
+            text = StyledText(
+                text = "?cameraIntroItem3",
                 color = GalleroColor("?sbColorOnSurface", false)
             )
         ),
         IntroListEntry(
             image = NoIntroImage(),
-            localization = StyledText(
-                localizationId = "?cameraIntroItem4",
+            text = StyledText(
+                text = "?cameraIntroItem4",
                 color = GalleroColor("?sbColorOnSurface", false)
             )
         )
@@ -128,17 +128,17 @@ data class IntroductionScreenConfiguration(
         } else {
             ButtonConfiguration(
                 visible = true,
-                titleLocalizationId = "?cameraIntroDoneButton",
-                accessibilityLocalizationId = "?accessibilityDescriptionCameraIntroDoneButton",
+                text = "?cameraIntroDoneButton",
+                accessibilityDescription = "?accessibilityDescriptionCameraIntroDoneButton",
                 background = BackgroundStyle(
-                    enabled = GalleroColor("#00000000", false),
-                    disabled = GalleroColor("#00000000", false),
-                    selectedAlpha = 0.0
+                    strokeColor = GalleroColor("#00000000", false),
+                    fillColor = GalleroColor("#00000000", false),
+                    strokeWidth = 0.0
                 ),
                 foreground = ForegroundStyle(
-                    filled = true,
-                    enabled = GalleroColor("?sbColorPrimary", false),
-                    disabled = false
+                    iconVisible = true,
+                    color = GalleroColor("?sbColorPrimary", false),
+                    useShadow = false
                 )
             )
         },
@@ -146,7 +146,7 @@ data class IntroductionScreenConfiguration(
             StyledText(source["title"] as Map<String, Any?>)
         } else {
             StyledText(
-                localizationId = "?cameraIntroTitle",
+                text = "?cameraIntroTitle",
                 color = GalleroColor("?sbColorOnSurface", false)
             )
         },
@@ -154,7 +154,7 @@ data class IntroductionScreenConfiguration(
             StyledText(source["subtitle"] as Map<String, Any?>)
         } else {
             StyledText(
-                localizationId = "?cameraIntroSubtitle",
+                text = "?cameraIntroSubtitle",
                 color = GalleroColor("?sbColorOnSurface", false)
             )
         },
@@ -167,29 +167,29 @@ data class IntroductionScreenConfiguration(
             listOf(
                 IntroListEntry(
                     image = DocumentIntroImage(),
-                    localization = StyledText(
-                        localizationId = "?cameraIntroItem1",
+                    text = StyledText(
+                        text = "?cameraIntroItem1",
                         color = GalleroColor("?sbColorOnSurface", false)
                     )
                 ),
                 IntroListEntry(
                     image = NoIntroImage(),
-                    localization = StyledText(
-                        localizationId = "?cameraIntroItem2",
+                    text = StyledText(
+                        text = "?cameraIntroItem2",
                         color = GalleroColor("?sbColorOnSurface", false)
                     )
                 ),
                 IntroListEntry(
                     image = NoIntroImage(),
-                    localization = StyledText(
-                        localizationId = "?cameraIntroItem3",
+                    text = StyledText(
+                        text = "?cameraIntroItem3",
                         color = GalleroColor("?sbColorOnSurface", false)
                     )
                 ),
                 IntroListEntry(
                     image = NoIntroImage(),
-                    localization = StyledText(
-                        localizationId = "?cameraIntroItem4",
+                    text = StyledText(
+                        text = "?cameraIntroItem4",
                         color = GalleroColor("?sbColorOnSurface", false)
                     )
                 )

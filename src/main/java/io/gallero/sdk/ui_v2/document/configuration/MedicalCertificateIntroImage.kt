@@ -7,7 +7,7 @@ import json.JsonMapConverter
 import org.json.JSONObject
 
 @Parcelize
-class MedicalCertificateIntroImage : IntroImage(), Parcelable {
+class MedicalCertificateIntroImage() : IntroImage(), Parcelable {
 
     override val _type = "MedicalCertificateIntroImage"
 

@@ -7,7 +7,7 @@ import json.JsonMapConverter
 import org.json.JSONObject
 
 @Parcelize
-class NoIntroImage : IntroImage(), Parcelable {
+class NoIntroImage() : IntroImage(), Parcelable {
     override val _type = "NoIntroImage"
 
     override fun toJson(config: ToJsonConfiguration): JSONObject {

@@ -97,10 +97,10 @@ data class PagePreviewMode(
      * The placeholder color is rebuilt from its value rather than shared. The String is immutable,
      * so sharing it is harmless.
      */
-    override fun deepCopy() = PagePreviewMode(
+    override fun clone() = PagePreviewMode(
         accessibilityDescription = accessibilityDescription,
         imagePlaceholderColor = GalleroColor(imagePlaceholderColor.value),
-        pageCounter = pageCounter.deepCopy(),
+        pageCounter = pageCounter.clone(),
     )
 
     @Throws(JSONException::class)

@@ -73,7 +73,7 @@ data class PageSnapCheckMarkAnimation(
     /**
      * Each color is rebuilt from its value, so the copy holds no shared color instance.
      */
-    override fun deepCopy() = PageSnapCheckMarkAnimation(
+    override fun clone() = PageSnapCheckMarkAnimation(
         overlayColor = GalleroColor(overlayColor.value),
         checkMarkBackgroundColor = GalleroColor(checkMarkBackgroundColor.value),
         checkMarkColor = GalleroColor(checkMarkColor.value),

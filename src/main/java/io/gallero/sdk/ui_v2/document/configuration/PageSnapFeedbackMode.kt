@@ -9,12 +9,12 @@ import org.json.JSONObject
 @Stable
 sealed class PageSnapFeedbackMode : Parcelable {
 
-    abstract fun deepCopy(): PageSnapFeedbackMode
+    abstract fun clone(): PageSnapFeedbackMode
 
     abstract val _type: String
 
     @Throws(JSONException::class)
-    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfig()): JSONObject
+    abstract fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject
 
     companion object {
         @JvmStatic

@@ -15,7 +15,7 @@ import org.json.JSONObject
 
 @Stable
 @Parcelize
-class PageSnapFeedbackNone : PageSnapFeedbackMode(), Parcelable {
+class PageSnapFeedbackNone() : PageSnapFeedbackMode(), Parcelable {
 
   /**
    * The output holds only the _type entry and ignores config, because this mode has no settings to
@@ -39,7 +39,7 @@ class PageSnapFeedbackNone : PageSnapFeedbackMode(), Parcelable {
   /**
    * Every entry of source is ignored, so any map, even an empty one, gives the same object.
    */
-  constructor(@Suppress("UNUSED_PARAMETER") source: Map<String, Any>) : this()
+  constructor(@Suppress("UNUSED_PARAMETER") source: Map<String, Any?>) : this()
 
   @Throws(JSONException::class)
   constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))

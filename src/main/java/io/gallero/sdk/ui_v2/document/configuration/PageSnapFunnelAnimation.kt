@@ -45,7 +45,7 @@ data class PageSnapFunnelAnimation(@Suppress("UNUSED_PARAMETER")
    * A missing overlayColor falls back to the same default as the primary constructor, so keep both
    * defaults in step. A present value must be a String, or the cast throws ClassCastException.
    */
-  constructor(@Suppress("UNUSED_PARAMETER") source: Map<String, Any>) : this(
+  constructor(@Suppress("UNUSED_PARAMETER") source: Map<String, Any?>) : this(
   if (source.containsKey("overlayColor")) GalleroColor(source["overlayColor"] as String, false) else GalleroColor("?sbColorModalOverlay", false)
 
   )

@@ -15,7 +15,7 @@ sealed class PreviewButton : Parcelable {
   abstract fun clone(): PreviewButton
 
   @Throws(JSONException::class)
-  abstract fun toJson(@Suppress("UNUSED_PARAMETER") configuration: ToJsonConfiguration = ToJsonConfiguration.defaultConfig()): JSONObject
+  abstract fun toJson(@Suppress("UNUSED_PARAMETER") configuration: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject
   /**
    * Each subclass's value must equal the string that invoke matches for it, or maps carrying that
    * _type are rejected.

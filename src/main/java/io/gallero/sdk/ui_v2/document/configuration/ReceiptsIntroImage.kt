@@ -15,7 +15,7 @@ import org.json.JSONObject
 
 @Stable
 @Parcelize
-class ReceiptsIntroImage : IntroImage(), Parcelable {
+class ReceiptsIntroImage() : IntroImage(), Parcelable {
 
   /**
    * Only _type is written and config is ignored, since the image carries no settings.

@@ -54,7 +54,7 @@ data class ReorderPagesScreenConfiguration(
             text = "?reorderPageGuidanceTitle",
             color = GalleroColor("?sbColorOnPrimary", false),
         ),
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
             GalleroColor("#00000000", false),
             GalleroColor("?sbColorSurfaceLow", false),
             0.0,
@@ -83,7 +83,7 @@ data class ReorderPagesScreenConfiguration(
     // The key names written here are the same ones the map constructor reads, so renaming a key on
     // one side means renaming it on the other.
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         return JSONObject().apply {
             put("topBarBackButton", topBarBackButton.toJson(config))
             put("topBarTitle", topBarTitle.toJson(config))
@@ -152,7 +152,7 @@ data class ReorderPagesScreenConfiguration(
                     text = "?reorderPageGuidanceTitle",
                     color = GalleroColor("?sbColorOnPrimary", false),
                 ),
-                backgroundStyle = BackgroundStyle(
+                background = BackgroundStyle(
                     GalleroColor("#00000000", false),
                     GalleroColor("?sbColorSurfaceLow", false),
                     0.0,

@@ -26,16 +26,16 @@ data class ReviewMorePopupMenu(
         title =
             StyledText(
                 text = "?reviewScreenReorderPagesButtonTitle",
-                textColor =
+                color =
                     GalleroColor(
                         "?sbColorOnSurface",
                         false,
                     ),
             ),
-        accessibilityLabel = "?accessibilityDescriptionReviewReorderPagesButton",
-        iconStyle =
+        accessibilityDescription = "?accessibilityDescriptionReviewReorderPagesButton",
+        icon =
             IconStyle(
-                tintColor =
+                color =
                     GalleroColor(
                         "?sbColorOnSurface",
                         false,
@@ -47,16 +47,16 @@ data class ReviewMorePopupMenu(
         title =
             StyledText(
                 text = "?reviewScreenDeleteAllButtonTitle",
-                textColor =
+                color =
                     GalleroColor(
                         "?sbColorNegative",
                         false,
                     ),
             ),
-        accessibilityLabel = "?accessibilityDescriptionReviewDeleteAllButton",
-        iconStyle =
+        accessibilityDescription = "?accessibilityDescriptionReviewDeleteAllButton",
+        icon =
             IconStyle(
-                tintColor =
+                color =
                     GalleroColor(
                         "?sbColorNegative",
                         false,
@@ -124,16 +124,16 @@ data class ReviewMorePopupMenu(
                     title =
                         StyledText(
                             text = "?reviewScreenReorderPagesButtonTitle",
-                            textColor =
+                            color =
                                 GalleroColor(
                                     "?sbColorOnSurface",
                                     false,
                                 ),
                         ),
-                    accessibilityLabel = "?accessibilityDescriptionReviewReorderPagesButton",
-                    iconStyle =
+                    accessibilityDescription = "?accessibilityDescriptionReviewReorderPagesButton",
+                    icon =
                         IconStyle(
-                            tintColor =
+                            color =
                                 GalleroColor(
                                     "?sbColorOnSurface",
                                     false,
@@ -151,16 +151,16 @@ data class ReviewMorePopupMenu(
                     title =
                         StyledText(
                             text = "?reviewScreenDeleteAllButtonTitle",
-                            textColor =
+                            color =
                                 GalleroColor(
                                     "?sbColorNegative",
                                     false,
                                 ),
                         ),
-                    accessibilityLabel = "?accessibilityDescriptionReviewDeleteAllButton",
-                    iconStyle =
+                    accessibilityDescription = "?accessibilityDescriptionReviewDeleteAllButton",
+                    icon =
                         IconStyle(
-                            tintColor =
+                            color =
                                 GalleroColor(
                                     "?sbColorNegative",
                                     false,

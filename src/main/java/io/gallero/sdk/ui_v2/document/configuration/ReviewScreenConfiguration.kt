@@ -33,30 +33,30 @@ data class ReviewScreenConfiguration(
     var enabled: Boolean = true,
     var topBarTitle: StyledText = StyledText(
         text = "?reviewScreenTitle",
-        style = GalleroColor("?sbColorOnPrimary", false)
+        color = GalleroColor("?sbColorOnPrimary", false)
     ),
     var topBarMoreButton: IconButton = IconButton(
-        foreground = GalleroColor("?sbColorOnPrimary", false),
+        color = GalleroColor("?sbColorOnPrimary", false),
         accessibilityDescription = "?accessibilityDescriptionReviewMoreButton"
     ),
     var topBarBackButton: ButtonConfiguration = ButtonConfiguration(
-        enabled = true,
+        visible = true,
         foreground = ForegroundStyle(
             true,
             GalleroColor("?sbColorOnPrimary", false),
             false
         ),
         background = BackgroundStyle(
-            color = GalleroColor("#00000000", false), stroke = GalleroColor("#00000000", false), radius = 0.0
+            fillColor = GalleroColor("#00000000", false), strokeColor = GalleroColor("#00000000", false), strokeWidth = 0.0
         ),
-        title = "?reviewTopBarBackButtonTitle",
+        text = "?reviewTopBarBackButtonTitle",
         accessibilityDescription = "?accessibilityDescriptionReviewTopBarBackButton",
     ),
     var morePopup: ReviewMorePopupMenu = ReviewMorePopupMenu(),
     var zoomButton: RoundButton = RoundButton(
         accessibilityDescription = "?accessibilityDescriptionReviewZoomButton",
         backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
-        iconTint = GalleroColor("?sbColorOnPrimary", false)
+        foregroundColor = GalleroColor("?sbColorOnPrimary", false)
     ),
     var zoomOverlay: ZoomOverlay = ZoomOverlay(),
     var backgroundColor: GalleroColor = GalleroColor(
@@ -64,68 +64,68 @@ data class ReviewScreenConfiguration(
     ),
     var bottomBar: ReviewBottomBarConfiguration = ReviewBottomBarConfiguration(),
     var switchNextPageButton: IconButton = IconButton(
-        foreground = GalleroColor("?sbColorOnPrimary", false),
+        color = GalleroColor("?sbColorOnPrimary", false),
         accessibilityDescription = "?accessibilityDescriptionReviewNextPageButton"
     ),
     var switchPreviousPageButton: IconButton = IconButton(
-        foreground = GalleroColor("?sbColorOnPrimary", false),
+        color = GalleroColor("?sbColorOnPrimary", false),
         accessibilityDescription = "?accessibilityDescriptionReviewPreviousPageButton"
     ),
     var pageCounter: UserGuidanceConfiguration = UserGuidanceConfiguration(
-        text = StyledText(
+        title = StyledText(
             text = "?reviewScreenPageCount",
-            style = GalleroColor("?sbColorOnPrimary", false)
+            color = GalleroColor("?sbColorOnPrimary", false)
         ),
-        background = BackgroundStyle(color = GalleroColor("?sbColorSurfaceHigh", false), radius = 0.0)
+        background = BackgroundStyle(fillColor = GalleroColor("?sbColorSurfaceHigh", false), strokeWidth = 0.0)
     ),
     var deleteAllPagesAlertDialog: GalleroAlertDialog = GalleroAlertDialog(
         title = StyledText(
             text = "?reviewDeleteAllPagesAlertTitle",
-            style = GalleroColor("?sbColorOnSurface", false)
+            color = GalleroColor("?sbColorOnSurface", false)
         ),
-        description = StyledText(
+        subtitle = StyledText(
             text = "?reviewDeleteAllPagesAlertSubtitle",
-            style = GalleroColor("?sbColorOnSurfaceVariant", false)
+            color = GalleroColor("?sbColorOnSurfaceVariant", false)
         ),
-        firstButton = ButtonConfiguration(
-            title = "?reviewDeleteAllPagesAlertDeleteButtonTitle",
+        okButton = ButtonConfiguration(
+            text = "?reviewDeleteAllPagesAlertDeleteButtonTitle",
             foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false)),
-            background = BackgroundStyle(color = GalleroColor("?sbColorPrimary", false), radius = 0.0),
+            background = BackgroundStyle(fillColor = GalleroColor("?sbColorPrimary", false), strokeWidth = 0.0),
             accessibilityDescription = "?accessibilityDescriptionReviewDeleteAllPagesAlertDeleteButton",
         ),
-        secondButton = ButtonConfiguration(enabled = false),
-        thirdButton = ButtonConfiguration(
-            title = "?reviewDeleteAllPagesAlertCancelButtonTitle",
+        actionButton = ButtonConfiguration(visible = false),
+        cancelButton = ButtonConfiguration(
+            text = "?reviewDeleteAllPagesAlertCancelButtonTitle",
             foreground = ForegroundStyle(color = GalleroColor("?sbColorPrimary", false)),
-            background = BackgroundStyle(color = GalleroColor("#00000000", false), radius = 0.0),
+            background = BackgroundStyle(fillColor = GalleroColor("#00000000", false), strokeWidth = 0.0),
             accessibilityDescription = "?accessibilityDescriptionReviewDeleteAllPagesAlertCancelButton",
         )
     ),
     var deletePageAlertDialog: GalleroAlertDialog = GalleroAlertDialog(
         title = StyledText(
             text = "?reviewDeletePageAlertTitle",
-            style = GalleroColor("?sbColorOnSurface", false)
+            color = GalleroColor("?sbColorOnSurface", false)
         ),
-        description = StyledText(
+        subtitle = StyledText(
             text = "?reviewDeletePageAlertSubTitle",
-            style = GalleroColor("?sbColorOnSurfaceVariant", false)
+            color = GalleroColor("?sbColorOnSurfaceVariant", false)
         ),
-        firstButton = ButtonConfiguration(
-            title = "?reviewDeletePageAlertConfirmButtonTitle",
+        okButton = ButtonConfiguration(
+            text = "?reviewDeletePageAlertConfirmButtonTitle",
             foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false)),
-            background = BackgroundStyle(color = GalleroColor("?sbColorPrimary", false), radius = 0.0),
+            background = BackgroundStyle(fillColor = GalleroColor("?sbColorPrimary", false), strokeWidth = 0.0),
             accessibilityDescription = "?accessibilityDescriptionReviewDeletePageAlertConfirmButton",
         ),
-        secondButton = ButtonConfiguration(
-            title = "?reviewDeletePageAlertDeleteRetakeButtonTitle",
+        actionButton = ButtonConfiguration(
+            text = "?reviewDeletePageAlertDeleteRetakeButtonTitle",
             foreground = ForegroundStyle(color = GalleroColor("?sbColorPrimary", false)),
-            background = BackgroundStyle(color = GalleroColor("#00000000", false), radius = 0.0),
+            background = BackgroundStyle(fillColor = GalleroColor("#00000000", false), strokeWidth = 0.0),
             accessibilityDescription = "?accessibilityDescriptionReviewDeletePageAlertDeleteRetakeButton",
         ),
-        thirdButton = ButtonConfiguration(
-            title = "?reviewDeletePageAlertCancelButtonTitle",
+        cancelButton = ButtonConfiguration(
+            text = "?reviewDeletePageAlertCancelButtonTitle",
             foreground = ForegroundStyle(color = GalleroColor("?sbColorPrimary", false)),
-            background = BackgroundStyle(color = GalleroColor("#00000000", false), radius = 0.0),
+            background = BackgroundStyle(fillColor = GalleroColor("#00000000", false), strokeWidth = 0.0),
             accessibilityDescription = "?accessibilityDescriptionReviewDeletePageAlertCancelButton",
         ),
     )
@@ -137,24 +137,24 @@ data class ReviewScreenConfiguration(
             source["enabled"] as Boolean else true,
         topBarTitle = if (source.containsKey("topBarTitle"))
             StyledText(source["topBarTitle"] as Map<String, Any?>)
-        else StyledText(text = "?reviewScreenTitle", style = GalleroColor("?sbColorOnPrimary", false)),
+        else StyledText(text = "?reviewScreenTitle", color = GalleroColor("?sbColorOnPrimary", false)),
         topBarMoreButton = if (source.containsKey("topBarMoreButton"))
             IconButton(source["topBarMoreButton"] as Map<String, Any?>)
         else IconButton(
-            foreground = GalleroColor("?sbColorOnPrimary", false),
+            color = GalleroColor("?sbColorOnPrimary", false),
             accessibilityDescription = "?accessibilityDescriptionReviewMoreButton"
         ),
         topBarBackButton = if (source.containsKey("topBarBackButton"))
             ButtonConfiguration(source["topBarBackButton"] as Map<String, Any?>)
         else ButtonConfiguration(
-            enabled = true,
+            visible = true,
             foreground = ForegroundStyle(true, GalleroColor("?sbColorOnPrimary", false), false),
             background = BackgroundStyle(
-                color = GalleroColor("#00000000", false),
-                stroke = GalleroColor("#00000000", false),
-                radius = 0.0
+                fillColor = GalleroColor("#00000000", false),
+                strokeColor = GalleroColor("#00000000", false),
+                strokeWidth = 0.0
             ),
-            title = "?reviewTopBarBackButtonTitle",
+            text = "?reviewTopBarBackButtonTitle",
             accessibilityDescription = "?accessibilityDescriptionReviewTopBarBackButton"
         ),
         morePopup = if (source.containsKey("morePopup"))
@@ -164,7 +164,7 @@ data class ReviewScreenConfiguration(
             RoundButton(source["zoomButton"] as Map<String, Any?>)
         else RoundButton(accessibilityDescription = "?accessibilityDescriptionReviewZoomButton",
             backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
-            iconTint = GalleroColor("?sbColorOnPrimary", false)),
+            foregroundColor = GalleroColor("?sbColorOnPrimary", false)),
 
         zoomOverlay = if (source.containsKey("zoomOverlay"))
             ZoomOverlay(source["zoomOverlay"] as Map<String, Any?>)
@@ -178,46 +178,46 @@ data class ReviewScreenConfiguration(
         switchNextPageButton = if (source.containsKey("switchNextPageButton"))
             IconButton(source["switchNextPageButton"] as Map<String, Any?>)
         else IconButton(
-            foreground = GalleroColor("?sbColorOnPrimary", false),
+            color = GalleroColor("?sbColorOnPrimary", false),
             accessibilityDescription = "?accessibilityDescriptionReviewNextPageButton"
         ),
         switchPreviousPageButton = if (source.containsKey("switchPreviousPageButton"))
             IconButton(source["switchPreviousPageButton"] as Map<String, Any?>)
         else IconButton(
-            foreground = GalleroColor("?sbColorOnPrimary", false),
+            color = GalleroColor("?sbColorOnPrimary", false),
             accessibilityDescription = "?accessibilityDescriptionReviewPreviousPageButton"
         ),
         pageCounter = if (source.containsKey("pageCounter"))
             UserGuidanceConfiguration(source["pageCounter"] as Map<String, Any?>)
         else UserGuidanceConfiguration(
-            text = StyledText(
+            title = StyledText(
                 text = "?reviewScreenPageCount",
-                style = GalleroColor("?sbColorOnPrimary", false)
+                color = GalleroColor("?sbColorOnPrimary", false)
             ),
-            background = BackgroundStyle(color = GalleroColor("?sbColorSurfaceHigh", false), radius = 0.0)
+            background = BackgroundStyle(fillColor = GalleroColor("?sbColorSurfaceHigh", false), strokeWidth = 0.0)
         ),
         deleteAllPagesAlertDialog = if (source.containsKey("deleteAllPagesAlertDialog"))
             GalleroAlertDialog(source["deleteAllPagesAlertDialog"] as Map<String, Any?>)
         else GalleroAlertDialog(
             title = StyledText(
                 text = "?reviewDeleteAllPagesAlertTitle",
-                style = GalleroColor("?sbColorOnSurface", false)
+                color = GalleroColor("?sbColorOnSurface", false)
             ),
-            description = StyledText(
+            subtitle = StyledText(
                 text = "?reviewDeleteAllPagesAlertSubtitle",
-                style = GalleroColor("?sbColorOnSurfaceVariant", false)
+                color = GalleroColor("?sbColorOnSurfaceVariant", false)
             ),
-            firstButton = ButtonConfiguration(
-                title = "?reviewDeleteAllPagesAlertDeleteButtonTitle",
+            okButton = ButtonConfiguration(
+                text = "?reviewDeleteAllPagesAlertDeleteButtonTitle",
                 foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false)),
-                background = BackgroundStyle(color = GalleroColor("?sbColorPrimary", false), radius = 0.0),
+                background = BackgroundStyle(fillColor = GalleroColor("?sbColorPrimary", false), strokeWidth = 0.0),
                 accessibilityDescription = "?accessibilityDescriptionReviewDeleteAllPagesAlertDeleteButton",
             ),
-            secondButton = ButtonConfiguration(enabled = false),
-            thirdButton = ButtonConfiguration(
-                title = "?reviewDeleteAllPagesAlertCancelButtonTitle",
+            actionButton = ButtonConfiguration(visible = false),
+            cancelButton = ButtonConfiguration(
+                text = "?reviewDeleteAllPagesAlertCancelButtonTitle",
                 foreground = ForegroundStyle(color = GalleroColor("?sbColorPrimary", false)),
-                background = BackgroundStyle(color = GalleroColor("#00000000", false), radius = 0.0),
+                background = BackgroundStyle(fillColor = GalleroColor("#00000000", false), strokeWidth = 0.0),
                 accessibilityDescription = "?accessibilityDescriptionReviewDeleteAllPagesAlertCancelButton",
             )
         ),
@@ -226,28 +226,28 @@ data class ReviewScreenConfiguration(
         else GalleroAlertDialog(
             title = StyledText(
                 text = "?reviewDeletePageAlertTitle",
-                style = GalleroColor("?sbColorOnSurface", false)
+                color = GalleroColor("?sbColorOnSurface", false)
             ),
-            description = StyledText(
+            subtitle = StyledText(
                 text = "?reviewDeletePageAlertSubTitle",
-                style = GalleroColor("?sbColorOnSurfaceVariant", false)
+                color = GalleroColor("?sbColorOnSurfaceVariant", false)
             ),
-            firstButton = ButtonConfiguration(
-                title = "?reviewDeletePageAlertConfirmButtonTitle",
+            okButton = ButtonConfiguration(
+                text = "?reviewDeletePageAlertConfirmButtonTitle",
                 foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false)),
-                background = BackgroundStyle(color = GalleroColor("?sbColorPrimary", false), radius = 0.0),
+                background = BackgroundStyle(fillColor = GalleroColor("?sbColorPrimary", false), strokeWidth = 0.0),
                 accessibilityDescription = "?accessibilityDescriptionReviewDeletePageAlertConfirmButton",
             ),
-            secondButton = ButtonConfiguration(
-                title = "?reviewDeletePageAlertDeleteRetakeButtonTitle",
+            actionButton = ButtonConfiguration(
+                text = "?reviewDeletePageAlertDeleteRetakeButtonTitle",
                 foreground = ForegroundStyle(color = GalleroColor("?sbColorPrimary", false)),
-                background = BackgroundStyle(color = GalleroColor("#00000000", false), radius = 0.0),
+                background = BackgroundStyle(fillColor = GalleroColor("#00000000", false), strokeWidth = 0.0),
                 accessibilityDescription = "?accessibilityDescriptionReviewDeletePageAlertDeleteRetakeButton",
             ),
-            thirdButton = ButtonConfiguration(
-                title = "?reviewDeletePageAlertCancelButtonTitle",
+            cancelButton = ButtonConfiguration(
+                text = "?reviewDeletePageAlertCancelButtonTitle",
                 foreground = ForegroundStyle(color = GalleroColor("?sbColorPrimary", false)),
-                background = BackgroundStyle(color = GalleroColor("#00000000", false), radius = 0.0),
+                background = BackgroundStyle(fillColor = GalleroColor("#00000000", false), strokeWidth = 0.0),
                 accessibilityDescription = "?accessibilityDescriptionReviewDeletePageAlertCancelButton",
             ),
         )

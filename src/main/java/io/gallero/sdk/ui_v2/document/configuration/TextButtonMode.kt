@@ -26,7 +26,7 @@ data class TextButtonMode(
     /**
      * Style of the button text.
      */
-    @NonNull var style: StyledText = StyledText(style = "?cameraPreviewButtonTitle", textColor = GalleroColor("?sbColorOnPrimary", false))
+    @NonNull var style: StyledText = StyledText(text = "?cameraPreviewButtonTitle", color = GalleroColor("?sbColorOnPrimary", false))
     ) : PreviewButton(), Parcelable {
 
     @NonNull
@@ -69,7 +69,7 @@ data class TextButtonMode(
         if (jsonMap.containsKey("style")) {
             StyledText(jsonMap["style"] as Map<String, Any?>)
         } else {
-            StyledText(style = "?cameraPreviewButtonTitle", textColor = GalleroColor("?sbColorOnPrimary", false))
+            StyledText(text = "?cameraPreviewButtonTitle", color = GalleroColor("?sbColorOnPrimary", false))
         }
     )
 

@@ -18,9 +18,9 @@ data class ZoomOverlay(
     var overlayColor: GalleroColor = GalleroColor("?sbColorModalOverlay", false),
     var closeButton: ButtonConfiguration = ButtonConfiguration(
         text = "?zoomOverlayCancelButtonText",
-        foregroundStyle = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false)),
+        foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false)),
         accessibilityDescription = "?accessibilityDescriptionZoomOverlayCancelButton",
-        backgroundStyle = BackgroundStyle(color = GalleroColor("#00000000", false), strokeWidth = 0.0)
+        background = BackgroundStyle(fillColor = GalleroColor("#00000000", false), strokeWidth = 0.0)
     )
 ) : Parcelable {
 
@@ -36,9 +36,9 @@ data class ZoomOverlay(
             ButtonConfiguration(source["closeButton"] as Map<String, Any?>)
         } else ButtonConfiguration(
             text = "?zoomOverlayCancelButtonText",
-            foregroundStyle = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false)),
+            foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false)),
             accessibilityDescription = "?accessibilityDescriptionZoomOverlayCancelButton",
-            backgroundStyle = BackgroundStyle(color = GalleroColor("#00000000", false), strokeWidth = 0.0)
+            background = BackgroundStyle(fillColor = GalleroColor("#00000000", false), strokeWidth = 0.0)
         )
     )
 
@@ -83,7 +83,7 @@ data class ZoomOverlay(
     }
 
     fun toJson(
-        config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration(),
+        config: ToJsonConfiguration = ToJsonConfiguration.default(),
     ): JSONObject = JSONObject().apply {
         put("overlayColor", overlayColor.toJson())
         put("closeButton", closeButton.toJson(config))

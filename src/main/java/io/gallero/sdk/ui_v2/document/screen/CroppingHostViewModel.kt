@@ -95,7 +95,7 @@ internal class CroppingHostViewModel(
     private val goBackEvents = MutableSharedFlow<Unit>(onBufferOverflow = BufferOverflow.SUSPEND)
 
     init {
-        LoggerProvider.getLogger().d(TAG, "DocumentScannerHostViewModel created")
+        LoggerProvider.logger.d(TAG, "DocumentScannerHostViewModel created")
         // Back presses pass through throttleFirst with a 200 ms window before reaching
         // dismissDialog, so a fast double press is not read as two.
         goBackEvents.throttleFirst(200).onEach {
@@ -140,7 +140,7 @@ internal class CroppingHostViewModel(
 
     override fun documentError(error: String) {
         viewModelScope.launch {
-            LoggerProvider.getLogger().e(TAG, error)
+            LoggerProvider.logger.e(TAG, error)
             events.emit(CloseReasonFailure(error))
         }
     }

@@ -449,7 +449,7 @@ data class MrzScannerScreenConfiguration(
     // Writes every field, including ones that still hold their default. It uses the same key names
     // the map constructor reads, so the result can be fed back through the JSONObject constructor.
     // config is passed down to each nested value.
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default_()): JSONObject {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         val json = JSONObject()
         // version and screen are written as given. The map constructor falls back to "1.0" and
         // "MrzScanner" only when they are absent.

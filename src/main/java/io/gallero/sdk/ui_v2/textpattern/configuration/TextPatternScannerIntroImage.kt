@@ -60,5 +60,5 @@ sealed class TextPatternScannerIntroImage : Parcelable {
      */
     abstract fun clone(): TextPatternScannerIntroImage
 
-    abstract fun toJson(configuration: ToJsonConfiguration = ToJsonConfiguration.Default): JSONObject
+    abstract fun toJson(configuration: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject
 }

@@ -136,7 +136,7 @@ data class TextPatternScannerIntroScreenConfiguration(
      * back through the JSON constructor. Only the nested objects receive config. The colors and
      * the flag are written without it.
      */
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.Default): JSONObject =
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject =
         JSONObject().apply {
             put("image", image.toJson(config))
             put("backgroundColor", backgroundColor.toJson())

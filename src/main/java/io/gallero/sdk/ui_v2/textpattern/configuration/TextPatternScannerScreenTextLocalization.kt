@@ -156,7 +156,7 @@ data class TextPatternScannerScreenTextLocalization constructor(
     // back through the JSON constructor restores every field. Renaming a key on only one side
     // makes that field quietly fall back to its default after a round trip.
     @Throws(JSONException::class)
-    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.defaultConfig()): JSONObject = JSONObject().apply {
+    fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject = JSONObject().apply {
         // Every key below has a matching containsKey lookup in the map constructor, and each field
         // added here needs both entries.
         put("topBarTitle", topBarTitle)

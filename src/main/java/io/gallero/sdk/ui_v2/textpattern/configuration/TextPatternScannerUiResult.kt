@@ -53,7 +53,7 @@ data class TextPatternScannerUiResult(
     internal constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     fun toJson(
-        config: ToJsonConfiguration = ToJsonConfiguration.defaultConfiguration()
+        config: ToJsonConfiguration = ToJsonConfiguration.default()
     ): JSONObject {
         return JSONObject().apply {
             put("rawText", rawText)

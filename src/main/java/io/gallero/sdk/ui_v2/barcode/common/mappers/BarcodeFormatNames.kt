@@ -3,8 +3,8 @@ package io.gallero.sdk.ui_v2.barcode.common.mappers
 import io.gallero.sdk.barcode.BarcodeFormat
 import io.gallero.sdk.barcode.BarcodeFormat.*
 
-val BarcodeFormat.name: String
-    get() = when (this) {
+fun getName(format: BarcodeFormat): String =
+    when (format) {
         // These are display labels, not the constant names; AUSTRALIA_POST shows as "Australian
         // Post". With no else branch, a new BarcodeFormat value stops compilation until it gets a
         // label here.

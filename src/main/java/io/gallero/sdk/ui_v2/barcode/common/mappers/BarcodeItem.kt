@@ -5,6 +5,7 @@ import io.gallero.sdk.barcode.BarcodeFormatAustraliaPostConfiguration
 import io.gallero.sdk.barcode.BarcodeFormatCode11Configuration
 import io.gallero.sdk.barcode.BarcodeFormatCode2Of5Configuration
 import io.gallero.sdk.barcode.BarcodeFormatCommonConfiguration
+import io.gallero.sdk.barcode.BarcodeFormatConfigurationBase
 import io.gallero.sdk.barcode.BarcodeFormatMsiPlesseyConfiguration
 import io.gallero.sdk.barcode.BarcodeFormatUpcEanConfiguration
 import io.gallero.sdk.barcode.BarcodeItem
@@ -25,20 +26,18 @@ internal fun BarcodeItem.toV2(countByField: Int): BarcodeScannerUiItem = Barcode
  * listed in barcodeFormats, so an empty list yields the common config alone.
  */
 internal fun io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerConfiguration.toSdk(): BarcodeScannerConfiguration {
-    val configList: MutableList<BarcodeFormatCommonConfiguration> = mutableListOf()
+    val configList: MutableList<BarcodeFormatConfigurationBase> = mutableListOf()
 
-    // addQualityString is always true here, regardless of the UI configuration. An empty
-    // barcodeFormats falls back to the default format list instead of enabling nothing.
+    // An empty barcodeFormats falls back to the default format list instead of enabling nothing.
     configList.add(
         BarcodeFormatCommonConfiguration.default().copy(
-            barcodesRegexFilter = barcodesRegexFilter,
+            regexFilter = barcodesRegexFilter,
             minimumSizeScore = minimumSizeScore,
-            minimum1DBarcodesQuietZone = minimum1DBarcodesQuietZone,
+            minimum1DQuietZoneSize = minimum1DBarcodesQuietZone,
             stripCheckDigits = stripCheckDigits,
             minimumTextLength = minimumTextLength,
             maximumTextLength = maximumTextLength,
             gs1Handling = gs1Handling,
-            addQualityString = true,
             formats = barcodeFormats.ifEmpty { BarcodeFormatCommonConfiguration.default().formats }
         )
     )
@@ -48,8 +47,8 @@ internal fun io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerConfigurat
     if (barcodeFormats.contains(BarcodeFormat.AUSTRALIA_POST)) {
         configList.add(
             BarcodeFormatAustraliaPostConfiguration(
-                barcodesRegexFilter = barcodesRegexFilter,
-                customerFormat = australiaPostCustomerFormat
+                regexFilter = barcodesRegexFilter,
+                australiaPostCustomerFormat = australiaPostCustomerFormat
             )
         )
     }
@@ -57,8 +56,8 @@ internal fun io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerConfigurat
     if (barcodeFormats.contains(BarcodeFormat.MSI_PLESSEY)) {
         configList.add(
             BarcodeFormatMsiPlesseyConfiguration(
-                barcodesRegexFilter = barcodesRegexFilter,
-                minimum1DBarcodesQuietZone = minimum1DBarcodesQuietZone,
+                regexFilter = barcodesRegexFilter,
+                minimum1DQuietZoneSize = minimum1DBarcodesQuietZone,
                 minimumSizeScore = minimumSizeScore,
                 stripCheckDigits = stripCheckDigits,
                 minimumTextLength = minimumTextLength,
@@ -71,13 +70,13 @@ internal fun io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerConfigurat
     if (barcodeFormats.contains(BarcodeFormat.CODE_11)) {
         configList.add(
             BarcodeFormatCode11Configuration(
-                barcodesRegexFilter = barcodesRegexFilter,
-                minimum1DBarcodesQuietZone = minimum1DBarcodesQuietZone,
+                regexFilter = barcodesRegexFilter,
+                minimum1DQuietZoneSize = minimum1DBarcodesQuietZone,
                 minimumSizeScore = minimumSizeScore,
                 stripCheckDigits = stripCheckDigits,
                 minimumTextLength = minimumTextLength,
                 maximumTextLength = maximumTextLength,
-                withChecksum = useCode11Checksum,
+                checksum = useCode11Checksum,
             )
         )
     }
@@ -91,16 +90,16 @@ internal fun io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerConfigurat
     ) {
         configList.add(
             BarcodeFormatCode2Of5Configuration(
-                barcodesRegexFilter = barcodesRegexFilter,
-                minimum1DBarcodesQuietZone = minimum1DBarcodesQuietZone,
+                regexFilter = barcodesRegexFilter,
+                minimum1DQuietZoneSize = minimum1DBarcodesQuietZone,
                 minimumSizeScore = minimumSizeScore,
                 stripCheckDigits = stripCheckDigits,
                 minimumTextLength = minimumTextLength,
                 maximumTextLength = maximumTextLength,
-                allowCode25 = barcodeFormats.contains(BarcodeFormat.CODE_25),
-                allowIATA = barcodeFormats.contains(BarcodeFormat.IATA_2_OF_5),
-                allowIndustrial = barcodeFormats.contains(BarcodeFormat.INDUSTRIAL_2_OF_5),
-                withChecksum = useIATA2OF5Checksum,
+                code25 = barcodeFormats.contains(BarcodeFormat.CODE_25),
+                iata2of5 = barcodeFormats.contains(BarcodeFormat.IATA_2_OF_5),
+                industrial2of5 = barcodeFormats.contains(BarcodeFormat.INDUSTRIAL_2_OF_5),
+                useIATA2OF5Checksum = useIATA2OF5Checksum,
             )
         )
     }
@@ -114,10 +113,10 @@ internal fun io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerConfigurat
     ) {
         configList.add(
             BarcodeFormatUpcEanConfiguration(
-                allowUPCA = barcodeFormats.contains(BarcodeFormat.UPC_A),
-                allowUPCE = barcodeFormats.contains(BarcodeFormat.UPC_E),
-                allowEAN13 = barcodeFormats.contains(BarcodeFormat.EAN_13),
-                allowEAN8 = barcodeFormats.contains(BarcodeFormat.EAN_8),
+                upca = barcodeFormats.contains(BarcodeFormat.UPC_A),
+                upce = barcodeFormats.contains(BarcodeFormat.UPC_E),
+                ean13 = barcodeFormats.contains(BarcodeFormat.EAN_13),
+                ean8 = barcodeFormats.contains(BarcodeFormat.EAN_8),
                 extensions = extensions
             )
         )

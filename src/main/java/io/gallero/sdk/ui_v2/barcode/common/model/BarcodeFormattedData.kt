@@ -23,4 +23,5 @@ data class BarcodeFormattedData(
     val isError: Boolean = false,
     val barcodeItem: BarcodeItem? = null,
     val timestamp: Long? = null,
+    val isHighlighted: Boolean = false,
 )

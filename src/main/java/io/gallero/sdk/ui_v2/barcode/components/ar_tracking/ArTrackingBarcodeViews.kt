@@ -26,7 +26,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -60,7 +60,7 @@ import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.animation.ShimmerAnimation
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
 import io.gallero.sdk.ui_v2.common.theme.paletteColor
-import io.gallero.sdk.ui_v2.common.theme.withTextStyleShadow
+import io.gallero.sdk.ui_v2.common.theme.withShadow
 
 private val imageSizeBig = 42.dp
 private val imageSizeSmall = 24.dp
@@ -170,7 +170,7 @@ fun ArTrackingBarcodeView(
     val innerShape = remember { RoundedCornerShape((cornerRadius - 2).coerceAtLeast(0.0).dp) }
     // The text column gets whatever width is left inside the 232dp cap. That is 232 - 16 -
     // imageSize - 24 - 8, so 142dp with the 42dp image and 160dp with the 24dp image.
-    val compValue = maxViewWidth - (2 * itemPadding) - imageSize - chevronSize - spacer
+    val compValue = maxViewWidth - (itemPadding * 2) - imageSize - chevronSize - spacer
 
     // The shadow is drawn only for a fully opaque fill, where it cannot show through the
     // background. Modifier order matters: the shadow sits under the background, the border draws
@@ -201,7 +201,7 @@ fun ArTrackingBarcodeView(
                             .data(barcodeFormattedData.barcodeImage)
                             .placeholder(
                                 ColorDrawable(
-                                    paletteColor { it.sbColorSurfaceHigh }.toArgb()
+                                    paletteColor { sbColorSurfaceHigh }.toArgb()
                                 )
                             )
                             .build()
@@ -227,7 +227,7 @@ fun ArTrackingBarcodeView(
                             modifier = Modifier
                                 .size(imageSize)
                                 .clip(innerShape)
-                                .background(paletteColor { it.sbColorSurfaceHigh }, innerShape)
+                                .background(paletteColor { sbColorSurfaceHigh }, innerShape)
                         )
                     }
 
@@ -254,7 +254,7 @@ fun ArTrackingBarcodeView(
                     color = _title.color.colorOrPalette(),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = LocalGalleroTheme.current.typography.title.withTextStyleShadow(_title)
+                    style = LocalGalleroTheme.current.typography.title.withShadow(_title)
                 )
             }
             // subtitle
@@ -269,7 +269,7 @@ fun ArTrackingBarcodeView(
                     color = _subtitle.color.colorOrPalette(),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = LocalGalleroTheme.current.typography.subtitle.withTextStyleShadow(_subtitle)
+                    style = LocalGalleroTheme.current.typography.subtitle.withShadow(_subtitle)
                 )
             }
         }
@@ -279,7 +279,7 @@ fun ArTrackingBarcodeView(
             // The chevron is shown whenever any text is visible and is always tinted with the
             // title color, even when only the subtitle is shown.
             Icon(
-                imageVector = Icons.Filled.ChevronRight,
+                imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
                 contentDescription = null,
                 modifier = Modifier
                     .size(size = chevronSize),
@@ -324,7 +324,7 @@ fun ArTrackingBarcodeViewPlaceholder(
 
     // Every block is painted with the single brush that ShimmerAnimation supplies, so they all
     // animate together.
-    ShimmerAnimation(baseColor = paletteColor { it.sbColorSurfaceHigh }) { brush ->
+    ShimmerAnimation(color = paletteColor { sbColorSurfaceHigh }) { brush ->
         Row(
             modifier = modifier
                 .then(if (backgroundColor.alpha == 1f) Modifier.shadow(8.dp, shape, false) else Modifier)
@@ -384,7 +384,7 @@ fun ArTrackingBarcodeViewPlaceholder(
             // info chevron
             if (_title.visible || _subtitle.visible) {
                 Icon(
-                    imageVector = Icons.Filled.ChevronRight,
+                    imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
                     contentDescription = null,
                     modifier = Modifier
                         .size(size = chevronSize),
@@ -457,7 +457,7 @@ private fun ArTrackingBarcodeViewPreviewFull() {
     ArTrackingBarcodeView(
         config = SingleScanningMode().arOverlay.barcodeItemConfiguration,
         barcodeFormattedData = BarcodeFormattedData(
-            uid = "uid",
+            uuid = "uid",
             title = "Title",
             subtitle = "Subtitle",
             barcodeImage = "https://images.example/sample-app-mockup.jpg"
@@ -472,7 +472,7 @@ private fun ArTrackingBarcodeViewPreviewFullSelected() {
     ArTrackingBarcodeView(
         config = SingleScanningMode().arOverlay.barcodeItemConfiguration,
         barcodeFormattedData = BarcodeFormattedData(
-            uid = "uid",
+            uuid = "uid",
             title = "Title",
             subtitle = "Subtitle",
             barcodeImage = "https://images.example/sample-app-mockup.jpg"
@@ -494,7 +494,7 @@ private fun ArTrackingBarcodeViewPreviewImageNoText() {
     ArTrackingBarcodeView(
         config = config,
         barcodeFormattedData = BarcodeFormattedData(
-            uid = "uid",
+            uuid = "uid",
             title = "Title",
             subtitle = "Subtitle",
             barcodeImage = "https://images.example/sample-app-mockup.jpg"
@@ -511,7 +511,7 @@ private fun ArTrackingBarcodeViewPreviewNoImage() {
     ArTrackingBarcodeView(
         config = config,
         barcodeFormattedData = BarcodeFormattedData(
-            uid = "uid",
+            uuid = "uid",
             title = "Title",
             subtitle = "Subtitle",
             barcodeImage = "https://images.example/sample-app-mockup.jpg"
@@ -528,7 +528,7 @@ private fun ArTrackingBarcodeViewPreviewNoSubtitle() {
     ArTrackingBarcodeView(
         config = config,
         barcodeFormattedData = BarcodeFormattedData(
-            uid = "uid",
+            uuid = "uid",
             title = "Title",
             subtitle = "Subtitle",
             barcodeImage = "https://images.example/sample-app-mockup.jpg"

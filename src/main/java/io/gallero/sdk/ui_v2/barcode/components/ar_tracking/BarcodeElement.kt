@@ -3,7 +3,7 @@ package io.gallero.sdk.ui_v2.barcode.components.ar_tracking
 import android.graphics.PointF
 import androidx.dynamicanimation.animation.SpringAnimation
 import io.gallero.sdk.barcode.BarcodeItem
-import io.gallero.sdk.barcode.textWithExtension
+import io.gallero.sdk.barcode.getTextWithExtension
 
 class BarcodeElement<T>(val barcodeItem: BarcodeItem, var polygonStyle: BarcodePolygonStyle) {
 
@@ -42,12 +42,12 @@ class BarcodeElement<T>(val barcodeItem: BarcodeItem, var polygonStyle: BarcodeP
     /**
      * Text "123" with format name F hashes the string "123_F".
      */
-    override fun hashCode() = (barcodeItem.textWithExtension + "_" + barcodeItem.format.name).hashCode()
+    override fun hashCode() = (barcodeItem.getTextWithExtension() + "_" + barcodeItem.format.name).hashCode()
 
     /**
      * Returns the same key string that hashCode is computed from.
      */
     override fun toString(): String {
-        return (barcodeItem.textWithExtension + "_" + barcodeItem.format.name)
+        return (barcodeItem.getTextWithExtension() + "_" + barcodeItem.format.name)
     }
 }

@@ -27,7 +27,7 @@ import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.DpSize
 import io.gallero.sdk.barcode.BarcodeItem
 import io.gallero.sdk.barcode.BarcodeScannerResult
-import io.gallero.sdk.camera.FrameHandler
+import io.gallero.sdk.camera.FrameHandlerBase
 import io.gallero.sdk.ui_v2.common.utils.nanoTimeMillis
 import io.gallero.sdk.util.view.PolygonViewHelper
 import kotlinx.coroutines.flow.Flow
@@ -40,7 +40,7 @@ const val retainBarcodeTimeoutMs: Long = 700L
 @Composable
 fun <T> GalleroBarcodesArOverlay(
     barcodesFlow: Flow<BarcodeScannerResult>,
-    frameFlow: Flow<FrameHandler.Frame>,
+    frameFlow: Flow<FrameHandlerBase.PreviewFrame>,
     shouldHighlight: (barcodeItem: BarcodeItem) -> Boolean,
     getData: suspend (barcodeItem: BarcodeItem) -> T,
     view: @Composable (Path, barcode: BarcodeItem, data: T, highlighted: Boolean) -> Unit,
@@ -133,12 +133,13 @@ fun <T> GalleroBarcodesArOverlay(
             barcodesFlow.collect { result ->
                 processNewFrame(result.barcodes, mapBarcodeValues)
                 // Reusing the element with the same format and text keeps its current points and
-                // animators, so the polygon moves instead of jumping. getData runs only for newly
-                // seen barcodes.
+                // animators, so the polygon moves instead of jumping. getData runs for every
+                // result, so the views follow the data (loading, counts) of each barcode.
                 barcodeElements = mapBarcodeValues.keys.map { barcodeItem ->
                     val barcodeElement = barcodeElements.firstOrNull {
                         compareBarcodeItems(it.barcodeItem, barcodeItem)
-                    } ?: BarcodeElement(barcodeItem, getData(barcodeItem))
+                    } ?: BarcodeElement<T>(barcodeItem, defaultPolygonStyle)
+                    barcodeElement.data = getData(barcodeItem)
                     barcodeElement.polygon = mapBarcodePolygonToPointsArray(
                         barcodeItem,
                         imageHeight,
@@ -157,14 +158,18 @@ fun <T> GalleroBarcodesArOverlay(
         Canvas(modifier = Modifier.fillMaxSize()) {
             paths.value.forEach { (path, barcodeElement) ->
                 with(barcodeElement.polygonStyle) {
-                    // The fill is drawn first so the stroke stays on top of it.
-                    drawPath(path, color = fillColor)
-
-                    drawPath(
-                        path,
-                        color = strokeColor,
-                        style = Stroke(width = strokeWidth)
-                    )
+                    val highlighted = barcodeElement.shouldHighlight
+                    if (drawPolygon) {
+                        // The fill is drawn first so the stroke stays on top of it.
+                        if (if (highlighted) useFillHighlighted else useFill) {
+                            drawPath(path, color = if (highlighted) fillHighlightedColor else fillColor)
+                        }
+                        drawPath(
+                            path,
+                            color = if (highlighted) strokeHighlightedColor else strokeColor,
+                            style = Stroke(width = if (highlighted) strokeHighlightedWidth else strokeWidth)
+                        )
+                    }
                 }
             }
         }
@@ -220,6 +225,10 @@ fun <T> animateToPolygon(
     barcodeElement.shouldDrawPolygon = true
 
     polygonHelper.polygonToPoints(barcodeElement.polygon, barcodeElement.animationPoints)
+    // Without spring animators the points move straight to the target.
+    if (barcodeElement.animators.isEmpty()) {
+        barcodeElement.animationPoints.copyInto(barcodeElement.points)
+    }
     barcodeElement.animators.forEachIndexed { i, animator ->
         // Each animator moves one point value towards its target from the polygon points
         animator.animateToFinalPosition(barcodeElement.animationPoints[i])

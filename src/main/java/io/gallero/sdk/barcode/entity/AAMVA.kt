@@ -1,0 +1,17 @@
+package io.gallero.sdk.barcode.entity
+
+import documentmodel.DocumentModel
+import io.gallero.sdk.genericdocument.entity.GenericDocument
+
+/**
+ * Typed view of a scanned AAMVA document; its fields are read through [document].
+ */
+class AAMVA(
+    document: GenericDocument
+) : DocumentModel(document) {
+    override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
+
+    companion object {
+        const val DOCUMENT_TYPE = "AAMVA"
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' RuntimeExecutionException (play-services-tasks, not served
+// here): thrown by getResult() of a failed task.
+package com.google.android.gms.tasks;
+
+public class RuntimeExecutionException extends RuntimeException {
+
+	public RuntimeExecutionException(Throwable cause) {
+		super(cause);
+	}
+}
