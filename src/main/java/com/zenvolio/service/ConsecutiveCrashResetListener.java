@@ -19,7 +19,7 @@ class ConsecutiveCrashResetListener implements TimerListener {
         // Does nothing once crashResetTimer is null, so clearing that field suppresses a pending
         // reset.
         if (controller.crashResetTimer != null) {
-            FWController.resetCrashCounter(controller, 0);
+            controller.setConsecutiveCrashes(0);
             FWController.LOG.debug("Consecutive crash counter has been reset");
         }
     }

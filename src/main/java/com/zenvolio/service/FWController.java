@@ -1,10 +1,15 @@
 package com.zenvolio.service;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.PowerManager;
 
 import com.zenvolio.service.activitymanager.ActivityController;
@@ -23,6 +29,7 @@ import com.zenvolio.service.activitymanager.views.ActivityManagerFragment;
 import com.zenvolio.service.adapter.DeviceAdapter;
 import com.zenvolio.service.adapter.PositionProvider;
 import com.zenvolio.service.adapter.implementations.AndroidAdapterService;
+import com.zenvolio.service.adapter.implementations.AndroidDevice;
 import com.zenvolio.service.adapter.implementations.GarminProviderManager;
 import com.zenvolio.service.adapter.views.RequestPermissionsActivity;
 import com.zenvolio.service.attachments.AttachmentService;
@@ -61,6 +68,7 @@ import com.zenvolio.service.log.LogService;
 import com.zenvolio.service.log.Logger;
 import com.zenvolio.service.messaging.MessagingService;
 import com.zenvolio.service.messaging.views.MessagingFragment;
+import com.zenvolio.service.navigation.NavigationService;
 import com.zenvolio.service.navigation.views.LaunchNavigationActivity;
 import com.zenvolio.service.persist.DefaultPersistencyService;
 import com.zenvolio.service.persist.PersistenceStore;
@@ -75,6 +83,7 @@ import com.zenvolio.service.remote.RemoteService;
 import com.zenvolio.service.service.views.ServiceChangeListener;
 import com.zenvolio.service.service.views.ServiceFragmentLauncher;
 import com.zenvolio.service.service.views.ServiceItem;
+import com.zenvolio.service.service.views.ServiceSwitcher;
 import com.zenvolio.service.settings.views.SettingsFragment;
 import com.zenvolio.service.sms.AndroidSmsService;
 import com.zenvolio.service.sms.SmsQueue;
@@ -133,6 +142,16 @@ public class FWController extends Application implements ServiceRegistry,
 	public static final String FINISH_ACTIVITY_ACTION = "com.zenvolio.action.FINISH_ACTIVITY";
 
 	public static final int DEFAULT_REQUEST_CODE = 1;
+
+	/**
+	 * Channel kind for showNotification: the "default" channel, whose id AndroidAdapterService
+	 * keeps in notificationChannelDefault (the "app" channel id in notificationChannelApp).
+	 */
+	public static final String NOTIFICATION_CHANNEL = "default";
+
+	public static String notificationChannelApp = "app_0";
+
+	public static String notificationChannelDefault = "default_0";
 
 	private static FWController INSTANCE;
 
@@ -249,6 +268,25 @@ public class FWController extends Application implements ServiceRegistry,
 	private boolean startRequested;
 
 	private CanBusService canBusService;
+
+	/**
+	 * Read by ConsecutiveCrashResetListener when the timer fires.
+	 */
+	ManagedTimer crashResetTimer;
+
+	private NavigationService navigationService;
+
+	/**
+	 * False while a question path of the reporting controller runs.
+	 */
+	private boolean reportingIdle = true;
+
+	/**
+	 * A displayable service asked for while no user was logged in; opened after the login.
+	 */
+	private ServiceItem pendingServiceItem;
+
+	private boolean uncradledNotificationDismissed;
 
 	public FWController() {
 		INSTANCE = this;
@@ -412,6 +450,41 @@ public class FWController extends Application implements ServiceRegistry,
 
 	}
 
+	/**
+	 * Called by the splash screen and by FWLauncher to bring the framework up: requests the start
+	 * of the application.
+	 */
+	public void startFramework() {
+
+		requestStart();
+
+	}
+
+	/**
+	 * Called by the clock once the time is synchronised. startApplication waits for that, so a
+	 * start that was requested before is run again, on the main thread.
+	 */
+	public void onTimeSynchronised() {
+
+		LOG.info("Time synchronised, source : " + Clock.getSource());
+
+		if (startRequested && !started) {
+
+			new Handler(getMainLooper()).post(new Runnable() {
+
+				@Override
+				public void run() {
+
+					startApplication();
+
+				}
+
+			});
+
+		}
+
+	}
+
 	public synchronized boolean startApplication() {
 
 		// Runs before the update, time-sync and already-started checks, so the framework service
@@ -468,7 +541,7 @@ public class FWController extends Application implements ServiceRegistry,
 				|| screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 
 		if (!isBlackboxMode() && AndroidVersion.supportsTouchInterceptor()
-				&& RequestPermissionsActivity.canInterceptTouchEvents()) {
+				&& RequestPermissionsActivity.hasOverlayPermission()) {
 			startService(new Intent(this, TouchEventInterceptorService.class));
 		}
 
@@ -651,7 +724,7 @@ public class FWController extends Application implements ServiceRegistry,
 		// RequestPermissionsActivity is shown, and this call does not start the builder.
 		if (AndroidVersion.isAtLeast(23)) {
 
-			if (RequestPermissionsActivity.arePermissionsGranted()) {
+			if (RequestPermissionsActivity.allPermissionsGranted()) {
 				startBuilderIfReady();
 			} else {
 
@@ -688,10 +761,12 @@ public class FWController extends Application implements ServiceRegistry,
 																			// min
 
 		// Instantiate a new timer object
-		new ManagedTimer(
+		crashResetTimer = new ManagedTimer(
 				new ConsecutiveCrashResetListener(this),
 				"CONSECUTIVE_CRASH_TIMER",
-				consecutiveCrashesTimeout).start();
+				consecutiveCrashesTimeout);
+
+		crashResetTimer.start();
 
 		// Dereferences deviceAdapter, so it must stay after the adapter is created above.
 		updateGpsState();
@@ -727,9 +802,9 @@ public class FWController extends Application implements ServiceRegistry,
 
 	public boolean isDeviceReady() {
 
-		// Where isGarminDevice() is true, the device counts as ready only while
+		// Where onGarminDevice() is true, the device counts as ready only while
 		// GarminProviderManager is active; everywhere else it is always ready.
-		if (AndroidAdapterService.isGarminDevice()) {
+		if (AndroidAdapterService.onGarminDevice()) {
 
 			return GarminProviderManager.getInstance().isActive();
 
@@ -962,6 +1037,27 @@ public class FWController extends Application implements ServiceRegistry,
 
 	}
 
+	public DrivingStyle2Service getDrivingStyle2Service() {
+
+		return drivingStyle2Service;
+
+	}
+
+	/**
+	 * The navigation service is no component: one instance is made on first use.
+	 */
+	public synchronized NavigationService getNavigationService() {
+
+		if (navigationService == null) {
+
+			navigationService = new NavigationService(this);
+
+		}
+
+		return navigationService;
+
+	}
+
 	public boolean isFlag() {
 
 		return flag;
@@ -1004,6 +1100,76 @@ public class FWController extends Application implements ServiceRegistry,
 		}
 
 		return appInSystem;
+
+	}
+
+	public boolean hasSystemPrivileges() {
+
+		return isSystemApp() || systemAppOverride;
+
+	}
+
+	/**
+	 * The app is the device owner, which may install packages without asking the user.
+	 */
+	public boolean isManagedDevice() {
+
+		DevicePolicyManager policyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+
+		return policyManager != null
+				&& policyManager.isDeviceOwnerApp(getPackageName());
+
+	}
+
+	/**
+	 * Only a device owner or a system app may commit an install session without asking the user
+	 * (ApkInstaller).
+	 */
+	public boolean isSilentInstallAllowed() {
+
+		return isManagedDevice() || hasSystemPrivileges();
+
+	}
+
+	/**
+	 * A restart asked for by the server does not interrupt a logged in driver.
+	 */
+	public boolean isRemoteRestartAllowed() {
+
+		return !isAuthenticated();
+
+	}
+
+	/**
+	 * The app changes the system locale itself (LanguageSettingsFragment), which needs system
+	 * privileges.
+	 */
+	public boolean isInternalLanguageSelectionEnabled() {
+
+		return hasSystemPrivileges();
+
+	}
+
+	public boolean hasPhoneStatePermission() {
+
+		return checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+
+	}
+
+	/**
+	 * IMEI and IMSI may be read: with the privileged phone state permission, or with the phone
+	 * state permission below Android 10.
+	 */
+	public boolean canReadDeviceIds() {
+
+		return checkSelfPermission("android.permission.READ_PRIVILEGED_PHONE_STATE") == PackageManager.PERMISSION_GRANTED
+				|| AndroidVersion.isBelow(29) && hasPhoneStatePermission();
+
+	}
+
+	public boolean isImsiReportingEnabled() {
+
+		return canReadDeviceIds();
 
 	}
 
@@ -1075,6 +1241,135 @@ public class FWController extends Application implements ServiceRegistry,
 	public boolean isStandAlone() {
 
 		return standAlone;
+
+	}
+
+	/**
+	 * The terminal works with a remote device (paramRemoteInterface set) and is not that device
+	 * itself (not in blackbox mode).
+	 */
+	public boolean isRemoteClient() {
+
+		return !isStandAlone() && !isBlackboxMode();
+
+	}
+
+	/**
+	 * The device that holds the vehicle connection itself: stand alone or in blackbox mode.
+	 */
+	public boolean isRemoteDevice() {
+
+		return !isRemoteClient();
+
+	}
+
+	/**
+	 * Without a remote device to report it, ignition is derived from the state.
+	 */
+	public boolean isIgnitionFromState() {
+
+		return isRemoteDevice();
+
+	}
+
+	/**
+	 * The CAN bus is read on this device: on the remote device itself or on the tablet platform.
+	 */
+	public boolean isLocalCanbus() {
+
+		return isRemoteDevice() || isThreeRTablet();
+
+	}
+
+	/**
+	 * The communication service exists only with no remote interface or in blackbox mode (see
+	 * startApplication).
+	 */
+	public boolean isCommunicationEnabled() {
+
+		return isStandAlone() || isBlackboxMode();
+
+	}
+
+	/**
+	 * In blackbox mode there are no messaging, task manager or attachment services, so only the
+	 * server commands are handled.
+	 */
+	public boolean isServerCommandsOnly() {
+
+		return isBlackboxMode();
+
+	}
+
+	/**
+	 * A blackbox runs with its platform user and shows the blackbox screen instead of the login.
+	 */
+	public boolean hasPlatformUser() {
+
+		return isBlackboxMode();
+
+	}
+
+	/**
+	 * The terminal is a port of a remote device that authenticates the driver: its login comes
+	 * from that device.
+	 */
+	public boolean isPort() {
+
+		return isRemoteClient() && authenticationService != null
+				&& authenticationService.isRemoteAuthentication();
+
+	}
+
+	public boolean isAuthenticated() {
+
+		return authenticationService != null
+				&& authenticationService.hasLoggedInUsers();
+
+	}
+
+	/**
+	 * The network can be reached without the remote device: stand alone, or with the own modem.
+	 */
+	public boolean hasDirectNetwork() {
+
+		return hasLocalNetwork() || isUseLocalModem();
+
+	}
+
+	public boolean hasLocalNetwork() {
+
+		return isStandAlone();
+
+	}
+
+	/**
+	 * The service switcher is the UI, which does not exist in blackbox mode.
+	 */
+	public boolean isSwitcherEnabled() {
+
+		return !isBlackboxMode();
+
+	}
+
+	/**
+	 * A blackbox always starts at boot; other devices when paramRunAtBoot says so (FWLauncher).
+	 */
+	public boolean isRunAtBootEnabled() {
+
+		return isBlackboxMode();
+
+	}
+
+	/**
+	 * The configured blackbox mode, which may differ from the mode read at start until the next
+	 * start.
+	 */
+	public boolean isBlackboxConfigEnabled() {
+
+		return Boolean.valueOf(getApplicationContext()
+				.getSharedPreferences("device", 0).getString(
+						"paramBlackboxMode", "false"));
 
 	}
 
@@ -1303,9 +1598,7 @@ public class FWController extends Application implements ServiceRegistry,
 
 			if (positioning != null && !positioning.isEnabled()) {
 
-				positioning.enable();
-
-				positioning.start();
+				positioning.isAvailable();
 
 			}
 
@@ -1429,6 +1722,171 @@ public class FWController extends Application implements ServiceRegistry,
 		setCurrentServiceItem(serviceItem);
 
 		return true;
+
+	}
+
+	/**
+	 * Opens a displayable service asked for from outside (FWLauncher). While no user is logged in
+	 * it is kept and opened after the login (StateManager runs the pending action).
+	 */
+	public void openDisplayableService(ServiceItem serviceItem) {
+
+		if (isAuthenticated()) {
+
+			launchServiceItem(serviceItem);
+
+		} else {
+
+			pendingServiceItem = serviceItem;
+
+		}
+
+	}
+
+	public boolean hasPendingAction() {
+
+		return pendingServiceItem != null;
+
+	}
+
+	public void runPendingAction() {
+
+		ServiceItem serviceItem = pendingServiceItem;
+
+		pendingServiceItem = null;
+
+		if (serviceItem != null) {
+
+			launchServiceItem(serviceItem);
+
+		}
+
+	}
+
+	/**
+	 * Shows the application: the splash screen while no UI exists, else the service switcher.
+	 */
+	public void bringAppToForeground() {
+
+		if (!isUiCreated()) {
+
+			startUi();
+
+		} else {
+
+			Intent intent = new Intent(getApplicationContext(), ServiceSwitcher.class);
+
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+
+			startActivity(intent);
+
+		}
+
+	}
+
+	public void setReportingIdle(boolean reportingIdle) {
+
+		this.reportingIdle = reportingIdle;
+
+	}
+
+	/**
+	 * No question path runs and no other service is in front, so a service may be brought forward
+	 * without interrupting the driver.
+	 */
+	public boolean isIdle() {
+
+		return reportingIdle
+				&& (currentServiceItem == null || "taskmanager"
+						.equals(currentServiceItem.getKey()));
+
+	}
+
+	public void setUncradledNotificationDismissed(boolean uncradledNotificationDismissed) {
+
+		this.uncradledNotificationDismissed = uncradledNotificationDismissed;
+
+		LOG.debug("Uncradled notification dismissed : " + uncradledNotificationDismissed);
+
+	}
+
+	/**
+	 * The Garmin navigation widget shows its shortcuts in two rows on a Fleet 7x0.
+	 */
+	public boolean isTwoRowLayout() {
+
+		return AndroidAdapterService.onGarminFleet7x0Device();
+
+	}
+
+	/**
+	 * Soft keyboard visibility is tracked on small and normal screens, where the keyboard covers
+	 * most of the screen.
+	 */
+	public boolean isKeyboardListenerEnabled() {
+
+		return !isScreenSmall();
+
+	}
+
+	/**
+	 * The camera app is asked for the back camera when the device has one.
+	 */
+	public boolean isUseBackCamera() {
+
+		return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+
+	}
+
+	/**
+	 * A bound service created by Android joins the components.
+	 */
+	public void registerService(BoundService service) {
+
+		LOG.debug("Register bound service : " + service.getServiceId());
+
+		registerComponent(service);
+
+	}
+
+	public void unregisterService(BoundService service) {
+
+		LOG.debug("Unregister bound service : " + service.getServiceId());
+
+		unregisterComponent(service);
+
+	}
+
+	/**
+	 * Posts the notification on the channel of the given kind (NOTIFICATION_CHANNEL or "app").
+	 * From API 26 the channel is created when it does not exist yet.
+	 */
+	public void showNotification(int id, String channel, Notification.Builder builder) {
+
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+		if (notificationManager == null) {
+			return;
+		}
+
+		if (AndroidVersion.isAtLeast(26)) {
+
+			String channelId = NOTIFICATION_CHANNEL.equals(channel) ? notificationChannelDefault
+					: notificationChannelApp;
+
+			if (notificationManager.getNotificationChannel(channelId) == null) {
+
+				notificationManager.createNotificationChannel(new NotificationChannel(
+						channelId, channel, NotificationManager.IMPORTANCE_DEFAULT));
+
+			}
+
+			builder.setChannelId(channelId);
+
+		}
+
+		notificationManager.notify(id, builder.build());
 
 	}
 
@@ -1648,7 +2106,7 @@ public class FWController extends Application implements ServiceRegistry,
 
 		}
 
-		if (AndroidAdapterService.isGarminDevice()) {
+		if (AndroidAdapterService.onGarminDevice()) {
 			updateScreenState();
 		}
 
@@ -1657,12 +2115,12 @@ public class FWController extends Application implements ServiceRegistry,
 	}
 
 	/**
-	 * Acts only when isGarminDevice() is true. Both callers are synchronized, so the 100 ms sleep
+	 * Acts only when onGarminDevice() is true. Both callers are synchronized, so the 100 ms sleep
 	 * also holds off every other synchronized method of this object.
 	 */
 	private void updateScreenState() {
 
-		if (!AndroidAdapterService.isGarminDevice()) {
+		if (!AndroidAdapterService.onGarminDevice()) {
 			return;
 		}
 
@@ -1972,7 +2430,7 @@ public class FWController extends Application implements ServiceRegistry,
 
 	}
 
-	private void setConsecutiveCrashes(int number) {
+	void setConsecutiveCrashes(int number) {
 
 		if (configService != null) {
 
@@ -2088,6 +2546,230 @@ public class FWController extends Application implements ServiceRegistry,
 		return Build.DEVICE.startsWith("rietveld_VT7Pro")
 				|| Build.DEVICE.equals("Device")
 				&& Build.MANUFACTURER.equals("QUALCOMM");
+
+	}
+
+	/**
+	 * The second VT Pro generation (AHD), whose outputs are read back as inputs 7 and 8.
+	 */
+	public boolean isVTPro2() {
+
+		return Build.DEVICE.startsWith("rietveld_VT7ProAHD");
+
+	}
+
+	/**
+	 * The tablet platform with the cradle whose IO, ignition and CAN bus ThreeRTabletManager
+	 * reads; the VT7 Pro is one.
+	 */
+	public boolean isThreeRTablet() {
+
+		return isVT7ProDevice() || Build.MANUFACTURER.equalsIgnoreCase("3Rtablet");
+
+	}
+
+	/**
+	 * The car recorder board, whose camera CameraService drives through GalrenexCameraControls.
+	 */
+	public boolean isGalrenexDevice() {
+
+		return Build.MANUFACTURER.equalsIgnoreCase("galrenex");
+
+	}
+
+	public boolean isEmulator() {
+
+		return Build.FINGERPRINT.startsWith("generic")
+				|| Build.FINGERPRINT.contains("emulator")
+				|| Build.HARDWARE.equals("goldfish")
+				|| Build.HARDWARE.equals("ranchu");
+
+	}
+
+	/**
+	 * The boards on which the app reaches GPIO and serial ports through the Linux file system.
+	 */
+	public boolean isLinuxDevice() {
+
+		return isVtDevice() || isG48rgDevice() || isMsm8916Device()
+				|| isThreeRTablet();
+
+	}
+
+	/**
+	 * GPIO layouts that LinuxIO sets up: one input and one output ...
+	 */
+	public boolean isSingleGpioDevice() {
+
+		return isVtboxDevice();
+
+	}
+
+	/**
+	 * ... two inputs and two outputs ...
+	 */
+	public boolean isDualGpioDevice() {
+
+		return isG48rgDevice();
+
+	}
+
+	/**
+	 * ... or one input and no outputs.
+	 */
+	public boolean isInputOnlyDevice() {
+
+		return isMsm8916Device();
+
+	}
+
+	public boolean hasInputs() {
+
+		return isSingleGpioDevice() || isDualGpioDevice() || isInputOnlyDevice()
+				|| isThreeRTablet();
+
+	}
+
+	public boolean hasOutputs() {
+
+		return hasInputs() && !isInputOnlyDevice();
+
+	}
+
+	/**
+	 * Serial devices (LinuxSerialDevice): the boards with their own serial port ...
+	 */
+	public boolean hasLinuxSerialPort() {
+
+		return isVtDevice() || isG48rgDevice();
+
+	}
+
+	/**
+	 * ... and the platforms that reach one through the cradle or dock.
+	 */
+	public boolean isLinuxSerialPlatform() {
+
+		return isThreeRTablet() || isMsm8916Device();
+
+	}
+
+	/**
+	 * The boards wired to the ignition, on which the GPS position is pinned while the ignition is
+	 * off.
+	 */
+	public boolean supportsIgnitionPinning() {
+
+		return isG48rgDevice() || isVtboxDevice() || isVT7ProDevice();
+
+	}
+
+	/**
+	 * Without an ignition wire, movement is still detected from the real speed while the position
+	 * is pinned.
+	 */
+	public boolean ignoresGpsPinning() {
+
+		return !supportsIgnitionPinning();
+
+	}
+
+	/**
+	 * The vehicle powered boards run on battery only while the vehicle is off, so they are not
+	 * moving then.
+	 */
+	public boolean hasBatteryMovementDetection() {
+
+		return supportsIgnitionPinning();
+
+	}
+
+	/**
+	 * The adapter reads the inputs (and with them the ignition) of this device.
+	 */
+	public boolean hasIgnitionInput() {
+
+		return deviceAdapter != null && deviceAdapter.getPowerState() != null;
+
+	}
+
+	public boolean hasAnalogVoltage() {
+
+		return deviceAdapter != null && deviceAdapter.getAccelerometer() != null;
+
+	}
+
+	/**
+	 * The FMS data come from this device's own FMS connection (adapter paramUseFms).
+	 */
+	public boolean isFmsHardware() {
+
+		return Boolean.valueOf(getApplicationContext()
+				.getSharedPreferences("adapter", Context.MODE_PRIVATE)
+				.getString("paramUseFms", "false"));
+
+	}
+
+	/**
+	 * The device information comes from this Android device (AndroidDevice, with its IMEI or
+	 * Android id).
+	 */
+	public boolean isAndroidDevice() {
+
+		return deviceAdapter != null
+				&& deviceAdapter.getDeviceInfo() instanceof AndroidDevice;
+
+	}
+
+	public boolean isPowerManagementSupported() {
+
+		return isLinuxDevice() || AndroidAdapterService.onGarminDevice();
+
+	}
+
+	public boolean isWifiDirectSupported() {
+
+		return getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI_DIRECT);
+
+	}
+
+	public boolean isWithoutTelephony() {
+
+		return !getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+
+	}
+
+	public boolean hasModem() {
+
+		return isUseLocalModem() && !isWithoutTelephony();
+
+	}
+
+	/**
+	 * A blackbox keeps its modem on, whatever paramUseLocalModem says.
+	 */
+	public boolean isModemAlwaysOn() {
+
+		return isBlackboxMode() && !isWithoutTelephony();
+
+	}
+
+	/**
+	 * The device id is the IMEI, as AndroidDevice determines it.
+	 */
+	public boolean usesImeiAsDeviceId() {
+
+		return !isEmulator() && !AndroidAdapterService.onGarminDevice()
+				&& (hasModem() || isModemAlwaysOn());
+
+	}
+
+	/**
+	 * AndroidModem resets the radio with AT commands on the modem port of the Linux boards.
+	 */
+	public boolean isModemResetAllowed() {
+
+		return isLinuxDevice() && hasModem();
 
 	}
 

@@ -84,8 +84,8 @@ public class FWLauncher extends BroadcastReceiver {
             // Background start only when the framework is not running and the controller is ready
             // with no active displayable. Every other case, including a controller that is not
             // ready, falls to relaunchFramework().
-            if (!controller.isFrameworkRunning() && shouldRelaunchDisplayable()) {
-                controller.startFrameworkInBackground();
+            if (!controller.isFrameworkStarted() && shouldRelaunchDisplayable()) {
+                controller.requestStart();
             } else {
                 relaunchFramework();
             }
@@ -109,7 +109,7 @@ public class FWLauncher extends BroadcastReceiver {
             // False while the controller is not ready. An unknown or missing service key gives a
             // null item and the broadcast is dropped.
             if( isDisplayableActive() ) {
-                ServiceItem displayableItem = controller.findServiceItem(intent.getStringExtra(EXTRA_DISPLAYABLE_SERVICE));
+                ServiceItem displayableItem = controller.getServiceItem(intent.getStringExtra(EXTRA_DISPLAYABLE_SERVICE));
                 if( displayableItem != null ) {
                     LOG.debug("Opening displayable service (" + displayableItem.getKey() + ") after receiving broadcast intent");
                     controller.openDisplayableService(displayableItem);
@@ -165,15 +165,15 @@ public class FWLauncher extends BroadcastReceiver {
     private void relaunchFramework() {
         // No-op while the application is alive, so repeated broadcasts never start the framework
         // twice.
-        if (!controller.isApplicationAlive()) {
+        if (!controller.isStarted()) {
             LOG.info("Re-launching application framework");
             controller.startFramework();
         }
     }
 
     private boolean isDisplayableActive() {
-        if( controller.isControllerReady() ) {
-            return controller.getDisplayableState().isActive();
+        if( controller.isFrameworkStarted() ) {
+            return controller.isUiCreated();
         }
         return false;
     }
@@ -183,8 +183,8 @@ public class FWLauncher extends BroadcastReceiver {
      * ready.
      */
     private boolean shouldRelaunchDisplayable() {
-        if( controller.isControllerReady() ) {
-            return !controller.getDisplayableState().isActive();
+        if( controller.isFrameworkStarted() ) {
+            return !controller.isUiCreated();
         }
         return false;
     }

@@ -54,7 +54,7 @@ public class FWService extends IntentService {
 
                 // On Garmin devices this loop never exits, so the wait() below is reached only on
                 // other devices. The task list is polled every 150 ms.
-                if( AndroidAdapterService.isGarminDevice() ) {
+                if( AndroidAdapterService.onGarminDevice() ) {
                     ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                     long timeStartedMillis = -1;
                     while (true) {
@@ -70,7 +70,7 @@ public class FWService extends IntentService {
                                     // 10 s, it fires at 0 s and again at the first poll after 6 s.
                                     if(timeStartedMillis == -1 || Clock.now() - timeStartedMillis > 6000L) {
                                         timeStartedMillis = Clock.now();
-                                        controller.handleRecentsOpened();
+                                        controller.closeRecents();
                                     }
                                 }
                             }

@@ -38,10 +38,10 @@ class UnlockCodeListener implements View.OnClickListener
 		{
 			if (enteredCode.equals(expectedCode))
 			{
-				FWController.getInstance().setUnlocked(true);
+				FWController.getInstance().setUncradledNotificationDismissed(true);
 				owner.service.getApplicationContext().stopService(
 						new Intent(owner.service.getApplicationContext(), RemoteDeviceDisconnectedService.class));
-				RemoteDeviceDisconnectedService.LOG.log("Correct unlock code");
+				RemoteDeviceDisconnectedService.LOG.debug("Correct unlock code");
 			}
 			else
 			{
@@ -49,7 +49,7 @@ class UnlockCodeListener implements View.OnClickListener
 				// an empty entry.
 				owner.service.windowManager.removeView(owner.service.unlockView);
 				owner.service.unlockViewAdded = false;
-				RemoteDeviceDisconnectedService.LOG.log("Wrong unlock code");
+				RemoteDeviceDisconnectedService.LOG.debug("Wrong unlock code");
 			}
 		}
 	}

@@ -39,6 +39,6 @@ class UnlockScreenShower implements View.OnClickListener
 		service.windowManager.addView(service.unlockView, params);
 		// UnlockCodeListener clears this flag again after removing the view on a wrong code.
 		service.unlockViewAdded = true;
-		RemoteDeviceDisconnectedService.LOG.log("Show unlock screen");
+		RemoteDeviceDisconnectedService.LOG.debug("Show unlock screen");
 	}
 }

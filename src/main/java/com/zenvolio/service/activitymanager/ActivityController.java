@@ -1414,7 +1414,7 @@ public class ActivityController implements ActivityManager2, ConfigurationObserv
 
             } else {
 
-                if (loggedIn && FWController.getInstance().isReady()) {
+                if (loggedIn && FWController.getInstance().isFrameworkStarted()) {
 
                     // ACTUN is restarted only when the loss timer already fired, since a running
                     // timer is stopped below. ACTLI and ACTLO are never interrupted.
@@ -1785,7 +1785,7 @@ public class ActivityController implements ActivityManager2, ConfigurationObserv
 
         FWController controller = (FWController) context.getApplicationContext();
 
-        if (controller.isUiAvailable()) {
+        if (controller.isUiCreated()) {
 
             ServiceItem item = controller.getServiceItem("activitymanager");
             if (item != null) {

@@ -228,7 +228,7 @@ public class SpeedController implements PositioningListener, SpeedAndMovementLis
 	private void showTrafficPopup() {
 		// When dialogs are suppressed there is no popup to answer, so the activity switches
 		// straight to unknown.
-		if (!FWController.getInstance().isDialogSuppressed()) {
+		if (FWController.getInstance().isUiCreated()) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("time", popupDisplayTime);
 			DialogLauncher.showFragmentDialog(TrafficActivity.class.getName(), bundle);

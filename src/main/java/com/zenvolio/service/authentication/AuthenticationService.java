@@ -533,7 +533,7 @@ public class AuthenticationService implements ActivityListener,
    * True when the device runs headless, without the login screens.
    */
   public boolean isAuthenticationDisabled() {
-    return FWController.getInstance().isHeadless();
+    return FWController.getInstance().isBlackboxMode();
   }
 
   /**
@@ -648,7 +648,7 @@ public class AuthenticationService implements ActivityListener,
                 // Cancel possible forced logout.
                 cancelForceLogout();
               } else {
-                if (!FWController.getInstance().isHeadless()) {
+                if (!FWController.getInstance().isBlackboxMode()) {
                   Intent intent = new Intent(context, Login.class);
                   intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                   intent.putExtra("showLoginScreen", true);
@@ -666,7 +666,7 @@ public class AuthenticationService implements ActivityListener,
               String userId = findUserIdByTachoId(driverEvent.getDriverId());
               User user = findUserById(userId);
 
-              if (FWController.getInstance().isHeadless()) {
+              if (FWController.getInstance().isBlackboxMode()) {
                 logout(user);
               } else {
                 if (isUserLoggedIn(user)) {
@@ -684,7 +684,7 @@ public class AuthenticationService implements ActivityListener,
                       eventBus.postEvent(108, new AuthenticationUILogoutEvent(2, false));
                     } else {
                       SoundNotificationManager.getInstance().playSound(OVERSPEED_ALERT_SOUND);
-                      if (FWController.getInstance().isServiceSwitchingEnabled()) {
+                      if (FWController.getInstance().isActivityChangeAllowed()) {
                         FWController.getInstance().launchServiceItem(
                             FWController.getInstance().getServiceItem("logout"));
                       }
@@ -693,7 +693,7 @@ public class AuthenticationService implements ActivityListener,
                 } else if (hasLoggedInUsers()) {
                   // Set a simple alert notification
                   SoundNotificationManager.getInstance().playSound(OVERSPEED_ALERT_SOUND);
-                  if (FWController.getInstance().isServiceSwitchingEnabled()) {
+                  if (FWController.getInstance().isActivityChangeAllowed()) {
                     FWController.getInstance().launchServiceItem(
                         FWController.getInstance().getServiceItem("logout"));
                   }
@@ -775,7 +775,7 @@ public class AuthenticationService implements ActivityListener,
 
       case 39: { // remote logout
         if (remoteAuthentication) {
-          if (FWController.getInstance().isHeadless()) {
+          if (FWController.getInstance().isBlackboxMode()) {
             RemoteLogoutEvent logoutEvent = (RemoteLogoutEvent) event;
             LogoutEvent logout = logoutEvent.getLogoutEvent();
 
@@ -894,7 +894,7 @@ public class AuthenticationService implements ActivityListener,
 
     loginProcedureActive = hasLoggedInUsers();
 
-    if (!FWController.getInstance().isHeadless()) {
+    if (!FWController.getInstance().isBlackboxMode()) {
       FWController.getInstance().getActivityManager().addListener(this);
     }
 
@@ -1238,7 +1238,7 @@ public class AuthenticationService implements ActivityListener,
   @Override
   public void timerUpdate(ManagedTimer caller) {
     if (caller == forceLogoutTimer) {
-      if (forceLogoutShowUi && !FWController.getInstance().isHeadless() && !logoutUiSent
+      if (forceLogoutShowUi && !FWController.getInstance().isBlackboxMode() && !logoutUiSent
           && ((isManualLogin() && canManualLogoutNow())
               || (!isManualLogin() && canLogoutNow()))) {
 
@@ -1286,7 +1286,7 @@ public class AuthenticationService implements ActivityListener,
     }
 
     FWController controller = FWController.getInstance();
-    if (!controller.isServiceSwitchingEnabled()) {
+    if (!controller.isActivityChangeAllowed()) {
       return false;
     } else if (forceSwitch || isRemoteLoginAllowed()) {
       ServiceItem item = controller.getServiceItem(getLoginSwitchApplication());
@@ -1307,7 +1307,7 @@ public class AuthenticationService implements ActivityListener,
   final void exitApplication() {
     LOG.debug("Exit application");
 
-    if (!FWController.getInstance().isHeadless()) {
+    if (!FWController.getInstance().isBlackboxMode()) {
       Intent intent = new Intent(context, Login.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
       context.startActivity(intent);

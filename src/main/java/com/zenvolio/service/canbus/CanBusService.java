@@ -192,7 +192,7 @@ public class CanBusService implements ConfigurationObserver, ServiceComponent {
 
 			// Initialize tablet CAN bus interface if we are running on the
 			// platform
-			if (FWController.getInstance().isTabletPlatform()) {
+			if (FWController.getInstance().isThreeRTablet()) {
 				// Loaded by name and used through SettingsListener only.
 				canBusInterface = (SettingsListener) Class.forName("com.zenvolio.service.canbus.ThreeRTabletCanBusInterface").newInstance();
 				canBusInterface.applySettings(configuration);

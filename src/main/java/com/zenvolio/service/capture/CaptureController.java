@@ -706,7 +706,7 @@ public class CaptureController implements ConfigurationObserver, ServiceComponen
         }
         String deviceId = "";
         if (FWController.getInstance().isAndroidDevice()) {
-            AndroidDevice currentDevice = (AndroidDevice) FWController.getInstance().getDeviceManager().getCurrentDevice();
+            AndroidDevice currentDevice = (AndroidDevice) FWController.getInstance().getDeviceAdapter().getDeviceInfo();
             if (currentDevice.isImeiAvailable()) {
                 deviceId += "IMEI_";
             } else {
@@ -715,10 +715,10 @@ public class CaptureController implements ConfigurationObserver, ServiceComponen
             deviceId += deviceAdapter.getDeviceInfo().getDeviceId();
         } else {
             // Returning false here counts as a failed attempt in run(), so the capture is retried.
-            if ((!stateManager.isReady()) || (stateManager.getImei() == null)) {
+            if ((!stateManager.isReady()) || (stateManager.getRemoteSerial() == null)) {
                 return false;
             }
-            deviceId = "IMEI_" + stateManager.getImei();
+            deviceId = "IMEI_" + stateManager.getRemoteSerial();
         }
         additionalParams.put("bep-tro", deviceId);
 
@@ -843,7 +843,7 @@ public class CaptureController implements ConfigurationObserver, ServiceComponen
                 ready = false;
             }
         } else {
-            if ((!stateManager.isReady()) || (stateManager.getImei() == null)) {
+            if ((!stateManager.isReady()) || (stateManager.getRemoteSerial() == null)) {
                 ready = false;
             }
         }

@@ -291,7 +291,7 @@ public class DrivingStyleAlerter implements DrivingStyleListener
     {
         FWController fw = FWController.getInstance();
         ServiceItem currentItem = fw.getCurrentServiceItem();
-        return fw.isInForeground(fw) && currentItem != null && "drivingstyle".equals(currentItem.getKey());
+        return fw.isAppInForeground(fw) && currentItem != null && "drivingstyle".equals(currentItem.getKey());
     }
 
     private void notifyWarning()

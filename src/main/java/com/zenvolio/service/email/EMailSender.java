@@ -267,7 +267,7 @@ public class EMailSender extends Service {
             StringBuilder builder = new StringBuilder();
 
             String driName = "";
-            List<User> user = FWController.getInstance().getUserManager().getUsers();
+            List<User> user = FWController.getInstance().getAuthenticationService().getLoggedInUsers();
             if (user != null && !user.isEmpty()) {
                 User u = user.get(0);
                 driName = (u.getFirstName() != null ? u.getFirstName() + " " : "");
@@ -278,7 +278,7 @@ public class EMailSender extends Service {
             subjectX += " " + subject;
             builder.append(res.getString(R.string.emailBodyDateTime));
             builder.append(" " + dateFormat.format(new Date()) + "\n");
-            if (!FWController.getInstance().getUserManager().isAnonymous()) {
+            if (!FWController.getInstance().getAuthenticationService().isHideDriverName()) {
                 builder.append(res.getString(R.string.emailBodyDriver));
                 builder.append(" " + driName + "\n");
             }
@@ -329,7 +329,7 @@ public class EMailSender extends Service {
         FileInputStream in = null;
 
         try {
-            File destDir = new File(FileUtil.getBaseDirectory() + "mail-attachments");
+            File destDir = new File(FileUtil.getEfficioDirectory(), "mail-attachments");
             if (!destDir.exists()) {
                 if (!destDir.mkdirs()) {
                     logger.error("Directory 'mail-attachments' not created");

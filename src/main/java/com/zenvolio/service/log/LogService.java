@@ -271,7 +271,7 @@ public class LogService implements ConfigurationObserver, EventObserver, TimerLi
 
                     // Upload the file
                     Map parameters = new HashMap();
-                    parameters.put("device-id", adapterService.getDeviceInfo().getId());
+                    parameters.put("device-id", adapterService.getDeviceInfo().getDeviceId());
                     parameters.put("log-type", uploadLogFiles);
                     parameters.put("file-timestamp", "" + currentFile.lastModified());
                     if (HttpUtil.uploadFile(postUrl, currentFile.getAbsolutePath(), parameters, true)) {

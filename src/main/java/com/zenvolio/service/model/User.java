@@ -15,9 +15,14 @@ public class User implements Serializable {
 	private final String language;
 	private final String tachoId;
 	private long loginTime;
+	private boolean generatedUser;
 
+	/**
+	 * A user known only by the id it logged in with (not in the synchronised user list).
+	 */
 	public User(String id) {
 		this(id, null, null, null, null);
+		this.generatedUser = true;
 	}
 
 	public User(String id, String firstName, String lastName, String language, String tachoId) {
@@ -54,6 +59,18 @@ public class User implements Serializable {
 
 	public void setLoginTime(long loginTime) {
 		this.loginTime = loginTime;
+	}
+
+	public boolean isGeneratedUser() {
+		return generatedUser;
+	}
+
+	/**
+	 * Identifies one login of this user (its login time), so that its login and logout traces
+	 * can be paired.
+	 */
+	public String getSessionId() {
+		return Long.toString(loginTime);
 	}
 
 	@Override

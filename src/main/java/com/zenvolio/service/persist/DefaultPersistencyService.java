@@ -556,7 +556,7 @@ public class DefaultPersistencyService implements ConfigurationObserver, EventOb
                 payload = payload.trim();
 
                 // Strip off '@a@' prefix
-                if (!FWController.getInstance().keepsSmsPrefix() && payload.startsWith("@a@")) {
+                if (!FWController.getInstance().isManagedDevice() && payload.startsWith("@a@")) {
                     payload = payload.substring(3);
                 }
             }
@@ -570,7 +570,7 @@ public class DefaultPersistencyService implements ConfigurationObserver, EventOb
 
                 // Restart after the wipe
                 LOG.warn("System needs to reboot after a remote data wipe was initiated");
-                if (AndroidAdapterService.isGarminDevice()) {
+                if (AndroidAdapterService.onGarminDevice()) {
                     AndroidUtil.restart();
                 } else {
                     AndroidUtil.restart(0);
@@ -590,7 +590,7 @@ public class DefaultPersistencyService implements ConfigurationObserver, EventOb
                             LOG.warn("System needs to reboot after a remote data wipe was initiated");
 
                             // Restart after the wipe
-                            if (AndroidAdapterService.isGarminDevice()) {
+                            if (AndroidAdapterService.onGarminDevice()) {
                                 AndroidUtil.restart();
                             } else {
                                 AndroidUtil.restart(0);

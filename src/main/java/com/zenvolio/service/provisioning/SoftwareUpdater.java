@@ -203,8 +203,8 @@ public class SoftwareUpdater implements ConfigurationObserver, EventObserver, Ru
    @Override
    public void run() {
       logger.debug("starting remote software update");
-      String currentPackage = controller.getSoftwarePackage();
-      int currentVersion = controller.getSoftwareVersion();
+      String currentPackage = controller.getPackageName();
+      int currentVersion = controller.getVersionNumber();
       ConnectionState connState = adapters.getConnectivity();
       // check for updates while thread is not interrupted
       while (true) {
@@ -488,8 +488,8 @@ public class SoftwareUpdater implements ConfigurationObserver, EventObserver, Ru
          if ("r_pud".equalsIgnoreCase(message)) {
             logger.debug("Handle SMS with 'r_pud' message.");
             checkForUpdate(false);
-            if(FWController.getInstance().getResourceUpdater()!=null)
-               FWController.getInstance().getResourceUpdater().checkForUpdate(false);
+            if(FWController.getInstance().getThirdPartyService()!=null)
+               FWController.getInstance().getThirdPartyService().startSync(false);
          }
 
          break;
@@ -613,8 +613,8 @@ public class SoftwareUpdater implements ConfigurationObserver, EventObserver, Ru
       File[] files = updateDirectory.listFiles(new OtherFileFilter());
 
       FWController controller = FWController.getInstance();
-      String currentPackage = controller.getSoftwarePackage();
-      int currentVersion = controller.getSoftwareVersion();
+      String currentPackage = controller.getPackageName();
+      int currentVersion = controller.getVersionNumber();
 
       // set when an older package file was removed
       boolean fUpdateInstalled = false;

@@ -35,7 +35,7 @@ public class ReceiveConnection implements EventObserver , Runnable {
 	public ReceiveConnection(EventService eventBus) {
 		this.eventBus = eventBus;
 
-		boolean secondaryDevice = FWController.getInstance().isSecondaryDevice();
+		boolean secondaryDevice = FWController.getInstance().isRemoteClient();
 		int channel = 4;
 		if (!secondaryDevice) {
 			channel =3;

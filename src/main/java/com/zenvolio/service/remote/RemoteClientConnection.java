@@ -57,7 +57,7 @@ public class RemoteClientConnection implements EventObserver, Runnable {
 		this.eventManager = eventManager;
 		this.persistence = persistence;
 		eventQueue = new ArrayList();
-		boolean onMobile = FWController.getInstance().isOnMobile();
+		boolean onMobile = FWController.getInstance().isRemoteClient();
 		// If the name matches none of the three branches, remoteInterface stays null. The link id
 		// depends on the platform, e.g. socket port 3333 on mobile and 4444 otherwise.
 		if ("rfcomm".equals(RemoteService.remoteInterface))

@@ -55,7 +55,7 @@ public class RemoteDeviceConnection implements TimerListener, Runnable
 		
 		// The interface type is read once here, so a later change to RemoteService.remoteInterface
 		// needs a new instance.
-		final boolean secureConnection = FWController.getInstance().isSecureConnection();
+		final boolean secureConnection = FWController.getInstance().isRemoteClient();
 		
 		String remote = RemoteService.remoteInterface;
 		if ("rfcomm".equals(remote))

@@ -46,7 +46,7 @@ public class RemoteInformationConnection implements Runnable
 		{
 			// Read on every attempt, so a changed interface setting takes effect on the next
 			// reconnect; an unknown value ends the thread.
-			final boolean secureConnection = FWController.getInstance().isSecureConnection();
+			final boolean secureConnection = FWController.getInstance().isRemoteClient();
 			
 			RemoteInterface remotePort = null;
 			String remote = RemoteService.remoteInterface;

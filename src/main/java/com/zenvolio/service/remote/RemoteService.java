@@ -233,7 +233,7 @@ public class RemoteService extends BoundService implements ConfigurationObserver
 			if (dataManager == null) {
 				dataManager = new RemoteClientConnection(adapter, eventBus, persistence);
 			}
-			if (FWController.getInstance().isSecondaryDevice() && watchdog == null) {
+			if (FWController.getInstance().isRemoteClient() && watchdog == null) {
 				watchdog = new RemoteInformationConnection();
 			}
 		}

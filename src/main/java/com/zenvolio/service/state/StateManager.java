@@ -380,7 +380,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
 
     @Override
     public String[] getServiceDependencies() {
-        if(fwController.isHostMode())
+        if(fwController.isBlackboxMode())
             return new String[]{
                     DeviceAdapter.class.getName(),
                     AuthenticationService.class.getName(),
@@ -404,7 +404,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
                     CaptureController.class.getName(),
                     CanBusService.class.getName(),
             };
-        if(fwController.isStandaloneMode())
+        if(fwController.isStandAlone())
             return new String[]{
                     DeviceAdapter.class.getName(),
                     AuthenticationService.class.getName(),
@@ -518,7 +518,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
         else
             onLoggedOut();
         
-        if(!fwController.isStandaloneMode()){
+        if(!fwController.isStandAlone()){
             showDisconnectedNotification();
             scheduleUncradledNotification();
         }else{
@@ -541,15 +541,15 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
 
         PositionProvider positionProvider = adapter.getPositioning();
         if(positionProvider!=null){
-            positionProvider.addPositioningListener(this);
+            positionProvider.addListener(this);
         }
 
         VehicleDataAdapter vehicleDataAdapter=adapter.getAndroidAdapter();
         if(vehicleDataAdapter!=null){
-            vehicleDataAdapter.addSpeedAndMovementListener(this);
+            vehicleDataAdapter.addListener(this);
         }
         
-        if(!fwController.isStandaloneMode() && !fwController.isHostMode()){
+        if(!fwController.isStandAlone() && !fwController.isBlackboxMode()){
              eventService.addObserver(this, new int[]{
                  100, 101, 102, 103, 0, 11, 13, 14, 6, 28, 29, 7, 30, 5, 26, 25, 21, 22, 23, 200, 201, 31,
                  33, 17, 49, 12
@@ -561,7 +561,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
             });
         }
 
-        if(etaEnabled && !fwController.isHostMode()){
+        if(etaEnabled && !fwController.isBlackboxMode()){
             LOG.debug("Starting navigation status updater");
             navigationUpdater = new NavigationStatusUpdater(adapter, persistence, eventService, taskManager);
             navigationUpdater.updateSettings(navigationTimeDeviation,
@@ -581,7 +581,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
 
         eventService.postEvent(10, new FrameworkStartedEvent(0L));
 
-        if(fwController.isStandaloneMode() && !fwController.isHostMode()){
+        if(fwController.isStandAlone() && !fwController.isBlackboxMode()){
             eventService.postEvent(17, new RemoteConnectionEvent(true, Clock.now(), "127.0.0.1", adapter.getDeviceInfo().getDeviceId()));
         }
         
@@ -879,13 +879,13 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
 
         this.ignitionOn = event.isOn();
 
-        if(fwController.isStandaloneMode() || fwController.isHostMode()){
+        if(fwController.isStandAlone() || fwController.isBlackboxMode()){
 
             if(!event.isBootEvent() || (event.isBootEvent() && event.isChangedSinceLastBoot())){
                 eventService.postEvent(5, new TraceEvent(event.isOn() ? (short) 1 : (short) 2, null));
             }
 
-            if(fwController.isHostMode()) {
+            if(fwController.isBlackboxMode()) {
                 handleIgnitionOutput(event);
 
                 RemoteEvent remoteEvent = new RemoteEvent(0, event);
@@ -899,12 +899,12 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
         }
         
         updateStateProperty();
-        fwController.onStateChanged();
+        fwController.updateGpsState();
     }
 
     private void handleLogin(LoginEvent event){
         loggedIn = true;
-        if(fwController.isStandaloneMode() || fwController.isHostMode()){
+        if(fwController.isStandAlone() || fwController.isBlackboxMode()){
 
             String userId = event.getUser().getId();
             LOG.debug("User Login with id = '"+userId+"'");
@@ -955,7 +955,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
 
     private void handleLogout(LogoutEvent event){
         loggedIn = false;
-        if(fwController.isStandaloneMode() || fwController.isHostMode()){
+        if(fwController.isStandAlone() || fwController.isBlackboxMode()){
 
             String userId = event.getUser().getId();
             LOG.debug("User Logout with id = '"+userId+"'");
@@ -998,7 +998,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
 
         message = message.trim();
 
-        if (!fwController.isHostMode()) {
+        if (!fwController.isBlackboxMode()) {
             if (message.startsWith("@a@"))
                 message = message.substring(3);
         }
@@ -1013,12 +1013,12 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
             }
             Sms reply = new Sms(""+Clock.now(), sms.getPhoneNumber(), buildLocationReply());
             smsQueue.enqueue(reply, true);
-        }else if(message.startsWith("r_pud") && fwController.isHostMode()){
+        }else if(message.startsWith("r_pud") && fwController.isBlackboxMode()){
             RemoteEvent remoteEvent = new RemoteEvent(11, event);
             eventService.postEvent(18, remoteEvent);
         }else if("reset".equals(message)){
             LOG.debug("Handle SMS with 'reset' message");
-            if(AndroidAdapterService.isGarminDevice()){
+            if(AndroidAdapterService.onGarminDevice()){
             	AndroidUtil.reboot();
             }else{
             	AndroidUtil.exitApp(0);
@@ -1051,7 +1051,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
                 section = propTok.nextToken();
                 parameter = propTok.nextToken();
 
-                int result;
+                boolean result;
                 Map params = new HashMap();
                 params.put(parameter, value);
 
@@ -1090,7 +1090,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
                LOG.warn("Not enough elements for SMS configuration command : get,"+message);
            }
 
-        }else if(fwController.isHostMode() && message.startsWith("@a@")){
+        }else if(fwController.isBlackboxMode() && message.startsWith("@a@")){
             RemoteEvent remoteEvent = new RemoteEvent(11, event);
             eventService.postEvent(18, remoteEvent);
         }else{
@@ -1108,7 +1108,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
             IncomingMessage inMessage = new IncomingMessage(""+Clock.now(), 0,
                     event.getSms().getPhoneNumber(), message, 0, Clock.now(), null);
 
-            if(fwController.isHostMode()){
+            if(fwController.isBlackboxMode()){
                 RemoteEvent remoteEvent = new RemoteEvent(20, new IncomingMessageEvent(inMessage));
                 eventService.postEvent(18, remoteEvent);
             }else{
@@ -1120,7 +1120,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
     private void handleMovement(MovementEvent event){
         moving = event.isMoving();
 
-        if(fwController.isHostMode() && remoteMovementEvent){
+        if(fwController.isBlackboxMode() && remoteMovementEvent){
             RemoteEvent remoteEvent = new RemoteEvent(6, event);
             eventService.postEvent(18, remoteEvent);
         }
@@ -1203,7 +1203,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
     }
     
     private void handleTrace(TraceEvent event){
-        if(!fwController.isStandaloneMode() && !fwController.isHostMode()){
+        if(!fwController.isStandAlone() && !fwController.isBlackboxMode()){
             RemoteEvent remoteEvent = new RemoteEvent(5, event);
             eventService.postEvent(18, remoteEvent);
         }
@@ -1211,7 +1211,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
     
     private void handleAuthenticationFailed(AuthenticationFailedEvent event){
         if(sendAuthFailedTraces){
-            if(fwController.isStandaloneMode() || fwController.isHostMode()){
+            if(fwController.isStandAlone() || fwController.isBlackboxMode()){
                 Map context = new HashMap(3);
                 context.put("LCR", event.getAuthenticationId());
                 context.put("PCR", event.getCredential());
@@ -1239,7 +1239,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
     }
     
     private void handleIncomingMessage(IncomingMessageEvent event){
-        if(fwController.isHostMode()){
+        if(fwController.isBlackboxMode()){
             RemoteEvent remoteEvent = new RemoteEvent(20, event);
 
             eventService.postEvent(18, remoteEvent);
@@ -1248,7 +1248,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
     
     private void handleOutgoingMessage(OutgoingMessageEvent event){
         if(event.getMessage().getType() == 0){
-            if(fwController.isStandaloneMode() || fwController.isHostMode()){
+            if(fwController.isStandAlone() || fwController.isBlackboxMode()){
 
             	List recipients = event.getMessage().getRecipients();
 
@@ -1265,12 +1265,12 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
     	if(event.getMessage().getType() == 1
         	&& event.getMessage().getMessage().toLowerCase().indexOf("#fms.check") > -1){
         	
-        	if(!fwController.isHostMode() && !fwController.isStandaloneMode()){
+        	if(!fwController.isBlackboxMode() && !fwController.isStandAlone()){
         		RemoteEvent remoteEvent = new RemoteEvent(21, event);
         		eventService.postEvent(18, remoteEvent);
         	}
         	
-	        if (fwController.isHostMode()){
+	        if (fwController.isBlackboxMode()){
 	            IncomingMessage inMessage = new IncomingMessage(""+Clock.now(), 1,
 	                    "FMS", buildFmsSummary(false, false, "\n"), 0, Clock.now(), null);
 	
@@ -1286,7 +1286,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
             eventService.postEvent(18, remoteEvent);
         }
         
-        if(fwController.isHostMode() && event.getType() == 1){
+        if(fwController.isBlackboxMode() && event.getType() == 1){
             RemoteEvent remoteEvent = new RemoteEvent(22, event);
             eventService.postEvent(18, remoteEvent);
         }
@@ -1298,14 +1298,14 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
             eventService.postEvent(18, remoteEvent);
         }
         
-        if(fwController.isHostMode() && event.getType() == 1){
+        if(fwController.isBlackboxMode() && event.getType() == 1){
             RemoteEvent remoteEvent = new RemoteEvent(23, event);
             eventService.postEvent(18, remoteEvent);
         }
     }
     
     private void handleMessageError(MessageErrorEvent event){
-        if(fwController.isHostMode()){
+        if(fwController.isBlackboxMode()){
             RemoteEvent remoteEvent = new RemoteEvent(24, event);
             eventService.postEvent(18, remoteEvent);
         }
@@ -1313,14 +1313,14 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
     
     
     private void handleTachoDriver(TachoDriverEvent event){
-        if(fwController.isHostMode()){            
+        if(fwController.isBlackboxMode()){            
             RemoteEvent remoteEvent = new RemoteEvent(41, event);
             eventService.postEvent(18, remoteEvent);
         }
     }
     
     private void handleServerMessage(ServerMessageEvent event){
-        if(fwController.isHostMode()){
+        if(fwController.isBlackboxMode()){
             
             if(3 == event.getType())
                 if(adapter.getDeviceInfo().getDeviceId().equals(event.getDeviceId()))
@@ -1346,21 +1346,21 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
     }
     
     private void handleCommunicationData(CommunicationDataEvent event){
-        if(!fwController.isHostMode()){
+        if(!fwController.isBlackboxMode()){
                 RemoteEvent remoteEvent = new RemoteEvent(26, event);
                 eventService.postEvent(18, remoteEvent);
         }
     }
 
     private void handleDrivingStyleSummary(DrivingStyleSummaryEvent event){
-        if(fwController.isHostMode() && remoteDrivingStyleEvents){
+        if(fwController.isBlackboxMode() && remoteDrivingStyleEvents){
             RemoteEvent remoteEvent = new RemoteEvent(35, event);
             eventService.postEvent(18, remoteEvent);
         }
     }
     
     private void handleOutgoingSerial(OutgoingSerialEvent event){
-        if(!fwController.isHostMode()){
+        if(!fwController.isBlackboxMode()){
             RemoteEvent remoteEvent = new RemoteEvent(32, event);
             eventService.postEvent(18, remoteEvent);
         }
@@ -1369,7 +1369,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
     private void handleRemoteConnection(RemoteConnectionEvent event){
         this.remoteConnected = event.isConnected();
         
-        if(fwController.isHostMode()){
+        if(fwController.isBlackboxMode()){
             Map traceContext = new HashMap(1);
             traceContext.put("DID", event.getSerial());
             
@@ -1382,13 +1382,13 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
             hideDisconnectedNotification();
             cancelUncradledNotification();
             
-            if(fwController.isHostMode()){
-                IgnitionEvent ignitionEvent = new IgnitionEvent(adapter.getPowerState().isIgnitionOn());
+            if(fwController.isBlackboxMode()){
+                IgnitionEvent ignitionEvent = new IgnitionEvent(adapter.getPowerState().isConnected());
                 RemoteEvent remoteEvent = new RemoteEvent(0, ignitionEvent);
                 eventService.postEvent(18, remoteEvent);
                 
                 if(remoteMovementEvent){
-                    MovementEvent movementEvent = new MovementEvent((short)2, adapter.getAndroidAdapter().isMoving());
+                    MovementEvent movementEvent = new MovementEvent((short)2, adapter.getAndroidAdapter().isRunning());
                     RemoteEvent movementRemote = new RemoteEvent(6, movementEvent);
                     eventService.postEvent(18, movementRemote);
                 }
@@ -1433,7 +1433,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
     }
     
     private void handleIoInput(IOInputEvent event){
-        if (fwController.isStandaloneMode() || fwController.isHostMode()) {
+        if (fwController.isStandAlone() || fwController.isBlackboxMode()) {
 	        LOG.debug("IO "+event.getPortNumber()+(event.isOn() ? " On" : " Off"));
 	        
 	        Map context = new HashMap(1);
@@ -1454,7 +1454,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
         canbusFrequency = event.getFrequency();
         canbusSendEnabled = event.isSendCanbusData();
 
-        if(fwController.isHostMode() && canbusSendEnabled){
+        if(fwController.isBlackboxMode() && canbusSendEnabled){
             if(canbusFrequency == -1L || (Math.abs(Clock.now() - event.getTimestamp()) < 300000L)){
                 if(canFmsData!=null){
                     CanFmsDiagnosticsEvent fmsEvent = new CanFmsDiagnosticsEvent(canFmsData);
@@ -1471,7 +1471,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
     }
 
     private void handleCanFms(CanFmsEvent event){
-        if(fwController.isHostMode()){
+        if(fwController.isBlackboxMode()){
             if(isCanFmsSendDue()){
                 RemoteEvent remoteEvent = new RemoteEvent(34, event);
                 eventService.postEvent(18, remoteEvent);
@@ -1485,7 +1485,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
     }
 
     private void handleCanFmsDiagnostics(CanFmsDiagnosticsEvent event){
-        if(fwController.isHostMode() && isCanFmsSendDue()){
+        if(fwController.isBlackboxMode() && isCanFmsSendDue()){
             RemoteEvent remoteEvent = new RemoteEvent(55, event);
             eventService.postEvent(18, remoteEvent);
             canbusLastSent = Clock.now();
@@ -1511,14 +1511,14 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
     }
     
     private void handleDrivingStyle2MediaRequest(DrivingStyle2MediaRequestEvent event){
-        if(fwController.isHostMode()){
+        if(fwController.isBlackboxMode()){
             RemoteEvent remoteEvent = new RemoteEvent(60, event);
             eventService.postEvent(18, remoteEvent);
         }
     }
     
     private void handleAlarm(AlarmEvent event){
-        if(fwController.isHostMode()){
+        if(fwController.isBlackboxMode()){
             RemoteEvent remoteEvent = new RemoteEvent(15, event);
             eventService.postEvent(18, remoteEvent);
         }
@@ -1617,13 +1617,13 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
             }
         }else if(uncradledTimer==timer){
             if(AndroidVersion.isNotificationSupported()){
-                if(!fwController.isHostMode() && !authService.isLoginInProgress() && !authService.isLogoutInProgress() && !authService.isConnectionManagementEnabled()){
+                if(!fwController.isBlackboxMode() && !authService.isLoginInProgress() && !authService.isLogoutInProgress() && !authService.isConnectionManagementEnabled()){
                     context.startService(new Intent(context, RemoteDeviceDisconnectedService.class));
                 }
             }
         }else if(timer==ibdPulseTimer){
             LOG.debug("Setting output port: "+ibdControlIo+" to false ..");
-            if(adapter.getPermissions().setOutput(ibdControlIo , false)){
+            if(adapter.getPermissions().setAllowed(ibdControlIo , false)){
                 LOG.debug("Output port: "+ibdControlIo+" set to false");
             }else{
                 LOG.warn("Output port: "+ibdControlIo+" could not change state");
@@ -1651,7 +1651,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
         if(location.isPositionValid())
             position = location.getCoordinate();
         else{
-            position = adapter.getPositioning().getLastCoordinate();
+            position = adapter.getPositioning().getCoordinate();
         }
         
         String reply;
@@ -1660,19 +1660,19 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
             BatteryState powerState = adapter.getPowerState();
             String iostates = null;
             if(powerState != null){
-                if(powerState.isIgnitionOn()){
+                if(powerState.isConnected()){
                     iostates = "1";
                 }else{
                     iostates ="0";
                 }
                 
-                for(int index = 1; index <= powerState.getInputCount(); index++){
-                    iostates +=powerState.isInputOn(index) ? "1" : "0";
+                for(int index = 1; index <= powerState.getMode(); index++){
+                    iostates +=powerState.hasFlag(index) ? "1" : "0";
                 }
             }
             
             reply = "1" + ";" + position.getLongitude() + ";" + position.getLatitude() + ";" +
-                "moving=" + (adapter.getStatusMonitor().isMoving() ? "true" : "false") + ";" + "spd=" + location.getSpeed()+(iostates != null ? ";io="+iostates : "")+".";
+                "moving=" + (adapter.getStatusMonitor().isRunning() ? "true" : "false") + ";" + "spd=" + location.getSpeed()+(iostates != null ? ";io="+iostates : "")+".";
         }else{
             reply = "UNK";
         }
@@ -1928,7 +1928,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
             }
 
             LOG.debug("Setting output port: "+ibdControlIo+" to true ..");
-            if(adapter.getPermissions().setOutput(ibdControlIo, true)){
+            if(adapter.getPermissions().setAllowed(ibdControlIo, true)){
                 LOG.debug("Output port: "+ibdControlIo+" set to true");
             }else{
                 LOG.warn("Output port: "+ibdControlIo+" could not change state");
@@ -1985,7 +1985,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
 
 
     private void onLoggedIn(){
-    	fwController.onStateChanged();
+    	fwController.updateGpsState();
     	
     	if (fwController.hasPendingAction()) {
     		fwController.runPendingAction();
@@ -1999,7 +1999,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
         gpsActiveDuringLogout = Boolean.valueOf(adapterPreferences.getString("paramGpsActiveDuringLogout", "true"));
 
         if(!gpsActiveDuringLogout && adapter.getPositioning() != null){
-            adapter.getPositioning().stopUpdates();
+            adapter.getPositioning().isActive();
         }
         updateStateProperty();
     }
@@ -2009,7 +2009,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
             String ref = null;
             if(ignitionOn){
                 ref = appAvailabilityIgnition;
-                fwController.setAvailability(STATE_KEY, ref, false);
+                fwController.acquireWakeLock(STATE_KEY, ref, false);
             }else{
                 boolean loggedIn = authService.hasLoggedInUsers();
                 
@@ -2018,7 +2018,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
                     loggedIn = currentActivity != null ? currentActivity.isSoundAlertEnabled() : loggedIn;
                 }
                 ref = loggedIn ? appAvailabilityActive : appAvailabilityInactive;
-                fwController.setAvailability(STATE_KEY, ref, false);
+                fwController.acquireWakeLock(STATE_KEY, ref, false);
             }
         }
     }
@@ -2060,7 +2060,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
             uncradledTimer.stop();
         }
 
-        if(!fwController.isStandaloneMode()){
+        if(!fwController.isStandAlone()){
             if(disconnectedNotificationEnabled){
                 context.stopService(new Intent(context, RemoteDeviceDisconnectedService.class));
             }
@@ -2105,6 +2105,10 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
     
     public String getRemoteSerial(){
         return this.remoteSerial;
+    }
+
+    public boolean isReady(){
+        return this.started;
     }
 
     private String buildFmsSummary(boolean useFilter, boolean canBrake, String separator){

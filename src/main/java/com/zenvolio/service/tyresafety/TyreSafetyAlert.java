@@ -108,7 +108,7 @@ public class TyreSafetyAlert implements EventObserver, TyreSafetyListener {
 		currentData = data;
 		if (isAlertActive() && !wasAlert) {
 			if (authentication.hasLoggedInUsers()) {
-				if (controller.getServiceConfiguration("tyresafety") != null) {
+				if (controller.getServiceItem("tyresafety") != null) {
 					DialogLauncher.showDialog(R.string.warning, R.string.tpmsWarningGeneric, R.string.ok);
 				}
 			}
@@ -131,7 +131,7 @@ public class TyreSafetyAlert implements EventObserver, TyreSafetyListener {
 	 */
 	final void recheckAlert() {
 		if (!authentication.hasLoggedInUsers()) return;
-		if (controller.getServiceConfiguration("tyresafety") == null) return;
+		if (controller.getServiceItem("tyresafety") == null) return;
 		updateAlert();
 		if (isAlertActive()) {
 			DialogLauncher.showDialog(R.string.warning, R.string.tpmsWarningGeneric, R.string.ok);
@@ -157,7 +157,7 @@ public class TyreSafetyAlert implements EventObserver, TyreSafetyListener {
 		if (!soundAlertEnabled) stopSound();
 		// Without a logged-in user or a tyresafety configuration nothing is shown. Resetting
 		// alertActive makes the alert fire again once both are present.
-		if (!authentication.hasLoggedInUsers() || controller.getServiceConfiguration("tyresafety") == null) {
+		if (!authentication.hasLoggedInUsers() || controller.getServiceItem("tyresafety") == null) {
 			cancelNotification();
 			stopSound();
 			alertActive = false;
@@ -166,9 +166,9 @@ public class TyreSafetyAlert implements EventObserver, TyreSafetyListener {
 		if (isAlertActive()) {
 			if (!alertActive) {
 				showNotification();
-				FWController.getInstance().setServiceBadge("tyresafety", "!");
+				FWController.getInstance().setServiceExtraInfo("tyresafety", "!");
 				if (soundAlertEnabled && !reportSent) {
-					if (FWController.getInstance().getSoundSettings().isRepeatEnabled()) {
+					if (service.isRepeatAlert()) {
 						// Checking first prevents a second repetition under the same key. The long
 						// repeat time is cast to int.
 						if (!SoundNotificationManager.getInstance().isRepeating(DELAYED_REPORT_SOUND_KEY)) {
@@ -184,7 +184,7 @@ public class TyreSafetyAlert implements EventObserver, TyreSafetyListener {
 			}
 		} else {
 			cancelNotification();
-			FWController.getInstance().setServiceBadge("tyresafety", null);
+			FWController.getInstance().setServiceExtraInfo("tyresafety", null);
 			SoundNotificationManager.getInstance().stopRepeating(DELAYED_REPORT_SOUND_KEY);
 			alertActive = false;
 		}
@@ -192,14 +192,14 @@ public class TyreSafetyAlert implements EventObserver, TyreSafetyListener {
 
 	/** Clears the notification and sound where no alert applies. */
 	private void clearAlerts() {
-		if (!authentication.hasLoggedInUsers() || controller.getServiceConfiguration("tyresafety") == null) {
+		if (!authentication.hasLoggedInUsers() || controller.getServiceItem("tyresafety") == null) {
 			stopSound();
 			cancelNotification();
 		}
 		if (!isAlertActive()) {
 			stopSound();
 			cancelNotification();
-			FWController.getInstance().setServiceBadge("tyresafety", null);
+			FWController.getInstance().setServiceExtraInfo("tyresafety", null);
 		}
 
 		alertActive = false;

@@ -115,7 +115,7 @@ public class TyreSafetyService implements ConfigurationObserver, EventObserver, 
 
 		// BLE requires API level 18
 		if (AndroidVersion.isAtLeast(18) && this.macAddress != null && !"none".equals(this.macAddress)
-				&& FWController.getInstance().getServiceConfiguration("tyresafety") != null) {
+				&& FWController.getInstance().getServiceItem("tyresafety") != null) {
 			// The BLE path needs API 18+, a MAC address other than null or "none", and a
 			// tyresafety configuration. It returns without subscribing to event 48 even when the
 			// LE feature is missing, so no data arrives then.

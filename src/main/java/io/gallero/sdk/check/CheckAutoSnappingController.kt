@@ -9,7 +9,7 @@ import io.gallero.sdk.ui.camera.CameraView
  * A convenience [AutoSnappingController] implementation for [CheckScannerFrameHandler]
  */
 class CheckAutoSnappingController(
-    private val cameraView: CameraView,
+    cameraView: CameraView,
     private val checkFrameHandler: CheckScannerFrameHandler,
     private val needDetachFromView: Boolean = false
 ) : BaseAutoSnappingController<CheckAutoSnappingController.Param>(cameraView) {
@@ -31,11 +31,11 @@ class CheckAutoSnappingController(
         fun attach(cameraView: CameraView, checkScanner: CheckScanner): CheckAutoSnappingController {
             // An existing CheckScannerFrameHandler on the view is reused, so checkScanner is only
             // used when none is attached yet.
-            var frameHandler = cameraView.getAttachedFrameHandler(CheckScannerFrameHandler::class.java)
+            var frameHandler = cameraView.getFrameHandler(CheckScannerFrameHandler::class.java)
             if (frameHandler == null) {
                 frameHandler = CheckScannerFrameHandler(checkScanner)
             }
-            cameraView.attachFrameHandler(frameHandler)
+            cameraView.addFrameHandler(frameHandler)
             // Passing true makes detach() also remove the frame handler from the view, because
             // this factory attached it.
             return CheckAutoSnappingController(cameraView, frameHandler, true)
@@ -51,7 +51,7 @@ class CheckAutoSnappingController(
             cameraView: CameraView,
             frameHandler: CheckScannerFrameHandler
         ): CheckAutoSnappingController {
-            cameraView.attachFrameHandler(frameHandler)
+            cameraView.addFrameHandler(frameHandler)
             return CheckAutoSnappingController(cameraView, frameHandler, true)
         }
     }
@@ -70,7 +70,8 @@ class CheckAutoSnappingController(
      */
     private fun handleResult(frameResult: FrameResult<CheckScanningResult, SdkLicenseError>): Boolean {
         if (frameResult is FrameResult.DetectedResult) {
-            val result = frameResult.value
+            val result = frameResult.value ?: return false
+
             if (isResumed.get()) {
 
                 if (result.status == CheckMagneticInkStripScanningStatus.SUCCESS) {
@@ -84,9 +85,9 @@ class CheckAutoSnappingController(
     }
 
     init {
-        isShakeDetectionEnabled = true
-        sensitivity = 1.0f
-        isForceAutofocusBeforeSnap = false
+        setShakeDetectionEnabled(true)
+        setSensitivity(1.0f)
+        setForceAutofocusBeforeSnap(false)
         checkFrameHandler.addResultHandler(resultHandler)
     }
 
@@ -97,7 +98,7 @@ class CheckAutoSnappingController(
     override fun detach() {
         checkFrameHandler.removeResultHandler(resultHandler)
         if (needDetachFromView) {
-            cameraView.detachFrameHandler(checkFrameHandler)
+            cameraView.removeFrameHandler(checkFrameHandler)
         }
     }
 

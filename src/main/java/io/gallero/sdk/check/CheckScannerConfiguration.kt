@@ -43,7 +43,7 @@ data class CheckScannerConfiguration constructor(
                 // This must mirror writeToParcel, which writes exactly one string holding the enum
                 // name.
                 override fun createFromParcel(p: Parcel) = CheckScannerConfiguration(
-                    documentDetectionMode = CheckDocumentDetectionMode.valueOf(p.readString())
+                    documentDetectionMode = CheckDocumentDetectionMode.valueOf(p.readString()!!)
                 )
 
                 override fun newArray(size: Int) = arrayOfNulls<CheckScannerConfiguration?>(size)

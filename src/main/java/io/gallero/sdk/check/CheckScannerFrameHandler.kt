@@ -4,10 +4,10 @@ import io.gallero.sap.SdkFeature
 import io.gallero.sdk.SdkLicenseError
 import io.gallero.sdk.camera.FrameHandlerBase
 import io.gallero.sdk.camera.FrameResult
-import io.gallero.sdk.camera.Handler2
+import io.gallero.sdk.camera.FrameResultHandler
 import io.gallero.sdk.ui.camera.CameraView
 import io.gallero.sdk.util.log.LoggerProvider
-import provider.SapManagerProvider
+import licensing.SapManagerProvider
 
 class CheckScannerFrameHandler internal constructor(
     private val checkScanner: CheckScanner,
@@ -23,16 +23,16 @@ class CheckScannerFrameHandler internal constructor(
          */
         @JvmStatic
         fun attach(cameraView: CameraView, checkScanner: CheckScanner): CheckScannerFrameHandler {
-            var handler = cameraView.getAttachedFrameHandler(CheckScannerFrameHandler::class.java)
+            var handler = cameraView.getFrameHandler(CheckScannerFrameHandler::class.java)
             if (handler == null) {
                 handler = CheckScannerFrameHandler(checkScanner)
             }
-            cameraView.attachFrameHandler(handler)
+            cameraView.addFrameHandler(handler)
             return handler
         }
     }
 
-    fun interface ResultHandler : Handler2<CheckScanningResult, SdkLicenseError>
+    fun interface ResultHandler : FrameResultHandler<CheckScanningResult, SdkLicenseError>
     abstract class CheckScannerResultHandler : ResultHandler
 
     private var returnFrameOnSuccess = false
@@ -43,8 +43,8 @@ class CheckScannerFrameHandler internal constructor(
      */
     private val handlers = linkedSetOf<ResultHandler>()
 
-    private val sapManager = SapManagerProvider.getSapManager()
-    private val logger = LoggerProvider.getLogger()
+    private val sapManager = SapManagerProvider.get()
+    private val logger = LoggerProvider.logger
 
     private fun notifyHandlers(frameResult: FrameResult<CheckScanningResult, SdkLicenseError>): Boolean {
         return processResult {
@@ -77,7 +77,7 @@ class CheckScannerFrameHandler internal constructor(
         // The license check runs before any scanning. Without the Check feature, each frame sends
         // a ScanFailure to the handlers and is never scanned.
         if (!sapManager.checkFeature(SdkFeature.Check)) {
-            notifyHandlers(FrameResult.ScanFailure(SdkLicenseError(sapManager.getLicenseState().isActive())))
+            notifyHandlers(FrameResult.ScanFailure(SdkLicenseError(sapManager.licenseState.errorMessage)))
             return false
         }
 
@@ -85,14 +85,14 @@ class CheckScannerFrameHandler internal constructor(
         // full-frame scan, so a frame without a document costs two scans.
         var scannerResult = previewFrame.finderRect?.let {
             checkScanner.scanInArea(
-                previewFrame.frame, previewFrame.width, previewFrame.height,
+                previewFrame.data, previewFrame.width, previewFrame.height,
                 previewFrame.frameOrientation, it, returnFrameOnSuccess
             )
         }
 
         if (scannerResult == null) {
             scannerResult = checkScanner.scan(
-                previewFrame.frame, previewFrame.width, previewFrame.height,
+                previewFrame.data, previewFrame.width, previewFrame.height,
                 previewFrame.frameOrientation, returnFrameOnSuccess
             )
         }

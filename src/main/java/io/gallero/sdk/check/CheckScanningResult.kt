@@ -86,7 +86,7 @@ data class CheckScanningResult(
         } else null,
 
         documentDetectionResult = if (source.getValue("documentDetectionResult") != JSONObject.NULL) {
-            DocumentDetectionResult(source.getValue("documentDetectionResult") as Map<String, Any?>)
+            DocumentDetectionResult(source.getValue("documentDetectionResult") as Map<String, Any>)
         } else null,
 
         croppedImage = if (source.getValue("croppedImage") != JSONObject.NULL) {

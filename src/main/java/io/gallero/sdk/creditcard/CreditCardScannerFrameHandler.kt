@@ -20,7 +20,7 @@ import licensing.SapManagerProvider
  */
 class CreditCardScannerFrameHandler(private val creditCardScanner: CreditCardScanner) : FrameHandlerBase() {
 
-    interface ResultHandler : FrameResultHandler<CreditCardScanningResult, SdkLicenseError>
+    fun interface ResultHandler : FrameResultHandler<CreditCardScanningResult, SdkLicenseError>
 
     abstract class CreditCardScannerResultHandler : ResultHandler
 

@@ -9,7 +9,7 @@ import io.gallero.sdk.ui.camera.CameraView
  * Snaps automatically when the extraction status is [DocumentDataExtractionStatus.SUCCESS].
  */
 class DocumentDataAutoSnappingController @JvmOverloads constructor(
-    private val cameraView: CameraView,
+    cameraView: CameraView,
     private val frameHandler: DocumentDataExtractorFrameHandler,
     private val needDetachFromView: Boolean = false
 ) : BaseAutoSnappingController<DocumentDataAutoSnappingController.Param>(cameraView) {

@@ -29,7 +29,7 @@ data class DocumentDataExtractionResult(
     constructor(source: Map<String, Any?>) : this(
         DocumentDataExtractionStatus.fromJson(source.getValue("status") as String),
         if (source.getValue("document") != JSONObject.NULL) GenericDocument(source.getValue("document") as Map<String, Any?>) else null,
-        DocumentDetectionResult(source.getValue("documentDetectionResult") as Map<String, Any?>),
+        DocumentDetectionResult(source.getValue("documentDetectionResult") as Map<String, Any>),
         if (source.getValue("croppedImage") != JSONObject.NULL) ImageRef.fromJson(source.getValue("croppedImage") as Map<String, Any?>) else null,
     )
     

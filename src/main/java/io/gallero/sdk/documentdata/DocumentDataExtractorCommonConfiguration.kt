@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 @ApiModel
 data class DocumentDataExtractorCommonConfiguration constructor(
-    var acceptedDocumentTypes: MutableList<String>
+    var acceptedDocumentTypes: List<String>
 ) : DocumentDataExtractorConfigurationElement(), Parcelable {
 
     override val _type: String = "DocumentDataExtractorCommonConfiguration"

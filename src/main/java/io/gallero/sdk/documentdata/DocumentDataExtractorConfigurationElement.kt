@@ -24,7 +24,7 @@ sealed class DocumentDataExtractorConfigurationElement : Parcelable {
         @JvmStatic
         fun europeanHealthInsuranceCardConfiguration() = EuropeanHealthInsuranceCardConfiguration()
         @JvmStatic
-        operator fun invoke(source: Map<String, Any>): DocumentDataExtractorConfigurationElement {
+        operator fun invoke(source: Map<String, Any?>): DocumentDataExtractorConfigurationElement {
             // Dispatch needs an exact "_type" match. The MRZ key is spelled
             // "MRZFallbackConfiguration", unlike the class name. A missing or unknown "_type"
             // reaches the else branch and throws IllegalArgumentException.

@@ -6,7 +6,7 @@ import io.gallero.sdk.SdkLicenseError
 import io.gallero.sdk.camera.FrameHandlerBase
 import io.gallero.sdk.camera.FrameHandlerBase.PreviewFrame
 import io.gallero.sdk.camera.FrameResult
-import io.gallero.sdk.camera.Handler2
+import io.gallero.sdk.camera.FrameResultHandler
 import io.gallero.sdk.documentdata.entity.RootDocumentType
 import io.gallero.sdk.ui.camera.CameraView
 import io.gallero.sdk.util.log.LoggerProvider
@@ -22,7 +22,7 @@ class DocumentDataExtractorFrameHandler(
         private val documentDataExtractor: DocumentDataExtractor,
         private val documentDataExtractionMode: DocumentDataExtractionMode = DocumentDataExtractionMode.LIVE
 ) : FrameHandlerBase() {
-    interface ResultHandler : Handler2<DocumentDataExtractionResult, SdkLicenseError>
+    fun interface ResultHandler : FrameResultHandler<DocumentDataExtractionResult, SdkLicenseError>
 
     abstract class DocumentDataExtractorResultHandler : ResultHandler
 
@@ -31,8 +31,8 @@ class DocumentDataExtractorFrameHandler(
      * separate from the frame lock.
      */
     private val resultHandlers = mutableSetOf<ResultHandler>()
-    private val sapManager = SapManagerProvider.sapManager()
-    private val logger = LoggerProvider.getLogger()
+    private val sapManager = SapManagerProvider.get()
+    private val logger = LoggerProvider.logger
 
     /**
      * Turns a non-square finder rect into a square around the same centre, shifted to stay inside
@@ -149,7 +149,7 @@ class DocumentDataExtractorFrameHandler(
                         // A missing feature is reported to handlers as a licence failure, and the
                         // frame is not extracted.
                         if (!sapManager.checkFeature(requiredSdkFeature)) {
-                            notifyHandlers(FrameResult.ScanFailure(SdkLicenseError(sapManager.licenseState.status)))
+                            notifyHandlers(FrameResult.ScanFailure(SdkLicenseError(sapManager.licenseState.errorMessage)))
                             return false
                         }
                     }
@@ -165,7 +165,7 @@ class DocumentDataExtractorFrameHandler(
         }
 
         val result = documentDataExtractor.extractFromNv21(
-                previewFrame.frame,
+                previewFrame.data,
                 previewFrame.width,
                 previewFrame.height,
                 previewFrame.frameOrientation,
@@ -200,9 +200,9 @@ class DocumentDataExtractorFrameHandler(
         ): DocumentDataExtractorFrameHandler {
             // An already attached handler of this class is reused. The given extractor and mode
             // are then ignored.
-            val retval = cameraView.getAttachedFrameHandler(DocumentDataExtractorFrameHandler::class.java) ?:
+            val retval = cameraView.getFrameHandler(DocumentDataExtractorFrameHandler::class.java) ?:
             DocumentDataExtractorFrameHandler(documentDataExtractor, documentDataExtractionMode)
-            cameraView.attachFrameHandler(retval)
+            cameraView.addFrameHandler(retval)
             return retval
         }
     }

@@ -28,7 +28,7 @@ data class EuropeanHealthInsuranceCardConfiguration internal constructor(
             source["expectedCountry"].let {
                 // Both a non-string value and a name fromJson rejects become null here rather than
                 // throwing, and JSON null maps back to null.
-                runCatching { if (it != JSONObject.NULL) EuropeanHealthInsuranceCardIssuingCountry.fromJson(it as String) else null }.getOrNull()
+                kotlin.runCatching { if (it != JSONObject.NULL) EuropeanHealthInsuranceCardIssuingCountry.fromJson(it as String) else null }.getOrNull()
             }
         else null
     )

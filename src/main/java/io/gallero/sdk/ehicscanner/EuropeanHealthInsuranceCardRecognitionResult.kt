@@ -175,7 +175,7 @@ data class EuropeanHealthInsuranceCardRecognitionResult(val fields: List<Field>,
             override fun createFromParcel(source: Parcel): Field {
                 // Reads type, value, confidence, then validationStatus. This must match the order
                 // writeToParcel uses, or the values are read into the wrong fields.
-                return Field(type=FieldType.valueOf(source.readString()), value=source.readString(), confidence=source.readDouble(), validationStatus=ValidationStatus.valueOf(source.readString()))
+                return Field(type=FieldType.valueOf(source.readString()!!), value=source.readString()!!, confidence=source.readDouble(), validationStatus=ValidationStatus.valueOf(source.readString()!!))
             }
 
             override fun newArray(size: Int): Array<Field?> {
@@ -219,7 +219,7 @@ data class EuropeanHealthInsuranceCardRecognitionResult(val fields: List<Field>,
                     add(Field.CREATOR.createFromParcel(source))
                 }
             }
-            var field_status = RecognitionStatus.valueOf(source.readString())
+            var field_status = RecognitionStatus.valueOf(source.readString()!!)
             return EuropeanHealthInsuranceCardRecognitionResult(fields=field_fields_mut, status=field_status)
         }
 

@@ -63,7 +63,7 @@ data class EuropeanHealthInsuranceCardRecognizerConfiguration(
      * defaults changed there must be changed here too. A key that is present but holds null or a
      * non-number throws instead of falling back. Country entries must be strings.
      */
-    constructor(source: Map<String?, Any?>)
+    constructor(source: Map<String, Any?>)
             : this(
         if (source.containsKey("allowedCountries")) (source["allowedCountries"] as List<Any?>).map { it -> EuropeanHealthInsuranceCardIssuingCountry.fromJson(it as String) }.toList() else emptyList(),
         if (source.containsKey("minBirthYear")) (source["minBirthYear"] as Number).toInt() else 0,

@@ -1,6 +1,6 @@
 package io.gallero.sdk.hicscanner
 
-import healthcard.HealthInsuranceCardScanner
+import io.gallero.ehicscanner.EhicRecognizer
 
 import licensing.SapManagerProvider
 
@@ -22,7 +22,7 @@ import java.util.LinkedHashSet
 
 @Deprecated("Use DocumentDataExtractorFrameHandler instead.")
 public class HealthInsuranceCardScannerFrameHandler(
-    private val scanner: HealthInsuranceCardScanner
+    private val scanner: EhicRecognizer
 ) : FrameHandlerBase() {
 
     public companion object {
@@ -30,17 +30,17 @@ public class HealthInsuranceCardScannerFrameHandler(
         @JvmStatic
         public fun obtain(
             cameraView: CameraView,
-            healthInsuranceCardScanner: HealthInsuranceCardScanner
+            healthInsuranceCardScanner: EhicRecognizer
         ): HealthInsuranceCardScannerFrameHandler {
             // A handler of this class already on the view is reused, and the given scanner is then
             // ignored.
-            var handler = cameraView.findFrameHandler(
+            var handler = cameraView.getFrameHandler(
                 HealthInsuranceCardScannerFrameHandler::class.java
             )
             if (handler == null) {
                 handler = HealthInsuranceCardScannerFrameHandler(healthInsuranceCardScanner)
             }
-            cameraView.attachFrameHandler(handler)
+            cameraView.addFrameHandler(handler)
             return handler
         }
 
@@ -58,9 +58,9 @@ public class HealthInsuranceCardScannerFrameHandler(
     private val handlers: LinkedHashSet<ResultHandler> =
         LinkedHashSet()
 
-    private val logger: Logger = LoggerProvider.getLogger()
+    private val logger: Logger = LoggerProvider.logger
 
-    private val sapManager: SapManager = SapManagerProvider.getSapManager()
+    private val sapManager: SapManager = SapManagerProvider.get()
 
     public fun addHandler(handler: ResultHandler) {
         synchronized(handlers) {
@@ -100,29 +100,30 @@ public class HealthInsuranceCardScannerFrameHandler(
         // Without the feature no recognition runs. Listeners get a ScanFailure carrying the
         // license status, and false is returned whatever they answer.
         if (!sapManager.checkFeature(SdkFeature.EHICRecognition)) {
-            val licenseError = SdkLicenseError(sapManager.licenseState.status)
-            val error = ScanFailure<EuropeanHealthInsuranceCardRecognitionResult, SdkLicenseError>(licenseError)
+            val licenseError = SdkLicenseError(sapManager.licenseState.errorMessage)
+            val error = ScanFailure(licenseError)
             postResult(error)
             return false
         }
 
-        val clip = previewFrame.cropRect
+        val clip = previewFrame.finderRect
         // Falls back to the whole frame when there is no area or nothing was found inside it
         val result = clip?.let {
-            scanner.recognizeInRect(
-                previewFrame.frame,
+            scanner.detectAndRecognizeInAreaFromNV21(
+                previewFrame.data,
                 previewFrame.width,
                 previewFrame.height,
-                previewFrame.rowBytes,
-                it
+                it,
+                previewFrame.frameOrientation
             )
-        } ?: scanner.recognize(
-            previewFrame.frame,
+        } ?: scanner.detectAndRecognizeFromNV21(
+            previewFrame.data,
             previewFrame.width,
             previewFrame.height,
-            previewFrame.rowBytes
+            previewFrame.frameOrientation
         )
-        val detectionSuccessful = DetectedResult<EuropeanHealthInsuranceCardRecognitionResult, SdkLicenseError>(result)
+        val detectionSuccessful = DetectedResult(result)
+
         return postResult(detectionSuccessful)
     }
 

@@ -8,7 +8,7 @@ import io.gallero.sdk.exceptions.mc.MedicalCertificateBlobRuntimeException
 
 import java.io.IOException
 
-import blob.BlobManager
+import blobs.BlobManager
 
 /**
  * JNI wrapper for task::MedicalCertificateScanner
@@ -25,7 +25,7 @@ internal class DefaultMedicalCertificateScanner(blobManager: BlobManager) : Medi
                         // starting the native scanner without a blob path. The original
                         // IOException is not attached as the cause.
                         try {
-                            file().path
+                            ocrBlobsDirectory.path
                         } catch (e: IOException) {
                             throw MedicalCertificateBlobRuntimeException("Medical Certificate scanner OCR blob is not available.")
                         }

@@ -15,7 +15,7 @@ import factory.DefaultFactory
  * @property needDetachFromView [Boolean] field if [MedicalCertificateFrameHandler] needed to be detached from [CameraView]
  */
 class MedicalCertificateAutoSnappingController(
-        private val cameraView: CameraView,
+        cameraView: CameraView,
         private val medicalCertificateFrameHandler: MedicalCertificateFrameHandler,
         private val needDetachFromView: Boolean = false
 ) : BaseAutoSnappingController<MedicalCertificateAutoSnappingController.Param>(cameraView) {
@@ -41,9 +41,9 @@ class MedicalCertificateAutoSnappingController(
      * These defaults are applied on every construction, and callers may override them afterwards.
      */
     init {
-        isShakeDetectionEnabled = true
-        sensitivity = 1.0.toFloat()
-        isForceAutofocusBeforeSnap = true
+        setShakeDetectionEnabled(true)
+        setSensitivity(1.0.toFloat())
+        setForceAutofocusBeforeSnap(true)
 
         // Attach scanner to the Frame Handler.
         medicalCertificateFrameHandler.addResultHandler(resultHandler)
@@ -54,7 +54,7 @@ class MedicalCertificateAutoSnappingController(
      * snap attempt. Error results, such as a license error, are ignored.
      */
     private fun handleResult(medicalCertificateResult: FrameResult<MedicalCertificateScanningResult, SdkLicenseError>): Boolean {
-        if (medicalCertificateResult is FrameResult.DetectedResult<*, *>) {
+        if (medicalCertificateResult is FrameResult.DetectedResult<*>) {
             val mcResult = medicalCertificateResult.value as MedicalCertificateScanningResult
             if (isResumed.get() && mcResult.scanningSuccessful) {
                 trySnap(Param(mcResult.scanningSuccessful))

@@ -5,14 +5,14 @@ import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
 
-import di.SapManagerProvider
+import licensing.SapManagerProvider
 
 import io.gallero.sap.SapManager
 import io.gallero.sap.SdkFeature
 import io.gallero.sdk.SdkLicenseError
 import io.gallero.sdk.camera.FrameHandlerBase
 import io.gallero.sdk.camera.FrameResult
-import io.gallero.sdk.camera.Handler2
+import io.gallero.sdk.camera.FrameResultHandler
 import io.gallero.sdk.ui.camera.CameraView
 import io.gallero.sdk.util.log.LoggerProvider
 
@@ -34,7 +34,7 @@ class MedicalCertificateFrameHandler : FrameHandlerBase {
      */
     private val handlers = LinkedHashSet<ResultHandler>()
 
-    interface ResultHandler : Handler2<MedicalCertificateScanningResult, SdkLicenseError>
+    fun interface ResultHandler : FrameResultHandler<MedicalCertificateScanningResult, SdkLicenseError>
     abstract class MedicalCertificateResultHandler : ResultHandler
 
     constructor(medicalCertificateScanner: MedicalCertificateScanner) : super() {
@@ -63,9 +63,9 @@ class MedicalCertificateFrameHandler : FrameHandlerBase {
         synchronized(handlers) { handlers.remove(handler) }
     }
 
-    private val sapManager: SapManager = SapManagerProvider.provideSapManager()
+    private val sapManager: SapManager = SapManagerProvider.get()
 
-    private val logger = LoggerProvider.getLogger()
+    private val logger = LoggerProvider.logger
 
     /**
      * Frames are processed one at a time, so recognizeParameters and the scanner are never used by
@@ -78,7 +78,7 @@ class MedicalCertificateFrameHandler : FrameHandlerBase {
         // Report a license error instead of scanning when the feature isn't licensed
         if (!sapManager.checkFeature(SdkFeature.MedicalCertRecognition)) {
             notifyHandlers(FrameResult.ScanFailure(
-                    SdkLicenseError(sapManager.licenseState.code())
+                    SdkLicenseError(sapManager.licenseState.errorMessage)
             ))
             return false
         }
@@ -88,7 +88,7 @@ class MedicalCertificateFrameHandler : FrameHandlerBase {
 
         // If the scanner returns null, no handler is notified and the frame counts as unhandled.
         val ret = medicalCertificateScanner.scanInArea(
-                previewFrame.frame,
+                previewFrame.data,
                 previewFrame.width,
                 previewFrame.height,
                 previewFrame.frameOrientation,
@@ -122,12 +122,12 @@ class MedicalCertificateFrameHandler : FrameHandlerBase {
             val m = Matrix()
             // This result in roi2 is never read; the returned Rect is built from the unrotated
             // fractions of roi.
-            m.setRotate(previewFrame.frameOrientation, .5F, .5F)
+            m.setRotate(previewFrame.frameOrientation.toFloat(), .5F, .5F)
             m.mapRect(roi2)
             // The rotation is about the frame centre, so mapRect's bounding box swaps width and
             // height for 90 and 270 degrees. For example, a 1280x720 frame at 90 degrees gives
             // 720x1280, and a left edge of 0.1 maps to 72.
-            m.setRotate(previewFrame.frameOrientation, rectF.width() / 2, rectF.height() / 2)
+            m.setRotate(previewFrame.frameOrientation.toFloat(), rectF.width() / 2, rectF.height() / 2)
             m.mapRect(rectF)
             Rect(
                     (rectF.width() * roi.left).toInt(),
@@ -146,7 +146,7 @@ class MedicalCertificateFrameHandler : FrameHandlerBase {
         fun attach(cameraView: CameraView, medicalCertificateScanner: MedicalCertificateScanner) : MedicalCertificateFrameHandler {
             // When a handler is already attached, the scanner argument is ignored and the existing
             // handler keeps its own scanner.
-            val handler = cameraView.findFrameHandler(MedicalCertificateFrameHandler::class.java)
+            val handler = cameraView.getFrameHandler(MedicalCertificateFrameHandler::class.java)
                     ?: MedicalCertificateFrameHandler(medicalCertificateScanner)
 
             cameraView.addFrameHandler(handler)

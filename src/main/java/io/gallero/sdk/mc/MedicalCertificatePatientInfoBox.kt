@@ -7,6 +7,7 @@ import android.os.Parcelable
 import io.gallero.sdk.common.ToJsonConfiguration
 
 import json.toMap
+import kotlinx.parcelize.parcelableCreator
 
 import annotations.ApiModel
 
@@ -64,7 +65,7 @@ data class MedicalCertificatePatientInfoBox(
     fun deepCopy():  MedicalCertificatePatientInfoBox {
         return MedicalCertificatePatientInfoBox(
             quad = quad.map { PointF(it.x, it.y) },
-            fields = fields.map { it.deepCopy() },
+            fields = fields.map { it.clone() },
             hasContents = hasContents
         )
     }
@@ -109,7 +110,7 @@ data class MedicalCertificatePatientInfoBox(
             val fieldsSize = parcel.readInt()
             val fields = ArrayList<MedicalCertificatePatientInfoField>(fieldsSize)
             repeat(fieldsSize) {
-                fields.add(MedicalCertificatePatientInfoField.CREATOR.createFromParcel(parcel))
+                fields.add(parcelableCreator<MedicalCertificatePatientInfoField>().createFromParcel(parcel))
             }
             // hasContents is read last because it was written last; any non-zero value counts as
             // true.

@@ -119,7 +119,7 @@ data class MedicalCertificateScanningResult(
             documentDetectionResult = if (source.getValue("documentDetectionResult") != JSONObject.NULL) {
                 // The key must be present even when there is no detection result; JSONObject.NULL
                 // stands for null. toJson always writes it, so its own output reads back.
-                DocumentDetectionResult(source.getValue("documentDetectionResult") as Map<String, Any?>)
+                DocumentDetectionResult(source.getValue("documentDetectionResult") as Map<String, Any>)
             } else null
     )
 
@@ -136,9 +136,10 @@ data class MedicalCertificateScanningResult(
         // either object closes that shared image.
         return MedicalCertificateScanningResult(
                 scanningSuccessful = scanningSuccessful,
-                patientInfoBox = patientInfoBox.clone(),
-                checkBoxes = checkBoxes.map { it.clone() },
-                dates = dates.map { it.clone() },
+                patientInfoBox = patientInfoBox.deepCopy(),
+                checkBoxes = checkBoxes.map { it.deepCopy() },
+                dates = dates.map { it.deepCopy() },
+
                 formType = formType,
                 clockwiseRotations = clockwiseRotations,
                 croppedImage = croppedImage,

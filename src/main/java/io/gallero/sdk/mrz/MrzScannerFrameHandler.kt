@@ -28,7 +28,7 @@ class MrzScannerFrameHandler(
 
     abstract class MrzScannerResultHandler : ResultHandler
 
-    interface ResultHandler : FrameResultHandler<MrzScannerResult, SdkLicenseError>
+    fun interface ResultHandler : FrameResultHandler<MrzScannerResult, SdkLicenseError>
 
     /**
      * Insertion order sets the notification order, and adding the same handler twice registers it

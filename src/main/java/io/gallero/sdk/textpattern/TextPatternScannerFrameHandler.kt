@@ -23,7 +23,7 @@ class TextPatternScannerFrameHandler(private val textPatternScanner: TextPattern
   /**
    * Handler for processing text pattern scanner results.
    */
-  interface ResultHandler : FrameResultHandler<TextPatternScannerResult, SdkLicenseError>
+  fun interface ResultHandler : FrameResultHandler<TextPatternScannerResult, SdkLicenseError>
 
   abstract class TextPatternScannerResultHandler : ResultHandler
 

@@ -74,7 +74,7 @@ public class CurrentActivityFragment extends BaseFragment implements ActivityLis
      */
     private void initialize() {
 
-        ready = ((FWController) getActivity().getApplication()).isReady();
+        ready = ((FWController) getActivity().getApplication()).isFrameworkStarted();
         activityService = (ActivityController) ((FWController) getActivity().getApplication()).getActivityManager();
 
         Activity currentActivity = activityService.getCurrentActivity();

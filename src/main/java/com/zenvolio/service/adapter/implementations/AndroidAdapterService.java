@@ -620,7 +620,7 @@ public class AndroidAdapterService implements DeviceAdapter, ConfigurationObserv
         wifi = new AndroidWiFi(this.context);
         connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (FWController.getInstance().isSimulated()) {
+        if (FWController.getInstance().isEmulator()) {
             // Simulation overrides the configured value, but a GPS adapter is only created when
             // paramUseGps is true.
             paramUseSimGps = true;
@@ -643,7 +643,7 @@ public class AndroidAdapterService implements DeviceAdapter, ConfigurationObserv
             }
         }
 
-        if (FWController.getInstance().hasThreeRTablet()) {
+        if (FWController.getInstance().isThreeRTablet()) {
             threeRTabletManager = ThreeRTabletManager.getInstance();
             threeRTabletManager.configurationUpdated(lastConfigData);
 

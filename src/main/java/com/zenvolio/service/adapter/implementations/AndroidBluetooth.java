@@ -89,7 +89,7 @@ public class AndroidBluetooth implements BluetoothController {
 		intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
 		intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		FWController.getContext().registerReceiver(discoveryReceiver, intentFilter);
+		FWController.getInstance().registerReceiver(discoveryReceiver, intentFilter);
 
 		deviceClass = 1280;
 		// Restores the device chosen in an earlier run, or null if none was stored.

@@ -49,7 +49,7 @@ public class LinuxIO implements ConfigurationObserver, TimerListener {
 		private Map<Integer,Boolean> lastVTPro2IOStates;
 
 		public LinuxInputIO() {
-			if (FWController.getInstance().isVTPro() || FWController.getInstance().isThreeRTablet()) {
+			if (FWController.getInstance().isVT7ProDevice() || FWController.getInstance().isThreeRTablet()) {
 				lastVTPro2IOStates = new HashMap<Integer,Boolean>();
 			}
 		}
@@ -61,13 +61,13 @@ public class LinuxIO implements ConfigurationObserver, TimerListener {
 
 		@Override
 		public boolean hasFlag(int ioIndex) {
-			if (!FWController.getInstance().isVTPro() && !FWController.getInstance().isThreeRTablet()) {
+			if (!FWController.getInstance().isVT7ProDevice() && !FWController.getInstance().isThreeRTablet()) {
 				// IO numbers are 1-based: IO 1 reads the pin in inputBaseIO[0].
 				return readInputState(inputBaseIO[ioIndex - 1]);
 			}
 			try {
 				int index = ioIndex;
-				if (FWController.getInstance().isVTPro() || FWController.getInstance().isVTPro2()) {
+				if (FWController.getInstance().isVT7ProDevice() || FWController.getInstance().isVTPro2()) {
 					// the IO number is used directly
 				} else {
 					// the IO number maps to the configured base IO
@@ -148,7 +148,7 @@ public class LinuxIO implements ConfigurationObserver, TimerListener {
 
 		@Override
 		public boolean setAllowed(int ioIndex, boolean state) {
-			if (FWController.getInstance().isVTPro() || FWController.getInstance().isVTPro2()) {
+			if (FWController.getInstance().isVT7ProDevice() || FWController.getInstance().isVTPro2()) {
 				// outputs are set through the tablet manager
 				try {
 					ThreeRTabletManager.getInstance().setOutputIO(ioIndex, state);
@@ -397,7 +397,7 @@ public class LinuxIO implements ConfigurationObserver, TimerListener {
 
 	boolean executeCommand(String cmd) {
 		LOGGER.debug("Executing shell command : " + cmd);
-		ShellCommand.Result result = ShellCommand.execute(cmd, FWController.getInstance().getShellContext());
+		ShellCommand.Result result = ShellCommand.execute(cmd, FWController.getInstance().isRootAccess());
 		if (result.exitCode == 0) {
 			return true;
 		}

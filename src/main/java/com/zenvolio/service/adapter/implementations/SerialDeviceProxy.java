@@ -31,7 +31,7 @@ public class SerialDeviceProxy
         // Order of preference: the Bluetooth setting, then any local serial port, then a Garmin
         // device.
         if (delegate == null) {
-            if (controller.hasNativeSerialPort() || controller.hasDockSerialPort() || controller.hasCradleSerialPort()) {
+            if (controller.hasLinuxSerialPort() || controller.supportsIgnitionPinning() || controller.isLinuxSerialPlatform()) {
                 delegate = new LinuxSerialDevice();
             } else if (AndroidAdapterService.onGarminDevice()) {
                 delegate = new GarminSerialDevice();

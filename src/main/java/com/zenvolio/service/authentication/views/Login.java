@@ -287,7 +287,7 @@ public class Login extends FragmentActivity implements SpeedAndMovementListener,
             intent.putExtra("displayRelated", false);
             startActivity(intent);
         } else {
-            if (FWController.getInstance().isLanguageActivityEnabled()) {
+            if (FWController.getInstance().isInternalLanguageSelectionEnabled()) {
                 Context appContext = FWController.getInstance();
                 Intent intent = new Intent(appContext, LanguageActivity.class);
                 startActivity(intent);

@@ -203,7 +203,7 @@ public class RemoteDeviceSelection extends FragmentActivity implements EventObse
      * layout forced.
      */
     public void handleLoginScreenUnlock(View view) {
-        boolean allowAutoLogin = FWController.getInstance().isAutoLoginAllowed();
+        boolean allowAutoLogin = authenticator.isRememberLogin();
         if(!allowAutoLogin) {
             Intent loginIntent = new Intent(getApplicationContext(), Login.class);
             loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -366,7 +366,7 @@ public class CaptureFragment extends Fragment {
                 LOG.error("Error creating document from picture : " + exc.getMessage(), exc);
             }
         } else if (requestCode == REQUEST_CAMSCANNER) {
-            File scannerIn = new File(FileUtil.getAppDirectory().getPath() + "/scans/camscanner_in.jpg");
+            File scannerIn = new File(FileUtil.getEfficioDirectory().getPath() + "/scans/camscanner_in.jpg");
             if (scannerIn.exists()) {
                 scannerIn.delete();
             }
@@ -464,7 +464,7 @@ public class CaptureFragment extends Fragment {
 
     final void documentFromCamera() throws IOException {
         LOG.debug("Document from camera ..");
-        File dir = new File(FileUtil.getAppDirectory().getPath()+"/scans");
+        File dir = new File(FileUtil.getEfficioDirectory().getPath()+"/scans");
         if (!dir.exists())
             dir.mkdirs();
         startCameraIntent(new File(dir, "camscanner_in.jpg"), REQUEST_DOCUMENT_CAMERA);
@@ -473,7 +473,7 @@ public class CaptureFragment extends Fragment {
     private void startCamScanner(String sourcefile) {
         LOG.debug("documentFromPicture : " + sourcefile + " ; file exists = "
                 + new File(sourcefile).exists());
-        File dir = new File(FileUtil.getAppDirectory().getPath()+"/scans");
+        File dir = new File(FileUtil.getEfficioDirectory().getPath()+"/scans");
         File targetFile = new File(dir, "camscanner_out.jpg");
         tmpFilePath = targetFile.getAbsolutePath();
 

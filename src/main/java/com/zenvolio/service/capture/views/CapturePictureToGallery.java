@@ -50,7 +50,7 @@ public class CapturePictureToGallery extends Activity {
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(directory));
             }
             // Ask the camera app for the back-facing camera when configured.
-            if (FWController.getInstance().useBackCamera()) {
+            if (FWController.getInstance().isUseBackCamera()) {
                 cameraIntent.putExtra("android.intent.extras.CAMERA_FACING", 0);
             }
             startActivityForResult(cameraIntent, 0);

@@ -164,7 +164,7 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
 
                 StateManager sm = controller.getStateManager();
                 if (null != sm) {
-                    addFormattedItem(R.string.diagnosticsSystemApplicationModeConnected, sm.isConnected(), yesNoFormat);
+                    addFormattedItem(R.string.diagnosticsSystemApplicationModeConnected, sm.isRemoteConnected(), yesNoFormat);
                 }
 
                 RemoteService service = controller.getRemoteService();

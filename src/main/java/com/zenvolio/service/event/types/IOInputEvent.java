@@ -6,6 +6,7 @@ public class IOInputEvent implements Event {
 
 	private final int portNumber;
 	private final boolean on;
+	private final boolean alarm;
 
 	/**
 	 * The port number is stored as given, with no range check.
@@ -13,6 +14,16 @@ public class IOInputEvent implements Event {
 	public IOInputEvent(int portNumber, boolean on) {
 		this.portNumber = portNumber;
 		this.on = on;
+		this.alarm = false;
+	}
+
+	/**
+	 * alarm: the port is the configured alarm input.
+	 */
+	public IOInputEvent(int portNumber, boolean on, boolean alarm) {
+		this.portNumber = portNumber;
+		this.on = on;
+		this.alarm = alarm;
 	}
 
 	public int getPortNumber() {

@@ -283,7 +283,7 @@ public abstract class Entity implements Serializable, Comparable {
 	public void setProperties(List properties) {
 		this.properties=properties;
 		/*if transfollow is installed, generate transfollow freightdocument structs at load time*/
-		if(((TaskManagerService) FWController.getInstance().getTaskManagerService()).isTransFollowInstalled()) {
+		if(((TaskManagerService) FWController.getInstance().getTaskManager()).isTransFollowInstalled()) {
 			List groupNames = PropertyQueries.listGroupNames("TRANSFOLLOW_", this.properties);
 			if(groupNames!=null && !groupNames.isEmpty()) {
 				for (Iterator it = groupNames.iterator(); it.hasNext();) {

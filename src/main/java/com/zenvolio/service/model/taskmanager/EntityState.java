@@ -3,6 +3,8 @@ package com.zenvolio.service.model.taskmanager;
 import android.content.Context;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One state of an entity's lifecycle: its id, name, the string resource that shows it, its state
@@ -39,16 +41,24 @@ public class EntityState implements Serializable {
 		return stateType;
 	}
 
+	public int getLabelResourceId() {
+		return displayNameResource;
+	}
+
 	public String getDisplayName(Context context) {
 		return context.getString(displayNameResource);
 	}
 
+	/** The ids of the states that may follow this one, as Integers. */
+	public List getNextStates() {
+		List next = new ArrayList(transitions.length);
+		for (int i = 0; i < transitions.length; i++)
+			next.add(Integer.valueOf(transitions[i]));
+		return next;
+	}
+
 	public boolean isTransitionAllowed(int stateId) {
-		for (int i = 0; i < transitions.length; i++) {
-			if (transitions[i] == stateId)
-				return true;
-		}
-		return false;
+		return getNextStates().contains(Integer.valueOf(stateId));
 	}
 
 	public String toString() {

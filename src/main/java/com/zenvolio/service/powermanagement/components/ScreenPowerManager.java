@@ -231,14 +231,14 @@ public class ScreenPowerManager implements ConfigurationObserver, EventObserver,
     }
 
     private void requestScreenOn() {
-        fwController.requestScreen(screenKey, applicationAvailabilityEvent, true);
+        fwController.acquireWakeLock(screenKey, applicationAvailabilityEvent, true);
     }
 
     private void releaseScreen() {
         // Rechecked because state can change between the loop's check and this call. Resetting to
         // -1 keeps the screen from being released again every second.
         if (isPowerSaveNeeded()) {
-            fwController.releaseScreen(screenKey);
+            fwController.releaseWakeLock(screenKey);
             lastScreenOffTime = -1;
         }
     }

@@ -69,8 +69,8 @@ class ServiceAdapter extends BaseAdapter {
 
         ImageStateButton textView = grid.findViewWithTag("serviceItem");
         textView.setText(switcher.getApplicationContext().getResources().getString(item.getTitleRes()));
-        textView.setIcon(item.getIconOff());
-        textView.setExtraInfo(item.getExtraInfo());
+        textView.setBaseName(item.getIconOff());
+        textView.setBadgeText(item.getExtraInfo());
 
         // A non-focusable, non-clickable button lets the GridView take the touch and fire its item
         // click listener.

@@ -240,7 +240,7 @@ public class ServiceFragmentLauncher extends FragmentActivity
         }
 
         if (intent != null) {
-            FWController.getInstance().setActiveService(item);
+            FWController.getInstance().setCurrentServiceItem(item);
 
             startActivity(intent);
         }
@@ -446,7 +446,7 @@ public class ServiceFragmentLauncher extends FragmentActivity
 
         FWController controller = (FWController) getApplication();
 
-        List activeServices = controller.getActiveServices();
+        List activeServices = controller.getServiceNavigators();
 
         if (activeServices != null) {
 
@@ -463,8 +463,8 @@ public class ServiceFragmentLauncher extends FragmentActivity
                         ImageStateButton button = findViewById(getApplicationContext().getResources().getIdentifier(actionBarButtonsId + buttonIndex, "id", getPackageName()));
 
                         if (button != null && serviceItem.getIconOn() != null) {
-                            button.setIcon(serviceItem.getIconOn());
-                            button.setExtraInfo(serviceItem.getExtraInfo());
+                            button.setBaseName(serviceItem.getIconOn());
+                            button.setBadgeText(serviceItem.getExtraInfo());
 
                             button.setTag(serviceItem.getKey());
 

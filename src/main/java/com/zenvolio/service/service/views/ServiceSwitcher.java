@@ -45,7 +45,7 @@ public class ServiceSwitcher extends FragmentActivity implements ServiceChangeLi
             actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setHomeButtonEnabled(false);
 
-            actionBar.setTitle("Efficio App v" + controller.getVersion());
+            actionBar.setTitle("Efficio App v" + controller.getVersionNumber());
         }
 
         ImageView logo = findViewById(R.id.header_logo);
@@ -54,7 +54,7 @@ public class ServiceSwitcher extends FragmentActivity implements ServiceChangeLi
 
         gridView = findViewById(R.id.serviceSwitcherLayout);
 
-        ServiceAdapter serviceAdapter = new ServiceAdapter(this, controller.getServices());
+        ServiceAdapter serviceAdapter = new ServiceAdapter(this, controller.getDisplayableServices());
 
         gridView.setAdapter(serviceAdapter);
 
@@ -81,7 +81,7 @@ public class ServiceSwitcher extends FragmentActivity implements ServiceChangeLi
         }
 
         TextView appVersion = findViewById(R.id.serviceSwitcherVersionInfo);
-        if (appVersion != null) appVersion.setText("v" + controller.getVersion());
+        if (appVersion != null) appVersion.setText("v" + controller.getVersionNumber());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ServiceSwitcher extends FragmentActivity implements ServiceChangeLi
         gridView.invalidateViews();
 
         // While the switcher is visible there is no active service.
-        controller.setActiveService(null);
+        controller.setCurrentServiceItem(null);
 
         controller.addServiceChangeListener(this);
 

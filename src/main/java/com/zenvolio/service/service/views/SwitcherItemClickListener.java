@@ -22,6 +22,6 @@ class SwitcherItemClickListener implements AdapterView.OnItemClickListener {
             view.setSelected(true);
         }
 
-        switcher.controller.selectService(serviceItem);
+        switcher.controller.launchServiceItem(serviceItem);
     }
 }

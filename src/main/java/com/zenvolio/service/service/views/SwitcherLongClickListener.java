@@ -17,7 +17,7 @@ class SwitcherLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         ServiceItem serviceItem = switcher.controller.findServiceItem(ServiceItem.DIAGNOSTICS, true);
         if (serviceItem != null) {
-            switcher.controller.launchService(serviceItem, true);
+            switcher.controller.launchServiceItem(serviceItem, true);
         }
         return true;
     }

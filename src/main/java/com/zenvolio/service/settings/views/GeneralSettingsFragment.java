@@ -207,7 +207,7 @@ public class GeneralSettingsFragment extends BaseFragment
 		else if(KEY_CLEAR_KNOWN_USERS_PREFERENCE.equals(item.getTitle()))
 		{
 			// Both the user list and the last user are removed, so neither is offered afterwards.
-			PersistenceStore persistentStore = controller.getAccessService().getPersistenceStore();
+			PersistenceStore persistentStore = controller.getAuthenticationService().getPersistentStore();
 			persistentStore.delete("known_users");
 			persistentStore.delete("last_known_user");
 			DialogLauncher.showDialogWithTimeout(R.string.warning,
@@ -219,9 +219,9 @@ public class GeneralSettingsFragment extends BaseFragment
 		{
 			// The disconnected service is started only if the remote device is absent. The
 			// dismissed flag is reset in every case.
-			if(controller.usesRemoteDevice())
+			if(controller.isRemoteClient())
 			{
-				if(!(controller.getRemoteDeviceConnection().isConnected()))
+				if(!(controller.getStateManager().isRemoteConnected()))
 				{
 					controller.startService(new Intent(controller, RemoteDeviceDisconnectedService.class));
 				}
@@ -307,7 +307,7 @@ public class GeneralSettingsFragment extends BaseFragment
 		menuItems.add(new SettingItem(this, KEY_REMOVE_NAVIGATION_PREFERENCE, R.string.settingsRemoveNavigationPreference));
 		menuItems.add(new SettingItem(this, KEY_CLEAR_KNOWN_USERS_PREFERENCE, R.string.settingsClearKnownUsersPreference));
 		menuItems.add(new SettingItem(this, KEY_DELETE_KEPT_ATTACHMENTS, R.string.settingsDeleteKeptAttachments));
-		if(controller.usesRemoteDevice() && (!(controller.getRemoteDeviceConnection().isConnected())) && AndroidVersion.isSupported())
+		if(controller.isRemoteClient() && (!(controller.getStateManager().isRemoteConnected())) && AndroidVersion.isSupported())
 		{
 			menuItems.add(new SettingItem(this, KEY_SHOW_UNCRADLED_NOTIFICATION, R.string.settingsDisplayUncradledNotification));
 		}
@@ -344,7 +344,7 @@ public class GeneralSettingsFragment extends BaseFragment
 		        "paramAllowRebootRemoteDeviceSettingsAccess", "false");
 		if((hasPrimaryAccess() || hasSecondaryAccess() || Boolean.valueOf(allowRebootRemoteDeviceSettings)))
 		{
-			if(!(controller.isRemoteDevice()) && controller.getRemoteDeviceConnection().isConnected())
+			if(!(controller.isRemoteDevice()) && controller.getStateManager().isRemoteConnected())
 			{
 				// Uses explicit text instead of a resource id. GeneralSettingsLabelProvider
 				// prefers the text.
@@ -374,14 +374,14 @@ public class GeneralSettingsFragment extends BaseFragment
 	
 	private boolean hasPrimaryAccess()
 	{
-		if(controller.getAccessService() == null) return false;
-		return controller.getAccessService().hasPrimaryAccess();
+		if(controller.getAuthenticationService() == null) return false;
+		return controller.getAuthenticationService().isInstallerLoggedIn();
 	}
 	
 	private boolean hasSecondaryAccess()
 	{
-		if(controller.getAccessService() == null) return false;
-		return controller.getAccessService().hasSecondaryAccess();
+		if(controller.getAuthenticationService() == null) return false;
+		return controller.getAuthenticationService().isCustomerAdminLoggedIn();
 	}
 	
 	/**

@@ -14,7 +14,7 @@ import java.io.File;
  *
  */
 public class InstructionFragment extends FileChooserFragment {
-    public static final String INSTRUCTION_PATH = FileUtil.getDataDirectory().getAbsolutePath() + "/instruction";
+    public static final String INSTRUCTION_PATH = FileUtil.getEfficioDirectory().getAbsolutePath() + "/instruction";
 
     @Override
     public String getRootPath() {

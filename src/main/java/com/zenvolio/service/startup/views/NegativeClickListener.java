@@ -11,7 +11,7 @@ class NegativeClickListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int id) {
 		dialog.cancel();
-		activity.controller.getLocationService().getGpsProvider().ignoreProviderDisabled();
+		activity.controller.getDeviceAdapter().getPositioning().stop();
 		activity.openNextScreen();
 	}
 }

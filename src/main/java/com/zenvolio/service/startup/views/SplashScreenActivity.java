@@ -27,8 +27,8 @@ public class SplashScreenActivity extends Activity implements EventObserver {
 		if (SoftwareUpdater.findUpdateFile() != null) {
 			// an update was found: install it directly when possible,
 			// otherwise offer it on the update screen
-			if (AndroidAdapterService.isAtLeastVersion(3.5f) || FWController.getInstance().hasPlatformUser()
-					&& FWController.getInstance().isAutoUpdateEnabled()) {
+			if (AndroidAdapterService.onGarminDeviceWithAtLeastVersion(3.5f) || FWController.getInstance().hasPlatformUser()
+					&& FWController.getInstance().isSilentInstallAllowed()) {
 				SoftwareUpdater.triggerSilentInstall();
 				super.onCreate(savedInstanceState);
 				finish();
@@ -55,14 +55,14 @@ public class SplashScreenActivity extends Activity implements EventObserver {
 			return;
 		}
 
-		controller.setSplashScreenShown(true);
+		controller.setUiCreated(true);
 
-		if (!controller.isReady() && controller.getEventService() != null) {
+		if (!controller.isFrameworkStarted() && controller.getEventService() != null) {
 			controller.getEventService().addObserver(this,new int[] {10});}
 
 		//Display an AlertDialog to the user if the GPS is turned off.
-		if (controller.getLocationService() != null && controller.getLocationService().isGpsUsed()) {
-			if (controller.getLocationService().getGpsProvider() == null || controller.getLocationService().getGpsProvider().isProviderEnabled()) {
+		if (controller.getDeviceAdapter() != null && controller.getDeviceAdapter().isAvailable()) {
+			if (controller.getDeviceAdapter().getPositioning() == null || controller.getDeviceAdapter().getPositioning().isTracking()) {
 				openNextScreen();
 			}
 			else {
@@ -85,7 +85,7 @@ public class SplashScreenActivity extends Activity implements EventObserver {
 		super.onResume();
 
 		final FWController con = (FWController) getApplication();
-		if (con.isReady()) {
+		if (con.isFrameworkStarted()) {
 			if (!launched && con.isStarted()) {
 				openNextScreen();
 			}
@@ -115,7 +115,7 @@ public class SplashScreenActivity extends Activity implements EventObserver {
 	 * valid platformuser
 	 */
 	final void openNextScreen() {
-		if (!FWController.getInstance().isReady()) {
+		if (!FWController.getInstance().isFrameworkStarted()) {
 			// Framework is not fully initialized.
 			// openNextScreen() will be called once initializing has finished.
 			return;

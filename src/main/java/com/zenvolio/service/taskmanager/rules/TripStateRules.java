@@ -66,7 +66,7 @@ public class TripStateRules extends StateRule {
             throw new StateException(-3);
 
         // Entities of type 0 in state 3 or 4 block this transition unless this trip is one of them
-        if (newState.getStateId() == 3) {
+        if (newState.getStateType() == 3) {
             // Only a null list lets this check pass without the trip in it. An empty list still
             // throws -7, because it cannot contain this trip.
             List<Trip> activeTrips = getStateManager().listEntitiesByState(0, 3);
@@ -97,13 +97,11 @@ public class TripStateRules extends StateRule {
             }
         }
 
-        // Type 7 is read from getStateType(), but the child states are compared on getStateId(), a
-        // different property.
         if (newState.getStateType() == 7 && childLocations != null) {
             // Every child location must be in a state of type 6
             for (int i = 0; i < childLocations.size(); i++) {
                 EntityState childState = childLocations.get(i).getCurrentEntityState();
-                int state = childState.getStateId();
+                int state = childState.getStateType();
                 if (state != 6) {
                     throw new StateException(-10);
                 }

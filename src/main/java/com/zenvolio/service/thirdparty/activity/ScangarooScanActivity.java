@@ -27,7 +27,7 @@ public class ScangarooScanActivity extends Activity {
 	 * Scan output directory under the base directory. It is passed to the scanner as "output", and
 	 * deleteScans empties it.
 	 */
-	private static final String scanDir = FileUtil.getBaseDirectory().getPath() + "/scans";
+	private static final String scanDir = FileUtil.getEfficioDirectory().getPath() + "/scans";
 	
 	private FWController controller;
 	private Question question;

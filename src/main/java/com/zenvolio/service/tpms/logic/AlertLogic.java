@@ -121,7 +121,7 @@ public class AlertLogic implements EventObserver {
     }
 
     void showAlarmDialog(int warningNumber) {
-        if (!isTpmsAvailable() || controller.getDisplayableService("tpms") == null) {
+        if (!isTpmsAvailable() || controller.getServiceItem("tpms") == null) {
             return;
         }
 
@@ -139,7 +139,7 @@ public class AlertLogic implements EventObserver {
      * Recheck alarms, called after the ACTLI activity has ended.
      */
     final void recheckAlarms() {
-        if (!isTpmsAvailable() || controller.getDisplayableService("tpms") == null) {
+        if (!isTpmsAvailable() || controller.getServiceItem("tpms") == null) {
             return;
         }
 
@@ -181,7 +181,7 @@ public class AlertLogic implements EventObserver {
         if (!soundAlertActive) {
             stopSounds();
         }
-        if (!isTpmsAvailable() || controller.getDisplayableService("tpms") == null) {
+        if (!isTpmsAvailable() || controller.getServiceItem("tpms") == null) {
             cancelNotification();
             stopSounds();
             return;
@@ -190,11 +190,11 @@ public class AlertLogic implements EventObserver {
         int alarmCount = countAlarms();
         if (alarmCount == 0) {
             cancelNotification();
-            FWController.getInstance().setServiceBadge("tpms", null);
+            FWController.getInstance().setServiceExtraInfo("tpms", null);
             SoundNotificationManager.getInstance().stopRepeating(DELAYED_REPORT_TAG);
         } else {
             showNotification();
-            FWController.getInstance().setServiceBadge("tpms", alarmCount + "");
+            FWController.getInstance().setServiceExtraInfo("tpms", alarmCount + "");
             // The repeat time is narrowed to int, so values above 2147483647 wrap.
             if (soundAlertActive && !soundStopped) {
                 if (FWController.getInstance().getTpmsService().isAlertRepeat()) {
@@ -209,7 +209,7 @@ public class AlertLogic implements EventObserver {
     private void clearAlertsIfNone() {
         // Unlike refreshNotification this does not return. It still counts alarms and clears the
         // badge when none remain.
-        if (!isTpmsAvailable() || controller.getDisplayableService("tpms") == null) {
+        if (!isTpmsAvailable() || controller.getServiceItem("tpms") == null) {
             stopSounds();
             cancelNotification();
         }
@@ -218,7 +218,7 @@ public class AlertLogic implements EventObserver {
         if (alarmCount == 0) {
             stopSounds();
             cancelNotification();
-            FWController.getInstance().setServiceBadge("tpms", null);
+            FWController.getInstance().setServiceExtraInfo("tpms", null);
         }
     }
 

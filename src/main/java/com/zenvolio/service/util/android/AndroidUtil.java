@@ -59,7 +59,7 @@ public class AndroidUtil {
 	 * Ends the application and has the alarm manager start it again shortly after.
 	 */
 	public static void restartApp(int status) {
-		Context context = FWController.getContext();
+		Context context = FWController.getInstance();
 		LOG.info("Restarting application with status : " + status);
 		Intent intent = new Intent(context, SplashScreenActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -91,7 +91,7 @@ public class AndroidUtil {
 	 */
 	public static void reboot() {
 		LOG.warn("Rebooting device");
-		PowerManager powerManager = (PowerManager) FWController.getContext().getSystemService(Context.POWER_SERVICE);
+		PowerManager powerManager = (PowerManager) FWController.getInstance().getSystemService(Context.POWER_SERVICE);
 		try {
 			powerManager.reboot(null);
 			return;
@@ -153,7 +153,7 @@ public class AndroidUtil {
 			intent.putExtra("android.intent.extra.KEY_CONFIRM", false);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
-				FWController.getContext().startActivity(intent);
+				FWController.getInstance().startActivity(intent);
 				return;
 			} catch (RuntimeException e) {
 				LOG.debug("Shutdown request refused : " + e.getMessage());

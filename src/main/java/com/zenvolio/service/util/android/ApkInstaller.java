@@ -46,7 +46,7 @@ public class ApkInstaller {
 	 */
 	public static void install(File apk, String packageName, String resultAction) {
 		if (!installSilently(apk, packageName, resultAction)) {
-			Context context = FWController.getContext();
+			Context context = FWController.getInstance();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			Uri uri = IntentUtil.getFileUri(apk, context, intent);
 			intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -65,7 +65,7 @@ public class ApkInstaller {
 			LOG.warn("No APK to install");
 			return false;
 		}
-		Context context = FWController.getContext();
+		Context context = FWController.getInstance();
 		PackageInstaller installer = context.getPackageManager().getPackageInstaller();
 		PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
 				PackageInstaller.SessionParams.MODE_FULL_INSTALL);

@@ -15,7 +15,7 @@ public class DialogLauncher {
 	}
 
 	public static final void showDialogWithTimeout(int title, int message, int neutralButton, int timeout) {
-		Context ctx = FWController.getContext();
+		Context ctx = FWController.getInstance();
 		Intent intent = new Intent(ctx, BasicDialogActivity.class);
 		intent.putExtra(BasicDialogActivity.EXTRA_FRAGMENT_CLASS, AlertDialogFragment.class.getName());
 		intent.putExtra(AlertDialogFragment.TITLE, title);
@@ -36,7 +36,7 @@ public class DialogLauncher {
 	}
 
 	public static final void showStringDialogWithTimeout(int title, String message, int neutralButton, int timeout) {
-		Context ctx = FWController.getContext();
+		Context ctx = FWController.getInstance();
 		Intent intent = new Intent(ctx, BasicDialogActivity.class);
 		intent.putExtra(BasicDialogActivity.EXTRA_FRAGMENT_CLASS, AlertDialogFragment.class.getName());
 		intent.putExtra(AlertDialogFragment.TITLE, title);
@@ -53,7 +53,7 @@ public class DialogLauncher {
 	 * fragmentClass must extend AlertDialogFragment. Extras should use its key constants.
 	 */
 	public static final void showFragmentDialog(String fragmentClass, Bundle intentExtras) {
-		Context ctx = FWController.getContext();
+		Context ctx = FWController.getInstance();
 		Intent intent = new Intent(ctx, BasicDialogActivity.class);
 		intent.putExtra(BasicDialogActivity.EXTRA_FRAGMENT_CLASS, fragmentClass);
 		if (intentExtras != null) {

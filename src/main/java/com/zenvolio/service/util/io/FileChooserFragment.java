@@ -64,7 +64,7 @@ public abstract class FileChooserFragment extends BaseFragment implements EventO
 
     @Override
     public void onResume() {
-        registerCallback(this);
+        addInputFilter(this);
 
         FWController controller = FWController.getInstance();
         SharedPreferences prefs = controller.getSharedPreferences("adapter", Context.MODE_PRIVATE);
@@ -76,7 +76,7 @@ public abstract class FileChooserFragment extends BaseFragment implements EventO
             eventDispatcher = controller.getEventService();
 
             if (deviceAdapter != null) {
-                setMoving(deviceAdapter.getAndroidAdapter().isMoving());
+                setMoving(deviceAdapter.getAndroidAdapter().isRunning());
             }
         }
         if (eventDispatcher != null) {
@@ -92,7 +92,7 @@ public abstract class FileChooserFragment extends BaseFragment implements EventO
     @Override
     public void onPause() {
         // The observer is removed on pause so no movement updates are posted while paused.
-        unregisterCallback(this);
+        removeInputFilter(this);
         if (eventDispatcher != null) {
             eventDispatcher.removeObserver(this);
         }

@@ -106,10 +106,10 @@ public class FileUtil {
      * null.
      */
     public static File getStorageDirectory() {
-        if(AndroidAdapterService.isOptimusDevice()) {
+        if(AndroidAdapterService.onGarminFleet7x0Device()) {
             return findExternalSdCard();
         }
-        if(AndroidAdapterService.isGarminDevice()) {
+        if(AndroidAdapterService.onGarminDevice()) {
             return new File("/storage/sdcard1/");
         }
         if (FWController.getInstance().isGalrenexDevice()) {

@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public void setTitleResId(int resid){
         if (this.getActivity() instanceof ServiceFragmentLauncher) {
-			((ServiceFragmentLauncher) this.getActivity()).setScreenTitle(resid);
+			((ServiceFragmentLauncher) this.getActivity()).setTitleRes(resid);
         }
 	}
 	
@@ -53,7 +53,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public void setTitle(String title){
         if (this.getActivity() instanceof ServiceFragmentLauncher) {
-			((ServiceFragmentLauncher) this.getActivity()).setScreenTitle(title);
+			((ServiceFragmentLauncher) this.getActivity()).setTitleText(title);
         }
 	}
 	
@@ -63,7 +63,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public void setSubtitleResId(int resid){
         if (this.getActivity() instanceof ServiceFragmentLauncher) {
-			((ServiceFragmentLauncher) this.getActivity()).setScreenSubtitle(resid);
+			((ServiceFragmentLauncher) this.getActivity()).setSubtitleRes(resid);
         }
 	}
 	
@@ -73,7 +73,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public void setSubtitle(String subtitle){
         if (this.getActivity() instanceof ServiceFragmentLauncher) {
-			((ServiceFragmentLauncher) this.getActivity()).setScreenSubtitle(subtitle);
+			((ServiceFragmentLauncher) this.getActivity()).setSubtitleText(subtitle);
         }
 	}
 	

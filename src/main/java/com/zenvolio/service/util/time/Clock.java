@@ -2,6 +2,7 @@ package com.zenvolio.service.util.time;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -84,6 +85,19 @@ public class Clock implements Runnable {
     return getSyncedTime();
    }
 
+   /**
+    * The time of a location fix on this clock: the uptime of the fix plus the reference offset,
+    * or the fix's own time before sync or when the fix has no uptime.
+    */
+   public static long getLocationTime(Location location) {
+    long elapsedMillis = location.getElapsedRealtimeNanos() / 1000000L;
+    if(referenceOffset == -1 || elapsedMillis <= 0) {
+     return location.getTime();
+    } else {
+     return referenceOffset + elapsedMillis;
+    }
+   }
+
    public static long getReferenceOffset() {
     return referenceOffset;
    }
@@ -111,7 +125,7 @@ public class Clock implements Runnable {
 		}
 
 		// Skip time sync on a Garmin device whose Garmin unit ID is unknown
-		if (AndroidAdapterService.isGarminDevice()) {
+		if (AndroidAdapterService.onGarminDevice()) {
 			if (!isSynchronised()) {
 				// A Garmin unit with no stored unit id takes the system clock as source "none",
 				// which is never persisted.
@@ -137,7 +151,7 @@ public class Clock implements Runnable {
 			} else {
 			
 				// set up UTC time syncing providers
-				if(FWController.getInstance().isBlackboxModuleEnabled() || FWController.getInstance().isBlackboxConfigEnabled()) {
+				if(FWController.getInstance().isBlackboxMode() || FWController.getInstance().isBlackboxConfigEnabled()) {
 					// skip Blackbox sync if a blackbox module configuration is enabled
 					providers = new TimeProvider[] {
 							new ServerTimeSource(context),

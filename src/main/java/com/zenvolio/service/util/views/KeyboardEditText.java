@@ -102,7 +102,7 @@ public class KeyboardEditText extends EditText implements EventObserver {
                 // Applies the current movement state at attach, so a field attached while moving
                 // starts disabled. In safe mode no keyboard is posted here; it appears when
                 // movement stops.
-                setInputLocked(adapter.getAndroidAdapter().isMoving());
+                setInputLocked(adapter.getAndroidAdapter().isRunning());
             }
         } else { // no safe mode
             // Posted so the keyboard request runs after attachment, when showKeyboard can check

@@ -258,7 +258,7 @@ public class ImageStateButton extends Button {
     }
 
     private boolean isBadgeAllowed() {
-        return FWController.getInstance().useLargeBadges();
+        return FWController.getInstance().isScreenSmall();
     }
 
     private void scaleBadge() {

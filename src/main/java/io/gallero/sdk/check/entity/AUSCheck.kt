@@ -2,6 +2,7 @@ package io.gallero.sdk.check.entity
 
 import io.gallero.sdk.genericdocument.entity.GenericDocument
 import documentmodel.FieldModel
+import documentmodel.FieldModelFactory
 import documentmodel.findField
 
 /**
@@ -37,21 +38,20 @@ class AUSCheck(document: GenericDocument) : Check(document) {
      * A getter over a constant rather than a stored field, so it returns the right type even if
      * read while the base constructor is still running.
      */
-    override val requiredDocumentType: String
-        get() = DOCUMENT_TYPE
+    override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
     public val accountNumber: FieldModel =  document.findField(FieldNames.ACCOUNT_NUMBER).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
     /**
      * Null when the document lacks this field; optional fields skip requiredFieldModel.
      */
     public val auxDomestic: FieldModel? =  document.findField(FieldNames.AUX_DOMESTIC)?.run(::FieldModel)
     public val bsb: FieldModel =  document.findField(FieldNames.BSB).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
     public val extraAuxDomestic: FieldModel? =  document.findField(FieldNames.EXTRA_AUX_DOMESTIC)?.run(::FieldModel)
     public val transactionCode: FieldModel =  document.findField(FieldNames.TRANSACTION_CODE).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
 }

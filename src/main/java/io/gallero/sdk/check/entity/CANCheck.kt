@@ -2,6 +2,7 @@ package io.gallero.sdk.check.entity
 
 import io.gallero.sdk.genericdocument.entity.GenericDocument
 import documentmodel.FieldModel
+import documentmodel.FieldModelFactory
 import documentmodel.findField
 
 /**
@@ -35,21 +36,20 @@ class CANCheck(document: GenericDocument) : Check(document) {
         public const val TRANSIT_NUMBER: String = "CANCheck.${FieldNames.TRANSIT_NUMBER}"
     }
 
-    override val requiredDocumentType: String
-        get() = DOCUMENT_TYPE
+    override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
     /**
      * Properties are set in declaration order, after Check's own, so every required field is
      * looked up when the object is built, not on first access.
      */
     public val accountNumber: FieldModel =  document.findField(FieldNames.ACCOUNT_NUMBER).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
     public val bankNumber: FieldModel =  document.findField(FieldNames.BANK_NUMBER).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
     public val chequeNumber: FieldModel =  document.findField(FieldNames.CHEQUE_NUMBER).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
     /**
      * Unlike AUSCheck and INDCheck, TransactionCode is optional here, as is DesignationNumber.
@@ -57,6 +57,6 @@ class CANCheck(document: GenericDocument) : Check(document) {
     public val designationNumber: FieldModel? =  document.findField(FieldNames.DESIGNATION_NUMBER)?.run(::FieldModel)
     public val transactionCode: FieldModel? =  document.findField(FieldNames.TRANSACTION_CODE)?.run(::FieldModel)
     public val transitNumber: FieldModel =  document.findField(FieldNames.TRANSIT_NUMBER).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
 }

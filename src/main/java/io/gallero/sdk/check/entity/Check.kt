@@ -3,6 +3,7 @@ package io.gallero.sdk.check.entity
 import io.gallero.sdk.genericdocument.entity.GenericDocument
 import documentmodel.DocumentModel
 import documentmodel.FieldModel
+import documentmodel.FieldModelFactory
 import documentmodel.findField
 
 /**
@@ -24,6 +25,6 @@ open class Check(document: GenericDocument) : DocumentModel(document) {
      * RawString is required for every check type, while FontType may be null.
      */
     public val rawString: FieldModel =  document.findField(FieldNames.RAW_STRING).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
 }

@@ -2,6 +2,7 @@ package io.gallero.sdk.check.entity
 
 import io.gallero.sdk.genericdocument.entity.GenericDocument
 import documentmodel.FieldModel
+import documentmodel.FieldModelFactory
 import documentmodel.findField
 
 /**
@@ -28,19 +29,18 @@ class FRACheck(document: GenericDocument) : Check(document) {
     /**
      * A computed getter, so it yields DOCUMENT_TYPE even during base-class construction.
      */
-    override val requiredDocumentType: String
-        get() = DOCUMENT_TYPE
+    override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
     /**
      * findField returns a nullable value, which is passed as both arguments to requiredFieldModel.
      */
     public val accountNumber: FieldModel =  document.findField(FieldNames.ACCOUNT_NUMBER).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
     public val chequeNumber: FieldModel =  document.findField(FieldNames.CHEQUE_NUMBER).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
     public val routingNumber: FieldModel =  document.findField(FieldNames.ROUTING_NUMBER).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
 }

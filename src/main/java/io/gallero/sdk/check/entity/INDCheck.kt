@@ -2,6 +2,7 @@ package io.gallero.sdk.check.entity
 
 import io.gallero.sdk.genericdocument.entity.GenericDocument
 import documentmodel.FieldModel
+import documentmodel.FieldModelFactory
 import documentmodel.findField
 
 /**
@@ -31,14 +32,13 @@ class INDCheck(document: GenericDocument) : Check(document) {
         public const val TRANSACTION_CODE: String = "INDCheck.${FieldNames.TRANSACTION_CODE}"
     }
 
-    override val requiredDocumentType: String
-        get() = DOCUMENT_TYPE
+    override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
     public val accountNumber: FieldModel =  document.findField(FieldNames.ACCOUNT_NUMBER).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
     public val serialNumber: FieldModel =  document.findField(FieldNames.SERIAL_NUMBER).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
     /**
      * Null when the document has no SortNumber; callers must handle the absent case.
@@ -48,6 +48,6 @@ class INDCheck(document: GenericDocument) : Check(document) {
      * Required here, as in AUSCheck, though CANCheck treats it as optional.
      */
     public val transactionCode: FieldModel =  document.findField(FieldNames.TRANSACTION_CODE).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
 }

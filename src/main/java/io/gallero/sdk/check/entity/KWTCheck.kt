@@ -2,6 +2,7 @@ package io.gallero.sdk.check.entity
 
 import io.gallero.sdk.genericdocument.entity.GenericDocument
 import documentmodel.FieldModel
+import documentmodel.FieldModelFactory
 import documentmodel.findField
 
 /**
@@ -28,19 +29,18 @@ class KWTCheck(document: GenericDocument) : Check(document) {
         public const val SORT_CODE: String = "KWTCheck.${FieldNames.SORT_CODE}"
     }
 
-    override val requiredDocumentType: String
-        get() = DOCUMENT_TYPE
+    override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
     public val accountNumber: FieldModel =  document.findField(FieldNames.ACCOUNT_NUMBER).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
     public val chequeNumber: FieldModel =  document.findField(FieldNames.CHEQUE_NUMBER).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
     /**
      * Passed to requiredFieldModel, so it is never left null like the optional fields.
      */
     public val sortCode: FieldModel =  document.findField(FieldNames.SORT_CODE).let { field ->
-        requiredFieldModel(field, field)
+        FieldModelFactory.create(field, field)
     }
 }

@@ -2,6 +2,7 @@ package io.gallero.sdk.check.entity
 
 import io.gallero.sdk.genericdocument.entity.GenericDocument
 import documentmodel.FieldModel
+import documentmodel.FieldModelFactory
 import documentmodel.findField
 
 /**

@@ -7,7 +7,7 @@ import documentmodel.findDocument
 import documentmodel.findField
 
 class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
-    override val requiredDocumentType: String = DOCUMENT_TYPE
+    override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
     /**
      * The lookup key "Restrictions" repeats FieldNames.RESTRICTIONS as a literal, so the two must
@@ -68,7 +68,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
     }
 
     class Categories(document: GenericDocument) : DocumentModel(document) {
-        override val requiredDocumentType: String = DOCUMENT_TYPE
+        override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
         /**
          * Every category except B1 uses !!, so a Categories document missing any of these
@@ -113,7 +113,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
          * and a matching lookup in the property list above.
          */
         class A(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.A"
@@ -122,7 +122,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class A1(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.A1"
@@ -131,7 +131,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class A2(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.A2"
@@ -140,7 +140,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class AM(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.AM"
@@ -149,7 +149,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class B(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.B"
@@ -158,7 +158,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class B1(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.B1"
@@ -167,7 +167,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class BE(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.BE"
@@ -176,7 +176,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class C(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.C"
@@ -185,7 +185,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class C1(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.C1"
@@ -194,7 +194,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class C1E(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.C1E"
@@ -203,7 +203,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class CE(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.CE"
@@ -212,7 +212,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class D(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.D"
@@ -221,7 +221,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class D1(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.D1"
@@ -230,7 +230,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class D1E(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.D1E"
@@ -239,7 +239,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class DE(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.DE"
@@ -248,7 +248,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class L(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.L"
@@ -257,7 +257,7 @@ class DeDriverLicenseBack(document: GenericDocument) : DocumentModel(document) {
         }
 
         class T(document: GenericDocument) : Category(document) {
-            override val requiredDocumentType: String = DOCUMENT_TYPE
+            override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
             companion object {
                 const val DOCUMENT_NORMALIZED_TYPE = "DeDriverLicenseBack.Categories.T"

@@ -2,8 +2,8 @@ package io.gallero.sdk.documentdata.entity
 
 import documentmodel.DocumentModel
 import documentmodel.FieldModel
-import documentmodel.ImageModel
-import documentmodel.findChildDocument
+import documentmodel.ImageFieldModel
+import documentmodel.findDocument
 import documentmodel.findField
 import io.gallero.sdk.genericdocument.entity.GenericDocument
 
@@ -72,13 +72,13 @@ public class DePassport(
 
     /**
      * Photo and Signature are looked up by name like the other fields but are wrapped as
-     * ImageModel, not FieldModel.
+     * ImageFieldModel, not FieldModel.
      */
-    public val photo: ImageModel = ImageModel(findField(document, FieldNames.PHOTO)!!)
+    public val photo: ImageFieldModel = ImageFieldModel(findField(document, FieldNames.PHOTO)!!)
 
     public val rawMRZ: FieldModel = FieldModel(findField(document, FieldNames.RAW_MRZ)!!)
 
-    public val signature: ImageModel = ImageModel(findField(document, FieldNames.SIGNATURE)!!)
+    public val signature: ImageFieldModel = ImageFieldModel(findField(document, FieldNames.SIGNATURE)!!)
 
     public val surname: FieldModel = FieldModel(findField(document, FieldNames.SURNAME)!!)
 
@@ -86,7 +86,7 @@ public class DePassport(
      * The MRZ container is found by the literal child name "MRZ", which is not listed in
      * FieldNames. A document without that child fails construction like a missing required field.
      */
-    public val mrz: MRZ = MRZ(findChildDocument(document, "MRZ")!!)
+    public val mrz: MRZ = MRZ(findDocument(document, "MRZ")!!)
 
     /**
      * Names of fields used for creating specific Document Data entity
@@ -154,7 +154,6 @@ public class DePassport(
     /**
      * Document type required by this entity
      */
-    override val requiredDocumentType: String
-        get() = DOCUMENT_TYPE
+    override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
 }

@@ -2,7 +2,7 @@ package io.gallero.sdk.documentdata.entity
 
 import documentmodel.DocumentModel
 import documentmodel.FieldModel
-import documentmodel.findChildDocument
+import documentmodel.findDocument
 import documentmodel.findField
 import io.gallero.sdk.genericdocument.entity.GenericDocument
 
@@ -62,7 +62,7 @@ public class DeResidencePermitBack(
      * The "MRZ" child name is a literal outside FieldNames. Without that child, construction
      * throws.
      */
-    public val mrz: MRZ = MRZ(findChildDocument(document, "MRZ")!!)
+    public val mrz: MRZ = MRZ(findDocument(document, "MRZ")!!)
 
     /**
      * Names of fields used for creating specific Document Data entity
@@ -118,7 +118,6 @@ public class DeResidencePermitBack(
     /**
      * Document type required by this entity
      */
-    override val requiredDocumentType: String
-        get() = DOCUMENT_TYPE
+    override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 
 }

@@ -2,7 +2,7 @@ package io.gallero.sdk.documentdata.entity
 
 import documentmodel.DocumentModel
 import documentmodel.FieldModel
-import documentmodel.ImageModel
+import documentmodel.ImageFieldModel
 import documentmodel.findField
 import io.gallero.sdk.genericdocument.entity.GenericDocument
 
@@ -42,16 +42,16 @@ public class DeResidencePermitFront(
     public val id: FieldModel = FieldModel(findField(document, FieldNames.ID)!!)
     public val nationality: FieldModel? = findField(document, FieldNames.NATIONALITY)?.let { FieldModel(it) }
     /**
-     * Photo and Signature are image fields, so they are wrapped as ImageModel rather than
+     * Photo and Signature are image fields, so they are wrapped as ImageFieldModel rather than
      * FieldModel.
      */
-    public val photo: ImageModel = ImageModel(findField(document, FieldNames.PHOTO)!!)
+    public val photo: ImageFieldModel = ImageFieldModel(findField(document, FieldNames.PHOTO)!!)
     public val placeOfIssue: FieldModel? = findField(document, FieldNames.PLACE_OF_ISSUE)?.let { FieldModel(it) }
     /**
      * Remarks is required on the front side, unlike DeResidencePermitBack, where it is nullable.
      */
     public val remarks: FieldModel = FieldModel(findField(document, FieldNames.REMARKS)!!)
-    public val signature: ImageModel = ImageModel(findField(document, FieldNames.SIGNATURE)!!)
+    public val signature: ImageFieldModel = ImageFieldModel(findField(document, FieldNames.SIGNATURE)!!)
     public val surname: FieldModel = FieldModel(findField(document, FieldNames.SURNAME)!!)
     public val titleType: FieldModel = FieldModel(findField(document, FieldNames.TITLE_TYPE)!!)
     public val validFrom: FieldModel? = findField(document, FieldNames.VALID_FROM)?.let { FieldModel(it) }
@@ -118,6 +118,5 @@ public class DeResidencePermitFront(
     /**
      * Document type required by this entity
      */
-    override val requiredDocumentType: String
-        get() = DOCUMENT_TYPE
+    override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 }

@@ -1,9 +1,9 @@
 package io.gallero.sdk.documentdata.entity
 
 import documentmodel.DocumentModel
-import documentmodel.GenericFieldModel
+import documentmodel.FieldModel
 import documentmodel.getField
-import fieldfactory.FieldFactory
+import documentmodel.FieldModelFactory
 import io.gallero.sdk.genericdocument.entity.GenericDocument
 
 /**
@@ -48,32 +48,31 @@ class EuropeanHealthInsuranceCard(document: GenericDocument) : DocumentModel(doc
         const val DOCUMENT_NORMALIZED_TYPE = DOCUMENT_TYPE
     }
 
-    override val requiredDocumentType: String
-        get() = DOCUMENT_NORMALIZED_TYPE
+    override fun getRequiredDocumentType(): String = DOCUMENT_NORMALIZED_TYPE
     /**
      * Barcode and signature are null when the field is absent.
      */
-    val barcode = getField(document, FieldNames.BARCODE)?.let { GenericFieldModel(it) }
+    val barcode = getField(document, FieldNames.BARCODE)?.let { FieldModel(it) }
     /**
      * The lookup result, even a null one, goes to FieldFactory.create as both arguments.
      */
     val birthDate = getField(
         document,
         FieldNames.BIRTH_DATE
-    ).let { FieldFactory.create(it, it) }
-    val cardNumber = getField(document, FieldNames.CARD_NUMBER).let { FieldFactory.create(it, it) }
-    val countryCode = getField(document, FieldNames.COUNTRY_CODE).let { FieldFactory.create(it, it) }
+    ).let { FieldModelFactory.create(it, it) }
+    val cardNumber = getField(document, FieldNames.CARD_NUMBER).let { FieldModelFactory.create(it, it) }
+    val countryCode = getField(document, FieldNames.COUNTRY_CODE).let { FieldModelFactory.create(it, it) }
     val expiryDate = getField(
         document,
         FieldNames.EXPIRY_DATE
-    ).let { FieldFactory.create(it, it) }
-    val givenNames = getField(document, FieldNames.GIVEN_NAMES).let { FieldFactory.create(it, it) }
-    val issuerName = getField(document, FieldNames.ISSUER_NAME).let { FieldFactory.create(it, it) }
-    val issuerNumber = getField(document, FieldNames.ISSUER_NUMBER).let { FieldFactory.create(it, it) }
-    val personalNumber = getField(document, FieldNames.PERSONAL_NUMBER).let { FieldFactory.create(it, it) }
+    ).let { FieldModelFactory.create(it, it) }
+    val givenNames = getField(document, FieldNames.GIVEN_NAMES).let { FieldModelFactory.create(it, it) }
+    val issuerName = getField(document, FieldNames.ISSUER_NAME).let { FieldModelFactory.create(it, it) }
+    val issuerNumber = getField(document, FieldNames.ISSUER_NUMBER).let { FieldModelFactory.create(it, it) }
+    val personalNumber = getField(document, FieldNames.PERSONAL_NUMBER).let { FieldModelFactory.create(it, it) }
     /**
      * Same null-when-absent rule as barcode.
      */
-    val signature = getField(document, FieldNames.SIGNATURE)?.let { GenericFieldModel(it) }
-    val surname = getField(document, FieldNames.SURNAME).let { FieldFactory.create(it, it) }
+    val signature = getField(document, FieldNames.SIGNATURE)?.let { FieldModel(it) }
+    val surname = getField(document, FieldNames.SURNAME).let { FieldModelFactory.create(it, it) }
 }

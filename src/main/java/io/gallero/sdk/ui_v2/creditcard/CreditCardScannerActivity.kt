@@ -31,8 +31,8 @@ class CreditCardScannerActivity : BaseCreditCardScannerActivity() {
             CreditCardScannerView(
                 modifier = Modifier.fillMaxWidth(),
                 configuration = configuration,
-                onScanFinished = ::finishWithResult,
-                onCancel = { closeResult ->
+                onCreditCardScanned = ::finishWithResult,
+                onCreditCardScannerClosed = { closeResult ->
                     val callback: () -> Unit = when (closeResult) {
                         // The when is an expression with no else branch, so any new close reason
                         // must be mapped here before this compiles.
@@ -115,8 +115,8 @@ class CreditCardScannerActivity : BaseCreditCardScannerActivity() {
             scannerConfiguration: CreditCardScannerScreenConfiguration
         ) = BaseCreditCardScannerActivity.createIntent(
             context = context,
-            creditCardScanningActivityClass = CreditCardScannerActivity::class.java,
-            configuration = scannerConfiguration
+            activityClass = CreditCardScannerActivity::class.java,
+            scannerConfiguration = scannerConfiguration
         )
     }
 }

@@ -50,7 +50,7 @@ fun CreditCardScannerView(
     // Without keys, remember builds this once per composition lifetime. The application context is
     // used so the component does not hold the hosting activity.
     val appComponent = remember { ComponentBuilderProvider.builder()
-        .sdkComponent(AndroidSdkModule(context.applicationContext).sdkComponent())
+        .androidSdkModule(AndroidSdkModule(context.applicationContext).sdkModule())
         .build()
     }
 
@@ -85,7 +85,7 @@ fun CreditCardScannerView(
         creditCardScannerViewModel.scanResults.onEach { result ->
             onCreditCardScanned(
                 CreditCardScannerUiResult(
-                    scanningStatus = result.scanningStatus,
+                    recognitionStatus = result.scanningStatus,
                     creditCard = result.creditCard
                 )
             )
@@ -114,7 +114,7 @@ private fun injectViewModel(
 ): BaseCreditCardViewModel {
     // Depends on the inject call in CreditCardScannerView having already populated the holder
     // during the same composition.
-    val factory: ViewModelProvider.Factory = viewModelFactoryHolder.provideFactory()
+    val factory: ViewModelProvider.Factory = viewModelFactoryHolder.factory
     /**
      * Uses the current ViewModelStoreOwner's CreationExtras, or empty extras if it has no defaults.
      */

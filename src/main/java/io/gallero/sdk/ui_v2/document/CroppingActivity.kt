@@ -2,10 +2,10 @@ package io.gallero.sdk.ui_v2.document
 
 import android.content.Context
 import android.content.Intent
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import condition.DefaultTerminateCondition
+import terminate.DefaultTerminateCondition
 import io.gallero.sdk.ui_v2.common.activity.BaseActivity
 import io.gallero.sdk.ui_v2.common.activity.CancelScanning
 import io.gallero.sdk.ui_v2.common.activity.CloseReasonDismissed
@@ -24,10 +24,10 @@ class CroppingActivity : BaseCroppingActivity() {
    */
   override val createView: @Composable (CroppingConfiguration) -> Unit = {
       CroppingView(
-          modifier = Modifier.f(),
+          modifier = Modifier.fillMaxSize(),
           configuration = it,
-          onDocumentFinished = { documentUuid, pageUuid -> finishWithSuccess(documentUuid, pageUuid) },
-          onClose = { documentUuid, pageUuid, closeReason ->
+          onSucceeded = { documentUuid, pageUuid -> finishWithSuccess(documentUuid, pageUuid) },
+          onCroppingClosed = { documentUuid, pageUuid, closeReason ->
             when (closeReason) {
               // no action for this reason
               LicenseInvalid -> {}
@@ -52,7 +52,7 @@ class CroppingActivity : BaseCroppingActivity() {
    */
   override fun forceClose() = Unit
 
-  override fun getTerminateCondition(): TerminateCondition = defaultTerminateCondition
+  override val terminateCondition: TerminateCondition get() = defaultTerminateCondition
 
   data class Result(
     override val resultCode: Int,
@@ -79,6 +79,6 @@ class CroppingActivity : BaseCroppingActivity() {
     @Deprecated("Migrate to new AndroidX Result API. Please see ResultContract.")
     @JvmStatic
     fun createIntent(context: Context, configuration: CroppingConfiguration): Intent =
-        BaseCroppingActivity.newIntent(context, CroppingActivity::class.java, configuration)
+        BaseCroppingActivity.buildLaunchIntent(context, CroppingActivity::class.java, configuration)
   }
 }

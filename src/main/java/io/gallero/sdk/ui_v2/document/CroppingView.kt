@@ -11,13 +11,13 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import io.gallero.sdk.AndroidSdkModule
 import io.gallero.sdk.ui_v2.common.activity.BaseActivity
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
-import io.gallero.sdk.ui_v2.common.components.LocalZoomElementScope
-import io.gallero.sdk.ui_v2.common.components.ZoomElementScope
+import io.gallero.sdk.ui_v2.common.components.LocalGalleroZoomElementScope
+import io.gallero.sdk.ui_v2.common.components.GalleroZoomElementScope
 import io.gallero.sdk.ui_v2.common.utils.ImageFetcherFactoryHolder
 import io.gallero.sdk.ui_v2.common.utils.LocalImageFetcherFactory
 import io.gallero.sdk.ui_v2.common.viewmodel.LocalViewModelInjector
 import io.gallero.sdk.ui_v2.common.viewmodel.ViewModelFactoryHolder
-import io.gallero.sdk.ui_v2.common.viewmodel.ViewModelFactoryProvider
+import io.gallero.sdk.ui_v2.common.viewmodel.ViewModelInjector
 import io.gallero.sdk.ui_v2.di.components.ComponentBuilderProvider
 import io.gallero.sdk.ui_v2.di.components.CroppingComponentBuilderProvider
 import io.gallero.sdk.ui_v2.di.components.CroppingHostComponentBuilderProvider
@@ -39,7 +39,7 @@ fun CroppingView(
     val appComponent = remember {
         // applicationContext keeps the remembered component from holding the Activity.
         ComponentBuilderProvider.builder()
-            .module(AndroidSdkModule(context.applicationContext).getModule())
+            .androidSdkModule(AndroidSdkModule(context.applicationContext).sdkModule())
             .build()
     }
 
@@ -77,8 +77,8 @@ fun CroppingView(
     )
 
     val viewModelFactoryProvider = remember {
-        object : ViewModelFactoryProvider {
-            override fun create(arguments: Bundle): ViewModelProvider.Factory {
+        object : ViewModelInjector {
+            override fun factory(arguments: Bundle): ViewModelProvider.Factory {
                 // A fresh holder and component are built on every create call, so each argument
                 // Bundle gets its own factory while sharing appComponent and the host viewModel.
                 val viewModelFactoryHolder = ViewModelFactoryHolder()
@@ -103,12 +103,12 @@ fun CroppingView(
 
     CompositionLocalProvider(
         LocalImageFetcherFactory provides imageFetcherHolder.factory,
-        LocalZoomElementScope provides ZoomElementScope(),
+        LocalGalleroZoomElementScope provides GalleroZoomElementScope(),
         LocalViewModelInjector provides viewModelFactoryProvider,
     ) {
         CroppingHostView(
             modifier = modifier,
-            viewModel = viewModel,
+            hostViewModel = viewModel,
             onSucceeded = { onSucceeded(configuration.documentUuid, configuration.pageUuid) },
             onCroppingClosed = { onCroppingClosed(configuration.documentUuid, configuration.pageUuid, it) }
         )

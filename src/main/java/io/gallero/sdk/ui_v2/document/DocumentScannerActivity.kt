@@ -2,10 +2,10 @@ package io.gallero.sdk.ui_v2.document
 
 import android.content.Context
 import android.content.Intent
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import appcontext.AppContextHolder
+import appcontext.ContextProvider
 import io.gallero.sdk.AndroidSdkModule
 import io.gallero.sdk.docprocessing.Document
 import io.gallero.sdk.ui_v2.common.activity.BaseActivity
@@ -23,7 +23,7 @@ import io.gallero.sdk.util.log.LoggerProvider
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import termination.DocumentScannerTerminateCondition
+import terminate.DefaultTerminateCondition
 
 /**
  * Scanner Activity hosting the document scanning flow.
@@ -39,10 +39,10 @@ class DocumentScannerActivity : BaseDocumentScannerActivity() {
     override val createView: @Composable (DocumentScanningFlow) -> Unit =
         { documentScanningFlow ->
             DocumentScannerView(
-                modifier = Modifier.f(),
-                flow = documentScanningFlow,
-                onDocumentUuidSelected = { documentUuid -> onDocumentUuidSelected(documentUuid) },
-                onCloseReason = { closeReason ->
+                modifier = Modifier.fillMaxSize(),
+                configuration = documentScanningFlow,
+                onDocumentSubmitted = { documentUuid -> returnDocumentUuid(documentUuid) },
+                onDocumentScannerClosed = { closeReason ->
                     when (closeReason) {
                         // Only a snapping timeout and an invalid license take their own paths.
                         // Failures and dismissals end the same way as a plain cancel.
@@ -53,7 +53,7 @@ class DocumentScannerActivity : BaseDocumentScannerActivity() {
                         CloseReasonDismissed -> onCancelScanning()
                     }
                 },
-                onForceCloseCallback = { forceCloseCallback = WeakReference(it) },
+                onCloseInterfaceRegistered = { forceCloseCallback = WeakReference(it) },
             )
         }
 
@@ -66,7 +66,7 @@ class DocumentScannerActivity : BaseDocumentScannerActivity() {
         forceCloseCallback.get()?.forceClose()
     }
 
-    override val terminateCondition: TerminateCondition = DocumentScannerTerminateCondition()
+    override val terminateCondition: TerminateCondition = DefaultTerminateCondition()
 
     companion object : BaseActivity.ResultExtractor<Result> {
 
@@ -77,7 +77,7 @@ class DocumentScannerActivity : BaseDocumentScannerActivity() {
          */
         @JvmStatic
         fun forceClose(context: Context, clearTask: Boolean = false) =
-            BaseActivity.forceClose(context, DocumentScannerActivity::class.java, clearTask)
+            BaseActivity.send(context, DocumentScannerActivity::class.java, clearTask)
 
         /**
          * Create Intent for DocumentScannerActivity.
@@ -115,15 +115,15 @@ class DocumentScannerActivity : BaseDocumentScannerActivity() {
         override val isLicenseInvalid: Boolean,
         override val sdkIsNotInitialized: Boolean,
         override val isAutoCancelledByTimeout: Boolean,
-    ) : BaseDocumentScannerActivity.Result
+    ) : BaseDocumentScannerActivity.ScannerResultListener
 
     /**
      * Contract which parses the scanner's result into a structured [Result].
      */
     class ResultContract :
-        BaseDocumentScannerActivity.ScannerContract<Result>(DocumentScannerActivity::class.java) {
+        BaseDocumentScannerActivity.ScannerResultContract<Result>(DocumentScannerActivity::class.java) {
 
-        override fun instantiateResult(
+        override fun createResult(
             resultCode: Int,
             documentId: String?,
             isLicenseInvalid: Boolean,
@@ -136,9 +136,9 @@ class DocumentScannerActivity : BaseDocumentScannerActivity() {
                 val startGetDocument = nanoTimeMillis()
                 // Blocks the calling thread until the document has been loaded, so the result is
                 // only built once the document is available.
-                val document = runBlocking(Dispatchers.c()) {
+                val document = runBlocking(Dispatchers.IO) {
                     // Falls back to the globally held context when the contract has none
-                    val context = appContext ?: AppContextHolder.getContext()
+                    val context = appContext ?: ContextProvider.getContext()
                     // If no context is available from either source, the document stays null even
                     // though an id was given.
                     context?.let { AndroidSdkModule(it).createDocumentApi().loadDocument(documentId) }

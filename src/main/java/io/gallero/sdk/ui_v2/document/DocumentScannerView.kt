@@ -15,12 +15,12 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import io.gallero.sdk.AndroidSdkModule
 import io.gallero.sdk.ui_v2.common.activity.ForceCloseCallback
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
-import io.gallero.sdk.ui_v2.common.components.LocalZoomElementScope
-import io.gallero.sdk.ui_v2.common.components.ZoomElementScope
+import io.gallero.sdk.ui_v2.common.components.LocalGalleroZoomElementScope
+import io.gallero.sdk.ui_v2.common.components.GalleroZoomElementScope
 import io.gallero.sdk.ui_v2.common.utils.ImageFetcherFactoryHolder
 import io.gallero.sdk.ui_v2.common.utils.LocalImageFetcherFactory
 import io.gallero.sdk.ui_v2.common.viewmodel.LocalViewModelInjector
-import io.gallero.sdk.ui_v2.common.viewmodel.ViewModelArgumentsFactory
+import io.gallero.sdk.ui_v2.common.viewmodel.ViewModelInjector
 import io.gallero.sdk.ui_v2.common.viewmodel.ViewModelFactoryHolder
 import io.gallero.sdk.ui_v2.di.components.ArgumentsComponentProvider
 import io.gallero.sdk.ui_v2.di.components.ComponentBuilderProvider
@@ -51,10 +51,10 @@ fun DocumentScannerView(
     val appComponent = remember {
         ComponentBuilderProvider
             .builder()
-            .appModule(
+            .androidSdkModule(
                 AndroidSdkModule(
                     context.applicationContext
-                ).module()
+                ).sdkModule()
             )
             .build()
     }
@@ -81,7 +81,7 @@ fun DocumentScannerView(
         documentComponent
     }
     // Must run after the remember block above, which is what injects the factory into this holder.
-    val factory = viewModelFactoryHolder.factory()
+    val factory = viewModelFactoryHolder.factory
     // Throws IllegalStateException when no ViewModelStoreOwner is provided in the composition.
     val viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current)
     // Owners without default creation extras get CreationExtras.Empty instead.
@@ -104,12 +104,12 @@ fun DocumentScannerView(
         onCloseInterfaceRegistered(baseViewModel)
     }
     val viewModelArgumentFactory = remember {
-        object : ViewModelArgumentsFactory {
+        object : ViewModelInjector {
             /**
              * Each call builds a new component for the given arguments, while baseViewModel stays
              * shared with the host.
              */
-            override fun create(arguments: Bundle): ViewModelProvider.Factory {
+            override fun factory(arguments: Bundle): ViewModelProvider.Factory {
                 val viewModelFactoryHolderInternal = ViewModelFactoryHolder()
                 val documentComponent = ArgumentsComponentProvider
                     .builder().appComponent(appComponent).module(
@@ -123,20 +123,20 @@ fun DocumentScannerView(
                 documentComponent.inject(
                     viewModelFactoryHolderInternal
                 )
-                return viewModelFactoryHolderInternal.factory()
+                return viewModelFactoryHolderInternal.factory
             }
         }
     }
     CompositionLocalProvider(
-        LocalImageFetcherFactory provides imageFetcherHolder.factory(),
-        LocalZoomElementScope provides ZoomElementScope(),
+        LocalImageFetcherFactory provides imageFetcherHolder.factory,
+        LocalGalleroZoomElementScope provides GalleroZoomElementScope(),
         LocalViewModelInjector provides viewModelArgumentFactory
     ) {
         DocumentScannerHostView(
             modifier = modifier,
             onDocumentScannerClosed = onDocumentScannerClosed,
             onDocumentSubmitted = onDocumentSubmitted,
-            baseViewModel = baseViewModel
+            hostViewModel = baseViewModel
         )
     }
 }

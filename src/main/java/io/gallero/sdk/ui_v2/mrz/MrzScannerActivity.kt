@@ -15,7 +15,7 @@ import io.gallero.sdk.ui_v2.common.activity.TerminateCondition
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerScreenConfiguration
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerUiResult
 import io.gallero.sdk.ui_v2.mrz.screen.BaseMrzScannerActivity
-import conditions.DefaultTerminateCondition
+import terminate.DefaultTerminateCondition
 
 /**
  * Activity for the new (Compose based) MRZ Scanner UI
@@ -29,8 +29,8 @@ class MrzScannerActivity : BaseMrzScannerActivity() {
             MrzScannerView(
                 modifier = Modifier.fillMaxSize(),
                 configuration = configuration,
-                onScanFinished = { finishWithResult(it) },
-                onCancel = { closeReason ->
+                onMrzScanned = { finishWithResult(it) },
+                onMrzScannerClosed = { closeReason ->
                     when (closeReason) {
                         SnappingTimeout -> onSnappingTimeout()
                         CloseReasonDismissed -> onCancelScanning()
@@ -99,7 +99,8 @@ class MrzScannerActivity : BaseMrzScannerActivity() {
         ): Intent {
             // Passing this class makes the intent launch MrzScannerActivity rather than another
             // subclass of the base.
-            return BaseMrzScannerActivity.newIntent(context, MrzScannerActivity::class.java, scannerConfiguration)
+            return BaseMrzScannerActivity.buildIntent(context, MrzScannerActivity::class.java, scannerConfiguration)
+
         }
     }
 }

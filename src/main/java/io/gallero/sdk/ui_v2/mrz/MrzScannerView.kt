@@ -7,17 +7,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
-import io.gallero.sdk.SdkCore
+import io.gallero.sdk.AndroidSdkModule
 import io.gallero.sdk.mrz.MrzScannerResult
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
 import io.gallero.sdk.ui_v2.common.viewmodel.ViewModelFactoryHolder
+import io.gallero.sdk.ui_v2.di.components.ComponentBuilderProvider
 import io.gallero.sdk.ui_v2.di.components.MrzScannerComponentImpl
-import io.gallero.sdk.ui_v2.di.components.ScannerAppComponentImpl
 import io.gallero.sdk.ui_v2.mrz.configuration.LocalMrzNativeConfiguration
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerScreenConfiguration
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerUiResult
 import io.gallero.sdk.ui_v2.mrz.screen.BaseMrzViewModel
-import io.gallero.sdk.ui_v2.mrz.screen.mrzScannerViewInternal
+import io.gallero.sdk.ui_v2.mrz.screen.MrzScannerViewInternal
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import modules.MrzModule
@@ -50,9 +50,9 @@ public fun MrzScannerView(
     val context = LocalContext.current
     // Dependency graph shared by the scanner screen, built once per composition
     val activityComponent = remember {
-        ScannerAppComponentImpl
+        ComponentBuilderProvider
             .builder()
-            .sdkComponent(SdkCore(context.applicationContext).component())
+            .androidSdkModule(AndroidSdkModule(context.applicationContext).sdkModule())
             .build()
     }
 
@@ -81,7 +81,7 @@ public fun MrzScannerView(
     // Keyed on Unit, this collector starts once and keeps the onMrzScanned captured on first
     // composition; a new lambda passed later is not used.
     LaunchedEffect(Unit) {
-        viewModel.mrzResultFlow.onEach { result ->
+        viewModel.scanResults.onEach { result ->
             val scanResult = MrzScannerUiResult(
                 result.rawMRZ,
                 result.document
@@ -92,12 +92,12 @@ public fun MrzScannerView(
 
     // Likewise started once, so it keeps the first onMrzScannerClosed.
     LaunchedEffect(Unit) {
-        viewModel.closeResultFlow.onEach { result ->
+        viewModel.closeEvents.onEach { result ->
             onMrzScannerClosed(result)
         }.launchIn(this)
     }
 
-    mrzScannerViewInternal(
+    MrzScannerViewInternal(
         modifier = modifier,
         enableBackNavigation = enableBackNavigation,
         onMrzScannerClosed = onMrzScannerClosed,
@@ -110,7 +110,8 @@ private fun injectViewModel(
     configuration: MrzScannerScreenConfiguration,
     viewModelFactoryHolder: ViewModelFactoryHolder
 ): BaseMrzViewModel {
-    val viewModelFactory = viewModelFactoryHolder.factory()
+    val viewModelFactory = viewModelFactoryHolder.factory
+
 
     // Throws IllegalStateException when the view is hosted without a ViewModelStoreOwner.
     val storeOwner = checkNotNull(LocalViewModelStoreOwner.current) {

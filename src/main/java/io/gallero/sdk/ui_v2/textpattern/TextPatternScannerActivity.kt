@@ -27,8 +27,8 @@ class TextPatternScannerActivity : BaseTextPatternScannerActivity() {
             TextPatternScannerView(
                 modifier = Modifier.fillMaxSize(),
                 configuration = configuration,
-                onClick = ::finishWithResult,
-                onCloseScanner = { closeReason ->
+                onTextPatternScanned = ::finishWithResult,
+                onTextPatternScannerClosed = { closeReason ->
                     when (closeReason) {
                         // Failures and dismissals both end as a plain cancel, so the caller cannot
                         // tell them apart. Only a snapping timeout and an invalid license get
@@ -46,7 +46,7 @@ class TextPatternScannerActivity : BaseTextPatternScannerActivity() {
     override val terminateCondition: TerminateCondition = DefaultTerminateCondition()
 
     class ResultParser :
-        BaseTextPatternScannerActivity.IntentBuilder<Result>(TextPatternScannerActivity::class.java) {
+        BaseTextPatternScannerActivity.ResultContract<Result>(TextPatternScannerActivity::class.java) {
 
         // Copies the parsed values into Result in constructor order. No value is changed on the
         // way.
@@ -84,7 +84,7 @@ class TextPatternScannerActivity : BaseTextPatternScannerActivity() {
         @Deprecated(message = "Migrate to new AndroidX Result API. Please see ResultContract.")
         @JvmStatic
         fun newIntent(context: Context, scannerConfiguration: TextPatternScannerScreenConfiguration): Intent =
-            BaseTextPatternScannerActivity.createIntent(
+            BaseTextPatternScannerActivity.newIntent(
                 context,
                 TextPatternScannerActivity::class.java,
                 scannerConfiguration,

@@ -38,7 +38,7 @@ fun TextPatternScannerView(
     // The application context is used so the component holds no Activity.
     val sdkAppComponent = remember {
         ComponentBuilderProvider.builder()
-            .sdkComponent(AndroidSdkModule(context.applicationContext).component())
+            .androidSdkModule(AndroidSdkModule(context.applicationContext).sdkModule())
             .build()
     }
 
@@ -61,7 +61,7 @@ fun TextPatternScannerView(
         model.scanResults.onEach {
             onTextPatternScanned(
                 TextPatternScannerUiResult(
-                    text = it.rawText,
+                    rawText = it.rawText,
                     wordBoxes = it.wordBoxes,
                     symbolBoxes = it.symbolBoxes,
                     confidence = it.confidence,
@@ -80,7 +80,7 @@ fun TextPatternScannerView(
         modifier = modifier,
         enableBackNavigation = enableBackNavigation,
         onTextPatternScannerClosed = onTextPatternScannerClosed,
-        model = model
+        viewModel = model
     )
 }
 
@@ -91,7 +91,7 @@ private fun injectViewModel(
 ): BaseTextPatternViewModel {
     // Only used when the owner has no model of this type yet. Otherwise the stored instance is
     // returned and the factory is ignored.
-    val factory: ViewModelProvider.Factory = viewModelFactoryHolder.factory()
+    val factory: ViewModelProvider.Factory = viewModelFactoryHolder.factory
 
     // Throws IllegalStateException when no ViewModelStoreOwner is provided.
     val viewModelStoreOwner: ViewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) {

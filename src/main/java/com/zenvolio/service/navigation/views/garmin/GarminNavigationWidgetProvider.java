@@ -100,7 +100,7 @@ public class GarminNavigationWidgetProvider extends AppWidgetProvider
 	{
 		// Until the clock is valid and the controller is running, nothing is pushed and the widget
 		// keeps its last content.
-		if (Clock.isTimeValid() && FWController.getInstance().isStarted())
+		if (Clock.isSynchronised() && FWController.getInstance().isStarted())
 		{
 			RemoteViews views;
 			Intent intent;

@@ -18,7 +18,7 @@ object ComposableSingletons {
             configuration.title.text = "LOOOOOOTEXT"
             CreditCardIntroductionDialog(
                 showDialog,
-                introDialogConfiguration = configuration,
+                config = configuration,
             ) {}
         }
 

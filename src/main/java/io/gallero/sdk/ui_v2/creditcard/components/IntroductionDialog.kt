@@ -36,12 +36,12 @@ import io.gallero.sdk.ui_v2.common.Palette
 import io.gallero.sdk.ui_v2.common.components.GalleroButton
 import io.gallero.sdk.ui_v2.common.components.GalleroModalBottomSheetDialog
 import io.gallero.sdk.ui_v2.common.components.GalleroResponsiveText
-import io.gallero.sdk.ui_v2.common.components.galleroSystemBar
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
 import io.gallero.sdk.ui_v2.common.theme.GalleroTheme
 import io.gallero.sdk.ui_v2.common.theme.paletteColor
-import io.gallero.sdk.ui_v2.common.theme.withTextStyleShadow
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.creditcard.R
 import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardIntroCustomImage
 import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardIntroOneSideImage
@@ -61,14 +61,14 @@ internal fun CreditCardIntroductionDialog(
     // This dialog never writes to showIntroDialog, since State is read-only here. Swiping the
     // sheet away and pressing the done button both just call onIntroDialogDismiss.
     GalleroModalBottomSheetDialog(
-        isDialogVisible = showIntroDialog.value,
-        backgroundColor = config.backgroundColor.colorOrPalette(),
+        showDialog = showIntroDialog.value,
+        sheetColor = config.backgroundColor.colorOrPalette(),
         onDismiss = onIntroDialogDismiss,
     ) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .galleroSystemBar(false, true, false, false),
+                .safeContentArea(false, true, false, false),
             verticalArrangement = Arrangement.Top
         ) {
             // The divider under the title belongs to the title, so a hidden title removes both and
@@ -83,10 +83,10 @@ internal fun CreditCardIntroductionDialog(
                 ) {
                     GalleroResponsiveText(
                         modifier = Modifier.wrapContentSize(),
-                        text = config.title.styledTextValue(),
+                        text = config.title.textValue,
                         color = config.title.color.colorOrPalette(),
                         textAlign = TextAlign.Center,
-                        style = LocalGalleroTheme.current.typography.title.withTextStyleShadow(config.title),
+                        style = LocalGalleroTheme.current.typography.title.withShadow(config.title),
                         overflow = TextOverflow.Visible
                     )
                 }
@@ -164,10 +164,10 @@ internal fun CreditCardIntroductionDialog(
                     if (config.explanation.visible) {
                         Spacer(modifier = Modifier.height(16.dp).fillMaxWidth())
                         Text(
-                            text = config.explanation.styledTextValue(),
+                            text = config.explanation.textValue,
                             modifier = Modifier.fillMaxWidth(),
                             color = config.explanation.color.colorOrPalette(),
-                            style = LocalGalleroTheme.current.typography.body.withTextStyleShadow(config.explanation),
+                            style = LocalGalleroTheme.current.typography.body.withShadow(config.explanation),
                             textAlign = TextAlign.Start
                         )
                         Spacer(modifier = Modifier.height(16.dp).fillMaxWidth())
@@ -189,8 +189,8 @@ internal fun CreditCardIntroductionDialog(
                 // labels can grow the button.
                 GalleroButton(
                     modifier = Modifier.fillMaxWidth().heightIn(48.dp),
-                    configuration = config.doneButton,
-                    painter = painterResource(id = R.drawable.baseline_chevron_right_24),
+                    config = config.doneButton,
+                    iconPainter = painterResource(id = R.drawable.baseline_chevron_right_24),
                     onClick = onIntroDialogDismiss
                 )
             }

@@ -17,9 +17,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import io.gallero.sdk.ui_v2.common.ScanCompletionOverlay
-import io.gallero.sdk.ui_v2.common.animation.animatedCheckMark
-import io.gallero.sdk.ui_v2.common.animation.animatedWarningMark
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
+import io.gallero.sdk.ui_v2.common.animation.AnimatedCheckMark
+import io.gallero.sdk.ui_v2.common.animation.AnimatedWarningMark
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScannerScreenConfiguration
 
 /**
@@ -45,20 +45,20 @@ fun showCompletionOverlay(
             if (showWarning) {
                 // Both marks use the same 68dp size and 4dp strokes with a transparent circle, so
                 // only the iconColor outline and mark show against the background.
-                animatedWarningMark(modifier = Modifier.size(68.dp),
-                    strokeWidth = 4.dp,
-                    markSize = 4.dp,
+                AnimatedWarningMark(modifier = Modifier.size(68.dp),
+                    borderFatness = 4.dp,
+                    markFatness = 4.dp,
                     color = iconColor.colorOrPalette(),
-                    circleColor = Color.Transparent,
-                    outlineColor = iconColor.colorOrPalette())
+                    backgroundColor = Color.Transparent,
+                    borderColor = iconColor.colorOrPalette())
             } else {
-                animatedCheckMark(
+                AnimatedCheckMark(
                     Modifier.size(68.dp),
-                    strokeWidth = 4.dp,
-                    markSize = 4.dp,
+                    borderFatness = 4.dp,
+                    markFatness = 4.dp,
                     color = iconColor.colorOrPalette(),
-                    circleColor = Color.Transparent,
-                    outlineColor = iconColor.colorOrPalette(),
+                    backgroundColor = Color.Transparent,
+                    borderColor = iconColor.colorOrPalette(),
                 )
             }
             // The 16dp spacer sits inside this check, so a hidden message leaves the mark centred
@@ -66,7 +66,7 @@ fun showCompletionOverlay(
             if (completionOverlay.message.visible) {
                 Spacer(modifier = Modifier.height(16.dp))
                 Text(
-                    stringTextValue(completionOverlay.message.text),
+                    completionOverlay.message.text.textValue,
                     color = completionOverlay.message.color.colorOrPalette(),
                     style = MaterialTheme.typography.body1,
                 )

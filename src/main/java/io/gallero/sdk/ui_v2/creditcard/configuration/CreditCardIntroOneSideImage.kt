@@ -19,7 +19,7 @@ import factory.DefaultFactory
  */
 @ApiModel
 @Parcelize
-class CreditCardIntroOneSideImage : CreditCardScannerIntroImage(), Parcelable {
+class CreditCardIntroOneSideImage() : CreditCardScannerIntroImage(), Parcelable {
 
     override val _type: String = "CreditCardIntroOneSideImage"
 

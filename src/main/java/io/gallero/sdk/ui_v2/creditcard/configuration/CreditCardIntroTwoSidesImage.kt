@@ -19,7 +19,7 @@ import factory.DefaultFactory
  */
 @ApiModel
 @Parcelize
-class CreditCardIntroTwoSidesImage : CreditCardScannerIntroImage(), Parcelable {
+class CreditCardIntroTwoSidesImage() : CreditCardScannerIntroImage(), Parcelable {
 
     override val _type: String = "CreditCardIntroTwoSidesImage"
 

@@ -19,7 +19,7 @@ import factory.DefaultFactory
  */
 @ApiModel
 @Parcelize
-class CreditCardNoImage : CreditCardScannerIntroImage(), Parcelable {
+class CreditCardNoImage() : CreditCardScannerIntroImage(), Parcelable {
 
     override val _type: String = "CreditCardNoImage"
 

@@ -23,10 +23,10 @@ data class CreditCardScannerIntroScreenConfiguration(
     var title: StyledText = StyledText(text = "?introScreenTitle", color = GalleroColor("?sbColorOnSurface", false)),
     var explanation: StyledText = StyledText(text = "?introScreenText", color = GalleroColor("?sbColorOnSurface", false)),
     var doneButton: ButtonConfiguration = ButtonConfiguration(
-        localizedText = "?introScreenDoneButton",
-        localizedContentDescription = "?accessibilityDescriptionIntroScreenDoneButton",
-        background = BackgroundStyle(normal = GalleroColor("#00000000", false), highlighted = GalleroColor("?sbColorPrimary", false), 0.0),
-        foreground = ForegroundStyle(normal = GalleroColor("?sbColorOnPrimary", false))
+        text = "?introScreenDoneButton",
+        accessibilityDescription = "?accessibilityDescriptionIntroScreenDoneButton",
+        background = BackgroundStyle(strokeColor = GalleroColor("#00000000", false), fillColor = GalleroColor("?sbColorPrimary", false), 0.0),
+        foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false))
     )
 ) : Parcelable {
 
@@ -86,10 +86,10 @@ data class CreditCardScannerIntroScreenConfiguration(
             ButtonConfiguration(json as Map<String, Any?>)
         } else {
             ButtonConfiguration(
-                localizedText = "?introScreenDoneButton",
-                localizedContentDescription = "?accessibilityDescriptionIntroScreenDoneButton",
-                background = BackgroundStyle(normal = GalleroColor("#00000000", false), highlighted = GalleroColor("?sbColorPrimary", false), 0.0),
-                foreground = ForegroundStyle(normal = GalleroColor("?sbColorOnPrimary", false))
+                text = "?introScreenDoneButton",
+                accessibilityDescription = "?accessibilityDescriptionIntroScreenDoneButton",
+                background = BackgroundStyle(strokeColor = GalleroColor("#00000000", false), fillColor = GalleroColor("?sbColorPrimary", false), 0.0),
+                foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false))
             )
         },
     )

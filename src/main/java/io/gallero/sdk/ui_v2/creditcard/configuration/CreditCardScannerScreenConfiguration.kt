@@ -31,6 +31,8 @@ import io.gallero.sdk.ui_v2.common.Vibration
 
 import json.JsonMapConverter
 
+import kotlinx.parcelize.parcelableCreator
+
 import annotations.ApiModel
 
 import org.json.JSONObject
@@ -73,20 +75,20 @@ data class CreditCardScannerScreenConfiguration constructor(
         StyledText(text = "?cameraPermissionEnableCameraTitle", color = GalleroColor("?sbColorOnSurface", false)),
         StyledText(text = "?cameraPermissionEnableCameraExplanation", color = GalleroColor("?sbColorOnSurfaceVariant", false))
     ),
-    var topUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(text = StyledText(
+    var topUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(title = StyledText(
         text = "?topUserGuidance",
     )),
     var scanStatusUserGuidance: CreditCardScanGuidanceConfiguration = CreditCardScanGuidanceConfiguration(),
     var topBar : TopBarConfiguration = TopBarConfiguration(
         title = StyledText(
-            useGrantedTheme = true,
+            visible = true,
             text = "?topBarTitle"
         ),
         cancelButton = ButtonConfiguration(
-            title = "?topBarCancelButton",
+            text = "?topBarCancelButton",
             accessibilityDescription =  "?accessibilityDescriptionCancelButton",
-            backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
-            foregroundStyle = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false))
+            background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
+            foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false))
         )
     ),
     var topBarOpenIntroScreenButton: IconButton = IconButton(color = GalleroColor("?sbColorOnPrimary", false), accessibilityDescription = "?accessibilityDescriptionOpenIntroScreenButton"),
@@ -102,7 +104,7 @@ data class CreditCardScannerScreenConfiguration constructor(
         )
     ),
     var viewFinder : PermanentViewFinderConfiguration = PermanentViewFinderConfiguration(
-        finderStyle = FinderCorneredStyle(GalleroColor("?sbColorSurface", false), 2.0),
+        style = FinderCorneredStyle(GalleroColor("?sbColorSurface", false), 2.0),
         aspectRatio = AspectRatio(1.586, 1.0),
         minimumInsets = EdgeInsets(24.0, 24.0, 24.0, 24.0),
     ),
@@ -112,7 +114,7 @@ data class CreditCardScannerScreenConfiguration constructor(
     var scanIncompleteDataTimeout: Int = 3000,
     var successOverlay: ScanCompletionOverlay = ScanCompletionOverlay(),
     var incompleteDataOverlay: ScanCompletionOverlay = ScanCompletionOverlay(
-        title = StyledText(text = "?completionOverlayIncompleteDataMessage")
+        message = StyledText(text = "?completionOverlayIncompleteDataMessage")
     ),
     var sound : Sound = Sound(),
     var vibration : Vibration = Vibration(),
@@ -137,13 +139,13 @@ data class CreditCardScannerScreenConfiguration constructor(
             override fun createFromParcel(parcel: Parcel): CreditCardScannerScreenConfiguration = CreditCardScannerScreenConfiguration(
                 version = parcel.readString()!!,
                 screen = parcel.readString()!!,
-                localization = CreditCardScannerScreenTextLocalization.CREATOR.createFromParcel(parcel),
+                localization = parcelableCreator<CreditCardScannerScreenTextLocalization>().createFromParcel(parcel),
                 palette = parcel.readParcelable<Palette>(CreditCardScannerScreenConfiguration::class.java.classLoader)!!,
                 backgroundColor = parcel.readParcelable<GalleroColor>(CreditCardScannerScreenConfiguration::class.java.classLoader)!!,
                 cameraConfiguration = parcel.readParcelable<CameraConfiguration>(CreditCardScannerScreenConfiguration::class.java.classLoader)!!,
                 cameraPermission = parcel.readParcelable<CameraPermissionScreen>(CreditCardScannerScreenConfiguration::class.java.classLoader)!!,
                 topUserGuidance = parcel.readParcelable<UserGuidanceConfiguration>(CreditCardScannerScreenConfiguration::class.java.classLoader)!!,
-                scanStatusUserGuidance = CreditCardScanGuidanceConfiguration.CREATOR.createFromParcel(parcel),
+                scanStatusUserGuidance = parcelableCreator<CreditCardScanGuidanceConfiguration>().createFromParcel(parcel),
                 topBar = parcel.readParcelable<TopBarConfiguration>(CreditCardScannerScreenConfiguration::class.java.classLoader)!!,
                 topBarOpenIntroScreenButton = parcel.readParcelable<IconButton>(CreditCardScannerScreenConfiguration::class.java.classLoader)!!,
                 introScreen = CreditCardScannerIntroScreenConfiguration.CREATOR.createFromParcel(parcel),
@@ -151,7 +153,7 @@ data class CreditCardScannerScreenConfiguration constructor(
                 viewFinder = parcel.readParcelable<PermanentViewFinderConfiguration>(CreditCardScannerScreenConfiguration::class.java.classLoader)!!,
                 scannerConfiguration = parcel.readParcelable<CreditCardScannerConfiguration>(CreditCardScannerScreenConfiguration::class.java.classLoader)!!,
                 exampleOverlayVisible = parcel.readInt() != 0,
-                scanningProgress = CreditCardScanningProgressConfiguration.CREATOR.createFromParcel(parcel),
+                scanningProgress = parcelableCreator<CreditCardScanningProgressConfiguration>().createFromParcel(parcel),
                 scanIncompleteDataTimeout = parcel.readInt(),
                 successOverlay = parcel.readParcelable<ScanCompletionOverlay>(CreditCardScannerScreenConfiguration::class.java.classLoader)!!,
                 incompleteDataOverlay = parcel.readParcelable<ScanCompletionOverlay>(CreditCardScannerScreenConfiguration::class.java.classLoader)!!,
@@ -203,20 +205,20 @@ data class CreditCardScannerScreenConfiguration constructor(
             StyledText(text = "?cameraPermissionEnableCameraTitle", color = GalleroColor("?sbColorOnSurface", false)),
             StyledText(text = "?cameraPermissionEnableCameraExplanation", color = GalleroColor("?sbColorOnSurfaceVariant", false))
         ),
-        if (source.containsKey("topUserGuidance")) UserGuidanceConfiguration(source["topUserGuidance"] as Map<String, Any?>) else UserGuidanceConfiguration(text = StyledText(
+        if (source.containsKey("topUserGuidance")) UserGuidanceConfiguration(source["topUserGuidance"] as Map<String, Any?>) else UserGuidanceConfiguration(title = StyledText(
             text = "?topUserGuidance",
         )),
         if (source.containsKey("scanStatusUserGuidance")) CreditCardScanGuidanceConfiguration(source["scanStatusUserGuidance"] as Map<String, Any?>) else CreditCardScanGuidanceConfiguration(),
         if (source.containsKey("topBar")) TopBarConfiguration(source["topBar"] as Map<String, Any?>) else TopBarConfiguration(
             title = StyledText(
-                useGrantedTheme = true,
+                visible = true,
                 text = "?topBarTitle"
             ),
             cancelButton = ButtonConfiguration(
-                title = "?topBarCancelButton",
+                text = "?topBarCancelButton",
                 accessibilityDescription =  "?accessibilityDescriptionCancelButton",
-                backgroundStyle = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
-                foregroundStyle = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false))
+                background = BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("#00000000", false), 0.0),
+                foreground = ForegroundStyle(color = GalleroColor("?sbColorOnPrimary", false))
             )
         ),
         if (source.containsKey("topBarOpenIntroScreenButton")) IconButton(source["topBarOpenIntroScreenButton"] as Map<String, Any?>) else IconButton(color = GalleroColor("?sbColorOnPrimary", false), accessibilityDescription = "?accessibilityDescriptionOpenIntroScreenButton"),
@@ -232,7 +234,7 @@ data class CreditCardScannerScreenConfiguration constructor(
             )
         ),
         if (source.containsKey("viewFinder")) PermanentViewFinderConfiguration(source["viewFinder"] as Map<String, Any?>) else PermanentViewFinderConfiguration(
-            finderStyle = FinderCorneredStyle(GalleroColor("?sbColorSurface", false), 2.0),
+            style = FinderCorneredStyle(GalleroColor("?sbColorSurface", false), 2.0),
             aspectRatio = AspectRatio(1.586, 1.0),
             minimumInsets = EdgeInsets(24.0, 24.0, 24.0, 24.0),
         ),
@@ -242,7 +244,7 @@ data class CreditCardScannerScreenConfiguration constructor(
         if (source.containsKey("scanIncompleteDataTimeout")) (source["scanIncompleteDataTimeout"] as Number).toInt() else 3000,
         if (source.containsKey("successOverlay")) ScanCompletionOverlay(source["successOverlay"] as Map<String, Any?>) else ScanCompletionOverlay(),
         if (source.containsKey("incompleteDataOverlay")) ScanCompletionOverlay(source["incompleteDataOverlay"] as Map<String, Any?>) else ScanCompletionOverlay(
-            title = StyledText(text = "?completionOverlayIncompleteDataMessage")
+            message = StyledText(text = "?completionOverlayIncompleteDataMessage")
         ),
         if (source.containsKey("sound")) Sound(source["sound"] as Map<String, Any?>) else Sound(),
         if (source.containsKey("vibration")) Vibration(source["vibration"] as Map<String, Any?>) else Vibration(),
@@ -325,26 +327,26 @@ data class CreditCardScannerScreenConfiguration constructor(
     fun deepCopy() = CreditCardScannerScreenConfiguration(
         version,
         screen,
-        localization.deepCopy(),
-        palette.deepCopy(),
+        localization.clone(),
+        palette.clone(),
         GalleroColor(backgroundColor.value),
-        cameraConfiguration.deepCopy(),
-        cameraPermission.deepCopy(),
-        topUserGuidance.deepCopy(),
-        scanStatusUserGuidance.deepCopy(),
-        topBar.deepCopy(),
-        topBarOpenIntroScreenButton.deepCopy(),
-        introScreen.deepCopy(),
-        actionBar.deepCopy(),
-        viewFinder.deepCopy(),
-        scannerConfiguration.deepCopy(),
+        cameraConfiguration.clone(),
+        cameraPermission.clone(),
+        topUserGuidance.clone(),
+        scanStatusUserGuidance.clone(),
+        topBar.clone(),
+        topBarOpenIntroScreenButton.clone(),
+        introScreen.clone(),
+        actionBar.clone(),
+        viewFinder.clone(),
+        scannerConfiguration.clone(),
         exampleOverlayVisible,
-        scanningProgress.deepCopy(),
+        scanningProgress.clone(),
         scanIncompleteDataTimeout,
-        successOverlay.deepCopy(),
-        incompleteDataOverlay.deepCopy(),
-        sound.deepCopy(),
-        vibration.deepCopy(),
+        successOverlay.clone(),
+        incompleteDataOverlay.clone(),
+        sound.clone(),
+        vibration.clone(),
         keepScreenOn
     )
 }

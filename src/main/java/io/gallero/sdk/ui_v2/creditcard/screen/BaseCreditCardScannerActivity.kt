@@ -68,7 +68,7 @@ abstract class BaseCreditCardScannerActivity : BaseActivity() {
     }
 
     interface TimeoutCancelable {
-        fun isAutoCancelledByTimeout(): Boolean
+        val isAutoCancelledByTimeout: Boolean
     }
 
     private fun createResultIntent(result: CreditCardScannerUiResult): Intent {

@@ -17,8 +17,9 @@ import io.gallero.sdk.ui_v2.R
 import io.gallero.sdk.ui_v2.common.CameraConfiguration
 import io.gallero.sdk.ui_v2.common.Sound
 import io.gallero.sdk.ui_v2.common.SoundType
+import io.gallero.sdk.ui_v2.common.activity.LicenseInvalid
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
-import io.gallero.sdk.ui_v2.common.animation.PreviewAnimation
+import io.gallero.sdk.ui_v2.common.animation.FrozenPreviewAnimator
 import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCameraViewModel
 import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardNativeConfiguration
 import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScannerScreenConfiguration
@@ -46,17 +47,17 @@ abstract class BaseCreditCardViewModel(
     startPreview: Boolean,
     private val beeper: SoundController,
 ) : GalleroComposeCameraViewModel(
-    cameraModule = cameraConfiguration.cameraModule,
-    zoomSteps = cameraConfiguration.zoomSteps,
+    initialCameraModule = cameraConfiguration.cameraModule,
+    initialZoomSteps = cameraConfiguration.zoomSteps,
     defaultZoomFactor = cameraConfiguration.defaultZoomFactor,
-    flashEnabled = cameraConfiguration.flashEnabled,
-    minFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
-    touchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
-    pinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
-    zoomEnabled = false,
-    orientationLockMode = cameraConfiguration.orientationLockMode,
-    cameraPreviewMode = cameraConfiguration.cameraPreviewMode,
-    startPreview = startPreview,
+    initialFlashEnabled = cameraConfiguration.flashEnabled,
+    initialMinFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
+    initialTouchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
+    initialPinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
+    initialPlayFlashOnSnap = false,
+    initialOrientationLockMode = cameraConfiguration.orientationLockMode,
+    initialCameraPreviewMode = cameraConfiguration.cameraPreviewMode,
+    flashAvailable = startPreview,
 ) {
     var beepJob: Job? = null
     /**
@@ -64,9 +65,9 @@ abstract class BaseCreditCardViewModel(
      * progress; success and nothing-found frames reset it.
      */
     private var lastIncompleteTimestamp: Long? = null
-    private val incompleteDataTimeout: Long = configuration.scanIncompleteDataTimeout
+    private val incompleteDataTimeout: Long = configuration.scanIncompleteDataTimeout.toLong()
 
-    val frameHandler = CreditCardScannerFrameHandler(detector = creditCardScanner)
+    val frameHandler = CreditCardScannerFrameHandler(creditCardScanner = creditCardScanner)
 
     val activityEvents = MutableSharedFlow<ScannerCloseResult>()
     val scanResults = MutableSharedFlow<CreditCardScanningResult>()
@@ -100,8 +101,8 @@ abstract class BaseCreditCardViewModel(
     private val uiState = MutableStateFlow<UiState>(value = UiState.InitialState)
 
     val previewBitmap = MutableStateFlow<Bitmap?>(null)
-    private val animation = PreviewAnimation(
-        previewBitmap = previewBitmap
+    private val animation = FrozenPreviewAnimator(
+        frozenPreview = previewBitmap
     )
 
     private val guidanceVisible = MutableStateFlow(false)
@@ -171,16 +172,16 @@ abstract class BaseCreditCardViewModel(
                 // reports false for them.
                 val frameSize = currentFrameSize ?: return@ResultHandler false
 
-                val result = frameResult.result
+                val result = frameResult.value ?: return@ResultHandler true
                 detectedFrame.value =
                     DetectedFrame(
                         result.detectionStatus,
                         result.quadNormalized,
+                        frameSize.frameOrientation,
                         frameSize.width,
                         frameSize.height,
-                        frameSize.rotation,
                         null,
-                        frameSize.orientation,
+                        frameSize.finderRect,
                     )
 
                 when (result.scanningStatus) {
@@ -209,7 +210,11 @@ abstract class BaseCreditCardViewModel(
                 }
             }
 
-            is FrameResult.ScanFailure -> viewModelScope.launch { uiState.value = UiState.ErrorState }
+            // A scan failure is the licence error: the screen closes as LicenseInvalid.
+            is FrameResult.ScanFailure -> viewModelScope.launch {
+                uiState.value = UiState.ErrorState
+                activityEvents.emit(LicenseInvalid)
+            }
             else -> {}
         }
 
@@ -304,7 +309,7 @@ abstract class BaseCreditCardViewModel(
                             configuration.incompleteDataOverlay.timeout
                         } else {
                             configuration.successOverlay.timeout
-                        }
+                        }.toLong()
                     )
                     // Continuous scanning goes back to initial, which the combined flow above
                     // turns into scanning again. Otherwise the result goes to scanResults, which

@@ -5,7 +5,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.s_2
+import androidx.compose.ui.unit.IntRect
 import io.gallero.sdk.ui_v2.common.FinderCorneredStyle
 import io.gallero.sdk.ui_v2.common.FinderStrokedStyle
 import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScannerScreenConfiguration
@@ -14,10 +14,10 @@ import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScannerScreenConf
 private fun showCreditCardProgressAnimation(
     configuration: CreditCardScannerScreenConfiguration,
     viewModel: BaseCreditCardViewModel,
-    finder: s_2,
+    finder: IntRect,
 ) {
     // The progress animation shows only while the view model reports the overlay as visible.
-    val overlayVisible by viewModel.getOverlayVisible().collectAsState()
+    val overlayVisible by viewModel.overlayVisible.collectAsState()
     // The corner radius is read from the view finder style once and kept for later compositions
     val cornerRadius = remember {
         // Used as an expression, this when must cover every style type, so adding another style
@@ -30,12 +30,12 @@ private fun showCreditCardProgressAnimation(
 
     // Padding is the corner radius scaled by 1.2, e.g. a radius of 10 gives 12.dp. The stroke is
     // always 4.dp wide.
-    showProgressAnimationLayout(
-        scanningProgressConfig = configuration.scanningProgress,
-        animationVisible = overlayVisible,
+    ProgressAnimationLayout(
+        config = configuration.scanningProgress,
+        showPolygon = overlayVisible,
         finder = finder,
-        strokeWidth = 4.dp,
-        paddingDp = cornerRadius.toFloat().dp * 1.2f,
+        fatness = 4.dp,
+        cornerRadius = cornerRadius.toFloat().dp * 1.2f,
     )
 }
 
@@ -44,7 +44,7 @@ internal class CreditCardProgressContent(
     private val viewModel: BaseCreditCardViewModel,
 ) {
     @Composable
-    operator fun invoke(finder: s_2) {
+    operator fun invoke(finder: IntRect) {
         showCreditCardProgressAnimation(
             configuration = configuration,
             viewModel = viewModel,

@@ -18,19 +18,22 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.dp
-import dimens.ScannerDimensions
+import dimens.Dimens
 import io.gallero.sdk.ui_v2.common.TopBarMode
 import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCamera
 import io.gallero.sdk.ui_v2.common.components.ArComposeView
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraHint
-import io.gallero.sdk.ui_v2.common.components.galleroSystemBar
-import io.gallero.sdk.ui_v2.common.components.toFinder
+import io.gallero.sdk.ui_v2.common.components.getSaveAreaPadding
+import io.gallero.sdk.ui_v2.common.components.rememberViewFinderOverlay
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
 import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScannerScreenConfiguration
 
 /**
@@ -44,7 +47,7 @@ internal class CreditCardScannerBoxContent(
     private val cameraHintSize: MutableState<Dp>,
     private val viewModel: BaseCreditCardViewModel,
     private val bottomHintSize: MutableState<Dp>,
-    private val backgroundColor: Long,
+    private val backgroundColor: Color,
     private val bitmap: State<Bitmap?>,
     private val density: Density,
     private val state: State<BaseCreditCardViewModel.UiState>,
@@ -56,7 +59,7 @@ internal class CreditCardScannerBoxContent(
         paddingValues: PaddingValues
     ) {
         BoxWithConstraints(modifier = modifier) {
-            val actionBarBottomPadding = getActionBarBottomPadding()
+            val actionBarBottomPadding = calculateActionBarBottomPadding(getSaveAreaPadding())
 
             // Only the end and bottom insets are applied here, so the preview reaches the top
             // edge. The top inset is applied to the finder instead.
@@ -68,30 +71,37 @@ internal class CreditCardScannerBoxContent(
                 )
 
             val view = ArComposeView(context)
-            view.setContent { BitmapOverlayContent(bitmapState = bitmap) }
+            view.setContent { CreditCardPreviewVisibility(bitmap = bitmap)() }
             // With 24dp top padding and a 40dp hint, the finder starts 64dp from the top. Its
             // bottom bound adds the action bar padding, the fixed margin and the measured bottom
             // hint.
-            val finder = config.viewFinder.toFinder(
-                top = paddingValues.calculateTopPadding() + cameraHintSize.value,
-                ratio = viewModel.aspectRatio,
-                bottom = actionBarBottomPadding + ScannerDimensions.ViewFinder.bottomMargin + bottomHintSize.value,
-                viewFinderTopContent = { FinderTopContent(viewModel, config) },
-                viewFinderBottomContent = { FinderBottomContent(density, bottomHintSize, state, config) },
-                viewFinderAction = {
+            val finder = rememberViewFinderOverlay(
+                viewFinder = config.viewFinder,
+                topPadding = paddingValues.calculateTopPadding() + cameraHintSize.value,
+                hintHeight = bottomHintSize.value,
+                bottomPadding = actionBarBottomPadding + Dimens.Screen.extraFinderInset,
+                bottomContent = { CreditCardBottomHintContent(density, bottomHintSize, state, config)() },
+            )?.copy(
+                aspectRatio = viewModel.aspectRatio,
+                finderBackground = { finderCoordinates ->
+                    CreditCardProgressContent(config, viewModel)(
+                        IntRect(finderCoordinates.left, finderCoordinates.top, finderCoordinates.right, finderCoordinates.bottom)
+                    )
+                },
+                finderFrame = {
                     if (viewModel.scanEnabled.collectAsState().value) {
-                        showCreditCardExampleLayout()
+                        CreditCardExampleLayout()
                     }
                 }
             )
 
             GalleroComposeCamera(
-                finderOverlay = finder,
-                overlayContent = view,
+                finderConfiguration = finder,
+                cameraArOverlayView = view,
                 viewModel = viewModel,
                 modifier = cameraModifier,
-                backgroundColor = backgroundColor,
-                onCameraRendered = { camera ->
+                cameraBackgroundColor = backgroundColor,
+                onViewCreated = { camera ->
                     if (!previewMode) {
                         // In preview mode the camera is never bound, so the view model receives no
                         // frames.
@@ -107,11 +117,11 @@ internal class CreditCardScannerBoxContent(
                 .padding(
                     top = paddingValues.calculateTopPadding()
                 )
-                .galleroSystemBar(
-                    isEnable = config.topBar.mode == TopBarMode.HIDDEN,
-                    hideBar = false,
-                    isNavigationBar = false,
-                    darkIcons = false
+                .safeContentArea(
+                    includeTop = config.topBar.mode == TopBarMode.HIDDEN,
+                    includeBottom = false,
+                    includeStart = false,
+                    includeEnd = false
                 )
 
             Box(modifier, contentAlignment = Alignment.TopStart) {
@@ -133,7 +143,6 @@ internal class CreditCardScannerBoxContent(
                     visible = config.topUserGuidance.visible,
                     background = config.topUserGuidance.background,
                     text = config.topUserGuidance.title,
-                    animationEnabled = true,
                     shape = RoundedCornerShape(0.dp)
                 )
             }

@@ -7,6 +7,7 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.FabPosition
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -33,7 +34,8 @@ import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
 import io.gallero.sdk.ui_v2.common.TopBarMode
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
-import io.gallero.sdk.ui_v2.common.components.BottomSheetScaffoldState
+import io.gallero.sdk.ui_v2.common.components.GalleroScaffoldState
+import io.gallero.sdk.ui_v2.common.components.getSaveAreaPadding
 import io.gallero.sdk.ui_v2.common.components.BottomSheetState
 import io.gallero.sdk.ui_v2.common.components.BottomSheetValue
 import io.gallero.sdk.ui_v2.common.components.rememberBottomSheetState
@@ -56,7 +58,7 @@ internal class CreditCardScannerContent(
     private val context: Context,
 
     ) {
-    @OptIn(ExperimentalPermissionsApi::class)
+    @OptIn(ExperimentalPermissionsApi::class, ExperimentalMaterialApi::class)
     @Composable
     public operator fun BoxWithConstraintsScope.invoke() {
         // Assigned exactly once on each branch below, so it can stay a val.
@@ -69,7 +71,7 @@ internal class CreditCardScannerContent(
         // When back navigation is disabled, the system back press is not intercepted here.
         BackHandler(
             enabled = enableBackNavigation,
-            onBack = backNavigationHandler(
+            onBack = CloseBottomSheetAction(
                 bottomSheetState,
                 coroutineScope,
                 onCreditCardScannerClosed
@@ -97,7 +99,7 @@ internal class CreditCardScannerContent(
             // step with the system state.
             LaunchedEffect(
                 key1 = cameraPermissionState.status.isGranted,
-                block = grantedHandler
+                block = { grantedHandler(this) }
             )
             // Ask for the camera permission while it is denied without a rationale (not in previews)
             if (cameraPermissionState.status == PermissionStatus.Denied(false) && !LocalInspectionMode.current) {
@@ -119,14 +121,14 @@ internal class CreditCardScannerContent(
             LaunchedEffect(
                 key1 = bottomSheetState.currentValue,
                 block = {
-                    handleStateChange(
+                    SyncCameraHoveredState(
                         viewModel,
                         bottomSheetState
-                    )
+                    )(this)
                 }
             )
 
-            val rememberBottomSheetScaffoldState: BottomSheetScaffoldState =
+            val rememberBottomSheetScaffoldState: GalleroScaffoldState =
                 rememberBottomSheetScaffoldState(
                     bottomSheetState = bottomSheetState
                 )
@@ -151,22 +153,21 @@ internal class CreditCardScannerContent(
                     .blur(radius = animateFloatAsState.dp)
             // The peek height comes from this BoxWithConstraints scope, so it follows the
             // available size.
-            val bottomPeekHeight = getActionBarBottomPadding(this)
+            val bottomPeekHeight = calculateActionBarBottomPadding(getSaveAreaPadding())
             GalleroScaffold(
                 modifier = modifier2,
                 scaffoldState = rememberBottomSheetScaffoldState,
                 topBar = {
-                    topBarContent(config, onCreditCardScannerClosed, viewModel)
+                    CreditCardTopBarContent(config, onCreditCardScannerClosed, viewModel)()
                 },
-                transparentTopBar = contentBehindTopBar,
-                bottomBar = { bottomBarContent(config, viewModel) },
-                floatingActionButtonPosition = FabPosition.a(),
+                overlayContentWithTopBar = contentBehindTopBar,
+                floatingActionBar = { CreditCardActionBarContent(config, viewModel)() },
+                floatingActionBarPosition = FabPosition.Center,
                 sheetElevation = 0.dp,
-                bottomSheetPeekHeight = bottomPeekHeight,
-                drawerElevation = 0.dp,
+                sheetPickHeight = bottomPeekHeight,
                 backgroundColor = background,
                 content = {
-                    mainContent(
+                    CreditCardScannerBoxContent(
                         modifier,
                         context,
                         config,
@@ -174,11 +175,11 @@ internal class CreditCardScannerContent(
                         viewModel,
                         mutableBottomPaddingState,
                         background,
-                        previewBitmap,
+                        viewModel.previewBitmap.collectAsState(),
                         density,
                         state,
                         previewMode
-                    )
+                    )(it)
                 }
             )
             // Overlays are composed after the scaffold, so in this box they are drawn on top of
@@ -187,35 +188,35 @@ internal class CreditCardScannerContent(
             if (value is BaseCreditCardViewModel.UiState.ResultState) {
                 // An incomplete result gets the incomplete-data overlay; any other result gets the
                 // success overlay.
-                if (value.isIncomplete) {
+                if (value.incomplete) {
                     showCompletionOverlay(
                         config.incompleteDataOverlay,
-                        isIncomplete = true
+                        showWarning = true
                     )
                 } else {
                     showCompletionOverlay(
                         config.successOverlay,
-                        isIncomplete = false
+                        showWarning = false
                     )
                 }
             }
             // Composed last, so the introduction dialog sits above the scanner and any result
             // overlay.
             CreditCardIntroductionDialog(
-                processing = viewModel.processing.collectAsState(),
-                introScreen = config.introScreen,
-                onDismiss = introScreenDismissed(viewModel)
+                showIntroDialog = viewModel.processing.collectAsState(),
+                config = config.introScreen,
+                onIntroDialogDismiss = StopProcessingAction(viewModel)
             )
         } else {
             // Without the camera permission, this view replaces the whole scanner layout and gets
             // the caller's modifier.
             GalleroCameraPermissionView(
                 modifier = modifier,
-                cameraPermission = config.cameraPermission,
-                topPadding = 0.dp,
-                closeScanner = remember(onCreditCardScannerClosed) {
+                permissionConfig = config.cameraPermission,
+                bottomContentPadding = 0.dp,
+                onClose = remember(onCreditCardScannerClosed) {
                     // Rebuilt only when the close callback changes, not on every recomposition.
-                    onCameraPermissionClose(onCreditCardScannerClosed)
+                    CloseCreditCardScannerAction(onCreditCardScannerClosed)
                 },
             )
         }

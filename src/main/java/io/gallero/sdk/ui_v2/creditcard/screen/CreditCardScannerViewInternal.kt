@@ -47,26 +47,26 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.dp
-import dimens.Dimensions
+import dimens.Dimens
 import io.gallero.sap.SapManager
 import io.gallero.sdk.creditcard.CreditCardScanningStatus
 import io.gallero.sdk.creditcard.StubCreditCardScanner
 import io.gallero.sdk.document.DocumentDetectionStatus
 import io.gallero.sdk.ui_v2.R
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
-import io.gallero.sdk.ui_v2.common.components.galleroCameraActionBar
-import io.gallero.sdk.ui_v2.common.components.systemBarPadding
+import io.gallero.sdk.ui_v2.common.components.GalleroCameraActionBar
+import io.gallero.sdk.ui_v2.common.components.getSaveAreaPadding
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.GalleroLocalization
+import io.gallero.sdk.ui_v2.common.theme.GalleroStrings
 import io.gallero.sdk.ui_v2.common.theme.GalleroTheme
 import io.gallero.sdk.ui_v2.common.utils.keepScreenOn
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScannerScreenConfiguration
 import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScannerScreenTextLocalization
 import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScanningProgressConfiguration
 
 @Composable
-private fun ProgressAnimationLayout(
+internal fun ProgressAnimationLayout(
     config: CreditCardScanningProgressConfiguration,
     showPolygon: Boolean,
     finder: IntRect,
@@ -167,7 +167,7 @@ private fun ProgressAnimationLayout(
 }
 
 @Composable
-private fun CreditCardActionBar(
+internal fun CreditCardActionBar(
     modifier: Modifier = Modifier,
     configuration: CreditCardScannerScreenConfiguration,
     viewModel: BaseCreditCardViewModel,
@@ -179,16 +179,16 @@ private fun CreditCardActionBar(
     ) {
         Box(
             modifier = Modifier
-                .height(Dimensions.ActionBar.height),
+                .height(Dimens.ActionBar.height),
             contentAlignment = Alignment.BottomCenter,
         ) {
             val actionBarConfiguration = configuration.actionBar
-            galleroCameraActionBar(
-                actionBarConfiguration = actionBarConfiguration,
-                isFlashEnableFlow = viewModel.flashEnabled.collectAsState(),
-                showFlashButtonFlow = viewModel.flashButtonEnabled.collectAsState(),
-                zoomLevelFlow = viewModel.zoomFactorUi.collectAsState(),
-                isCameraModuleFlow = viewModel.cameraModule.collectAsState(),
+            GalleroCameraActionBar(
+                config = actionBarConfiguration,
+                flashEnabled = viewModel.flashEnabled.collectAsState(),
+                flashButtonEnabled = viewModel.flashButtonEnabled.collectAsState(),
+                zoomState = viewModel.zoomFactorUi.collectAsState(viewModel.zoomState.value.zoomFactor),
+                cameraModule = viewModel.cameraModule.collectAsState(),
             ) {
                 // Every action bar event goes straight to the view model.
                 viewModel.onAction(it)
@@ -198,7 +198,7 @@ private fun CreditCardActionBar(
 }
 
 @Composable
-fun CreditCardScannerViewInternal(
+internal fun CreditCardScannerViewInternal(
     modifier: Modifier = Modifier,
     enableBackNavigation: Boolean = true,
     onCreditCardScannerClosed: (result: ScannerCloseResult) -> Unit = {},
@@ -206,7 +206,7 @@ fun CreditCardScannerViewInternal(
 ) {
     // Read once per composition; later changes to the view model's configuration are not picked
     // up. The localization map below is built once for the same reason.
-    val config = remember { viewModel.screenConfiguration }
+    val config = remember { viewModel.configuration }
 
     // Configure theme
     val localization = remember {
@@ -214,7 +214,7 @@ fun CreditCardScannerViewInternal(
     }
     val theme = GalleroTheme(
         palette = config.palette,
-        localization = GalleroLocalization(localization)
+        strings = GalleroStrings(localization)
     )
     CompositionLocalProvider(LocalGalleroTheme provides theme) {
         val context = LocalContext.current
@@ -222,19 +222,19 @@ fun CreditCardScannerViewInternal(
         val uiState = viewModel.uiStates.collectAsState()
         BoxWithConstraints(
             modifier = modifier.keepScreenOn(
-                keepScreenOn = config.keepScreenOn,
+                enabled = config.keepScreenOn,
             ),
         ) {
-            CreditCardScannerViewInternalContent(
+            with(CreditCardScannerContent(
                 enableBackNavigation = enableBackNavigation,
-                configuration = config,
-                inspectionMode = inspectionMode,
+                config = config,
+                previewMode = inspectionMode,
                 viewModel = viewModel,
-                uiState = uiState,
+                state = uiState,
                 modifier = modifier,
-                onDocumentScannerClosed = onCreditCardScannerClosed,
+                onCreditCardScannerClosed = onCreditCardScannerClosed,
                 context = context,
-            )
+            )) { invoke() }
         }
     }
 }
@@ -259,7 +259,7 @@ fun CreditCardScannerScreenTextLocalization.toLocalizationMap(): Map<String, Str
 }
 
 @Composable
-private fun CreditCardExampleLayout() {
+internal fun CreditCardExampleLayout() {
     BoxWithConstraints(
         modifier = Modifier
             .fillMaxSize()
@@ -281,7 +281,7 @@ private fun CreditCardExampleLayout() {
 }
 
 @Composable
-private fun calculateActionBarBottomPadding(insets: PaddingValues): Dp {
+internal fun calculateActionBarBottomPadding(insets: PaddingValues): Dp {
     // A top inset larger than the bottom one lifts the base padding from 16dp to 96dp.
     val base = if (insets.calculateTopPadding() > insets.calculateBottomPadding()) {
         96.dp
@@ -291,12 +291,12 @@ private fun calculateActionBarBottomPadding(insets: PaddingValues): Dp {
     // The dp → px → dp round trip leaves the value unchanged. For example, 16dp plus a 48dp bottom
     // system bar gives 64dp.
     return with(LocalDensity.current) {
-        base.toPx().toDp() + systemBarPadding(bottom = true).height
+        base.toPx().toDp() + getSaveAreaPadding(includeTop = false, includeStart = false, includeEnd = false).calculateBottomPadding()
     }
 }
 
 @Composable
-private fun getUserGuidanceString(
+internal fun getUserGuidanceString(
     uiState: BaseCreditCardViewModel.UiState?,
     configuration: CreditCardScannerScreenConfiguration,
 ): String? {
@@ -304,37 +304,37 @@ private fun getUserGuidanceString(
     // text.
     val title = when (uiState) {
         is BaseCreditCardViewModel.UiState.InitialState -> {
-            stringTextValue(configuration.scanStatusUserGuidance.title.text)
+            configuration.scanStatusUserGuidance.title.text.textValue
         }
 
         is BaseCreditCardViewModel.UiState.ScanningState -> {
             // Detection problems take precedence. Only too small, bad angles and too dark get
             // their own text; every other detection status falls through to the card status.
-            when (uiState.detectionStatusValue) {
+            when (uiState.detectionStatus) {
                 DocumentDetectionStatus.OK_BUT_TOO_SMALL ->
-                    stringTextValue(configuration.scanStatusUserGuidance.statesTitles.tooSmall)
+                    configuration.scanStatusUserGuidance.statesTitles.tooSmall.textValue
 
                 DocumentDetectionStatus.OK_BUT_BAD_ANGLES ->
-                    stringTextValue(configuration.scanStatusUserGuidance.statesTitles.badPerspective)
+                    configuration.scanStatusUserGuidance.statesTitles.badPerspective.textValue
 
                 DocumentDetectionStatus.OK_BUT_TOO_DARK ->
-                    stringTextValue(configuration.scanStatusUserGuidance.statesTitles.tooDark)
+                    configuration.scanStatusUserGuidance.statesTitles.tooDark.textValue
 
                 else ->
-                    when (uiState.cardStatusValue) {
+                    when (uiState.cardStatus) {
                         // This inner when is used as a value, so it must cover every
                         // CreditCardScanningStatus; a new constant will not compile until it is
                         // handled here.
                         CreditCardScanningStatus.ERROR_NOTHING_FOUND ->
-                            stringTextValue(configuration.scanStatusUserGuidance.statesTitles.noCardFound)
+                            configuration.scanStatusUserGuidance.statesTitles.noCardFound.textValue
 
                         // SUCCESS and INCOMPLETE both show the progress text, so a success alone
                         // changes nothing on screen.
                         CreditCardScanningStatus.SUCCESS ->
-                            stringTextValue(configuration.scanStatusUserGuidance.statesTitles.scanningProgress)
+                            configuration.scanStatusUserGuidance.statesTitles.scanningProgress.textValue
 
                         CreditCardScanningStatus.INCOMPLETE ->
-                            stringTextValue(configuration.scanStatusUserGuidance.statesTitles.scanningProgress)
+                            configuration.scanStatusUserGuidance.statesTitles.scanningProgress.textValue
                     }
             }
         }

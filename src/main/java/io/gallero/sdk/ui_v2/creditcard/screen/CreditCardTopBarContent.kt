@@ -13,8 +13,8 @@ import androidx.compose.ui.semantics.semantics
 import io.gallero.sdk.ui_v2.common.activity.CancelScanning
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
 import io.gallero.sdk.ui_v2.common.components.GalleroCommonTopBar
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
-import io.gallero.sdk.ui_v2.creditcard.CreditCardResources
+import io.gallero.sdk.ui_v2.common.utils.textValue
+import io.gallero.sdk.ui_v2.creditcard.R
 import io.gallero.sdk.ui_v2.creditcard.configuration.CreditCardScannerScreenConfiguration
 
 /**
@@ -33,17 +33,17 @@ internal class CreditCardTopBarContent(
         // bottom sheet.
         GalleroCommonTopBar(
             modifier = Modifier,
-            topBar = config.topBar,
-            onClose = { onCreditCardScannerClosed(CancelScanning) },
-            content = {
+            config = config.topBar,
+            goBack = { onCreditCardScannerClosed(CancelScanning) },
+            actions = {
                 if (config.topBarOpenIntroScreenButton.visible) {
                     // Read once per composition, so a changed configured description takes effect
                     // on the next recomposition.
-                    val description = config.topBarOpenIntroScreenButton.accessibilityDescription.stringTextValue()
+                    val description = config.topBarOpenIntroScreenButton.accessibilityDescription.textValue
                     // enabled follows progressVisible, collected as state so the button recomposes
                     // when that flow emits.
                     IconButton(
-                        onClick = viewModel::onIntroClicked,
+                        onClick = viewModel::startProcessing,
                         modifier = Modifier
                             .semantics {
                                 // The configured description sits on the button, so screen readers
@@ -56,7 +56,7 @@ internal class CreditCardTopBarContent(
                         // The empty description leaves the icon to the button semantics above, so
                         // it is not announced separately.
                         Icon(
-                            painter = painterResource(id = CreditCardResources.Drawable.ic_help_outline_24),
+                            painter = painterResource(id = R.drawable.ic_help_outline_24),
                             contentDescription = "",
                             tint = config.topBarOpenIntroScreenButton.color.colorOrPalette()
                         )

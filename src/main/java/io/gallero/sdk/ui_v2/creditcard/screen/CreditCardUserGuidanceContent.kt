@@ -14,7 +14,7 @@ private fun AnimatedContentScope.showCreditCardUserGuidance(
 ) {
     // Nothing is drawn for states without guidance text. Otherwise the configured title style is
     // kept and only its text is replaced.
-    getUserGuidance(step, configuration)?.let { message ->
+    getUserGuidanceString(step, configuration)?.let { message ->
         GalleroCameraHint(
             modifier = Modifier.wrapContentSize(),
             configuration.scanStatusUserGuidance.visibility,

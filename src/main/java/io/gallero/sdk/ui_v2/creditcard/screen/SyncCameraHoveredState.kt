@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class SyncCameraHoveredState(
     private val viewModel: BaseCreditCardViewModel,
     private val bottomSheetState: BottomSheetState
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Copies the visibility once per call; later visibility changes are not observed here.

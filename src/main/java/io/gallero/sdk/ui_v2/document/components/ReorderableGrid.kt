@@ -106,7 +106,7 @@ fun rememberLazyVerticalGridReorderableState(
     // first composition.
     return remember {
         ReorderableGridState(
-            state = state,
+            gridState = state,
             scope = scope,
             onPageOrderChanged = onPageOrderChanged,
         )

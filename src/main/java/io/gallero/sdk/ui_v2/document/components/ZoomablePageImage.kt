@@ -35,10 +35,10 @@ internal fun ZoomablePageImage(
     // Double tap toggles the zoom: past minScale it goes back to minScale, otherwise it zooms to
     // doubleTapScale.
     ZoomableLayout(
-        zoomState = zoomState,
+        state = zoomState,
         modifier = modifier,
-        onDoubleClick = { if (zoomState.scale > minScale) minScale else doubleTapScale },
-        doubleTapPosition = { Offset.Unspecified },
+        doubleTapScale = { if (zoomState.scale > minScale) minScale else doubleTapScale },
+        doubleTapTransition = { Offset.Unspecified },
         content = {
             // maxSize is given in pixels and converted to dp with the current density
             val pageModifier = Modifier.composed {

@@ -314,7 +314,7 @@ public data class CameraScreenConfiguration(
       userGuidance = this.userGuidance.clone(),
       backgroundColor = GalleroColor(this.backgroundColor.value),
       autoRotateImages = this.autoRotateImages,
-      cameraConfiguration = this.cameraConfiguration.clone(),
+      cameraConfiguration = this.cameraConfiguration.cloneConfiguration(),
       scannerParameters = this.scannerParameters.clone(),
       polygon = this.polygon.clone(),
       bottomBar = this.bottomBar.clone(),
@@ -376,7 +376,7 @@ public data class CameraScreenConfiguration(
    */
   @Throws(JSONException::class)
   public constructor(json: JSONObject) : this(
-    JsonMapConverter.convert(json),
+    JsonMapConverter.toMap(json),
   )
 
   /**

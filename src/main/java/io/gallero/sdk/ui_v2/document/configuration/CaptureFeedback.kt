@@ -29,7 +29,7 @@ data class CaptureFeedback(
    * Missing keys fall back to the same defaults as the primary constructor. A present key with a
    * null or wrongly typed value throws on the cast instead of defaulting.
    */
-  constructor(source: Map<String, Any>)
+  constructor(source: Map<String, Any?>)
     : this(
       cameraBlinkEnabled = if (source.containsKey("cameraBlinkEnabled")) source["cameraBlinkEnabled"] as Boolean else true,
       snapFeedbackMode = if (source.containsKey("snapFeedbackMode")) PageSnapFeedbackMode(source["snapFeedbackMode"] as Map<String, Any?>) else PageSnapFunnelAnimation()

@@ -29,7 +29,7 @@ class CreditCardIntroImage(): IntroImage(), Parcelable {
   /**
    * The map's contents are ignored because this type has no configurable fields.
    */
-  constructor(source: Map<String, Any>)
+  constructor(source: Map<String, Any?>)
     : this()
 
   constructor(json: JSONObject) : this(json.toMap())

@@ -34,7 +34,7 @@ data class CroppingResult(
     /**
      * Creates an instance from a map of values.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         source.getValue(CroppingResult::documentUuid.name) as String,
         source.getValue(CroppingResult::pageUuid.name) as String,
         if (source.containsKey(CroppingResult::errorMessage.name) && source[CroppingResult::errorMessage.name] != JSONObject.NULL) {

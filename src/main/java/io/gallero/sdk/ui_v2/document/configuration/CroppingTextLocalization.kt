@@ -77,7 +77,7 @@ data class CroppingTextLocalization(
    * Each key falls back to the same literal default as the primary constructor when it is absent.
    * The two sets of defaults must be kept identical by hand.
    */
-  constructor(source: Map<String, Any>) : this(
+  constructor(source: Map<String, Any?>) : this(
     cameraProgressOverlayTitle = if (source.containsKey("cameraProgressOverlayTitle")) {
       // A key that is present always overrides the default. If its value is null or not a String,
       // the cast throws instead of falling back.

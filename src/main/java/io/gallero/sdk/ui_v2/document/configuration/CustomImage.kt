@@ -22,7 +22,7 @@ data class CustomImage(
      * getValue throws if "uri" is absent, and the cast throws if it is not a String; unlike other
      * fields here, there is no default.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         source.getValue("uri") as String,
     )
 

@@ -26,7 +26,7 @@ class DocumentIntroImage(
     /**
      * The map is never read, so any content, even empty, gives the same result.
      */
-    constructor(source: Map<String, Any>) : this()
+    constructor(source: Map<String, Any?>) : this()
 
     @Throws(JSONException::class)
     constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))

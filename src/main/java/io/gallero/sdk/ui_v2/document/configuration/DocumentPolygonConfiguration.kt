@@ -13,7 +13,7 @@ import factory.DefaultFactory
 
 @Stable
 @ApiModel
-internal data class DocumentPolygonConfiguration
+data class DocumentPolygonConfiguration
 constructor(
     var visibility: UserGuidanceVisibility = UserGuidanceVisibility.ENABLED,
     var documentOk: PolygonStyle =

@@ -51,7 +51,7 @@ data class DocumentScannerScreens(
      * A missing section gets its default configuration. A present one must be a map, or the cast
      * throws.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         camera = if (source.containsKey("camera")) CameraScreenConfiguration(source["camera"] as Map<String, Any>)
             else CameraScreenConfiguration(),
         review = if (source.containsKey("review")) ReviewScreenConfiguration(source["review"] as Map<String, Any>)

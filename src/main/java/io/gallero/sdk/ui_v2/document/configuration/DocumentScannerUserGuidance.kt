@@ -35,7 +35,7 @@ data class DocumentScannerUserGuidance(
      * of defaults must be kept in sync. A key that is present but holds the wrong type throws
      * ClassCastException from the cast.
      */
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         visibility = if(source.containsKey("visibility")) UserGuidanceVisibility.fromJson(source["visibility"] as String) else UserGuidanceVisibility.ENABLED,
         title = if(source.containsKey("title")) StyledText(source["title"] as Map<String, Any?>) else StyledText(text = "?cameraUserGuidanceStart", color = GalleroColor("?sbColorOnPrimary", false)),
         background = if(source.containsKey("background")) BackgroundStyle(source["background"] as Map<String, Any?>) else BackgroundStyle(GalleroColor("#00000000", false), GalleroColor("?sbColorSurfaceHigh", false)),

@@ -22,7 +22,7 @@ class IdCardIntroImage : IntroImage, Parcelable {
     /**
      * This class holds no fields, so the contents of the map are ignored.
      */
-    constructor(source: Map<String, Any>) : this()
+    constructor(source: Map<String, Any?>) : this()
 
     constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 

@@ -25,7 +25,7 @@ sealed class IntroImage : Parcelable {
          * IllegalArgumentException, so every new subclass needs a branch here.
          */
         @JvmStatic
-        operator fun invoke(source: Map<String, Any>) : IntroImage {
+        operator fun invoke(source: Map<String, Any?>) : IntroImage {
             return when (source["_type"]) {
                 "NoIntroImage" -> {
                     NoIntroImage(source)

@@ -24,7 +24,7 @@ class MedicalCertificateIntroImage() : IntroImage(), Parcelable {
         MedicalCertificateIntroImage()
 
     @Suppress("UNCHECKED_CAST")
-    constructor(source: Map<String, Any>) : this() 
+    constructor(source: Map<String, Any?>) : this() 
 
     /**
      * JSON input is routed through the map constructor, so its fields are ignored too.

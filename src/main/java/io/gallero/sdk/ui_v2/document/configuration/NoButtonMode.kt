@@ -11,7 +11,7 @@ data class NoButtonMode(val visible: Boolean = false) : Parcelable, PreviewButto
 
     override val _type = "NoButtonMode"
 
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         if (source.containsKey("visible")) source["visible"] as Boolean else false
     ) 
 

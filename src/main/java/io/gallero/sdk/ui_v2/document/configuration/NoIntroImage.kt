@@ -25,7 +25,7 @@ class NoIntroImage() : IntroImage(), Parcelable {
     }
 
     @Suppress("UNCHECKED_CAST")
-    constructor(source: Map<String, Any>) : this()
+    constructor(source: Map<String, Any?>) : this()
 
     constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 

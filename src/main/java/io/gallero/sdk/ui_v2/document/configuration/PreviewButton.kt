@@ -30,7 +30,7 @@ sealed class PreviewButton : Parcelable {
 
     // Builds the subclass named by the "_type" entry of the map.
     @JvmStatic
-   operator fun invoke(source: Map<String, Any>): PreviewButton {
+   operator fun invoke(source: Map<String, Any?>): PreviewButton {
 ( when (source["_type"]) {
 
       "TextButtonMode" -> return TextButtonMode(source)

@@ -35,7 +35,7 @@ class ReceiptsIntroImage() : IntroImage(), Parcelable {
   /**
    * The source map is never read, so any map, including an empty one, yields the same object.
    */
-  constructor(@Suppress("UNUSED_PARAMETER") source: Map<String, Any>) : this()
+  constructor(@Suppress("UNUSED_PARAMETER") source: Map<String, Any?>) : this()
 
   @Throws(JSONException::class)
   constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))

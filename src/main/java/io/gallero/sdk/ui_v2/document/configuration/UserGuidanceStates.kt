@@ -126,7 +126,7 @@ public data class UserGuidanceStates public constructor(
      * default(). Unknown keys are ignored. A present key whose value is not a String throws
      * ClassCastException.
      */
-    public constructor(source: Map<String, Any>) : this() {
+    public constructor(source: Map<String, Any?>) : this() {
         if (source.containsKey("noDocumentFound")) this.noDocumentFound = source["noDocumentFound"] as String
         if (source.containsKey("badAspectRatio")) this.badAspectRatio = source["badAspectRatio"] as String
         if (source.containsKey("badAngles")) this.badAngles = source["badAngles"] as String

@@ -8,7 +8,7 @@ import io.gallero.sdk.ui_v2.common.BackgroundStyle
 import io.gallero.sdk.ui_v2.common.ButtonConfiguration
 import io.gallero.sdk.ui_v2.common.ForegroundStyle
 import io.gallero.sdk.ui_v2.common.GalleroColor
-import jsonutils.convert
+import json.toMap
 import annotations.ApiModel
 import org.json.JSONObject
 
@@ -42,7 +42,7 @@ data class ZoomOverlay(
         )
     )
 
-    constructor(json: JSONObject) : this(json.convert())
+    constructor(json: JSONObject) : this(json.toMap())
 
     /**
      * Builds a new instance with a new color made from the value string and a cloned button, so

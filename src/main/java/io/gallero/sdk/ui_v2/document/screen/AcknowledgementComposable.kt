@@ -11,8 +11,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import io.gallero.sdk.ui_v2.common.NavigationBarMode
 import io.gallero.sdk.ui_v2.common.StatusBarMode
-import io.gallero.sdk.ui_v2.common.components.GalleroSystemBar
-import io.gallero.sdk.ui_v2.common.viewmodel.LocalViewModelFactoryProvider
+import io.gallero.sdk.ui_v2.common.components.galleroSystemBar
+import io.gallero.sdk.ui_v2.common.viewmodel.LocalViewModelInjector
 import io.gallero.sdk.ui_v2.document.screen.acknowledgement.AcknowledgementView
 import io.gallero.sdk.ui_v2.document.screen.acknowledgement.AcknowledgementViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -42,7 +42,7 @@ internal class AcknowledgementComposable(
     ) {
         // Gets the same flag, scope and host for every destination, so back behaviour is set per
         // flow, not per screen.
-        BackNavigationHandler(enableBackNavigation, scope, hostViewModel)
+        handleBackNavigation(enableBackNavigation, scope, hostViewModel)
 
         // Fails fast when composed without an owner, because viewModel() cannot scope the model
         // without one.
@@ -53,7 +53,7 @@ internal class AcknowledgementComposable(
         val arguments = (viewModelStoreOwner as? NavBackStackEntry)?.arguments ?: Bundle()
         // If the owner is not a back stack entry, or the entry has no arguments, the factory gets
         // an empty Bundle and must cope with missing keys.
-        val factory = LocalViewModelFactoryProvider.current.createFactory(arguments)
+        val factory = LocalViewModelInjector.current.factory(arguments)
 
         // Scoped to the owner, so recomposition returns the same instance and the factory only
         // builds it the first time.
@@ -64,23 +64,23 @@ internal class AcknowledgementComposable(
 
         // DARK sets the dark flags. HIDDEN hides the bar. Any other mode gives a visible, non-dark
         // bar.
-        val hasDarkCustomizedStatusBar = hostViewModel.getScanningFlow().appearance.statusBarMode == StatusBarMode.DARK
-        val hasDarkCustomizedNavigationBar = hostViewModel.getScanningFlow().appearance.navigationBarMode == NavigationBarMode.DARK
-        val isStatusBarVisible = hostViewModel.getScanningFlow().appearance.statusBarMode != StatusBarMode.HIDDEN
+        val hasDarkCustomizedStatusBar = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK
+        val hasDarkCustomizedNavigationBar = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK
+        val isStatusBarVisible = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN
 
         // Padding is zero because system bar handling is left to the GalleroSystemBar modifier.
         AcknowledgementView(
             modifier = Modifier
                 .fillMaxSize()
-                .GalleroSystemBar(
-                    hasDarkCustomizedStatusBar = hasDarkCustomizedStatusBar,
-                    hasDarkCustomizedNavigationBar = hasDarkCustomizedNavigationBar,
-                    showStatusBar = isStatusBarVisible,
-                    showNavigationBar = hostViewModel.getScanningFlow().appearance.navigationBarMode != NavigationBarMode.HIDDEN,
+                .galleroSystemBar(
+                    statusBarDarkIcons = hasDarkCustomizedStatusBar,
+                    navBarDarkIcons = hasDarkCustomizedNavigationBar,
+                    isStatusBarVisible = isStatusBarVisible,
+                    isNavigationBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
                 ),
-            model = model,
-            enclosingPadding = PaddingValues(),
-            close = BackNavigationAction(hostViewModel)
+            viewModel = model,
+            paddingValues = PaddingValues(),
+            onBackClicked = BackNavigationAction(hostViewModel)
         )
     }
 

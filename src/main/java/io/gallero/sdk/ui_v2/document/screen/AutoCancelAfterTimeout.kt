@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
  * Waits [autoCancelTimeout] milliseconds, then emits a timeout event to the activity.
  * Launched from [DocumentScannerHostViewModel.setUpAutoCancelTimeout].
  */
-suspend fun autoCancelAfterTimeout(
+internal suspend fun autoCancelAfterTimeout(
     autoCancelTimeout: Int,
     model: DocumentScannerHostViewModel,
 ) {

@@ -15,7 +15,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import io.gallero.sdk.ui_v2.common.activity.BaseActivity
 import io.gallero.sdk.ui_v2.common.activity.ScanResultCallback
 import io.gallero.sdk.ui_v2.common.components.LocalGalleroTopBarConfiguration
-import io.gallero.sdk.ui_v2.common.components.TopBarConfiguration
+import io.gallero.sdk.ui_v2.common.components.GalleroTopBarConfiguration
 import io.gallero.sdk.ui_v2.document.configuration.CroppingConfiguration
 import io.gallero.sdk.ui_v2.document.configuration.CroppingResult
 import io.gallero.sdk.ui_v2.document.configuration.DocumentNativeConfiguration
@@ -120,7 +120,7 @@ public abstract class BaseCroppingActivity : BaseActivity() {
          *
          * @return True if auto cancelled by user, false otherwise
          */
-        public fun isAutoCancelledByTimeout(): Boolean
+        public val isAutoCancelledByTimeout: Boolean
     }
 
     /**
@@ -132,7 +132,7 @@ public abstract class BaseCroppingActivity : BaseActivity() {
         errorMessage: String? = null,
     ): Intent {
         val resultIntent = Intent()
-        val croppingResult = CroppingResult(documentUuid, pageUuid, errorMessage)
+        val croppingResult = CroppingResult(documentUuid.orEmpty(), pageUuid.orEmpty(), errorMessage)
         resultIntent.putExtra("rtuResult", croppingResult)
         return resultIntent
     }
@@ -198,7 +198,7 @@ public abstract class BaseCroppingActivity : BaseActivity() {
      * Cancel the current activity due to user cancellation.
      * When calling this method, the current activity will be finished.
      */
-    public fun cancel() {
+    override fun cancel() {
         // Attaches no intent, so parseResult sees a null result and no auto-cancel flag.
         setResult(Activity.RESULT_CANCELED)
         finish()
@@ -245,17 +245,17 @@ public abstract class BaseCroppingActivity : BaseActivity() {
             // DocumentNativeConfiguration, whatever the launch configuration holds.
             CompositionLocalProvider(
                 LocalGalleroTopBarConfiguration provides
-                    TopBarConfiguration(
-                        edgeToEdge = true,
-                        visible = true,
+                    GalleroTopBarConfiguration(
+                        statusBarSpacerEnabled = true,
+                        navigationBarPaddingEnabled = true,
                     ),
                 LocalDocumentNativeConfiguration provides
                     DocumentNativeConfiguration(),
             ) {
                 createView(
                     configuration ?: CroppingConfiguration(
-                        uuid = "unidentified",
-                        title = "unidentified",
+                        documentUuid = "unidentified",
+                        pageUuid = "unidentified",
                     ),
                 )
             }

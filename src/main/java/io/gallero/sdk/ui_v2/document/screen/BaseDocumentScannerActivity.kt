@@ -17,7 +17,7 @@ import io.gallero.sdk.docprocessing.Document
 import io.gallero.sdk.ui_v2.common.activity.BaseActivity
 import io.gallero.sdk.ui_v2.common.activity.ScanResultCallback
 import io.gallero.sdk.ui_v2.common.components.LocalGalleroTopBarConfiguration
-import io.gallero.sdk.ui_v2.common.components.TopBarConfiguration
+import io.gallero.sdk.ui_v2.common.components.GalleroTopBarConfiguration
 import io.gallero.sdk.ui_v2.document.configuration.DocumentNativeConfiguration
 import io.gallero.sdk.ui_v2.document.configuration.DocumentScanningFlow
 import io.gallero.sdk.ui_v2.document.configuration.KeyCodeLocalRegister
@@ -51,9 +51,9 @@ abstract class BaseDocumentScannerActivity : BaseActivity() {
         setContent {
             CompositionLocalProvider(
                 // keep top bar enabled by default
-                LocalGalleroTopBarConfiguration provides TopBarConfiguration(
-                    isTopBarBackButtonVisible = true,
-                    isTopBarLabelVisible = true
+                LocalGalleroTopBarConfiguration provides GalleroTopBarConfiguration(
+                    statusBarSpacerEnabled = true,
+                    navigationBarPaddingEnabled = true
                 ),
                 LocalDocumentNativeConfiguration provides DocumentNativeConfiguration(),
                 LocalKeyCodeProvider provides keyCodeLocalRegister,

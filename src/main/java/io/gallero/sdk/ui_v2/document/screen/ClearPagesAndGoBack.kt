@@ -3,4 +3,4 @@ package io.gallero.sdk.ui_v2.document.screen
 import kotlinx.coroutines.withContext
 
 /** Removes all pages of the document, then navigates back on the main dispatcher. */
-suspend fun DocumentScannerHostViewModel.clearPagesAndGoBack() { document.clearPages(); withContext(mainDispatcher) { goBack() } }
+internal suspend fun DocumentScannerHostViewModel.clearPagesAndGoBack() { document.clearPages(); withContext(mainDispatcher) { goBack() } }

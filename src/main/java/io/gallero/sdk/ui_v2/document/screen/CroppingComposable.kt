@@ -10,8 +10,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import io.gallero.sdk.ui_v2.common.NavigationBarMode
 import io.gallero.sdk.ui_v2.common.StatusBarMode
-import io.gallero.sdk.ui_v2.common.components.GalleroSystemBar
-import io.gallero.sdk.ui_v2.common.viewmodel.LocalViewModelFactoryProvider
+import io.gallero.sdk.ui_v2.common.components.galleroSystemBar
+import io.gallero.sdk.ui_v2.common.viewmodel.LocalViewModelInjector
 import io.gallero.sdk.ui_v2.document.screen.crop.CroppingScreenView
 import io.gallero.sdk.ui_v2.document.screen.crop.CroppingViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -41,7 +41,7 @@ internal class CroppingComposable(
     ) {
         // Takes the flow-wide flag, scope and host, so back handling matches the other
         // destinations.
-        BackNavigationHandler(enableBackNavigation, scope, hostViewModel)
+        handleBackNavigation(enableBackNavigation, scope, hostViewModel)
 
         // Fails fast outside a ViewModel owner, because the model could not be scoped.
         val viewModelStoreOwner = LocalViewModelStoreOwner.current
@@ -51,7 +51,7 @@ internal class CroppingComposable(
         val arguments = (viewModelStoreOwner as? NavBackStackEntry)?.arguments ?: Bundle()
         // A missing back stack entry or missing arguments gives an empty Bundle, so the factory
         // must handle absent keys.
-        val factory = LocalViewModelFactoryProvider.current.createFactory(arguments)
+        val factory = LocalViewModelInjector.current.factory(arguments)
 
         // Kept per owner across recompositions. The factory only runs on first creation.
         val model: CroppingViewModel = viewModel(
@@ -60,22 +60,22 @@ internal class CroppingComposable(
         )
 
         // DARK sets the dark flags, and HIDDEN hides that bar.
-        val hasDarkCustomizedStatusBar = hostViewModel.getScanningFlow().appearance.statusBarMode == StatusBarMode.DARK
-        val hasDarkCustomizedNavigationBar = hostViewModel.getScanningFlow().appearance.navigationBarMode == NavigationBarMode.DARK
-        val isStatusBarVisible = hostViewModel.getScanningFlow().appearance.statusBarMode != StatusBarMode.HIDDEN
+        val hasDarkCustomizedStatusBar = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK
+        val hasDarkCustomizedNavigationBar = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK
+        val isStatusBarVisible = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN
 
         // Unlike the other screens, no enclosingPadding is passed here.
         CroppingScreenView(
             modifier = Modifier
                 .fillMaxSize()
-                .GalleroSystemBar(
-                    hasDarkCustomizedStatusBar = hasDarkCustomizedStatusBar,
-                    hasDarkCustomizedNavigationBar = hasDarkCustomizedNavigationBar,
-                    showStatusBar = isStatusBarVisible,
-                    showNavigationBar = hostViewModel.getScanningFlow().appearance.navigationBarMode != NavigationBarMode.HIDDEN
+                .galleroSystemBar(
+                    statusBarDarkIcons = hasDarkCustomizedStatusBar,
+                    navBarDarkIcons = hasDarkCustomizedNavigationBar,
+                    isStatusBarVisible = isStatusBarVisible,
+                    isNavigationBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN
                 ),
             viewModel = model,
-            backAction = CropBackAction(hostViewModel)
+            onBackClicked = CropBackAction(hostViewModel)
         )
     }
 

@@ -21,12 +21,12 @@ import androidx.navigation.NavBackStackEntry
 import io.gallero.sdk.ui_v2.common.NavigationBarMode
 import io.gallero.sdk.ui_v2.common.StatusBarMode
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
-import io.gallero.sdk.ui_v2.common.components.galleroDialogWrapper
-import io.gallero.sdk.ui_v2.common.components.orientationLockModifier
-import io.gallero.sdk.ui_v2.common.components.systemBarInsets
-import io.gallero.sdk.ui_v2.common.components.systemBarColors
+import io.gallero.sdk.ui_v2.common.components.GalleroDialogWrapper
+import io.gallero.sdk.ui_v2.common.components.requestOrientation
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
+import io.gallero.sdk.ui_v2.common.components.galleroSystemBar
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.Localization
+import io.gallero.sdk.ui_v2.common.theme.GalleroStrings
 import io.gallero.sdk.ui_v2.common.theme.GalleroTheme
 import io.gallero.sdk.ui_v2.common.viewmodel.LocalViewModelInjector
 import io.gallero.sdk.ui_v2.document.configuration.LocalDocumentAnimationMetadata
@@ -37,7 +37,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 @Composable
-fun CroppingHostView(
+internal fun CroppingHostView(
     modifier: Modifier = Modifier,
     onCroppingClosed: (ScannerCloseResult) -> Unit = {},
     onSucceeded: () -> Unit = {},
@@ -53,7 +53,7 @@ fun CroppingHostView(
 
     val galleroTheme = GalleroTheme(
         palette = hostViewModel.configuration.palette,
-        localization = Localization(strings)
+        strings = GalleroStrings(strings)
     )
 
     // Collection runs in the effect's scope, starting once on entering composition and cancelled
@@ -77,7 +77,7 @@ fun CroppingHostView(
         LocalDocumentAnimationMetadata provides mutableMapOf()
     ) {
         Box(
-            modifier = modifier.orientationLockModifier(hostViewModel.configuration.appearance.orientationLockMode),
+            modifier = modifier.requestOrientation(hostViewModel.configuration.appearance.orientationLockMode),
             contentAlignment = Alignment.Center
         ) {
             // Resolve the cropping view model through the injected factory, passing navigation arguments when available
@@ -87,7 +87,7 @@ fun CroppingHostView(
             // Navigation back-stack entries pass their arguments to the factory; any other owner
             // gets an empty Bundle, so the factory always receives a non-null bundle.
             val bundle = (viewModelStoreOwner as? NavBackStackEntry)?.arguments ?: Bundle()
-            val factory = LocalViewModelInjector.current.create(bundle)
+            val factory = LocalViewModelInjector.current.factory(bundle)
             // Only owners with a default factory can supply creation extras; others fall back to
             // CreationExtras.Empty.
             val extras = if (viewModelStoreOwner is HasDefaultViewModelProviderFactory) {
@@ -101,14 +101,14 @@ fun CroppingHostView(
                 viewModelStoreOwner = viewModelStoreOwner, factory = factory, extras = extras
             )
             CroppingScreenView(
-                modifier = Modifier.fillMaxSize().systemBarColors(
-                    isStatusBarDarkBackground = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
-                    isNavBarDarkBackground = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
-                    isNavBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
+                modifier = Modifier.fillMaxSize().galleroSystemBar(
+                    statusBarDarkIcons = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
+                    navBarDarkIcons = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
+                    isNavigationBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
                     isStatusBarVisible = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN
                 ),
                 viewModel = vm,
-                handleGoBack = {
+                onBackClicked = {
                     hostViewModel.goBack()
                 }
             )
@@ -121,8 +121,8 @@ fun CroppingHostView(
             Modifier.padding(
                 horizontal = 16.dp
             ).let {
-                return@let it.systemBarInsets()
+                return@let it.safeContentArea()
             }.padding(bottom = 56.dp)
-        galleroDialogWrapper(insetsModifier, dialog.value)
+        GalleroDialogWrapper(insetsModifier, dialog.value)
     }
 }

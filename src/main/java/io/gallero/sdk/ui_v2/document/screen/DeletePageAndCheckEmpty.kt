@@ -8,16 +8,16 @@ import kotlinx.coroutines.withContext
  * Launched from [DocumentScannerHostViewModel.reviewShowDeletePageDialog].
  * If no pages remain after deletion, the follow-up runs on the view model's dispatcher.
  */
-suspend fun deletePageAndCheckEmpty(
+internal suspend fun deletePageAndCheckEmpty(
     model: DocumentScannerHostViewModel,
     pageId: String,
 ) {
     // The page is removed on the caller's context; only the empty-document follow-up switches
     // dispatcher.
-    model.document.removePage(pageId)
+    model.document.removePageById(pageId)
     if (model.document.pages.isEmpty()) {
         withContext(model.mainDispatcher) {
-            closeWhenNoPages(model)
+            model.goBack()
         }
     }
 }

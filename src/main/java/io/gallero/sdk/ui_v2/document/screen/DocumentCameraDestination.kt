@@ -36,7 +36,7 @@ internal fun AnimatedContentScope.DocumentCameraDestination(
     } else {
         Bundle()
     }
-    val viewModelFactory = LocalViewModelInjector.current.createFactory(savedStateHandle)
+    val viewModelFactory = LocalViewModelInjector.current.factory(savedStateHandle)
     // Owners without a default factory fall back to CreationExtras.Empty.
     val extras = if (viewModelStoreOwner is HasDefaultViewModelProviderFactory) {
         viewModelStoreOwner.defaultViewModelCreationExtras
@@ -53,8 +53,8 @@ internal fun AnimatedContentScope.DocumentCameraDestination(
     // Back clicks are routed to the host view model instead of being handled here.
     DocumentCameraScreenView(
         modifier = Modifier.fillMaxSize(),
-        model = model,
-        contentPadding = PaddingValues(0.dp),
-        onBackClick = { hostViewModel.goBack() }
+        viewModel = model,
+        paddingValues = PaddingValues(0.dp),
+        onBackClicked = { hostViewModel.goBack() }
     )
 }

@@ -22,10 +22,10 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
-import io.gallero.sdk.ui_v2.common.components.GalleroModalDialog
-import io.gallero.sdk.ui_v2.common.components.galleroSystemBarPadding
+import io.gallero.sdk.ui_v2.common.components.GalleroDialogWrapper
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.LocalizedStrings
+import io.gallero.sdk.ui_v2.common.theme.GalleroStrings
 import io.gallero.sdk.ui_v2.common.theme.GalleroTheme
 import io.gallero.sdk.ui_v2.common.utils.keepScreenOn
 import io.gallero.sdk.ui_v2.document.configuration.LocalDocumentAnimationMetadata
@@ -50,7 +50,7 @@ internal fun DocumentScannerHostView(
     hostViewModel: DocumentScannerHostViewModel,
 ) {
     // Mapped once per composition lifetime; later changes to the localization are not picked up.
-    val scanningLocalization = remember { hostViewModel.scanningFlow.localization.mappedStrings() }
+    val scanningLocalization = remember { hostViewModel.configuration.localization.mappedStrings() }
     val scope = rememberCoroutineScope()
     val pictureImportResult =
         rememberLauncherForActivityResult(
@@ -60,11 +60,11 @@ internal fun DocumentScannerHostView(
                 // A cancelled picker or an OK result without data imports nothing.
                 result.data?.let { resultIntent ->
                     val originalUris =
-                        resultIntent.extractUris()
+                        extractUris(resultIntent)
                     // Import runs in the composition scope, so it is cancelled if the host view
                     // leaves composition.
                     scope.launch {
-                        hostViewModel.importPictures(originalImageUris = originalUris)
+                        emitPictureImportResult(hostViewModel, originalUris)
                     }
                 }
             }
@@ -89,20 +89,20 @@ internal fun DocumentScannerHostView(
             onDocumentSubmitted(documentResultId)
         }.launchIn(this)
     }
-    val galleroPalette = hostViewModel.scanningFlow.palette
+    val galleroPalette = hostViewModel.configuration.palette
 
     CompositionLocalProvider(
         LocalGalleroTheme provides
             GalleroTheme(
-                galleroPalette = galleroPalette,
-                localization = LocalizedStrings(scanningLocalization),
+                palette = galleroPalette,
+                strings = GalleroStrings(scanningLocalization),
             ),
         LocalDocumentAnimationMetadata provides mutableMapOf(),
     ) {
         Box(
             modifier =
                 modifier.keepScreenOn(
-                    hostViewModel.scanningFlow.keepScreenOn,
+                    hostViewModel.configuration.keepScreenOn,
                 )
         ) {
             val navController = rememberNavController()
@@ -112,14 +112,14 @@ internal fun DocumentScannerHostView(
                 navController = navController,
                 startDestination = "scanImport",
                 modifier = Modifier.fillMaxWidth(),
-                enterTransition = enterTransition,
-                exitTransition = exitTransition,
-                popEnterTransition = popEnterTransition,
-                popExitTransition = popExitTransition,
+                enterTransition = ForwardEnterTransition,
+                exitTransition = ForwardExitTransition,
+                popEnterTransition = BackEnterTransition,
+                popExitTransition = BackExitTransition,
             ) {
-                scanImportComposable(
+                documentScannerNavGraph(
                     enableBackNavigation = enableBackNavigation,
-                    coroutineScope = scope,
+                    scope = scope,
                     hostViewModel = hostViewModel,
                     navController = navController,
                 )
@@ -127,15 +127,15 @@ internal fun DocumentScannerHostView(
         }
         // Placed after the Box so the dialog draws above the navigation content; the bottom
         // padding keeps it clear of the lower edge.
-        GalleroModalDialog(
-            modifier = Modifier.padding(horizontal = 16.dp).galleroSystemBarPadding().padding(bottom = 56.dp),
+        GalleroDialogWrapper(
+            modifier = Modifier.padding(horizontal = 16.dp).safeContentArea().padding(bottom = 56.dp),
             handler = hostViewModel.dialogHandlerState.collectAsState().value,
         )
     }
 }
 
 @Composable
-private fun handleBackNavigation(
+internal fun handleBackNavigation(
     enableBackNavigation: Boolean,
     scope: CoroutineScope,
     hostViewModel: DocumentScannerHostViewModel,
@@ -150,19 +150,19 @@ private fun handleNavigation(navController: NavHostController, hostViewModel: Do
     LaunchedEffect(navController) {
         // The view model holds the controller only weakly, so it never keeps a discarded
         // navigation graph alive.
-        hostViewModel.setNavControllerReference(WeakReference(navController))
+        hostViewModel.navControllerReference = WeakReference(navController)
     }
     DisposableEffect(navController) {
         onDispose {
             // Cleared on dispose so the view model stops navigating a controller that has left
             // composition.
-            hostViewModel.setNavControllerReference(null)
+            hostViewModel.navControllerReference = WeakReference(null)
         }
     }
 }
 
 // Opens the system picker for images of the supported types.
-private fun ActivityResultLauncher<Intent>.launchPicker(allowMultiple: Boolean) {
+internal fun ActivityResultLauncher<Intent>.launchPicker(allowMultiple: Boolean) {
     val pickPictureIntent =
         Intent().apply {
             // The broad type lets any image provider answer; the extra MIME list below narrows the

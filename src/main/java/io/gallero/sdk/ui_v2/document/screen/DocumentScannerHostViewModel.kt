@@ -39,7 +39,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import license.LicenseManager
+import licensing.SapManagerProvider
 import storage.DocumentStorage
 import java.lang.ref.WeakReference
 import java.util.UUID
@@ -48,13 +48,13 @@ import kotlin.coroutines.CoroutineContext
 internal class DocumentScannerHostViewModel(
     val configuration: DocumentScanningFlow,
     private val nativeConfiguration: DocumentNativeConfiguration,
-    private val documentStorage: DocumentStorage,
-    private val pageFileStorage: PageFileStorage,
-    private val fileIOProcessor: FileIOProcessor,
-    private val documentApi: DocumentApi,
+    internal val documentStorage: DocumentStorage,
+    internal val pageFileStorage: PageFileStorage,
+    internal val fileIOProcessor: FileIOProcessor,
+    internal val documentApi: DocumentApi,
     private val ioDispatcher: CoroutineContext,
     private val backgroundDispatcher: CoroutineContext,
-    private val mainDispatcher: CoroutineContext,
+    internal val mainDispatcher: CoroutineContext,
 ) : ViewModel(),
     ScannerHostCallbacks,
     ScannerLifecycleCallbacks,
@@ -88,7 +88,7 @@ internal class DocumentScannerHostViewModel(
     override val cameraState: StateFlow<CameraState>
         get() = _cameraState
 
-    override val uriEvents = MutableSharedFlow<Uri>()
+    override val uriEvents = MutableSharedFlow<Uri?>()
 
     val screenEvents = MutableSharedFlow<ScreenEvent>()
 
@@ -139,7 +139,7 @@ internal class DocumentScannerHostViewModel(
         }
 
         goBackEvents
-            .throttleFirst(windowDurationMs = 200L)
+            .throttleFirst(windowDuration = 200L)
             .onEach { goBackBlocking() }
             .launchIn(viewModelScope)
 
@@ -151,7 +151,7 @@ internal class DocumentScannerHostViewModel(
     private suspend fun checkLicense() {
         // A missing EdgeDetection feature closes the scanner with a failure. The replayed activity
         // event delivers it even if it fires before collection starts.
-        if (!LicenseManager.getInstance().isFeatureEnabled(SdkFeature.EdgeDetection)) {
+        if (!SapManagerProvider.get().checkFeature(SdkFeature.EdgeDetection)) {
             activityEvents.emit(
                 CloseReasonFailure("License is not valid or feature SdkFeature.EdgeDetection is not enabled")
             )
@@ -162,7 +162,7 @@ internal class DocumentScannerHostViewModel(
      * The document is deleted on the IO dispatcher before the close result is emitted. Loading is
      * cleared only after that emit completes.
      */
-    private suspend fun closeScreenAndDeleteDocument(closeReason: ScannerCloseResult = CancelScanning) {
+    internal suspend fun closeScreenAndDeleteDocument(closeReason: ScannerCloseResult = CancelScanning) {
         withContext(ioDispatcher) {
             document.delete()
         }
@@ -243,7 +243,7 @@ internal class DocumentScannerHostViewModel(
                         // with back turns it off again.
                         loadingState.value = true
                         val config = configuration.screens.camera.cancelAlertDialog.apply {
-                            actionButton.isVisible = false
+                            actionButton.visible = false
                         }
                         val dialog = GalleroDialogHandler(
                             config = config,
@@ -350,7 +350,7 @@ internal class DocumentScannerHostViewModel(
         updatePageState(document.pages.size, currentPage)
     }
 
-    override suspend fun reviewNavigateReorder() = withContext(mainDispatcher) {
+    override suspend fun reviewNavigateReorder(): Unit = withContext(mainDispatcher) {
         currentNavController?.navigate("reorder")
     }
 
@@ -363,7 +363,7 @@ internal class DocumentScannerHostViewModel(
         }
     }
 
-    override suspend fun reviewNavigatePageCrop(pageId: String) = withContext(mainDispatcher) {
+    override suspend fun reviewNavigatePageCrop(pageId: String): Unit = withContext(mainDispatcher) {
         currentNavController?.navigate(CropRoute(pageId).toString())
     }
 
@@ -397,7 +397,7 @@ internal class DocumentScannerHostViewModel(
     override suspend fun reviewShowDeleteAllDialog() {
         val deleteAllPagesAlertDialog = configuration.screens.review.deleteAllPagesAlertDialog
         // This hides the action button on the configured dialog object itself before it is shown.
-        deleteAllPagesAlertDialog.actionButton.isVisible = false
+        deleteAllPagesAlertDialog.actionButton.visible = false
         showDialog(
             GalleroDialogHandler(
                 config = deleteAllPagesAlertDialog,
@@ -412,11 +412,11 @@ internal class DocumentScannerHostViewModel(
         )
     }
 
-    override suspend fun cameraNavigateAcknowledgement(page: Page) = withContext(mainDispatcher) {
+    override suspend fun cameraNavigateAcknowledgement(page: Page): Unit = withContext(mainDispatcher) {
         currentNavController?.navigate(AcknowledgementRoute(page.uuid).toString())
     }
 
-    override suspend fun cameraNavigateReviewOrSubmit(pageId: String?) = withContext(mainDispatcher) {
+    override suspend fun cameraNavigateReviewOrSubmit(pageId: String?): Unit = withContext(mainDispatcher) {
         if (configuration.screens.review.enabled) {
             // Every destination above "scanImport" is popped and "scanImport" itself is kept, so
             // back from review returns there.
@@ -467,6 +467,11 @@ internal class DocumentScannerHostViewModel(
                 currentNavController?.popBackStack()
             }
         }
+    }
+
+    override suspend fun notifyCroppingApplied() {
+        // The cropped page shows on the review screen, back where cropping was started.
+        navigateBack()
     }
 
     override suspend fun reorderApplyOrder(pageIds: List<String>) {

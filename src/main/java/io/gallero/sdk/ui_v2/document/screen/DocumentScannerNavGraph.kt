@@ -18,7 +18,7 @@ import io.gallero.sdk.ui_v2.common.NavigationBarMode
 import io.gallero.sdk.ui_v2.common.StatusBarMode
 import io.gallero.sdk.ui_v2.common.components.galleroSystemBar
 import io.gallero.sdk.ui_v2.common.viewmodel.LocalViewModelInjector
-import io.gallero.sdk.ui_v2.document.screen.review.ReviewScreen
+import io.gallero.sdk.ui_v2.document.screen.review.ReviewScreenView
 import io.gallero.sdk.ui_v2.document.screen.review.ReviewViewModel
 import kotlinx.coroutines.CoroutineScope
 
@@ -37,10 +37,11 @@ internal fun NavGraphBuilder.documentScannerNavGraph(
         route = "scanImport",
         enterTransition = { EnterTransition.None },
     ) {
-        ScanImportScreen(
+        DocumentCameraDestination(
             enableBackNavigation = enableBackNavigation,
             scope = scope,
             hostViewModel = hostViewModel,
+            entry = it,
         )
     }
     // The page id is a required path segment, so this route only matches when an id is given.
@@ -50,20 +51,20 @@ internal fun NavGraphBuilder.documentScannerNavGraph(
             type = NavType.StringType
         }),
     ) {
-        AcknowledgementScreen(
+        AcknowledgementComposable(
             enableBackNavigation = enableBackNavigation,
             scope = scope,
             hostViewModel = hostViewModel,
-        )
+        )(this, it)
     }
     composable(
         route = "reorder",
     ) {
-        ReorderScreen(
+        ReorderComposable(
             enableBackNavigation = enableBackNavigation,
             scope = scope,
             hostViewModel = hostViewModel,
-        )
+        )(this, it)
     }
     composable(
         route = "cropping/{pageIdArg}",
@@ -71,11 +72,11 @@ internal fun NavGraphBuilder.documentScannerNavGraph(
             type = NavType.StringType
         }),
     ) {
-        CroppingScreen(
+        CroppingComposable(
             enableBackNavigation = enableBackNavigation,
             scope = scope,
             hostViewModel = hostViewModel,
-        )
+        )(this, it)
     }
     // The page id is an optional query parameter: "review" alone matches and the argument is null.
     composable(
@@ -100,7 +101,7 @@ internal fun NavGraphBuilder.documentScannerNavGraph(
         }
         // The factory gets the arguments so the view model can read the page id when it is
         // created.
-        val factory = LocalViewModelInjector.current.createFactory(arguments)
+        val factory = LocalViewModelInjector.current.factory(arguments)
         // Owners with a default factory give their creation extras, such as a saved state handle;
         // others give none.
         val extras = if (viewModelStoreOwner is HasDefaultViewModelProviderFactory) {
@@ -113,10 +114,10 @@ internal fun NavGraphBuilder.documentScannerNavGraph(
         val model: ReviewViewModel =
             viewModel(ReviewViewModel::class, viewModelStoreOwner, null, factory, extras)
 
-        ReviewScreen(
+        ReviewScreenView(
             Modifier.fillMaxSize().galleroSystemBar(
-                isStatusBarDark = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
-                isNavigationBarDark = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
+                statusBarDarkIcons = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK,
+                navBarDarkIcons = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK,
                 isStatusBarVisible = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN,
                 isNavigationBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN,
             ),

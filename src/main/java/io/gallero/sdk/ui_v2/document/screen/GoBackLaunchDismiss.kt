@@ -4,4 +4,4 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 /** Launches the dismissal of the current scan on the view model's main dispatcher. */
-internal class GoBackLaunchDismiss(private val viewModel: DocumentScannerHostViewModel) : () -> Unit { override fun invoke() { viewModel.viewModelScope.launch(viewModel.mainDispatcher) { viewModel.dismissCurrentScan() } } }
+internal class GoBackLaunchDismiss(private val viewModel: DocumentScannerHostViewModel) : () -> Unit { override fun invoke() { viewModel.viewModelScope.launch(viewModel.mainDispatcher) { viewModel.closeScreenAndDeleteDocument() } } }

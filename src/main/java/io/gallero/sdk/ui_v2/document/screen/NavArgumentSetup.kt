@@ -11,6 +11,6 @@ internal object NavArgumentSetup : (NavArgumentBuilder) -> Unit {
      * Replaces whatever type the builder held before.
      */
     override operator fun invoke(builder: NavArgumentBuilder) {
-        builder.type = NavType.q
+        builder.type = NavType.StringType
     }
 }

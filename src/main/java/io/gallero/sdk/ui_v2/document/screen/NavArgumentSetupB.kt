@@ -11,6 +11,6 @@ internal object NavArgumentSetupB : (NavArgumentBuilder) -> Unit {
      * Overwrites any type already set on the builder.
      */
     override operator fun invoke(builder: NavArgumentBuilder) {
-        builder.type = NavType.q
+        builder.type = NavType.StringType
     }
 }

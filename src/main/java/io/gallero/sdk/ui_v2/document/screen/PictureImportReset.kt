@@ -7,11 +7,11 @@ import androidx.activity.result.ActivityResult
 // Resets the picture import whenever an event arrives; the event itself is not inspected.
 internal class PictureImportReset(
     private val pictureImportResult: ManagedActivityResultLauncher<Intent, ActivityResult>,
-) : suspend (PictureImportEvent) -> Unit {
+) : suspend (ScreenEvent) -> Unit {
     /**
      * Every event triggers the same reset, so repeated events simply reset again.
      */
-    override suspend fun invoke(event: PictureImportEvent) {
-        resetPictureImport(pictureImportResult, false)
+    override suspend fun invoke(event: ScreenEvent) {
+        pictureImportResult.launchPicker(allowMultiple = false)
     }
 }

@@ -4,7 +4,7 @@ import android.net.Uri
 
 internal suspend fun emitPictureImportResult(
     hostViewModel: DocumentScannerHostViewModel,
-    uris: List<Uri>,
+    uris: List<Uri?>,
 ) {
     // Only the first URI is forwarded; an empty list emits null.
     hostViewModel.uriEvents.emit(uris.firstOrNull())

@@ -11,8 +11,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import io.gallero.sdk.ui_v2.common.NavigationBarMode
 import io.gallero.sdk.ui_v2.common.StatusBarMode
-import io.gallero.sdk.ui_v2.common.components.GalleroSystemBar
-import io.gallero.sdk.ui_v2.common.viewmodel.LocalViewModelFactoryProvider
+import io.gallero.sdk.ui_v2.common.components.galleroSystemBar
+import io.gallero.sdk.ui_v2.common.viewmodel.LocalViewModelInjector
 import io.gallero.sdk.ui_v2.document.screen.reorder.ReorderScreenView
 import io.gallero.sdk.ui_v2.document.screen.reorder.ReorderViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -43,7 +43,7 @@ internal class ReorderComposable(
 
         // Registered with the flow-wide flag, so whether back is allowed does not depend on this
         // screen.
-        BackNavigationHandler(enableBackNavigation, scope, hostViewModel)
+        handleBackNavigation(enableBackNavigation, scope, hostViewModel)
 
         // Throws instead of falling back, since the view model has to be scoped to some owner.
         val viewModelStoreOwner = LocalViewModelStoreOwner.current
@@ -53,7 +53,7 @@ internal class ReorderComposable(
         val arguments = (viewModelStoreOwner as? NavBackStackEntry)?.arguments ?: Bundle()
         // An owner that is not a back stack entry, or that has no arguments, yields an empty
         // Bundle, so the factory must handle absent keys.
-        val factory = LocalViewModelFactoryProvider.current.createFactory(arguments)
+        val factory = LocalViewModelInjector.current.factory(arguments)
 
         // The same instance is kept for this owner across recompositions. The factory is only used
         // when the model is created.
@@ -63,23 +63,23 @@ internal class ReorderComposable(
         )
 
         // Only DARK turns on the dark flags, and only HIDDEN hides a bar.
-        val hasDarkCustomizedStatusBar = hostViewModel.getScanningFlow().appearance.statusBarMode == StatusBarMode.DARK
-        val hasDarkCustomizedNavigationBar = hostViewModel.getScanningFlow().appearance.navigationBarMode == NavigationBarMode.DARK
-        val isStatusBarVisible = hostViewModel.getScanningFlow().appearance.statusBarMode != StatusBarMode.HIDDEN
+        val hasDarkCustomizedStatusBar = hostViewModel.configuration.appearance.statusBarMode == StatusBarMode.DARK
+        val hasDarkCustomizedNavigationBar = hostViewModel.configuration.appearance.navigationBarMode == NavigationBarMode.DARK
+        val isStatusBarVisible = hostViewModel.configuration.appearance.statusBarMode != StatusBarMode.HIDDEN
 
         // No outer padding is passed, so insets are left to the GalleroSystemBar modifier.
         ReorderScreenView(
             modifier = Modifier
                 .fillMaxSize()
-                .GalleroSystemBar(
-                    hasDarkCustomizedStatusBar = hasDarkCustomizedStatusBar,
-                    hasDarkCustomizedNavigationBar = hasDarkCustomizedNavigationBar,
-                    showStatusBar = isStatusBarVisible,
-                    showNavigationBar = hostViewModel.getScanningFlow().appearance.navigationBarMode != NavigationBarMode.HIDDEN
+                .galleroSystemBar(
+                    statusBarDarkIcons = hasDarkCustomizedStatusBar,
+                    navBarDarkIcons = hasDarkCustomizedNavigationBar,
+                    isStatusBarVisible = isStatusBarVisible,
+                    isNavigationBarVisible = hostViewModel.configuration.appearance.navigationBarMode != NavigationBarMode.HIDDEN
                 ),
             viewModel = model,
-            enclosingPadding = PaddingValues(),
-            backAction = ReorderBackAction(hostViewModel)
+            paddingValues = PaddingValues(),
+            onBackClicked = ReorderBackAction(hostViewModel)
         )
     }
 

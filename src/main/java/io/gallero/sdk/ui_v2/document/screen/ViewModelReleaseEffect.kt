@@ -15,6 +15,6 @@ internal class ViewModelReleaseEffect(private val hostViewModel: DocumentScanner
      */
     override fun dispose() {
         // Clear the navigation controller reference held by the view model.
-        hostViewModel.setNavControllerReference(WeakReference(null))
+        hostViewModel.navControllerReference = WeakReference(null)
     }
 }

@@ -21,4 +21,4 @@ fun GalleroDocumentPreview(
     palette: Palette? = defaultScanningFlow.palette,
     mappedStrings: Map<String, String>? = defaultScanningFlow.localization.mappedStrings(),
     content: @Composable () -> Unit
-) = GalleroPreview(palette, mappedStrings, content)
+) = GalleroPreview(palette, mappedStrings ?: emptyMap(), content)

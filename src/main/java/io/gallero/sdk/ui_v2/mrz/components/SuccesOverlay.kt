@@ -16,8 +16,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import io.gallero.sdk.ui_v2.common.ScanCompletionOverlay
-import io.gallero.sdk.ui_v2.common.animation.animatedCheckMark
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
+import io.gallero.sdk.ui_v2.common.animation.AnimatedCheckMark
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerScreenConfiguration
 
 @Composable
@@ -35,13 +35,11 @@ internal fun showCompletionOverlay(completionOverlay: ScanCompletionOverlay) {
         ) {
             // Background and stroke both take iconColor, so the badge reads as one solid shape;
             // the tick is always white.
-            animatedCheckMark(
+            AnimatedCheckMark(
                 modifier = Modifier.size(68.dp),
-                horizontalMargin = 4.dp,
-                verticalMargin = 4.dp,
-                checkBackgroundColor = completionOverlay.iconColor.colorOrPalette(),
-                tickColor = Color.White,
-                strokeColor = completionOverlay.iconColor.colorOrPalette()
+                backgroundColor = completionOverlay.iconColor.colorOrPalette(),
+                color = Color.White,
+                borderColor = completionOverlay.iconColor.colorOrPalette()
             )
 
             // The spacer sits inside this check, so a hidden message leaves no gap under the check
@@ -49,7 +47,7 @@ internal fun showCompletionOverlay(completionOverlay: ScanCompletionOverlay) {
             if (completionOverlay.message.visible) {
                 Spacer(modifier = Modifier.height(16.dp))
                 Text(
-                    text = stringTextValue(completionOverlay.message.text),
+                    text = completionOverlay.message.text.textValue,
                     color = completionOverlay.message.color.colorOrPalette(),
                     style = MaterialTheme.typography.body1
                 )

@@ -54,7 +54,7 @@ data class MrzScannerIntroScreenConfiguration(
      * The styled title text shown on the intro screen.
      */
     var title: StyledText = StyledText(
-        value = "?introScreenTitle",
+        text = "?introScreenTitle",
         color = GalleroColor("?sbColorOnSurface", false),
     ),
 
@@ -62,7 +62,7 @@ data class MrzScannerIntroScreenConfiguration(
      * The styled explanation text shown on the intro screen.
      */
     var explanation: StyledText = StyledText(
-        value = "?introScreenText",
+        text = "?introScreenText",
         color = GalleroColor("?sbColorOnSurface", false),
     ),
 
@@ -70,14 +70,14 @@ data class MrzScannerIntroScreenConfiguration(
      * The button configuration of button shown on the intro screen.
      */
     var doneButton: ButtonConfiguration = ButtonConfiguration(
-        buttonTitle = "?introScreenDoneButton",
-        contentDescription = "?accessibilityDescriptionIntroScreenDoneButton",
-        backgroundStyle = BackgroundStyle(
+        text = "?introScreenDoneButton",
+        accessibilityDescription = "?accessibilityDescriptionIntroScreenDoneButton",
+        background = BackgroundStyle(
             GalleroColor("#00000000", false),
             GalleroColor("?sbColorPrimary", false),
             0.0,
         ),
-        foregroundStyle = ForegroundStyle(
+        foreground = ForegroundStyle(
             color = GalleroColor("?sbColorOnPrimary", false),
         ),
     ),
@@ -132,7 +132,7 @@ data class MrzScannerIntroScreenConfiguration(
                 StyledText(source["title"] as Map<String, Any?>)
             } else {
                 StyledText(
-                    value = "?introScreenTitle",
+                    text = "?introScreenTitle",
                     color = GalleroColor("?sbColorOnSurface", false),
                 )
             }
@@ -142,7 +142,7 @@ data class MrzScannerIntroScreenConfiguration(
                 StyledText(source["explanation"] as Map<String, Any?>)
             } else {
                 StyledText(
-                    value = "?introScreenText",
+                    text = "?introScreenText",
                     color = GalleroColor("?sbColorOnSurface", false),
                 )
             }
@@ -152,14 +152,14 @@ data class MrzScannerIntroScreenConfiguration(
                 ButtonConfiguration(source["doneButton"] as Map<String, Any?>)
             } else {
                 ButtonConfiguration(
-                    buttonTitle = "?introScreenDoneButton",
-                    contentDescription = "?accessibilityDescriptionIntroScreenDoneButton",
-                    backgroundStyle = BackgroundStyle(
+                    text = "?introScreenDoneButton",
+                    accessibilityDescription = "?accessibilityDescriptionIntroScreenDoneButton",
+                    background = BackgroundStyle(
                         GalleroColor("#00000000", false),
                         GalleroColor("?sbColorPrimary", false),
                         0.0,
                     ),
-                    foregroundStyle = ForegroundStyle(
+                    foreground = ForegroundStyle(
                         color = GalleroColor("?sbColorOnPrimary", false),
                     ),
                 )
@@ -194,14 +194,14 @@ data class MrzScannerIntroScreenConfiguration(
      */
     fun deepCopy(): MrzScannerIntroScreenConfiguration =
         MrzScannerIntroScreenConfiguration(
-            image = image.deepCopy(),
+            image = image.clone(),
             backgroundColor = GalleroColor(backgroundColor.value),
             dividerColor = GalleroColor(dividerColor.value),
             handlerColor = GalleroColor(handlerColor.value),
             showAutomatically = showAutomatically,
-            title = title.deepCopy(),
-            explanation = explanation.deepCopy(),
-            doneButton = doneButton.deepCopy(),
+            title = title.clone(),
+            explanation = explanation.clone(),
+            doneButton = doneButton.clone(),
         )
 
     /**

@@ -31,6 +31,8 @@ import io.gallero.sdk.ui_v2.common.Vibration
 
 import json.JsonMapConverter
 
+import kotlinx.parcelize.parcelableCreator
+
 import annotations.ApiModel
 
 import org.json.JSONObject
@@ -53,60 +55,60 @@ data class MrzScannerScreenConfiguration(
         orientationLockMode = OrientationLockMode.PORTRAIT
     ),
     var cameraPermission: CameraPermissionScreen = CameraPermissionScreen(
-        compatStatusBarMode = StatusBarMode.DARK,
+        statusBarMode = StatusBarMode.DARK,
         background = GalleroColor("?sbColorSurface", false),
-        blurBackgroundColor = GalleroColor("?sbColorOutline", false),
-        cancelButton = IconStyle(
+        iconBackground = GalleroColor("?sbColorOutline", false),
+        icon = IconStyle(
             visible = true,
-            icon = GalleroColor("?sbColorOnSurface", false)
+            color = GalleroColor("?sbColorOnSurface", false)
         ),
-        positiveButton = ButtonConfiguration(
+        enableCameraButton = ButtonConfiguration(
             visible = true,
             text = "?cameraPermissionEnableCameraButton",
             accessibilityDescription = "?accessibilityDescriptionCameraPermissionEnableCameraButton",
             background = BackgroundStyle(
-                background = GalleroColor("?sbColorPrimary", false),
-                stroke = GalleroColor("?sbColorPrimary", false),
+                fillColor = GalleroColor("?sbColorPrimary", false),
+                strokeColor = GalleroColor("?sbColorPrimary", false),
                 strokeWidth = 0.0,
             ),
-            foregroundStyle = ForegroundStyle(
+            foreground = ForegroundStyle(
                 false,
                 GalleroColor("?sbColorOnPrimary", false),
                 false
             )
         ),
-        negativeButton = ButtonConfiguration(
+        closeButton = ButtonConfiguration(
             visible = true,
             text = "?cameraPermissionCloseButton",
             accessibilityDescription = "?accessibilityDescriptionCameraPermissionCloseButton",
             background = BackgroundStyle(
-                background = GalleroColor("#00000000", false),
-                stroke = GalleroColor("#00000000", false),
+                fillColor = GalleroColor("#00000000", false),
+                strokeColor = GalleroColor("#00000000", false),
                 strokeWidth = 0.0,
             ),
-            foregroundStyle = ForegroundStyle(
+            foreground = ForegroundStyle(
                 false,
                 GalleroColor("?sbColorPrimary", false),
                 false
             )
         ),
-        title = StyledText(
+        enableCameraTitle = StyledText(
             text = "?cameraPermissionEnableCameraTitle",
             color = GalleroColor("?sbColorOnSurface", false)
         ),
-        explanation = StyledText(
+        enableCameraExplanation = StyledText(
             text = "?cameraPermissionEnableCameraExplanation",
             color = GalleroColor("?sbColorOnSurfaceVariant", false)
         )
     ),
     var topUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
-        userGuidance = StyledText(
+        title = StyledText(
             text = "?topUserGuidance",
         )
 
     ),
     var finderViewUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
-        userGuidance = StyledText(
+        title = StyledText(
             text = "?finderViewUserGuidance",
         )
     ),
@@ -115,21 +117,21 @@ data class MrzScannerScreenConfiguration(
             visible = true,
             "?topBarTitle"
         ),
-        topBarCancelButton = ButtonConfiguration(
+        cancelButton = ButtonConfiguration(
             text = "?topBarCancelButton",
             accessibilityDescription = "?accessibilityDescriptionCancelButton",
             background = BackgroundStyle(
-                background = GalleroColor("#00000000", false),
-                stroke = GalleroColor("#00000000", false),
+                fillColor = GalleroColor("#00000000", false),
+                strokeColor = GalleroColor("#00000000", false),
                 strokeWidth = 0.0,
             ),
-            foregroundStyle = ForegroundStyle(
+            foreground = ForegroundStyle(
                 color = GalleroColor("?sbColorOnPrimary", false)
             )
         )
     ),
     var topBarOpenIntroScreenButton: IconButton = IconButton(
-        icon = GalleroColor("?sbColorOnPrimary", false),
+        color = GalleroColor("?sbColorOnPrimary", false),
         accessibilityDescription = "?accessibilityDescriptionOpenIntroScreenButton",
     ),
     var introScreen: MrzScannerIntroScreenConfiguration = MrzScannerIntroScreenConfiguration(),
@@ -137,10 +139,10 @@ data class MrzScannerScreenConfiguration(
         flipCameraButton = RoundButton(
             visible = false,
             accessibilityDescription = "?accessibilityDescriptionFlipCameraButton",
-            background = GalleroColor("?sbColorSurfaceHigh", false),
-            icon = GalleroColor("?sbColorOnPrimary", false),
-            iconDisabled = GalleroColor("?sbColorWarning", false),
-            iconActiveBackground = GalleroColor("#1C1B1F", false),
+            backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
+            foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+            activeBackgroundColor = GalleroColor("?sbColorWarning", false),
+            activeForegroundColor = GalleroColor("#1C1B1F", false),
         )
     ),
     var viewFinder: PermanentViewFinderConfiguration = PermanentViewFinderConfiguration(
@@ -149,7 +151,7 @@ data class MrzScannerScreenConfiguration(
             strokeWidth = 2.0
         ),
         aspectRatio = AspectRatio(-1.0, -1.0),
-        margin = EdgeInsets(left = 24.0, top = 24.0, right = 24.0, bottom = 24.0),
+        minimumInsets = EdgeInsets(left = 24.0, top = 24.0, right = 24.0, bottom = 24.0),
     ),
     var scannerConfiguration: MrzScannerConfiguration = MrzScannerConfiguration(),
     var mrzExampleOverlay: MrzFinderLayoutPreset = TwoLineMrzFinderLayoutPreset(),
@@ -186,7 +188,7 @@ data class MrzScannerScreenConfiguration(
             return MrzScannerScreenConfiguration(
                 version = parcel.readString()!!,
                 screen = parcel.readString()!!,
-                localization = MrzScannerScreenTextLocalization.CREATOR.createFromParcel(parcel),
+                localization = parcelableCreator<MrzScannerScreenTextLocalization>().createFromParcel(parcel),
                 palette = parcel.readParcelable<Palette>(
                     MrzScannerScreenConfiguration::class.java.classLoader
                 )!!,
@@ -272,48 +274,48 @@ data class MrzScannerScreenConfiguration(
             CameraPermissionScreen(source["cameraPermission"] as Map<String, Any?>)
         else
             CameraPermissionScreen(
-                compatStatusBarMode = StatusBarMode.DARK,
+                statusBarMode = StatusBarMode.DARK,
                 background = GalleroColor("?sbColorSurface", false),
-                blurBackgroundColor = GalleroColor("?sbColorOutline", false),
-                cancelButton = IconStyle(
+                iconBackground = GalleroColor("?sbColorOutline", false),
+                icon = IconStyle(
                     visible = true,
-                    icon = GalleroColor("?sbColorOnSurface", false)
+                    color = GalleroColor("?sbColorOnSurface", false)
                 ),
-                positiveButton = ButtonConfiguration(
+                enableCameraButton = ButtonConfiguration(
                     visible = true,
                     text = "?cameraPermissionEnableCameraButton",
                     accessibilityDescription = "?accessibilityDescriptionCameraPermissionEnableCameraButton",
                     background = BackgroundStyle(
-                        background = GalleroColor("?sbColorPrimary", false),
-                        stroke = GalleroColor("?sbColorPrimary", false),
+                        fillColor = GalleroColor("?sbColorPrimary", false),
+                        strokeColor = GalleroColor("?sbColorPrimary", false),
                         strokeWidth = 0.0,
                     ),
-                    foregroundStyle = ForegroundStyle(
+                    foreground = ForegroundStyle(
                         false,
                         GalleroColor("?sbColorOnPrimary", false),
                         false
                     )
                 ),
-                negativeButton = ButtonConfiguration(
+                closeButton = ButtonConfiguration(
                     visible = true,
                     text = "?cameraPermissionCloseButton",
                     accessibilityDescription = "?accessibilityDescriptionCameraPermissionCloseButton",
                     background = BackgroundStyle(
-                        background = GalleroColor("#00000000", false),
-                        stroke = GalleroColor("#00000000", false),
+                        fillColor = GalleroColor("#00000000", false),
+                        strokeColor = GalleroColor("#00000000", false),
                         strokeWidth = 0.0,
                     ),
-                    foregroundStyle = ForegroundStyle(
+                    foreground = ForegroundStyle(
                         false,
                         GalleroColor("?sbColorPrimary", false),
                         false
                     )
                 ),
-                title = StyledText(
+                enableCameraTitle = StyledText(
                     text = "?cameraPermissionEnableCameraTitle",
                     color = GalleroColor("?sbColorOnSurface", false)
                 ),
-                explanation = StyledText(
+                enableCameraExplanation = StyledText(
                     text = "?cameraPermissionEnableCameraExplanation",
                     color = GalleroColor("?sbColorOnSurfaceVariant", false)
                 )
@@ -323,7 +325,7 @@ data class MrzScannerScreenConfiguration(
             UserGuidanceConfiguration(source["topUserGuidance"] as Map<String, Any?>)
         else
             UserGuidanceConfiguration(
-                userGuidance = StyledText(
+                title = StyledText(
                     text = "?topUserGuidance",
                 )
 
@@ -332,7 +334,7 @@ data class MrzScannerScreenConfiguration(
             UserGuidanceConfiguration(source["finderViewUserGuidance"] as Map<String, Any?>)
         else
             UserGuidanceConfiguration(
-                userGuidance = StyledText(
+                title = StyledText(
                     text = "?finderViewUserGuidance",
                 )
             ),
@@ -343,15 +345,15 @@ data class MrzScannerScreenConfiguration(
                 visible = true,
                 "?topBarTitle"
             ),
-            topBarCancelButton = ButtonConfiguration(
+            cancelButton = ButtonConfiguration(
                 text = "?topBarCancelButton",
                 accessibilityDescription = "?accessibilityDescriptionCancelButton",
                 background = BackgroundStyle(
-                    background = GalleroColor("#00000000", false),
-                    stroke = GalleroColor("#00000000", false),
+                    fillColor = GalleroColor("#00000000", false),
+                    strokeColor = GalleroColor("#00000000", false),
                     strokeWidth = 0.0,
                 ),
-                foregroundStyle = ForegroundStyle(
+                foreground = ForegroundStyle(
                     color = GalleroColor("?sbColorOnPrimary", false)
                 )
             )
@@ -359,7 +361,7 @@ data class MrzScannerScreenConfiguration(
         if (source.containsKey("topBarOpenIntroScreenButton"))
             IconButton(source["topBarOpenIntroScreenButton"] as Map<String, Any?>)
         else IconButton(
-            icon = GalleroColor("?sbColorOnPrimary", false),
+            color = GalleroColor("?sbColorOnPrimary", false),
             accessibilityDescription = "?accessibilityDescriptionOpenIntroScreenButton",
         ),
         if (source.containsKey("introScreen"))
@@ -371,10 +373,10 @@ data class MrzScannerScreenConfiguration(
             flipCameraButton = RoundButton(
                 visible = false,
                 accessibilityDescription = "?accessibilityDescriptionFlipCameraButton",
-                background = GalleroColor("?sbColorSurfaceHigh", false),
-                icon = GalleroColor("?sbColorOnPrimary", false),
-                iconDisabled = GalleroColor("?sbColorWarning", false),
-                iconActiveBackground = GalleroColor("#1C1B1F", false),
+                backgroundColor = GalleroColor("?sbColorSurfaceHigh", false),
+                foregroundColor = GalleroColor("?sbColorOnPrimary", false),
+                activeBackgroundColor = GalleroColor("?sbColorWarning", false),
+                activeForegroundColor = GalleroColor("#1C1B1F", false),
             )
         ),
         if (source.containsKey("viewFinder"))
@@ -388,7 +390,7 @@ data class MrzScannerScreenConfiguration(
                     strokeWidth = 2.0
                 ),
                 aspectRatio = AspectRatio(-1.0, -1.0),
-                margin = EdgeInsets(left = 24.0, top = 24.0, right = 24.0, bottom = 24.0),
+                minimumInsets = EdgeInsets(left = 24.0, top = 24.0, right = 24.0, bottom = 24.0),
             ),
         if (source.containsKey("scannerConfiguration"))
             MrzScannerConfiguration(
@@ -434,7 +436,7 @@ data class MrzScannerScreenConfiguration(
             finderViewUserGuidance = finderViewUserGuidance.clone(),
             topBar = topBar.clone(),
             topBarOpenIntroScreenButton = topBarOpenIntroScreenButton.clone(),
-            introScreen = introScreen.clone(),
+            introScreen = introScreen.deepCopy(),
             actionBar = actionBar.clone(),
             viewFinder = viewFinder.clone(),
             scannerConfiguration = scannerConfiguration.clone(),

@@ -97,7 +97,7 @@ data class MrzScannerScreenTextLocalization(
     // to the same text as the property declaration. A present key is cast to String without a
     // check, so a null or non-string value throws instead of falling back. Each key must match the
     // key written in toJson, or a round trip silently resets that text to its default.
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         topBarTitle =
             if (source.containsKey("topBarTitle")) source["topBarTitle"] as String else "MRZ Scanner",
         topBarCancelButton =

@@ -12,7 +12,7 @@ import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
 
 @Parcelize
-class NoLayoutPreset : MrzFinderLayoutPreset(), Parcelable {
+class NoLayoutPreset() : MrzFinderLayoutPreset(), Parcelable {
 
 	/**
 	 * The type tag is a constant, so it stays out of the parcel and is set again on construction.
@@ -23,7 +23,7 @@ class NoLayoutPreset : MrzFinderLayoutPreset(), Parcelable {
 	/**
 	 * The map's contents are ignored because this preset holds no fields besides its type tag.
 	 */
-	constructor(@Suppress("UNUSED_PARAMETER") source: Map<String, Any>) : this()
+	constructor(@Suppress("UNUSED_PARAMETER") source: Map<String, Any?>) : this()
 
 	constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 

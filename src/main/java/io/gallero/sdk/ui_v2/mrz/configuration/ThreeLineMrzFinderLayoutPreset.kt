@@ -31,7 +31,7 @@ data class ThreeLineMrzFinderLayoutPreset(
 	 * present but null or of another type throws on the cast.
 	 */
 	@Suppress("UNCHECKED_CAST")
-	constructor(source: Map<String, Any>) :
+	constructor(source: Map<String, Any?>) :
 			this(
 				mrzTextLine1 = if (source.containsKey("mrzTextLine1")) source["mrzTextLine1"] as String
 					else "I<USA2342353464<<<<<<<<<<<<<<<",

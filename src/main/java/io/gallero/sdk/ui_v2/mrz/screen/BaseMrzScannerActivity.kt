@@ -17,15 +17,16 @@ import androidx.compose.runtime.CompositionLocalProvider
 import io.gallero.sdk.ui_v2.common.activity.BaseActivity
 import io.gallero.sdk.ui_v2.common.activity.ScanResultCallback
 import io.gallero.sdk.ui_v2.common.components.LocalGalleroTopBarConfiguration
-import io.gallero.sdk.ui_v2.common.components.TopBarConfiguration
+import io.gallero.sdk.ui_v2.common.components.GalleroTopBarConfiguration
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerScreenConfiguration
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerUiResult
 
 abstract class BaseMrzScannerActivity : BaseActivity() {
 
     interface AutoCancelable {
-        fun isAutoCancelledByTimeout(): Boolean
+        val isAutoCancelledByTimeout: Boolean
     }
+
 
     interface MrzScannerResultHandler : ScanResultCallback<MrzScannerUiResult>, AutoCancelable
 
@@ -90,7 +91,7 @@ abstract class BaseMrzScannerActivity : BaseActivity() {
         enableEdgeToEdge()
         setContent {
             CompositionLocalProvider(
-                LocalGalleroTopBarConfiguration provides TopBarConfiguration(true, true),
+                LocalGalleroTopBarConfiguration provides GalleroTopBarConfiguration(true, true),
             ) {
                 createView(configuration ?: MrzScannerScreenConfiguration())
             }

@@ -60,7 +60,7 @@ internal abstract class BaseMrzViewModel(
     useHybridAutofocus,
 ) {
 
-    private var restartScan: Boolean = false
+    private var restartScan: Boolean = nativeConfiguration.enableContinuousScanning
 
     val frameHandler = MrzScannerFrameHandler(mrzScanner)
     val closeEvents = MutableSharedFlow<ScannerCloseResult>()
@@ -81,7 +81,7 @@ internal abstract class BaseMrzViewModel(
         MrzScannerFrameHandler.ResultHandler { frameResult ->
             when (frameResult) {
                 is FrameResult.DetectedResult -> {
-                    val result = frameResult.result
+                    val result = frameResult.value ?: return@ResultHandler true
                     // Only the first successful result while scanning counts. Switching to
                     // PresentationState stops later frames in the same burst from starting a
                     // second presentation or beep.
@@ -166,7 +166,7 @@ internal abstract class BaseMrzViewModel(
                     // The delay holds this collector. Since StateFlow conflates, any state changes
                     // made during the timeout are seen only as the latest value once SuccessState
                     // has been handled.
-                    delay(configuration.successOverlay.timeout)
+                    delay(configuration.successOverlay.timeout.toLong())
                     _uiState.value = UiState.SuccessState(state.result)
                 }
 

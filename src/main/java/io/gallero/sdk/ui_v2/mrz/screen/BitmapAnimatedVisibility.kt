@@ -10,7 +10,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 
 @Composable
-private fun BitmapAnimatedVisibility(state: State<Bitmap?>) {
+internal fun BitmapAnimatedVisibility(state: State<Bitmap?>) {
 
     // Reading the value here recomposes this on each new bitmap.
     val image = state.value

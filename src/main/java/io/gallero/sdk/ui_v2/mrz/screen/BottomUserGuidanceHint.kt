@@ -17,7 +17,7 @@ import io.gallero.sdk.ui_v2.common.components.GalleroCameraHint
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerScreenConfiguration
 
 @Composable
-private fun BottomUserGuidanceHint(
+internal fun BottomUserGuidanceHint(
     density: Density,
     bottomHintSize: MutableState<Dp>,
     config: MrzScannerScreenConfiguration
@@ -43,8 +43,6 @@ private fun BottomUserGuidanceHint(
             visible = config.finderViewUserGuidance.visible,
             background = config.finderViewUserGuidance.background,
             text = config.finderViewUserGuidance.title,
-            error = false,
-            icon = null,
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 
 // Stores the measured height of the camera hint in dp.
-private class CameraHintSizeTracker(
+internal class CameraHintSizeTracker(
     private val density: Density,
     private val cameraHintSize: MutableState<Dp>
 ) : (LayoutCoordinates) -> Unit {

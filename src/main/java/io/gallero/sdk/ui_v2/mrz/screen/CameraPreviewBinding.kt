@@ -10,7 +10,7 @@ internal class CameraPreviewBinding(
     override fun invoke(camera: GalleroCameraXView) {
         // In preview mode the camera is never bound to the view model.
         if (!previewMode) {
-            viewModel.bindCamera(camera)
+            viewModel.attachCamera(camera)
         }
     }
 }

@@ -15,7 +15,7 @@ internal fun CloseMrzScanner(
     scope: CoroutineScope,
     onMrzScannerClosed: (ScannerCloseResult) -> Unit,
 ): () -> Unit = {
-    if (bottomSheetState.isVisible) {
+    if (bottomSheetState.isVisible()) {
         // hide() suspends, so it runs in the given scope.
         scope.launch { bottomSheetState.hide() }
     } else {

@@ -12,9 +12,9 @@ internal fun MrzActionBarContent(
     config: MrzScannerScreenConfiguration,
     viewModel: BaseMrzViewModel
 ): @Composable () -> Unit = {
-    showMrzActionBar(
+    mrzActionBar(
         modifier = Modifier.fillMaxSize(),
-        config = config,
+        configuration = config,
         viewModel = viewModel
     )
 }

@@ -7,5 +7,5 @@ import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerScreenConfiguration
  * Only the mrzExampleOverlay part of the configuration is passed on.
  */
 @Composable
-private fun MrzExampleOverlayContent(configuration: MrzScannerScreenConfiguration) =
-    showMrzExampleLayout(configuration.mrzExampleOverlay)
+internal fun MrzExampleOverlayContent(configuration: MrzScannerScreenConfiguration) =
+    mrzExampleLayout(configuration.mrzExampleOverlay)

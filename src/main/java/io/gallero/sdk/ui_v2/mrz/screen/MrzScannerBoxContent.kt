@@ -17,7 +17,8 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.Density
@@ -27,8 +28,8 @@ import io.gallero.sdk.ui_v2.common.TopBarMode
 import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCamera
 import io.gallero.sdk.ui_v2.common.components.ArComposeView
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraHint
-import io.gallero.sdk.ui_v2.common.components.toFinder
-import io.gallero.sdk.ui_v2.common.components.galleroSystemBarPadding
+import io.gallero.sdk.ui_v2.common.components.rememberViewFinderOverlay
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerScreenConfiguration
 
 /**
@@ -42,7 +43,7 @@ internal class MrzScannerBoxContent(
     private val cameraHintSize: MutableState<Dp>,
     private val viewModel: BaseMrzViewModel,
     private val bottomHintSize: MutableState<Dp>,
-    private val backgroundColor: Long,
+    private val backgroundColor: Color,
     private val bitmap: State<Bitmap?>,
     private val density: Density,
     private val previewMode: Boolean,
@@ -55,7 +56,7 @@ internal class MrzScannerBoxContent(
         BoxWithConstraints(
             modifier = modifier,
             content = {
-                val actionBarPadding = actionBarBottomPadding(this)
+                val actionBarPadding = actionBarBottomPadding()
                 val fillMaxSize = Modifier.fillMaxSize()
                 val cameraModifier = fillMaxSize
                     .padding(
@@ -66,32 +67,35 @@ internal class MrzScannerBoxContent(
                 arComponent.setContent {
                     // The AR overlay shows the current value of the bitmap state, which may be
                     // null.
-                    bitmapContent(bitmap = bitmap)
+                    BitmapAnimatedVisibility(state = bitmap)
                 }
                 val viewFinderWithState = config.viewFinder
 
 
-                val viewFinderWithState1 = toFinder(
-                    viewFinderWithState = viewFinderWithState,
-                    topOffset = paddingValues.calculateTopPadding() + cameraHintSize.value,
-                    bottomOffset = actionBarPadding + Dimens.Finder.bottomSpacing + bottomHintSize.value,
-                    aspectRatio = viewModel.finderAspectRatio(),
-                    extraTopOffset = finderTopContent(
+                val viewFinderWithState1 = rememberViewFinderOverlay(
+                    viewFinder = viewFinderWithState,
+                    topPadding = paddingValues.calculateTopPadding() + cameraHintSize.value,
+                    hintHeight = bottomHintSize.value,
+                    bottomPadding = actionBarPadding + Dimens.Screen.extraFinderInset,
+                    bottomContent = {
+                        BottomUserGuidanceHint(
                         density = density,
                         bottomHintSize = bottomHintSize,
                         config = config
-                    ),
-                    extraBottomOffset = finderBottomContent(config = config)
+                    ) },
+                )?.copy(
+                    aspectRatio = viewModel.aspectRatio,
+                    finderFrame = { MrzExampleOverlayContent(configuration = config) }
                 )
 
 
                 GalleroComposeCamera(
                     modifier = cameraModifier,
                     viewModel = viewModel,
-                    backgroundColor = backgroundColor,
-                    viewFinderWithState = viewFinderWithState1,
-                    arComponent = arComponent,
-                    transformation = cameraPreviewAction(
+                    cameraBackgroundColor = backgroundColor,
+                    finderConfiguration = viewFinderWithState1,
+                    cameraArOverlayView = arComponent,
+                    onViewCreated = CameraPreviewBinding(
                         previewMode = previewMode,
                         viewModel = viewModel
                     )
@@ -101,7 +105,7 @@ internal class MrzScannerBoxContent(
                     modifier = Modifier
                         .fillMaxSize()
                         .padding(top = paddingValues.calculateTopPadding())
-                        .galleroSystemBarPadding(
+                        .safeContentArea(
                             config.topBar.mode == TopBarMode.HIDDEN,
                             false,
                             false,
@@ -118,7 +122,7 @@ internal class MrzScannerBoxContent(
                     // Keyed on density, so the size callback is rebuilt only when density changes.
                     // It is built from cameraHintSize, which the finder's top offset reads.
                     val hintOffsetSize = remember(density) {
-                        hintSizeState(
+                        CameraHintSizeTracker(
                             density = density,
                             cameraHintSize = cameraHintSize
                         )
@@ -126,12 +130,11 @@ internal class MrzScannerBoxContent(
                     // Square corners and vertical orientation are fixed here. Only the visibility,
                     // colour and text come from topUserGuidance.
                     GalleroCameraHint(
-                        modifier = modifier2.onSizeChanged(hintOffsetSize),
-                        hintTextVisible = config.topUserGuidance.visible,
-                        containerColor = config.topUserGuidance.background,
+                        modifier = modifier2.onGloballyPositioned(hintOffsetSize),
+                        visible = config.topUserGuidance.visible,
+                        background = config.topUserGuidance.background,
                         text = config.topUserGuidance.title,
-                        isVerticalOrientation = true,
-                        roundedCornerShape = RoundedCornerShape(0.dp)
+                        shape = RoundedCornerShape(0.dp)
                     )
                 }
 

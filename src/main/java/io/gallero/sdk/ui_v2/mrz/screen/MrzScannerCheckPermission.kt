@@ -1,16 +1,14 @@
 package io.gallero.sdk.ui_v2.mrz.screen
 
-import io.gallero.sdk.ui_v2.common.camera.checkPermissionSuspend
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Runs the permission check in the caller's scope. onGranted is reached only through
- * checkPermissionSuspend.
+ * Runs the permission check in the caller's scope: onGranted is invoked with that scope.
  */
 internal class MrzScannerCheckPermission(private val onGranted: (CoroutineScope) -> Unit) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(checkPermission: CoroutineScope) {
-        onGranted.checkPermissionSuspend(checkPermission)
+        onGranted.invoke(checkPermission)
     }
 
 

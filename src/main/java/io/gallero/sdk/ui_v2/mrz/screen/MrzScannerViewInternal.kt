@@ -25,15 +25,14 @@ import androidx.compose.ui.unit.sp
 import dimens.Dimens
 import io.gallero.sdk.ui_v2.common.Palette
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
-import io.gallero.sdk.ui_v2.common.components.galleroCameraActionBar
-import io.gallero.sdk.ui_v2.common.components.galleroResponsiveText
-import io.gallero.sdk.ui_v2.common.components.galleroSystemBarPadding
+import io.gallero.sdk.ui_v2.common.components.GalleroCameraActionBar
+import io.gallero.sdk.ui_v2.common.components.GalleroResponsiveText
+import io.gallero.sdk.ui_v2.common.components.getSaveAreaPadding
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.GalleroLocalizedStrings
+import io.gallero.sdk.ui_v2.common.theme.GalleroStrings
 import io.gallero.sdk.ui_v2.common.theme.GalleroTheme
-import io.gallero.sdk.ui_v2.common.utils.BackPressHandler
 import io.gallero.sdk.ui_v2.common.utils.keepScreenOn
-import io.gallero.sdk.ui_v2.common.utils.localized
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzFinderLayoutPreset
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerScreenConfiguration
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerScreenTextLocalization
@@ -42,7 +41,7 @@ import io.gallero.sdk.ui_v2.mrz.configuration.ThreeLineMrzFinderLayoutPreset
 import io.gallero.sdk.ui_v2.mrz.configuration.TwoLineMrzFinderLayoutPreset
 
 @Composable
-private fun mrzActionBar(
+internal fun mrzActionBar(
   modifier: Modifier = Modifier,
   configuration: MrzScannerScreenConfiguration,
   viewModel: BaseMrzViewModel,
@@ -52,12 +51,12 @@ private fun mrzActionBar(
     Box(
       modifier = Modifier.height(Dimens.ActionBar.height),
     ) {
-      galleroCameraActionBar(
-        actionBar = configuration.actionBar,
-        flashEnabledState = viewModel.flashEnabled.collectAsState(),
-        flashButtonEnabledState = viewModel.flashButtonEnabled.collectAsState(),
-        zoomFactorUiState = viewModel.zoomFactorUi.collectAsState(),
-        cameraModuleState = viewModel.cameraModule.collectAsState(),
+      GalleroCameraActionBar(
+        config = configuration.actionBar,
+        flashEnabled = viewModel.flashEnabled.collectAsState(),
+        flashButtonEnabled = viewModel.flashButtonEnabled.collectAsState(),
+        zoomState = viewModel.zoomFactorUi.collectAsState(viewModel.zoomState.value.zoomFactor),
+        cameraModule = viewModel.cameraModule.collectAsState(),
       ) {
         // Every action bar event, such as flash, zoom or camera switch, is forwarded to the view
         // model.
@@ -68,7 +67,7 @@ private fun mrzActionBar(
 }
 
 @Composable
-private fun mrzExampleLayout(
+internal fun mrzExampleLayout(
   preset: MrzFinderLayoutPreset
 ) {
   // Shows a static example of the MRZ lines of the selected layout preset.
@@ -91,7 +90,7 @@ private fun mrzExampleLayout(
     val lineHeight = with(LocalDensity.current) { (constraints.maxHeight / numberOfLines).toDp() }
     // Monospace gives every character the same width, so the characters of the example lines line
     // up in columns.
-    val textStyle = LocalGalleroTheme.current.textStyles.bodyLarge.copy(
+    val textStyle = LocalGalleroTheme.current.typography.body.copy(
       color = Color.White,
       fontSize = 30.sp,
       fontFamily = FontFamily.Monospace,
@@ -104,32 +103,29 @@ private fun mrzExampleLayout(
       when (preset) {
         is ThreeLineMrzFinderLayoutPreset -> {
           Box(modifier = lineModifier, contentAlignment = Alignment.Center) {
-            galleroResponsiveText(
-              text = preset.mrzTextLine1.localized(),
-              tint = Color.White,
-              textStyle = textStyle,
-              initialFontSize = 20f,
-              resize = true,
+            GalleroResponsiveText(
+              text = preset.mrzTextLine1.textValue,
+              color = Color.White,
+              style = textStyle,
+              targetTextSizeHeight = 20f.sp,
               maxLines = 1
             )
           }
           Box(modifier = lineModifier, contentAlignment = Alignment.Center) {
-            galleroResponsiveText(
-              text = preset.mrzTextLine2.localized(),
-              tint = Color.White,
-              textStyle = textStyle,
-              initialFontSize = 20f,
-              resize = true,
+            GalleroResponsiveText(
+              text = preset.mrzTextLine2.textValue,
+              color = Color.White,
+              style = textStyle,
+              targetTextSizeHeight = 20f.sp,
               maxLines = 1
             )
           }
           Box(modifier = lineModifier, contentAlignment = Alignment.Center) {
-            galleroResponsiveText(
-              text = preset.mrzTextLine3.localized(),
-              tint = Color.White,
-              textStyle = textStyle,
-              initialFontSize = 20f,
-              resize = true,
+            GalleroResponsiveText(
+              text = preset.mrzTextLine3.textValue,
+              color = Color.White,
+              style = textStyle,
+              targetTextSizeHeight = 20f.sp,
               maxLines = 1
             )
           }
@@ -137,22 +133,20 @@ private fun mrzExampleLayout(
 
         is TwoLineMrzFinderLayoutPreset -> {
           Box(modifier = lineModifier, contentAlignment = Alignment.Center) {
-            galleroResponsiveText(
-              text = preset.mrzTextLine1.localized(),
-              tint = Color.White,
-              textStyle = textStyle,
-              initialFontSize = 20f,
-              resize = true,
+            GalleroResponsiveText(
+              text = preset.mrzTextLine1.textValue,
+              color = Color.White,
+              style = textStyle,
+              targetTextSizeHeight = 20f.sp,
               maxLines = 1
             )
           }
           Box(modifier = lineModifier, contentAlignment = Alignment.Center) {
-            galleroResponsiveText(
-              text = preset.mrzTextLine2.localized(),
-              tint = Color.White,
-              textStyle = textStyle,
-              initialFontSize = 20f,
-              resize = true,
+            GalleroResponsiveText(
+              text = preset.mrzTextLine2.textValue,
+              color = Color.White,
+              style = textStyle,
+              targetTextSizeHeight = 20f.sp,
               maxLines = 1
             )
           }
@@ -178,7 +172,7 @@ private fun mrzExampleLayout(
  * @param viewModel ViewModel for this screen.
  */
 @Composable
-fun MrzScannerViewInternal(
+internal fun MrzScannerViewInternal(
   modifier: Modifier = Modifier,
   enableBackNavigation: Boolean = true,
   onMrzScannerClosed: (ScannerCloseResult) -> Unit = {},
@@ -194,7 +188,7 @@ fun MrzScannerViewInternal(
   CompositionLocalProvider(
     LocalGalleroTheme provides GalleroTheme(
       colorPalette,
-      localizedStrings = GalleroLocalizedStrings(localizations)
+      strings = GalleroStrings(localizations)
     )
   ) {
     val context = LocalContext.current
@@ -202,19 +196,16 @@ fun MrzScannerViewInternal(
     BoxWithConstraints(
       modifier = modifier.keepScreenOn(viewModel.configuration.keepScreenOn),
     ) {
-      // Back handling is off in previews and when the caller disables it. The camera is stopped
-      // before the close callback runs.
-      BackPressHandler(enable = enableBackNavigation && !isInspectionMode) {
-        viewModel.stopCamera()
-        onMrzScannerClosed(ScannerCloseResult.BackGesture)
-      }
-
-      mrzActionBar(
-        modifier = Modifier
-          .align(Alignment.BottomCenter)
-          .padding(bottom = actionBarBottomPadding()),
-        configuration = configuration,
+      // The screen itself: back handling, camera permission, the scaffold with the top bar, the
+      // camera action bar and the camera, the completion overlay and the introduction.
+      MrzScannerViewInternalBoxContent(
+        enableBackNavigation = enableBackNavigation,
+        config = configuration,
+        previewMode = isInspectionMode,
         viewModel = viewModel,
+        modifier = modifier,
+        onMrzScannerClosed = onMrzScannerClosed,
+        context = context,
       )
     }
   }
@@ -232,7 +223,7 @@ fun PreviewSingleMode() {
 }
 
 @Composable
-private fun BoxWithConstraintsScope.actionBarBottomPadding(): Dp {
+internal fun BoxWithConstraintsScope.actionBarBottomPadding(): Dp {
   // A square box counts as portrait.
   val isLandscape = maxWidth > maxHeight
   val baseElementsPadding = if (isLandscape) 96.dp else 16.dp
@@ -240,9 +231,9 @@ private fun BoxWithConstraintsScope.actionBarBottomPadding(): Dp {
   // or about 15.79.dp.
   val roundedPadding = with(LocalDensity.current) { baseElementsPadding.roundToPx().toDp() }
   // Get system navigation bar height
-  val systemBarBottomPadding = galleroSystemBarPadding(
-    includeNavigationBar = true,
-  ).bottom
+  val systemBarBottomPadding = getSaveAreaPadding(
+    includeBottom = true,
+  ).calculateBottomPadding()
   // The navigation bar inset is added so the action bar stays above the system navigation.
   return roundedPadding + systemBarBottomPadding
 }

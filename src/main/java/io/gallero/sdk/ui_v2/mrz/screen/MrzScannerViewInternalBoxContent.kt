@@ -7,6 +7,7 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.FabPosition
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -26,6 +27,7 @@ import com.google.accompanist.permissions.PermissionStatus
 import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
 import io.gallero.sdk.ui_v2.common.TopBarMode
+import io.gallero.sdk.ui_v2.common.activity.CancelScanning
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
 import io.gallero.sdk.ui_v2.common.components.BottomSheetValue
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraPermissionView
@@ -36,7 +38,7 @@ import io.gallero.sdk.ui_v2.mrz.components.MrzIntroductionDialog
 import io.gallero.sdk.ui_v2.mrz.components.showCompletionOverlay
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerScreenConfiguration
 
-@OptIn(ExperimentalPermissionsApi::class)
+@OptIn(ExperimentalPermissionsApi::class, ExperimentalMaterialApi::class)
 @Composable
 internal fun BoxWithConstraintsScope.MrzScannerViewInternalBoxContent(
     enableBackNavigation: Boolean,
@@ -55,7 +57,7 @@ internal fun BoxWithConstraintsScope.MrzScannerViewInternalBoxContent(
     // When enableBackNavigation is false, this handler is disabled and system back is not
     // intercepted here.
     BackHandler(enabled = enableBackNavigation) {
-        backNavigation(state, coroutinesScope, onMrzScannerClosed)
+        CloseMrzScanner(state, coroutinesScope, onMrzScannerClosed)()
     }
     val backgroundColor = config.backgroundColor.colorOrPalette()
     // The top bar is treated as transparent if its colour is transparent or its mode is anything
@@ -67,7 +69,7 @@ internal fun BoxWithConstraintsScope.MrzScannerViewInternalBoxContent(
         // Keyed on the granted flag, so this reruns when permission flips between granted and not
         // granted, not on every recomposition.
         LaunchedEffect(key1 = cameraPermissionState.status.isGranted) {
-            permissionGrantedAction(viewModel, cameraPermissionState)
+            MrzScannerPermissionGranted(viewModel, cameraPermissionState)(this)
         }
         // Auto-request only when the status is denied with no rationale due. A denial that needs a
         // rationale falls through to the permission view below. Inspection mode is excluded
@@ -80,11 +82,11 @@ internal fun BoxWithConstraintsScope.MrzScannerViewInternalBoxContent(
             }
         }
         if (cameraPermissionState.status.isGranted) {
-            LaunchedEffect(key1 = state.isVisible) { showScaffoldAction(viewModel, state) }
+            LaunchedEffect(key1 = state.isVisible()) { UpdateCameraHovered(viewModel, state)(this) }
             val scaffoldState = rememberBottomSheetScaffoldState(
                 bottomSheetState = state
             )
-            val blurState = viewModel.blurred.collectAsState()
+            val blurState = viewModel.frozenPreview.collectAsState()
             // The screen is sharp while blurred holds null, and any non-null value blurs it at 10
             // dp. The radius is animated, so it eases between 0 and 10 instead of jumping.
             val animatedBlur by animateFloatAsState(if (blurState.value == null) 0f else 10f, label = "animatedBlur")
@@ -99,16 +101,15 @@ internal fun BoxWithConstraintsScope.MrzScannerViewInternalBoxContent(
                     .background(backgroundColor)
                     .blur(radius = animatedBlur.dp),
                 scaffoldState = scaffoldState,
-                topBar = { mrzActionBar(config, onMrzScannerClosed, viewModel) },
-                transparentTopBar = transparentTopBar,
-                floatingActionButton = { mrzCameraControls(config, viewModel) },
-                floatingActionButtonPosition = FabPosition.Center,
+                topBar = MrzTopBarContent(config, onMrzScannerClosed, viewModel),
+                overlayContentWithTopBar = transparentTopBar,
+                floatingActionBar = MrzActionBarContent(config, viewModel),
+                floatingActionBarPosition = FabPosition.Center,
                 sheetElevation = 0.dp,
-                sheetPeekHeight = actionBarBottomPadding(),
-                contentElevation = 0.dp,
+                sheetPickHeight = actionBarBottomPadding(),
                 backgroundColor = backgroundColor,
             ) {
-                mrzScannerContent(
+                MrzScannerBoxContent(
                     modifier,
                     context,
                     config,
@@ -119,7 +120,7 @@ internal fun BoxWithConstraintsScope.MrzScannerViewInternalBoxContent(
                     blurState,
                     density,
                     previewMode
-                )
+                )(it)
             }
             val uiState by viewModel.uiState.collectAsState()
             // The completion overlay covers both the presentation state and the success state.
@@ -129,30 +130,30 @@ internal fun BoxWithConstraintsScope.MrzScannerViewInternalBoxContent(
                 showCompletionOverlay(config.successOverlay)
             }
             MrzIntroductionDialog(
-                isVisible = viewModel.introVisible.collectAsState(),
-                configuration = config.introScreen
+                showIntroDialog = viewModel.guidanceVisible.collectAsState(),
+                config = config.introScreen
             ) {
-                viewModel.dismissIntro()
+                viewModel.dismissUserGuidance()
             }
         } else {
             // Shown whenever permission is not granted. Dismissing it closes the scanner with a
             // Closed result.
             GalleroCameraPermissionView(
                 modifier = modifier,
-                config = config.cameraPermission,
-                0.dp,
+                permissionConfig = config.cameraPermission,
+                bottomContentPadding = 0.dp,
             ) {
-                onMrzScannerClosed(ScannerCloseResult.Closed)
+                onMrzScannerClosed(CancelScanning)
             }
         }
     } else {
         // Preview mode skips the permission check
-        LaunchedEffect(key1 = state.isVisible) { showScaffoldAction(viewModel, state) }
+        LaunchedEffect(key1 = state.isVisible()) { UpdateCameraHovered(viewModel, state)(this) }
         // Same layout as the granted branch, so previews render the full scanner screen.
         val scaffoldState = rememberBottomSheetScaffoldState(
             bottomSheetState = state
         )
-        val blurState = viewModel.blurred.collectAsState()
+        val blurState = viewModel.frozenPreview.collectAsState()
         val animatedBlur by animateFloatAsState(if (blurState.value == null) 0f else 10f, label = "animatedBlur")
         val topLimit = remember { mutableStateOf(40.dp) }
         val bottomLimit = remember { mutableStateOf(40.dp) }
@@ -164,16 +165,15 @@ internal fun BoxWithConstraintsScope.MrzScannerViewInternalBoxContent(
                 .background(backgroundColor)
                 .blur(radius = animatedBlur.dp),
             scaffoldState = scaffoldState,
-            topBar = { mrzActionBar(config, onMrzScannerClosed, viewModel) },
-            transparentTopBar = transparentTopBar,
-            floatingActionButton = { mrzCameraControls(config, viewModel) },
-            floatingActionButtonPosition = FabPosition.Center,
+            topBar = MrzTopBarContent(config, onMrzScannerClosed, viewModel),
+            overlayContentWithTopBar = transparentTopBar,
+            floatingActionBar = MrzActionBarContent(config, viewModel),
+            floatingActionBarPosition = FabPosition.Center,
             sheetElevation = 0.dp,
-            sheetPeekHeight = actionBarBottomPadding(),
-            contentElevation = 0.dp,
+            sheetPickHeight = actionBarBottomPadding(),
             backgroundColor = backgroundColor,
         ) {
-            mrzScannerContent(
+            MrzScannerBoxContent(
                 modifier,
                 context,
                 config,
@@ -184,7 +184,7 @@ internal fun BoxWithConstraintsScope.MrzScannerViewInternalBoxContent(
                 blurState,
                 density,
                 previewMode
-            )
+            )(it)
         }
         val uiState by viewModel.uiState.collectAsState()
         if (uiState is BaseMrzViewModel.UiState.PresentationState ||
@@ -193,10 +193,10 @@ internal fun BoxWithConstraintsScope.MrzScannerViewInternalBoxContent(
             showCompletionOverlay(config.successOverlay)
         }
         MrzIntroductionDialog(
-            isVisible = viewModel.introVisible.collectAsState(),
-            configuration = config.introScreen
+            showIntroDialog = viewModel.guidanceVisible.collectAsState(),
+            config = config.introScreen
         ) {
-            viewModel.dismissIntro()
+            viewModel.dismissUserGuidance()
         }
     }
 }

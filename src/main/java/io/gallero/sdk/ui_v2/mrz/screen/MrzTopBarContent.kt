@@ -13,7 +13,7 @@ import androidx.compose.ui.semantics.semantics
 import io.gallero.sdk.ui_v2.common.activity.CancelScanning
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
 import io.gallero.sdk.ui_v2.common.components.GalleroCommonTopBar
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.mrz.R
 import io.gallero.sdk.ui_v2.mrz.configuration.MrzScannerScreenConfiguration
 
@@ -27,20 +27,20 @@ internal fun MrzTopBarContent(
 ): @Composable () -> Unit = {
     GalleroCommonTopBar(
         modifier = Modifier,
-        data = config.topBar,
-        onBackButtonClicked = { onMrzScannerClosed(CancelScanning) },
+        config = config.topBar,
+        goBack = { onMrzScannerClosed(CancelScanning) },
     ) {
         // When hidden, the help button is left out of the layout entirely rather than disabled.
         if (config.topBarOpenIntroScreenButton.visible) {
-            val contentDescription = config.topBarOpenIntroScreenButton.accessibilityDescription.stringTextValue()
+            val contentDescription = config.topBarOpenIntroScreenButton.accessibilityDescription.textValue
             // The enabled state follows introEnabled and recomposes whenever it changes.
             IconButton(
-                onClick = viewModel::onIntroClicked,
+                onClick = viewModel::showUserGuidance,
                 modifier = Modifier.semantics(mergeDescendants = false) {
                     this.contentDescription = contentDescription
                     role = Role.Button
                 },
-                enabled = viewModel.introEnabled.collectAsState().value
+                enabled = viewModel.overlayVisible.collectAsState().value
             ) {
                 Icon(
                     painterResource(id = R.drawable.ic_help_outline_24),

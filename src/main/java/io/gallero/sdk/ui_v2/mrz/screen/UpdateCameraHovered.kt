@@ -11,5 +11,5 @@ internal fun UpdateCameraHovered(
     viewModel: BaseMrzViewModel,
     bottomSheetState: BottomSheetState
 ): suspend CoroutineScope.() -> Unit = {
-    viewModel.cameraHovered.value = bottomSheetState.isVisible
+    viewModel.cameraHovered.value = bottomSheetState.isVisible()
 }

@@ -34,14 +34,14 @@ import coil.request.ImageRequest
 import io.gallero.sdk.ui_v2.common.Palette
 import io.gallero.sdk.ui_v2.common.components.GalleroModalBottomSheetDialog
 import io.gallero.sdk.ui_v2.common.components.GalleroResponsiveText
-import io.gallero.sdk.ui_v2.common.components.bottomSheetRow
-import io.gallero.sdk.ui_v2.common.components.galleroButton
-import io.gallero.sdk.ui_v2.common.components.galleroSystemBar
+import io.gallero.sdk.ui_v2.common.components.BottomSheetRow
+import io.gallero.sdk.ui_v2.common.components.GalleroButton
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
 import io.gallero.sdk.ui_v2.common.theme.GalleroTheme
 import io.gallero.sdk.ui_v2.common.theme.paletteColor
-import io.gallero.sdk.ui_v2.common.theme.withTextStyleShadow
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.textpattern.R
 import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternIntroAlphabeticField
 import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternIntroCustomImage
@@ -77,16 +77,16 @@ internal fun TextPatternIntroductionDialog(
     // This function only reads showIntroDialog, so the sheet stays open until the caller sets the
     // state to false, typically inside onIntroDialogDismiss.
     GalleroModalBottomSheetDialog(
-        isPresented = showIntroDialog.value,
-        backgroundColor = config.backgroundColor.colorOrPalette(),
+        showDialog = showIntroDialog.value,
+        sheetColor = config.backgroundColor.colorOrPalette(),
         onDismiss = onIntroDialogDismiss,
     ) {
         Column(
-            modifier = Modifier.fillMaxWidth().galleroSystemBar(isHidden = false, true, false, false),
+            modifier = Modifier.fillMaxWidth().safeContentArea(includeTop = false, true, false, false),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            bottomSheetRow(config.handlerColor.colorOrPalette())
+            BottomSheetRow(config.handlerColor.colorOrPalette())
             // The title and its divider are hidden together, so an invisible title leaves no stray
             // line at the top.
             if (config.title.visible) {
@@ -100,11 +100,10 @@ internal fun TextPatternIntroductionDialog(
                     // Visible overflow means a long title is not cut off with an ellipsis.
                     GalleroResponsiveText(
                         modifier = Modifier.wrapContentSize(),
-                        text = config.title.styledTextValue(),
+                        text = config.title.textValue,
                         color = config.title.color.colorOrPalette(),
                         textAlign = TextAlign.Center,
-                        style = withTextStyleShadow(
-                            LocalGalleroTheme.current.typography.headlineSmall,
+                        style = LocalGalleroTheme.current.typography.title.withShadow(
                             config.title,
                         ),
                         overflow = TextOverflow.Visible,
@@ -191,12 +190,11 @@ internal fun TextPatternIntroductionDialog(
                             .height(16.dp)
                             .fillMaxWidth())
                         Text(
-                            text = config.explanation.styledTextValue(),
+                            text = config.explanation.textValue,
                             modifier = Modifier.fillMaxWidth(),
                             color = config.explanation.color.colorOrPalette(),
                             textAlign = TextAlign.Start,
-                            style = withTextStyleShadow(
-                                LocalGalleroTheme.current.typography.bodyMedium,
+                            style = LocalGalleroTheme.current.typography.body.withShadow(
                                 config.explanation,
                             ),
                         )
@@ -222,12 +220,12 @@ internal fun TextPatternIntroductionDialog(
             ) {
                 // The done button and the sheet's own dismiss both call onIntroDialogDismiss, so
                 // both ways of closing go through one handler.
-                galleroButton(
+                GalleroButton(
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(min = 48.dp),
-                    configuration = config.doneButton,
-                    painter = painterResource(R.drawable.baseline_chevron_right_24),
+                    config = config.doneButton,
+                    iconPainter = painterResource(R.drawable.baseline_chevron_right_24),
                     onClick = onIntroDialogDismiss,
                 )
             }

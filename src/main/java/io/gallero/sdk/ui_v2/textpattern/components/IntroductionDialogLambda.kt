@@ -15,5 +15,5 @@ val introductionDialogLambda: @Composable () -> Unit = {
         title.text = "LOOOOOOTEXT"
     }
 
-    textPatternIntroductionDialog(showDialog = showDialog, configuration = configuration, onStartScanningClick = {  })
+    TextPatternIntroductionDialog(showIntroDialog = showDialog, config = configuration, onIntroDialogDismiss = {  })
 }

@@ -17,8 +17,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import io.gallero.sdk.ui_v2.common.ScanCompletionOverlay
-import io.gallero.sdk.ui_v2.common.animation.animatedCheckMark
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
+import io.gallero.sdk.ui_v2.common.animation.AnimatedCheckMark
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerScreenConfiguration
 
 @Composable
@@ -38,13 +38,13 @@ fun showCompletionOverlay(completionOverlay: ScanCompletionOverlay) {
 
             // Circle and cut-out both take the configured icon colour. The tick is always white
             // whatever the configuration says, so it needs contrast against the icon colour.
-            animatedCheckMark(
+            AnimatedCheckMark(
                 modifier = Modifier.size(68.dp),
-                strokeWidthCircle = 4.dp,
-                strokeWidthCheck = 4.dp,
-                circleColor = completionOverlay.iconColor.colorOrPalette(),
-                checkmarkColor = Color.White,
-                cutOutColor = completionOverlay.iconColor.colorOrPalette()
+                borderFatness = 4.dp,
+                markFatness = 4.dp,
+                backgroundColor = completionOverlay.iconColor.colorOrPalette(),
+                color = Color.White,
+                borderColor = completionOverlay.iconColor.colorOrPalette()
             )
 
             // The spacer sits inside the check, so when the message is hidden the checkmark is
@@ -53,7 +53,7 @@ fun showCompletionOverlay(completionOverlay: ScanCompletionOverlay) {
                 Spacer(Modifier.height(16.dp))
 
                 Text(
-                    text = stringTextValue(completionOverlay.message.text),
+                    text = completionOverlay.message.text.textValue,
                     color = completionOverlay.message.color.colorOrPalette(),
                     style = MaterialTheme.typography.body1,
                 )

@@ -55,7 +55,7 @@ public class TextPatternIntroAlphabeticField : TextPatternScannerIntroImage, Par
 
             override fun newArray(size: Int): Array<TextPatternIntroAlphabeticField?> {
                 @Suppress("UNCHECKED_CAST")
-                return kotlin.arrayOfNulls(size) as Array<TextPatternIntroAlphabeticField?>
+                return kotlin.arrayOfNulls<TextPatternIntroAlphabeticField>(size) as Array<TextPatternIntroAlphabeticField?>
             }
         }
         @DefaultFactory

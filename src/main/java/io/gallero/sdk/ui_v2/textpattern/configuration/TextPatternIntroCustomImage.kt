@@ -67,7 +67,7 @@ public data class TextPatternIntroCustomImage(
 
             override fun newArray(size: Int): Array<TextPatternIntroCustomImage?> {
                 @Suppress("UNCHECKED_CAST")
-                return kotlin.arrayOfNulls(size) as Array<TextPatternIntroCustomImage?>
+                return kotlin.arrayOfNulls<TextPatternIntroCustomImage>(size) as Array<TextPatternIntroCustomImage?>
             }
         }
     }

@@ -56,7 +56,7 @@ public class TextPatternIntroGeneralField : TextPatternScannerIntroImage, Parcel
 
             override fun newArray(size: Int): Array<TextPatternIntroGeneralField?> {
                 @Suppress("UNCHECKED_CAST")
-                return kotlin.arrayOfNulls(size) as Array<TextPatternIntroGeneralField?>
+                return kotlin.arrayOfNulls<TextPatternIntroGeneralField>(size) as Array<TextPatternIntroGeneralField?>
             }
         }
         @DefaultFactory

@@ -55,7 +55,7 @@ public class TextPatternIntroMeterDevice : TextPatternScannerIntroImage, Parcela
 
             override fun newArray(size: Int): Array<TextPatternIntroMeterDevice?> {
                 @Suppress("UNCHECKED_CAST")
-                return kotlin.arrayOfNulls(size) as Array<TextPatternIntroMeterDevice?>
+                return kotlin.arrayOfNulls<TextPatternIntroMeterDevice>(size) as Array<TextPatternIntroMeterDevice?>
             }
         }
         @DefaultFactory

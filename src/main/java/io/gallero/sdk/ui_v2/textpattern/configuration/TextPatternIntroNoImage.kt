@@ -57,7 +57,7 @@ public class TextPatternIntroNoImage : TextPatternScannerIntroImage, Parcelable 
 
             override fun newArray(size: Int): Array<TextPatternIntroNoImage?> {
                 @Suppress("UNCHECKED_CAST")
-                return kotlin.arrayOfNulls(size) as Array<TextPatternIntroNoImage?>
+                return kotlin.arrayOfNulls<TextPatternIntroNoImage>(size) as Array<TextPatternIntroNoImage?>
             }
         }
         @DefaultFactory

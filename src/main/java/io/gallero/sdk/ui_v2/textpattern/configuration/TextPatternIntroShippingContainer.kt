@@ -55,7 +55,7 @@ public class TextPatternIntroShippingContainer : TextPatternScannerIntroImage, P
 
             override fun newArray(size: Int): Array<TextPatternIntroShippingContainer?> {
                 @Suppress("UNCHECKED_CAST")
-                return kotlin.arrayOfNulls(size) as Array<TextPatternIntroShippingContainer?>
+                return kotlin.arrayOfNulls<TextPatternIntroShippingContainer>(size) as Array<TextPatternIntroShippingContainer?>
             }
         }
         /**

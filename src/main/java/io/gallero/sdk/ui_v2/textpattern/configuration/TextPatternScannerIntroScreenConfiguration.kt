@@ -29,13 +29,13 @@ data class TextPatternScannerIntroScreenConfiguration(
     var doneButton: ButtonConfiguration = ButtonConfiguration(
         text = "?introScreenDoneButton",
         accessibilityDescription = "?accessibilityDescriptionIntroScreenDoneButton",
-        backgroundStyle = BackgroundStyle(
+        background = BackgroundStyle(
             strokeColor = GalleroColor("#00000000", false),
             fillColor = GalleroColor("?sbColorPrimary", false),
             0.0
         ),
-        foregroundStyle = ForegroundStyle(
-            fontColor = GalleroColor("?sbColorOnPrimary", false)
+        foreground = ForegroundStyle(
+            color = GalleroColor("?sbColorOnPrimary", false)
         )
     )
 ) : Parcelable {
@@ -97,13 +97,13 @@ data class TextPatternScannerIntroScreenConfiguration(
             ButtonConfiguration(
                 text = "?introScreenDoneButton",
                 accessibilityDescription = "?accessibilityDescriptionIntroScreenDoneButton",
-                backgroundStyle = BackgroundStyle(
+                background = BackgroundStyle(
                     strokeColor = GalleroColor("#00000000", false),
                     fillColor = GalleroColor("?sbColorPrimary", false),
                     0.0
                 ),
-                foregroundStyle = ForegroundStyle(
-                    fontColor = GalleroColor("?sbColorOnPrimary", false)
+                foreground = ForegroundStyle(
+                    color = GalleroColor("?sbColorOnPrimary", false)
                 )
             )
         },

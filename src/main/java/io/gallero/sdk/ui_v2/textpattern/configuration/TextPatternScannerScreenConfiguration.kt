@@ -1,6 +1,7 @@
 package io.gallero.sdk.ui_v2.textpattern.configuration
 
 import android.os.Parcel
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcelable
 import annotations.ApiModel
 import io.gallero.sdk.common.AspectRatio
@@ -83,20 +84,20 @@ data class TextPatternScannerScreenConfiguration(
         ),
     ),
     var topUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
-        text = StyledText(text = "?topUserGuidance")
+        title = StyledText(text = "?topUserGuidance")
     ),
     var finderViewUserGuidance: UserGuidanceConfiguration = UserGuidanceConfiguration(
-        text = StyledText(text = "?finderViewUserGuidance")
+        title = StyledText(text = "?finderViewUserGuidance")
     ),
     var topBar: TopBarConfiguration = TopBarConfiguration(
         title = StyledText(true, "?topBarTitle"),
         cancelButton = ButtonConfiguration(
             text = "?topBarCancelButton",
-            description = "?accessibilityDescriptionCancelButton",
-            foregroundStyle = ForegroundStyle(
+            accessibilityDescription = "?accessibilityDescriptionCancelButton",
+            foreground = ForegroundStyle(
                 color = GalleroColor("?sbColorOnPrimary", false),
             ),
-            backgroundStyle = BackgroundStyle(
+            background = BackgroundStyle(
                 GalleroColor("#00000000", false),
                 GalleroColor("#00000000", false),
                 0.0,
@@ -105,11 +106,11 @@ data class TextPatternScannerScreenConfiguration(
     ),
     var topBarOpenIntroScreenButton: IconButton = IconButton(
         color = GalleroColor("?sbColorOnPrimary", false),
-        description = "?accessibilityDescriptionOpenIntroScreenButton",
+        accessibilityDescription = "?accessibilityDescriptionOpenIntroScreenButton",
     ),
     var introScreen: TextPatternScannerIntroScreenConfiguration = TextPatternScannerIntroScreenConfiguration(),
     var actionBar: ActionBarConfiguration = ActionBarConfiguration(
-        roundButton = RoundButton(
+        flipCameraButton = RoundButton(
             false,
             "?accessibilityDescriptionFlipCameraButton",
             GalleroColor("?sbColorSurfaceHigh", false),
@@ -122,9 +123,9 @@ data class TextPatternScannerScreenConfiguration(
         style = FinderCorneredStyle(
             strokeColor = GalleroColor("?sbColorSurface", false),
             strokeWidth = 2.0,
+            cornerRadius = 48.0,
         ),
         aspectRatio = AspectRatio(3.85, 1.0),
-        cornerRadius = 48.0
     ),
     var scannerConfiguration: TextPatternScannerConfiguration = TextPatternScannerConfiguration(),
     var shouldShowWordBoxes: Boolean = true,
@@ -264,7 +265,7 @@ data class TextPatternScannerScreenConfiguration(
             return TextPatternScannerScreenConfiguration(
                 version = parcel.readString()!!,
                 screen = parcel.readString()!!,
-                localization = TextPatternScannerScreenTextLocalization.CREATOR.createFromParcel(parcel),
+                localization = parcelableCreator<TextPatternScannerScreenTextLocalization>().createFromParcel(parcel),
                 palette = parcel.readParcelable<Palette>(TextPatternScannerScreenConfiguration::class.java.classLoader)!!,
                 backgroundColor = parcel.readParcelable<GalleroColor>(TextPatternScannerScreenConfiguration::class.java.classLoader)!!,
                 cameraConfiguration = parcel.readParcelable<CameraConfiguration>(TextPatternScannerScreenConfiguration::class.java.classLoader)!!,
@@ -273,7 +274,7 @@ data class TextPatternScannerScreenConfiguration(
                 finderViewUserGuidance = parcel.readParcelable<UserGuidanceConfiguration?>(TextPatternScannerScreenConfiguration::class.java.classLoader)!!,
                 topBar = parcel.readParcelable<TopBarConfiguration>(TextPatternScannerScreenConfiguration::class.java.classLoader)!!,
                 topBarOpenIntroScreenButton = parcel.readParcelable<IconButton?>(TextPatternScannerScreenConfiguration::class.java.classLoader)!!,
-                introScreen = TextPatternScannerIntroScreenConfiguration.CREATOR.createFromParcel(parcel),
+                introScreen = parcelableCreator<TextPatternScannerIntroScreenConfiguration>().createFromParcel(parcel),
                 actionBar = parcel.readParcelable<ActionBarConfiguration?>(TextPatternScannerScreenConfiguration::class.java.classLoader)!!,
                 viewFinder = parcel.readParcelable<PermanentViewFinderConfiguration>(TextPatternScannerScreenConfiguration::class.java.classLoader)!!,
                 scannerConfiguration = parcel.readParcelable<TextPatternScannerConfiguration?>(TextPatternScannerScreenConfiguration::class.java.classLoader)!!,
@@ -372,12 +373,12 @@ data class TextPatternScannerScreenConfiguration(
         topUserGuidance = if (source.containsKey("topUserGuidance")) {
             UserGuidanceConfiguration(source["topUserGuidance"] as Map<String, Any?>)
         } else UserGuidanceConfiguration(
-            text = StyledText(text = "?topUserGuidance"),
+            title = StyledText(text = "?topUserGuidance"),
         ),
         finderViewUserGuidance = if (source.containsKey("finderViewUserGuidance")) {
             UserGuidanceConfiguration(source["finderViewUserGuidance"] as Map<String, Any?>)
         } else UserGuidanceConfiguration(
-            text = StyledText(text = "?finderViewUserGuidance"),
+            title = StyledText(text = "?finderViewUserGuidance"),
         ),
         topBar = if (source.containsKey("topBar")) {
             // Same fallback as the primary default, including the transparent cancel-button
@@ -387,11 +388,11 @@ data class TextPatternScannerScreenConfiguration(
             title = StyledText(true, "?topBarTitle"),
             cancelButton = ButtonConfiguration(
                 text = "?topBarCancelButton",
-                description = "?accessibilityDescriptionCancelButton",
-                foregroundStyle = ForegroundStyle(
+                accessibilityDescription = "?accessibilityDescriptionCancelButton",
+                foreground = ForegroundStyle(
                     color = GalleroColor("?sbColorOnPrimary", false),
                 ),
-                backgroundStyle = BackgroundStyle(
+                background = BackgroundStyle(
                     GalleroColor("#00000000", false),
                     GalleroColor("#00000000", false),
                     0.0,
@@ -402,7 +403,7 @@ data class TextPatternScannerScreenConfiguration(
             IconButton(source["topBarOpenIntroScreenButton"] as Map<String, Any?>)
         } else IconButton(
             color = GalleroColor("?sbColorOnPrimary", false),
-            description = "?accessibilityDescriptionOpenIntroScreenButton",
+            accessibilityDescription = "?accessibilityDescriptionOpenIntroScreenButton",
         ),
         introScreen = if (source.containsKey("introScreen")) {
             TextPatternScannerIntroScreenConfiguration(source["introScreen"] as Map<String, Any?>)
@@ -412,7 +413,7 @@ data class TextPatternScannerScreenConfiguration(
             // constructor.
             ActionBarConfiguration(source["actionBar"] as Map<String, Any?>)
         } else ActionBarConfiguration(
-            roundButton = RoundButton(
+            flipCameraButton = RoundButton(
                 false,
                 "?accessibilityDescriptionFlipCameraButton",
                 GalleroColor("?sbColorSurfaceHigh", false),
@@ -429,9 +430,9 @@ data class TextPatternScannerScreenConfiguration(
             style = FinderCorneredStyle(
                 strokeColor = GalleroColor("?sbColorSurface", false),
                 strokeWidth = 2.0,
+                cornerRadius = 48.0,
             ),
             aspectRatio = AspectRatio(3.85, 1.0),
-            cornerRadius = 48.0
         ),
         scannerConfiguration = if (source.containsKey("scannerConfiguration")) {
             TextPatternScannerConfiguration(source["scannerConfiguration"] as Map<String, Any?>)

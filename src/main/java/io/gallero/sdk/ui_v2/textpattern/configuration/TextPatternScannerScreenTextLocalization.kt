@@ -103,7 +103,7 @@ data class TextPatternScannerScreenTextLocalization constructor(
     // primary constructor's parameter order, or two texts will swap without a compile error. The
     // fallback literals repeat the primary constructor's defaults and must be edited together with
     // them.
-    constructor(source: Map<String, Any>) : this(
+    constructor(source: Map<String, Any?>) : this(
         if (source.containsKey("topBarTitle")) source["topBarTitle"] as String else "Text Scanner",
         if (source.containsKey("topBarCancelButton")) source["topBarCancelButton"] as String else "Cancel",
         if (source.containsKey("topUserGuidance")) source["topUserGuidance"] as String else "Locate the text you are looking for",

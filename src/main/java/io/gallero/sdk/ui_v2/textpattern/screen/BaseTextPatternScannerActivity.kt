@@ -21,7 +21,7 @@ import io.gallero.sdk.ui_v2.common.components.GalleroTopBarConfiguration
 import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerScreenConfiguration
 import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerUiResult
 
-internal abstract class BaseTextPatternScannerActivity : BaseActivity() {
+abstract class BaseTextPatternScannerActivity : BaseActivity() {
 
     abstract val createView: @Composable (TextPatternScannerScreenConfiguration) -> Unit
 
@@ -118,10 +118,10 @@ internal abstract class BaseTextPatternScannerActivity : BaseActivity() {
     interface ResultListener : ScanResultCallback<TextPatternScannerUiResult>, AutoCancelAware
 
     interface AutoCancelAware {
-        fun isAutoCancelledByTimeout(): Boolean
+        val isAutoCancelledByTimeout: Boolean
     }
 
-    internal abstract class ResultContract<R : ResultListener>(private val activityClass: Class<*>) :
+    abstract class ResultContract<R : ResultListener>(private val activityClass: Class<*>) :
         ActivityResultContract<TextPatternScannerScreenConfiguration, R>() {
         override fun createIntent(
             context: Context,

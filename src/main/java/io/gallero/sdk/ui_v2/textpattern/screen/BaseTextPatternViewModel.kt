@@ -3,6 +3,7 @@ package io.gallero.sdk.ui_v2.textpattern.screen
 import android.graphics.Bitmap
 import androidx.lifecycle.viewModelScope
 import io.gallero.sdk.R as SdkR
+import io.gallero.sdk.SdkLicenseError
 import io.gallero.sdk.camera.FrameResult
 import io.gallero.sdk.common.AspectRatio
 import io.gallero.sdk.textpattern.TextPatternScanner
@@ -13,8 +14,9 @@ import io.gallero.sdk.ui_v2.R
 import io.gallero.sdk.ui_v2.common.CameraConfiguration
 import io.gallero.sdk.ui_v2.common.Sound
 import io.gallero.sdk.ui_v2.common.SoundType
+import io.gallero.sdk.ui_v2.common.activity.LicenseInvalid
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
-import io.gallero.sdk.ui_v2.common.animation.Animator
+import io.gallero.sdk.ui_v2.common.animation.FrozenPreviewAnimator
 import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCameraViewModel
 import io.gallero.sdk.ui_v2.common.components.GalleroDialogHandler
 import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerScreenConfiguration
@@ -41,17 +43,17 @@ abstract class BaseTextPatternViewModel(
     initialPreviewEnabled: Boolean,
     beeper: SoundController
 ) : GalleroComposeCameraViewModel(
-    supportedCameraModules = cameraConfiguration.cameraModule,
-    zoomSteps = cameraConfiguration.zoomSteps,
+    initialCameraModule = cameraConfiguration.cameraModule,
+    initialZoomSteps = cameraConfiguration.zoomSteps,
     defaultZoomFactor = cameraConfiguration.defaultZoomFactor,
-    flashEnabled = cameraConfiguration.flashEnabled,
-    minFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
-    touchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
-    pinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
-    zoomSeekBarEnabled = false,
-    orientationLockMode = cameraConfiguration.orientationLockMode,
-    cameraPreviewMode = cameraConfiguration.cameraPreviewMode,
-    initialPreviewEnabled = initialPreviewEnabled
+    initialFlashEnabled = cameraConfiguration.flashEnabled,
+    initialMinFocusDistanceLock = cameraConfiguration.minFocusDistanceLock,
+    initialTouchToFocusEnabled = cameraConfiguration.touchToFocusEnabled,
+    initialPinchToZoomEnabled = cameraConfiguration.pinchToZoomEnabled,
+    initialPlayFlashOnSnap = false,
+    initialOrientationLockMode = cameraConfiguration.orientationLockMode,
+    initialCameraPreviewMode = cameraConfiguration.cameraPreviewMode,
+    flashAvailable = initialPreviewEnabled
 ) {
     sealed interface UiState {
         /**
@@ -131,7 +133,7 @@ abstract class BaseTextPatternViewModel(
 
     val previewBitmap = MutableStateFlow<Bitmap?>(null)
 
-    private val animator = Animator(previewBitmap)
+    private val animator = FrozenPreviewAnimator(previewBitmap)
 
     private val cameraEnabled = MutableStateFlow(false)
 
@@ -142,22 +144,24 @@ abstract class BaseTextPatternViewModel(
         handleFrameResult(result)
     }
 
-    private fun handleFrameResult(result: FrameResult): Boolean {
+    private fun handleFrameResult(result: FrameResult<TextPatternScannerResult, SdkLicenseError>): Boolean {
         // Every detected result is emitted to validResults, including results that failed
         // validation. Only validated results beep and move to Presentation.
         if (result is FrameResult.DetectedResult<*>) {
             viewModelScope.launch {
-                validResults.emit(result.result as TextPatternScannerResult)
+                validResults.emit(result.value as TextPatternScannerResult)
             }
-            if ((result.result as TextPatternScannerResult).validationSuccessful) {
+            if ((result.value as TextPatternScannerResult).validationSuccessful) {
                 viewModelScope.launch {
                     playBleepSound()
                 }
-                uiStateFlow.value = UiState.Presentation(result.result as TextPatternScannerResult)
+                uiStateFlow.value = UiState.Presentation(result.value as TextPatternScannerResult)
             }
         } else if (result is FrameResult.ScanFailure) {
+            // A scan failure is the licence error: the screen closes as LicenseInvalid.
             viewModelScope.launch {
                 uiStateFlow.value = UiState.Error
+                activityEvents.emit(LicenseInvalid)
             }
         }
         // The result is always reported as handled, whatever its type.
@@ -180,7 +184,7 @@ abstract class BaseTextPatternViewModel(
         // Frames reach the scanner only while the camera is enabled by the UI state and scanning
         // has not been set to pause processing.
         cameraEnabled.combine(scanning) { enabled, scanning ->
-            frameHandler.enabled = enabled && !scanning
+            frameHandler.setEnabled(enabled && !scanning)
         }.launchIn(viewModelScope)
 
         uiStateFlow.onEach {
@@ -194,7 +198,7 @@ abstract class BaseTextPatternViewModel(
                 // processing.
                 UiState.Initial, UiState.Scanning -> {
                     busy.value = true
-                    animator.setFrozen(false)
+                    animator.setAnimating(false)
                     cameraEnabled.value = true
                 }
 
@@ -202,7 +206,7 @@ abstract class BaseTextPatternViewModel(
                     // The preview is frozen while the result is shown, and no new frames are
                     // scanned.
                     busy.value = false
-                    animator.setFrozen(true)
+                    animator.setAnimating(true)
                     cameraEnabled.value = false
 
                     // Without the confirmation dialog, a presentation turns into Success after the
@@ -210,14 +214,14 @@ abstract class BaseTextPatternViewModel(
                     // changed elsewhere. The delay suspends this collector, so states set during
                     // it are conflated and only the latest is handled afterwards.
                     if (!configuration.confirmationAlertDialogEnabled) {
-                        delay(configuration.successOverlay.timeout)
+                        delay(configuration.successOverlay.timeout.toLong())
                         uiStateFlow.value = UiState.Success(it.result)
                     }
                 }
 
                 is UiState.Success -> {
                     busy.value = false
-                    animator.setFrozen(true)
+                    animator.setAnimating(true)
                     cameraEnabled.value = false
 
                     scanResults.emit(it.result)
@@ -292,4 +296,19 @@ abstract class BaseTextPatternViewModel(
         soundController.setVibrationEnabled(vibrationEnabled)
     }
 
+    /**
+     * The confirmation alert of a presented result, shown only when confirmationAlertDialogEnabled:
+     * its subtitle shows the detected text; the submit (ok) button turns the result into Success,
+     * the retry (cancel) button goes back to scanning.
+     */
+    private fun mapUiStateToDialog(state: UiState, viewModel: BaseTextPatternViewModel): GalleroDialogHandler? {
+        if (state !is UiState.Presentation || !viewModel.configuration.confirmationAlertDialogEnabled) return null
+        val alert = viewModel.configuration.confirmationAlertDialog
+        return GalleroDialogHandler(
+            config = alert.copy(subtitle = alert.subtitle.copy(text = state.result.rawText)),
+            shouldLock = true,
+            okButtonClick = { viewModel.uiStateFlow.value = UiState.Success(state.result) },
+            cancelButtonClick = { viewModel.uiStateFlow.value = UiState.Scanning },
+        )
+    }
 }

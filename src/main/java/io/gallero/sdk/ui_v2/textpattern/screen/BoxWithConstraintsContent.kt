@@ -23,17 +23,18 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import dimens.ScannerDimens
+import dimens.Dimens
 import io.gallero.sdk.ui_v2.common.TopBarMode
 import io.gallero.sdk.ui_v2.common.components.ArComposeView
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraHint
-import io.gallero.sdk.ui_v2.common.components.toFinder
+import io.gallero.sdk.ui_v2.common.components.rememberViewFinderOverlay
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
 
 /**
  * Content of the scanner's BoxWithConstraints. The two hints report their heights through
  * cameraHintSize and bottomHintSize, and these feed back into the finder's paddings.
  */
-private class BoxWithConstraintsContent(
+internal class BoxWithConstraintsContent(
     private val paddingValues: PaddingValues,
     private val context: Context,
     private val config: io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerScreenConfiguration,
@@ -44,10 +45,10 @@ private class BoxWithConstraintsContent(
     private val bitmap: State<Bitmap?>,
     private val density: Density,
     private val previewMode: Boolean,
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) : @Composable (BoxWithConstraintsScope) -> Unit {
     @Composable
     override fun invoke(constraintsScope: BoxWithConstraintsScope) {
-        val paddingBottom = actionBarBottomPadding(constraintsScope)
+        val paddingBottom = constraintsScope.calculateActionBarBottomPadding()
         // Only bottom and end are padded, so the preview extends under the top area. The top inset
         // is applied to the finder instead.
         val cameraModifier = Modifier
@@ -58,12 +59,12 @@ private class BoxWithConstraintsContent(
             )
         val arComposeView = ArComposeView(context).apply {
             setContent {
-                ArComposeContent(
+                TextPatternScannerOverlayContent(
                     config = config,
                     viewModel = viewModel,
                     bitmap = bitmap,
                     density = density
-                )
+                )()
             }
         }
 
@@ -75,21 +76,16 @@ private class BoxWithConstraintsContent(
             val finderPaddingTop = paddingValues.calculateTopPadding() + cameraHintSize.value
             // Space kept clear at the bottom is the action-bar padding, the fixed finder spacing
             // and the measured bottom hint, so the finder never overlaps them.
-            val finderPaddingBottom = paddingBottom + ScannerDimens.Finder.bottomSpacing + bottomHintSize.value
+            val finderPaddingBottom = paddingBottom + Dimens.Screen.extraFinderInset + bottomHintSize.value
 
             // Each inset is the larger of the config value and a floor. A config left inset of 100
             // gives 100dp, while 20 gives 88dp.
-            toFinder(
-                finderPaddingBottom = finderPaddingBottom,
-                finderPaddingTop = finderPaddingTop,
-                ratio = viewModel.aspectRatio,
-                finderInsets = PaddingValues(
-                    start = maxOf(88.dp, config.viewFinder.minimumInsets.left.dp),
-                    top = maxOf(ScannerDimens.Finder.minVerticalInset, config.viewFinder.minimumInsets.top.dp),
-                    end = maxOf(88.dp, config.viewFinder.minimumInsets.right.dp),
-                    bottom = maxOf(ScannerDimens.Finder.minVerticalInset, config.viewFinder.minimumInsets.bottom.dp)
-                ),
-                content = {
+            rememberViewFinderOverlay(
+                viewFinder = this,
+                bottomPadding = finderPaddingBottom,
+                topPadding = finderPaddingTop,
+                hintHeight = 0.dp,
+                bottomContent = {
                     Box(
                         contentAlignment = Alignment.TopCenter,
                         modifier = Modifier
@@ -110,6 +106,14 @@ private class BoxWithConstraintsContent(
                         )
                     }
                 }
+            )?.copy(
+                aspectRatio = viewModel.aspectRatio,
+                padding = PaddingValues(
+                    start = maxOf(88.dp, config.viewFinder.minimumInsets.left.dp),
+                    top = maxOf(Dimens.Finder.minVerticalInset, config.viewFinder.minimumInsets.top.dp),
+                    end = maxOf(88.dp, config.viewFinder.minimumInsets.right.dp),
+                    bottom = maxOf(Dimens.Finder.minVerticalInset, config.viewFinder.minimumInsets.bottom.dp)
+                ),
             )
         }
 
@@ -117,10 +121,10 @@ private class BoxWithConstraintsContent(
         io.gallero.sdk.ui_v2.common.camera.GalleroComposeCamera(
             modifier = cameraModifier,
             viewModel = viewModel,
-            backgroundColor = backgroundColor,
-            finderOverlay = finderOverlay,
-            view = arComposeView,
-            onCameraReady = { camera ->
+            cameraBackgroundColor = backgroundColor,
+            finderConfiguration = finderOverlay,
+            cameraArOverlayView = arComposeView,
+            onViewCreated = { camera ->
                 if (previewMode) {
                     // No-op in preview mode
                 } else {
@@ -131,11 +135,11 @@ private class BoxWithConstraintsContent(
             }
         )
 
-        val systemBarModifier = io.gallero.sdk.ui_v2.common.components.GalleroSystemBar(
-            modifier = Modifier
+        val systemBarModifier = Modifier
                 .fillMaxSize()
-                .padding(top = paddingValues.calculateTopPadding()),
-            hidden = config.topBar.mode == TopBarMode.HIDDEN,
+                .padding(top = paddingValues.calculateTopPadding())
+                .safeContentArea(
+            includeTop = config.topBar.mode == TopBarMode.HIDDEN,
             false,
             false,
             false
@@ -155,7 +159,6 @@ private class BoxWithConstraintsContent(
                 visible = config.topUserGuidance.visible,
                 background = config.topUserGuidance.background,
                 text = config.topUserGuidance.title,
-                shortText = true,
                 shape = RoundedCornerShape(0.dp)
             )
         }

@@ -9,5 +9,5 @@ internal suspend fun syncCameraHovered(
     viewModel: BaseTextPatternViewModel,
     bottomSheetState: BottomSheetState,
 ) {
-    viewModel.cameraHovered.value = bottomSheetState.isOpen()
+    viewModel.cameraHovered.value = bottomSheetState.isVisible()
 }

@@ -16,10 +16,10 @@ internal class CloseScannerAction(
      * scanning as a cancel.
      */
     override fun invoke() {
-        if (bottomSheetState.isOpen()) {
+        if (bottomSheetState.isVisible()) {
             scope.launch { bottomSheetState.hide() }
         } else {
-            onTextPatternScannerClosed(CancelScanning.Cancel)
+            onTextPatternScannerClosed(CancelScanning)
         }
     }
 }

@@ -12,9 +12,9 @@ internal fun TextPatternActionBarSection(
 ) {
     // Stretches the action bar across the full available width. Its content comes from the
     // configuration and view model.
-    InvokeTextPatternActionBar(
+    TextPatternActionBar(
         modifier = Modifier.fillMaxWidth(),
-        config = config,
+        configuration = config,
         viewModel = viewModel,
     )
 }

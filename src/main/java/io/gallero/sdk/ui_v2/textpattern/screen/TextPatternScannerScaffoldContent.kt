@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerScreenConfiguration
@@ -23,7 +24,7 @@ internal class TextPatternScannerScaffoldContent(
     private val cameraHintSize: MutableState<Dp>,
     private val bottomHintSize: MutableState<Dp>,
     private val viewModel: BaseTextPatternViewModel,
-    private val backgroundColor: Long,
+    private val backgroundColor: Color,
     private val bitmap: State<Bitmap?>,
     private val density: Density,
     private val previewMode: Boolean,
@@ -34,7 +35,7 @@ internal class TextPatternScannerScaffoldContent(
         // BoxWithConstraints content.
         BoxWithConstraints(
             modifier = modifier,
-            content = TextPatternScannerBody(
+            content = BoxWithConstraintsContent(
                 paddingValues,
                 context,
                 config,

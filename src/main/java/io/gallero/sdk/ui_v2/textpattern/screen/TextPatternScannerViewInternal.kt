@@ -20,10 +20,10 @@ import androidx.compose.ui.unit.dp
 import dimens.Dimens
 import io.gallero.sdk.textpattern.StubTextPatternScanner
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
-import io.gallero.sdk.ui_v2.common.components.GalleroSystemBar
-import io.gallero.sdk.ui_v2.common.components.galleroCameraActionBar
+import io.gallero.sdk.ui_v2.common.components.GalleroCameraActionBar
+import io.gallero.sdk.ui_v2.common.components.getSaveAreaPadding
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.LocalizedStrings
+import io.gallero.sdk.ui_v2.common.theme.GalleroStrings
 import io.gallero.sdk.ui_v2.common.theme.GalleroTheme
 import io.gallero.sdk.ui_v2.common.utils.keepScreenOn
 import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerScreenConfiguration
@@ -45,7 +45,7 @@ fun TextPatternScannerViewInternal(
     CompositionLocalProvider(
         LocalGalleroTheme provides GalleroTheme(
             palette = config.palette,
-            strings = LocalizedStrings(localizedStrings)
+            strings = GalleroStrings(localizedStrings)
         )
     ) {
         val context = LocalContext.current
@@ -55,16 +55,16 @@ fun TextPatternScannerViewInternal(
         // Composition locals are read above and captured here, so the content uses the values from
         // outside the box.
         val content: (@Composable BoxWithConstraintsScope.() -> Unit) = {
-            TextPatternScannerBoxContent(
+            TextPatternScannerViewInternalBoxContent(
                 enableBackNavigation = enableBackNavigation,
                 viewModel = viewModel,
                 config = config,
-                inspectionMode = inspectionMode,
+                previewMode = inspectionMode,
                 modifier = modifier,
                 onTextPatternScannerClosed = onTextPatternScannerClosed,
                 context = context,
                 density = density,
-            )
+            )(this)
         }
 
         BoxWithConstraints(
@@ -76,20 +76,20 @@ fun TextPatternScannerViewInternal(
 }
 
 @Composable
-private fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
+internal fun BoxWithConstraintsScope.calculateActionBarBottomPadding(): Dp {
     // Landscape (wider than tall) lifts the bar 96dp, portrait only 16dp; the system bar height is
     // added on top.
     var bottomPadding = if (maxWidth > maxHeight) 96.dp else 16.dp
     val density = LocalDensity.current
     // Snap the padding to whole pixels
     bottomPadding = with(density) { bottomPadding.roundToPx().toDp() }
-    bottomPadding += GalleroSystemBar(maskActionBar = true).height()
+    bottomPadding += getSaveAreaPadding(includeTop = false, includeStart = false, includeEnd = false).calculateBottomPadding()
     return bottomPadding
 }
 
 
 @Composable
-private fun TextPatternActionBar(
+internal fun TextPatternActionBar(
     modifier: Modifier = Modifier,
     configuration: TextPatternScannerScreenConfiguration,
     viewModel: BaseTextPatternViewModel
@@ -104,10 +104,11 @@ private fun TextPatternActionBar(
         ) {
             // Each flow is collected as state so the bar recomposes when flash, zoom or camera
             // values change.
-            configuration.actionBar.galleroCameraActionBar(
+            GalleroCameraActionBar(
+                config = configuration.actionBar,
                 flashEnabled = viewModel.flashEnabled.collectAsState(),
                 flashButtonEnabled = viewModel.flashButtonEnabled.collectAsState(),
-                zoomFactor = viewModel.zoomFactorUi.collectAsState(),
+                zoomState = viewModel.zoomFactorUi.collectAsState(viewModel.zoomState.value.zoomFactor),
                 cameraModule = viewModel.cameraModule.collectAsState(),
                 onAction = viewModel::onAction,
             )

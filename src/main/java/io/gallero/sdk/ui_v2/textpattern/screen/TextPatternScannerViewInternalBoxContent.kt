@@ -9,7 +9,8 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.o0_2
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.FabPosition
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -32,6 +33,7 @@ import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
 
 import io.gallero.sdk.ui_v2.common.TopBarMode
+import io.gallero.sdk.ui_v2.common.activity.CancelScanning
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
 import io.gallero.sdk.ui_v2.common.components.BottomSheetState
 import io.gallero.sdk.ui_v2.common.components.BottomSheetValue
@@ -39,10 +41,10 @@ import io.gallero.sdk.ui_v2.common.components.GalleroCameraPermissionView
 import io.gallero.sdk.ui_v2.common.components.GalleroScaffold
 import io.gallero.sdk.ui_v2.common.components.rememberBottomSheetScaffoldState
 import io.gallero.sdk.ui_v2.common.components.rememberBottomSheetState
-import io.gallero.sdk.ui_v2.common.components.galleroDialogWrapper
-import io.gallero.sdk.ui_v2.common.components.systemBarPadding
+import io.gallero.sdk.ui_v2.common.components.GalleroDialogWrapper
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
 import io.gallero.sdk.ui_v2.textpattern.components.showCompletionOverlay
-import io.gallero.sdk.ui_v2.textpattern.components.textPatternIntroductionDialog
+import io.gallero.sdk.ui_v2.textpattern.components.TextPatternIntroductionDialog
 import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerScreenConfiguration
 
 internal class TextPatternScannerViewInternalBoxContent(
@@ -59,7 +61,7 @@ internal class TextPatternScannerViewInternalBoxContent(
      * Builds the scanner screen inside the given box scope, showing the permission view until the
      * camera permission is granted.
      */
-    @OptIn(ExperimentalPermissionsApi::class)
+    @OptIn(ExperimentalPermissionsApi::class, ExperimentalMaterialApi::class)
     @Composable
     operator fun invoke(boxScopeInstance: BoxWithConstraintsScope) {
         // Coroutines launched from this scope are cancelled when this content leaves the
@@ -71,10 +73,11 @@ internal class TextPatternScannerViewInternalBoxContent(
         // The handler is registered only when back navigation is enabled; otherwise the back press
         // is not intercepted here.
         BackHandler(enableBackNavigation) {
-            scannerCoroutine.backNavigationHandler(
+            CloseScannerAction(
                 bottomSheetState,
+                scannerCoroutine,
                 onTextPatternScannerClosed
-            )
+            )()
         }
         val uiState = viewModel.uiState.collectAsState()
         val scannerState = viewModel.scanning.collectAsState()
@@ -84,19 +87,19 @@ internal class TextPatternScannerViewInternalBoxContent(
         val backgroundColor = config.backgroundColor.colorOrPalette()
         // The top bar counts as transparent if its colour is transparent or if it is in any mode
         // other than SOLID.
-        val topBarTransparent = config.topBar.backgroundColor.isTransparent ||
+        val topBarTransparent = config.topBar.backgroundColor.isTransparent() ||
             config.topBar.mode != TopBarMode.SOLID
 
         // In preview mode the camera permission is treated as granted
         val permissionGranted = if (!previewMode) {
             val cameraPermissionState = rememberPermissionState(Manifest.permission.CAMERA)
 
-            val cameraPermissionAction = { viewModel.permissionGrantedAction(cameraPermissionState) }
+            val cameraPermissionAction = PermissionGrantedUpdate(viewModel, cameraPermissionState)
 
             // Keyed on the grant status, so the view model is notified on first composition and
             // again each time the status flips.
             LaunchedEffect(cameraPermissionState.status.isGranted) {
-                cameraPermissionAction()
+                cameraPermissionAction(this)
             }
 
             // Request the permission once it is denied without a rationale, except in inspection mode
@@ -115,7 +118,7 @@ internal class TextPatternScannerViewInternalBoxContent(
         if (permissionGranted) {
             // Keyed on the sheet's current value, so the view model hears of each settled sheet
             // state and not of every drag frame.
-            LaunchedEffect(bottomSheetState.currentValue) { viewModel.handleBottomSheetState(bottomSheetState) }
+            LaunchedEffect(bottomSheetState.currentValue) { syncCameraHovered(viewModel, bottomSheetState) }
             val bottomSheetScaffoldState = rememberBottomSheetScaffoldState(bottomSheetState = bottomSheetState)
             val previewBitmap = viewModel.previewBitmap.collectAsState()
             // Blurs the whole scaffold by 10 dp while a preview bitmap is shown, and animates back
@@ -132,27 +135,25 @@ internal class TextPatternScannerViewInternalBoxContent(
             GalleroScaffold(
                 modifier = Modifier.fillMaxSize().background(backgroundColor).blur(blurValue.dp),
                 scaffoldState = bottomSheetScaffoldState,
-                topBarContent = {
-                    topBarContent(
-                        configuration = config,
+                topBar = {
+                    TextPatternTopBar(
+                        config = config,
                         onTextPatternScannerClosed = onTextPatternScannerClosed,
                         viewModel = viewModel,
                     )
                 },
-                topBarTransparent = topBarTransparent,
-                bottomBarContent = {
-                    bottomBarContent(
-                        configuration = config,
+                overlayContentWithTopBar = topBarTransparent,
+                floatingActionBar = {
+                    TextPatternActionBarSection(
+                        config = config,
                         viewModel = viewModel
                     )
                 },
-                floatingActionButtonPosition = o0_2.b.a(),
-                topBarTopPadding = 0.dp,
-                bottomBarBottomPadding = boxScopeInstance.actionBarBottomPadding(),
-                bottomBarTopPadding = 0.dp,
-                containerColor = backgroundColor,
+                floatingActionBarPosition = FabPosition.Center,
+                sheetPickHeight = boxScopeInstance.calculateActionBarBottomPadding(),
+                backgroundColor = backgroundColor,
                 content = {
-                textPatternScannerContent(
+                TextPatternScannerScaffoldContent(
                     modifier,
                     context,
                     config,
@@ -163,7 +164,7 @@ internal class TextPatternScannerViewInternalBoxContent(
                     previewBitmap,
                     density,
                     previewMode,
-                )
+                )(it)
             })
             // The success overlay shows only when the confirmation alert is off, and only in the
             // Success or Presentation state.
@@ -171,30 +172,30 @@ internal class TextPatternScannerViewInternalBoxContent(
                 when (uiState.value) {
                     is BaseTextPatternViewModel.UiState.Success,
                     is BaseTextPatternViewModel.UiState.Presentation -> {
-                        config.successOverlay.showCompletionOverlay()
+                        showCompletionOverlay(config.successOverlay)
                     }
                     else -> Unit
                 }
             }
             // Keeps dialogs 16 dp from the sides and clear of the system bars, plus a further 56
             // dp at the bottom.
-            galleroDialogWrapper(
+            GalleroDialogWrapper(
                 modifier = Modifier
                     .padding(horizontal = 16.dp)
-                    .systemBarPadding()
+                    .safeContentArea()
                     .padding(bottom = 56.dp),
-                galleroDialogHandler = dialogHandlerState.value
+                handler = dialogHandlerState.value
             )
             // Dismissing the introduction is reported to the view model.
-            textPatternIntroductionDialog(scannerState, config.introScreen) {
-                    viewModel.textPatternIntroductionDismissed()
+            TextPatternIntroductionDialog(scannerState, config.introScreen) {
+                    StopScanningAction(viewModel)()
                 }
 
         } else {
             // Remembered per callback so the permission view gets the same lambda across
             // recompositions; closing from here reports Canceled.
             GalleroCameraPermissionView(modifier, config.cameraPermission, 0.dp, remember(onTextPatternScannerClosed) {
-                { onTextPatternScannerClosed(ScannerCloseResult.Canceled) }
+                { onTextPatternScannerClosed(CancelScanning) }
             })
         }
     }

@@ -17,7 +17,7 @@ import io.gallero.sdk.ui_v2.common.TopBarConfiguration
 import io.gallero.sdk.ui_v2.common.activity.CancelScanning
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
 import io.gallero.sdk.ui_v2.common.components.GalleroCommonTopBar
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.textpattern.R
 import io.gallero.sdk.ui_v2.textpattern.configuration.TextPatternScannerScreenConfiguration
 
@@ -31,16 +31,16 @@ internal fun TextPatternTopBar(
     // Keyed on the callback, so the close lambda keeps its identity across recompositions and
     // changes only when the callback does.
     val closeOnClick = remember(onTextPatternScannerClosed) {
-        { onTextPatternScannerClosed(CancelScanning.Cancel) }
+        { onTextPatternScannerClosed(CancelScanning) }
     }
     GalleroCommonTopBar(Modifier,
-        topBarConfiguration = topBarCfg,
-        doCloseScanning = closeOnClick,
-        rightEndActions = {
+        config = topBarCfg,
+        goBack = closeOnClick,
+        actions = {
             if (config.topBarOpenIntroScreenButton.visible) {
                 // When not visible, the help button is left out of the bar entirely rather than
                 // shown disabled.
-                val helpCd = stringTextValue(config.topBarOpenIntroScreenButton.accessibilityDescription)
+                val helpCd = config.topBarOpenIntroScreenButton.accessibilityDescription.textValue
                 // Remembered per description text, so the semantics block is rebuilt only when
                 // that text changes.
                 val helpSemantics: SemanticsPropertyReceiver.() -> Unit = remember(helpCd) {
@@ -54,7 +54,7 @@ internal fun TextPatternTopBar(
                 val helpDesc = Modifier.semantics(properties = helpSemantics)
                 val canOpenIntro by viewModel.busy.collectAsState()
                 IconButton(
-                    onClick = viewModel::onIntroClicked,
+                    onClick = viewModel::startScanning,
                     modifier = helpDesc,
                     enabled = canOpenIntro,
                 ) {

@@ -6,7 +6,7 @@ import io.gallero.sdk.util.view.PolygonViewHelper
  * Default polygon animation Job.
  * Applies the current polygon state to the polygon view helper.
  */
-private suspend fun applyPolygonAnimationJob(
+internal suspend fun applyPolygonAnimationJob(
     polygonState: PolygonState,
     polygonHelper: PolygonViewHelper
 ) {

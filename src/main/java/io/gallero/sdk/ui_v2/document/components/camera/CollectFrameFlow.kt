@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.SharedFlow
-import n0.j_2
+import androidx.compose.ui.geometry.Rect
 
 private suspend fun collectFrameFlow(
     scope: CoroutineScope,
@@ -14,7 +14,7 @@ private suspend fun collectFrameFlow(
     frameWidth: Ref.IntRef,
     frameHeight: Ref.IntRef,
     orientation: Ref.IntRef,
-    finderRect: Ref.ObjectRef<j_2>,
+    finderRect: Ref.ObjectRef<Rect>,
 ) {
     // launchIn returns immediately. Collection runs in scope until that scope is cancelled, and
     // each frame overwrites the shared refs.

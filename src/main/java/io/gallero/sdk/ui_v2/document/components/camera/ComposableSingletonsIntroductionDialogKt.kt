@@ -27,7 +27,7 @@ internal object ComposableSingletonsIntroductionDialogKt {
   var introductionDialogPreview: @Composable () -> Unit = {
     val hasFrontPhoto = remember { mutableStateOf(true) }
     val text = IntroductionScreenConfiguration()
-    text.title.setText("LOOOOOOTEXT")
+    text.title.text = "LOOOOOOTEXT"
     CameraIntroductionDialog(hasFrontPhoto, text) {
     }
   }

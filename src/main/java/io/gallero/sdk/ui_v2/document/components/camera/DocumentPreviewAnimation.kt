@@ -26,7 +26,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
 import io.gallero.sdk.ui_v2.document.configuration.LocalDocumentAnimationMetadata
-import io.gallero.sdk.ui_v2.document.screen.camera.PreviewSnapshot
+import io.gallero.sdk.ui_v2.document.screen.camera.SnapPreview
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -35,10 +35,10 @@ import kotlinx.coroutines.launch
 
 internal class DocumentPreviewAnimation(
     val overlayColor: Color,
-    val preview: SharedFlow<PreviewSnapshot>,
+    val preview: SharedFlow<SnapPreview?>,
     val coroutineScope: CoroutineScope,
     val onPreviewEnded: () -> Unit,
-) : PolygonOverlayExtension, PreviewOverlayProvider {
+) : PolygonOverlayExtension, CaptureFeedbackOverlay {
     private var previewBitmap = mutableStateOf<Bitmap?>(null)
 
     val paint: NativePaint = Paint().apply {
@@ -201,7 +201,7 @@ internal class DocumentPreviewAnimation(
         initialPoints[5],
     )
 
-    private fun onPreviewReady(state: PreviewSnapshot?) {
+    private fun onPreviewReady(state: SnapPreview?) {
         val bitmap = state?.bitmap
         // A null snapshot clears the drawn bitmap and starts no animation.
         previewBitmap.value = bitmap

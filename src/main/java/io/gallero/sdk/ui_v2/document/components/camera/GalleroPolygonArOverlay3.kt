@@ -3,4 +3,4 @@ package io.gallero.sdk.ui_v2.document.components.camera
 /**
  * Default polygon style mapper: returns the given style unchanged.
  */
-val defaultPolygonStyleMapper: (IPolygonStyle) -> IPolygonStyle = { it }
+val defaultPolygonStyleMapper: (PolygonStyle) -> PolygonStyle = { it }

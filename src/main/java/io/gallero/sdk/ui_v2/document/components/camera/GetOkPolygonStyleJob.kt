@@ -4,13 +4,13 @@ package io.gallero.sdk.ui_v2.document.components.camera
  * Default "OK" polygon style Job
  */
 private suspend fun getOkPolygonStyleJob(
-    getOkPolygonStyle: (defaultPolygonStyle: IPolygonStyle) -> IPolygonStyle,
-    defaultPolygonStyle: IPolygonStyle,
+    getOkPolygonStyle: (defaultPolygonStyle: PolygonStyle) -> PolygonStyle,
+    defaultPolygonStyle: PolygonStyle,
     polygonState: PolygonState,
 ) {
     // Mirrors the not-OK job; the mapped result becomes the OK style.
-    val okPolygonStyle: IPolygonStyle = getOkPolygonStyle(defaultPolygonStyle)
+    val okPolygonStyle: PolygonStyle = getOkPolygonStyle(defaultPolygonStyle)
     polygonState.apply {
-        setOkStyle(okPolygonStyle)
+        setOkPolygonStyle(okPolygonStyle)
     }
 }

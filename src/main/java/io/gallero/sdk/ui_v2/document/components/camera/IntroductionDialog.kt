@@ -46,12 +46,12 @@ import dimens.Dimens
 import io.gallero.sdk.ui_v2.common.components.GalleroButton
 import io.gallero.sdk.ui_v2.common.components.GalleroModalBottomSheetDialog
 import io.gallero.sdk.ui_v2.common.components.GalleroResponsiveText
-import io.gallero.sdk.ui_v2.common.components.bottomSheetHandle
-import io.gallero.sdk.ui_v2.common.components.galleroSystemBarsPadding
+import io.gallero.sdk.ui_v2.common.components.BottomSheetHandle
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
 import io.gallero.sdk.ui_v2.common.theme.paletteColor
-import io.gallero.sdk.ui_v2.common.theme.withDefaultFontFamily
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.document.R
 import io.gallero.sdk.ui_v2.document.configuration.CheckIntroImage
 import io.gallero.sdk.ui_v2.document.configuration.CreditCardIntroImage
@@ -76,16 +76,16 @@ fun CameraIntroductionDialog(
     onIntroDialogDismiss: () -> Unit,
 ) {
     GalleroModalBottomSheetDialog(
-        visible = showIntroDialog.value,
-        backgroundColor = config.backgroundColor.colorOrPalette(),
-        onDismissRequest = onIntroDialogDismiss,
+        showDialog = showIntroDialog.value,
+        sheetColor = config.backgroundColor.colorOrPalette(),
+        onDismiss = onIntroDialogDismiss,
     ) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .galleroSystemBarsPadding(false, true, false, false),
+                .safeContentArea(false, true, false, false),
         ) {
-            bottomSheetHandle(config.handlerColor.colorOrPalette())
+            BottomSheetHandle(config.handlerColor.colorOrPalette())
 
             BoxWithConstraints(modifier = Modifier
                 .fillMaxWidth()
@@ -119,13 +119,10 @@ fun CameraIntroductionDialog(
                             }
                             // shift the centered title so that it does not overlap the done button
                             .offset(x = -max(0.dp, 8.dp + buttonWidth - (availableWidth - textWidth) / 2)),
-                        text = config.title.stringTextValue(),
+                        text = config.title.textValue,
                         color = config.title.color.colorOrPalette(),
                         textAlign = TextAlign.Center,
-                        textStyle = withDefaultFontFamily(
-                            LocalGalleroTheme.current.typography.h1,
-                            config.title
-                        ),
+                        style = LocalGalleroTheme.current.typography.title.withShadow(config.title),
                         overflow = TextOverflow.Visible,
                     )
                 }
@@ -141,7 +138,7 @@ fun CameraIntroductionDialog(
                             // This feeds both the title's max width and its offset.
                             buttonWidth = with(density) { it.size.width.toDp() }
                         },
-                    configuration = config.topBarDoneButton,
+                    config = config.topBarDoneButton,
                     contentPadding = PaddingValues(
                         start = 4.dp,
                         top = ButtonDefaults.ContentPadding.calculateTopPadding(),
@@ -172,14 +169,11 @@ fun CameraIntroductionDialog(
                 if (config.subtitle.visible) {
                     item {
                         Text(
-                            text = config.subtitle.stringTextValue(),
+                            text = config.subtitle.textValue,
                             modifier = Modifier.fillMaxWidth(),
                             color = config.subtitle.color.colorOrPalette(),
                             textAlign = TextAlign.Center,
-                            style = withDefaultFontFamily(
-                                LocalGalleroTheme.current.typography.body1,
-                                config.subtitle
-                            ),
+                            style = LocalGalleroTheme.current.typography.subtitle.withShadow(config.subtitle),
                         )
                     }
                     // Adds a 12.dp gap between the subtitle and the first entry. It is only added
@@ -261,9 +255,9 @@ fun CameraIntroductionDialog(
                     // A hidden text also drops its 4.dp spacer, so the entries close up.
                     if (entry.text.visible) {
                         Text(
-                            text = entry.text.stringTextValue(),
+                            text = entry.text.textValue,
                             color = entry.text.color.colorOrPalette(),
-                            style = withDefaultFontFamily(LocalGalleroTheme.current.typography.body2, entry.text),
+                            style = LocalGalleroTheme.current.typography.body.withShadow(entry.text),
                         )
 
                         Spacer(

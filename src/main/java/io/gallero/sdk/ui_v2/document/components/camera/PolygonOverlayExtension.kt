@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui_v2.document.components.camera
 
+import android.graphics.PointF
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.DrawScope
@@ -13,7 +14,13 @@ interface PolygonOverlayExtension{
     }
 
     @Composable
-    fun init() {
+    fun Init() {
+    }
+
+    fun onOkDetectedDocument(polygon: List<PointF>) {
+    }
+
+    fun onBadDetectedDocument(polygon: List<PointF>) {
     }
 
     fun DrawScope.drawForegroundLayer(path: Path, width: Int, height: Int){

@@ -26,7 +26,7 @@ class ProgressPolygonAnimation(
 
 ) : AutoSnappingController, PolygonOverlayExtension {
 
-    var polygonStyle = defaultPolygonStyle()
+    var polygonStyle = DefaultPolygonStyle
     var progressFraction = 0f
     var progressValue: Int = 0
     private var progressStep: Int = 0
@@ -39,7 +39,7 @@ class ProgressPolygonAnimation(
     override
     fun updatePolygonStyle() {
         // Caller may override any field of the default style.
-        polygonStyle = getPolygonStyle.invoke(defaultPolygonStyle())
+        polygonStyle = getPolygonStyle.invoke(DefaultPolygonStyle)
     }
 
     @Composable
@@ -171,9 +171,9 @@ class ProgressPolygonAnimation(
                     pathEffect = PathEffect.chainPathEffect(
                         PathEffect.dashPathEffect(
                             intervals = floatArrayOf(progressFraction * length, length),
-                            phase = polygonStyle.phase
+                            phase = polygonStyle.cornerRadius
                         ),
-                        PathEffect.cornerPathEffect(polygonStyle.phase)
+                        PathEffect.cornerPathEffect(polygonStyle.cornerRadius)
                     )
                 )
             )

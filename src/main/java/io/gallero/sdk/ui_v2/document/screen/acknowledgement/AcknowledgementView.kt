@@ -27,11 +27,11 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.geometry.Size
 import io.gallero.sdk.ui_v2.common.ButtonConfiguration
-import io.gallero.sdk.ui_v2.common.components.BarButton
+import io.gallero.sdk.ui_v2.common.components.GalleroBarButton
 import io.gallero.sdk.ui_v2.common.components.GalleroIconHint
-import io.gallero.sdk.ui_v2.common.components.systemBarModifier
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
-import io.gallero.sdk.ui_v2.document.DocumentResources
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
+import io.gallero.sdk.ui_v2.common.utils.textValue
+import io.gallero.sdk.ui_v2.document.R
 import io.gallero.sdk.ui_v2.document.components.ZoomablePageImage
 import io.gallero.sdk.ui_v2.document.configuration.AcknowledgementBottomBar
 import io.gallero.sdk.ui_v2.document.configuration.AcknowledgementScreenConfiguration
@@ -49,26 +49,26 @@ internal fun AcknowledgementView(
     paddingValues: PaddingValues,
     onBackClicked: () -> Unit = {},
 ) {
-    val configuration: AcknowledgementScreenConfiguration = remember { viewModel.configuration }
+    val configuration: AcknowledgementScreenConfiguration = remember { viewModel.config }
     // Built once with no keys. The title stays a lambda, so it is read when the top bar draws, not
     // when this object is created.
     val galleroLocalTopBar = remember {
         GalleroLocalTopBar(
-            title = { viewModel.configuration.topBarTitle },
+            title = { viewModel.config.topBarTitle },
             cancelButton = {
                 ButtonConfiguration().apply {
                     this.visible = false
                     foreground.iconVisible = true
                 }
             },
-            background = viewModel.topBarBackground,
+            color = viewModel.topBarBackground,
         )
     }
     Column(
         modifier = modifier
             .background(configuration.backgroundColor.colorOrPalette())
     ) {
-        TopBar(galleroLocalTopBar, onBackClicked = onBackClicked)
+        TopBar(galleroLocalTopBar, goBack = onBackClicked)
         // Weight 1f gives the image all height left over after the top bar, hint and bottom bar.
         // The constraints are measured inside the 16dp padding. For example, a 360dp-wide screen
         // at density 3 leaves 328dp, which is 984px for maxSize.
@@ -84,13 +84,13 @@ internal fun AcknowledgementView(
                 ZoomablePageImage(
                     modifier = Modifier.fillMaxSize().clearAndSetSemantics { },
                     page = viewModel.page,
-                    minZoom = 1.0f,
-                    maxZoom = 2.0f,
+                    minScale = 1.0f,
+                    doubleTapScale = 2.0f,
                     maxSize = Size(maxWidth.toPx(), maxHeight.toPx())
                 )
             }
         }
-        val textValue = styledTextValue(viewModel.configuration.badImageHint.title)
+        val textValue = viewModel.config.badImageHint.title.textValue
         // Keyed on the text, so the semantics lambda is recreated only when the hint title
         // changes. The traversal group keeps the hint read as one unit.
         val badImageHintSemantics: SemanticsPropertyReceiver.() -> Unit = remember(textValue) {
@@ -101,11 +101,10 @@ internal fun AcknowledgementView(
         }
         GalleroIconHint(
             modifier = Modifier.fillMaxWidth().wrapContentHeight().semantics(properties = badImageHintSemantics),
-            galleroIconState = viewModel.showBadImageHint,
-            galleroIconSource = configuration.badImageHint.icon,
-            placeholder = painterResource(id = DocumentResources.DocumentDrawableResources.ic_image_warning),
-            color = configuration.badImageHint.background,
-            isResultOkColor = true,
+            visible = viewModel.showBadImageHint,
+            icon = configuration.badImageHint.icon,
+            iconImage = painterResource(id = R.drawable.ic_image_warning),
+            background = configuration.badImageHint.background,
             text = configuration.badImageHint.title,
             maxLines = 5
         )
@@ -113,8 +112,8 @@ internal fun AcknowledgementView(
             modifier = Modifier.fillMaxWidth().background(viewModel.bottomBarBackground.colorOrPalette()).wrapContentHeight(),
             config = configuration.bottomBar,
             isGoodQuality = viewModel.hasGoodQuality,
-            onRetakeClicked = { viewModel.onUiAction(AcknowledgementAction.Retake) },
-            onAcceptClick = { viewModel.onUiAction(AcknowledgementAction.Accept) },
+            onRetakeClicked = { viewModel.onUiAction(AcknowledgementAction.RETAKE) },
+            onAcceptClick = { viewModel.onUiAction(AcknowledgementAction.ACCEPT) },
         )
     }
 }
@@ -134,7 +133,7 @@ private fun BottomBar(
     Column(modifier = modifier) {
         Column(
             modifier = Modifier
-                .systemBarModifier(false)
+                .safeContentArea(false)
                 .fillMaxWidth()
                 .wrapContentHeight()
         ) {
@@ -147,10 +146,10 @@ private fun BottomBar(
             ) {
                 // 48dp keeps the button at the usual minimum touch-target height even when its
                 // content is smaller.
-                BarButton(
+                GalleroBarButton(
                     modifier = Modifier.weight(.5f).defaultMinSize(minHeight = 48.dp),
-                    conf = config.retakeButton,
-                    placeholder = painterResource(id = DocumentResources.DocumentDrawableResources.ic_reset),
+                    config = config.retakeButton,
+                    iconPainter = painterResource(id = R.drawable.ic_reset),
                     onClick = onRetakeClicked
                 )
                 // The spacer is added only when retake and at least one accept button are visible.
@@ -160,17 +159,17 @@ private fun BottomBar(
                     Box(Modifier.weight(1f))
                 }
                 if (isGoodQuality) {
-                    BarButton(
+                    GalleroBarButton(
                         modifier = Modifier.weight(.5f).defaultMinSize(minHeight = 48.dp),
-                        conf = config.acceptWhenOkButton,
-                        placeholder = painterResource(id = DocumentResources.DocumentDrawableResources.ic_done_24),
+                        config = config.acceptWhenOkButton,
+                        iconPainter = painterResource(id = R.drawable.ic_done_24),
                         onClick = onAcceptClick
                     )
                 } else {
-                    BarButton(
+                    GalleroBarButton(
                         modifier = Modifier.weight(.5f).defaultMinSize(minHeight = 48.dp),
-                        conf = config.acceptWhenNotOkButton,
-                        placeholder = painterResource(id = DocumentResources.DocumentDrawableResources.ic_done_24),
+                        config = config.acceptWhenNotOkButton,
+                        iconPainter = painterResource(id = R.drawable.ic_done_24),
                         onClick = onAcceptClick
                     )
                 }

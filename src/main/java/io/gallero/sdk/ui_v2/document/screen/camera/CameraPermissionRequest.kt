@@ -1,3 +1,5 @@
+@file:OptIn(com.google.accompanist.permissions.ExperimentalPermissionsApi::class)
+
 package io.gallero.sdk.ui_v2.document.screen.camera
 
 import com.google.accompanist.permissions.PermissionState

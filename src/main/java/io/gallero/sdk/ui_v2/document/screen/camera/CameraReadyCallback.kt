@@ -2,6 +2,7 @@ package io.gallero.sdk.ui_v2.document.screen.camera
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Density
 import io.gallero.sdk.document.DocumentAutoSnappingController
 import io.gallero.sdk.ui.camera.GalleroCameraXView
@@ -22,12 +23,12 @@ internal class CameraReadyCallback(
     private val polygonOverlayExtension: MutableState<ProgressPolygonAnimation?>,
     private val density: Density,
     private val polygons: DocumentPolygonConfiguration,
-    private val strokeCaptureColor: Long,
-    private val fillCaptureColor: Long
+    private val strokeCaptureColor: Color,
+    private val fillCaptureColor: Color
 ) : (GalleroCameraXView) -> Unit {
     /**
      * Every call repeats the setup with the stored arguments and the camera passed in. The colors
-     * are passed on as raw Long values.
+     * are passed on unchanged.
      */
     override fun invoke(camera: GalleroCameraXView) {
         initUiOnCameraReady(

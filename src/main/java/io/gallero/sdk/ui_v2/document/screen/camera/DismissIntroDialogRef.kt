@@ -5,6 +5,6 @@ package io.gallero.sdk.ui_v2.document.screen.camera
  */
 internal class DismissIntroDialogRef(private val viewModel: DocumentCameraViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.dismissIntroDialog()
+        viewModel.hideIntroduction()
     }
 }

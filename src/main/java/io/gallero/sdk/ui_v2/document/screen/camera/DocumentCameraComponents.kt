@@ -42,15 +42,15 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-import dimens.Sizes
+import dimens.Dimens
 import io.gallero.sdk.ui_v2.common.BadgeStyle
 import io.gallero.sdk.ui_v2.common.components.GalleroSnapButton
-import io.gallero.sdk.ui_v2.common.components.galleroBarButton
+import io.gallero.sdk.ui_v2.common.components.GalleroBarButton
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.themeColor
+import androidx.compose.material.MaterialTheme
 import io.gallero.sdk.ui_v2.common.utils.ImageUriModel
 import io.gallero.sdk.ui_v2.common.utils.galleroImageFetcherFactory
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.document.R
 import io.gallero.sdk.ui_v2.document.configuration.CameraBottomBar
 import io.gallero.sdk.ui_v2.document.configuration.LocalDocumentAnimationMetadata
@@ -140,10 +140,10 @@ fun CameraBottomBar(
             ) {
                 // Each half is split 0.5 / 0.5, giving each of its two buttons a fixed slot.
                 Box(modifier = Modifier.weight(0.5f), contentAlignment = Alignment.CenterStart) {
-                    galleroBarButton(
-                        modifier = Modifier.size(Sizes.Buttons.size, Sizes.Buttons.size),
-                        configuration = config.importButton,
-                        painter = painterResource(id = R.drawable.ic_import_page),
+                    GalleroBarButton(
+                        modifier = Modifier.size(Dimens.Buttons.size, Dimens.Buttons.size),
+                        config = config.importButton,
+                        iconPainter = painterResource(id = R.drawable.ic_import_page),
                         enabled = importEnabled,
                         onClick = onImportClicked
                     )
@@ -151,17 +151,17 @@ fun CameraBottomBar(
                 Box(modifier = Modifier.weight(0.5f), contentAlignment = Alignment.CenterEnd) {
                     // The icon and config follow the current mode. Both variants share the same
                     // enabled flag and click handler.
-                    if (autosnapping) galleroBarButton(
-                        modifier = Modifier.size(Sizes.Buttons.size, Sizes.Buttons.size),
-                        configuration = config.autoSnappingModeButton,
-                        painter = painterResource(id = R.drawable.ic_camera_auto),
+                    if (autosnapping) GalleroBarButton(
+                        modifier = Modifier.size(Dimens.Buttons.size, Dimens.Buttons.size),
+                        config = config.autoSnappingModeButton,
+                        iconPainter = painterResource(id = R.drawable.ic_camera_auto),
                         enabled = autoSnappingEnabled,
                         onClick = onSnapModeClicked
                     )
-                    else galleroBarButton(
-                        modifier = Modifier.size(Sizes.Buttons.size, Sizes.Buttons.size),
-                        configuration = config.manualSnappingModeButton,
-                        painter = painterResource(id = R.drawable.ic_camera_manual),
+                    else GalleroBarButton(
+                        modifier = Modifier.size(Dimens.Buttons.size, Dimens.Buttons.size),
+                        config = config.manualSnappingModeButton,
+                        iconPainter = painterResource(id = R.drawable.ic_camera_manual),
                         enabled = autoSnappingEnabled,
                         onClick = onSnapModeClicked
                     )
@@ -172,14 +172,14 @@ fun CameraBottomBar(
             }
             // The shutter is never disabled here; the busy state only goes in as progress.
             GalleroSnapButton(
-                modifier = Modifier.size(Sizes.Buttons.size),
-                enabled = true,
-                autoSnapping = autosnapping,
-                progress = progress,
+                modifier = Modifier.size(Dimens.Buttons.size),
+                clickable = true,
+                autoCapture = autosnapping,
+                animateProgress = progress,
                 onClick = onSnapClicked,
                 innerColor = config.shutterButton.innerColor.colorOrPalette(),
                 outerColor = config.shutterButton.outerColor.colorOrPalette(),
-                accessibilityDescription = config.shutterButton.accessibilityDescription.stringTextValue()
+                contentDescription = config.shutterButton.accessibilityDescription.textValue
             )
             // Right half: torch and page preview
             Row(
@@ -192,17 +192,17 @@ fun CameraBottomBar(
                     // A hidden torch still leaves its weighted box in place, so the preview does
                     // not shift left.
                     if (torchButtonVisible) {
-                        if (torch) galleroBarButton(
-                            modifier = Modifier.size(Sizes.Buttons.size, Sizes.Buttons.size),
-                            configuration = config.torchOnButton,
-                            painter = painterResource(id = R.drawable.ic_torch_on),
+                        if (torch) GalleroBarButton(
+                            modifier = Modifier.size(Dimens.Buttons.size, Dimens.Buttons.size),
+                            config = config.torchOnButton,
+                            iconPainter = painterResource(id = R.drawable.ic_torch_on),
                             enabled = torchEnabled,
                             onClick = onTorchClicked
                         )
-                        else galleroBarButton(
-                            modifier = Modifier.size(Sizes.Buttons.size, Sizes.Buttons.size),
-                            configuration = config.torchOffButton,
-                            painter = painterResource(id = R.drawable.ic_torch_off),
+                        else GalleroBarButton(
+                            modifier = Modifier.size(Dimens.Buttons.size, Dimens.Buttons.size),
+                            config = config.torchOffButton,
+                            iconPainter = painterResource(id = R.drawable.ic_torch_off),
                             enabled = torchEnabled,
                             onClick = onTorchClicked
                         )
@@ -283,17 +283,17 @@ fun CameraBottomBarHorizontal(
                 contentAlignment = Alignment.BottomCenter
             ) {
                 if (torchButtonVisible) {
-                    if (torch) galleroBarButton(
-                        modifier = Modifier.size(Sizes.Buttons.size, Sizes.Buttons.size).graphicsLayer(clip = false),
-                        configuration = config.torchOnButton,
-                        painter = painterResource(id = R.drawable.ic_torch_on),
+                    if (torch) GalleroBarButton(
+                        modifier = Modifier.size(Dimens.Buttons.size, Dimens.Buttons.size).graphicsLayer(clip = false),
+                        config = config.torchOnButton,
+                        iconPainter = painterResource(id = R.drawable.ic_torch_on),
                         enabled = torchEnabled,
                         onClick = onTorchClicked
                     )
-                    else galleroBarButton(
-                        modifier = Modifier.size(Sizes.Buttons.size, Sizes.Buttons.size),
-                        configuration = config.torchOffButton,
-                        painter = painterResource(id = R.drawable.ic_torch_off),
+                    else GalleroBarButton(
+                        modifier = Modifier.size(Dimens.Buttons.size, Dimens.Buttons.size),
+                        config = config.torchOffButton,
+                        iconPainter = painterResource(id = R.drawable.ic_torch_off),
                         enabled = torchEnabled,
                         onClick = onTorchClicked
                     )
@@ -303,14 +303,14 @@ fun CameraBottomBarHorizontal(
             Spacer(Modifier.size(12.dp))
         }
         GalleroSnapButton(
-            modifier = Modifier.size(Sizes.Buttons.size),
-            enabled = true,
-            autoSnapping = autosnapping,
-            progress = progress,
+            modifier = Modifier.size(Dimens.Buttons.size),
+            clickable = true,
+            autoCapture = autosnapping,
+            animateProgress = progress,
             onClick = onSnapClicked,
             innerColor = config.shutterButton.innerColor.colorOrPalette(),
             outerColor = config.shutterButton.outerColor.colorOrPalette(),
-            accessibilityDescription = config.shutterButton.accessibilityDescription.stringTextValue()
+            contentDescription = config.shutterButton.accessibilityDescription.textValue
         )
         // Lower half: snapping mode and import
         Column(
@@ -324,17 +324,17 @@ fun CameraBottomBarHorizontal(
                 contentAlignment = Alignment.TopCenter
             ) {
                 // Same shared flag and handler for both modes as in the portrait bar.
-                if (autosnapping) galleroBarButton(
-                    modifier = Modifier.size(Sizes.Buttons.size, Sizes.Buttons.size).graphicsLayer(clip = false),
-                    configuration = config.autoSnappingModeButton,
-                    painter = painterResource(id = R.drawable.ic_camera_auto),
+                if (autosnapping) GalleroBarButton(
+                    modifier = Modifier.size(Dimens.Buttons.size, Dimens.Buttons.size).graphicsLayer(clip = false),
+                    config = config.autoSnappingModeButton,
+                    iconPainter = painterResource(id = R.drawable.ic_camera_auto),
                     enabled = autoSnappingEnabled,
                     onClick = onSnapModeClicked
                 )
-                else galleroBarButton(
-                    modifier = Modifier.size(Sizes.Buttons.size, Sizes.Buttons.size).graphicsLayer(clip = false),
-                    configuration = config.manualSnappingModeButton,
-                    painter = painterResource(id = R.drawable.ic_camera_manual),
+                else GalleroBarButton(
+                    modifier = Modifier.size(Dimens.Buttons.size, Dimens.Buttons.size).graphicsLayer(clip = false),
+                    config = config.manualSnappingModeButton,
+                    iconPainter = painterResource(id = R.drawable.ic_camera_manual),
                     enabled = autoSnappingEnabled,
                     onClick = onSnapModeClicked
                 )
@@ -344,10 +344,10 @@ fun CameraBottomBarHorizontal(
                 contentAlignment = Alignment.BottomCenter
             ) {
                 // Import sits at the bottom of the lower half, away from the shutter.
-                galleroBarButton(
-                    modifier = Modifier.size(Sizes.Buttons.size, Sizes.Buttons.size).graphicsLayer(clip = false),
-                    configuration = config.importButton,
-                    painter = painterResource(id = R.drawable.ic_import_page),
+                GalleroBarButton(
+                    modifier = Modifier.size(Dimens.Buttons.size, Dimens.Buttons.size).graphicsLayer(clip = false),
+                    config = config.importButton,
+                    iconPainter = painterResource(id = R.drawable.ic_import_page),
                     enabled = importEnabled,
                     onClick = onImportClicked
                 )
@@ -383,7 +383,7 @@ private fun PagePreview(
     Box(modifier = modifier, contentAlignment = Alignment.CenterEnd) {
         when (config) {
             is PagePreviewMode -> {
-                val accessibilityString = config.accessibilityDescription.stringTextValue()
+                val accessibilityString = config.accessibilityDescription.textValue
                 ConstraintLayout {
                     // The badge is positioned against the thumbnail, so it needs its own
                     // constraint reference.
@@ -399,7 +399,7 @@ private fun PagePreview(
                             }
                             .clip(RoundedCornerShape(2.dp))
                             .background(config.imagePlaceholderColor.colorOrPalette())
-                            .border(1.dp, themeColor { it.colors.primary }, RoundedCornerShape(2.dp))
+                            .border(1.dp, MaterialTheme.colors.primary, RoundedCornerShape(2.dp))
                             .then(
                                 if (pagesCount > 0) Modifier.semantics {
                                     contentDescription = accessibilityString
@@ -437,8 +437,8 @@ private fun PagePreview(
             }
 
             is TextButtonMode -> {
-                val accessibilityString = config.accessibilityDescription.stringTextValue()
-                val string = config.style.text.stringTextValue()
+                val accessibilityString = config.accessibilityDescription.textValue
+                val string = config.style.text.textValue
                 // remember has no key, so this holds the text formatted on first composition; it
                 // gives a value for the first frame, before the effect below runs.
                 val formattedString = remember {
@@ -463,7 +463,7 @@ private fun PagePreview(
                     onClick = onClicked, content = {
                         Text(
                             text = formattedString.value,
-                            style = LocalGalleroTheme.current.typography.body2.copy(
+                            style = LocalGalleroTheme.current.typography.body.copy(
                                 color = config.style.color.colorOrPalette()
                             )
                         )

@@ -65,20 +65,20 @@ import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.StatusBarMode
 import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCamera
 import io.gallero.sdk.ui_v2.common.components.ArComposeView
-import io.gallero.sdk.ui_v2.common.components.CameraPermissionView
+import io.gallero.sdk.ui_v2.common.components.GalleroCameraPermissionView
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraHint
-import io.gallero.sdk.ui_v2.common.components.finderOverlay
-import io.gallero.sdk.ui_v2.common.components.galleroSystemBars
-import io.gallero.sdk.ui_v2.common.components.galleroSystemBarsPadding
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
+import io.gallero.sdk.ui_v2.common.components.rememberViewFinderOverlay
+import io.gallero.sdk.ui_v2.common.components.galleroSystemBar
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.document.R
 import io.gallero.sdk.ui_v2.document.components.camera.CheckMarkLayoutAnimation
 import io.gallero.sdk.ui_v2.document.components.camera.DocumentPreviewAnimation
-import io.gallero.sdk.ui_v2.document.components.camera.IntroductionDialog
+import io.gallero.sdk.ui_v2.document.components.camera.CameraIntroductionDialog
 import io.gallero.sdk.ui_v2.document.components.camera.MockLayoutAnimation
 import io.gallero.sdk.ui_v2.document.components.camera.PolygonOverlayExtension
 import io.gallero.sdk.ui_v2.document.components.camera.ProgressPolygonAnimation
-import io.gallero.sdk.ui_v2.document.components.camera.GalleroPolygonOverlay
+import io.gallero.sdk.ui_v2.document.components.camera.GalleroPolygonArOverlay
 import io.gallero.sdk.ui_v2.document.configuration.CameraScreenConfiguration
 import io.gallero.sdk.ui_v2.document.configuration.DocumentPolygonConfiguration
 import io.gallero.sdk.ui_v2.document.configuration.PageSnapCheckMarkAnimation
@@ -104,40 +104,40 @@ fun DocumentCameraScreenView(
 ) {
     // Read once and kept for the life of this composition. Later direct calls to
     // topBarConfiguration() do not go through this copy.
-    val configuration = remember { viewModel.topBarConfiguration() }
+    val configuration = remember { viewModel.configurationState }
     val context = LocalContext.current
     val isPreview = LocalInspectionMode.current
     val scope = rememberCoroutineScope()
 
-    val autoCaptureEnabled = viewModel.autoCaptureFlow.collectAsState()
-    val currentStep = viewModel.currentStepFlow.collectAsState()
+    val autoCaptureEnabled = viewModel.autoSnappingEnabled.collectAsState()
+    val currentStep = viewModel.uiSteps.collectAsState()
     val flashButtonVisible = viewModel.flashButtonEnabled.collectAsState()
     val flashEnabled = viewModel.flashEnabled.collectAsState()
-    val showProgress = viewModel.showProgressFlow.collectAsState()
-    val pagesCount = viewModel.pagesCountFlow.collectAsState()
-    val lastPreviewUri = viewModel.lastPreviewUriFlow.collectAsState()
-    val pagesCounterVisible = viewModel.showPagesCounterFlow.collectAsState()
+    val showProgress = viewModel.showProgress.collectAsState()
+    val pagesCount = viewModel.documentCounter.collectAsState()
+    val lastPreviewUri = viewModel.lastPageImageUri.collectAsState()
+    val pagesCounterVisible = viewModel.counterVisibleState.collectAsState()
 
     // The bar object is remembered, but its content still collects introButtonEnabledFlow whenever
     // it is composed, so the intro button's enabled state keeps updating.
     val topBar = remember {
         GalleroLocalTopBar(
             title = { configuration.topBarTitle },
-            backButton = { configuration.topBarBackButton },
-            backgroundColor = viewModel.appearance().topBarBackgroundColor,
-            content = {
+            cancelButton = { configuration.topBarBackButton },
+            color = viewModel.appearanceConfig.topBarBackgroundColor,
+            actions = {
                 if (configuration.topBarIntroButton.visible) {
-                    val contentDescription = configuration.topBarIntroButton.accessibilityDescription.stringTextValue
+                    val contentDescription = configuration.topBarIntroButton.accessibilityDescription.textValue
                     IconButton(
-                        onClick = { viewModel.onIntroClicked() },
+                        onClick = { viewModel.onIntroductionClicked() },
                         modifier = Modifier.semantics { this.contentDescription = contentDescription },
-                        enabled = viewModel.introButtonEnabledFlow.collectAsState().value
+                        enabled = !viewModel.showProgress.collectAsState().value
                     ) {
                         Icon(
-                            imageVector = ImageVector.vectorResource(configuration.topBarIntroButton.icon.resourceId),
+                            painter = painterResource(R.drawable.ic_help_outline_24),
                             contentDescription = null,
                             modifier = Modifier.fillMaxSize().padding(8.dp),
-                            tint = configuration.topBarIntroButton.tint.colorOrPalette()
+                            tint = configuration.topBarIntroButton.color.colorOrPalette()
                         )
                     }
                 }
@@ -158,14 +158,14 @@ fun DocumentCameraScreenView(
     // finishes, so the view model is told in every feedback mode.
     val previewOverlay = remember {
         when (val previewFeedbackMode = configuration.captureFeedback.snapFeedbackMode) {
-            is PageSnapFunnelAnimation -> DocumentPreviewAnimation(overlayColor, viewModel.lastPreviewFlow, scope) {
+            is PageSnapFunnelAnimation -> DocumentPreviewAnimation(overlayColor, viewModel.snapPreview, scope) {
                 viewModel.onResultShown()
             }
-            is PageSnapCheckMarkAnimation -> CheckMarkLayoutAnimation(scope, previewFeedbackMode, viewModel.lastPreviewFlow) {
+            is PageSnapCheckMarkAnimation -> CheckMarkLayoutAnimation(scope, previewFeedbackMode, viewModel.snapPreview) {
                 viewModel.onResultShown()
             }
             else -> {
-                MockLayoutAnimation(viewModel.lastPreviewFlow) {
+                MockLayoutAnimation(viewModel.snapPreview) {
                     viewModel.onResultShown()
                 }
             }
@@ -184,7 +184,7 @@ fun DocumentCameraScreenView(
             .registerKeyCodeHandler("Camera Key Handler") {
                 viewModel.onKeyCode(it)
             }
-            .background(viewModel.topBarConfiguration().backgroundColor.colorOrPalette()),
+            .background(viewModel.configurationState.backgroundColor.colorOrPalette()),
     ) {
         // Max constraints in px decide the layout: wider than tall gives the side bar, taller than
         // wide gives the bottom bar. When width equals height, neither bar is composed.
@@ -196,7 +196,7 @@ fun DocumentCameraScreenView(
             val permissionGranted = if (!isPreview) {
                 val cameraPermissionState = rememberPermissionState("android.permission.CAMERA")
                 val onPermissionChanged = {
-                    viewModel.onCameraPermissionResult(cameraPermissionState.status.isGranted)
+                    viewModel.permissionEnabled.value = cameraPermissionState.status.isGranted
                 }
                 // Keyed on isGranted, so the view model hears the result at first composition and
                 // on each change, not on every recomposition.
@@ -222,10 +222,10 @@ fun DocumentCameraScreenView(
             // Both effects apply the same rule from different keys: auto snapping runs only while
             // auto capture is on and no progress is shown.
             LaunchedEffect(autoCaptureEnabled.value) {
-                autoSnapController.value?.setEnabled(autoCaptureEnabled.value && !showProgress.value)
+                autoSnapController.value?.isEnabled = autoCaptureEnabled.value && !showProgress.value
             }
             LaunchedEffect(showProgress.value) {
-                autoSnapController.value?.setEnabled(autoCaptureEnabled.value && !showProgress.value)
+                autoSnapController.value?.isEnabled = autoCaptureEnabled.value && !showProgress.value
             }
             // The state is read at dispose time, so whichever controller was attached last gets
             // detached.
@@ -236,7 +236,7 @@ fun DocumentCameraScreenView(
             }
 
             if (permissionGranted) {
-                topBar.TopBar(!showProgress.value, onBackClicked)
+                TopBar(topBar, !showProgress.value, onBackClicked)
                 Row(
                     modifier = Modifier.fillMaxWidth().weight(1f)
                 ) {
@@ -249,11 +249,11 @@ fun DocumentCameraScreenView(
                             .onGloballyPositioned { overlayOffset.value = it.positionInRoot() }
                             .fillMaxWidth()
                             .weight(1f)
-                            .galleroSystemBars(
-                                statusBarDark = viewModel.appearance().statusBarMode == StatusBarMode.DARK,
-                                navigationBarDark = viewModel.appearance().navigationBarMode == NavigationBarMode.DARK,
-                                showNavigationBar = viewModel.appearance().navigationBarMode != NavigationBarMode.HIDDEN,
-                                showStatusBar = viewModel.appearance().statusBarMode != StatusBarMode.HIDDEN
+                            .galleroSystemBar(
+                                statusBarDarkIcons = viewModel.appearanceConfig.statusBarMode == StatusBarMode.DARK,
+                                navBarDarkIcons = viewModel.appearanceConfig.navigationBarMode == NavigationBarMode.DARK,
+                                isNavigationBarVisible = viewModel.appearanceConfig.navigationBarMode != NavigationBarMode.HIDDEN,
+                                isStatusBarVisible = viewModel.appearanceConfig.statusBarMode != StatusBarMode.HIDDEN
                             )
                     ) {
                         val polygon = configuration.polygon
@@ -284,15 +284,17 @@ fun DocumentCameraScreenView(
                             Modifier.fillMaxHeight(),
                             viewModel,
                             configuration.backgroundColor.colorOrPalette(),
-                            configuration.viewFinder.finderOverlay(
-                                padding = 0.dp,
+                            rememberViewFinderOverlay(
+                                configuration.viewFinder,
                                 topPadding = topHintSize.value,
-                                topContent = {},
+                                hintHeight = 0.dp,
+                                bottomPadding = 0.dp,
                                 bottomContent = {}
                             ),
                             arView,
-                            { viewModel.onCameraOpened() },
-                            { cameraView: GalleroCameraXView ->
+                            onPictureSnapped = { image, captureInfo -> viewModel.onPictureTaken(image, captureInfo) },
+                            onViewCreated = { viewModel.onCameraOpened() },
+                            onCameraOpened = { cameraView: GalleroCameraXView ->
                                 initUiOnCameraReady(
                                     isPreview,
                                     viewModel,
@@ -335,12 +337,12 @@ fun DocumentCameraScreenView(
                     if (widthPx > heightPx) {
                         // The first two enable flags need both no progress and a capture step; the
                         // third needs only no progress.
-                        val captureStep = currentStep.value is DetectionStep || currentStep.value is ScanAssistanceStep
-                        DocumentCameraSideBar(
+                        val captureStep = currentStep.value is LiveStep || currentStep.value is UserGuidanceStep
+                        CameraBottomBarHorizontal(
                             Modifier
                                 .fillMaxHeight()
-                                .background(viewModel.appearance().bottomBarBackgroundColor.colorOrPalette())
-                                .galleroSystemBarsPadding(top = false, start = false)
+                                .background(viewModel.appearanceConfig.bottomBarBackgroundColor.colorOrPalette())
+                                .safeContentArea(includeTop = false, includeStart = false)
                                 .wrapContentWidth(),
                             configuration.bottomBar,
                             autoCaptureEnabled.value,
@@ -350,14 +352,14 @@ fun DocumentCameraScreenView(
                             !showProgress.value && captureStep,
                             !showProgress.value,
                             flashButtonVisible.value,
-                            { viewModel.onAutoSnappingClicked() },
-                            { viewModel.onSnapClicked() },
-                            { viewModel.onImportClicked() },
-                            { viewModel.onFlashClicked() },
-                            { viewModel.onPreviewClicked() },
-                            pagesCount.value,
-                            lastPreviewUri.value,
-                            pagesCounterVisible.value
+                            onSnapModeClicked = { viewModel.onToggleAutoSnapping() },
+                            onSnapClicked = { viewModel.onSnapClicked() },
+                            onImportClicked = { viewModel.onImportClicked() },
+                            onTorchClicked = { viewModel.onTorchClicked() },
+                            onPagesPreviewClicked = { viewModel.onOpenReviewClicked() },
+                            pagesCount = pagesCount.value,
+                            previewUri = lastPreviewUri.value,
+                            showPageCounter = pagesCounterVisible.value
                         )
                     }
                 }
@@ -365,12 +367,12 @@ fun DocumentCameraScreenView(
                 // Portrait: the bar sits below the camera
                 if (heightPx > widthPx) {
                     // Same flags as the side bar, so both orientations enable the same controls.
-                    val captureStep = currentStep.value is DetectionStep || currentStep.value is ScanAssistanceStep
-                    DocumentCameraBottomBar(
+                    val captureStep = currentStep.value is LiveStep || currentStep.value is UserGuidanceStep
+                    CameraBottomBar(
                         Modifier
                             .fillMaxWidth()
-                            .background(viewModel.appearance().bottomBarBackgroundColor.colorOrPalette())
-                            .galleroSystemBarsPadding(top = false)
+                            .background(viewModel.appearanceConfig.bottomBarBackgroundColor.colorOrPalette())
+                            .safeContentArea(includeTop = false)
                             .wrapContentHeight(),
                         configuration.bottomBar,
                         autoCaptureEnabled.value,
@@ -380,29 +382,28 @@ fun DocumentCameraScreenView(
                         !showProgress.value && captureStep,
                         !showProgress.value,
                         flashButtonVisible.value,
-                        { viewModel.onAutoSnappingClicked() },
-                        { viewModel.onSnapClicked() },
-                        { viewModel.onImportClicked() },
-                        { viewModel.onFlashClicked() },
-                        { viewModel.onPreviewClicked() },
-                        pagesCount.value,
-                        lastPreviewUri.value,
-                        pagesCounterVisible.value
+                        onSnapModeClicked = { viewModel.onToggleAutoSnapping() },
+                        onSnapClicked = { viewModel.onSnapClicked() },
+                        onImportClicked = { viewModel.onImportClicked() },
+                        onTorchClicked = { viewModel.onTorchClicked() },
+                        onPagesPreviewClicked = { viewModel.onOpenReviewClicked() },
+                        pagesCount = pagesCount.value,
+                        previewUri = lastPreviewUri.value,
+                        showPageCounter = pagesCounterVisible.value
                     )
                 }
 
-                IntroductionDialog(
-                    viewModel.introductionVisibleFlow.collectAsState(),
-                    viewModel.topBarConfiguration().introduction
+                CameraIntroductionDialog(
+                    viewModel.introductionVisible.collectAsState(),
+                    viewModel.configurationState.introduction
                 ) {
-                    viewModel.onIntroDismissed()
+                    viewModel.hideIntroduction()
                 }
             } else {
-                CameraPermissionView(
+                GalleroCameraPermissionView(
                     modifier = Modifier.fillMaxSize(),
-                    permission = configuration.cameraPermission,
-                    cornerRadius = 0.dp,
-                    onRequestPermission = { viewModel.onRequestPermission() }
+                    permissionConfig = configuration.cameraPermission,
+                    onClose = { viewModel.onPermissionDeny() }
                 )
             }
         }
@@ -418,7 +419,7 @@ fun DocumentCameraScreenView(
                 with(density) { overlayOffset.value.y.toDp() }
             )
     ) {
-        previewOverlay.Draw()
+        previewOverlay.PreviewOverlay()
     }
 }
 
@@ -437,16 +438,16 @@ private fun PolygonOverlay(
     val strokeOkColor = polygons.documentOk.strokeColor.colorOrPalette()
     val fillColor = polygons.documentNotOk.fillColor.colorOrPalette()
     val fillOkColor = polygons.documentOk.fillColor.colorOrPalette()
-    viewModel.autoCaptureFlow.collectAsState()
-    val overlayEnabled = viewModel.polygonOverlayEnabledFlow.collectAsState()
-    viewModel.topBarConfiguration().polygon
-    GalleroPolygonOverlay(
-        viewModel.detectedFrameFlow,
+    viewModel.autoSnappingEnabled.collectAsState()
+    val overlayEnabled = viewModel.drawPolygon.collectAsState()
+    viewModel.configurationState.polygon
+    GalleroPolygonArOverlay(
+        viewModel.detectedFrameState,
         viewModel.frameSizeFlow,
         overlayEnabled.value,
-        polygonStyleOk = { defaultStyle ->
+        getOkPolygonStyle = { defaultStyle ->
             defaultStyle.copy(
-                viewModel.isPolygonVisible.value,
+                viewModel.drawPolygon.value,
                 true,
                 with(density) { Dp(polygons.documentOk.cornerRadius.toFloat()).toPx() },
                 with(density) { Dp(polygons.documentOk.strokeWidth.toFloat()).toPx() },
@@ -455,9 +456,9 @@ private fun PolygonOverlay(
                 false
             )
         },
-        polygonStyleNotOk = { defaultStyle ->
+        getNotOkPolygonStyle = { defaultStyle ->
             defaultStyle.copy(
-                viewModel.isPolygonVisible.value,
+                viewModel.drawPolygon.value,
                 true,
                 with(density) { Dp(polygons.documentNotOk.cornerRadius.toFloat()).toPx() },
                 with(density) { Dp(polygons.documentNotOk.strokeWidth.toFloat()).toPx() },
@@ -466,7 +467,7 @@ private fun PolygonOverlay(
                 false
             )
         },
-        extensions = listOfNotNull(progressPolygon.value, previewOverlay)
+        polygonOverlayExtension = listOfNotNull(progressPolygon.value, previewOverlay)
     )
 }
 
@@ -475,13 +476,13 @@ private fun PolygonOverlay(
  */
 @Composable
 private fun UserGuidance(
-    currentStep: State<UserGuidanceStep>,
+    currentStep: State<UiStep>,
     config: CameraScreenConfiguration,
     viewModel: DocumentCameraViewModel,
     topHintSize: Dp
 ) {
-    val autoSnappingEnabled = viewModel.autoCaptureFlow.collectAsState()
-    val detectionResult = viewModel.detectedFrameFlow.collectAsState()
+    val autoSnappingEnabled = viewModel.autoSnappingEnabled.collectAsState()
+    val detectionResult = viewModel.detectedFrameState.collectAsState()
     AnimatedContent(
         targetState = currentStep.value,
         modifier = Modifier.fillMaxSize(),
@@ -489,7 +490,7 @@ private fun UserGuidance(
         label = "user_guidance_content"
     ) { step ->
         when (step) {
-            is ScanAssistanceStep -> {
+            is UserGuidanceStep -> {
                 AssistanceOverlay(
                     Modifier.fillMaxSize(),
                     step.showFullVersion,
@@ -498,7 +499,7 @@ private fun UserGuidance(
                     topHintSize
                 )
             }
-            is DetectionStep -> {
+            is LiveStep -> {
                 // Status comes from the latest detected frame. Before any frame it is null, which
                 // falls back to the default title text.
                 DetectionStatusHint(
@@ -509,18 +510,18 @@ private fun UserGuidance(
                     topHintSize
                 )
             }
-            is CapturingStep, is CapturedStep, is ProcessingStep -> {
+            is CapturedStep, is SaveStep, is AnalyzeStep -> {
                 // All capture-related steps show the same capturing title and ignore the detection
                 // status.
                 DetectionStatusHint(
                     null,
-                    config.userGuidance.statesTitles.capturing.stringTextValue,
+                    config.userGuidance.statesTitles.capturing.textValue,
                     autoSnappingEnabled.value,
                     config,
                     topHintSize
                 )
             }
-            is AssistanceStep -> {
+            is DelayStep -> {
                 AssistanceOverlay(
                     Modifier.fillMaxSize(),
                     step.showFullVersion,
@@ -553,7 +554,7 @@ private fun DetectionStatusHint(
         targetState = detectionStatus,
         modifier = Modifier
             .fillMaxSize()
-            .galleroSystemBarsPadding(top = false, bottom = false),
+            .safeContentArea(includeTop = false, includeBottom = false),
         label = "detection_status"
     ) { status ->
         Box(
@@ -593,7 +594,7 @@ private fun AssistanceOverlay(
                     background(Color.Transparent)
                 }
             }
-            .galleroSystemBarsPadding(top = false, bottom = false)
+            .safeContentArea(includeTop = false, includeBottom = false)
             .padding(horizontal = 24.dp)
             .composed {
                 if (showFullVersion) {
@@ -663,7 +664,7 @@ private fun detectionStatusText(
  * attaches and configures auto snapping and publishes the controller and its progress animation
  * through state.
  */
-private fun initUiOnCameraReady(
+internal fun initUiOnCameraReady(
     previewMode: Boolean,
     viewModel: DocumentCameraViewModel,
     cameraView: GalleroCameraXView,
@@ -677,15 +678,12 @@ private fun initUiOnCameraReady(
     fillCaptureColor: Color
 ) {
     if (!previewMode) {
-        viewModel.setCameraView(cameraView)
-        val controller = DocumentAutoSnappingController.attach(cameraView, viewModel.frameHandler())
+        viewModel.bindCamera(cameraView)
+        val controller = DocumentAutoSnappingController.attach(cameraView, viewModel.frameState)
         // Returning true consumes the snap, so nothing is taken while auto capture is off
         controller.setAutoSnappingCallback {
             // Read on every callback, so toggling auto capture takes effect without reattaching.
             val autoCaptureEnabled = autoCapture.value
-            if (!autoCaptureEnabled) {
-                viewModel.onAutoSnapping()
-            }
             !autoCaptureEnabled
         }
         controller.setForceAutofocusBeforeSnap(true)
@@ -693,7 +691,7 @@ private fun initUiOnCameraReady(
         controller.setSensitivity(config.cameraConfiguration.autoSnappingSensitivity.toFloat())
         // The initial enable state uses auto capture only. The progress gate is applied by the
         // effects once showProgress or autoCapture changes.
-        controller.setEnabled(autoCapture.value)
+        controller.isEnabled = autoCapture.value
         autoSnappingController.value = controller
         val value = autoSnappingController.value
         // The progress polygon follows the autoSnapProgress style, and its visibility follows
@@ -703,7 +701,7 @@ private fun initUiOnCameraReady(
                 value,
                 { style ->
                     style.copy(
-                        viewModel.isPolygonVisible.value,
+                        viewModel.drawPolygon.value,
                         true,
                         with(density) { Dp(polygons.autoSnapProgress.cornerRadius.toFloat()).toPx() },
                         with(density) { Dp(polygons.autoSnapProgress.strokeWidth.toFloat()).toPx() },

@@ -24,8 +24,9 @@ import io.gallero.sdk.process.DocumentQualityAnalyzerResult
 import io.gallero.sdk.ui.camera.GalleroCameraXView
 import io.gallero.sdk.ui_v2.common.camera.CapturePhotoQualityPrioritization
 import io.gallero.sdk.ui_v2.common.camera.GalleroComposeCameraViewModel
-import io.gallero.sdk.ui_v2.common.camera.SnapAction
+import io.gallero.sdk.ui_v2.common.camera.TakePictureAction
 import io.gallero.sdk.ui_v2.common.components.CloseAction
+import io.gallero.sdk.ui_v2.common.components.FlashAction
 import io.gallero.sdk.ui_v2.common.components.GalleroDialogHandler
 import io.gallero.sdk.ui_v2.common.utils.rotationFromAngle
 import io.gallero.sdk.ui_v2.common.utils.rotationFromDegrees
@@ -38,6 +39,7 @@ import io.gallero.sdk.ui_v2.document.configuration.PageSnapCheckMarkAnimation
 import io.gallero.sdk.ui_v2.document.configuration.PageSnapFeedbackNone
 import io.gallero.sdk.ui_v2.document.configuration.PageSnapFunnelAnimation
 import io.gallero.sdk.ui_v2.document.configuration.UserGuidanceVisibility
+import io.gallero.sdk.ui_v2.document.screen.camera.CameraScreenActions.CameraState
 import io.gallero.sdk.ui_v2.document.utils.rotateAndDownscale
 import io.gallero.sdk.util.PolygonHelper
 import io.gallero.sdk.util.snap.SoundController
@@ -52,7 +54,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import licensing.SdkFeatureChecks
+import licensing.SapManagerProvider
 import kotlin.coroutines.CoroutineContext
 
 class DocumentCameraViewModel(
@@ -65,24 +67,24 @@ class DocumentCameraViewModel(
     private val frameHandler: DocumentScannerFrameHandler,
     private val documentScanner: DocumentScanner,
     private val documentQualityAnalyzer: DocumentQualityAnalyzer,
-    isCameraOpenedFromCameraButton: Boolean,
+    flashAvailable: Boolean,
     private val ioDispatcher: CoroutineContext,
     private val backgroundDispatcher: CoroutineContext,
     private val soundController: SoundController,
     arguments: Bundle
 ) : GalleroComposeCameraViewModel(
-    cameraModule = config.cameraConfiguration.cameraModule,
-    availableZoomLevels = listOf(1.0, 12.0),
-    defaultZoomLevel = config.cameraConfiguration.defaultZoomFactor,
-    isFlashEnabled = config.cameraConfiguration.flashEnabled,
-    minFocusLock = config.cameraConfiguration.minFocusDistanceLock,
-    touchToFocusEnabled = config.cameraConfiguration.touchToFocusEnabled,
-    pinchToZoomEnabled = config.cameraConfiguration.pinchToZoomEnabled,
-    isCameraBlinkEnabled = config.captureFeedback.cameraBlinkEnabled,
-    orientationLockMode = appearance.orientationLockMode,
-    cameraPreviewMode = config.cameraConfiguration.cameraPreviewMode,
-    isCameraOpenedFromCameraButton = isCameraOpenedFromCameraButton,
-    capturePhotoQualityPrioritization = CapturePhotoQualityPrioritization.fromJson(
+    initialCameraModule = config.cameraConfiguration.cameraModule,
+    initialZoomSteps = listOf(1.0, 12.0),
+    defaultZoomFactor = config.cameraConfiguration.defaultZoomFactor,
+    initialFlashEnabled = config.cameraConfiguration.flashEnabled,
+    initialMinFocusDistanceLock = config.cameraConfiguration.minFocusDistanceLock,
+    initialTouchToFocusEnabled = config.cameraConfiguration.touchToFocusEnabled,
+    initialPinchToZoomEnabled = config.cameraConfiguration.pinchToZoomEnabled,
+    initialPlayFlashOnSnap = config.captureFeedback.cameraBlinkEnabled,
+    initialOrientationLockMode = appearance.orientationLockMode,
+    initialCameraPreviewMode = config.cameraConfiguration.cameraPreviewMode,
+    flashAvailable = flashAvailable,
+    captureQualityPrioritization = CapturePhotoQualityPrioritization.fromJson(
         config.cameraConfiguration.captureQualityPrioritization.toJson()
     ),
 ) {
@@ -215,7 +217,7 @@ class DocumentCameraViewModel(
             introductionVisible,
             cameraSession.isPaused()
         ) { processing, introduction, paused ->
-            frameHandler.isEnabled = processing && !introduction && !paused
+            frameHandler.setEnabled(processing && !introduction && !paused)
         }.launchIn(viewModelScope)
         soundController.setVibrationEnabled(configuration.vibration.enabled)
         documentScanner.setParameters(configuration.scannerParameters)
@@ -313,7 +315,7 @@ class DocumentCameraViewModel(
             snapEnabled.value = false
 
             val page = step.page
-            if (!SdkFeatureChecks.getInstance().checkLicenseStatus(SdkFeature.ImageProcessing)) {
+            if (!SapManagerProvider.get().checkFeature(SdkFeature.ImageProcessing)) {
                 cameraSession.logError("License is not valid or Feature SdkFeature.ImageProcessing not licensed!")
                 uiStep.value = ErrorStep
                 return@withContext
@@ -363,13 +365,13 @@ class DocumentCameraViewModel(
             val page = step.page
 
             when (cameraSession.state().value) {
-                is CameraSession.State.Capturing -> {
+                is CameraState.Captured -> {
                     cameraSession.finishCapturing()
                     cameraSession.openReview(page.id)
                     uiStep.value = IdleStep
                 }
 
-                is CameraSession.State.Replacing -> {
+                is CameraState.Showing -> {
                     cameraSession.openReview(page.id)
                     uiStep.value = IdleStep
                 }
@@ -417,12 +419,12 @@ class DocumentCameraViewModel(
 
             // Edge detection and image processing must both be licensed. Otherwise the error is
             // logged and the step is left as it is.
-            val hasPerm = SdkFeatureChecks.getInstance().checkLicenseStatus(SdkFeature.EdgeDetectionUI)
+            val hasPerm = SapManagerProvider.get().checkFeature(SdkFeature.EdgeDetectionUI)
             if (!hasPerm) {
                 cameraSession.logError("License is not valid or Feature SdkFeature.EdgeDetectionUI || SdkFeature.ImageProcessing not licensed!")
                 return@withContext
             }
-            val hasPerm2 = SdkFeatureChecks.getInstance().checkLicenseStatus(SdkFeature.ImageProcessing)
+            val hasPerm2 = SapManagerProvider.get().checkFeature(SdkFeature.ImageProcessing)
             if (!hasPerm2) {
                 cameraSession.logError("License is not valid or Feature SdkFeature.EdgeDetectionUI || SdkFeature.ImageProcessing not licensed!")
                 return@withContext
@@ -441,14 +443,14 @@ class DocumentCameraViewModel(
                 if (detectionResult != null) {
                     page.rotate(
                         rotationFromDegrees(rotation),
-                        detectionResult.pointsNormalized.ifEmpty { emptyList() }.ifEmpty { PolygonHelper.fullPolygon },
+                        detectionResult.pointsNormalized.ifEmpty { emptyList() }.ifEmpty { PolygonHelper.getFullPolygon() },
                         filter?.let { listOf(it) }
                     )
                     page.setStatus(detectionResult.status)
                 } else {
                     // With no detection result, the page keeps the whole image and is marked as
                     // nothing detected.
-                    page.rotate(rotationFromDegrees(rotation), PolygonHelper.fullPolygon)
+                    page.rotate(rotationFromDegrees(rotation), PolygonHelper.getFullPolygon())
                     page.setStatus(DocumentDetectionStatus.ERROR_NOTHING_DETECTED)
                 }
                 page.setSource(step.source)
@@ -485,8 +487,8 @@ class DocumentCameraViewModel(
 
     // Outside capturing, the counter is always shown. While capturing, it shows only when the
     // session has exactly one page.
-    private suspend fun updateCounterVisibility(state: CameraSession.State) {
-        if (state !is CameraSession.State.Capturing) {
+    private suspend fun updateCounterVisibility(state: CameraState) {
+        if (state !is CameraState.Captured) {
             counterVisible.value = true
             return
         }
@@ -498,7 +500,7 @@ class DocumentCameraViewModel(
     // in that mode.
     override suspend fun toggleSnap() {
         if (uiStep.value !is UserGuidanceStep && uiStep.value !is LiveStep) return
-        if (cameraSession.state().value is CameraSession.State.None && cameraSession.remainingPageCount() <= 0) {
+        if (cameraSession.state().value is CameraState.Idle && cameraSession.remainingPageCount() <= 0) {
             showLimitDialog()
             return
         }
@@ -514,8 +516,8 @@ class DocumentCameraViewModel(
         limitAlert.cancelButton.visible = false
         cameraSession.showDialog(
             GalleroDialogHandler(
-                dialog = limitAlert,
-                onAction = {
+                config = limitAlert,
+                okButtonClick = {
                     viewModelScope.launch { cameraSession.openReview(null) }
                 },
             )
@@ -525,7 +527,7 @@ class DocumentCameraViewModel(
     // The limit is reached when no pages remain, except while capturing.
     private suspend fun showScanLimit(): Boolean {
         return !(cameraSession.remainingPageCount() > 0 ||
-            cameraSession.state().value is CameraSession.State.Capturing)
+            cameraSession.state().value is CameraState.Captured)
     }
 
     // ---------- Helpers ----------
@@ -544,13 +546,13 @@ class DocumentCameraViewModel(
         // inserted right after the page with the session's id, or appended if that id is no longer
         // in the document. Only the append for State.None downscales the bitmap first.
         return when (val state = cameraSession.state().value) {
-            CameraSession.State.None -> cameraSession.document.addImagePage(bitmap.rotateAndDownscale(0))
-            is CameraSession.State.Capturing -> {
+            CameraState.Idle -> cameraSession.document.addImagePage(bitmap.rotateAndDownscale(0))
+            is CameraState.Captured -> {
                 val idx = indexOfPage(state.pageId)
                 if (idx != -1) cameraSession.document.insertPage(bitmap, idx + 1)
                 else cameraSession.document.addImagePage(bitmap)
             }
-            is CameraSession.State.Replacing -> {
+            is CameraState.Showing -> {
                 val idx = indexOfPage(state.pageId)
                 if (idx != -1) cameraSession.document.insertPage(bitmap, idx + 1)
                 else cameraSession.document.addImagePage(bitmap)
@@ -563,14 +565,14 @@ class DocumentCameraViewModel(
     // Detections are kept only in steps that show the live frame. Any non-detected result clears
     // the frame and moves to the error step. This always returns false.
     private fun handleFrameResult(frameResult: FrameResult<DocumentScannerFrameHandler.DetectedFrame, *>): Boolean {
-        if (frameResult is FrameResult.Detected) {
+        if (frameResult is FrameResult.DetectedResult) {
             if (uiStep.value !is LiveStep && uiStep.value !is UserGuidanceStep && uiStep.value !is CapturedStep) {
                 detectedFrame.value = null
             } else {
-                detectedFrame.value = frameResult.frame
+                detectedFrame.value = frameResult.value
             }
             // Any OK detection status ends user guidance and switches to live scanning.
-            if (uiStep.value is UserGuidanceStep && shouldClearForStatus(frameResult.frame.detectionStatus)) {
+            if (uiStep.value is UserGuidanceStep && frameResult.value?.let { shouldClearForStatus(it.detectionStatus) } == true) {
                 uiStep.value = LiveStep
             }
         } else {
@@ -699,13 +701,21 @@ class DocumentCameraViewModel(
     }
 
     fun onSnapClicked() {
-        if (uiStep.value is LiveStep || uiStep.value is UserGuidanceStep) onAction(SnapAction)
+        if (uiStep.value is LiveStep || uiStep.value is UserGuidanceStep) onAction(TakePictureAction)
         // At the limit, the shutter shows the limit dialog instead of snapping.
         if (uiStep.value == LimitReachedStep) viewModelScope.launch { showLimitDialog() }
     }
 
     fun onToggleAutoSnapping() {
         onAction(ActionToggleAuto)
+    }
+
+    fun onImportClicked() {
+        viewModelScope.launch { cameraSession.requestImageImport() }
+    }
+
+    fun onTorchClicked() {
+        onAction(FlashAction)
     }
 
     fun onCloseClicked() {
@@ -728,11 +738,9 @@ class DocumentCameraViewModel(
     }
 
     fun bindCamera(camera: GalleroCameraXView) {
-        camera.setFrameHandler(screenSizeFrameHandler)
-        camera.setAnalysisHandler(screenSizeFrameHandler)
+        camera.addFrameHandler(screenSizeFrameHandler)
 
-        camera.setFrameHandler(frameHandler)
-        camera.setAnalysisHandler(frameHandler)
+        camera.addFrameHandler(frameHandler)
 
         // Removing first keeps the handler from being registered twice when the camera is bound
         // again.

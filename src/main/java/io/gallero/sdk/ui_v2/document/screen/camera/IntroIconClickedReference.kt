@@ -4,6 +4,6 @@ internal class IntroIconClickedReference(
     private val viewModel: DocumentCameraViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.onIntroIconClicked()
+        viewModel.onIntroductionClicked()
     }
 }

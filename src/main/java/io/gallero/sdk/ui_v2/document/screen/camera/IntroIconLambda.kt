@@ -7,7 +7,7 @@ import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.res.painterResource
-import io.gallero.sdk.ui_v2.document.DocumentResources
+import io.gallero.sdk.ui_v2.document.R
 import io.gallero.sdk.ui_v2.document.configuration.CameraScreenConfiguration
 
 /**
@@ -34,7 +34,7 @@ internal class IntroIconLambda(
                 )
             }
             Icon(
-                painter = painterResource(id = DocumentResources.Drawable.ic_help_outline_24),
+                painter = painterResource(id = R.drawable.ic_help_outline_24),
                 contentDescription = "",
                 tint = config.topBarIntroButton.color.colorOrPalette(),
             )

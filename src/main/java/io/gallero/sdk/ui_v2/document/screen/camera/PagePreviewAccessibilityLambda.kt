@@ -1,8 +1,9 @@
 package io.gallero.sdk.ui_v2.document.screen.camera
 
-import androidx.compose.ui.semantics.SemanticsPropertiesKt
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.semantics.i_2
 
 internal class PagePreviewAccessibilityLambda(
     private val accessibilityString: String
@@ -12,7 +13,7 @@ internal class PagePreviewAccessibilityLambda(
      * i_2.b.a().
      */
     override fun invoke(semantics: SemanticsPropertyReceiver) {
-        SemanticsPropertiesKt.o1(semantics, accessibilityString)
-        SemanticsPropertiesKt.C1(semantics, i_2.b.a())
+        semantics.contentDescription = accessibilityString
+        semantics.role = Role.Button
     }
 }

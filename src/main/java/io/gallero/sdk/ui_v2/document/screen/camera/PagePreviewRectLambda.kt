@@ -1,7 +1,7 @@
 package io.gallero.sdk.ui_v2.document.screen.camera
 
 import androidx.compose.ui.layout.LayoutCoordinates
-import androidx.compose.ui.layout.u_2
+import androidx.compose.ui.layout.boundsInWindow
 
 internal class PagePreviewRectLambda(
     private val localAnimationMetadata: MutableMap<String, Any>,
@@ -10,6 +10,6 @@ internal class PagePreviewRectLambda(
      * Overwrites "previewRect" on every call, so the map holds only the latest result.
      */
     override fun invoke(coordinates: LayoutCoordinates) {
-        localAnimationMetadata["previewRect"] = u_2.b(coordinates)
+        localAnimationMetadata["previewRect"] = coordinates.boundsInWindow()
     }
 }

@@ -7,6 +7,6 @@ internal class PagesPreviewClickedA(
     private val viewModel: DocumentCameraViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.onPagesPreviewClicked()
+        viewModel.onOpenReviewClicked()
     }
 }

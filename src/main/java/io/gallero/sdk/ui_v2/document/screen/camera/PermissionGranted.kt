@@ -1,7 +1,9 @@
+@file:OptIn(com.google.accompanist.permissions.ExperimentalPermissionsApi::class)
+
 package io.gallero.sdk.ui_v2.document.screen.camera
 
 import com.google.accompanist.permissions.PermissionState
-import com.google.accompanist.permissions.k
+import com.google.accompanist.permissions.isGranted
 import kotlinx.coroutines.CoroutineScope
 
 internal class PermissionGranted(
@@ -13,6 +15,6 @@ internal class PermissionGranted(
      * flag.
      */
     override fun invoke(scope: CoroutineScope) {
-        viewModel.permissionEnabled.value = cameraPermissionState.status.k
+        viewModel.permissionEnabled.value = cameraPermissionState.status.isGranted
     }
 }

@@ -7,6 +7,6 @@ internal class SnapModeClickedB(
     private val viewModel: DocumentCameraViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.onSnapModeClicked()
+        viewModel.onToggleAutoSnapping()
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.core.tween
-import androidx.compose.animation.with
+import androidx.compose.animation.togetherWith
 
 /**
  * Both halves run together for 250 ms, so the old guidance step fades out while the new one fades
@@ -17,7 +17,7 @@ internal val UserGuidanceTransition:
         fadeIn(
             animationSpec = tween(250),
             initialAlpha = 0f,
-        ) with
+        ) togetherWith
             fadeOut(
                 animationSpec = tween(250),
                 targetAlpha = 0f,

@@ -50,28 +50,28 @@ fun CropPolygonImageView(
 
     // Rotation is cut to whole degrees; it animates only once the view is attached, and before
     // that it is set directly.
-    LaunchedEffect(croppingState.rotation.collectAsState().value) {
+    LaunchedEffect(croppingState.rotationFlow.collectAsState().value) {
         if (view.isAttachedToWindow) {
-            polygonView?.animateRotation(croppingState.rotation.value.toInt().toFloat())
+            polygonView?.animateRotation(croppingState.rotationFlow.value.toInt().toFloat())
         } else {
-            polygonView?.rotation = croppingState.rotation.value.toInt().toFloat()
+            polygonView?.rotation = croppingState.rotationFlow.value.toInt().toFloat()
         }
     }
 
-    LaunchedEffect(croppingState.polygon.collectAsState().value) {
+    LaunchedEffect(croppingState.polygonFlow.collectAsState().value) {
         if (isPreview) return@LaunchedEffect
-        polygonView?.setPolygon(croppingState.polygon.value)
+        polygonView?.setPolygon(croppingState.polygonFlow.value)
     }
 
     // Keying on both lists joined together reruns the effect when either one changes.
     LaunchedEffect(
-        croppingState.detectedLineSegments.collectAsState().value
+        croppingState.detectedLineSegmentsFlow.collectAsState().value
         +
         croppingState.lineSegments.collectAsState().value
     ) {
         if (isPreview) return@LaunchedEffect
         polygonView?.setDetectedLines(
-            croppingState.detectedLineSegments.value,
+            croppingState.detectedLineSegmentsFlow.value,
             croppingState.lineSegments.value
         )
     }

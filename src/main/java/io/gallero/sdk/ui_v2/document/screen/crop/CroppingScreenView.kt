@@ -38,16 +38,16 @@ import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
-import c0.k_2
-import c0.m_2
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Check
 import dimens.Dimens
 import io.gallero.sdk.ui_v2.common.GalleroColor
-import io.gallero.sdk.ui_v2.common.components.galleroBarButton
-import io.gallero.sdk.ui_v2.common.components.galleroButton
-import io.gallero.sdk.ui_v2.common.components.galleroSystemBarPadding
+import io.gallero.sdk.ui_v2.common.components.GalleroBarButton
+import io.gallero.sdk.ui_v2.common.components.GalleroButton
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
 import io.gallero.sdk.ui_v2.common.theme.paletteColor
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.document.R
 import io.gallero.sdk.ui_v2.document.configuration.CroppingScreenConfiguration
 import io.gallero.sdk.ui_v2.document.configuration.GalleroLocalTopBar
@@ -76,40 +76,40 @@ private fun CropBottomBar(
                 .fillMaxWidth()
                 .wrapContentHeight()
                 .padding(8.dp)
-                .galleroSystemBarPadding(top = false),
+                .safeContentArea(includeTop = false),
             horizontalArrangement = Arrangement.SpaceEvenly,
             verticalAlignment = Alignment.Top
         ) {
 
             // Each button takes an equal weight, so the three always share the width evenly
             // whatever their labels are.
-            galleroBarButton(
+            GalleroBarButton(
                 modifier = Modifier
                     .defaultMinSize(minHeight = Dimens.Buttons.minHeight)
                     .weight(1f),
                 enabled = detectEnabled && !progress,
-                configuration = configuration.bottomBar.detectButton,
-                icon = painterResource(R.drawable.ic_cropping_detect_polygon),
+                config = configuration.bottomBar.detectButton,
+                iconPainter = painterResource(R.drawable.ic_cropping_detect_polygon),
                 onClick = onDetectClicked
             )
 
-            galleroBarButton(
+            GalleroBarButton(
                 modifier = Modifier
                     .defaultMinSize(minHeight = Dimens.Buttons.minHeight)
                     .weight(1f),
                 enabled = !progress,
-                configuration = configuration.bottomBar.rotateButton,
-                icon = painterResource(R.drawable.ic_cropping_rotate),
+                config = configuration.bottomBar.rotateButton,
+                iconPainter = painterResource(R.drawable.ic_cropping_rotate),
                 onClick = onRotateClicked
             )
 
-            galleroBarButton(
+            GalleroBarButton(
                 modifier = Modifier
                     .defaultMinSize(minHeight = Dimens.Buttons.minHeight)
                     .weight(1f),
                 enabled = resetEnabled && !progress,
-                configuration = configuration.bottomBar.resetButton,
-                icon = painterResource(R.drawable.ic_cropping_reset),
+                config = configuration.bottomBar.resetButton,
+                iconPainter = painterResource(R.drawable.ic_cropping_reset),
                 onClick = onResetClicked
             )
         }
@@ -117,7 +117,7 @@ private fun CropBottomBar(
 }
 
 @Composable
-private fun CroppingContent(
+internal fun CroppingContent(
     modifier: Modifier = Modifier,
     configuration: CroppingScreenConfiguration,
     bottomBarBackground: GalleroColor,
@@ -144,9 +144,9 @@ private fun CroppingContent(
                 .weight(1f),
             croppingState = croppingState,
             imageState = imageState,
-            polygonStrokeColor = configuration.croppingPolygonColor.colorOrPalette(),
-            polygonMagneticLineColor = configuration.croppingPolygonMagneticLineColor.colorOrPalette(),
-            polygonHandleCircleColor = configuration.croppingHandlerColor.colorOrPalette()
+            edgeColor = configuration.croppingPolygonColor.colorOrPalette(),
+            snapEdgeColor = configuration.croppingPolygonMagneticLineColor.colorOrPalette(),
+            anchorColor = configuration.croppingHandlerColor.colorOrPalette()
         )
 
         CropBottomBar(
@@ -173,18 +173,18 @@ fun CroppingScreenView(
     // its lambdas read configuration each time they run.
     val bar = remember {
         GalleroLocalTopBar(
-            title = { viewModel.configuration.topBarTitle },
-            backButton = { viewModel.configuration.topBarBackButton },
-            { m_2.a(Icons.Default) },
-            viewModel.topBarMode,
-            acceptButton = {
+            title = { viewModel.config.topBarTitle },
+            cancelButton = { viewModel.config.topBarBackButton },
+            cancelButtonIcon = { Icons.Default.ArrowBack },
+            color = viewModel.topBarBackground,
+            actions = {
                 val applying by viewModel.applying.collectAsState()
                 val progressAlpha by animateFloatAsState(
                     targetValue = if (applying) 1f else 0f,
                     animationSpec = tween(durationMillis = 250),
                     label = "progressAlpha"
                 )
-                if (viewModel.configuration.topBarConfirmButton.visible) {
+                if (viewModel.config.topBarConfirmButton.visible) {
                     // Spinner and button are stacked in one centered Box so they can swap in place
                     // without moving the rest of the bar.
                     Box(
@@ -203,11 +203,11 @@ fun CroppingScreenView(
                             strokeWidth = 2.dp
                         )
 
-                        val accessibilityDescription = stringTextValue(viewModel.configuration.topBarConfirmButton.accessibilityDescription)
+                        val accessibilityDescription = viewModel.config.topBarConfirmButton.accessibilityDescription.textValue
                         // A minimum width of 64 dp keeps the slot from shrinking when an icon
                         // replaces a text button.
                         Box(modifier = Modifier.widthIn(min = 64.dp)) {
-                            if (viewModel.configuration.topBarConfirmButton.foreground.iconVisible) {
+                            if (viewModel.config.topBarConfirmButton.foreground.iconVisible) {
                                 CompositionLocalProvider(LocalContentAlpha provides 1f) {
                                     // Disabled while applying so applyCrop cannot be started
                                     // twice. The fade to 1 - progressAlpha hides the button while
@@ -224,9 +224,9 @@ fun CroppingScreenView(
 
                                     ) {
                                         Icon(
-                                            imageVector = k_2.a(Icons.Filled),
+                                            imageVector = Icons.Filled.Check,
                                             contentDescription = "",
-                                            tint = viewModel.configuration.topBarConfirmButton.foreground.color.colorOrPalette()
+                                            tint = viewModel.config.topBarConfirmButton.foreground.color.colorOrPalette()
                                         )
                                     }
                                 }
@@ -234,16 +234,15 @@ fun CroppingScreenView(
 
                                 // The text variant has no alpha fade. It only becomes disabled
                                 // while the spinner is drawn at the same spot.
-                                galleroButton(
+                                GalleroButton(
                                     modifier = Modifier
                                         .semantics {
                                             contentDescription = accessibilityDescription
                                             role = Role.Button
                                         },
-                                    configuration = viewModel.configuration.topBarConfirmButton,
+                                    config = viewModel.config.topBarConfirmButton,
                                     enabled = !applying,
                                     onClick = viewModel::applyCrop,
-                                    progress = LocalGalleroTheme.current.colors.onPrimary
                                 )
                             }
                         }
@@ -255,7 +254,7 @@ fun CroppingScreenView(
 
     Column(
         modifier = modifier
-            .background(viewModel.configuration.backgroundColor.colorOrPalette()),
+            .background(viewModel.config.backgroundColor.colorOrPalette()),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -264,7 +263,7 @@ fun CroppingScreenView(
         val enabled by viewModel.applying.collectAsState()
 
         // Disabling the bar blocks back navigation while a crop is being applied.
-        TopBar(topBar = bar, enabled = !enabled, onBackClicked = onBackClicked)
+        TopBar(config = bar, backButtonEnabled = !enabled, goBack = onBackClicked)
 
         // Padding is applied before CroppingContent draws its background, so the padded edge shows
         // this Column's background. Both use the same configured color.
@@ -273,16 +272,16 @@ fun CroppingScreenView(
                 .weight(1f)
                 .fillMaxWidth()
                 .padding(paddingValues),
-            configuration = viewModel.configuration,
+            configuration = viewModel.config,
             bottomBarBackground = viewModel.bottomBarBackground,
             imageState = viewModel.previewBitmap.collectAsState(),
             croppingState = viewModel.state,
-            detectEnabled = viewModel.applyEnabled.collectAsState().value,
+            detectEnabled = viewModel.detectEnabled.collectAsState().value,
             resetEnabled = viewModel.resetEnabled.collectAsState().value,
             progress = viewModel.applying.collectAsState().value,
             onDetectClicked = viewModel::detectPolygon,
-            onRotateClicked = viewModel::rotate,
-            onResetClicked = viewModel::resetPolygon
+            onRotateClicked = viewModel::rotateRight,
+            onResetClicked = viewModel::rotateLeft
         )
     }
 }

@@ -5,6 +5,7 @@ import io.gallero.sdk.common.LineSegmentFloat
 import io.gallero.sdk.docprocessing.Page
 import io.gallero.sdk.document.DocumentDetectionStatus
 import io.gallero.sdk.util.PolygonHelper
+import io.gallero.sdk.util.isDefault
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
@@ -59,3 +60,7 @@ class CroppingState(
         DETECTION, RESET, FREE_FORM
     }
 }
+
+/** The full polygon (the whole image) counts as a reset polygon, any other as a detected one. */
+private fun List<PointF>.toPolygonType(): CroppingState.PolygonType =
+    if (isDefault()) CroppingState.PolygonType.RESET else CroppingState.PolygonType.DETECTION

@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import license.LicenseChecker
+import licensing.SapManagerProvider
 
 class CroppingViewModel(
     val config: CroppingScreenConfiguration,
@@ -54,11 +54,11 @@ class CroppingViewModel(
     private val page: Page? = if (pageId != null) {
         scanSession.document.findPage(pageId)
     } else {
-        viewModelScope.launch { scanSession.logError("Page id not found!") }
+        viewModelScope.launch { scanSession.documentError("Page id not found!") }
         null
     }.also {
         if (it == null) {
-            viewModelScope.launch { scanSession.logError("Page with $pageId not found!") }
+            viewModelScope.launch { scanSession.documentError("Page with $pageId not found!") }
         }
     }
 
@@ -78,8 +78,8 @@ class CroppingViewModel(
      */
     val detectEnabled: StateFlow<Boolean> =
         combine(
-            state.polygonType,
-            state.polygon,
+            state.polygonTypeFlow,
+            state.polygonFlow,
             detectedPolygon
         ) { _, polygon, detected ->
             polygon to detected
@@ -95,8 +95,8 @@ class CroppingViewModel(
      * False once the polygon already matches the full polygon, so resetting would change nothing.
      */
     val resetEnabled: StateFlow<Boolean> = combine(
-        state.polygonType,
-        state.polygon
+        state.polygonTypeFlow,
+        state.polygonFlow
     ) { _, polygon ->
         polygon
     }.map { polygon ->
@@ -111,11 +111,11 @@ class CroppingViewModel(
         viewModelScope.launch {
             val page = page ?: return@launch
             val isLicensed =
-                LicenseChecker.getInstance().checkLicenseStatus(SdkFeature.EdgeDetectionUI)
+                SapManagerProvider.get().checkFeature(SdkFeature.EdgeDetectionUI)
             // Without the license the preview bitmap stays null and neither detection nor line
             // lookup runs.
             if (!isLicensed) {
-                scanSession.logError("Feature SdkFeature.EdgeDetectionUI not licensed!")
+                scanSession.documentError("Feature SdkFeature.EdgeDetectionUI not licensed!")
                 return@launch
             }
             // Must be assigned before the branches below: updateMagneticLines reads
@@ -145,11 +145,11 @@ class CroppingViewModel(
      */
     private fun isPolygonModified(): Boolean {
         val polygon = page?.polygon ?: return false
-        return !polygon.isSimilarWithThreshold(state.polygon.value)
+        return !polygon.isSimilarWithThreshold(state.polygonFlow.value)
     }
 
     private fun isRotationChanged(): Boolean {
-        return page?.rotation != rotationFromDegrees(state.rotation.value)
+        return page?.rotation != rotationFromDegrees(state.rotationFlow.value)
     }
 
     private fun hasChanges(): Boolean = isRotationChanged() || isPolygonModified()
@@ -165,7 +165,7 @@ class CroppingViewModel(
                 detectedPolygon.value = result.pointsNormalized
             }
             state.lineSegments.value = result.verticalLinesNormalized
-            state.detectedLineSegments.value = result.horizontalLinesNormalized
+            state.detectedLineSegmentsFlow.value = result.horizontalLinesNormalized
         }
     }
 
@@ -175,17 +175,17 @@ class CroppingViewModel(
         // If there are no changes, just continue
         if (!hasChanges()) {
             viewModelScope.launch {
-                scanSession.finishCropping()
+                scanSession.notifyCroppingApplied()
             }
             return
         }
 
         // Only pass on the polygon and rotation that were actually changed
-        val polygon = if (isPolygonModified()) state.polygon.value else null
+        val polygon = if (isPolygonModified()) state.polygonFlow.value else null
 
         // An unchanged rotation is passed as NONE, not as the page's current rotation.
         val rotation: ImageRotation =
-            if (isRotationChanged()) rotationFromDegrees(state.rotation.value) else ImageRotation.NONE
+            if (isRotationChanged()) rotationFromDegrees(state.rotationFlow.value) else ImageRotation.NONE
 
         viewModelScope.launch {
             applying.value = true
@@ -201,7 +201,7 @@ class CroppingViewModel(
             } finally {
                 // Runs even if applyCropping throws, so the session always leaves cropping once
                 // applying starts.
-                scanSession.finishCropping()
+                scanSession.notifyCroppingApplied()
             }
         }
     }

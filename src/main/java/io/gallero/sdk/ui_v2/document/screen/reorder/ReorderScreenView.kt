@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package io.gallero.sdk.ui_v2.document.screen.reorder
 
 import android.net.Uri
@@ -23,6 +25,8 @@ import androidx.compose.material.IconButton
 import androidx.compose.material.LocalContentAlpha
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -51,13 +55,12 @@ import io.gallero.sdk.ui_v2.common.StyledText
 import io.gallero.sdk.ui_v2.common.UserGuidanceConfiguration
 import io.gallero.sdk.ui_v2.common.components.GalleroButton
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraHint
-import io.gallero.sdk.ui_v2.common.components.systemBarPaddings
+import io.gallero.sdk.ui_v2.common.components.getSaveAreaPadding
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.withShadowIf
+import io.gallero.sdk.ui_v2.common.theme.withShadow
 import io.gallero.sdk.ui_v2.common.utils.ImageUriModel
 import io.gallero.sdk.ui_v2.common.utils.galleroImageFetcherFactory
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.document.components.DraggableItem
 import io.gallero.sdk.ui_v2.document.components.reorderableVerticalGrid
 import io.gallero.sdk.ui_v2.document.components.rememberLazyVerticalGridReorderableState
@@ -95,11 +98,11 @@ private fun DraggablePagesGrid(
                     .fillMaxSize()
                     .reorderableVerticalGrid(Unit, reorderableGridState),
                 state = reorderableGridState.gridState,
-                contentPadding = systemBarPaddings(considerTop = false),
+                contentPadding = getSaveAreaPadding(includeTop = false),
             ) {
                 items(pages.size) { index ->
                     val page = pages[index]
-                    DraggableItem(this, reorderableGridState, index, Modifier) { isDragged, itemIndex ->
+                    DraggableItem(reorderableGridState, index, Modifier) { isDragged, itemIndex ->
                         PageReorderPreview(
                             config = config,
                             page = page,
@@ -201,11 +204,11 @@ private fun PageReorderPreview(
                 Spacer(Modifier.height(6.dp))
                 Box {
                     //page number
-                    val text = styledTextValue(config).format(index + 1)
+                    val text = config.textValue.format(index + 1)
                     Text(
                         text = text,
                         color = config.color.colorOrPalette(),
-                        style = MaterialTheme.typography.body1.withShadowIf(config.useShadow)
+                        style = MaterialTheme.typography.body1.withShadow(config.useShadow)
                     )
                 }
             }
@@ -260,13 +263,13 @@ fun ReorderScreenView(
     val topBar = remember {
         GalleroLocalTopBar(
             title = { viewModel.config.topBarTitle },
-            backButton = { viewModel.config.topBarBackButton },
-            background = viewModel.topBarBackground,
-            actionButton = {
+            cancelButton = { viewModel.config.topBarBackButton },
+            color = viewModel.topBarBackground,
+            actions = {
                 if (viewModel.config.topBarConfirmButton.visible) {
                     // The same description labels both button variants. In the icon variant the
                     // Icon has an empty description, so this is its only label.
-                    val accessibilityDescription = stringTextValue(viewModel.config.topBarConfirmButton.accessibilityDescription)
+                    val accessibilityDescription = viewModel.config.topBarConfirmButton.accessibilityDescription.textValue
                     // iconVisible chooses the icon variant over the text button. Both variants
                     // call onSave.
                     if (viewModel.config.topBarConfirmButton.foreground.iconVisible) {
@@ -279,7 +282,7 @@ fun ReorderScreenView(
                                     this.role = Role.Button
                                 }) {
                                 Icon(
-                                    c0.k_2.a(w.a_2.b_2.a),
+                                    Icons.Filled.Check,
                                     contentDescription = "",
                                     tint = viewModel.config.topBarConfirmButton.foreground.color.colorOrPalette()
                                 )
@@ -292,7 +295,7 @@ fun ReorderScreenView(
                                 this.contentDescription = accessibilityDescription
                                 this.role = Role.Button
                             },
-                            configuration = viewModel.config.topBarConfirmButton,
+                            config = viewModel.config.topBarConfirmButton,
                             onClick = viewModel::onSave,
                             textStyle = LocalGalleroTheme.current.typography.button,
                         )
@@ -307,7 +310,7 @@ fun ReorderScreenView(
             .background(viewModel.config.backgroundColor.colorOrPalette()),
         verticalArrangement = Arrangement.Top,
     ) {
-        TopBar(config = topBar, onBackClicked = onBackClicked)
+        TopBar(config = topBar, goBack = onBackClicked)
 
         // The grid recomposes whenever the view model emits a new page list, including after a
         // reorder.
@@ -319,7 +322,7 @@ fun ReorderScreenView(
                 .padding(paddingValues),
             config = viewModel.config,
             pages = pages,
-            onPageOrderChanged = viewModel::onPagePositionChanged,
+            onPageOrderChanged = viewModel::movePage,
         )
     }
 }

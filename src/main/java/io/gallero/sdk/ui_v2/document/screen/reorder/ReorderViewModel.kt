@@ -12,14 +12,14 @@ class ReorderViewModel(
     val config: ReorderPagesScreenConfiguration,
     val bottomBarBackground: GalleroColor,
     val topBarBackground: GalleroColor,
-    private val cameraSession: CameraSession,
+    private val cameraSession: ReorderScreenActions,
     private val backgroundDispatcher: CoroutineContext,
 ) : ViewModel() {
 
     /**
      * Captured once at construction so that onSave can tell whether the order changed.
      */
-    private val originalOrder = cameraSession.document.ids
+    private val originalOrder = cameraSession.document.getPageIds()
 
     val pages = MutableStateFlow(cameraSession.document.pages.map { PageItem(it.id, it.previewImageUri) })
 
@@ -43,9 +43,9 @@ class ReorderViewModel(
             // Reordering is skipped when the order is unchanged. finish always runs, and only
             // after any reorder.
             if (originalOrder != buildOrder()) {
-                cameraSession.reorder(buildOrder())
+                cameraSession.reorderApplyOrder(buildOrder())
             }
-            cameraSession.finish()
+            cameraSession.navigateBack()
         }
     }
 

@@ -15,7 +15,7 @@ internal class MoreButtonContent(
         Icon(
             imageVector = Icons.Filled.MoreVert,
             contentDescription = "",
-            tint = viewModel.configuration.topBarMoreButton.color.colorOrPalette()
+            tint = viewModel.config.topBarMoreButton.color.colorOrPalette()
         )
     }
 }

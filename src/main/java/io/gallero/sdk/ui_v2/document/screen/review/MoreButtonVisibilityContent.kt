@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.semantics.semantics
 import io.gallero.sdk.ui_v2.common.theme.alphaDimIf
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
+import io.gallero.sdk.ui_v2.common.utils.textValue
 
 /**
  * Holds the state shared with the toolbar. Its width and menu flag are written from here, and the
@@ -28,7 +28,7 @@ internal class MoreButtonVisibilityContent(
         val hasScanState = viewModel.scanState.collectAsState().value != null
         // Resolved on each composition. The semantics object is rebuilt only when this text
         // changes.
-        val more = stringTextValue(value = viewModel.configuration.topBarMoreButton.accessibilityDescription)
+        val more = viewModel.config.topBarMoreButton.accessibilityDescription.textValue
         IconButton(
             modifier = Modifier
                 .onGloballyPositioned(
@@ -41,7 +41,7 @@ internal class MoreButtonVisibilityContent(
                     }
                 )
                 .alphaDimIf(
-                    dimmed = hasScanState
+                    dim = hasScanState
                 )
                 .semantics(
                     mergeDescendants = false,

@@ -10,6 +10,7 @@ import android.view.animation.DecelerateInterpolator
 
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.unit.IntSize
 import androidx.core.net.toUri
 
@@ -25,7 +26,7 @@ import kotlinx.coroutines.withContext
 
 internal class PageReviewRotationState(
     val scope: CoroutineScope,
-    private val pageIndex: Int = 0,
+    val pageIndex: Int = 0,
     private val page: Page,
     private val fileIOProcessor: FileIOProcessor,
 ) {
@@ -47,7 +48,24 @@ internal class PageReviewRotationState(
      */
     private val decodeOptions = BitmapFactory.Options().apply { inJustDecodeBounds = true }
 
+    /** The container size last measured, kept for [calculateImageRotationParams] without a size. */
+    private var containerSize: IntSize? = null
+
+    suspend fun prepareImageRotationParams(layoutCoordinates: LayoutCoordinates) =
+        prepareImageRotationParams(layoutCoordinates.size)
+
+    /**
+     * Measures again after the page may have changed (e.g. after cropping), with the container
+     * size last seen; does nothing before the first layout.
+     */
+    suspend fun calculateImageRotationParams() {
+        val size = containerSize ?: return
+        cachedImageSize = null
+        calculateImageRotationParams(size)
+    }
+
     suspend fun prepareImageRotationParams(containerViewSize: IntSize) {
+        containerSize = containerViewSize
         // A positive fitScale means it has already been computed, so the image is measured only
         // once.
         if (fitScale > 0f) {

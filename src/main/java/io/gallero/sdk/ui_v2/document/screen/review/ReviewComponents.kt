@@ -41,21 +41,20 @@ import io.gallero.sdk.ui_v2.common.RoundButton
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.UserGuidanceConfiguration
 import io.gallero.sdk.ui_v2.common.components.GalleroRoundButton
-import io.gallero.sdk.ui_v2.common.components.galleroBarButton
-import io.gallero.sdk.ui_v2.common.components.galleroButton
-import io.gallero.sdk.ui_v2.common.components.systemBarPadding
+import io.gallero.sdk.ui_v2.common.components.GalleroBarButton
+import io.gallero.sdk.ui_v2.common.components.GalleroButton
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
 import io.gallero.sdk.ui_v2.common.theme.alphaDimIf
-import io.gallero.sdk.ui_v2.common.theme.withTextStyleShadow
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.document.R
 import io.gallero.sdk.ui_v2.document.configuration.DocumentScanningFlow
 import io.gallero.sdk.ui_v2.document.configuration.ReviewBottomBarConfiguration
 import io.gallero.sdk.ui_v2.document.screen.ProgressType
 import io.gallero.sdk.ui_v2.document.utils.GalleroDocumentPreview
-import preview.ScanbotPreview
-import sizes.Sizes
+import androidx.compose.ui.tooling.preview.Preview
+import dimens.Dimens
 
 @Composable
 fun PageCounter(
@@ -74,7 +73,7 @@ fun PageCounter(
         contentAlignment = Alignment.Center
     ) {
         Text(
-            text = config.title.styledTextValue().format(
+            text = config.title.textValue.format(
                 state.currentPage + 1,
                 pagesCount
             ),
@@ -82,8 +81,8 @@ fun PageCounter(
             color = config.title.color.colorOrPalette(),
             textAlign = TextAlign.Center,
             maxLines = 1,
-            style = LocalGalleroTheme.current.typography.captionStyle
-                .withTextStyleShadow(config.title),
+            style = LocalGalleroTheme.current.typography.caption
+                .withShadow(config.title),
         )
     }
 }
@@ -101,7 +100,7 @@ fun PageSideButton(
     // isVisible, which only animates it in or out.
     if (!iconStyle.visible) return
 
-    val hint = iconStyle.accessibilityDescription.stringTextValue()
+    val hint = iconStyle.accessibilityDescription.textValue
     AnimatedVisibility(
         visible = isVisible,
         modifier = modifier
@@ -136,12 +135,12 @@ fun ZoomButton(
     onZoom: () -> Unit,
     isEnabled: Boolean
 ) {
-    val hint = config.accessibilityDescription.stringTextValue()
+    val hint = config.accessibilityDescription.textValue
     GalleroRoundButton(
         modifier = modifier,
-        backgroundColor = config.backgroundColor.colorOrPalette(),
-        onClick = onZoom,
-        hint = hint,
+        bgColor = config.backgroundColor.colorOrPalette(),
+        onClickAction = onZoom,
+        accessibilityDescription = hint,
     ) {
         // No description here because the same hint is already passed to the round button.
         Icon(
@@ -153,7 +152,7 @@ fun ZoomButton(
 }
 
 @Composable
-@ScanbotPreview
+@Preview
 private fun Preview() {
     // The default configuration is remembered so recomposition of the preview does not rebuild it.
     val configuration = remember { DocumentScanningFlow.default_() }
@@ -173,7 +172,7 @@ private fun Preview() {
                     bottom.linkTo(parent.bottom)
                 },
                 config = configuration.screens.review.bottomBar,
-                bottomBarBackground = configuration.screens.review.bottomBarBackgroundColor,
+                bottomBarBackground = configuration.appearance.bottomBarBackgroundColor,
                 onUiAction = {},
                 progressType = null,
                 pagesCount = 1,
@@ -198,7 +197,7 @@ fun ReviewBottomBar(
     pagesLimit: Int
 ) {
     Column(
-        modifier = modifier.background(bottomBarBackground.colorOrPalette()).systemBarPadding(false),
+        modifier = modifier.background(bottomBarBackground.colorOrPalette()).safeContentArea(false),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -222,12 +221,12 @@ fun ReviewBottomBar(
         ) {
             // Submit is enabled only when no progress is running, matching the buttons in the row
             // above.
-            galleroButton(
+            GalleroButton(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(48.dp),
-                buttonConfig = config.submitButton,
-                onClick = { onUiAction(ReviewUiAction.Submit) },
+                config = config.submitButton,
+                onClick = { onUiAction(ReviewUiAction.FinishClicked) },
                 enabled = progressType == null
             )
         }
@@ -256,43 +255,43 @@ private fun ReviewBottomButtonsRow(
     ) {
         // Adding is allowed only while pagesCount is below pagesLimit; with limit 5 and 5 pages it
         // is disabled, and with a limit of 0 or less it never enables.
-        galleroBarButton(
-            modifier = Modifier.defaultMinSize(minHeight = Sizes.BottomBar.minButtonHeight).weight(1f),
-            buttonConfig = config.addButton,
+        GalleroBarButton(
+            modifier = Modifier.defaultMinSize(minHeight = Dimens.BottomBar.minButtonHeight).weight(1f),
+            config = config.addButton,
             iconPainter = painterResource(R.drawable.ic_review_add_page),
             enabled = !isLoading && pagesCount < pagesLimit,
-            onClick = { onUiAction(ReviewUiAction.AddPage) }
+            onClick = { onUiAction(ReviewUiAction.ScanAgainClicked) }
         )
-        galleroBarButton(
-            modifier = Modifier.defaultMinSize(minHeight = Sizes.BottomBar.minButtonHeight).weight(1f),
-            buttonConfig = config.retakeButton,
+        GalleroBarButton(
+            modifier = Modifier.defaultMinSize(minHeight = Dimens.BottomBar.minButtonHeight).weight(1f),
+            config = config.retakeButton,
             iconPainter = painterResource(R.drawable.ic_review_retake_page),
             enabled = !isLoading,
             onClick = { onUiAction(ReviewUiAction.Retake) }
         )
-        galleroBarButton(
-            modifier = Modifier.defaultMinSize(minHeight = Sizes.BottomBar.minButtonHeight).weight(1f),
-            buttonConfig = config.cropButton,
+        GalleroBarButton(
+            modifier = Modifier.defaultMinSize(minHeight = Dimens.BottomBar.minButtonHeight).weight(1f),
+            config = config.cropButton,
             iconPainter = painterResource(R.drawable.ic_review_crop_page),
             enabled = !isLoading,
-            onClick = { onUiAction(ReviewUiAction.Crop) }
+            onClick = { onUiAction(ReviewUiAction.CropClicked) }
         )
         // Only the rotate button shows a spinner, and only during Processing; other progress types
         // disable the buttons without any indicator.
-        galleroBarButton(
-            modifier = Modifier.defaultMinSize(minHeight = Sizes.BottomBar.minButtonHeight).weight(1f),
-            buttonConfig = config.rotateButton,
+        GalleroBarButton(
+            modifier = Modifier.defaultMinSize(minHeight = Dimens.BottomBar.minButtonHeight).weight(1f),
+            config = config.rotateButton,
             iconPainter = painterResource(R.drawable.ic_review_rotate_page),
             enabled = !isLoading,
-            onClick = { onUiAction(ReviewUiAction.Rotate) },
+            onClick = { onUiAction(ReviewUiAction.RotateClicked) },
             showProgress = progressType == ProgressType.Processing,
         )
-        galleroBarButton(
-            modifier = Modifier.defaultMinSize(minHeight = Sizes.BottomBar.minButtonHeight).weight(1f),
-            buttonConfig = config.deleteButton,
+        GalleroBarButton(
+            modifier = Modifier.defaultMinSize(minHeight = Dimens.BottomBar.minButtonHeight).weight(1f),
+            config = config.deleteButton,
             iconPainter = painterResource(R.drawable.ic_review_delete_page),
             enabled = !isLoading,
-            onClick = { onUiAction(ReviewUiAction.Delete) }
+            onClick = { onUiAction(ReviewUiAction.DeleteClicked) }
         )
     }
 }

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 
-import io.gallero.sdk.ui_v2.document.DocumentResources
+import io.gallero.sdk.ui_v2.document.R
 import io.gallero.sdk.ui_v2.document.configuration.DocumentScanningFlow
 import io.gallero.sdk.ui_v2.document.configuration.ReviewScreenConfiguration
 import io.gallero.sdk.ui_v2.document.screen.ProgressType
@@ -69,7 +69,7 @@ internal class ReviewComponentsPreviewConstraintLayout(
                         .run { pageBtnSize
                         .constrainAs(prevBtnRef, prevPageCStateLambda) },
                         config.screens.review.switchPreviousPageButton,
-                        drawableRes = DocumentResources.drawable.ic_review_go_previous_page,
+                        drawableRes = R.drawable.ic_review_go_previous_page,
                         isEnabled = true,
                         isVisible = true,
                         onClick = {}
@@ -93,7 +93,7 @@ internal class ReviewComponentsPreviewConstraintLayout(
                         .run { pageBtnSize
                         .constrainAs(nextBtnRef, nextPageCStateLambda) },
                         config.screens.review.switchNextPageButton,
-                        drawableRes = DocumentResources.drawable.ic_review_go_next_page,
+                        drawableRes = R.drawable.ic_review_go_next_page,
                         isEnabled = true,
                         isVisible = false,
                         onClick = {},

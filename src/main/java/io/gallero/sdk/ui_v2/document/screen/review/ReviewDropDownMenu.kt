@@ -24,16 +24,15 @@ import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
-import geometry.PointOffset
+import androidx.compose.ui.geometry.Offset
 import io.gallero.sdk.ui_v2.common.PopupMenuItem
 import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
-import io.gallero.sdk.ui_v2.common.theme.resolveTextStyle
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
-import io.gallero.sdk.ui_v2.common.utils.styledTextValue
-import io.gallero.sdk.ui_v2.document.DocumentResources
+import io.gallero.sdk.ui_v2.common.theme.withShadow
+import io.gallero.sdk.ui_v2.common.utils.textValue
+import io.gallero.sdk.ui_v2.document.R
 import io.gallero.sdk.ui_v2.document.configuration.ReviewMorePopupMenu
-import io.gallero.sdk.ui_v2.document.utils.ComposePreviewUtils
-import preview.ComponentPreview
+import io.gallero.sdk.ui_v2.document.utils.GalleroDocumentPreview
+import androidx.compose.ui.tooling.preview.Preview
 
 /**
  * The caller opens the menu by setting expanded to true; this composable only ever sets it back to
@@ -43,7 +42,7 @@ import preview.ComponentPreview
 fun ReviewDropDownMenu(
     modifier: Modifier = Modifier,
     config: ReviewMorePopupMenu,
-    offset: PointOffset,
+    offset: Offset,
     expanded: MutableState<Boolean>,
     onUiAction: (ReviewUiAction) -> Unit
 ) {
@@ -67,7 +66,7 @@ fun ReviewDropDownMenu(
         // screen or dialog the action leads to.
         ReviewMorePopupItem(
             config = config.reorderPages,
-            iconResId = DocumentResources.Drawable.ic_review_menu_reorder,
+            iconResId = R.drawable.ic_review_menu_reorder,
             onClick = {
                 expanded.value = false
                 onUiAction.invoke(ReviewUiAction.ReorderPages)
@@ -75,7 +74,7 @@ fun ReviewDropDownMenu(
         )
         ReviewMorePopupItem(
             config = config.deleteAll,
-            iconResId = DocumentResources.Drawable.ic_review_menu_delete,
+            iconResId = R.drawable.ic_review_menu_delete,
             onClick = {
                 expanded.value = false
                 onUiAction.invoke(ReviewUiAction.DeleteAll)
@@ -85,14 +84,14 @@ fun ReviewDropDownMenu(
 }
 
 @Composable
-@ComponentPreview
+@Preview
 private fun ReviewDropDownMenuPreview() {
-    ComposePreviewUtils {
+    GalleroDocumentPreview {
         // The menu is shown expanded so the preview draws it.
         ReviewDropDownMenu(
             modifier = Modifier,
             config = ReviewMorePopupMenu(),
-            offset = PointOffset.Zero,
+            offset = Offset.Zero,
             expanded = mutableStateOf(true),
             onUiAction = {}
         )
@@ -106,7 +105,7 @@ private fun ReviewMorePopupItem(
     @DrawableRes iconResId: Int,
     onClick: () -> Unit,
 ) {
-    val accessibilityString = stringTextValue(config.accessibilityDescription)
+    val accessibilityString = config.accessibilityDescription.textValue
     DropdownMenuItem(
         onClick = onClick,
         modifier = modifier
@@ -132,10 +131,10 @@ private fun ReviewMorePopupItem(
         // keeps its accessibility description.
         if (config.title.visible) {
             Text(
-                text = config.title.styledTextValue(),
+                text = config.title.textValue,
                 modifier = Modifier,
                 color = config.title.color.colorOrPalette(),
-                style = resolveTextStyle(LocalGalleroTheme.current.typography.menuItemTitle, config.title)
+                style = LocalGalleroTheme.current.typography.body.withShadow(config.title)
             )
         }
     }

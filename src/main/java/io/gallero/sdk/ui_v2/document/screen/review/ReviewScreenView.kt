@@ -47,7 +47,7 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.DpOffset
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.util.lerp
 import androidx.navigation.NavController
@@ -59,19 +59,21 @@ import io.gallero.sdk.docprocessing.Page
 import io.gallero.sdk.persistence.fileio.FileIOProcessor
 import io.gallero.sdk.ui_v2.common.GalleroColor
 import io.gallero.sdk.ui_v2.common.components.GalleroCameraHint
-import io.gallero.sdk.ui_v2.common.components.galleroSystemBarPadding
+import io.gallero.sdk.ui_v2.common.components.safeContentArea
 import io.gallero.sdk.ui_v2.common.components.sharedZoomImage
 import io.gallero.sdk.ui_v2.common.utils.ImageUriModel
-import io.gallero.sdk.ui_v2.common.utils.LocalNavController
+import io.gallero.sdk.ui_v2.common.utils.LocalNavControllerProvider
 import io.gallero.sdk.ui_v2.common.utils.galleroImageFetcherFactory
-import io.gallero.sdk.ui_v2.common.utils.stringTextValue
+import io.gallero.sdk.ui_v2.common.utils.textValue
 import io.gallero.sdk.ui_v2.document.R
+import io.gallero.sdk.ui_v2.document.configuration.DocumentScanningFlow
 import io.gallero.sdk.ui_v2.document.configuration.ReviewScreenConfiguration
 import io.gallero.sdk.ui_v2.document.configuration.GalleroLocalTopBar
 import io.gallero.sdk.ui_v2.document.configuration.TopBar
 import io.gallero.sdk.ui_v2.document.screen.ProgressType
 import io.gallero.sdk.ui_v2.document.screen.ScanScreenRoute
 import io.gallero.sdk.ui_v2.document.utils.GalleroDocumentPreview
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -131,7 +133,7 @@ private fun ReviewOnePageView(
   LaunchedEffect(Unit) {
     onUiAction(ReviewUiAction.PageChanged(0))
   }
-  val navController = LocalNavController.current
+  val navController = LocalNavControllerProvider.current
   LaunchedEffect(navController) {
     navController.addOnDestinationChangedListener(navListener)
   }
@@ -183,14 +185,14 @@ private fun ReviewOnePageView(
       contentScale = ContentScale.Fit,
     )
     if (config.zoomButton.visible) {
-      ReviewRoundButton(
+      ZoomButton(
         modifier = Modifier
           .padding(16.dp)
           .size(48.dp)
           .align(Alignment.BottomEnd),
         config = config.zoomButton,
-        onClick = { onUiAction(ReviewUiAction.ZoomButtonClicked) },
-        enabled = progressType == null,
+        onZoom = { onUiAction(ReviewUiAction.ZoomButtonClicked) },
+        isEnabled = progressType == null,
       )
     }
   }
@@ -224,7 +226,7 @@ private fun ReviewPagerPage(
       }
     }
   }
-  val navController = LocalNavController.current
+  val navController = LocalNavControllerProvider.current
   LaunchedEffect(navController) {
     navController.addOnDestinationChangedListener(navListener)
   }
@@ -240,7 +242,7 @@ private fun ReviewPagerPage(
       // Every composed pager page collects the same rotation flow. This check makes only the page
       // the pager is currently on rotate, so the visible neighbours keep their orientation.
       if (pagerState.currentPage == reviewRotationState.pageIndex) {
-        reviewRotationState.rotate()
+        reviewRotationState.rotate(reviewRotationState.pageIndex)
       }
     }.launchIn(this)
   }
@@ -358,7 +360,7 @@ private fun ReviewPagesView(
       // This is drawn after the pager, so the switch buttons lie on top of it.
       Box(
         modifier = Modifier
-          .galleroSystemBarPadding(false, false)
+          .safeContentArea(false, false)
           .fillMaxSize(),
       ) {
 
@@ -367,46 +369,46 @@ private fun ReviewPagesView(
 
         // The previous button is hidden on the first page, and the next button is hidden on the
         // last page.
-        ReviewSwitchPageButton(
+        PageSideButton(
           modifier = Modifier
             .width(ButtonSize)
             .fillMaxHeight()
             .align(Alignment.CenterStart),
-          config = switchPreviousPageButtonConfiguration,
-          img = R.drawable.ic_review_go_previous_page,
-          visible = pagerState.currentPage > 0 && hideButtons,
-          enabled = progressType == null,
+          iconStyle = switchPreviousPageButtonConfiguration,
+          iconDrawableRes = R.drawable.ic_review_go_previous_page,
+          isVisible = pagerState.currentPage > 0 && hideButtons,
+          isEnabled = progressType == null,
           onClick = { onUiAction(ReviewUiAction.PreviousPageClicked) },
         )
 
-        ReviewSwitchPageButton(
+        PageSideButton(
           modifier = Modifier
             .width(ButtonSize)
             .fillMaxHeight()
             .align(Alignment.CenterEnd),
-          config = switchNextPageButtonConfiguration,
-          img = R.drawable.ic_review_go_next_page,
-          visible = pagerState.currentPage < pages.size - 1 && hideButtons,
-          enabled = progressType == null,
+          iconStyle = switchNextPageButtonConfiguration,
+          iconDrawableRes = R.drawable.ic_review_go_next_page,
+          isVisible = pagerState.currentPage < pages.size - 1 && hideButtons,
+          isEnabled = progressType == null,
           onClick = { onUiAction(ReviewUiAction.NextPageClicked) },
         )
       }
     }
     Box(
       modifier = Modifier
-        .galleroSystemBarPadding(false, false)
+        .safeContentArea(false, false)
         .fillMaxWidth()
         .wrapContentHeight(),
     ) {
       if (config.zoomButton.visible) {
-        ReviewRoundButton(
+        ZoomButton(
           modifier = Modifier
             .padding(16.dp)
             .size(48.dp)
             .align(Alignment.BottomEnd),
           config = config.zoomButton,
-          onClick = { onUiAction(ReviewUiAction.ZoomButtonClicked) },
-          enabled = progressType == null,
+          onZoom = { onUiAction(ReviewUiAction.ZoomButtonClicked) },
+          isEnabled = progressType == null,
         )
       }
       // The counter shows only with more than one page. The format gets the 1-based index and the
@@ -419,10 +421,10 @@ private fun ReviewPagesView(
           .align(Alignment.BottomCenter),
         visible = pages.size > 1 && config.pageCounter.visible,
         background = config.pageCounter.background,
-        hintText = config.pageCounter.title
+        text = config.pageCounter.title
           .copy(
             text = String.format(
-              config.pageCounter.title.stringTextValue(),
+              config.pageCounter.title.textValue,
               pagerState.currentPage + 1,
               pages.size,
             ),
@@ -490,11 +492,11 @@ private fun ReviewScreenView(
         modifier = Modifier
           .fillMaxWidth()
           .wrapContentHeight(),
-        configuration = config.bottomBar,
+        config = config.bottomBar,
         bottomBarBackground = bottomBarBackground,
         onUiAction = onUiAction,
         progressType = progressType,
-        pagesTotal = pages.size,
+        pagesCount = pages.size,
         pagesLimit = pagesLimit,
       )
     }
@@ -502,7 +504,7 @@ private fun ReviewScreenView(
 }
 
 @Composable
-public fun ReviewScreenView(
+internal fun ReviewScreenView(
   modifier: Modifier = Modifier,
   viewModel: ReviewViewModel,
   navController: NavController,
@@ -510,39 +512,37 @@ public fun ReviewScreenView(
 ) {
   // This holds the raw height reported by onSizeChanged for the more button. The dropdown is
   // shifted upward by it so that it opens over the button.
-  var moreButtonSize: Int by remember {
+  val moreButtonSize = remember {
     mutableIntStateOf(0)
   }
   val toolbarMenuShown = remember {
     mutableStateOf(false)
   }
-  val toolbarTitleFormat = viewModel.configuration.topBarTitle.stringTextValue()
+  val toolbarTitleFormat = viewModel.config.topBarTitle.textValue
   // The topBar object is remembered once. The title lambda reads pageCount on each call, so the
   // count stays current. The format string, however, is the one captured at the first composition.
   val galleroLocalTopBar = remember {
     GalleroLocalTopBar(
-      topBarTitle = {
-        viewModel.configuration.topBarTitle.copy(
+      title = {
+        viewModel.config.topBarTitle.copy(
           text = String.format(toolbarTitleFormat, viewModel.pageCount),
         )
       },
-      topBarBackButton = { viewModel.configuration.topBarBackButton },
-      onBackPressed = {},
-      background = viewModel.topBarBackground,
+      cancelButton = { viewModel.config.topBarBackButton },
+      color = viewModel.topBarBackground,
       actions = {
-        val topBarMoreButtonVisible = viewModel.topBarMoreButtonVisible.collectAsState()
+        val topBarMoreButtonVisible = viewModel.moreButtonVisible.collectAsState()
         AnimatedVisibility(
-          visible = viewModel.configuration.topBarMoreButton.visible && topBarMoreButtonVisible.value,
+          visible = viewModel.config.topBarMoreButton.visible && topBarMoreButtonVisible.value,
           enter = fadeIn(),
           exit = fadeOut(),
         ) {
           // A click here only flips toolbarMenuShown. ReviewDropDownMenu below reads the same
           // state to show itself.
-          Box(
-            modifier = Modifier
-              .onSizeChanged { moreButtonSize = it.height }
-              .clickable { toolbarMenuShown.value = true },
-          )
+          val moreButton = remember {
+            MoreButtonVisibilityContent(viewModel, moreButtonSize, toolbarMenuShown)
+          }
+          with(moreButton) { Content() }
         }
       },
     )
@@ -555,18 +555,18 @@ public fun ReviewScreenView(
   // The page views read the navigation controller from this local to register their destination
   // listeners.
   CompositionLocalProvider(
-    LocalNavController provides navController,
+    LocalNavControllerProvider provides navController,
   ) {
     Box {
       Column(
         modifier = modifier
-          .background(viewModel.configuration.backgroundColor.colorOrPalette())
+          .background(viewModel.config.backgroundColor.colorOrPalette())
           .clipToBounds(),
       ) {
         TopBar(
-          localTopBar = galleroLocalTopBar,
-          enabled = viewModel.scanState.collectAsState().value == null,
-          onBack = viewModel::handleBack,
+          config = galleroLocalTopBar,
+          backButtonEnabled = viewModel.scanState.collectAsState().value == null,
+          goBack = { viewModel.onUiAction(ReviewUiAction.BackClicked) },
         )
         // All buttons and pager scrolling are enabled only while scanState is null.
         ReviewScreenView(
@@ -574,12 +574,12 @@ public fun ReviewScreenView(
             .weight(1f)
             .fillMaxWidth()
             .padding(paddingValues),
-          config = viewModel.configuration,
+          config = viewModel.config,
           pagesLimit = viewModel.totalPages,
           bottomBarBackground = viewModel.bottomBarBackground,
           pages = viewModel.pages.collectAsState().value,
           currentPageIndex = viewModel.pageIndex.collectAsState().value,
-          pagerVisible = viewModel.moreButtonVisible.collectAsState().value,
+          pagerVisible = viewModel.pageVisible.collectAsState().value,
           onUiAction = viewModel::onUiAction,
           fileIOProcessor = { viewModel.fileIOProcessor },
           progressType = viewModel.scanState.collectAsState().value,
@@ -590,11 +590,11 @@ public fun ReviewScreenView(
       // screen while a page is selected.
       if (viewModel.selectedPage.collectAsState().value != null) {
         viewModel.selectedPage.collectAsState().value?.let { page ->
-          ZoomedPageView(
-            configuration = viewModel.configuration.zoomOverlay,
+          ReviewZoomedPageView(
+            config = viewModel.config.zoomOverlay,
             page = page,
             maxScale = 18f,
-            onBack = { viewModel.clearSelectionOrClose() },
+            onClose = { viewModel.onUiAction(ReviewUiAction.ClearSelectionClicked) },
           )
         }
       }
@@ -608,9 +608,9 @@ public fun ReviewScreenView(
       .wrapContentSize(Alignment.TopEnd),
   ) {
     ReviewDropDownMenu(
-      configuration = viewModel.configuration.morePopup,
-      offset = DpOffset(0.dp, (-1 * moreButtonSize).dp),
-      popupShown = toolbarMenuShown,
+      config = viewModel.config.morePopup,
+      offset = Offset(0f, (-1 * moreButtonSize.intValue).toFloat()),
+      expanded = toolbarMenuShown,
       onUiAction = viewModel::onUiAction,
     )
   }
@@ -619,14 +619,20 @@ public fun ReviewScreenView(
 @Preview
 @Composable
 private fun ReviewScreenViewPreview() {
-
-  // A fresh NavHostController satisfies the navController parameter in the preview.
-  GalleroDocumentPreview { viewModel, _ ->
-
+  // The stateless screen with the default configuration and no pages: previews have no document.
+  val flow = remember { DocumentScanningFlow.default_() }
+  GalleroDocumentPreview {
     ReviewScreenView(
-      viewModel = viewModel,
-      modifier = Modifier,
-      navController = NavHostController(LocalContext.current),
+      config = flow.screens.review,
+      pagesLimit = 0,
+      bottomBarBackground = flow.appearance.bottomBarBackgroundColor,
+      pages = emptyList(),
+      pagerVisible = true,
+      currentPageIndex = 0,
+      onUiAction = {},
+      fileIOProcessor = { error("no files in previews") },
+      progressType = null,
+      rotatePage = MutableSharedFlow(),
     )
   }
 }

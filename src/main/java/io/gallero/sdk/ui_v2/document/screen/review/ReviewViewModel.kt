@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 internal class ReviewViewModel(
     val config: ReviewScreenConfiguration,
     val totalPages: Int,
-    val scanSession: ScanSession,
+    val scanSession: ReviewScreenActions,
     val bottomBarBackground: GalleroColor,
     val topBarBackground: GalleroColor,
     val backgroundDispatcher: CoroutineContext,
@@ -44,7 +44,8 @@ internal class ReviewViewModel(
      */
     val pageIndex = MutableStateFlow(findPageIndex())
 
-    val deleteButtonVisible: StateFlow<Boolean> =
+    /** The page image is hidden while the zoom overlay shows the selected page. */
+    val pageVisible: StateFlow<Boolean> =
         selectedPage
             .map { it == null }
             .stateIn(viewModelScope, SharingStarted.Eagerly, true)
@@ -56,7 +57,7 @@ internal class ReviewViewModel(
         noPageSelected && multiplePages && totalPages > 1
     }.stateIn(viewModelScope, SharingStarted.Eagerly, pageCount > 1)
 
-    val scanState: StateFlow<ProgressType> = scanSession.scanState
+    val scanState: StateFlow<ProgressType?> = scanSession.progressState
 
     val rotationEvents = MutableSharedFlow<Unit>()
 
@@ -78,18 +79,18 @@ internal class ReviewViewModel(
                 when (action) {
                     ReviewUiAction.BackClicked -> clearSelectionOrClose()
                     ReviewUiAction.DeleteClicked -> deleteCurrentPage()
-                    ReviewUiAction.ShareClicked -> shareCurrentPage()
+                    ReviewUiAction.Retake -> retakeCurrentPage()
                     ReviewUiAction.CropClicked -> cropCurrentPage()
                     ReviewUiAction.RotateClicked -> onRotateClicked()
-                    ReviewUiAction.CopyClicked -> copyCurrentPage()
+                    ReviewUiAction.ReorderPages -> reorderPages()
                     ReviewUiAction.FinishClicked -> finishScan()
                     ReviewUiAction.PreviousPageClicked -> showPreviousPage()
                     ReviewUiAction.NextPageClicked -> showNextPage()
                     is ReviewUiAction.PageChanged -> pageIndex.value = action.index
                     ReviewUiAction.ZoomButtonClicked -> selectCurrentPage()
                     ReviewUiAction.ClearSelectionClicked -> clearSelectedPage()
-                    ReviewUiAction.ApplyClicked -> scanSession.applyChanges()
-                    ReviewUiAction.ScanAgainClicked -> scanSession.scanAgain()
+                    ReviewUiAction.DeleteAll -> scanSession.reviewShowDeleteAllDialog()
+                    ReviewUiAction.ScanAgainClicked -> scanSession.reviewAddPage(currentPage.id)
                 }
             }.launchIn(viewModelScope)
     }
@@ -107,20 +108,20 @@ internal class ReviewViewModel(
         if (selectedPage.value != null) {
             selectedPage.value = null
         } else {
-            scanSession.navigateBack()
+            scanSession.goBack()
         }
     }
 
     private suspend fun deleteCurrentPage() {
-        scanSession.deletePage(currentPage.id)
+        scanSession.reviewShowDeletePageDialog(currentPage.id)
     }
 
     private suspend fun cropCurrentPage() {
-        scanSession.cropPage(currentPage.id)
+        scanSession.reviewNavigatePageCrop(currentPage.id)
     }
 
-    private suspend fun copyCurrentPage() {
-        scanSession.copyPage(currentPage.id)
+    private suspend fun reorderPages() {
+        scanSession.reviewNavigateReorder()
     }
 
     private fun showPreviousPage() {
@@ -135,24 +136,24 @@ internal class ReviewViewModel(
         selectedPage.value = currentPage
     }
 
-    private suspend fun shareCurrentPage() {
-        scanSession.sharePage(currentPage.id)
+    private suspend fun retakeCurrentPage() {
+        scanSession.reviewRetakePage(currentPage.id)
     }
 
     private suspend fun onRotateClicked() {
-        scanSession.showProgress(ProgressType.Rotating)
+        scanSession.setProgress(ProgressType.Rotating)
         // The rotation runs off the calling context; listeners get rotationEvents only after it
         // completes, and the progress stays visible until the document is saved.
         withContext(backgroundDispatcher) {
             scanSession.document.pages[pageIndex.value].rotate(ImageRotation.CLOCKWISE_90)
         }
         rotationEvents.emit(Unit)
-        scanSession.saveDocument()
-        scanSession.hideProgress()
+        scanSession.document.save()
+        scanSession.clearProgress()
     }
 
     private suspend fun finishScan() {
-        scanSession.finish()
+        scanSession.reviewSubmitDocument()
     }
 
     private fun clearSelectedPage() {

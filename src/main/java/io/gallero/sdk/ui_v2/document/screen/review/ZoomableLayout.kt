@@ -86,8 +86,8 @@ fun ZoomableLayout(
                             // Only the first pointer's position feeds the fling tracker.
                             changes.firstOrNull()?.let { change ->
                                 state.addPosition(
+                                    change.uptimeMillis,
                                     change.position,
-                                    change.previousPosition,
                                 )
                             }
                         }

@@ -28,14 +28,15 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.semantics.isTraversalGroup
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import io.gallero.sdk.docprocessing.Page
-import io.gallero.sdk.ui_v2.common.components.LocalZoomElementScope
+import io.gallero.sdk.ui_v2.common.components.LocalGalleroZoomElementScope
 import io.gallero.sdk.ui_v2.common.components.StatusBarSpacer
-import io.gallero.sdk.ui_v2.common.components.galleroButton
+import io.gallero.sdk.ui_v2.common.components.GalleroButton
 import io.gallero.sdk.ui_v2.document.components.ZoomablePageImage
 import io.gallero.sdk.ui_v2.document.configuration.ZoomOverlay
 import kotlinx.coroutines.async
@@ -88,7 +89,7 @@ fun ReviewZoomedPageView(
         val cH = constraints.maxHeight.toFloat()
 
         // values needed to calculate target offset of image view
-        val center = LocalZoomElementScope.current.elementBounds.entries.find {
+        val center: Pair<Offset, Size?> = LocalGalleroZoomElementScope.current.pages.entries.find {
             it.key == page.uuid
         }?.let { (_, p) ->
             val elementCenter = PointF(
@@ -145,10 +146,10 @@ fun ReviewZoomedPageView(
                     translationY = animatedOffset.y
                 },
             page = page,
-            zoomableState = zoomableState,
+            zoomState = zoomableState,
             minScale = minScale,
             doubleTapScale = doubleTapScale,
-            size = center.second
+            maxSize = center.second
         )
 
         ZoomCancelButtonLayout(
@@ -167,7 +168,7 @@ fun ReviewZoomedPageView(
                     zoomableState.animateScaleTo(minScale)
                 }
                 val translateOut = async {
-                    zoomableState.animatePanOffset(Offset.Zero)
+                    zoomableState.animateTranslationTo(Offset.Zero)
                 }
                 awaitAll(scaleOut, translateOut)
                 while (previewTransition.isRunning) {
@@ -207,18 +208,18 @@ fun ZoomCancelButtonLayout(
             ,
             contentAlignment = Alignment.CenterEnd
         ) {
-            galleroButton(
+            GalleroButton(
                 config = config.closeButton,
-                icon = Icons.Default.Close,
+                iconVector = Icons.Default.Close,
                 onClick = {
                     // ignore clicks while the close animation is running
-                    if (job.value != null) return@galleroButton
+                    if (job.value != null) return@GalleroButton
                     job.value = scope.launch {
                         // Clearing the flag first lets the overlay fade and the image slide back
                         // while pan and scale reset in parallel.
                         appearedState.value = false
                         val translate = async {
-                            zoomState.animatePanOffset(Offset.Zero)
+                            zoomState.animateTranslationTo(Offset.Zero)
                         }
                         val scale = async {
                             zoomState.animateScaleTo(minScale)
