@@ -10,7 +10,7 @@ for base in "$@"; do
   for d in "$base"/*/; do
     [ -d "$d" ] || continue
     name=$(basename "$d")
-    gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$OUT/lib$name.so" "$d"*.c
+    gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$OUT/lib$name.so" "$d"*.c -lbz2
   done
 done
 echo "build-native: $(ls "$OUT" | wc -l) libraries"

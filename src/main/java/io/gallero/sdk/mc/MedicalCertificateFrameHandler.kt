@@ -112,9 +112,15 @@ class MedicalCertificateFrameHandler : FrameHandlerBase {
     }
 
     private fun getRectOfInterest(previewFrame: PreviewFrame): Rect? {
-        // get the region of interest that we have set on this PreviewFrame instance
+        // get the region of interest that we have set on this PreviewFrame instance: the finder's
+        // area, as fractions of the frame
         // need to apply the rotation to get the correct ROI since the scanner will also get the rotated frame images.
-        return previewFrame.regionOfInterest?.let { roi ->
+        return previewFrame.finderRect?.let { finder ->
+            val roi = RectF(
+                finder.left.toFloat() / previewFrame.width, finder.top.toFloat() / previewFrame.height,
+                finder.right.toFloat() / previewFrame.width, finder.bottom.toFloat() / previewFrame.height
+            )
+
             val roi2 = RectF(roi)
             val w = previewFrame.width.toFloat()
             val h = previewFrame.height.toFloat()

@@ -105,7 +105,8 @@ open class DefaultPdfImagesExtractor(val fileIOProcessor: FileIOProcessor) : Pdf
         // index 0 becomes "page_1.png".
         val name = buildFileName(prefix, index + 1, format)
         val file = outputDirectory.resolve(name)
-        processor.writeImage(bitmap, format, quality, file)
+        // Written through the processor's stream, so the image is encrypted when storage encryption is on.
+        processor.openOutputStream(file).use { bitmap.compress(format, quality, it) }
         return file
     }
 

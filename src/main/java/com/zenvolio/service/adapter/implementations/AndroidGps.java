@@ -795,7 +795,7 @@ public class AndroidGps implements PositionProvider, Versioned, EventObserver,
 
 		lastPositioningData = new PositioningData();
 
-		locationManager.removeGpsStatusListener(this);
+		if (!AndroidVersion.isAtLeast(24)) locationManager.removeGpsStatusListener(this);
 		locationManager.removeUpdates(this);
 
 		// Quitting the looper ends the GPS_LOOPER thread, which then clears started itself; this
@@ -847,7 +847,7 @@ public class AndroidGps implements PositionProvider, Versioned, EventObserver,
 				locationManagerHandler = new Handler();
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, AndroidGps.this);
 
-				if (AndroidVersion.isAtLeast(24)) {
+				if (!AndroidVersion.isAtLeast(24)) {
 					locationManager.addGpsStatusListener(AndroidGps.this);
 				} else {
 					GnssStatus.Callback gnssStatusCallback = new GnssStatus.Callback () {

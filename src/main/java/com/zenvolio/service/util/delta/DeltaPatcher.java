@@ -7,7 +7,8 @@ package com.zenvolio.service.util.delta;
 public class DeltaPatcher {
 
 	/**
-	 * Builds newPath from oldPath and patchPath; the result code comes from native code.
+	 * Builds newPath from oldPath and patchPath (bspatch's order: old, new, patch); returns 0 on
+	 * success, another code from the native code on failure.
 	 */
-	public native static int bspatch(String oldPath, String patchPath, String newPath);
+	public native static int bspatch(String oldPath, String newPath, String patchPath);
 }

@@ -39,19 +39,19 @@ class UAECheck(document: GenericDocument) : Check(document) {
      * This is the account number.
      */
     val accountNumber: FieldModel = document.findField(FieldNames.ACCOUNT_NUMBER)
-        .let { field -> FieldModelFactory.create(field = field, originalField = field) }
+        .let { field -> FieldModelFactory.create(field, field) }
 
     /**
      * This is the cheque number.
      */
     val chequeNumber: FieldModel = document.findField(FieldNames.CHEQUE_NUMBER)
-        .let { field -> FieldModelFactory.create(field = field, originalField = field) }
+        .let { field -> FieldModelFactory.create(field, field) }
 
     /**
      * This is the routing number.
      */
     val routingNumber: FieldModel = document.findField(FieldNames.ROUTING_NUMBER)
-        .let { field -> FieldModelFactory.create(field = field, originalField =  field) }
+        .let { field -> FieldModelFactory.create(field, field) }
 
     override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 

@@ -35,7 +35,7 @@ class USACheck(document: GenericDocument) : Check(document) {
      *  This is the number related to the account of a check owner.
      */
     val accountNumber: FieldModel = document.findField(FieldNames.ACCOUNT_NUMBER)
-        .let { field -> FieldModelFactory.create(field = field, originalField = field) }
+        .let { field -> FieldModelFactory.create(field, field) }
 
     /**
      *  This is the auxiliary on-us number, or null if the document has none.
@@ -48,7 +48,7 @@ class USACheck(document: GenericDocument) : Check(document) {
      * declared non-null.
      */
     val transitNumber: FieldModel = document.findField(FieldNames.TRANSIT_NUMBER)
-        .let { field -> FieldModelFactory.create(field = field, originalField = field) }
+        .let { field -> FieldModelFactory.create(field, field) }
 
     override fun getRequiredDocumentType(): String = DOCUMENT_TYPE
 

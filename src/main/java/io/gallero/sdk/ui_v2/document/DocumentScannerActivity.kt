@@ -8,6 +8,7 @@ import androidx.compose.ui.Modifier
 import appcontext.ContextProvider
 import io.gallero.sdk.AndroidSdkModule
 import io.gallero.sdk.docprocessing.Document
+import io.gallero.sdk.docprocessing.DocumentApi
 import io.gallero.sdk.ui_v2.common.activity.BaseActivity
 import io.gallero.sdk.ui_v2.common.activity.CancelScanning
 import io.gallero.sdk.ui_v2.common.activity.CloseReasonDismissed
@@ -141,7 +142,7 @@ class DocumentScannerActivity : BaseDocumentScannerActivity() {
                     val context = appContext ?: ContextProvider.getContext()
                     // If no context is available from either source, the document stays null even
                     // though an id was given.
-                    context?.let { AndroidSdkModule(it).createDocumentApi().loadDocument(documentId) }
+                    context?.let { DocumentApi(it).loadDocument(documentId) }
                 }
                 // The elapsed time is in milliseconds and includes the blocking load; a start of
                 // 1000 and an end of 1042 log 42 ms.

@@ -10,6 +10,7 @@ import io.gallero.sdk.creditcard.CreditCardScannerFrameHandler.ResultHandler
 import io.gallero.sdk.creditcard.CreditCardScanningResult
 import io.gallero.sdk.creditcard.CreditCardScanningStatus
 import io.gallero.sdk.creditcard.entity.CreditCard
+import documentmodel.isValid
 import io.gallero.sdk.document.DocumentDetectionStatus
 import io.gallero.sdk.document.DocumentScannerFrameHandler.DetectedFrame
 import io.gallero.sdk.ui.camera.GalleroCameraXView

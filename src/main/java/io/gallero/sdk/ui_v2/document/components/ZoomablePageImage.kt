@@ -58,7 +58,7 @@ internal fun ZoomablePageImage(
             val context = LocalContext.current
             AsyncImage(
                 model = ImageRequest.Builder(context)
-                    .data(ImageUriModel(page.uri!!))
+                    .data(ImageUriModel(page.imageUri))
                     .fetcherFactory(
                         galleroImageFetcherFactory(),
                         ImageUriModel::class.java,

@@ -66,9 +66,8 @@ internal class CroppingHostViewModel(
             documentStorage = documentStorage,
             pageFileStorage = pageFileStorage,
             fileIOProcessor = fileIOProcessor,
-            uuid = documentUuid,
-            isLegacyWrapper = false,
-            Document.defaultMode()
+            documentId = documentUuid,
+            documentImageSizeLimit = Document.defaultSizeLimit,
         )
     }
 

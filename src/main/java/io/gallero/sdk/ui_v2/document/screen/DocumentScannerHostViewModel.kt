@@ -11,7 +11,7 @@ import io.gallero.sdk.docprocessing.Document
 import io.gallero.sdk.docprocessing.DocumentApi
 import io.gallero.sdk.docprocessing.Page
 import io.gallero.sdk.persistence.fileio.FileIOProcessor
-import io.gallero.sdk.persistence.page.PageFileStorage
+import io.gallero.sdk.persistence.page.PageFileStorage2
 import io.gallero.sdk.ui_v2.common.activity.CancelScanning
 import io.gallero.sdk.ui_v2.common.activity.CloseReasonDismissed
 import io.gallero.sdk.ui_v2.common.activity.CloseReasonFailure
@@ -39,6 +39,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import io.gallero.sdk.util.log.LoggerProvider
 import licensing.SapManagerProvider
 import storage.DocumentStorage
 import java.lang.ref.WeakReference
@@ -49,7 +50,7 @@ internal class DocumentScannerHostViewModel(
     val configuration: DocumentScanningFlow,
     private val nativeConfiguration: DocumentNativeConfiguration,
     internal val documentStorage: DocumentStorage,
-    internal val pageFileStorage: PageFileStorage,
+    internal val pageFileStorage: PageFileStorage2,
     internal val fileIOProcessor: FileIOProcessor,
     internal val documentApi: DocumentApi,
     private val ioDispatcher: CoroutineContext,
@@ -71,7 +72,7 @@ internal class DocumentScannerHostViewModel(
      */
     override val document: Document by lazy {
         runBlocking(ioDispatcher) {
-            documentStorage.getActiveDocument() ?: documentApi.createDocument()
+            createDocument()
         }
     }
 
@@ -149,12 +150,12 @@ internal class DocumentScannerHostViewModel(
     }
 
     private suspend fun checkLicense() {
-        // A missing EdgeDetection feature closes the scanner with a failure. The replayed activity
-        // event delivers it even if it fires before collection starts.
+        // A missing EdgeDetection feature closes the scanner as refused by the licence
+        // (LicenseInvalid: the activity's result 501). The replayed activity event delivers it even
+        // if it fires before collection starts.
         if (!SapManagerProvider.get().checkFeature(SdkFeature.EdgeDetection)) {
-            activityEvents.emit(
-                CloseReasonFailure("License is not valid or feature SdkFeature.EdgeDetection is not enabled")
-            )
+            LoggerProvider.logger.e(TAG, "License is not valid or feature SdkFeature.EdgeDetection is not enabled")
+            emitCloseResult()
         }
     }
 
@@ -374,7 +375,7 @@ internal class DocumentScannerHostViewModel(
                 shouldLock = true,
                 okButtonClick = {
                     viewModelScope.launch(backgroundDispatcher) {
-                        document.deletePage(pageId)
+                        document.removePageById(pageId)
                         updateCurrentPage()
                     }
                 },
@@ -434,7 +435,7 @@ internal class DocumentScannerHostViewModel(
         // Only the Showing state refers to a page being retaken. In any other state nothing is
         // deleted.
         val state = cameraState.value as? CameraState.Showing
-        state?.pageId?.let { document.deletePage(it) }
+        state?.pageId?.let { document.removePageById(it) }
     }
 
     override suspend fun acknowledgementUseCurrentPage(pageId: String) {
@@ -462,7 +463,7 @@ internal class DocumentScannerHostViewModel(
         // Launched in viewModelScope, so the deletion and pop finish even after this call has
         // returned.
         viewModelScope.launch(ioDispatcher) {
-            document.deletePage(pageId)
+            document.removePageById(pageId)
             withContext(mainDispatcher) {
                 currentNavController?.popBackStack()
             }
@@ -478,6 +479,8 @@ internal class DocumentScannerHostViewModel(
         // The preview is refreshed afterwards because the last page, which the camera shows, may
         // have changed.
         document.reorderPages(pageIds)
+        // reorderPages changes only the list in memory: the new order is written to the metadata.
+        document.save()
         updateCurrentPage()
     }
 

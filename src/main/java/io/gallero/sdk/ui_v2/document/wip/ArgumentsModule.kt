@@ -77,7 +77,7 @@ class ArgumentsModule internal constructor(
                     bottomBarBackground = appearance.bottomBarBackgroundColor,
                     topBarBackground = appearance.topBarBackgroundColor,
                     backgroundDispatcher = Dispatchers.Default,
-                    fileIOProcessor = sdkModule.getFileIOProcessor(),
+                    fileIOProcessor = baseViewModel.fileIOProcessor,
                     arguments = arguments,
                 )
             }

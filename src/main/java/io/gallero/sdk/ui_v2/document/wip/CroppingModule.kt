@@ -6,6 +6,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import coil.fetch.Fetcher
 import io.gallero.sdk.AndroidSdkModule
+import io.gallero.sdk.docprocessing.DocumentApi
 import io.gallero.sdk.document.DefaultDocumentScanner
 import io.gallero.sdk.document.DocumentScannerConfiguration
 import io.gallero.sdk.process.DefaultDocumentQualityAnalyzer
@@ -27,13 +28,14 @@ class CroppingModule(
     private val documentNativeConfiguration: DocumentNativeConfiguration?,
 ) {
     fun provideViewModelFactory(sdkModule: AndroidSdkModule): ViewModelProvider.Factory = viewModelFactory {
+        val documentApi = DocumentApi(sdkModule.context)
         initializer {
             CroppingHostViewModel(
                 configuration = configuration,
-                documentStorage = sdkModule.getDocumentStorage(),
-                pageFileStorage = sdkModule.getPageFileStorage(),
-                fileIOProcessor = sdkModule.getFileIOProcessor(),
-                documentApi = sdkModule.createDocumentApi(),
+                documentStorage = documentApi.documentStorage,
+                pageFileStorage = documentApi.pageFileStorage,
+                fileIOProcessor = documentApi.fileIOProcessor,
+                documentApi = documentApi,
                 ioDispatcher = Dispatchers.IO,
                 backgroundDispatcher = Dispatchers.Default,
                 mainDispatcher = Dispatchers.Main,
@@ -42,7 +44,7 @@ class CroppingModule(
     }
 
     fun provideImageFetcherFactory(sdkModule: AndroidSdkModule): Fetcher.Factory<ImageUriModel> =
-        PageImageFetcherFactory(sdkModule.getFileIOProcessor())
+        PageImageFetcherFactory(DocumentApi(sdkModule.context).fileIOProcessor)
 }
 
 /**

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import coil.fetch.Fetcher
 import io.gallero.sdk.AndroidSdkModule
+import io.gallero.sdk.docprocessing.DocumentApi
 import io.gallero.sdk.ui_v2.common.utils.ImageUriModel
 import io.gallero.sdk.ui_v2.document.configuration.DocumentNativeConfiguration
 import io.gallero.sdk.ui_v2.document.configuration.DocumentScanningFlow
@@ -22,14 +23,15 @@ class DocumentModule(
     private val nativeConfiguration: DocumentNativeConfiguration?,
 ) {
     fun provideViewModelFactory(sdkModule: AndroidSdkModule): ViewModelProvider.Factory = viewModelFactory {
+        val documentApi = DocumentApi(sdkModule.context)
         initializer {
             DocumentScannerHostViewModel(
                 configuration = configuration,
                 nativeConfiguration = nativeConfiguration ?: DocumentNativeConfiguration(),
-                documentStorage = sdkModule.getDocumentStorage(),
-                pageFileStorage = sdkModule.getPageFileStorage(),
-                fileIOProcessor = sdkModule.getFileIOProcessor(),
-                documentApi = sdkModule.createDocumentApi(),
+                documentStorage = documentApi.documentStorage,
+                pageFileStorage = documentApi.pageFileStorage,
+                fileIOProcessor = documentApi.fileIOProcessor,
+                documentApi = documentApi,
                 ioDispatcher = Dispatchers.IO,
                 backgroundDispatcher = Dispatchers.Default,
                 mainDispatcher = Dispatchers.Main,
@@ -38,5 +40,5 @@ class DocumentModule(
     }
 
     fun provideImageFetcherFactory(sdkModule: AndroidSdkModule): Fetcher.Factory<ImageUriModel> =
-        PageImageFetcherFactory(sdkModule.getFileIOProcessor())
+        PageImageFetcherFactory(DocumentApi(sdkModule.context).fileIOProcessor)
 }

@@ -15,7 +15,7 @@ internal object ComposableSingletons {
         internal var previewContent: @Composable () -> Unit = {
             val configuration = MrzScannerScreenConfiguration()
             val mrzScanner = StubMrzScanner(SapManager())
-            MrzScannerViewInternal(viewModel = StubMrzViewModel(configuration, mrzScanner))
+            mrzScannerViewInternal(mrzViewModel = StubMrzViewModel(configuration, mrzScanner))
         }
     }
 }

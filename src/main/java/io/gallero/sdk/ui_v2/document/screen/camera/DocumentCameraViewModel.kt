@@ -223,7 +223,7 @@ class DocumentCameraViewModel(
         documentScanner.setParameters(configuration.scannerParameters)
         documentQualityAnalyzer.setConfiguration(
             DocumentQualityAnalyzerConfiguration(
-                autoRotate = configuration.autoRotateImages
+                detectOrientation = configuration.autoRotateImages
             )
         )
     }
@@ -304,7 +304,7 @@ class DocumentCameraViewModel(
     }
 
     private suspend fun onDelayStep() {
-        delay(configuration.timeouts.initialScanDelay)
+        delay(configuration.timeouts.initialScanDelay.toLong())
         // After the initial delay, scanning starts through the idle step like any other restart.
         uiStep.value = IdleStep
     }
@@ -367,12 +367,12 @@ class DocumentCameraViewModel(
             when (cameraSession.state().value) {
                 is CameraState.Captured -> {
                     cameraSession.finishCapturing()
-                    cameraSession.openReview(page.id)
+                    cameraSession.openReview(page.uuid)
                     uiStep.value = IdleStep
                 }
 
                 is CameraState.Showing -> {
-                    cameraSession.openReview(page.id)
+                    cameraSession.openReview(page.uuid)
                     uiStep.value = IdleStep
                 }
 
@@ -387,7 +387,7 @@ class DocumentCameraViewModel(
                     // With auto snapping on, scanning resumes only after autoSnappingDelay. With
                     // it off, scanning resumes at once.
                     if (autoSnapping.value) {
-                        delay(configuration.cameraConfiguration.autoSnappingDelay)
+                        delay(configuration.cameraConfiguration.autoSnappingDelay.toLong())
                     }
                     uiStep.value = IdleStep
                 }
@@ -411,7 +411,7 @@ class DocumentCameraViewModel(
             // runs for it.
             if (step.source == PageImageSource.MANUAL_SNAP &&
                 configuration.cameraConfiguration.autoCropOnManualSnap.not()) {
-                page.rotate(rotationFromDegrees(rotation))
+                page.rotate(rotation.rotationFromDegrees())
                 page.setSource(step.source)
                 addPageAndEmit(page, autoRotate)
                 return@withContext
@@ -429,7 +429,7 @@ class DocumentCameraViewModel(
                 cameraSession.logError("License is not valid or Feature SdkFeature.EdgeDetectionUI || SdkFeature.ImageProcessing not licensed!")
                 return@withContext
             }
-            val previewBitmap = page.previewBitmap()
+            val previewBitmap = page.documentPreviewImage
             if (previewBitmap != null) {
                 val scanner = documentScanner
                 // Aspect ratio limits are cleared on a copy of the current parameters and written
@@ -442,7 +442,7 @@ class DocumentCameraViewModel(
                 val detectionResult = documentScanner.scanFromBitmap(previewBitmap)
                 if (detectionResult != null) {
                     page.rotate(
-                        rotationFromDegrees(rotation),
+                        rotation.rotationFromDegrees(),
                         detectionResult.pointsNormalized.ifEmpty { emptyList() }.ifEmpty { PolygonHelper.getFullPolygon() },
                         filter?.let { listOf(it) }
                     )
@@ -450,7 +450,7 @@ class DocumentCameraViewModel(
                 } else {
                     // With no detection result, the page keeps the whole image and is marked as
                     // nothing detected.
-                    page.rotate(rotationFromDegrees(rotation), PolygonHelper.getFullPolygon())
+                    page.rotate(rotation.rotationFromDegrees(), PolygonHelper.getFullPolygon())
                     page.setStatus(DocumentDetectionStatus.ERROR_NOTHING_DETECTED)
                 }
                 page.setSource(step.source)
@@ -474,7 +474,7 @@ class DocumentCameraViewModel(
     private fun emitResult(page: Page, rotation: Int) {
         when (configuration.captureFeedback.snapFeedbackMode) {
             is PageSnapCheckMarkAnimation, is PageSnapFunnelAnimation -> {
-                page.thumbnail()?.let { thumb ->
+                page.documentPreviewImage?.let { thumb ->
                     uiStep.value = ResultStep(SnapPreview(thumb, rotation), page)
                 }
             }
@@ -560,7 +560,7 @@ class DocumentCameraViewModel(
         }
     }
 
-    private fun indexOfPage(id: String): Int = cameraSession.document.pages.indexOfFirst { it.id == id }
+    private fun indexOfPage(id: String): Int = cameraSession.document.pages.indexOfFirst { it.uuid == id }
 
     // Detections are kept only in steps that show the live frame. Any non-detected result clears
     // the frame and moves to the error step. This always returns false.
@@ -604,9 +604,9 @@ class DocumentCameraViewModel(
     // The analysis mode chooses whether quality is judged on the filtered or the original image.
     private fun previewBitmapFor(page: Page): Bitmap? {
         return if (cameraSession.analysisMode() == DocumentAnalysisMode.FILTERED_DOCUMENT)
-            page.filteredBitmap()
+            page.documentImage
         else
-            page.originalBitmap()
+            page.originalImage
     }
 
     // ---------- Import ----------

@@ -70,7 +70,7 @@ class CroppingViewModel(
     )
 
     // Polygon found by the document scanner on the preview bitmap
-    private val detectedPolygon: MutableStateFlow<List<PointF>?> = MutableStateFlow(null)
+    internal val detectedPolygon: MutableStateFlow<List<PointF>?> = MutableStateFlow(null)
 
     /**
      * True only when the scanner found a polygon and the current polygon differs from it beyond
@@ -136,7 +136,7 @@ class CroppingViewModel(
      * FILTERED_DOCUMENT uses the filtered image; every other mode uses the original image.
      */
     private fun pageBitmap(page: Page) = when (documentAnalysisMode) {
-        DocumentAnalysisMode.FILTERED_DOCUMENT -> page.filteredImage
+        DocumentAnalysisMode.FILTERED_DOCUMENT -> page.documentImage
         else -> page.originalImage
     }
 
@@ -149,7 +149,7 @@ class CroppingViewModel(
     }
 
     private fun isRotationChanged(): Boolean {
-        return page?.rotation != rotationFromDegrees(state.rotationFlow.value)
+        return page?.rotation != state.rotationFlow.value.rotationFromDegrees()
     }
 
     private fun hasChanges(): Boolean = isRotationChanged() || isPolygonModified()
@@ -185,7 +185,7 @@ class CroppingViewModel(
 
         // An unchanged rotation is passed as NONE, not as the page's current rotation.
         val rotation: ImageRotation =
-            if (isRotationChanged()) rotationFromDegrees(state.rotationFlow.value) else ImageRotation.NONE
+            if (isRotationChanged()) state.rotationFlow.value.rotationFromDegrees() else ImageRotation.NONE
 
         viewModelScope.launch {
             applying.value = true

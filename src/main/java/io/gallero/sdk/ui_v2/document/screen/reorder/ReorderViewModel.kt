@@ -21,7 +21,7 @@ class ReorderViewModel(
      */
     private val originalOrder = cameraSession.document.getPageIds()
 
-    val pages = MutableStateFlow(cameraSession.document.pages.map { PageItem(it.id, it.previewImageUri) })
+    val pages = MutableStateFlow(cameraSession.document.pages.map { PageItem(it.uuid, it.previewImageUri) })
 
     private fun buildOrder(): List<String> = pages.value.map { it.id }
     /**

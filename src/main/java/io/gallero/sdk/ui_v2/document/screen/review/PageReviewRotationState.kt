@@ -12,7 +12,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.unit.IntSize
-import androidx.core.net.toUri
+import java.io.File
 
 import io.gallero.sdk.docprocessing.Page
 import io.gallero.sdk.persistence.fileio.FileIOProcessor
@@ -166,7 +166,7 @@ internal class PageReviewRotationState(
 
         withContext(Dispatchers.IO) {
             runCatching {
-                fileIOProcessor.decodeBitmap(page.imagePath().toUri(), decodeOptions)
+                fileIOProcessor.loadBitmap(File(page.imageUri.path!!), decodeOptions)
                 cachedImageSize = IntSize(decodeOptions.outWidth, decodeOptions.outHeight)
             }.onFailure {
                 // If decoding fails, the cached 1x1 size gives a ratio of 1. That value is always

@@ -109,7 +109,7 @@ private fun ReviewOnePageView(
 ) {
   val localContext = LocalContext.current
   // hack to recompose after navigation back
-  var data by remember { mutableStateOf(page.pages.joinToString { it.toString() }) }
+  var data by remember { mutableStateOf(page.toString()) }
   val scope = rememberCoroutineScope()
   val reviewRotationState = remember {
     // fileIOProcessor() is invoked only once, inside remember. The single page always uses index
@@ -123,7 +123,7 @@ private fun ReviewOnePageView(
     NavController.OnDestinationChangedListener { controller, _, _ ->
       val route = controller.currentBackStack.value.last().destination.route
       if (route != null && route.contains(ScanScreenRoute.CameraScreenRoute.toString())) {
-        data = page.pages.joinToString { it.toString() }
+        data = page.toString()
         scope.launch { reviewRotationState.calculateImageRotationParams() }
       }
     }
@@ -160,7 +160,7 @@ private fun ReviewOnePageView(
     // uses the unrotated bounds.
     AsyncImage(
       model = ImageRequest.Builder(localContext)
-        .data(ImageUriModel(page.uri))
+        .data(ImageUriModel(page.imageUri))
         .memoryCachePolicy(CachePolicy.DISABLED)
         .diskCachePolicy(CachePolicy.DISABLED)
         .fetcherFactory<ImageUriModel>(galleroImageFetcherFactory())
@@ -211,7 +211,7 @@ private fun ReviewPagerPage(
   // each page is a separate view to be able to rotate each image independently
   val page = pages.getOrNull(pagerIndex) ?: return
   // hack to recompose after navigation back
-  var data by remember { mutableStateOf(page.pages.joinToString { it.toString() }) }
+  var data by remember { mutableStateOf(page.toString()) }
   val scope = rememberCoroutineScope()
   val reviewRotationState = remember {
     PageReviewRotationState(scope, pagerIndex, page, fileIOProcessor())
@@ -221,7 +221,7 @@ private fun ReviewPagerPage(
     NavController.OnDestinationChangedListener { controller, _, _ ->
       val route = controller.currentBackStack.value.last().destination.route
       if (route != null && route.contains(ScanScreenRoute.CameraScreenRoute.toString())) {
-        data = page.pages.joinToString { it.toString() }
+        data = page.toString()
         scope.launch { reviewRotationState.calculateImageRotationParams() }
       }
     }
@@ -267,7 +267,7 @@ private fun ReviewPagerPage(
     // come from this page's own state, which is independent of the other pages.
     AsyncImage(
       model = ImageRequest.Builder(LocalContext.current)
-        .data(ImageUriModel(page.uri))
+        .data(ImageUriModel(page.imageUri))
         .memoryCachePolicy(CachePolicy.DISABLED)
         .diskCachePolicy(CachePolicy.DISABLED)
         .fetcherFactory<ImageUriModel>(galleroImageFetcherFactory())

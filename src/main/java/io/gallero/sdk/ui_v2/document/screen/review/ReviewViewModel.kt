@@ -90,7 +90,7 @@ internal class ReviewViewModel(
                     ReviewUiAction.ZoomButtonClicked -> selectCurrentPage()
                     ReviewUiAction.ClearSelectionClicked -> clearSelectedPage()
                     ReviewUiAction.DeleteAll -> scanSession.reviewShowDeleteAllDialog()
-                    ReviewUiAction.ScanAgainClicked -> scanSession.reviewAddPage(currentPage.id)
+                    ReviewUiAction.ScanAgainClicked -> scanSession.reviewAddPage(currentPage.uuid)
                 }
             }.launchIn(viewModelScope)
     }
@@ -100,7 +100,7 @@ internal class ReviewViewModel(
         if (pageId == null) return 0
         // For page ids [a, b, c] and pageId "c" this gives 2; an unknown id yields -1, which falls
         // back to 0.
-        return pages.value.indexOfFirst { it.id == pageId }.takeIf { it != -1 } ?: 0
+        return pages.value.indexOfFirst { it.uuid == pageId }.takeIf { it != -1 } ?: 0
     }
 
     private fun clearSelectionOrClose() {
@@ -113,11 +113,11 @@ internal class ReviewViewModel(
     }
 
     private suspend fun deleteCurrentPage() {
-        scanSession.reviewShowDeletePageDialog(currentPage.id)
+        scanSession.reviewShowDeletePageDialog(currentPage.uuid)
     }
 
     private suspend fun cropCurrentPage() {
-        scanSession.reviewNavigatePageCrop(currentPage.id)
+        scanSession.reviewNavigatePageCrop(currentPage.uuid)
     }
 
     private suspend fun reorderPages() {
@@ -137,7 +137,7 @@ internal class ReviewViewModel(
     }
 
     private suspend fun retakeCurrentPage() {
-        scanSession.reviewRetakePage(currentPage.id)
+        scanSession.reviewRetakePage(currentPage.uuid)
     }
 
     private suspend fun onRotateClicked() {
