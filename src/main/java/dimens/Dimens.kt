@@ -9,6 +9,24 @@ object Dimens {
     /** Corner radius of cards, dialogs and list cells. */
     object Corners {
         val radius = 8.dp
+
+        /** Corners of an image shown in a dialog. */
+        val image = 8.dp
+    }
+
+    /** Buttons of the camera and cropping bars. */
+    object Buttons {
+        /** Width and height of a round icon button. */
+        val size = 48.dp
+
+        /** Least height of a text button. */
+        val minHeight = 48.dp
+    }
+
+    /** The review screen's bottom bar. */
+    object BottomBar {
+        /** Least height of its buttons. */
+        val minButtonHeight = 48.dp
     }
 
     /** The bottom sheet's top corners. */
@@ -36,5 +54,11 @@ object Dimens {
 
         /** Extra space between the finder and the content below it. */
         val extraFinderInset = 24.dp
+    }
+
+    /** The finder of a scanner screen. */
+    object Finder {
+        /** Least space kept free above and below the finder. */
+        val minVerticalInset = 16.dp
     }
 }

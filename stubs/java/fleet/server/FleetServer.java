@@ -37,12 +37,15 @@ public class FleetServer {
         public final int encoding;
         public final int sequence;
         public final byte[] payload;
+        /** The identity block (id kind, device id, vendor, model) of a connection's first frame; else null. */
+        public final String[] identity;
 
-        Message(int type, int encoding, int sequence, byte[] payload) {
+        Message(int type, int encoding, int sequence, byte[] payload, String[] identity) {
             this.type = type;
             this.encoding = encoding;
             this.sequence = sequence;
             this.payload = payload;
+            this.identity = identity;
         }
 
         public String text() {
@@ -55,11 +58,14 @@ public class FleetServer {
         public final String method;
         public final String path;
         public final byte[] body;
+        /** The request's headers (the device's upload parameters travel as headers). */
+        public final com.sun.net.httpserver.Headers headers;
 
-        Request(String method, String path, byte[] body) {
+        Request(String method, String path, byte[] body, com.sun.net.httpserver.Headers headers) {
             this.method = method;
             this.path = path;
             this.body = body;
+            this.headers = headers;
         }
     }
 
@@ -67,6 +73,8 @@ public class FleetServer {
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final List<Message> messages = new CopyOnWriteArrayList<>();
     private final List<Integer> acks = new CopyOnWriteArrayList<>();
+    private final List<Integer> nacks = new CopyOnWriteArrayList<>();
+    private volatile boolean acking = true;
     private final List<OutputStream> devices = new CopyOnWriteArrayList<>();
     private HttpServer http;
     private ServerSocket tcp;
@@ -95,6 +103,11 @@ public class FleetServer {
         content.put(path, body.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** What GET path answers from now on, as bytes. */
+    public void put(String path, byte[] body) {
+        content.put(path, body);
+    }
+
     public List<Request> requests() {
         return requests;
     }
@@ -106,6 +119,16 @@ public class FleetServer {
     /** The sequences of the server frames that the device ACKed. */
     public List<Integer> acks() {
         return acks;
+    }
+
+    /** The sequences of the server frames that the device refused (receipt without the ACK flag). */
+    public List<Integer> nacks() {
+        return nacks;
+    }
+
+    /** With false, the device's frames are still kept but no longer ACKed (a server that lost them). */
+    public void setAcking(boolean acking) {
+        this.acking = acking;
     }
 
     /** Waits up to timeoutMillis for a frame of the given type from the device; null if none came. */
@@ -120,6 +143,15 @@ public class FleetServer {
 
     /** Sends a text frame of the given type to every connected device; returns its sequence. */
     public synchronized int send(int type, String text) throws IOException {
+        return send(type, text, 0);
+    }
+
+    /** As send(), but the frame's CRC is wrong (a frame damaged on the way). */
+    public synchronized int sendCorrupted(int type, String text) throws IOException {
+        return send(type, text, 1);
+    }
+
+    private int send(int type, String text, int crcError) throws IOException {
         byte[] payload = text.getBytes(StandardCharsets.UTF_8);
         int seq = ++sequence & 0xFFFF;
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
@@ -129,7 +161,7 @@ public class FleetServer {
         out.writeShort(seq);
         out.writeShort(payload.length);
         out.write(payload);
-        out.writeShort(crc(frame.toByteArray(), frame.size()));
+        out.writeShort(crc(frame.toByteArray(), frame.size()) ^ crcError);
         for (OutputStream device : devices) {
             device.write(frame.toByteArray());
             device.flush();
@@ -144,7 +176,7 @@ public class FleetServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
-        requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(), body));
+        requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(), body, exchange.getRequestHeaders()));
         byte[] answer;
         if (path.equals("/time")) {
             ByteArrayOutputStream time = new ByteArrayOutputStream();
@@ -187,18 +219,21 @@ public class FleetServer {
                 if (type == 0x0F) {
                     int flags = reader.next();
                     int seq = reader.u16();
-                    if (reader.crcMatches() && (flags & 1) != 0) acks.add(seq);
+                    if (reader.crcMatches()) ((flags & 1) != 0 ? acks : nacks).add(seq);
                     continue;
                 }
+                String[] identity = null;
                 if ((header & 0x10) == 0) {
-                    for (int i = 0; i < 4; i++) reader.string(); // id kind, device id, vendor, model
+                    identity = new String[4]; // id kind, device id, vendor, model
+                    for (int i = 0; i < 4; i++) identity[i] = reader.string();
                 }
                 int encoding = reader.next();
                 int seq = reader.u16();
                 byte[] payload = reader.bytes(reader.u16());
                 boolean valid = reader.crcMatches();
                 if (encoding == 2) payload = new GZIPInputStream(new ByteArrayInputStream(payload)).readAllBytes();
-                if (valid) messages.add(new Message(type, encoding, seq, payload));
+                if (valid) messages.add(new Message(type, encoding, seq, payload, identity));
+                if (valid && !acking) continue;
                 synchronized (this) {
                     byte[] ack = {(byte) 0xBF, (byte) (valid ? 1 : 2), (byte) (seq >> 8), (byte) seq, 0, 0};
                     int c = crc(ack, 4);
@@ -269,13 +304,13 @@ public class FleetServer {
             return ((high << 8) | low) == expected;
         }
 
-        void string() throws IOException {
+        String string() throws IOException {
             int tag = next();
             int length;
             if ((tag & 0xF0) == 0xA0) length = (tag & 0x0F) == 0 ? 16 : tag & 0x0F;
             else if (tag == 0xB0 || tag == 0xB8) length = next();
             else length = u16();
-            bytes(length);
+            return new String(bytes(length), StandardCharsets.UTF_8);
         }
     }
 }

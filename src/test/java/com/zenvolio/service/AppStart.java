@@ -37,14 +37,18 @@ import org.robolectric.shadows.ShadowSettings;
 public class AppStart {
 
     /** The fleet server's stand-in, where the app's settings point (HTTP 127.0.0.1:8080, TCP 8311). */
-    static FleetServer server;
+    public static FleetServer server;
+
+    /** What the server answers before the app starts (set by a test, e.g. server.put(...)), or null. */
+    public static java.util.function.Consumer<FleetServer> prepare;
 
     /**
      * Starts the fleet server's stand-in, then the launcher activity, and follows the activities it
      * starts until the framework is up.
      */
-    static Activity launch(long timeoutMillis) throws Exception {
+    public static Activity launch(long timeoutMillis) throws Exception {
         server = new FleetServer().start(8080, 8311);
+        if (prepare != null) prepare.accept(server);
         Application app = ApplicationProvider.getApplicationContext();
         // As after the first start, where the driver grants what the app asks for and it restarts.
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -74,7 +78,7 @@ public class AppStart {
         return shown;
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) return texts;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

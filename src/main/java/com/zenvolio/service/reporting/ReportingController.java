@@ -19,7 +19,9 @@ import com.zenvolio.service.log.LogManager;
 import com.zenvolio.service.log.Logger;
 import com.zenvolio.service.persist.PersistenceStore;
 import com.zenvolio.service.reporting.parser.QuestionPathParser;
+import com.zenvolio.service.reporting.views.QuestionBarcodeActivity;
 import com.zenvolio.service.reporting.views.QuestionCaptureActivity;
+import com.zenvolio.service.reporting.views.QuestionDynamicSelectActivity;
 import com.zenvolio.service.reporting.views.QuestionGetListActivity;
 import com.zenvolio.service.reporting.views.QuestionKeyboardActivity;
 import com.zenvolio.service.reporting.views.QuestionListActivity;
@@ -990,7 +992,15 @@ public class ReportingController implements ConfigurationObserver, EventObserver
 				return;
 			}
 		}
-		if(selectionModel == 2 || selectionModel == 3)
+		if((selectionModel == 2 || selectionModel == 3) && question.getActions().get("getidlist") != null)
+		{
+			Intent intent = new Intent(context, QuestionDynamicSelectActivity.class);
+			intent.putExtra("qId", question.getId());
+			intent.putExtra("multi", (selectionModel == 3));
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		}
+		else if(selectionModel == 2 || selectionModel == 3)
 		{
 			Intent intent = new Intent(context, QuestionSelectActivity.class);
 			intent.putExtra("qId", question.getId());
@@ -1061,6 +1071,13 @@ public class ReportingController implements ConfigurationObserver, EventObserver
 		else if(selectionModel == 9)
 		{
 			Intent intent = new Intent(context, QuestionRegexInputActivity.class);
+			intent.putExtra("qId", question.getId());
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		}
+		else if(selectionModel == 8)
+		{
+			Intent intent = new Intent(context, QuestionBarcodeActivity.class);
 			intent.putExtra("qId", question.getId());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);

@@ -8,7 +8,6 @@ import io.gallero.page.PageData
 import io.gallero.sdk.persistence.fileio.FileIOProcessor
 import io.gallero.sdk.persistence.page.PageFileStorage2
 import io.gallero.sdk.persistence.page.PageFileType
-import io.gallero.sdk.persistence.page.PageStorageProcessor
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.sync.Mutex
@@ -142,7 +141,7 @@ class Document {
         // The uuid changes inside the locked block, so writeMetadata runs afterwards and writes to
         // the new folder's metadata file.
         processAndSave {
-            if (fileIOProcessor.isEnabled())
+            if (fileIOProcessor.isEncryptionEnabled())
             {
                 documentStorage.getDocumentFolder(uuid).copyRecursively(newParent, overwrite, processor = fileIOProcessor)
                 documentStorage.deleteDocument(uuid)
@@ -183,7 +182,7 @@ class Document {
         // under newUuid.
         newDocument.processAndSave { newDocument.documentData.uuid = newUuid }
 
-        if (fileIOProcessor.isEnabled())
+        if (fileIOProcessor.isEncryptionEnabled())
         {
             if (pdf.exists()) { pdf.copyTo(newDocument.pdfUri.toFile(), overwrite) }
             if (tif.exists()) { tif.copyTo(newDocument.tiffUri.toFile(), overwrite) }
@@ -198,7 +197,7 @@ class Document {
             val newPageUuid = UUID.randomUUID().toString()
             val newPageBasePath = pageFileStorage.getPathProvider().getPageFolder(newPageUuid, newUuid)
 
-            if (fileIOProcessor.isEnabled())
+            if (fileIOProcessor.isEncryptionEnabled())
             { pageFileStorage.getPathProvider().getPageFolder(page.uuid, uuid).copyRecursively(newPageBasePath, overwrite) }
             else
             {
@@ -207,11 +206,11 @@ class Document {
 
             val data = page.toPageData()
             val newPageData = data.copy(
-                pageUuid = newPageUuid,
-                originalFileURI = pageFileStorage.getPageFile(newPageUuid, newDocument.uuid, PageFileType.ORIGINAL).path!!,
-                unprocessedDocumentFileURI = pageFileStorage.getPageFile(newPageUuid, newDocument.uuid, PageFileType.UNFILTERED_DOCUMENT).path!!,
-                documentFileURI = pageFileStorage.getPageFile(newPageUuid, newDocument.uuid, PageFileType.DOCUMENT).path!!,
-                previewFileURI = pageFileStorage.getPreviewFile(newPageUuid, newDocument.uuid, PageFileType.DOCUMENT).path!!
+                uuid = newPageUuid,
+                originalImageURI = pageFileStorage.getPageFile(newPageUuid, newDocument.uuid, PageFileType.ORIGINAL).path!!,
+                unfilteredDocumentImageURI = pageFileStorage.getPageFile(newPageUuid, newDocument.uuid, PageFileType.UNFILTERED_DOCUMENT).path!!,
+                documentImageURI = pageFileStorage.getPageFile(newPageUuid, newDocument.uuid, PageFileType.DOCUMENT).path!!,
+                documentImagePreviewURI = pageFileStorage.getPreviewFile(newPageUuid, newDocument.uuid, PageFileType.DOCUMENT).path!!
             )
 
             // Each addPage writes metadata once, so n pages cause n writes.
@@ -358,6 +357,14 @@ class Document {
         processAndSave { documentData.creationTimestamp = value }
     }
 
+
+    /**
+     * Copies the stored bytes of [from] to [to] as they are: both files belong to this storage, so
+     * an encrypted file stays readable through the same processor.
+     */
+    private fun FileIOProcessor.copyFile(from: File, to: File) {
+        from.copyTo(to, overwrite = true)
+    }
 
     /**
      *   [copyRecursively] same as java.io.file copyRecursively but uses file manager for
@@ -527,14 +534,9 @@ class Document {
         return this
     }
 
-    private fun createStorageConfiguration(): PageStorageProcessor.Configuration =
-        PageStorageProcessor.Configuration.default.copy(
-            // restrict image to a size (documentImageSizeLimit)
-            documentImageSizeLimit = documentImageSizeLimit.let { limit ->
-                if (limit == defaultSizeLimit) PageStorageProcessor.Configuration.Size(
-                ) else PageStorageProcessor.Configuration.Size(limit, limit)
-            }
-        )
+    // restrict image to a size (documentImageSizeLimit; the default 0 is no limit)
+    private fun createStorageConfiguration(): PageFileStorage2.Configuration =
+        PageFileStorage2.Configuration(documentImageSizeLimit = documentImageSizeLimit)
 
     /**
      * Each page gets this document's processAndSave and the documentData instance current at

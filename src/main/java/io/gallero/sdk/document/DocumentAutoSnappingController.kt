@@ -15,7 +15,7 @@ import io.gallero.sdk.ui.camera.CameraView
  * document scanning on the incoming camera frames.
  */
 class DocumentAutoSnappingController private constructor(
-    private val cameraView: CameraView,
+    cameraView: CameraView,
     private val documentScannerFrameHandler: DocumentScannerFrameHandler,
     private val needDetachFromView: Boolean = false
 ) : AutoSnappingController(cameraView), CameraListener {
@@ -62,11 +62,11 @@ class DocumentAutoSnappingController private constructor(
      * Handler of frame results sent from [DocumentScannerFrameHandler].
      */
     private val resultHandler = DocumentScannerFrameHandler.ResultHandler { result ->
-        if (!isEnabled()) {
+        if (!isEnabled) {
             return@ResultHandler false
         }
         if (result is FrameResult.DetectedResult) {
-            val frame = (result as FrameResult.DetectedResult).value
+            val frame = (result as FrameResult.DetectedResult).value ?: return@ResultHandler false
             // Snapping happens only while resumed. Results that arrive while paused are dropped.
             if (isResumed.get())
                 trySnap(SnapRequest(frame.detectionStatus, frame.polygon))

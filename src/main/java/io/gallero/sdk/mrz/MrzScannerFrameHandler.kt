@@ -80,6 +80,7 @@ class MrzScannerFrameHandler(
     @Synchronized
     override fun handleFrame(previewFrame: PreviewFrame): Boolean {
         logger.logMethod()
+        System.err.println("DBGSCAN handleFrame")
         // Without the feature, no scan runs. Handlers get a ScanFailure, and false is returned
         // whatever they answer.
         if (!sapManager.checkFeature(SdkFeature.MRZRecognition)) {

@@ -26,7 +26,7 @@ import androidx.core.content.res.ResourcesCompat
 import animation.SimpleAnimatorListener
 
 import io.gallero.sdk.common.LineSegmentFloat
-import io.gallero.sdk.di.GalleroSDKDependencies
+import io.gallero.sdk.GalleroSDKInitializer
 import io.gallero.sdk.util.PolygonHelper
 import io.gallero.sdk.util.bitmap.BitmapUtils
 import io.gallero.sdk.util.view.PolygonViewHelper.Edge
@@ -835,7 +835,7 @@ class EditPolygonImageView(context: Context, attrs: AttributeSet?) : FrameLayout
     init {
         addView(imageView)
         check(
-            !(!isInEditMode && !GalleroSDKDependencies.getInstance().isInitialized())
+            !(!isInEditMode && !GalleroSDKInitializer.isInitialized())
         ) { "Gallero SDK is not initialized. Please use GalleroSDKInitializer for the first SDK initialization." }
 
         // Load styles

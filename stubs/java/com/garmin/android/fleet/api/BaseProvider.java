@@ -11,12 +11,15 @@ public abstract class BaseProvider {
 
     private IConnectionListener listener;
     private boolean bound;
+    /** The context the provider was bound with. */
+    Context context;
 
     public synchronized void bindService(Context context, IConnectionListener connectionListener) {
         if (context == null) {
             throw new IllegalArgumentException("context is null");
         }
         listener = connectionListener;
+        this.context = context;
         bound = true;
         final IConnectionListener target = connectionListener;
         if (target != null) {

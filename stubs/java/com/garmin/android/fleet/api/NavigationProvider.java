@@ -1,10 +1,13 @@
 // Stand-in for the Garmin fleet SDK (device vendor's SDK, not available here): the navigation
 // application's provider. Holds its state in memory: system properties, custom map buttons, map
-// tool widgets, the shown page and map tool, and the active route. There is no GPS receiver
-// behind it, so the current location is only known once the device reported one.
+// tool widgets, the shown page and map tool, and the active route. Its position is the device's
+// GPS fix (the last known GPS location); the active route ends on arrival (within 30 m).
 package com.garmin.android.fleet.api;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
@@ -235,6 +238,7 @@ public class NavigationProvider extends BaseProvider {
 
     public synchronized boolean isNavigating() throws RemoteException {
         checkBound();
+        locate();
         return navigating;
     }
 
@@ -265,10 +269,23 @@ public class NavigationProvider extends BaseProvider {
 
     public synchronized SemicirclePoint getCurrentLocation() throws RemoteException, NoGpsFixException {
         checkBound();
+        locate();
         if (currentLocation == null) {
             throw new NoGpsFixException("No GPS fix");
         }
         return currentLocation;
+    }
+
+    /** Takes the device's GPS fix as the current location; arriving ends the route. */
+    private void locate() {
+        Location fix = context == null ? null
+                : ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (fix != null) {
+            currentLocation = SemicirclePoint.fromDegrees(fix.getLatitude(), fix.getLongitude());
+        }
+        if (navigating && currentLocation != null && destination != null && distanceToDestination() <= 30) {
+            navigating = false;
+        }
     }
 
     private long distanceToDestination() {

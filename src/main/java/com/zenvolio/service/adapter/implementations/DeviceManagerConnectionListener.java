@@ -108,7 +108,7 @@ class DeviceManagerConnectionListener implements IConnectionListener, TimerListe
 		try {
 			if(unbind)
 				DeviceManagerProvider.getInstance().unbindService(adapter.controller);
-			DeviceManagerProvider.getInstance().bindService(adapter.controller, adapter.bindTask);
+			DeviceManagerProvider.getInstance().bindService(adapter.controller, this);
 		} catch (NoClassDefFoundError e) {
 			GarminProviderManager.log.error(e.getMessage(), e);
 		} catch (Exception e) {

@@ -77,7 +77,7 @@ class NavigationConnectionListener implements IConnectionListener, TimerListener
 		try {
 			if(unbind)
 				NavigationProvider.getInstance().unbindService(adapter.controller);
-			NavigationProvider.getInstance().bindService(adapter.controller, adapter.watchdog);
+			NavigationProvider.getInstance().bindService(adapter.controller, this);
 		} catch (NoClassDefFoundError e) {
 			GarminProviderManager.log.error(e.getMessage(), e);
 		} catch (Exception e) {

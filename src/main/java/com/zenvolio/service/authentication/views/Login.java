@@ -315,7 +315,7 @@ public class Login extends FragmentActivity implements SpeedAndMovementListener,
                 List<String> updatedList = new ArrayList<String>(knownUsers);
                 updatedList.add(user);
                 knownUsers = updatedList;
-                persistence.put(KNOWN_USERS, knownUsers, false);
+                persistence.putList(KNOWN_USERS, knownUsers, false);
             }
             // Stored even when remember login is off; restoreLastKnownUser reads it only when that
             // setting is on.

@@ -69,7 +69,7 @@ public class JsonTaskManagerDataParser {
 			    taskData.setIgnoreActive(updData.optBoolean("ignore"));
 			    
 			    // set the update mode
-			    String mode = updData.optString("mode");
+			    String mode = updData.optString("mode", null);
 			    if (mode != null) {
 			    	taskData.setUpdateMode(mode);
 			    }

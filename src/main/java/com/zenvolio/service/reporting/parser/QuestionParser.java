@@ -115,6 +115,9 @@ public class QuestionParser {
                 else if ( "document".equals( model ) ) {
                     inputType = 10;
                 }
+                else if ( "barcode".equals( model ) ) {
+                    inputType = 8;
+                }
                 else if ( "info".equals( model ) ) {
                     inputType = 11;
                 }

@@ -11,6 +11,7 @@ import com.zenvolio.service.log.Logger;
 import com.zenvolio.service.reporting.Question;
 import com.zenvolio.service.reporting.ReportingController;
 
+import io.gallero.sdk.GalleroSDKInitializer;
 import io.gallero.sdk.ui_v2.barcode.BarcodeScannerActivity;
 import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerScreenConfiguration;
 import io.gallero.sdk.ui_v2.barcode.configuration.BarcodeScannerUiItem;
@@ -84,6 +85,9 @@ public class QuestionBarcodeActivity extends Activity {
         Context context = FWController.getInstance();
         String qId = getIntent().getStringExtra("qId");
         question = reportingManager.getQuestion(qId);
+
+        // The SDK's screens end at once unless it was initialised (no licence key is set).
+        if (!GalleroSDKInitializer.isInitialized()) new GalleroSDKInitializer().initialize(getApplication());
 
         BarcodeScannerScreenConfiguration configuration = new BarcodeScannerScreenConfiguration();
         configuration.setUseCase(BarcodeUseCase.singleScanningMode());

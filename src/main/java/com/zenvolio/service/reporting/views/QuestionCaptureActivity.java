@@ -141,7 +141,7 @@ public class QuestionCaptureActivity extends Activity implements CaptureListener
 
         // Add button to fragment
         ImageButtonAction validateAction = new ImageButtonAction("validate", captureButton);
-        actionManager.bindAction(validateAction);
+        actionManager.addAction(validateAction);
         fragmentTransaction.add( R.id.reporting_picture_overview, actionManager );
 
         // Commit changes

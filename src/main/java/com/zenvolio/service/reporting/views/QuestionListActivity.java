@@ -95,11 +95,11 @@ public class QuestionListActivity extends Activity {
 
 		// Add buttons to fragment
 		ImageButtonAction backAction = new ImageButtonAction( "back", backButton );
-		actionManager.bindAction( backAction );
+		actionManager.addAction( backAction );
 		ImageButtonAction cancelAction = new ImageButtonAction( "cancel", cancelButton );
-		actionManager.bindAction( cancelAction );
+		actionManager.addAction( cancelAction );
 		ImageButtonAction validateAction = new ImageButtonAction( "validate", validateButton );
-		actionManager.bindAction( validateAction );
+		actionManager.addAction( validateAction );
 
 		// Commit fragment transaction
 		fragmentTransaction.add( R.id.reporting_list_overview, actionManager );

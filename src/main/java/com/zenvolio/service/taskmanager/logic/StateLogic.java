@@ -294,7 +294,7 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
             Iterator it = entities.iterator();
             while (it.hasNext()) {
                 Entity e = (Entity)it.next();
-                int entityState = e.getCurrentEntityState().getStateId();
+                int entityState = e.getCurrentEntityState().getStateType();
                 if (entityState == 0) {
                     int targetState = -1;
 
@@ -326,7 +326,7 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
                 for (int i = 0; i < children.size(); i++) {
                     Entity child = (Entity)children.get(i);
 
-                    int entityState = child.getCurrentEntityState().getStateId();
+                    int entityState = child.getCurrentEntityState().getStateType();
                     if (entityState == 0) {
 						int targetState = -1;
 
@@ -433,7 +433,7 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
 
             List children = location.getChildEntities();
             for (int i = 0; i < children.size(); i++) {
-                int state = ((Entity)children.get(i)).getCurrentEntityState().getStateId();
+                int state = ((Entity)children.get(i)).getCurrentEntityState().getStateType();
                 if (state != 6) {
                     showDialog = false;
                     break;
@@ -465,7 +465,7 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
             Iterator it = locations.iterator();
             while (it.hasNext()) {
                 Location location = (Location)it.next();
-                int state = location.getCurrentEntityState().getStateId();
+                int state = location.getCurrentEntityState().getStateType();
                 if (state != 2 && state != 6 && state != 7) {
                     return;
                 }

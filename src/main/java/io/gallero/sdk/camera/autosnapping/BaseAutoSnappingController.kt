@@ -3,7 +3,7 @@ package io.gallero.sdk.camera.autosnapping
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import androidx.annotation.i_2
+import androidx.annotation.CallSuper
 import io.gallero.sdk.camera.CameraLifecycleListener
 import io.gallero.sdk.camera.CaptureInfo
 import io.gallero.sdk.camera.PictureCallback
@@ -81,7 +81,7 @@ abstract class BaseAutoSnappingController<T : Any>(internal val cameraView: Came
         }
     }
 
-    private val pictureCallback = object : PictureCallback {
+    private val pictureCallback = object : PictureCallback() {
         override fun onPictureTaken(image: ByteArray, captureInfo: CaptureInfo) {
             handler.removeCallbacksAndMessages(null)
             snapScheduled.set(false)
@@ -90,8 +90,8 @@ abstract class BaseAutoSnappingController<T : Any>(internal val cameraView: Came
     }
 
     init {
-        cameraView.addPictureCallback(pictureCallback)
-        cameraView.addLifecycleListener(lifecycleListener)
+        cameraView.addCameraListener(pictureCallback)
+        cameraView.setCameraStateListener(lifecycleListener)
         cameraView.addTakePictureListener(takePictureListener)
     }
 
@@ -108,7 +108,7 @@ abstract class BaseAutoSnappingController<T : Any>(internal val cameraView: Came
         }
     }
 
-    @i_2
+    @CallSuper
     open fun resetPredicates() {
         stabilityDetector.reset()
     }
@@ -118,7 +118,7 @@ abstract class BaseAutoSnappingController<T : Any>(internal val cameraView: Came
      * @param param optional param, which might be used by some implementations
      * @return true if auto snap is going to be performed
      */
-    @i_2
+    @CallSuper
     open fun runPredicates(param: T): Boolean {
         // When the shake check fails, stability is reset, so the device must settle again from
         // scratch before a snap.
@@ -161,8 +161,8 @@ abstract class BaseAutoSnappingController<T : Any>(internal val cameraView: Came
     }
 
     fun cleanup() {
-        cameraView.removePictureCallback(pictureCallback)
-        cameraView.removeLifecycleListener(lifecycleListener)
+        cameraView.removeCameraListener(pictureCallback)
+        cameraView.setCameraStateCallbackRemoved(lifecycleListener)
         cameraView.removeTakePictureListener(takePictureListener)
     }
 
@@ -179,10 +179,7 @@ abstract class BaseAutoSnappingController<T : Any>(internal val cameraView: Came
                 // If the callback returns true, no picture is taken here. snapScheduled then stays
                 // set until one of the reset paths clears it.
                 if (!controller.autoSnapCallback.onAutoSnapping()) {
-                    controller.cameraView.takePicture(
-                        controller.forceAutofocusBeforeSnap,
-                        true
-                    )
+                    controller.cameraView.takePicture(false)
                 }
             } else {
                 controller.snapScheduled.set(false)

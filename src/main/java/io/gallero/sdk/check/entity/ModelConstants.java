@@ -2,6 +2,7 @@ package io.gallero.sdk.check.entity;
 
 import io.gallero.genericdocument.entity.DocumentProperties;
 import io.gallero.genericdocument.entity.FieldProperties;
+import propertypairs.FieldPropertiesPairs;
 
 import java.util.Map;
 
@@ -33,131 +34,131 @@ public final class ModelConstants {
                     "Check.FontType",
                     new FieldProperties("Check font", FieldProperties.DisplayState.AlwaysVisible)
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "Raw String", FieldProperties.DisplayState.AlwaysVisible,
                     "Check.RawString"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "AccountNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "USACheck.AccountNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "AuxiliaryOnUs", FieldProperties.DisplayState.AlwaysVisible,
                     "USACheck.AuxiliaryOnUs"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "TransitNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "USACheck.TransitNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "AccountNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "UAECheck.AccountNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "ChequeNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "UAECheck.ChequeNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "RoutingNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "UAECheck.RoutingNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "AccountNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "FRACheck.AccountNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "ChequeNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "FRACheck.ChequeNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "RoutingNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "FRACheck.RoutingNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "AccountNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "ISRCheck.AccountNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "BankNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "ISRCheck.BankNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "BranchNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "ISRCheck.BranchNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "ChequeNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "ISRCheck.ChequeNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "AccountNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "KWTCheck.AccountNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "ChequeNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "KWTCheck.ChequeNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "SortCode", FieldProperties.DisplayState.AlwaysVisible,
                     "KWTCheck.SortCode"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "AccountNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "AUSCheck.AccountNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "AuxDomestic", FieldProperties.DisplayState.AlwaysVisible,
                     "AUSCheck.AuxDomestic"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "BSB", FieldProperties.DisplayState.AlwaysVisible,
                     "AUSCheck.BSB"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "ExtraAuxDomestic", FieldProperties.DisplayState.AlwaysVisible,
                     "AUSCheck.ExtraAuxDomestic"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "TransactionCode", FieldProperties.DisplayState.AlwaysVisible,
                     "AUSCheck.TransactionCode"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "AccountNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "INDCheck.AccountNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "SerialNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "INDCheck.SerialNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "SortNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "INDCheck.SortNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "TransactionCode", FieldProperties.DisplayState.AlwaysVisible,
                     "INDCheck.TransactionCode"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "AccountNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "CANCheck.AccountNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "BankNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "CANCheck.BankNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "ChequeNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "CANCheck.ChequeNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "DesignationNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "CANCheck.DesignationNumber"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "TransactionCode", FieldProperties.DisplayState.AlwaysVisible,
                     "CANCheck.TransactionCode"
             ),
-            FieldPairs.of(
+            FieldPropertiesPairs.pair(
                     "TransitNumber", FieldProperties.DisplayState.AlwaysVisible,
                     "CANCheck.TransitNumber"
             )

@@ -101,6 +101,7 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
 
         override fun analyze(image: ImageProxy) {
             lastTimestamp = System.nanoTime()
+            System.err.println("DBGSCAN analyze $previewRunning $analysisEnabled ${frameHandlers.map { it.javaClass.simpleName + it.isEnabled() }}")
             try {
                 if (!previewRunning) return
                 val frame = FrameHandlerBase.PreviewFrame(
@@ -113,10 +114,8 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
                     pictureRequested = false
                     deliverPicture(frame)
                 }
-                if (analysisEnabled) {
-                    frameHandlers.forEach { handler ->
-                        if (handler.isEnabled()) handler.handleFrame(frame)
-                    }
+                frameHandlers.forEach { handler ->
+                    if (handler.isEnabled()) handler.handleFrame(frame)
                 }
             } catch (e: Exception) {
                 logger.logException(e)
@@ -140,7 +139,10 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
         pictureCallbacks.add(callback)
     }
 
-    /** Analyses the frames (for the frame handlers) or not. */
+    /**
+     * The screens pass their snap animation flag (playFlashOnSnap) here; this camera plays no snap
+     * animation, and the frame handlers get every frame either way.
+     */
     fun setImageAnalysisEnabled(enabled: Boolean) {
         analysisEnabled = enabled
     }
@@ -172,6 +174,7 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
 
     private fun bindCamera() {
         val owner = lifecycleOwner ?: return
+        System.err.println("DBGSCAN bindCamera $owner ${owner.lifecycle.currentState}")
         val providerFuture = ProcessCameraProvider.getInstance(context)
         providerFuture.addListener({
             val provider = providerFuture.get()
@@ -188,6 +191,7 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
             opened.cameraControl.setZoomRatio(zoomRatio)
             opened.cameraControl.enableTorch(isFlashEnabled)
             cameraOpenedListener?.invoke()
+            System.err.println("DBGSCAN opened ${owner.lifecycle.currentState}")
             cameraOpenCallback?.onCameraOpened()
             lifecycleListeners.forEach { it.onResume() }
         }, ContextCompat.getMainExecutor(context))
@@ -205,6 +209,7 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
     }
 
     override fun onDetachedFromWindow() {
+        System.err.println("DBGSCAN detached"); Thread.dumpStack()
         imageAnalysis?.let { analysis ->
             analysis.clearAnalyzer()
             ProcessCameraProvider.getInstance(context).get().unbind(analysis)
@@ -291,6 +296,7 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
     }
 
     override fun closeCamera() {
+        System.err.println("DBGSCAN closeCamera $closeCapable"); Thread.dumpStack()
         if (!closeCapable) return
         imageAnalysis?.let { ProcessCameraProvider.getInstance(context).get().unbind(it) }
         imageAnalysis = null
@@ -309,10 +315,12 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
     }
 
     override fun startPreview() {
+        System.err.println("DBGSCAN startPreview")
         previewRunning = true
     }
 
     override fun stopPreview() {
+        System.err.println("DBGSCAN stopPreview")
         previewRunning = false
     }
 

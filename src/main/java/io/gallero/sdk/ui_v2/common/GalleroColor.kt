@@ -59,7 +59,8 @@ data class GalleroColor(
     fun colorOrPalette(): ComposeColor {
         // This cache is shared with toAndroid and is only ever set, never cleared. A theme
         // reference is therefore resolved once per instance, and later theme changes do not reach
-        // it.
+        // it. The theme is read before the cache, so every call makes the same composition groups.
+        val theme = LocalGalleroTheme.current
         color?.let { return it }
         if (isColorHex) {
             val android = toAndroid()
@@ -68,7 +69,7 @@ data class GalleroColor(
             return compose
         }
         if (isReference) {
-            val themeColor = LocalGalleroTheme.current.resolveColor(value)
+            val themeColor = theme.resolveColor(value)
             color = themeColor
             return themeColor
         }

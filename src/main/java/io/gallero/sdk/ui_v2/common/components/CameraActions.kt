@@ -10,3 +10,6 @@ object ZoomAction : ActionBarAction
 
 /** Switches between the front and back camera. */
 object CameraModuleAction : ActionBarAction
+
+/** Closes the scanner. */
+object CloseAction : ActionBarAction

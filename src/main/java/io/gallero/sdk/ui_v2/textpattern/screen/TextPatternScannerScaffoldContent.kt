@@ -35,7 +35,7 @@ internal class TextPatternScannerScaffoldContent(
         // BoxWithConstraints content.
         BoxWithConstraints(
             modifier = modifier,
-            content = BoxWithConstraintsContent(
+            content = { BoxWithConstraintsContent(
                 paddingValues,
                 context,
                 config,
@@ -46,7 +46,7 @@ internal class TextPatternScannerScaffoldContent(
                 bitmap,
                 density,
                 previewMode
-            )
+            )(this) }
         )
     }
 }

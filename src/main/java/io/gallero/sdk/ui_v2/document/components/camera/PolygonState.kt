@@ -49,6 +49,8 @@ class PolygonState(var style: PolygonStyle) {
     val hasPolygon: Boolean
         get() = isVisible && polygon.isNotEmpty()
 
+    // Its own JVM name: the property polygon has a setter of the same signature.
+    @JvmName("showPolygon")
     fun setPolygon(polygon: List<PointF>) {
         this.polygon = polygon
         setVisible(polygon.isNotEmpty())

@@ -16,6 +16,7 @@ import androidx.compose.ui.graphics.PathMeasure
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.LocalView
+import io.gallero.sdk.camera.autosnapping.AutoSnapper
 import io.gallero.sdk.document.DocumentAutoSnappingController
 import kotlinx.coroutines.launch
 
@@ -122,8 +123,8 @@ class ProgressPolygonAnimation(
         }
 
         LaunchedEffect("setCallback") {
-            controller.setStateListener(
-                object : DocumentAutoSnappingController.StateListener {
+            controller.stateListener =
+                object : AutoSnapper.AutoSnappingListener {
                     override fun onAutoSnappingCanceled() {
                         // Stops on the composition's coroutine scope rather than inside the
                         // controller callback.
@@ -139,7 +140,6 @@ class ProgressPolygonAnimation(
                         }
                     }
                 }
-            )
         }
         LaunchedEffect(autoSnapProgressEnabled){
             // Cancels both animators when progress display is switched off.

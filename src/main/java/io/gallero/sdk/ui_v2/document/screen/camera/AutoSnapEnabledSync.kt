@@ -20,7 +20,7 @@ internal class AutoSnapEnabledSync(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         // Auto-snapping runs only while auto capture is on and no progress is shown
-        val value: BaseAutoSnappingController? = documentAutosnappingController.value
-        value?.setEnabled(autoCapture.value && !showProgress.value)
+        val value: BaseAutoSnappingController<*>? = documentAutosnappingController.value
+        value?.isEnabled = autoCapture.value && !showProgress.value
     }
 }

@@ -9,7 +9,7 @@ internal class AutoSnappingDisposable(private val documentAutosnappingController
     override fun dispose() {
         // The controller is read when disposal runs, so one set after the effect started is still
         // cleaned up.
-        val value: BaseAutoSnappingController? = documentAutosnappingController.value
+        val value: BaseAutoSnappingController<*>? = documentAutosnappingController.value
         value?.cleanup()
     }
 }

@@ -79,8 +79,8 @@ fun CropPolygonImageView(
     // Colours are applied only when the bitmap changes, so changing a colour alone does not
     // repaint.
     LaunchedEffect(imageState.value) {
-        polygonView?.setEdgeColor(edgeColor.toArgb())
-        polygonView?.setDetectedEdgeColor(snapEdgeColor.toArgb())
+        polygonView?.setBorderColor(edgeColor.toArgb())
+        polygonView?.setDetectionLineColor(snapEdgeColor.toArgb())
         polygonView?.setBitmapTint(anchorColor.toArgb())
         polygonView?.setImageBitmap(imageState.value)
         polygonView?.let { magnifier?.applyTo(it) }
@@ -93,12 +93,12 @@ fun CropPolygonImageView(
                 if (!isPreview) {
                     // Registered once when the view is created; outside preview the views come
                     // from the inflated layout.
-                    polygonView!!.setInteractionListener { processing ->
+                    polygonView!!.interactionListener = EditPolygonImageView.InteractionListener { processing ->
                         // Push the polygon back to the state once the user stops dragging
                         if (!processing) {
                             // New PointF objects keep the state apart from the view's own point
                             // instances.
-                            val list = polygonView.polygonPoints.map { point ->
+                            val list = polygonView.updatePolygonPoints().map { point ->
                                 PointF(point.x, point.y)
                             }.toList()
                             croppingState.updatePolygon(list)

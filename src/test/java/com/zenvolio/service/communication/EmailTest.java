@@ -1,0 +1,54 @@
+package com.zenvolio.service.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.zenvolio.service.AppStart;
+import com.zenvolio.service.Driver;
+import com.zenvolio.service.FWController;
+import com.zenvolio.service.email.EMailSender;
+import jakarta.mail.internet.MimeMessage;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Mail that the app sends (as reporting does with scanned documents) reaches the mail server of
+ * the email settings (SMTP on 127.0.0.1:2525) with the terminal's subject and body.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailTest {
+
+    final GreenMail smtp = new GreenMail(new ServerSetup(2525, "127.0.0.1", "smtp"));
+
+    @After
+    public void stop() throws Exception {
+        smtp.stop();
+        AppStart.server.stop();
+    }
+
+    @Test
+    public void mailReachesTheMailServer() throws Exception {
+        smtp.start();
+        AppStart.launch(30000);
+        FWController app = FWController.getInstance();
+        app.getEmailService().sendEmail(app, "Scan 1", "CMR of trip 42", null);
+        // Android runs the services that the app starts (EMailSender); Robolectric only records them.
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(EMailSender.class, started).create().startCommand(0, 1);
+        }
+        Driver.await(() -> smtp.getReceivedMessages().length == 1, 15000, "mail received");
+        MimeMessage mail = smtp.getReceivedMessages()[0];
+        assertEquals("office@localhost", mail.getAllRecipients()[0].toString());
+        assertEquals("terminal@localhost", mail.getFrom()[0].toString());
+        assertTrue(mail.getSubject(), mail.getSubject().startsWith("Documents of vehicle ") && mail.getSubject().endsWith(" Scan 1"));
+        assertTrue(GreenMailUtil.getBody(mail).contains("CMR of trip 42"));
+    }
+}

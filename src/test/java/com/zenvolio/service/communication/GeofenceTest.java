@@ -1,0 +1,56 @@
+package com.zenvolio.service.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import androidx.test.core.app.ApplicationProvider;
+import com.zenvolio.service.AppStart;
+import com.zenvolio.service.Driver;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Fences from the server (geofence.paramUpdateURL): entering and leaving one is reported to the
+ * server as a message (state.paramGeofenceMessage), as its alerts (1 enter, 2 leave) ask.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GeofenceTest {
+
+    @After
+    public void stopServer() throws Exception {
+        AppStart.server.stop();
+    }
+
+    static void set(String section, String key, String value) {
+        ApplicationProvider.getApplicationContext().getSharedPreferences(section, Context.MODE_PRIVATE)
+                .edit().putString(key, value).commit();
+    }
+
+    @Test
+    public void enteringAndLeavingAFenceIsReported() throws Exception {
+        set("state", "paramGeofenceMessage", "true");
+        AppStart.launch(30000);
+        AppStart.server.put("/geofences", "{\"geofences\":[{\"id\":1,\"name\":\"Depot\",\"lat\":50.96315,"
+                + "\"lon\":5.50412,\"radius\":100},{\"id\":2,\"name\":\"Yard\",\"alerts\":2,\"lat\":50.96315,"
+                + "\"lon\":5.50412,\"radius\":300}]}");
+        set("geofence", "paramUpdateURL", "http://127.0.0.1:8080/geofences");
+        Driver.await(() -> AppStart.server.requests().stream().anyMatch(r -> r.path.equals("/geofences")
+                && r.method.equals("GET")), 15000, "fences fetched");
+        Thread.sleep(1000);
+
+        Gps.fix(50.96315, 5.50412, 0);
+        Driver.await(() -> !ServerLinkTest.framesWith(2, "entered Depot").isEmpty(), 10000, "enter of Depot");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Gps.fix(50.97, 5.52, 15); // driving away, 10 s later
+        Driver.await(() -> !ServerLinkTest.framesWith(2, "left Depot").isEmpty(), 10000, "leave of Depot");
+        Driver.await(() -> !ServerLinkTest.framesWith(2, "left Yard").isEmpty(), 10000, "leave of Yard");
+        // Yard asks for leave alerts only.
+        assertEquals(0, ServerLinkTest.framesWith(2, "entered Yard").size());
+        assertEquals(1, ServerLinkTest.framesWith(2, "entered Depot").size());
+    }
+}

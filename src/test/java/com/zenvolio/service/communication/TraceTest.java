@@ -1,0 +1,42 @@
+package com.zenvolio.service.communication;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import androidx.test.core.app.ApplicationProvider;
+import com.zenvolio.service.AppStart;
+import com.zenvolio.service.Driver;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Positions from the GPS reach the server as trace frames (type 0, the text encoding
+ * "1;type;longitude;latitude;..."), at the interval that tracing sets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TraceTest {
+
+    @After
+    public void stopServer() throws Exception {
+        AppStart.server.stop();
+    }
+
+    @Test
+    public void gpsPositionsReachTheServerAsTraces() throws Exception {
+        // A terminal that traces every 1.5 s while parked (standby).
+        ApplicationProvider.getApplicationContext().getSharedPreferences("tracing", Context.MODE_PRIVATE)
+                .edit().putString("paramSendFreqStandby", "1500").commit();
+        AppStart.launch(30000);
+
+        Gps.fix(50.96315, 5.50412, 0);
+        // The first fix is reported at once (trace type 18, GPS active) with its position ...
+        Driver.await(() -> !ServerLinkTest.framesWith(0, "1;18;550412;5096315;").isEmpty(), 10000, "GPS active trace");
+        // ... and the periodic traces (type 0) carry it from then on.
+        int before = ServerLinkTest.framesWith(0, "1;0;550412;5096315;").size();
+        Driver.await(() -> ServerLinkTest.framesWith(0, "1;0;550412;5096315;").size() >= before + 2, 6000,
+                "two periodic traces with the position");
+        assertTrue(ServerLinkTest.framesWith(0, "1;18;").get(0).text().contains("GAT="));
+    }
+}

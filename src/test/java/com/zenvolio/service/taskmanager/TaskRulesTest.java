@@ -1,0 +1,70 @@
+package com.zenvolio.service.taskmanager;
+
+import static com.zenvolio.service.taskmanager.TaskJobsTest.awaitFrame;
+import static com.zenvolio.service.taskmanager.TaskJobsTest.state;
+import static com.zenvolio.service.taskmanager.TaskJobsTest.trip;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zenvolio.service.AppStart;
+import com.zenvolio.service.Driver;
+import com.zenvolio.service.FWController;
+import com.zenvolio.service.model.taskmanager.Entity;
+import com.zenvolio.service.model.taskmanager.Location;
+import com.zenvolio.service.model.taskmanager.Task;
+import com.zenvolio.service.model.taskmanager.Trip;
+import com.zenvolio.service.taskmanager.rules.StateException;
+import com.zenvolio.service.taskmanager.state.EntityStateListener;
+import com.zenvolio.service.taskmanager.state.EntityStateManager;
+import fleet.server.FleetServer;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The state rules that the task jobs rest on, and the server's operations that they refuse. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskRulesTest {
+
+    @After
+    public void stopServer() throws Exception {
+        AppStart.server.stop();
+    }
+
+    @Test
+    public void stateChangesAgainstTheRulesAreRefused() throws Exception {
+        Driver.login(AppStart.launch(30000));
+        FleetServer server = AppStart.server;
+        server.send(1, trip("OP-1", "T1", "K1"));
+        server.send(1, trip("OP-2", "T2", "K2"));
+        awaitFrame(state("K2", "ACCEPTED"));
+        TaskManagerComponents tasks = FWController.getInstance().getTaskManager();
+        EntityStateManager states = tasks.getStateManager();
+        Map<String, Integer> refused = new ConcurrentHashMap<>();
+        states.addStateListener(new EntityStateListener() {
+            public void onEntityChanged(Entity entity, int from, int to) { }
+            public void onEntityError(Entity entity, int from, int to, StateException e) { refused.put(entity.getId(), e.getErrorCode()); }
+            public void onReset() { }
+            public void onComplete() { }
+        });
+        Entity t1 = tasks.getDataManager().findEntity(0, "T1");
+
+        // No arrival before the trip is started, no task finished before it is started, one trip at a time.
+        states.setState(tasks.getDataManager().findEntity(1, "LT1"), Location.ARRIVED);
+        states.setState(tasks.getDataManager().findEntity(2, "K1"), Task.SUCCEEDED);
+        states.setState(t1, Trip.STARTED);
+        awaitFrame(state("T1", "STARTED"));
+        states.setState(tasks.getDataManager().findEntity(0, "T2"), Trip.STARTED);
+        Driver.await(() -> refused.keySet().containsAll(List.of("LT1", "K1", "T2")), 10000, "three changes refused");
+        assertEquals(List.of(-5, -3, -7), List.of(refused.get("LT1"), refused.get("K1"), refused.get("T2")));
+        assertEquals(Location.ACCEPTED, tasks.getDataManager().findEntity(1, "LT1").getStateId());
+
+        // The server may not delete a trip under way: it stays, and the server learns why.
+        server.send(1, "{\"operation\":{\"id\":\"OP-3\",\"del\":{\"trip\":{\"code\":\"T1\"}}}}");
+        awaitFrame("\"operRes\":{\"id\":\"OP-3\"", "\"exception\"");
+        assertTrue(tasks.getDataManager().findEntity(0, "T1") != null);
+    }
+}
