@@ -80,7 +80,6 @@ class MrzScannerFrameHandler(
     @Synchronized
     override fun handleFrame(previewFrame: PreviewFrame): Boolean {
         logger.logMethod()
-        System.err.println("DBGSCAN handleFrame")
         // Without the feature, no scan runs. Handlers get a ScanFailure, and false is returned
         // whatever they answer.
         if (!sapManager.checkFeature(SdkFeature.MRZRecognition)) {

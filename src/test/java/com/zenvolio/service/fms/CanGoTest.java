@@ -36,7 +36,7 @@ public class CanGoTest {
         Driver.await(() -> new String(Files.readAllBytes(port.toPath())).endsWith("#CFG\r\n#reset\r\n"), 15000, "box set up");
         assertTrue(new String(Files.readAllBytes(port.toPath())).contains("\r\n#VI\r\n#CFG\r\n#pfx,CG,\r\n#sint,0,0,5,5,5,0,5,0,0,0\r\n"));
         FmsService fms = FmsService.getInstance();
-        assertEquals("CG-2.1", fms.getVersionInfo().getDcf());
+        Driver.await(() -> "CG-2.1".equals(fms.getVersionInfo().getDcf()), 15000, "box version");
 
         // Records go out once the cycle of line types (T1, T2, T7) repeated 3 times.
         StringBuilder box = new StringBuilder();

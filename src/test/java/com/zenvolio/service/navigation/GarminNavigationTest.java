@@ -1,5 +1,7 @@
 package com.zenvolio.service.navigation;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import androidx.test.core.app.ApplicationProvider;
+import com.garmin.android.fleet.api.NavigationProvider;
 import com.zenvolio.service.AppStart;
 import com.zenvolio.service.Driver;
 import com.zenvolio.service.FWController;
@@ -18,9 +21,9 @@ import com.zenvolio.service.R;
 import com.zenvolio.service.adapter.implementations.GarminProviderManager;
 import com.zenvolio.service.startup.views.SplashScreenActivity;
 import com.zenvolio.service.util.widget.ServiceActionButton;
-import fleet.server.FleetServer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +34,12 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+/**
+ * A Garmin terminal binds and initialises the Garmin providers and comes up to the login; the
+ * destination of a navigation request from the server goes, through the message's navigate action,
+ * to the Garmin navigation, whose route start (trace 40), ETA change (43) and arrival (42) reach
+ * the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GarminNavigationTest {
 
@@ -39,6 +48,7 @@ public class GarminNavigationTest {
         AppStart.server.stop();
     }
 
+    /** The terminal's GPS fix, which the Garmin navigation also uses. */
     static void gps(double lat, double lon) {
         ShadowLocationManager gps = shadowOf((LocationManager) ApplicationProvider.getApplicationContext()
                 .getSystemService(Context.LOCATION_SERVICE));
@@ -57,12 +67,13 @@ public class GarminNavigationTest {
         return out;
     }
 
-    static void dump() {
-        for (FleetServer.Message m : AppStart.server.messages()) if (m.type == 0) System.out.println("PROBE frame " + m.text());
+    static void awaitTrace(String prefix, String... texts) throws Exception {
+        Driver.await(() -> AppStart.server.messages().stream().anyMatch(m -> m.type == 0 && m.text().startsWith(prefix)
+                && Arrays.stream(texts).allMatch(m.text()::contains)), 10000, "trace " + prefix);
     }
 
     @Test
-    public void probe() throws Exception {
+    public void serverDestinationIsNavigatedByTheGarminAndReported() throws Exception {
         ShadowBuild.setDevice("fleet7x0");
         ShadowSystemProperties.override("ro.build.version.system", "6.10");
         Context app = ApplicationProvider.getApplicationContext();
@@ -70,15 +81,12 @@ public class GarminNavigationTest {
                 .putString("paramGarminAttemptBindDelay", "500").commit();
         app.getSharedPreferences("state", Context.MODE_PRIVATE).edit().putString("paramNavigationPollingInterval", "500")
                 .putString("paramNavigationUpdatesIgnitionOff", "600000").commit();
-        long t0 = System.currentTimeMillis();
         AppStart.launch(3000);
         Driver.await(() -> FWController.getInstance().isFrameworkStarted(), 20000, "framework started");
-        System.out.println("PROBE started after " + (System.currentTimeMillis() - t0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // paramGarminApiCallDelay after the bind
         Driver.await(GarminProviderManager.getInstance()::isActive, 10000, "Garmin providers initialised");
-        System.out.println("PROBE active after " + (System.currentTimeMillis() - t0));
+        // The driver opens the app.
         Activity login = Driver.follow(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), 3000);
-        System.out.println("PROBE shown " + login.getClass().getName());
         Activity screen = Driver.openService(Driver.login(login), "messaging");
         gps(51.2, 5.5);
         AppStart.server.send(5, "{\"navigation-request\":{\"messageId\":\"N-1\",\"latitude\":50.96315,\"longitude\":5.50412"
@@ -90,16 +98,15 @@ public class GarminNavigationTest {
         inbox.performItemClick(inbox.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         List<ServiceActionButton> buttons = actions(screen.getWindow().getDecorView(), new ArrayList<>());
-        System.out.println("PROBE buttons " + buttons.size());
-        buttons.get(buttons.size() - 1).performClick();
-        Activity nav = Driver.follow(screen, 3000);
-        System.out.println("PROBE nav " + nav.getClass().getName() + " navigating=" + com.garmin.android.fleet.api.NavigationProvider.getInstance().isNavigating());
-        Thread.sleep(3000);
-        dump();
-        gps(51.0, 5.5);
-        Thread.sleep(3000);
+        buttons.get(buttons.size() - 1).performClick(); // navigate
+        Driver.follow(screen, 2000);
+        assertTrue(NavigationProvider.getInstance().isNavigating());
+
+        awaitTrace("1;40;", "DLAT=5096315,", "DLON=550411,", "CLAT=5119999,", "DTD=26338,");
+        gps(51.0, 5.5); // 22 km nearer: the ETA moves by more than paramNavigationTimeDeviation
+        awaitTrace("1;43;", "CLAT=5099999,", "DTD=4108,");
         gps(50.96315, 5.50412);
-        Thread.sleep(3000);
-        dump();
+        awaitTrace("1;42;", "NET=");
+        assertFalse(NavigationProvider.getInstance().isNavigating());
     }
 }

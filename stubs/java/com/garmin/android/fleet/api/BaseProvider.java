@@ -1,6 +1,7 @@
 // Stand-in for the Garmin fleet SDK (device vendor's SDK, not available here): a provider that is
 // bound like a service. Binding records the listener and calls it back "connected" on the main
-// looper, as Android delivers onServiceConnected; unbinding calls it back "disconnected".
+// looper, as Android delivers onServiceConnected; as with Android's unbindService, unbinding
+// calls nothing back ("disconnected" is only told when the provider's service dies).
 package com.garmin.android.fleet.api;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import android.os.Looper;
 
 public abstract class BaseProvider {
 
-    private IConnectionListener listener;
     private boolean bound;
     /** The context the provider was bound with. */
     Context context;
@@ -18,7 +18,6 @@ public abstract class BaseProvider {
         if (context == null) {
             throw new IllegalArgumentException("context is null");
         }
-        listener = connectionListener;
         this.context = context;
         bound = true;
         final IConnectionListener target = connectionListener;
@@ -34,17 +33,7 @@ public abstract class BaseProvider {
     }
 
     public synchronized void unbindService(Context context) {
-        final IConnectionListener target = listener;
-        boolean wasBound = bound;
         bound = false;
-        listener = null;
-        if (wasBound && target != null) {
-            post(new Runnable() {
-                public void run() {
-                    target.onServiceDisconnected(BaseProvider.this);
-                }
-            });
-        }
     }
 
     public synchronized boolean isBound() {

@@ -83,7 +83,7 @@ public class TextTraceEncoder implements TraceEncoder {
 			buffer.append(ENTRY_SEPARATOR);
 			buffer.append(element.getKey());
 			buffer.append('=');	
-			buffer.append(StringUtils.replaceAll((String)element.getValue(), ";", "\\;"));
+			buffer.append(StringUtils.replaceAll(String.valueOf(element.getValue()), ";", "\\;"));
 		}
 	}
 }

@@ -101,7 +101,6 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
 
         override fun analyze(image: ImageProxy) {
             lastTimestamp = System.nanoTime()
-            System.err.println("DBGSCAN analyze $previewRunning $analysisEnabled ${frameHandlers.map { it.javaClass.simpleName + it.isEnabled() }}")
             try {
                 if (!previewRunning) return
                 val frame = FrameHandlerBase.PreviewFrame(
@@ -174,7 +173,6 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
 
     private fun bindCamera() {
         val owner = lifecycleOwner ?: return
-        System.err.println("DBGSCAN bindCamera $owner ${owner.lifecycle.currentState}")
         val providerFuture = ProcessCameraProvider.getInstance(context)
         providerFuture.addListener({
             val provider = providerFuture.get()
@@ -191,7 +189,6 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
             opened.cameraControl.setZoomRatio(zoomRatio)
             opened.cameraControl.enableTorch(isFlashEnabled)
             cameraOpenedListener?.invoke()
-            System.err.println("DBGSCAN opened ${owner.lifecycle.currentState}")
             cameraOpenCallback?.onCameraOpened()
             lifecycleListeners.forEach { it.onResume() }
         }, ContextCompat.getMainExecutor(context))
@@ -209,7 +206,6 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
     }
 
     override fun onDetachedFromWindow() {
-        System.err.println("DBGSCAN detached"); Thread.dumpStack()
         imageAnalysis?.let { analysis ->
             analysis.clearAnalyzer()
             ProcessCameraProvider.getInstance(context).get().unbind(analysis)
@@ -296,7 +292,6 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
     }
 
     override fun closeCamera() {
-        System.err.println("DBGSCAN closeCamera $closeCapable"); Thread.dumpStack()
         if (!closeCapable) return
         imageAnalysis?.let { ProcessCameraProvider.getInstance(context).get().unbind(it) }
         imageAnalysis = null
@@ -315,12 +310,10 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
     }
 
     override fun startPreview() {
-        System.err.println("DBGSCAN startPreview")
         previewRunning = true
     }
 
     override fun stopPreview() {
-        System.err.println("DBGSCAN stopPreview")
         previewRunning = false
     }
 

@@ -48,7 +48,6 @@ public fun MrzScannerView(
     onMrzScannerClosed: (result: ScannerCloseResult) -> Unit = {}
 ) {
     val context = LocalContext.current
-    System.err.println("DBGSCAN mrzview ${androidx.compose.runtime.currentCompositeKeyHash}")
     // Dependency graph shared by the scanner screen, built once per composition
     val activityComponent = remember {
         ComponentBuilderProvider

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /**
@@ -32,6 +33,8 @@ class DocumentScannerActivityTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         assertFalse(GalleroSDKInitializer().initialize(app).isValid)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // The screen's progress animation runs forever: frames only advance with idleFor.
+        ShadowChoreographer.setPaused(true)
 
         @Suppress("DEPRECATION")
         val intent = DocumentScannerActivity.createIntent(app, DocumentScanningFlow())

@@ -36,11 +36,9 @@ fun GalleroComposeCamera(
     onCameraOpened: (GalleroCameraXView) -> Unit = {},
 ) {
     viewModel.handleScreenLifecycle()
-    System.err.println("DBGSCAN gcc ${viewModel.screenState.value} ${androidx.compose.runtime.currentCompositeKeyHash}")
     // The camera view is composed only while the screen is Active. On pause it leaves composition
     // and is rebuilt on resume.
     if (viewModel.screenState.collectAsState().value == ScreenState.Active) {
-        System.err.println("DBGSCAN gcc-active")
         // The zoom range the opened camera reports is stored in the view model before the caller's
         // callback runs.
         GalleroComposeCameraView(

@@ -89,7 +89,6 @@ fun GalleroComposeCameraView(
         modifier = modifier.fillMaxSize()
     ) {
         // The camera-opened listener is the only writer, and it only ever sets true.
-        System.err.println("DBGSCAN gccv ${androidx.compose.runtime.currentCompositeKeyHash}")
         val cameraOpened = remember {
             mutableStateOf(false)
         }
@@ -155,7 +154,6 @@ fun GalleroComposeCameraView(
 
         AndroidView(
             factory = {
-                System.err.println("DBGSCAN factory")
                 createCameraView(
                     useFrame = isInspectionMode,
                     context = context,

@@ -109,7 +109,6 @@ internal abstract class BaseMrzViewModel(
      * straight to Scanning.
      */
     val uiState = combine(_uiState, previewEnabled) { state, isPreviewEnabled ->
-        System.err.println("DBGSCAN ui $state $isPreviewEnabled")
         if (isPreviewEnabled) {
             if (state == UiState.InitialState) {
                 if (!userGuidanceShown && configuration.introScreen.showAutomatically) {
@@ -143,7 +142,6 @@ internal abstract class BaseMrzViewModel(
         // the guidance is hidden.
         combine(frozenFrameActive, guidanceVisible) { frozenFrameActive, guidanceVisible ->
             val isFrameProcessingEnabled = frozenFrameActive && !guidanceVisible
-            System.err.println("DBGSCAN enabled=$isFrameProcessingEnabled")
             frameHandler.setEnabled(isFrameProcessingEnabled)
         }.launchIn(viewModelScope)
 
@@ -200,7 +198,6 @@ internal abstract class BaseMrzViewModel(
     }
 
     fun attachCamera(camera: GalleroCameraXView) {
-        System.err.println("DBGSCAN attachCamera")
         // remove before adding so repeated calls don't register the handlers twice
         camera.removeFrameHandler(frozenPreviewAnimator)
         camera.addFrameHandler(frozenPreviewAnimator)

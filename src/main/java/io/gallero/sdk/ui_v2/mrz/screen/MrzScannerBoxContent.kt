@@ -51,7 +51,6 @@ internal class MrzScannerBoxContent(
 
     @Composable
     override fun invoke(paddingValues: PaddingValues) {
-        System.err.println("DBGSCAN mrzbox ${androidx.compose.runtime.currentCompositeKeyHash}")
         // The camera is padded only at the end and bottom. The top padding is not applied to it
         // but is passed to the finder's top offset instead.
         BoxWithConstraints(

@@ -193,13 +193,11 @@ internal fun MrzScannerViewInternal(
   ) {
     val context = LocalContext.current
     val isInspectionMode = LocalInspectionMode.current
-    System.err.println("DBGSCAN internal ${androidx.compose.runtime.currentCompositeKeyHash}")
     BoxWithConstraints(
       modifier = modifier.keepScreenOn(viewModel.configuration.keepScreenOn),
     ) {
       // The screen itself: back handling, camera permission, the scaffold with the top bar, the
       // camera action bar and the camera, the completion overlay and the introduction.
-      System.err.println("DBGSCAN bwc ${androidx.compose.runtime.currentCompositeKeyHash}")
       MrzScannerViewInternalBoxContent(
         enableBackNavigation = enableBackNavigation,
         config = configuration,

@@ -50,11 +50,9 @@ internal fun BoxWithConstraintsScope.MrzScannerViewInternalBoxContent(
     context: Context
 ) {
     val coroutinesScope = rememberCoroutineScope()
-    System.err.println("DBGSCAN bc0 ${androidx.compose.runtime.currentCompositeKeyHash}")
     // The sheet starts collapsed. This one state object is shared by the back handler and the
     // scaffold, so back navigation acts on the same sheet the user sees.
     val state = rememberBottomSheetState(BottomSheetValue.Collapsed)
-    System.err.println("DBGSCAN bc1 ${androidx.compose.runtime.currentCompositeKeyHash}")
 
     // When enableBackNavigation is false, this handler is disabled and system back is not
     // intercepted here.
@@ -62,15 +60,12 @@ internal fun BoxWithConstraintsScope.MrzScannerViewInternalBoxContent(
         CloseMrzScanner(state, coroutinesScope, onMrzScannerClosed)()
     }
     val backgroundColor = config.backgroundColor.colorOrPalette()
-    System.err.println("DBGSCAN bc2 ${androidx.compose.runtime.currentCompositeKeyHash}")
     // The top bar is treated as transparent if its colour is transparent or its mode is anything
     // other than SOLID.
     val transparentTopBar = config.topBar.backgroundColor.isTransparent() || config.topBar.mode != TopBarMode.SOLID
 
     if (!previewMode) {
-        System.err.println("DBGSCAN bc3 ${androidx.compose.runtime.currentCompositeKeyHash}")
         val cameraPermissionState = rememberPermissionState(Manifest.permission.CAMERA)
-        System.err.println("DBGSCAN boxcontent ${cameraPermissionState.status} ${androidx.compose.runtime.currentCompositeKeyHash}")
         // Keyed on the granted flag, so this reruns when permission flips between granted and not
         // granted, not on every recomposition.
         LaunchedEffect(key1 = cameraPermissionState.status.isGranted) {
