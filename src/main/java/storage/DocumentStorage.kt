@@ -30,8 +30,4 @@ class DocumentStorage(val baseDirectory: File) {
     fun deleteDocument(documentUuid: String): Boolean = getDocumentFolder(documentUuid).let {
         !it.exists() || it.deleteRecursively()
     }
-
-    /** The uuids of the stored documents. */
-    fun getDocumentUuids(): List<String> =
-        baseDirectory.listFiles()?.filter { it.isDirectory && hasDocument(it.name) }?.map { it.name }.orEmpty()
 }

@@ -162,4 +162,10 @@ public final class Driver {
     public interface Condition {
         boolean holds() throws Exception;
     }
+
+    /** Saves a setting of a service's store before the app starts (as the settings screen would). */
+    public static void set(String section, String key, String value) {
+        ApplicationProvider.getApplicationContext().getSharedPreferences(section, android.content.Context.MODE_PRIVATE)
+                .edit().putString(key, value).commit();
+    }
 }

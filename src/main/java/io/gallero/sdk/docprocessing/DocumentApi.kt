@@ -42,10 +42,4 @@ class DocumentApi(
         }
 
     fun hasDocument(documentUuid: String): Boolean = documentStorage.hasDocument(documentUuid)
-
-    /** Deletes the document's files; true when nothing of it is left. */
-    fun deleteDocument(documentUuid: String): Boolean = documentStorage.deleteDocument(documentUuid)
-
-    /** The uuids of the stored documents. */
-    fun allDocumentUuids(): List<String> = documentStorage.getDocumentUuids()
 }

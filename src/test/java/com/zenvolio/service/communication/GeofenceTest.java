@@ -26,19 +26,15 @@ public class GeofenceTest {
         AppStart.server.stop();
     }
 
-    static void set(String section, String key, String value) {
-        ApplicationProvider.getApplicationContext().getSharedPreferences(section, Context.MODE_PRIVATE)
-                .edit().putString(key, value).commit();
-    }
 
     @Test
     public void enteringAndLeavingAFenceIsReported() throws Exception {
-        set("state", "paramGeofenceMessage", "true");
+        Driver.set("state", "paramGeofenceMessage", "true");
         AppStart.launch(30000);
         AppStart.server.put("/geofences", "{\"geofences\":[{\"id\":1,\"name\":\"Depot\",\"lat\":50.96315,"
                 + "\"lon\":5.50412,\"radius\":100},{\"id\":2,\"name\":\"Yard\",\"alerts\":2,\"lat\":50.96315,"
                 + "\"lon\":5.50412,\"radius\":300}]}");
-        set("geofence", "paramUpdateURL", "http://127.0.0.1:8080/geofences");
+        Driver.set("geofence", "paramUpdateURL", "http://127.0.0.1:8080/geofences");
         Driver.await(() -> AppStart.server.requests().stream().anyMatch(r -> r.path.equals("/geofences")
                 && r.method.equals("GET")), 15000, "fences fetched");
         Thread.sleep(1000);

@@ -25,7 +25,7 @@ public class DrivingStyle2Test {
 
     @Test
     public void loginAndHarshBrakeAreUploaded() throws Exception {
-        FmsTest.set("drivingstyle2", "paramEnabled", "true");
+        Driver.set("drivingstyle2", "paramEnabled", "true");
         FmsTest.loginWithSquarellBox(1200);
         Driver.await(() -> uploads().toString().contains("HARSH_BRAKE"), 15000, "harsh brake uploaded");
         JSONObject login = uploads().get(0);

@@ -31,7 +31,7 @@ public class DrivingStyleCoachTest {
         DrivingStyleCoachService coach = FWController.getInstance().getDrivingStyleCoachService();
         Driver.await(() -> coach.getSummaries().get("BEGIN_DAY") != null
                 && ((DrivingStyleSummary) coach.getSummaries().get("BEGIN_DAY")).getMaxRPM() == 1800, 15000, "day summary");
-        FmsTest.set("application", "paramDisplayableService6", "drivingstylecoach");
+        Driver.set("application", "paramDisplayableService6", "drivingstylecoach");
         Activity screen = Driver.openService(shown, "drivingstylecoach");
         View peakRevs = screen.findViewById(R.id.peakRPM).findViewById(R.id.scoreLabelValue);
         screen.findViewById(R.id.switchDay).performClick();

@@ -29,8 +29,8 @@ public class CanGoTest {
         port.deleteOnExit();
         Files.write(port.toPath(), "ver,SW:CG-2.1,HW:3\r\n".getBytes());
         ShadowBuild.setDevice("msm8916_64");
-        FmsTest.set("fms", "paramFmsType", "cango");
-        FmsTest.set("fms", "paramSerialPort", port.getPath());
+        Driver.set("fms", "paramFmsType", "cango");
+        Driver.set("fms", "paramSerialPort", port.getPath());
         AppStart.launch(30000);
         // The box's first line has the app configure it (VIN, prefix, timers, thresholds) and reset it.
         Driver.await(() -> new String(Files.readAllBytes(port.toPath())).endsWith("#CFG\r\n#reset\r\n"), 15000, "box set up");

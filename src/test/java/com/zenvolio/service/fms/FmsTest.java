@@ -31,10 +31,6 @@ public class FmsTest {
         AppStart.server.stop();
     }
 
-    public static void set(String section, String key, String value) {
-        ApplicationProvider.getApplicationContext().getSharedPreferences(section, Context.MODE_PRIVATE)
-                .edit().putString(key, value).commit();
-    }
 
     /**
      * Logs in the driver with a Squarell box on the serial port; the box sends 6 cycles of records
@@ -45,9 +41,9 @@ public class FmsTest {
         File port = File.createTempFile("ttyS", null);
         port.deleteOnExit();
         ShadowBuild.setDevice("msm8916_64"); // a board with a Linux serial port
-        set("fms", "paramFmsType", "squarell-rs232");
-        set("fms", "paramSerialPort", port.getPath());
-        set("drivingstyle", "paramEventDelay", "500");
+        Driver.set("fms", "paramFmsType", "squarell-rs232");
+        Driver.set("fms", "paramSerialPort", port.getPath());
+        Driver.set("drivingstyle", "paramEventDelay", "500");
         Activity shown = Driver.login(AppStart.launch(30000));
         Driver.await(() -> new String(Files.readAllBytes(port.toPath())).equals("check,1\r\n"), 15000, "box checked");
 

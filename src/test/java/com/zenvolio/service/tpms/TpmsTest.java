@@ -26,15 +26,11 @@ public class TpmsTest {
         AppStart.server.stop();
     }
 
-    static void set(String section, String key, String value) {
-        ApplicationProvider.getApplicationContext().getSharedPreferences(section, Context.MODE_PRIVATE)
-                .edit().putString(key, value).commit();
-    }
 
     @Test
     public void tyrePressuresAndTemperaturesAreShown() throws Exception {
-        set("tpmsui", "paramDemo", "true");
-        set("application", "paramDisplayableService6", "tpms");
+        Driver.set("tpmsui", "paramDemo", "true");
+        Driver.set("application", "paramDisplayableService6", "tpms");
         Activity screen = Driver.openService(Driver.login(AppStart.launch(30000)), "tpms");
         TextView tire = screen.findViewById(R.id.axle1).findViewWithTag("tire1");
         assertEquals("9.1", tire.getText().toString());
