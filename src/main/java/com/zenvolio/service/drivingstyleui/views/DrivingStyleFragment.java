@@ -45,7 +45,7 @@ public class DrivingStyleFragment extends BaseFragment
     @Override
     public int getTitleResId()
     {
-        return com.zenvolio.service.R.string.messagingServiceName;
+        return com.zenvolio.service.R.string.drivingStyleServiceName;
     }
 
     @Override
