@@ -170,7 +170,6 @@ public class ReportBuilder {
 				} else {
 					// A scan answer held as a Map is skipped and not counted in answerCount.
 					if(question.getSelectionModel() == Question.MODEL_SCAN && answer instanceof Map) {
-						answersOpen = true;
 						continue;
 					}
 					

@@ -15,7 +15,7 @@ import java.io.File;
  * A file chooser whose root, sort order and size limit come from the "capture" shared preferences.
  * Picking a file returns its path in "capturePath".
  */
-class CaptureFileChooserHandler extends FileChooserFragment {
+public class CaptureFileChooserHandler extends FileChooserFragment {
 
 	final CaptureFileChooserActivity activity;
 	
