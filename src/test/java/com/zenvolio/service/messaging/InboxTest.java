@@ -17,12 +17,19 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * A text message from the server (type 2 frame) is shown in the inbox; once the driver opens it,
- * the server learns it was read. The same message sent again is kept once.
+ * the server learns it was read. The same message sent again is kept once. Back from the message
+ * shows the inbox again.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = InboxTest.FragmentBack.class)
 public class InboxTest {
 
     @After
@@ -60,5 +67,21 @@ public class InboxTest {
         assertEquals("Please call the office", ((TextView) screen.findViewById(R.id.messagingMessage)).getText().toString());
         awaitFrame("\"M-1\"", "\"READ\"");
         assertEquals(0, FWController.getInstance().getMessagingService().countUnreadMessages());
+
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, screen.findViewById(R.id.messagingMessage));
+        assertEquals(1, ((AdapterView<?>) screen.getWindow().getDecorView().findViewWithTag("messagingInboxList")).getCount());
+    }
+
+    /** Robolectric's Activity.onBackPressed only finishes; Android's pops the fragment back stack first. */
+    @Implements(Activity.class)
+    public static class FragmentBack extends ShadowActivity {
+        @RealObject Activity activity;
+
+        @Implementation
+        protected void onBackPressed() {
+            if (!activity.getFragmentManager().popBackStackImmediate()) activity.finish();
+        }
     }
 }

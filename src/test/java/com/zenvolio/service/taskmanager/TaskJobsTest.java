@@ -58,8 +58,11 @@ public class TaskJobsTest {
         Driver.await(() -> next == 0 || screen.findViewById(next) != null, 5000, "next view after " + state);
     }
 
-    @Test
-    public void taskFromServerIsShownAndWorkedThrough() throws Exception {
+    /**
+     * The server sends trip T1 with task K1; the driver opens it, starts trip, location and task
+     * and presses the action button: returns the end state chooser.
+     */
+    static ChooseEndStateActivity startTask() throws Exception {
         Activity switcher = Driver.login(AppStart.launch(30000));
         AppStart.server.send(1, trip("OP-1", "T1", "K1"));
         awaitFrame("\"operRes\":{\"id\":\"OP-1\",\"result\":\"OK\"");
@@ -74,8 +77,12 @@ public class TaskJobsTest {
         act(screen, "LT1", "ARRIVED", R.id.textTaskName);
         act(screen, "K1", "STARTED", 0);
         Screens.press(screen, "action");
-        ChooseEndStateActivity chooser = Screens.open(ChooseEndStateActivity.class, 5000);
-        Screens.tapRow(chooser, R.id.taskmanagerEndStateList, 0);
+        return Screens.open(ChooseEndStateActivity.class, 5000);
+    }
+
+    @Test
+    public void taskFromServerIsShownAndWorkedThrough() throws Exception {
+        Screens.tapRow(startTask(), R.id.taskmanagerEndStateList, 0);
         awaitFrame(state("K1", "SUCCEEDED"));
     }
 }

@@ -2,17 +2,18 @@ package com.zenvolio.service.util.views;
 
 /**
  * A part of a screen (usually a fragment) that handles the back navigation itself, for example to
- * step back through its own pages before the screen is left.
+ * step back through its own pages before the screen is left. The fragments register as
+ * {@link SoftKeyboardCallback}, which extends this.
  */
 public interface BackNavigationHandler {
 
 	/**
-	 * True when a back press would be handled by this handler.
+	 * True when this handler can step back.
 	 */
-	boolean canNavigateBack();
+	boolean isKeyboardVisible();
 
 	/**
-	 * Handles a back press; returns true when it was handled.
+	 * Steps one level back; returns true when the screen is to go back as well.
 	 */
-	boolean navigateBack();
+	boolean isSafeMode();
 }

@@ -4,7 +4,7 @@ package com.zenvolio.service.util.views;
  * Callbacks for views that control the soft keyboard.
  *
  */
-public interface SoftKeyboardCallback {
+public interface SoftKeyboardCallback extends BackNavigationHandler {
 
     /**
      * Request the keyboard to be displayed.

@@ -63,12 +63,15 @@ public class FragmentActivity extends Activity {
 				keyboardCallbacks.add(callback);
 			}
 		}
+		// A fragment's keyboard callback is its back navigation handler.
+		addBackNavigationHandler(callback);
 	}
 
 	public void removeKeyboardCallback(SoftKeyboardCallback callback) {
 		synchronized (keyboardCallbacks) {
 			keyboardCallbacks.remove(callback);
 		}
+		removeBackNavigationHandler(callback);
 	}
 
 	private SoftKeyboardCallback[] keyboardCallbacks() {
@@ -92,21 +95,21 @@ public class FragmentActivity extends Activity {
 	}
 
 	/**
-	 * True when the most recently added handler can take a back press.
+	 * True when the most recently added handler can step back.
 	 */
 	protected boolean canHandleBackNavigation() {
 		return hasBackNavigationHandler()
-				&& ((BackNavigationHandler) backNavigationHandlers.get(backNavigationHandlers.size() - 1)).canNavigateBack();
+				&& ((BackNavigationHandler) backNavigationHandlers.get(backNavigationHandlers.size() - 1)).isKeyboardVisible();
 	}
 
 	/**
-	 * The most recently added handler gets the back press first; only when it does not take it
-	 * does the activity go back.
+	 * The most recently added handler steps one level back first; the activity goes back only
+	 * when the handler says so.
 	 */
 	@Override
 	public void onBackPressed() {
 		if (canHandleBackNavigation()
-				&& ((BackNavigationHandler) backNavigationHandlers.get(backNavigationHandlers.size() - 1)).navigateBack()) {
+				&& !((BackNavigationHandler) backNavigationHandlers.get(backNavigationHandlers.size() - 1)).isSafeMode()) {
 			return;
 		}
 		super.onBackPressed();
@@ -130,9 +133,7 @@ public class FragmentActivity extends Activity {
 	protected void onScreenOff() {
 		SoftKeyboardCallback[] callbacks = keyboardCallbacks();
 		for (int i = 0; i < callbacks.length; i++) {
-			if (callbacks[i].isKeyboardVisible()) {
-				callbacks[i].hideKeyboard();
-			}
+			callbacks[i].hideKeyboard();
 		}
 	}
 
