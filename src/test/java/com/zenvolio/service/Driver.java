@@ -34,6 +34,12 @@ public final class Driver {
 
     private static int syncId;
 
+    /**
+     * Who hands the server's synchronisation requests to a device that has no server link of its
+     * own (a remote client: its vehicle unit relays them); null: the server sends them itself.
+     */
+    public static java.util.function.Consumer<String> relay;
+
     private Driver() {
     }
 
@@ -86,10 +92,15 @@ public final class Driver {
                 + ",\"type\":\"replace\",\"updates\":" + updates + "}}");
         int fetched = fetches(code);
         String deviceId = FWController.getInstance().getDeviceAdapter().getDeviceInfo().getDeviceId();
-        await(server::isDeviceConnected, 15000, "device connected to the server");
-        server.send(3, "{\"synchronisation-event\":{\"syncId\":\"" + id + "\",\"deviceId\":\"" + deviceId
+        String request = "{\"synchronisation-event\":{\"syncId\":\"" + id + "\",\"deviceId\":\"" + deviceId
                 + "\",\"timestamp\":\"2026-01-01 08:00:00\",\"syncItemType\":\"list\",\"syncItemCode\":\""
-                + code + "\",\"syncItemVersion\":" + id + "}}");
+                + code + "\",\"syncItemVersion\":" + id + "}}";
+        if (relay != null) {
+            relay.accept(request);
+        } else {
+            await(server::isDeviceConnected, 15000, "device connected to the server");
+            server.send(3, request);
+        }
         await(() -> fetches(code) > fetched, 15000, "list " + code + " fetched");
     }
 
