@@ -69,7 +69,7 @@ public class TabletCanBusTest {
         diagnostics.findViewById(R.id.switchCanbus).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the Canbus tab shows and waits for data
         drive(5, 50, 900);
-        List<String> shown = List.of("Canbus odometer", "43750.18", "Canbus speed", "50", "Canbus rpm", "900");
+        List<String> shown = List.of("Odometer", "43750.18", "Speed", "50", "Engine speed (rpm)", "900");
         Driver.await(() -> Collections.indexOfSubList(texts(diagnostics), shown) >= 0, 15000, "second set on the Canbus screen");
     }
 
