@@ -46,7 +46,12 @@ public class GeofenceTest {
         Driver.await(() -> !ServerLinkTest.framesWith(2, "left Depot").isEmpty(), 10000, "leave of Depot");
         Driver.await(() -> !ServerLinkTest.framesWith(2, "left Yard").isEmpty(), 10000, "leave of Yard");
         // Yard asks for leave alerts only.
-        assertEquals(0, ServerLinkTest.framesWith(2, "entered Yard").size());
-        assertEquals(1, ServerLinkTest.framesWith(2, "entered Depot").size());
+        assertEquals(0, messages("entered Yard"));
+        assertEquals(1, messages("entered Depot"));
+    }
+
+    /** Messages with the text that the server received; a frame the device sent again (its ACK late) counts once. */
+    private static long messages(String text) {
+        return ServerLinkTest.framesWith(2, text).stream().map(m -> m.text().replaceAll("(?s).*\"messageId\":\"([^\"]*)\".*", "$1")).distinct().count();
     }
 }
