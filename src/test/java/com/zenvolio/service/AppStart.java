@@ -89,6 +89,13 @@ public class AppStart {
         return texts;
     }
 
+    /** The texts of all rows of the list, in order. */
+    public static List<String> rows(android.widget.AdapterView<?> list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) texts.addAll(texts(list.getAdapter().getView(i, null, list)));
+        return texts;
+    }
+
     @Test
     public void start() throws Exception {
         Activity shown = launch(15000);

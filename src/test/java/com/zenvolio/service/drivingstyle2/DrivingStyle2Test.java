@@ -33,7 +33,7 @@ public class DrivingStyle2Test {
         assertEquals("D1001", login.getString("userCode"));
     }
 
-    static List<JSONObject> uploads() throws Exception {
+    public static List<JSONObject> uploads() throws Exception {
         List<JSONObject> uploads = new ArrayList<>();
         for (FleetServer.Request r : AppStart.server.requests()) {
             if (r.path.startsWith("/drivingstyle2/data?device=")) uploads.add(new JSONObject(new String(r.body)));

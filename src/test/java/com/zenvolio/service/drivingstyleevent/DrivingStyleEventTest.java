@@ -5,12 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import com.zenvolio.service.AppStart;
 import com.zenvolio.service.Driver;
+import com.zenvolio.service.drivingstyle2.DrivingStyle2Test;
 import com.zenvolio.service.event.types.CanFmsEvent;
 import com.zenvolio.service.event.types.DrivingBehaviorEvent;
 import com.zenvolio.service.event.types.RemoteEvent;
 import com.zenvolio.service.remote.UnitClientTablet;
 import com.zenvolio.service.util.time.Clock;
-import fleet.server.FleetServer;
 import java.util.HashMap;
 import java.util.Map;
 import org.json.JSONObject;
@@ -48,18 +48,9 @@ public class DrivingStyleEventTest {
         UnitClientTablet.unit.send(new RemoteEvent(43, new DrivingBehaviorEvent(115, "ACC", acc, Clock.now())));
         Driver.await(() -> AppStart.texts(screen.getWindow().getDecorView()).toString()
                 .contains("id=115 type=Harsh deceleration elapsed time=850"), 15000, "harsh brake shown");
-        Driver.await(() -> upload() != null, 15000, "emergency brake uploaded");
-        JSONObject brake = upload().getJSONArray("events").getJSONObject(0);
-        assertEquals("115", brake.getString("linkid"));
-        assertEquals("VU-4711", upload().getString("screenIdentifier")); // the unit's name from the pairing
-    }
-
-    static JSONObject upload() throws Exception {
-        for (FleetServer.Request r : AppStart.server.requests()) {
-            if (r.path.startsWith("/drivingstyle2/data?device=") && new String(r.body).contains("EMERGENCY_BRAKE")) {
-                return new JSONObject(new String(r.body));
-            }
-        }
-        return null;
+        Driver.await(() -> DrivingStyle2Test.uploads().toString().contains("EMERGENCY_BRAKE"), 15000, "emergency brake uploaded");
+        JSONObject upload = DrivingStyle2Test.uploads().stream().filter(u -> u.toString().contains("EMERGENCY_BRAKE")).findFirst().get();
+        assertEquals("115", upload.getJSONArray("events").getJSONObject(0).getString("linkid"));
+        assertEquals("VU-4711", upload.getString("screenIdentifier")); // the unit's name from the pairing
     }
 }

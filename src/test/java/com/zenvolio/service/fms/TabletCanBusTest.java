@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.ListView;
 import com.zenvolio.service.AppStart;
 import com.zenvolio.service.Driver;
 import com.zenvolio.service.R;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import org.json.JSONObject;
@@ -70,7 +68,7 @@ public class TabletCanBusTest {
         shadowOf(Looper.getMainLooper()).idle(); // the Canbus tab shows and waits for data
         drive(5, 50, 900);
         List<String> shown = List.of("Odometer", "43750.18", "Speed", "50", "Engine speed (rpm)", "900");
-        Driver.await(() -> Collections.indexOfSubList(texts(diagnostics), shown) >= 0, 15000, "second set on the Canbus screen");
+        Driver.await(() -> Collections.indexOfSubList(AppStart.rows(diagnostics.findViewById(R.id.diagnosticsList)), shown) >= 0, 15000, "second set on the Canbus screen");
     }
 
     /** Five cycles of the frames at the speed and engine speed, 20 m and 1 l on per cycle. */
@@ -88,13 +86,5 @@ public class TabletCanBusTest {
         byte[] data = new byte[8];
         for (int i = 0; i < bytes; i++) data[at + i] = (byte) (value >> 8 * i);
         return data;
-    }
-
-    /** The rows of the list shown. */
-    private static List<String> texts(Activity screen) {
-        ListView list = screen.findViewById(R.id.diagnosticsList);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) texts.addAll(AppStart.texts(list.getAdapter().getView(i, null, list)));
-        return texts;
     }
 }

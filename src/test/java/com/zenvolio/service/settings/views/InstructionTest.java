@@ -11,7 +11,6 @@ import com.zenvolio.service.AppStart;
 import com.zenvolio.service.Driver;
 import com.zenvolio.service.R;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -37,8 +36,7 @@ public class InstructionTest {
 
         Activity settings = SettingsTest.tap(Driver.openService(Driver.login(login), "settings"), "instruction");
         ListView list = settings.findViewById(R.id.file_chooser_list);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) shown.addAll(AppStart.texts(list.getAdapter().getView(i, null, list)));
+        List<String> shown = AppStart.rows(list);
         assertEquals(List.of("manual", "safety"), shown);
 
         int video = shown.indexOf("safety");
