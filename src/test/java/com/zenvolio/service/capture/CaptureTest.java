@@ -77,7 +77,9 @@ public class CaptureTest {
         Set<String> stores = new HashSet<>();
         for (FleetServer.Request r : awaitUploads(2, 15000)) stores.add(r.headers.getFirst("Bep-rid"));
         assertEquals(2, stores.size());
-        for (String store : stores) assertTrue(report, report.contains("{\"ref\":\"" + store + "\"\\, \"numRef\":1}"));
+        // numRef counts what is still in the store when the report is built; the upload thread,
+        // woken when the store closes, may already have sent and removed it, so only refs are read
+        for (String store : stores) assertTrue(report, report.contains("{\"ref\":\"" + store + "\"\\, \"numRef\":"));
     }
 
     /** A picture in the gallery (a JPEG). */
