@@ -176,7 +176,6 @@ public class FleetServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
-        requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(), body, exchange.getRequestHeaders()));
         byte[] answer;
         if (path.equals("/time")) {
             ByteArrayOutputStream time = new ByteArrayOutputStream();
@@ -186,6 +185,8 @@ public class FleetServer {
             answer = content.get(path);
         }
         if (answer == null && !"GET".equals(exchange.getRequestMethod())) answer = new byte[0];
+        // kept once its answer is read, so a test that put() the next answer on seeing it changes nothing
+        requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(), body, exchange.getRequestHeaders()));
         exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : answer.length);
         if (answer != null) {
             exchange.getResponseBody().write(answer);

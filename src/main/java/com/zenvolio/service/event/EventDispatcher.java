@@ -140,8 +140,9 @@ public class EventDispatcher implements EventService, ServiceComponent, Runnable
             } else {
                 synchronized (thread) {
                     try {
-                        // An interrupt is ignored, and the loop checks the queue again.
-                        thread.wait();
+                        // An interrupt is ignored, and the loop checks the queue again. The queue is
+                        // checked under the lock too, so an event posted since get(0) is not left waiting.
+                        if (queue.isEmpty()) thread.wait();
                     } catch (InterruptedException e) {
                     }
                 }
