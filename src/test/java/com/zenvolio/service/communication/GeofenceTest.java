@@ -37,10 +37,12 @@ public class GeofenceTest {
         Driver.set("geofence", "paramUpdateURL", "http://127.0.0.1:8080/geofences");
         Driver.await(() -> AppStart.server.requests().stream().anyMatch(r -> r.path.equals("/geofences")
                 && r.method.equals("GET")), 15000, "fences fetched");
-        Thread.sleep(1000);
 
-        Gps.fix(50.96315, 5.50412, 0);
-        Driver.await(() -> !ServerLinkTest.framesWith(2, "entered Depot").isEmpty(), 10000, "enter of Depot");
+        // the GPS keeps giving fixes at the depot; one after the fences are loaded enters it
+        Driver.await(() -> {
+            Gps.fix(50.96315, 5.50412, 0);
+            return !ServerLinkTest.framesWith(2, "entered Depot").isEmpty();
+        }, 15000, "enter of Depot");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Gps.fix(50.97, 5.52, 15); // driving away, 10 s later
         Driver.await(() -> !ServerLinkTest.framesWith(2, "left Depot").isEmpty(), 10000, "leave of Depot");
