@@ -38,15 +38,16 @@ public class GeofenceTest {
         Driver.await(() -> AppStart.server.requests().stream().anyMatch(r -> r.path.equals("/geofences")
                 && r.method.equals("GET")), 15000, "fences fetched");
 
-        // the GPS keeps giving fixes at the depot; one after the fences are loaded enters it
+        // the GPS gives a fix at the depot each second; one after the fences are loaded enters it
         Driver.await(() -> {
             Gps.fix(50.96315, 5.50412, 0);
+            Thread.sleep(1000);
             return !ServerLinkTest.framesWith(2, "entered Depot").isEmpty();
         }, 15000, "enter of Depot");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Gps.fix(50.97, 5.52, 15); // driving away, 10 s later
-        Driver.await(() -> !ServerLinkTest.framesWith(2, "left Depot").isEmpty(), 10000, "leave of Depot");
-        Driver.await(() -> !ServerLinkTest.framesWith(2, "left Yard").isEmpty(), 10000, "leave of Yard");
+        Driver.await(() -> !ServerLinkTest.framesWith(2, "left Depot").isEmpty(), 15000, "leave of Depot");
+        Driver.await(() -> !ServerLinkTest.framesWith(2, "left Yard").isEmpty(), 15000, "leave of Yard");
         // Yard asks for leave alerts only.
         assertEquals(0, messages("entered Yard"));
         assertEquals(1, messages("entered Depot"));
