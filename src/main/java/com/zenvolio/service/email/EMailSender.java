@@ -237,10 +237,10 @@ public class EMailSender extends Service {
                     }
                 }
                 email += emailArray[emailArray.length - 1];
+            }
 
-                if (email.trim().length() < 1) {
-                    email = defaultRecipient;
-                }
+            if (email.trim().length() < 1) {
+                email = defaultRecipient;
             }
 
             text = intent.hasExtra(Intent.EXTRA_TEXT) ? intent.getExtras().getString(Intent.EXTRA_TEXT) : "";

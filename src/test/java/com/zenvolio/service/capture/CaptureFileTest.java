@@ -1,6 +1,7 @@
 package com.zenvolio.service.capture;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import com.zenvolio.service.util.io.FileUtil;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.GZIPInputStream;
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The driver attaches a file to a new message through Capture > file: the file chooser lists the
- * terminal's files, the driver picks one, and when the message is sent the file is uploaded.
+ * terminal's files, the driver opens a folder, which lists only its own files, steps back to the
+ * root's files, opens the folder again and picks a file; when the message is sent it is uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureFileTest {
@@ -39,7 +43,9 @@ public class CaptureFileTest {
     public void pickedFileReachesTheServer() throws Exception {
         Activity screen = Driver.openService(Driver.login(AppStart.launch(30000)), "messaging");
         byte[] note = "Delivery note 42".getBytes();
-        File file = new File(FileUtil.getEfficioDirectory(), "note.txt");
+        File folder = new File(FileUtil.getEfficioDirectory(), "docs");
+        folder.mkdirs();
+        File file = new File(folder, "note.txt");
         Files.write(file.toPath(), note);
         screen.findViewById(R.id.btnNewMessage).performClick();
         Screens.open(NewMessageActivity.class, 5000);
@@ -50,9 +56,13 @@ public class CaptureFileTest {
         capture.findViewById(R.id.fileAdd).performClick();
         CaptureFileChooserActivity chooser = Screens.open(CaptureFileChooserActivity.class, 5000);
         ListView list = chooser.findViewById(R.id.file_chooser_list);
-        int row = 0;
-        while (!file.equals(list.getAdapter().getItem(row))) row++;
-        Screens.tapRow(chooser, R.id.file_chooser_list, row);
+        List<Object> root = entries(list);
+        Screens.tapRow(chooser, R.id.file_chooser_list, root.indexOf(folder));
+        assertEquals(List.of(file), entries(list));
+        chooser.onBackPressed();
+        assertEquals(root, entries(list));
+        Screens.tapRow(chooser, R.id.file_chooser_list, root.indexOf(folder));
+        Screens.tapRow(chooser, R.id.file_chooser_list, 0);
         Screens.result(capture, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         Screens.press(capture, "validate");
 
@@ -60,5 +70,11 @@ public class CaptureFileTest {
         Screens.press(editor, "validate");
         byte[] upload = CaptureTest.awaitUploads(1, 15000).get(0).body;
         assertArrayEquals(note, new GZIPInputStream(new ByteArrayInputStream(upload)).readAllBytes());
+    }
+
+    static List<Object> entries(ListView list) {
+        List<Object> entries = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) entries.add(list.getAdapter().getItem(i));
+        return entries;
     }
 }

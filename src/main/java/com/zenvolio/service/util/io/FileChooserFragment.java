@@ -142,7 +142,7 @@ public abstract class FileChooserFragment extends BaseFragment implements EventO
      */
     public void navigateTo(File file) {
         if (file.isDirectory()) {
-            fileAdapter.addAll(listEntries(file));
+            fileAdapter.setItems(listEntries(file));
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class FileChooserFragment extends BaseFragment implements EventO
     @Override
     public boolean isSafeMode() {
         if (currentDir != null) {
-            fileAdapter.addAll(listEntries(currentDir.getParentFile()));
+            fileAdapter.setItems(listEntries(currentDir.getParentFile()));
             return false;
         }
         return true;
