@@ -18,7 +18,6 @@ import com.zenvolio.service.util.io.FileUtil;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 import org.junit.After;
@@ -56,12 +55,12 @@ public class CaptureFileTest {
         capture.findViewById(R.id.fileAdd).performClick();
         CaptureFileChooserActivity chooser = Screens.open(CaptureFileChooserActivity.class, 5000);
         ListView list = chooser.findViewById(R.id.file_chooser_list);
-        List<Object> root = entries(list);
-        Screens.tapRow(chooser, R.id.file_chooser_list, root.indexOf(folder));
-        assertEquals(List.of(file), entries(list));
+        List<String> root = AppStart.rows(list);
+        Screens.tapRow(chooser, R.id.file_chooser_list, root.indexOf("docs"));
+        assertEquals(List.of("note.txt"), AppStart.rows(list));
         chooser.onBackPressed();
-        assertEquals(root, entries(list));
-        Screens.tapRow(chooser, R.id.file_chooser_list, root.indexOf(folder));
+        assertEquals(root, AppStart.rows(list));
+        Screens.tapRow(chooser, R.id.file_chooser_list, root.indexOf("docs"));
         Screens.tapRow(chooser, R.id.file_chooser_list, 0);
         Screens.result(capture, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         Screens.press(capture, "validate");
@@ -70,11 +69,5 @@ public class CaptureFileTest {
         Screens.press(editor, "validate");
         byte[] upload = CaptureTest.awaitUploads(1, 15000).get(0).body;
         assertArrayEquals(note, new GZIPInputStream(new ByteArrayInputStream(upload)).readAllBytes());
-    }
-
-    static List<Object> entries(ListView list) {
-        List<Object> entries = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) entries.add(list.getAdapter().getItem(i));
-        return entries;
     }
 }

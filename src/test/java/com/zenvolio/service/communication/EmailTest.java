@@ -56,6 +56,7 @@ public class EmailTest {
         File pod = new File(app.getCacheDir(), "pod.pdf");
         Files.write(pod.toPath(), "%PDF-1.4 proof of delivery".getBytes());
         Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pod));
+        assertEquals(SendEMailStartupActivity.class.getName(), app.getPackageManager().resolveActivity(share, 0).activityInfo.name);
         Robolectric.buildActivity(SendEMailStartupActivity.class, share).create();
         runStartedServices(app);
         Driver.await(() -> smtp.getReceivedMessages().length == 2, 15000, "shared file mailed");
