@@ -20,6 +20,7 @@ import com.zenvolio.service.util.text.StringUtils;
 import com.zenvolio.service.util.time.Clock;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
@@ -156,7 +157,8 @@ public class AsynchronousCommunication
                 if (sendWhileRoaming || !adapter.getConnectivity().isRoaming()) {
                     Iterator iterator;
                     synchronized (pendingPackets) {
-                        iterator = pendingPackets.keySet().iterator();
+                        // A copy of the keys: acknowledge() removes entries while this loop runs.
+                        iterator = new ArrayList(pendingPackets.keySet()).iterator();
                         packet = null;
                     }
                     // pick the first packet that was never sent or whose retry interval has passed
