@@ -38,10 +38,12 @@ public class GeofenceTest {
         Driver.await(() -> AppStart.server.requests().stream().anyMatch(r -> r.path.equals("/geofences")
                 && r.method.equals("GET")), 15000, "fences fetched");
 
-        // the GPS gives a fix at the depot each second; one after the fences are loaded enters it
+        // the GPS gives a fix at the depot each second, each newer than the last (the app takes
+        // no fix that isn't); one after the fences are loaded enters it
         Driver.await(() -> {
             Gps.fix(50.96315, 5.50412, 0);
             Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return !ServerLinkTest.framesWith(2, "entered Depot").isEmpty();
         }, 15000, "enter of Depot");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
