@@ -12,7 +12,7 @@ public class QCarCamInDetectHelper {
     public Vector inputParamVector = new Vector();
     boolean[] status;
     IQCarCamInStatusCB detectCallback;
-    boolean  isRuning;
+    volatile boolean  isRuning;
     // 单例
     private static QCarCamInDetectHelper objDetectCamInst;
     private Thread detectThread = null;
@@ -52,13 +52,13 @@ public class QCarCamInDetectHelper {
      * thread starts.
      */
     public void startDetectThread() {
+        isRuning = true;
         detectThread = new Thread(new Runnable() {
             int sleepInterval = 0;
             int lastStatus = 0;
 
             @Override
             public void run() {
-                isRuning = true;
                 Iterator it = inputParamVector.iterator();
                 while (it.hasNext()) {
                     InputParam cameraItem = (InputParam) it.next();
