@@ -99,13 +99,24 @@ public class QCarPicWriter {
                         // ends with failCount reset to 0.
                         if (colorFormat == QCarCamera.YUV420_NV12
                         || colorFormat == QCarCamera.YUV420_NV21) {
-                            encodeResult = QCarJpeg.jpegEncoderToFile(mdata, mImageFormat,
+                            byte[] encodeData = mdata;
+                            if (colorFormat == QCarCamera.YUV420_NV21) {
+                                int ySize = mWidth * mHeight;
+                                System.arraycopy(mdata, 0, picOutFrames, 0, ySize);
+                                for (int i = ySize; i + 1 < picOutFrames.length; i += 2) {
+                                    picOutFrames[i] = mdata[i + 1];
+                                    picOutFrames[i + 1] = mdata[i];
+                                }
+                                encodeData = picOutFrames;
+                            }
+                            encodeResult = QCarJpeg.jpegEncoderToFile(encodeData, mImageFormat,
                                 mImageSubSample, mWidth, mHeight, path.getBytes(), mQuality, mWaitTime);
                             // -16 (file not created) is not retried. Other negative results retry
                             // until three failures in total.
                             if (encodeResult == -16) {
                                 QCarLog.w(QCarLog.LOG_MODULE_TAK_PIC, TAG,
                                     "jpegEncoder failed: create file failed");
+                                failCount++;
                                 break;
                             } else if (encodeResult < 0) {
                                 failCount++;
