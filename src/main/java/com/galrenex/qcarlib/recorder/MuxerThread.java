@@ -57,13 +57,16 @@ class MuxerThread extends Thread {
         if (null != owner.muxer) {
             try {
                 owner.muxer.stop();
-                owner.muxer.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                QCarCamera.getOnErrorCB().onError(QCarError.QCAR_ERROR_TYPE_AIS_ACTIVITY, QCarError.QCAR_ERROR_CODE_RECORDER_STOP_MUXER_FAILED,
-                        QCarError.getErrTextByCode(QCarError.QCAR_ERROR_CODE_RECORDER_STOP_MUXER_FAILED).getBytes(),
-                        owner.encoder.getVideoParam().getCsiphyNum(),
-                        owner.encoder.getVideoParam().getChannel());
+                if (QCarCamera.getOnErrorCB() != null) {
+                    QCarCamera.getOnErrorCB().onError(QCarError.QCAR_ERROR_TYPE_AIS_ACTIVITY, QCarError.QCAR_ERROR_CODE_RECORDER_STOP_MUXER_FAILED,
+                            QCarError.getErrTextByCode(QCarError.QCAR_ERROR_CODE_RECORDER_STOP_MUXER_FAILED).getBytes(),
+                            owner.encoder.getVideoParam().getCsiphyNum(),
+                            owner.encoder.getVideoParam().getChannel());
+                }
+            } finally {
+                owner.muxer.release();
             }
             // The muxer is cleared even when stop() throws, so a failed muxer is never written to
             // again.
@@ -325,7 +328,7 @@ class MuxerThread extends Thread {
                             }
                             waitIFrame = true;
                             owner.forceSwitch = false;
-                        } else if (checkFileSegment(bufferInfo)) {
+                        } else if (!owner.lockRecording && checkFileSegment(bufferInfo)) {
                             if (!waitIFrame) {
                                 owner.encoder.applySyncParams();
                             }
@@ -339,14 +342,17 @@ class MuxerThread extends Thread {
                         if (null != owner.muxer) {
                             try {
                                 owner.muxer.stop();
-                                owner.muxer.release();
                             } catch (IllegalStateException e) {
                                 e.printStackTrace();
 
-                                QCarCamera.getOnErrorCB().onError(QCarError.QCAR_ERROR_TYPE_AIS_ACTIVITY, QCarError.QCAR_ERROR_CODE_RECORDER_STOP_MUXER_FAILED,
-                                        QCarError.getErrTextByCode(QCarError.QCAR_ERROR_CODE_RECORDER_STOP_MUXER_FAILED).getBytes(),
-                                        owner.encoder.getVideoParam().getCsiphyNum(),
-                                        owner.encoder.getVideoParam().getChannel());
+                                if (QCarCamera.getOnErrorCB() != null) {
+                                    QCarCamera.getOnErrorCB().onError(QCarError.QCAR_ERROR_TYPE_AIS_ACTIVITY, QCarError.QCAR_ERROR_CODE_RECORDER_STOP_MUXER_FAILED,
+                                            QCarError.getErrTextByCode(QCarError.QCAR_ERROR_CODE_RECORDER_STOP_MUXER_FAILED).getBytes(),
+                                            owner.encoder.getVideoParam().getCsiphyNum(),
+                                            owner.encoder.getVideoParam().getChannel());
+                                }
+                            } finally {
+                                owner.muxer.release();
                             }
                             owner.muxer = null;
                             if (owner.pathCallback != null) {
