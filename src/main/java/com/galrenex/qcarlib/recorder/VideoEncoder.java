@@ -60,6 +60,8 @@ public class VideoEncoder {
             QCarLog.d(QCarLog.LOG_MODULE_RECORDER, tag, " encoder thread buffer size = " + bufferInfo.size + " csiNum = " + getVideoParam().getCsiphyNum() + " channel = " + getVideoParam().getChannel());
             if (bufferInfo.size != 0) {
                 encoded = new EncodedBuffer(this, outIndex, encodedBuffer, bufferInfo);
+            } else {
+                codec.releaseOutputBuffer(outIndex, false);
             }
         }
         return encoded;
@@ -89,6 +91,7 @@ public class VideoEncoder {
             codec = MediaCodec.createEncoderByType(videoParam.getEncoderMineType());
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         QCarLog.i(QCarLog.LOG_MODULE_RECORDER, tag, "mediaFormat = " + mediaFormat);
         codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
