@@ -45,7 +45,7 @@ public class VideoRecordMuxer implements FrameSink {
     /**
      * Set to true by the muxer thread once the stop message has run. stopMuxer polls this flag.
      */
-    boolean stopped = false;
+    volatile boolean stopped = false;
     private boolean recording = false;
     MediaFormat videoFormat;
     MediaFormat audioFormat;
