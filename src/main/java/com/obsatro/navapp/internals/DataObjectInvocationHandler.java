@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -76,8 +77,11 @@ public class DataObjectInvocationHandler implements InvocationHandler {
 
         if (method.getDeclaringClass() == Object.class) {
             if ("equals".equals(name)) {
+                convertNested(proxy);
+                convertNested(args[0]);
                 return Boolean.valueOf(isEqual(proxy, args[0]));
             } else if ("hashCode".equals(name)) {
+                convertNested(proxy);
                 return Integer.valueOf(31 * mInterface.hashCode() + mValues.hashCode() * 17 + mAttributes.hashCode());
             } else {
                 return mInterface.getSimpleName() + mValues + (mAttributes.isEmpty() ? "" : mAttributes.toString());
@@ -102,6 +106,22 @@ public class DataObjectInvocationHandler implements InvocationHandler {
             return converted;
         }
         throw new NavAppInternalException("Data object " + mInterface.getName() + " has no behaviour for " + name);
+    }
+
+    private static void convertNested(final Object proxy) throws Throwable {
+        if ((proxy == null) || !Proxy.isProxyClass(proxy.getClass())
+                || !(Proxy.getInvocationHandler(proxy) instanceof DataObjectInvocationHandler)) {
+            return;
+        }
+        final DataObjectInvocationHandler handler = (DataObjectInvocationHandler) Proxy.getInvocationHandler(proxy);
+        for (Method method : handler.mInterface.getMethods()) {
+            final Object value = handler.mValues.get(method.getName());
+            if ((method.getParameterTypes().length == 0)
+                    && ((value instanceof JSONObject) || (value instanceof JSONArray))) {
+                handler.mValues.put(method.getName(), ReflectionInvoker.fromJSONValue(value,
+                        method.getGenericReturnType(), handler.mApiLevel));
+            }
+        }
     }
 
     private boolean isEqual(Object proxy, Object other) {
