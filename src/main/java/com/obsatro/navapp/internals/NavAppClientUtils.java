@@ -112,7 +112,7 @@ public final class NavAppClientUtils {
 
         try {
             // An empty house number is left out of the address
-            if (houseNumber.isEmpty()) {
+            if (houseNumber == null || houseNumber.isEmpty()) {
                 address.put("house_number", null);
             } else {
                 address.put("house_number", houseNumber);
