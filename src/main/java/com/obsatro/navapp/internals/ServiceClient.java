@@ -89,6 +89,9 @@ abstract class ServiceClient implements RequestClient {
             final List<ApiMessage> pending = new ArrayList<ApiMessage>(mPendingRequests);
             mPendingRequests.clear();
             for (ApiMessage request : pending) {
+                if (mFailed) {
+                    break;
+                }
                 send(request);
             }
         }
@@ -120,10 +123,11 @@ abstract class ServiceClient implements RequestClient {
         boolean bound;
         try {
             bound = mContext.bindService(getServiceIntent(), mConnection, Context.BIND_AUTO_CREATE);
+            // even a failed bind must be released with unbindService
+            mBound = true;
         } catch (SecurityException e) {
             bound = false;
         }
-        mBound = bound;
         if (!bound) {
             reportError("Cannot bind the API service of NavApp - is NavApp installed?");
         }
