@@ -7,6 +7,7 @@ import com.obsatro.ttgofleet.authsdk.AuthenticationStatusListener
 import com.obsatro.ttgofleet.authsdk.Configuration
 import com.obsatro.ttgofleet.authsdk.IAuthService
 import com.obsatro.ttgofleet.authsdk.Token
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * Single instance, so the listeners, status and service are shared by every caller in the process.
@@ -19,7 +20,7 @@ object TTGoFleetAuthenticationManager : AuthenticationManager {
     /**
      * As a set, adding the same listener twice registers it once.
      */
-    private val listeners = mutableSetOf<AuthenticationStatusListener>()
+    private val listeners = CopyOnWriteArraySet<AuthenticationStatusListener>()
 
     /**
      * Status reported to listeners before any change is notified.
