@@ -142,6 +142,11 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
             notifyAuthStatusChanged()
         } catch (e: RemoteException) {
             Log.e(TAG, "disconnect failed : " + e.message)
+            connectionStatus = 1
+            authStatus = 3
+            TTGoFleetAuthenticationManager.authService = null
+            notifyConnectionStatusChanged()
+            notifyAuthStatusChanged()
         }
         // Dropped even when the remote call failed, so no further status changes are reported
         // until connect() supplies a new listener.
