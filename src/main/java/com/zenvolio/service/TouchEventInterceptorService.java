@@ -23,6 +23,7 @@ public class TouchEventInterceptorService extends Service {
 
     private static FWController controller;
     private static boolean cachedScreenState;
+    private View interceptView;
 
     @Override
     public void onCreate() {
@@ -41,7 +42,7 @@ public class TouchEventInterceptorService extends Service {
 
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 
-        View interceptView = inflater.inflate(R.layout.touchevent_interceptor, null);
+        interceptView = inflater.inflate(R.layout.touchevent_interceptor, null);
         interceptView.setOnTouchListener(new TouchEventListener(this));
 
         params.gravity = Gravity.TOP | Gravity.LEFT;
@@ -68,6 +69,16 @@ public class TouchEventInterceptorService extends Service {
             }
         }
         return lastTouchTime;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (interceptView != null) {
+            WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+            windowManager.removeView(interceptView);
+            interceptView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
