@@ -453,7 +453,7 @@ public class ActivityController implements ActivityManager2, ConfigurationObserv
         // If a delayed report exists and is valid will update the activity end
         // time in order to generate the correct times in the report that will
         // be send on a next connect
-        if (delayedReport != null && delayedReport.getActivityEndTime() != 0
+        if (delayedReport != null && delayedReport.getActivityEndTime() == 0
                 && currentActivity.getHistoryId().equals(delayedReport.getActivity().getHistoryId())) {
 
             // Persisted so that a report sent after a restart still carries this end time.
@@ -1136,10 +1136,12 @@ public class ActivityController implements ActivityManager2, ConfigurationObserv
                 } else {
 
                     // Adjust current activity start time
-                    LOG.debug("Adjusting lastUpdateTime to current time");
+                    LOG.debug("Restoring stored activity start time");
                     // The whole gap is credited to the restored activity, which ends now; ACTUN
                     // starts one millisecond later.
-                    activityStartTime = Clock.currentTimeMillis();
+                    if (currentActivityStart != null) {
+                        activityStartTime = currentActivityStart.longValue();
+                    }
 
                     setMonitoringEnabled(true);
 
@@ -1926,9 +1928,9 @@ public class ActivityController implements ActivityManager2, ConfigurationObserv
         // Listeners hear only real changes.
         if (allow != trafficJamAllowed) {
             trafficJamAllowed = allow;
-            notifyTrafficJamAllowed(drivingAllowed);
+            notifyTrafficJamAllowed(trafficJamAllowed);
 
-            LOG.debug("Traffic Jam allowed update : " + drivingAllowed);
+            LOG.debug("Traffic Jam allowed update : " + trafficJamAllowed);
         }
     }
 
