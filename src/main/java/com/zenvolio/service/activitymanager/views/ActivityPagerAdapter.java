@@ -88,8 +88,8 @@ public class ActivityPagerAdapter extends PagerAdapter {
         if (currentTransaction == null) {
             currentTransaction = fragmentManager.beginTransaction();
         }
-        // Pages are detached, not removed, so the fragments stay in the manager.
-        currentTransaction.detach((Fragment) object);
+        // Pages are removed, so the fragments do not stay in the manager.
+        currentTransaction.remove((Fragment) object);
     }
 
     @Override
