@@ -75,6 +75,10 @@ public class TrafficActivity extends AlertDialogFragment implements Runnable {
 	public void onStart() {
 	   instance = this;
 	   showing = true;
+	   if (handler != null) {
+	      handler.removeCallbacks(this);
+	      handler.postDelayed(this, 1000);
+	   }
 	   super.onStart();
 	}
 	
@@ -133,7 +137,8 @@ public class TrafficActivity extends AlertDialogFragment implements Runnable {
 	}
 
 	final void onConfirmed() {
-		String currentActivityId = activityManager.getCurrentActivity().getActivityId();
+		String currentActivityId = activityManager.getCurrentActivity() != null
+		      ? activityManager.getCurrentActivity().getActivityId() : null;
 		if (!"ACTTJ".equals(currentActivityId)) {
 			activityManager.stopActivity("ACTTJ", null);
 		}
