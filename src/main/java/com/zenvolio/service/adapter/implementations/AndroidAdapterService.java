@@ -94,6 +94,7 @@ public class AndroidAdapterService implements DeviceAdapter, ConfigurationObserv
     private int paramMovementDetector;
     ConnectivityManager connectivityManager;
     private ConnectivityManager.NetworkCallback networkCallback;
+    private boolean networkRequested;
     private ManagedTimer serviceCheckTimer;
     private BatteryState inputIO;
     private PermissionChecker outputIO;
@@ -316,6 +317,7 @@ public class AndroidAdapterService implements DeviceAdapter, ConfigurationObserv
             NetworkRequest networkRequest = builder.build();
 
             connectivityManager.requestNetwork(networkRequest, networkCallback);
+            networkRequested = true;
         }
     }
 
@@ -674,7 +676,15 @@ public class AndroidAdapterService implements DeviceAdapter, ConfigurationObserv
 
     @Override
     public void stop() {
+        if (serviceCheckTimer != null) {
+            serviceCheckTimer.stop();
+            serviceCheckTimer = null;
+        }
 
+        if (networkRequested) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+            networkRequested = false;
+        }
     }
 
     @Override
