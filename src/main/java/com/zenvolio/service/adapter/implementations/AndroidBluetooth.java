@@ -151,6 +151,8 @@ public class AndroidBluetooth implements BluetoothController {
 
 	@Override
 	public void stopDiscovery() {
+		if (isEnabled() && bluetoothAdapter.isDiscovering())
+			bluetoothAdapter.cancelDiscovery();
 		connectedDeviceAddress = null;
 		persistencyService.delete(PERSIST_CONNECTED_DEVICE);
 		if(visibleDevices != null)
@@ -255,7 +257,7 @@ public class AndroidBluetooth implements BluetoothController {
 	@Override
 	public boolean isDiscovering() {
 		if (isEnabled())
-			return bluetoothAdapter.isEnabled();
+			return bluetoothAdapter.isDiscovering();
 		return false;
 	}
 
