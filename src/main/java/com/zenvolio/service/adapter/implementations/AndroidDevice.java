@@ -189,11 +189,11 @@ public class AndroidDevice extends BroadcastReceiver implements DeviceInfo, Even
         // 60 * 1000 = 60000 ms; timerUpdate refreshes the persisted last known time.
         lastKnownTimer.start();
 
-        // Determine if we are on battery: no plugged extra means we're on battery
+        // Determine if we are on battery: a missing or zero plugged extra means we're on battery
         Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        // Only a missing EXTRA_PLUGGED extra sets onBattery here.
+        // A missing or zero EXTRA_PLUGGED extra sets onBattery here.
         int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-        if (plugged == -1) {
+        if (plugged <= 0) {
             onBattery = true;
         }
 
