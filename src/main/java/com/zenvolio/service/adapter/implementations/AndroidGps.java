@@ -135,6 +135,8 @@ public class AndroidGps implements PositionProvider, Versioned, EventObserver,
 
 	private GnssStatus lastGnssStatus;
 
+	private GnssStatus.Callback gnssStatusCallback;
+
 	private Location latestLocation;
 
 	private boolean batteryInUse;
@@ -795,14 +797,21 @@ public class AndroidGps implements PositionProvider, Versioned, EventObserver,
 
 		lastPositioningData = new PositioningData();
 
-		if (!AndroidVersion.isAtLeast(24)) locationManager.removeGpsStatusListener(this);
+		if (!AndroidVersion.isAtLeast(24)) {
+			locationManager.removeGpsStatusListener(this);
+		} else if (gnssStatusCallback != null) {
+			locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+			gnssStatusCallback = null;
+		}
 		locationManager.removeUpdates(this);
 
-		// Quitting the looper ends the GPS_LOOPER thread, which then clears started itself; this
-		// method does not clear it.
+		// Quitting the looper ends the GPS_LOOPER thread; started is cleared here so a following
+		// isAvailable() can start listening again.
 		if (currentLooper != null) {
 			currentLooper.quit();
+			currentLooper = null;
 		}
+		started = false;
 
 		cancelNotifyMessageNoGps();
 
@@ -850,7 +859,7 @@ public class AndroidGps implements PositionProvider, Versioned, EventObserver,
 				if (!AndroidVersion.isAtLeast(24)) {
 					locationManager.addGpsStatusListener(AndroidGps.this);
 				} else {
-					GnssStatus.Callback gnssStatusCallback = new GnssStatus.Callback () {
+					gnssStatusCallback = new GnssStatus.Callback () {
 						@Override
 						public void onSatelliteStatusChanged(@NonNull GnssStatus status) {
 							super.onSatelliteStatusChanged(status);
@@ -863,12 +872,15 @@ public class AndroidGps implements PositionProvider, Versioned, EventObserver,
 				Looper.loop();
 
 				// Runs only after the looper has been quit, normally by isActive().
-				AndroidGps.this.started = false;
-
 				LOGGER.debug("Exited location updates Looper thread");
 
-				currentLooper = null;
-				locationManagerHandler = null;
+				synchronized (AndroidGps.this) {
+					if (currentLooper == Looper.myLooper()) {
+						AndroidGps.this.started = false;
+						currentLooper = null;
+						locationManagerHandler = null;
+					}
+				}
 			}
 		}.start();
 
