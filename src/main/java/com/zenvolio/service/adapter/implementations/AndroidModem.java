@@ -542,6 +542,8 @@ public class AndroidModem extends android.content.BroadcastReceiver implements C
 
             cursor.moveToPrevious();
         }
+
+        cursor.close();
     }
 
     private boolean hasApn(String name, String number)
@@ -811,6 +813,9 @@ public class AndroidModem extends android.content.BroadcastReceiver implements C
     {
         // The first reachable server decides. An empty list gives false, and malformed URLs are
         // logged and skipped.
+        if (internetAvailabilityServers == null)
+            return false;
+
         StringTokenizer tokens = new StringTokenizer(internetAvailabilityServers, ",");
 
         while (tokens.hasMoreTokens())
