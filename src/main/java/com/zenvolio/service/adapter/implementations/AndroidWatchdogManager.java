@@ -43,12 +43,18 @@ public class AndroidWatchdogManager {
 
     private class WatchdogTimerTask extends TimerTask {
         /**
-         * Runs on the Timer thread, not under the manager's lock.
+         * Runs on the Timer thread; holds the manager's lock only while copying the list.
          */
         @Override
         public void run() {
-            if (watchdogs != null) {
-                for (AndroidWatchdog watchdog : watchdogs) {
+            List<AndroidWatchdog> snapshot = null;
+            synchronized (AndroidWatchdogManager.this) {
+                if (watchdogs != null) {
+                    snapshot = new ArrayList<AndroidWatchdog>(watchdogs);
+                }
+            }
+            if (snapshot != null) {
+                for (AndroidWatchdog watchdog : snapshot) {
                     if (watchdog.isMaxDelayExceeded()) {
                         watchdogTriggered(watchdog);
                     }
