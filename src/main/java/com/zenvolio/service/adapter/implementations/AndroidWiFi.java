@@ -275,7 +275,12 @@ public class AndroidWiFi implements WifiController {
         wfc.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 
 
-        wfc.preSharedKey = "\"" + passphrase + "\"";
+        if (passphrase != null) {
+            wfc.preSharedKey = "\"" + passphrase + "\"";
+        } else {
+            wfc.allowedKeyManagement.clear();
+            wfc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        }
         final int netId = wm.addNetwork(wfc);
 
         LOGGER.debug("Adding network : " + ssid + " ; network ID = " + netId);
