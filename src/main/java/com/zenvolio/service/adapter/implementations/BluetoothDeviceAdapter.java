@@ -66,7 +66,7 @@ public class BluetoothDeviceAdapter
 
     @Override
     public boolean isDiscovering() {
-        if (isEnabled()) return bluetoothAdapter.isEnabled();
+        if (isEnabled()) return bluetoothAdapter.isDiscovering();
         return false;
     }
 
@@ -190,6 +190,7 @@ public class BluetoothDeviceAdapter
     @Override
     public void stopDiscovery() {
         // Also clears the saved selection and the set of discovered devices.
+        if (isEnabled()) bluetoothAdapter.cancelDiscovery();
         selectedAddress = null;
         store.delete(KEY_BT_DEVICE);
         if (discoveredDevices != null) discoveredDevices.clear();
