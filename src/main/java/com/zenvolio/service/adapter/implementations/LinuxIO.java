@@ -106,7 +106,7 @@ public class LinuxIO implements ConfigurationObserver, TimerListener {
 					return ignition;
 				} catch (IOException e) {
 				}
-				return false;
+				return ignitionState;
 			}
 
 			// A value of 0 means no ignition pin is known; init() only sets one for single and
@@ -160,7 +160,7 @@ public class LinuxIO implements ConfigurationObserver, TimerListener {
 			} else {
 				// Without an output configuration, writes report failure instead of touching any
 				// pin.
-				if (outputBaseIO == null) {
+				if (outputBaseIO == null || ioIndex > outputBaseIO.length) {
 					return false;
 				}
 				return writeOutputState(outputBaseIO[ioIndex - 1], state);	
