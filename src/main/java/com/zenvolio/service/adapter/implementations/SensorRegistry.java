@@ -29,6 +29,7 @@ public class SensorRegistry implements StatusMonitor {
     private boolean ignition;
     private int mileage;
     private boolean moving;
+    private boolean movingUnknown;
     private int speed;
 
     private boolean paramUseFms;
@@ -198,6 +199,7 @@ public class SensorRegistry implements StatusMonitor {
             fireSpeedUnknown();
         }
         if (isProvider(provider, MOVEMENT)) {
+            movingUnknown = true;
             fireMovementUnknown();
         }
     }
@@ -221,8 +223,9 @@ public class SensorRegistry implements StatusMonitor {
 
     public void registerMoving(String provider, boolean moving) {
         if (isProvider(provider, MOVEMENT)) {
-            // Listeners hear about movement only when the value changes.
-            if (this.moving != moving) {
+            // Listeners hear about movement only when the value changes or was reported unknown.
+            if (this.moving != moving || movingUnknown) {
+                movingUnknown = false;
                 this.moving = moving;
                 fireMovementUpdated(moving);
             }
