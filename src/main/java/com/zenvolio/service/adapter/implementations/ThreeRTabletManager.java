@@ -512,7 +512,9 @@ public class ThreeRTabletManager implements TimerListener {
 		}
 
 		if (getCradleFirmware() == null) {
-			firmwareCheckTimer = new ManagedTimer(this, "CRADLE_FIRMWARE", 30000, true); // set a timer to check for firmware every 30 seconds
+			if (firmwareCheckTimer == null) {
+				firmwareCheckTimer = new ManagedTimer(this, "CRADLE_FIRMWARE", 30000, true); // set a timer to check for firmware every 30 seconds
+			}
 			firmwareCheckTimer.start();
 		}
 
@@ -613,7 +615,10 @@ public class ThreeRTabletManager implements TimerListener {
 			LOGGER.warn("Invalid firmware update filename : " + filename);
 			return;
 		}
-		if (f.exists()) {
+		File u = new File(FIRMWARE_UPDATE_DIRECTORY, filename);
+		if (u.exists()) {
+			installFirmwareUpdate(u.getAbsolutePath());
+		}else if (f.exists()) {
 			installFirmwareUpdate(f.getAbsolutePath());
 		}else {
 			// download the firmware update
