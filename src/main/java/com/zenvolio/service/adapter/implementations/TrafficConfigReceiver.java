@@ -43,12 +43,12 @@ class TrafficConfigReceiver extends BroadcastReceiver {
 
             // The source is enforced only when the adapter locks it, while the lock flag is sent
             // whenever it differs. One SET intent carries only the extras that changed.
-            if ((initializer.owner.adapter.trafficSourceLocked && !trafficSource.toString().equals(initializer.owner.adapter.trafficSourceSetting))
+            if ((initializer.owner.adapter.trafficSourceLocked && (trafficSource == null || !trafficSource.toString().equals(initializer.owner.adapter.trafficSourceSetting)))
                     || (trafficSourceLocked != initializer.owner.adapter.trafficSourceLocked)) {
 
                 Intent intentSetTrafficConfiguration = new Intent("com.garmin.android.fleet.intent.action.SET_TRAFFIC_CONFIGURATION");
 
-                if (initializer.owner.adapter.trafficSourceLocked && !trafficSource.toString().equals(initializer.owner.adapter.trafficSourceSetting)) {
+                if (initializer.owner.adapter.trafficSourceLocked && (trafficSource == null || !trafficSource.toString().equals(initializer.owner.adapter.trafficSourceSetting))) {
                     GarminProviderManager.log.debug("Setting Garmin traffic source => " + initializer.owner.adapter.trafficSourceSetting);
                     // valueOf throws IllegalArgumentException when trafficSourceSetting is not a
                     // TrafficSource constant name.
