@@ -1,6 +1,8 @@
 package com.zenvolio.service.adapter.implementations;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.TimerTask;
 
 /**
@@ -18,7 +20,11 @@ class WatchdogTask
     @Override
     public void run() {
         if (manager.watchdogs != null) {
-            for (Iterator i = manager.watchdogs.iterator(); i.hasNext(); ) {
+            List snapshot;
+            synchronized (manager) {
+                snapshot = new ArrayList(manager.watchdogs);
+            }
+            for (Iterator i = snapshot.iterator(); i.hasNext(); ) {
                 Watchdog watchdog = (Watchdog) i.next();
                 // The loop goes on after a trigger, so several expired watchdogs in one tick each
                 // report.
