@@ -50,6 +50,7 @@ public class SocketReceiver implements Runnable {
 					try {
 						log.debug("ServerSocket accept on port : " + port);
 						socket = serverSocket.accept();
+						data = "";
 						socketInputStream = socket.getInputStream();
 						socketOutputStream = socket.getOutputStream();
 						log.debug("Connected");
