@@ -73,7 +73,9 @@ public class RequestPermissionsActivity extends Activity implements ActivityComp
         if (missingPermissions != null && !missingPermissions.isEmpty()) {
             ActivityCompat.requestPermissions(this, (String[])missingPermissions.toArray(new String[]{}), REQUEST_CODE_PERMISSIONS);
         } else {
-            log.debug("WRITE_SETTINGS => " + Settings.System.canWrite(FWController.getInstance()));
+            if (AndroidVersion.isAtLeast(Build.VERSION_CODES.M)) {
+                log.debug("WRITE_SETTINGS => " + Settings.System.canWrite(FWController.getInstance()));
+            }
             // Write settings are handled before the overlay. Only one settings screen is opened
             // per onCreate.
             if (needsWriteSettings()) {
