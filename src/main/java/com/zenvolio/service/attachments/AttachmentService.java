@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * System Service responsible for managing attachment downloads.
@@ -157,7 +158,7 @@ public class AttachmentService implements ConfigurationObserver, EventObserver, 
             LOG.warn("Error while trying to fill the download queue : " + e.getMessage(), e);
         }
         
-        listeners = new ArrayList();
+        listeners = new CopyOnWriteArrayList();
         // Started last, so the first peek already sees the entries restored from disk.
         downloadThread = new Thread(this, "ATTACHMENT_DOWNLOAD");
         downloadThread.start();
@@ -549,7 +550,7 @@ public class AttachmentService implements ConfigurationObserver, EventObserver, 
                     String referenceId = path.getName();
                     if (hasDownloadedFiles(referenceId)) {
                         Attachment attachment = loadAttachment(referenceId);
-                        if (attachment.getValidUntil() < Clock.now()) {
+                        if (attachment != null && attachment.getValidUntil() < Clock.now()) {
                             LOG.debug("Removing obsolete file : " + attachment.getFilePath().getName() + " for reference id : " + referenceId);
                             attachment.getFilePath().delete();
                         }
@@ -575,7 +576,7 @@ public class AttachmentService implements ConfigurationObserver, EventObserver, 
                     String referenceId = path.getName();
                     if (!hasDownloadedFiles(referenceId)) {
                         Attachment attachment = loadAttachment(referenceId);
-                        if (attachment.getValidUntil() > Clock.now()) {
+                        if (attachment != null && attachment.getValidUntil() > Clock.now()) {
                             long lastModified = path.lastModified();
                             sorting.add(new DownloadEntry(this, referenceId, lastModified));
                         }
