@@ -35,6 +35,9 @@ public class AttachmentAdapter extends ItemListAdapter {
 	 */
 	private Map bitmapCache;
 
+	/** Scale type of the image view as declared in the item layout. */
+	private ImageView.ScaleType layoutScaleType;
+
     final AttachmentKeepFragment fragment;
     /**
      * Creates a new instance for the given fragment.
@@ -64,6 +67,7 @@ public class AttachmentAdapter extends ItemListAdapter {
 			LayoutInflater inflater = (LayoutInflater) fragment.getActivity().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			layout = (RelativeLayout) inflater.inflate(R.layout.attachment_keep_item, null);
+			layoutScaleType = ((ImageView) layout.findViewWithTag("image")).getScaleType();
 			row = layout;
 		} else {
 			layout = (RelativeLayout) row;
@@ -92,6 +96,7 @@ public class AttachmentAdapter extends ItemListAdapter {
 			imageView.setScaleType(ImageView.ScaleType.CENTER);
 		} else {
 			imageView.setBackgroundColor(Color.WHITE);
+			imageView.setScaleType(layoutScaleType);
 			imageView.setImageBitmap(bitmap);
 		}
 		// Rows are recycled, so the position tag and listeners are set again on every bind. The
