@@ -557,6 +557,7 @@ public class AuthenticationService implements ActivityListener,
   }
 
   public void setDriver(User driver) {
+    this.currentDriver = driver;
     if (driver == null)
       persistentStore.delete(DRIVER_KEY);
     else
@@ -859,6 +860,8 @@ public class AuthenticationService implements ActivityListener,
         reportingService = (QuestionService) comp;
       }
     }
+
+    currentDriver = getDriver();
 
     if (isManualLogin()) {
       remoteReady = true;
