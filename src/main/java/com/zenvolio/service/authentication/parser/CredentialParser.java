@@ -33,8 +33,12 @@ public class CredentialParser {
 
         String line = null;
         BufferedReader reader = new BufferedReader(new FileReader(file));
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            reader.close();
         }
 
         return parseCredentials(sb.toString());
