@@ -82,7 +82,10 @@ public class Login extends FragmentActivity implements SpeedAndMovementListener,
         List users = authenticator.getLoggedInUsers();
         // When users are already logged in, switching straight to the application skips this
         // screen. If that switch fails, the screen is built as usual.
-        if (users != null && users.size() > 0 && tryAutoLogin(false)) return;
+        if (users != null && users.size() > 0 && tryAutoLogin(false)) {
+            finish();
+            return;
+        }
 
         Intent startupIntent = getIntent();
         if (startupIntent != null) {
