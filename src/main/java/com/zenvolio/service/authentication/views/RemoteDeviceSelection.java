@@ -59,6 +59,8 @@ public class RemoteDeviceSelection extends FragmentActivity implements EventObse
         wifiAdapter = adapters.getWifi();
 
         if (authenticator == null) {
+            super.onCreate(savedInstanceState);
+            finish();
             return;
         }
 
