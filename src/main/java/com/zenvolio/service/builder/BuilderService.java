@@ -91,7 +91,9 @@ public class BuilderService {
 			conn = new BuilderConnection(this, listener);
 			boundConnections.put(key, conn);
 			Intent intent = new Intent(context, serviceClass);
-			return context.bindService(intent, conn, Context.BIND_AUTO_CREATE); 
+			boolean bound = context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+			if (!bound) boundConnections.remove(key);
+			return bound;
 		}
 		return false;
 	}
@@ -134,7 +136,8 @@ public class BuilderService {
 					if (dependencies == null) continue;
 				}
 
-				progress =( startService(service, dependencies));
+				startService(service, dependencies);
+				progress = true;
 				// Leaving the loop here is required. startService removes and re-adds this key, so
 				// going on with this keySet iterator would fail.
 				break;
@@ -263,7 +266,9 @@ public class BuilderService {
 			} catch (Exception e) {
 				logger.error("Exception caught", e);
 			}
+			serviceStates.remove(((ServiceComponent) startedServices.get(i)).getServiceId());
 		}
+		startedServices.clear();
 		logger.debug("all services stopped");
 	}
 
