@@ -127,8 +127,8 @@ public class CameraService implements SpeedAndMovementListener, CanBusListener, 
         Intent service = new Intent(applicationContext, CameraOverlayService.class);
         applicationContext.startService(service);
 
-        // These are looked up once here, so they are null unless the display mask already has bits
-        // 4 and 8. overlayCameraLogic ignores null cameras.
+        // These are looked up here and again on each CAN key 16 change, so they follow the display
+        // mask. overlayCameraLogic ignores null cameras.
         this.leftCamera = getCamera(4);
         this.rightCamera = getCamera(8);
 
@@ -185,7 +185,11 @@ public class CameraService implements SpeedAndMovementListener, CanBusListener, 
         if (value != null) {
             // -1 turns off showing the front camera on ignition. Otherwise the front camera is
             // hidden once speed reaches this value.
-            paramShowFrontIgnitionUnderSpeed = Integer.parseInt(value);
+            try {
+                paramShowFrontIgnitionUnderSpeed = Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                LOGGER.warn("Unable to parse " + PARAM_SHOW_FRONT_IGNITION_UNDER_SPEED + " value : '" + value + "'");
+            }
         }
 
         if (galrenexCameraControls != null) {
@@ -298,7 +302,7 @@ public class CameraService implements SpeedAndMovementListener, CanBusListener, 
 
                 Camera cameraFront = getCamera(1);
 
-                if (!activeCameras.contains(cameraFront)) {
+                if (cameraFront != null && !activeCameras.contains(cameraFront)) {
 
                     activeCameras.add(cameraFront);
 
@@ -315,6 +319,7 @@ public class CameraService implements SpeedAndMovementListener, CanBusListener, 
 
                 // Only a non-boot ignition off removes it, with no hide delay and without touching
                 // extras.
+                adapterService.getStatusMonitor().removeListener(this);
                 Camera cameraFront = getCamera(1);
 
                 if (activeCameras.contains(cameraFront)) {
@@ -395,7 +400,7 @@ public class CameraService implements SpeedAndMovementListener, CanBusListener, 
                     Integer cameraNum = (Integer) iter.next();
                     Camera extraCamera = getCamera(cameraNum);
 
-                    if (!shownCameras.contains(extraCamera)) {
+                    if (extraCamera != null && !shownCameras.contains(extraCamera)) {
                         shownCameras.add(extraCamera);
                     }
                 }
@@ -669,6 +674,9 @@ public class CameraService implements SpeedAndMovementListener, CanBusListener, 
         // Key 16: value 1 shows the left camera and 2 the right; the previous value hides the
         // camera it had shown.
         if (param == 16L) {
+
+            leftCamera = getCamera(4);
+            rightCamera = getCamera(8);
 
             int val = (int) value;
 
