@@ -118,8 +118,8 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
     private boolean paramEnableOSD;
     private int paramRecordCameraMask;
     private int paramMinimumFreeCapacity;
-    private boolean initDone;
-    boolean ignitionOn;
+    private volatile boolean initDone;
+    volatile boolean ignitionOn;
 
     private ManagedTimer requestTimer;
     private FilePersistence mediaRequestsPersistenceManager;
@@ -176,7 +176,7 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
 
         initThread.start();
 
-        // Stops the recorders of cameras 1, 2, 4 and 8 when the VM shuts down normally.
+        // Stops the recorders of cameras 1, 2, 4, 8 and 16 when the VM shuts down normally.
         Runtime.getRuntime().addShutdownHook(new Thread("Shutdown hook galrenex camera") {
             public void run() {
                 stopRecording();
@@ -215,10 +215,12 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
 
             }
             // start recording if needed
-            if (paramAlwaysRecord || ignitionOn) {
-                startRecording();
+            synchronized (qCarRecorderMap) {
+                initDone = true;
+                if (paramAlwaysRecord || ignitionOn) {
+                    startRecording();
+                }
             }
-            initDone = true;
         }
 
         // init OSD
@@ -408,8 +410,8 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
     }
 
     final boolean stopRecording() {
-        // 0xf covers camera ids 1, 2, 4 and 8.
-        return stopRecording(0xf);
+        // 0x1f covers camera ids 1, 2, 4, 8 and 16.
+        return stopRecording(0x1f);
     }
 
     /**
@@ -535,6 +537,7 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
                 return false;
             }
         } while (tries < 10);
+        qCarCamera.release();
         return false;
     }
 
@@ -938,7 +941,7 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
     private void handleMediaRequest(MediaRequest request) {
         // A clip is built from at most two consecutive segments, so a duration above RECORD_LENGTH
         // is rejected with error 2.
-        if (request.getMediaType() == 1 && request.getDuration() > RECORD_LENGTH) {
+        if (request.getMediaType() == 1 && request.getDuration() * 1000L > RECORD_LENGTH) {
             fireOnMediaError(2, request);
             return;
         }
@@ -1280,7 +1283,7 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
         // If some segment starts after the request time but nothing matched, the footage is
         // treated as deleted, and the request fails with error 1. That removes it from
         // persistence, so the week-long wait does not apply.
-        if (requestBeforeRecorded) {
+        if (requestBeforeRecorded && Clock.now() - request.getTime() <= 7 * 24 * 3600 * 1000) {
             LOGGER.debug("Recorded video not available any more");
             fireOnMediaError(1, request);
         }
@@ -1388,10 +1391,12 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
             if (!paramAlwaysRecord) { // recording managed by ignition state
                 Thread thread = new Thread(new Runnable() {
                     public void run() {
-                        if (ignitionOn) {
-                            startRecording();
-                        } else {
-                            stopRecording();
+                        synchronized (qCarRecorderMap) {
+                            if (ignitionOn) {
+                                startRecording();
+                            } else {
+                                stopRecording();
+                            }
                         }
                     }
                 });
