@@ -233,6 +233,7 @@ public class CameraOverlayService extends Service implements OverlayCameraListen
         if (cameraService != null) {
             cameraService.unregisterOverlayCameraListener(this);
         }
+        mHandler.removeCallbacksAndMessages(null);
         // Removes the overlay window; does nothing if no view is attached.
         clearAll();
     }
