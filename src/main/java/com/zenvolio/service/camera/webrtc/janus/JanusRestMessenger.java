@@ -12,7 +12,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +37,7 @@ public class JanusRestMessenger implements JanusMessenger {
 
     private final String server;
     private final JanusMessageObserver observer;
-    private final ExecutorService sender = Executors.newSingleThreadExecutor();
+    private final ExecutorService sender = newSender();
     private volatile boolean connected;
     private volatile BigInteger sessionId;
 
@@ -43,6 +45,16 @@ public class JanusRestMessenger implements JanusMessenger {
         // "http://host:8088/janus/" and "http://host:8088/janus" name the same root
         this.server = server.endsWith("/") ? server.substring(0, server.length() - 1) : server;
         this.observer = observer;
+    }
+
+    /**
+     * One worker, in order; the idle worker ends, so no thread outlives the messenger's use.
+     */
+    private static ExecutorService newSender() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 
     @Override
