@@ -325,7 +325,9 @@ public class JanusServer implements JanusMessageObserver, PeerConnectionClient.P
 			@Override
 			public void error(JSONObject payload)
 			{
-				LOGGER.debug("Create session error");
+				LOGGER.warn("Create session error : " + payload.toString());
+				// No session could be created, so report the room as unusable.
+				delegate.roomDestroyed();
 			}
 		};
 		transactions.put(transactionId, transaction);
@@ -1201,7 +1203,7 @@ public class JanusServer implements JanusMessageObserver, PeerConnectionClient.P
 	/**
 	 * Publish a camera feed, unless it is not ready to publish, too soon to retry or was given up on.
 	 */
-	private void publishPublisher(JanusPublisher publisher)
+	private synchronized void publishPublisher(JanusPublisher publisher)
 	{
 		// Only JOINED publishers start an attempt. A publisher still attaching or joining is
 		// published from onJoined once streamingRequested is set.
