@@ -170,7 +170,7 @@ public class PeerConnectionClient {
     /**
      * This is null until remote config has delivered a parsable list.
      */
-    private List<PeerConnection.IceServer> iceServers = null;
+    private volatile List<PeerConnection.IceServer> iceServers = null;
     private PeerConnectionParameters peerConnectionParameters;
     private PeerConnectionEvents events;
     private boolean shutdownRequested;
@@ -700,6 +700,10 @@ public class PeerConnectionClient {
             public void run() {
                 // Each remote JSEP creates a new subscriber connection for the handle, replacing
                 // any existing one. The remote offer is set and then the answer is requested.
+                if (factory == null) {
+                    reportError(handleId, "Peer connection factory is not created");
+                    return;
+                }
                 final JanusConnection pc = createJanusConnection(handleId, false);
                 if (pc == null) {
                     return;
@@ -936,12 +940,22 @@ public class PeerConnectionClient {
 
         @Override
         public void onCreateFailure(final String error) {
-            reportError(handleId, "createSDP error: " + error);
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    reportError(handleId, "createSDP error: " + error);
+                }
+            });
         }
 
         @Override
         public void onSetFailure(final String error) {
-            reportError(handleId, "setSDP error: " + error);
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    reportError(handleId, "setSDP error: " + error);
+                }
+            });
         }
 
         private PeerConnection peerConnection() {
