@@ -58,7 +58,7 @@ public class CanBusDataDefinition implements Serializable {
         if (encodeBits < 8) {
             return 1;
         }
-        return encodeBits / 8;
+        return (encodeBits + 7) / 8;
     }
 
     /**
@@ -77,7 +77,7 @@ public class CanBusDataDefinition implements Serializable {
             // The byte cast sign-extends, but the mask is at most 0xFF, so the extended bits are
             // cleared again.
             int byteValue = ((byte) value[this.startByte - 2 + byteNum] & bitMask) >> (byteNum == 1 ? this.startBit - 1 : 0);
-            returnInt += byteValue << (byteNum - 1) * 8;
+            returnInt += byteValue << (byteNum == 1 ? 0 : (9 - this.startBit) + (byteNum - 2) * 8);
         }
 
         /* add offset */
