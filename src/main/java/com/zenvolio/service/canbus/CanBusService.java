@@ -240,7 +240,7 @@ public class CanBusService implements ConfigurationObserver, ServiceComponent {
                 return;
             }
 
-            List definitions = (List) canBusDefinition
+            List definitions = (List) currentDefinition
                                     .getCanBusDataDefinitions().get(canId);
             if (definitions != null) {
 
@@ -326,13 +326,19 @@ public class CanBusService implements ConfigurationObserver, ServiceComponent {
     }
 
 
-    public Map getValues() {
+    public synchronized Map getValues() {
         // A copy, so callers can iterate it while frames keep updating the live map.
+        if (values == null) {
+            return new HashMap();
+        }
         return new HashMap(values);
     }
 
 
-    public CanBusValue getValue(long key) {
+    public synchronized CanBusValue getValue(long key) {
+        if (values == null) {
+            return null;
+        }
         // The key is boxed as Long, matching how updateNumericValue and updateTextValue store it.
         return (CanBusValue)values.get(key);
     }
@@ -343,7 +349,7 @@ public class CanBusService implements ConfigurationObserver, ServiceComponent {
      * For example, with delay 3 the fourth identical frame is the first one published, and every
      * identical frame after it is published again. With delay <= 0, every reading is published.
      */
-    private void updateNumericValue(long key, double value, int delay) {
+    private synchronized void updateNumericValue(long key, double value, int delay) {
 
         if (values == null) {
             values = new HashMap();
@@ -419,7 +425,7 @@ public class CanBusService implements ConfigurationObserver, ServiceComponent {
      * Same debounce and notification rules as updateNumericValue, compared with equals(). The
      * first value reports "" as its old text.
      */
-    private void updateTextValue(long key, String value, int delay) {
+    private synchronized void updateTextValue(long key, String value, int delay) {
 
         if (values == null) {
             values = new HashMap();
@@ -490,7 +496,7 @@ public class CanBusService implements ConfigurationObserver, ServiceComponent {
      * The debounce counters are cleared together with the values, so a new definition starts
      * counting from scratch.
      */
-    private void clearValues() {
+    private synchronized void clearValues() {
         if (values != null) {
             values.clear();
         }
@@ -743,11 +749,12 @@ public class CanBusService implements ConfigurationObserver, ServiceComponent {
 	 */
 	void loadRemoteDefinitions() {
 
-		if (canBusFile == null) {
+		String file = canBusFile;
+		if (file == null) {
 			return;
 		}
 
-		String fileUrl = updateBaseUrl + canBusFile + ".json";
+		String fileUrl = updateBaseUrl + file + ".json";
 		LOG.debug("Loading can bus definitions from remote server : " + fileUrl);
 
 		// Fetch the last modified date of the remote file
@@ -759,17 +766,12 @@ public class CanBusService implements ConfigurationObserver, ServiceComponent {
 				// If either timestamp is missing, the file is always fetched again.
 				if (remoteLastModified == null || prevLastModified == null || !remoteLastModified.equals(prevLastModified)) {
 
-					if (remoteLastModified != null) {
-						// Save the new last modified date
-						persistStore.put(KEY_REMOTE_LAST_MODIFIED, remoteLastModified, false);
-					}
-
                     while (true) {
     					try {
     						String json = HttpUtil.fetchText(fileUrl);
                             try {
         						CanBusDefinition definition = CanBusDefinitionParser.parse(json);
-        						if (definition != null) {
+        						if (definition != null && file.equals(canBusFile)) {
                                     // Values are cleared before the swap, so readings decoded with
                                     // the old definition are not mixed with the new one.
                                     clearValues();
@@ -777,6 +779,11 @@ public class CanBusService implements ConfigurationObserver, ServiceComponent {
         							LOG.debug("Loaded remote can bus definitions for " + canBusDefinition.getName() + " ; version " + canBusDefinition.getVersion());
         							// Now try to persist
         							persistStore.put(KEY_CANBUS_DEFINITION, definition, false);
+
+        							if (remoteLastModified != null) {
+        								// Save the new last modified date
+        								persistStore.put(KEY_REMOTE_LAST_MODIFIED, remoteLastModified, false);
+        							}
 
                                     // Update version information
                                     persistVersionInfo();
