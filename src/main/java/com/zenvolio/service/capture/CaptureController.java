@@ -445,10 +445,11 @@ public class CaptureController implements ConfigurationObserver, ServiceComponen
         }
         // This wakes the upload thread from its timed wait so a newly closed store need not wait
         // the full 5 seconds.
+        boolean closed = createStateFile(storeId, STATE_CLOSED);
         synchronized (uploadThread) {
             uploadThread.notify();
         }
-        return createStateFile(storeId, STATE_CLOSED);
+        return closed;
     }
 
     /**
@@ -644,6 +645,13 @@ public class CaptureController implements ConfigurationObserver, ServiceComponen
                 }
             } catch (Exception e) {
                 LOGGER.error("Error while creating PDF : " + e.getMessage(), e);
+                if (document != null) {
+                    try {
+                        PdfDocuments.closeDocument(document);
+                    } catch (Exception ce) {
+                        LOGGER.error(ce.getMessage(), ce);
+                    }
+                }
             }
         }
 
@@ -787,7 +795,7 @@ public class CaptureController implements ConfigurationObserver, ServiceComponen
                             LOGGER.debug("Unable to delete album picture : " + file.getName());
                         }
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | StringIndexOutOfBoundsException e) {
                     LOGGER.debug("Unable to parse date/time for file name : " + file.getName());
                 }
             }
