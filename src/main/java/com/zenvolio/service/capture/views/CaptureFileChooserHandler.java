@@ -19,8 +19,16 @@ public class CaptureFileChooserHandler extends FileChooserFragment {
 
 	final CaptureFileChooserActivity activity;
 	
+	public CaptureFileChooserHandler() {
+		this.activity = null;
+	}
+
 	CaptureFileChooserHandler(final CaptureFileChooserActivity activity) {
 		this.activity = activity;
+	}
+
+	private CaptureFileChooserActivity host() {
+		return activity != null ? activity : (CaptureFileChooserActivity) getActivity();
 	}
 	
 	@Override
@@ -40,7 +48,7 @@ public class CaptureFileChooserHandler extends FileChooserFragment {
 
 	@Override
 	public int getSortDirection() {
-        String sort = activity.controller.getApplicationContext().getSharedPreferences("capture", Context.MODE_PRIVATE).getString("paramFileSort", "-1");
+        String sort = host().controller.getApplicationContext().getSharedPreferences("capture", Context.MODE_PRIVATE).getString("paramFileSort", "-1");
 		// The preference is stored as a string, so a non-numeric value throws
 		// NumberFormatException.
 		return Integer.parseInt(sort);
@@ -48,7 +56,7 @@ public class CaptureFileChooserHandler extends FileChooserFragment {
 
 	@Override
 	public String getRootPath() {
-        String directory = activity.controller.getApplicationContext().getSharedPreferences("capture", Context.MODE_PRIVATE).getString("paramFileBasePath", "default");
+        String directory = host().controller.getApplicationContext().getSharedPreferences("capture", Context.MODE_PRIVATE).getString("paramFileBasePath", "default");
 		// The "default" value selects the FileUtil directory. Any other value is used as the root
 		// exactly as stored.
 		if("default".equals(directory)) {
@@ -65,7 +73,7 @@ public class CaptureFileChooserHandler extends FileChooserFragment {
 		}
 		else {
 			// do actual file selection.
-            String paramFileSizeLimit = activity.controller.getApplicationContext().getSharedPreferences("capture", Context.MODE_PRIVATE).getString("paramFileSizeLimit", "-1");
+            String paramFileSizeLimit = host().controller.getApplicationContext().getSharedPreferences("capture", Context.MODE_PRIVATE).getString("paramFileSizeLimit", "-1");
             if (paramFileSizeLimit != null) {
                 int maxfileSizeKb = Integer.parseInt(paramFileSizeLimit);
                 // Size is counted in whole KB, rounded down: a 2047-byte file counts as 1 KB and
@@ -77,8 +85,8 @@ public class CaptureFileChooserHandler extends FileChooserFragment {
             }
 			Intent intent = new Intent();				
 			intent.putExtra("capturePath", file.getAbsolutePath());
-			activity.setResult(Activity.RESULT_OK, intent);
-			activity.finish();
+			host().setResult(Activity.RESULT_OK, intent);
+			host().finish();
 		}
 	}
 	
