@@ -583,7 +583,7 @@ public class CaptureFragment extends Fragment {
                 selectFile();
             }
         } catch (IOException ioExc) {
-            // Nothing to do
+            LOG.error("Unable to launch capture type " + type + " : " + ioExc.getMessage(), ioExc);
         }
     }
 
