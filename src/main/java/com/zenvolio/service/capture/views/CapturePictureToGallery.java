@@ -35,6 +35,8 @@ public class CapturePictureToGallery extends Activity {
 	protected void onCreate(final Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             filePath = savedInstanceState.getString(FILE_PATH_KEY);
+            super.onCreate(savedInstanceState);
+            return;
         }
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
