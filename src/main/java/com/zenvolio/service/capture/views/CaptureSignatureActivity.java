@@ -71,10 +71,13 @@ public class CaptureSignatureActivity extends Activity {
             canvas.drawBitmap(bitmap, 0, 0, null);
 
             OutputStream stream =  new FileOutputStream(file);
-            // PNG is lossless, and the quality value is ignored for it.
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.flush();
-            stream.close();
+            try {
+                // PNG is lossless, and the quality value is ignored for it.
+                finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
             Intent intent = new Intent();
             intent.putExtra("capturePath", file.getAbsolutePath());
             // The result must be set before finish for the caller to receive it.
