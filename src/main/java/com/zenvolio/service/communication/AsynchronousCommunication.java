@@ -454,7 +454,7 @@ public class AsynchronousCommunication
         }
     }
 
-    private void wakeSender(DataPacket packet) {
+    private synchronized void wakeSender(DataPacket packet) {
         fillPending();
         if (pendingPackets.size() == 0) return;
 
@@ -466,7 +466,7 @@ public class AsynchronousCommunication
             thread.start();
         } else {
             synchronized(current) {
-                thread.interrupt();
+                current.interrupt();
             }
         }
     }
