@@ -62,19 +62,21 @@ public class DataPacket implements Serializable {
 
         this.dataBytes = dataBytes;
 
-        long time = Clock.now();
+        synchronized (DataPacket.class) {
+            long time = Clock.now();
 
-        if (time == lastTimestamp)
-            sequence++; // Avoid duplicate ids for packets created at the same time
-        else
-            sequence = 0;
+            if (time == lastTimestamp)
+                sequence++; // Avoid duplicate ids for packets created at the same time
+            else
+                sequence = 0;
 
-        lastTimestamp = time;
+            lastTimestamp = time;
 
-        // The id is time followed by sequence as decimal text. Time 1000 with sequence 2 gives
-        // "10002".
-        id = "" + time + sequence;
-        addedTime = time;
+            // The id is time followed by sequence as decimal text. Time 1000 with sequence 2 gives
+            // "10002".
+            id = "" + time + sequence;
+            addedTime = time;
+        }
     }
 
     private void writeObject(java.io.ObjectOutputStream out) throws IOException {
