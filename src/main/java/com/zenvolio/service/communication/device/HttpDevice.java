@@ -47,7 +47,7 @@ public class HttpDevice implements Device {
 	        throw new IOException();
 	    }
 	    LOG.debug("Sending data '" + new String(data) + "'");
-		HttpURLConnection connection;
+		HttpURLConnection connection = null;
 		DataOutputStream dos = null;
 		try {
 			// GET appends the payload, decoded with the default charset, directly to the url, so
@@ -89,6 +89,9 @@ public class HttpDevice implements Device {
 					dos.close();
 				} catch (IOException e) {
 				}
+			}
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 		
