@@ -27,7 +27,7 @@ public class SocketDevice implements Device, Runnable {
     private OutputStream output;
     private InputStream input;
 
-    private Thread listenerThread;
+    private volatile Thread listenerThread;
     private boolean running = true;
     /**
      * send returns at most this many bytes of a reply, taken from a single read.
@@ -53,6 +53,9 @@ public class SocketDevice implements Device, Runnable {
 	    try {
     	    if (!this.adapter.getConnectivity().isConnected()) {
     	        close();
+    	        throw new IOException("Connection closed.");
+    	    }
+    	    if (output == null) {
     	        throw new IOException("Connection closed.");
     	    }
     		output.write(data);
@@ -167,17 +170,25 @@ public class SocketDevice implements Device, Runnable {
 	 */
 	public void addListener(ByteSink listener) {
 	    // Removing first keeps each listener once and moves a re-added listener to the end.
-	    listeners.remove(listener); //never add the same one twice
-	    listeners.add(listener);
+	    synchronized (listeners) {
+	        listeners.remove(listener); //never add the same one twice
+	        listeners.add(listener);
+	    }
 	}
 	
 	public void removeListener(ByteSink listener) {
-	    listeners.remove(listener);
+	    synchronized (listeners) {
+	        listeners.remove(listener);
+	    }
 	}
 	
 	private void notifyListeners(byte[] data) {
-	    for (int i = 0; i < listeners.size(); i++) {
-	        ((ByteSink)listeners.get(i)).sendBytes(data);
+	    Object[] snapshot;
+	    synchronized (listeners) {
+	        snapshot = listeners.toArray();
+	    }
+	    for (int i = 0; i < snapshot.length; i++) {
+	        ((ByteSink)snapshot[i]).sendBytes(data);
 	    }
 	}
 
@@ -187,7 +198,7 @@ public class SocketDevice implements Device, Runnable {
 	public void run() {
 	    LOG.debug("Opening server listener thread.");
 	    byte[] buffer = new byte[1024];
-	    while (running) {
+	    while (running && Thread.currentThread() == listenerThread) {
 	        try {
 	            // Thread.interrupted clears the flag as it checks it.
 	            if (Thread.interrupted()) return;
@@ -201,6 +212,8 @@ public class SocketDevice implements Device, Runnable {
                         // buffer.
                         System.arraycopy(buffer, 0, result, 0, bytesRead);
                         notifyListeners(result);
+                    } else if (Thread.currentThread() == listenerThread) {
+                        close();
                     }
                 } else {
 	                running = false;
@@ -213,7 +226,9 @@ public class SocketDevice implements Device, Runnable {
             catch (Throwable ex) {
 	            // Any other failure closes the device, which clears running and ends this loop.
 	            LOG.error("Caught throwable in Socket::run", ex);
-	            close();
+	            if (Thread.currentThread() == listenerThread) {
+	                close();
+	            }
             }
 	    }
 	    LOG.debug("Closing server listener thread.");
