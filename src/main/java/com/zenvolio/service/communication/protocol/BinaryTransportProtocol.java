@@ -235,7 +235,7 @@ public class BinaryTransportProtocol implements TransportProtocol {
 			// no identity block.
 			byte encodingByte = (byte) (crcIn.read() & 0xFF);
 
-			if (crcIn.available() > 2) {
+			if (crcIn.available() >= 4) {
 				int sequence = ProtocolStreams.readUnsignedShort(crcIn);
 				if (verbose) LOG.debug("Sequence: " + sequence);
 				int length = ProtocolStreams.readUnsignedShort(crcIn);
