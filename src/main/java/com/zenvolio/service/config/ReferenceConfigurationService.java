@@ -95,6 +95,7 @@ public class ReferenceConfigurationService implements ConfigurationService,Servi
 	 * on every later change.
 	 */
 	public synchronized void addObserver(String configId,ConfigurationObserver observer,int mode){
+		removeObserver(configId);
 		this.observers.put(configId,observer);
 		attachObserver(configId,observer,mode);
 	}
@@ -154,6 +155,8 @@ public class ReferenceConfigurationService implements ConfigurationService,Servi
 						    		String configId=parser.getAttributeValue("http://schemas.android.com/apk/res/android","key");
 						    		if(configId!=null){
 						    			log.info("Verifying configurations of : "+configId);
+						    			if(changes) editor.commit();
+						    			changes=false;
 						    			sharedPref=context.getSharedPreferences(configId,Context.MODE_PRIVATE);
 						    			editor=sharedPref.edit();
 						    		}
@@ -182,6 +185,8 @@ public class ReferenceConfigurationService implements ConfigurationService,Servi
 						log.error("IOException caught",e);
 					}catch(Exception e){
 						log.error("Exception caught",e);
+					}finally{
+						parser.close();
 					}
 				}
 			}
@@ -201,6 +206,7 @@ public class ReferenceConfigurationService implements ConfigurationService,Servi
 			if(xmlfiles!=null){
 				for(Field xmlfile : xmlfiles){
 					XmlResourceParser parser=this.context.getResources().getXml(xmlfile.getInt(null));
+					try{
 					int eventType=parser.getEventType();
 					while(eventType!=XmlPullParser.END_DOCUMENT){
 					    if(eventType==XmlPullParser.START_TAG){
@@ -210,6 +216,9 @@ public class ReferenceConfigurationService implements ConfigurationService,Servi
 					    	}
 					    }					    
 					    eventType=parser.next();
+					}
+					}finally{
+						parser.close();
 					}
 				}
 			}
