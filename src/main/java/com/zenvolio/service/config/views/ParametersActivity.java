@@ -71,6 +71,8 @@ public class ParametersActivity extends PreferenceActivity {
 						log.error("XmlPullParserException caught",e);
 					}catch(Exception e){
 						log.error("Exception caught",e);
+					}finally{
+						parser.close();
 					}
 				}
 				
