@@ -182,14 +182,14 @@ public class ContactService implements ConfigurationObserver,EventObserver,Servi
 	}
 	
 	/**
-	 * Takes the first phone number or e-mail address, so that list must not be empty. Lists from
+	 * Takes the first phone number or e-mail address, or leaves the address null if that list is empty. Lists from
 	 * getCompanies do not ensure this for a company included only through its contacts. For
 	 * TYPE_USER_NAME the address stays null.
 	 */
 	public void selectCompany(Company company){
 		Object address=null;
-		if(this.selectionType==ContactService.TYPE_PHONE) address=company.getPhoneNumbers().get(0);
-		if(this.selectionType==ContactService.TYPE_EMAIL) address=company.getEmailAddresses().get(0);
+		if(this.selectionType==ContactService.TYPE_PHONE && company.getPhoneNumbers()!=null && company.getPhoneNumbers().size()>0) address=company.getPhoneNumbers().get(0);
+		if(this.selectionType==ContactService.TYPE_EMAIL && company.getEmailAddresses()!=null && company.getEmailAddresses().size()>0) address=company.getEmailAddresses().get(0);
 		if(this.selectionType==ContactService.TYPE_LOCATION) address=company.getLocation();
 		notifyCompanySelected(company,address);
 	}
