@@ -43,7 +43,11 @@ public class CompanyParser {
 
         // FileReader decodes with the platform default charset.
         BufferedReader reader = new BufferedReader(new FileReader(companyFile));
-        return parseReader(reader);
+        try {
+            return parseReader(reader);
+        } finally {
+            reader.close();
+        }
     }
 
     /**
@@ -96,7 +100,7 @@ public class CompanyParser {
             // use a JSONObject as entry point of specified json string.
             JSONObject root = new JSONObject(json);
             // retrieve the companies JSONArray
-            JSONArray jsonCompanyList = root.optJSONArray(COMPANIES);
+            JSONArray jsonCompanyList = root.getJSONArray(COMPANIES);
 
             for (int i = 0; i < jsonCompanyList.length(); i++) {
 
