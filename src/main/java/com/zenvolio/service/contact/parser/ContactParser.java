@@ -48,7 +48,11 @@ public class ContactParser {
             throws IOException {
 
         BufferedReader reader = new BufferedReader(new FileReader(contactFile));
-        return parseReader(reader, companies);
+        try {
+            return parseReader(reader, companies);
+        } finally {
+            reader.close();
+        }
     }
 
     /**
@@ -97,7 +101,7 @@ public class ContactParser {
         try {
             // use a JSONObject as entry point of specified json string.
             JSONObject root = new JSONObject(json);
-            JSONArray jsonContactList = root.optJSONArray(CONTACTS);
+            JSONArray jsonContactList = root.getJSONArray(CONTACTS);
 
             for (int i = 0; i < jsonContactList.length(); i++) {
 
