@@ -219,7 +219,7 @@ public class ContactListFragment extends Fragment {
 	private void addActionFragment() {
 
 		// ServiceActionManager is added as a fragment into a container of this fragment's own
-		// layout; every call of onActivityCreated adds another one.
+		// layout; it replaces any action manager already in that container, e.g. a restored one.
 		final ServiceActionManager actionManager = new ServiceActionManager();
 		
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -230,7 +230,7 @@ public class ContactListFragment extends Fragment {
 				this));
 		actionManager.addAction(new ImageButtonAction("selected", submitButton));
 		
-		transaction.add(R.id.contact_contacts_list_container, actionManager);
+		transaction.replace(R.id.contact_contacts_list_container, actionManager);
 		
 		// Confirm the transaction.
 		transaction.commit();
