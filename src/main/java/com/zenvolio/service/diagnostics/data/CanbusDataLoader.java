@@ -18,6 +18,8 @@ import java.util.Locale;
 class CanbusDataLoader implements Runnable {
 
 	final CanbusDiagnostics canbusData;
+
+	private static final Object LOADER_LOCK = new Object();
 	
 	CanbusDataLoader(CanbusDiagnostics canbusData) {
 		this.canbusData = canbusData;
@@ -35,6 +37,7 @@ class CanbusDataLoader implements Runnable {
         config.locale = new Locale("en");
         Resources resources = new Resources(assets, metrics, config);
 		
+		synchronized (LOADER_LOCK) {
 		List items = canbusData.buildReport(resources, canbusData.data, true);
 		
 		config.locale = Locale.getDefault();
@@ -48,6 +51,7 @@ class CanbusDataLoader implements Runnable {
         		canbusData.refreshPending = false;
         	}
         }
+		}
 	}
 
 }
