@@ -355,10 +355,10 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
                         // activity. Otherwise it is listed as not installed.
                         if (ai != null || info != null) {
 
-                            int applicationVersion = info.versionCode;
-                            String version = "" + applicationVersion;
+                            int applicationVersion = info != null ? info.versionCode : 0;
+                            String version = info != null ? "" + applicationVersion : r.getString(R.string.UNKNOWN);
 
-                            if (null != versions) {
+                            if (null != versions && null != info) {
                                 String versionStr = (String) versions.get(packageName);
                                 if (null != versionStr) {
                                     int latestVersion = Integer.parseInt(versionStr);
@@ -532,7 +532,7 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
                 url = url + "?device=" + adapter.getDeviceInfo().getDeviceId();
                 log.debug("Request = " + url);
                 cz.msebera.android.httpclient.client.methods.HttpGet getRequest = new cz.msebera.android.httpclient.client.methods.HttpGet(url);
-                httpclient = HttpClientBuilder.create().build();
+                httpclient = FWController.getInstance().hasDirectNetwork() ? HttpClientBuilder.create().build() : new cz.msebera.android.httpclient.impl.client.DefaultHttpClient();
 
                 // register a custom socket factory for the request's scheme
                 if (!FWController.getInstance().hasDirectNetwork()) {
