@@ -156,6 +156,16 @@ public class DiagnosticsListFragment extends BaseFragment implements EventObserv
     }
 
     @Override
+    public void onDestroyView() {
+        // the refresh timer is created again in onActivityCreated
+        if (refreshTimer != null) {
+            refreshTimer.stop();
+        }
+
+        super.onDestroyView();
+    }
+
+    @Override
     public void event(int eventType, Event event) {
 
         // when fms data received, update view
