@@ -132,7 +132,9 @@ public class DrivingStyleService2 implements ConfigurationObserver, DrivingStyle
     }
 
     private void startThread() {
-        thread = new Thread(this, "DRIVINGSTYLE_" + source);
+        synchronized (this) {
+            thread = new Thread(this, "DRIVINGSTYLE_" + source);
+        }
         thread.start();
     }
 
@@ -186,6 +188,7 @@ public class DrivingStyleService2 implements ConfigurationObserver, DrivingStyle
             clearSessions();
             ensureSummary("LOGIN");
             ensureSummary("BEGIN_DAY");
+            updateNextDayTime(Clock.getSyncedTime());
             if (ignitionOn) {
                 ensureSummary("BEGIN_TRIP");
             }
@@ -601,7 +604,8 @@ public class DrivingStyleService2 implements ConfigurationObserver, DrivingStyle
 
     @Override
     public void run() {
-        while (running) {
+        Thread current = Thread.currentThread();
+        while (running && thread == current) {
             try {
                 // Each pass stamps every summary except TOTALS with the time and odometer and
                 // copies it into a DrivingStyleSummary. Summaries are saved on every pass, even
@@ -640,8 +644,8 @@ public class DrivingStyleService2 implements ConfigurationObserver, DrivingStyle
                     rollDayIfNeeded();
                 }
                 // Waits up to eventDelayMillis, or until wakeThread notifies on the same monitor.
-                synchronized (thread) {
-                    thread.wait(eventDelayMillis);
+                synchronized (current) {
+                    current.wait(eventDelayMillis);
                 }
             } catch (Throwable e) {
                 LOG.error(e.getMessage(), e);
@@ -649,7 +653,11 @@ public class DrivingStyleService2 implements ConfigurationObserver, DrivingStyle
         }
         LOG.info("event thread died");
         // After this, wakeThread does nothing until a new thread is started.
-        thread = null;
+        synchronized (this) {
+            if (thread == current) {
+                thread = null;
+            }
+        }
     }
 
     private void wakeThread() {
