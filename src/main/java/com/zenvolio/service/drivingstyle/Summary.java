@@ -404,15 +404,16 @@ public class Summary implements Serializable {
 
 	/**
 	 * maxTorque is truncated to int. totalTorque and the measurement count are not carried over,
-	 * so the copy reports an average torque of 0. The event-type map is the same instance, so
-	 * increments on either object show in both.
+	 * so the copy reports an average torque of 0. The event-type map is copied, so later
+	 * increments on either object do not show in the other.
 	 */
 	public Summary getSummaryCopy() {
 		return new Summary(this.getReferenceTime(), this.getSummaryTime(), this.getSource(), this.getHarshBrakes(), this.getHarshAccelerations(),
 				this.getOverSpeedTime(), this.getOverRPMTime(), this.getIdleTime(), this.getCruiseTime(), this.getCruisableTime(), this.getDriveTime(), this.getEngineTime(),
 				this.getCoastTime(), this.getCoastableTime(), this.getCoastDistance(), this.getCoastableDistance(), this.getReferenceOdometer(),
 				this.getSummaryOdometer(), (int) this.getMaxTorque(), this.getMaxRPM(), this.getTotalFuel(), this.getFuelDriving(), this.getFuelEconomy(),
-				this.getOverSpeedCount(), this.getOverRPMCount(), this.getDrivingBehaviorEventCount(), this.getDrivingBehaviorEventTypes(), this.getHarshPedalAccelerations());
+				this.getOverSpeedCount(), this.getOverRPMCount(), this.getDrivingBehaviorEventCount(),
+				this.drivingBehaviorEventTypeCount == null ? null : new HashMap(this.drivingBehaviorEventTypeCount), this.getHarshPedalAccelerations());
 	}
 
 	/**
