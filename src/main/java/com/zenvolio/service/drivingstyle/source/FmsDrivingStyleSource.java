@@ -231,7 +231,7 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 			// the moved value.
 			if (lastTimeUnix != -1) {
 				if (timeUnixObj == null || timeUnixObj < lastTimeUnix) {
-					lastTimeUnix = timeUnixObj;
+					lastTimeUnix = timeUnixObj != null ? timeUnixObj : lastTimeUnix;
 				} else {
 					if (timeUnixObj - lastTimeUnix < 1000) {
 						lastTimeUnix += 1000;
@@ -247,7 +247,7 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 
 				}
 			} else {
-				lastTimeUnix = timeUnixObj;
+				lastTimeUnix = timeUnixObj != null ? timeUnixObj : lastTimeUnix;
 			}
 
 			fmsSink.logFmsDataWithExtras(lastFms, extraParams, isStartOfTrip);
@@ -351,7 +351,7 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 					overSpeedStart = Clock.currentTimeMillis() - (timeOverSpeed * 1000);
 				}
 
-				if (Clock.currentTimeMillis() - (timeOverSpeed * 1000) > overSpeedStart + overSpeedThreshold) {
+				if (Clock.currentTimeMillis() > overSpeedStart + overSpeedThreshold) {
 					tracker.recordOverSpeed((int) timeOverSpeed);
 					if (overSpeedActive) {
 						tracker.beginDay();
