@@ -171,16 +171,16 @@ public class CameraMediaManager implements MediaRequestListener, EventObserver {
                 // Requests fired by requestPicture and requestVideo come back here as type 60 and
                 // become one MediaRequest per camera.
                 DrivingStyle2MediaRequestEvent dsEvent = (DrivingStyle2MediaRequestEvent) event;
-                // Camera numbers are appended cumulatively, so type 1, timestamp 1000 and cameras
-                // 1 and 2 give ids "1_1000_1" then "1_1000_12".
+                // Each id ends with its own camera number, so type 1, timestamp 1000 and cameras
+                // 1 and 2 give ids "1_1000_1" and "1_1000_2".
                 String requestId = dsEvent.getMediaType() + "_" + dsEvent.getMediaTimestamp() + "_";
                 Vector<Integer> cameras = CameraUtils.getCamerasFromMask(dsEvent.getCameraMask());
 
                 if (cameras != null) {
                     for (int cam : cameras) {
-                        requestId += cam;
+                        String camRequestId = requestId + cam;
 
-                        MediaRequest request = new MediaRequest(0, dsEvent.getMediaType(), cam, dsEvent.getMediaTimestamp(), dsEvent.getDurationBefore(), dsEvent.getDurationAfter(), requestId, dsEvent.getIdentifier(), dsEvent.getTransferReason());
+                        MediaRequest request = new MediaRequest(0, dsEvent.getMediaType(), cam, dsEvent.getMediaTimestamp(), dsEvent.getDurationBefore(), dsEvent.getDurationAfter(), camRequestId, dsEvent.getIdentifier(), dsEvent.getTransferReason());
 
                         cameraControls.requestMedia(request);
                     }
@@ -371,17 +371,17 @@ public class CameraMediaManager implements MediaRequestListener, EventObserver {
     }
 
     /**
-     * Get Picture Mask : the camera mask itself
+     * Get Picture Mask : the lowest 5 bits of the camera mask
      */
     private int getPictureMask(int cameraMask) {
-        return cameraMask;
+        return cameraMask & 0x1F;
     }
 
     /**
      * Get Video Mask : the camera mask without its lowest 5 bits
      */
     private int getVideoMask(int cameraMask) {
-        // Example: mask 65 gives picture mask 65 and video mask 2.
+        // Example: mask 65 gives picture mask 1 and video mask 2.
         return cameraMask >> 5;
     }
 
