@@ -39,6 +39,7 @@ public class CommunicationManager implements Runnable {
 	private final DeviceAdapter adapter;
 	private final PersistenceStore store;
 	private final Object lock = new Object();
+	private final Object sendLock = new Object();
 
 	private String serverUrl;
 	private long retryDelay = 60000L;
@@ -125,8 +126,12 @@ public class CommunicationManager implements Runnable {
 		}
 	}
 
+	private synchronized boolean isActive() {
+		return running && thread == Thread.currentThread();
+	}
+
 	public void run() {
-		while (running) {
+		while (isActive()) {
 			try {
 				sendQueued();
 			} catch (Exception e) {
@@ -146,13 +151,18 @@ public class CommunicationManager implements Runnable {
 	 * Sends in queue order and stops at the first failure, leaving that entry for the next pass.
 	 */
 	private void sendQueued() throws IOException, JSONException {
-		while (running && serverUrl != null && serverUrl.length() > 0 && isConnected()) {
-			ServerData data = (ServerData) store.get(QUEUE_KEY, false);
-			if (data == null) {
-				return;
+		while (isActive() && serverUrl != null && serverUrl.length() > 0 && isConnected()) {
+			synchronized (sendLock) {
+				if (!isActive()) {
+					return;
+				}
+				ServerData data = (ServerData) store.get(QUEUE_KEY, false);
+				if (data == null) {
+					return;
+				}
+				send(data);
+				store.get(QUEUE_KEY, true);
 			}
-			send(data);
-			store.get(QUEUE_KEY, true);
 		}
 	}
 
