@@ -127,6 +127,7 @@ public class DrivingStyle2Service implements ServiceComponent, ConfigurationObse
 	@Override
 	public void stop() {
 		if (communication != null) {
+			eventService.removeObserver(this);
 			communication.stop();
 		}
 		if (tracker != null) {
