@@ -53,7 +53,7 @@ public class DrivingStyleUploader implements EventObserver {
     private EventService eventService;
     private CommunicationManager dataSink;
     private Map canFmsData;
-    private Map pendingEvents;
+    private Map pendingEvents = new LinkedHashMap();
 
     /**
      * Only event types 13, 14, 34 and 17 reach event(). Types 13 and 14 trigger LOGIN and LOGOUT
@@ -82,8 +82,8 @@ public class DrivingStyleUploader implements EventObserver {
                 break;
             case 34:
                 boolean first = false;
-                // Every type-34 event replaces the stored data, but only the very first one
-                // flushes the transfers queued while no data existed.
+                // Every type-34 event replaces the stored data and flushes the transfers still
+                // queued.
                 if (canFmsData == null) {
                     canFmsData = ((CanFmsEvent) event).getCanFmsData();
                     first = true;
@@ -91,20 +91,21 @@ public class DrivingStyleUploader implements EventObserver {
                     canFmsData = ((CanFmsEvent) event).getCanFmsData();
                 }
 
-                // Send the transfers queued before the first CAN FMS data arrived
-                if (first && pendingEvents != null) {
+                // Send the transfers still queued
+                if (pendingEvents != null && !pendingEvents.isEmpty()) {
                     // Queued transfers go out in the order their reasons were first queued. Each
-                    // is stamped with the current time, not the time it was queued, and is removed
-                    // once sent.
+                    // is stamped with the current time, not the time it was queued, and stays
+                    // queued while it cannot be sent.
                     synchronized (pendingEvents) {
                         Iterator it = pendingEvents.keySet().iterator();
-                        it = pendingEvents.entrySet().iterator();
+                        it = new LinkedHashMap(pendingEvents).entrySet().iterator();
 
                         while (it.hasNext()) {
-                            String type2 = (String) ((Map.Entry) it.next()).getKey();
+                            Map.Entry entry = (Map.Entry) it.next();
+                            String type2 = (String) entry.getKey();
 
-                            sendWithEvents(type2, (List) pendingEvents.get(type2));
-                            it.remove();
+                            pendingEvents.remove(type2);
+                            sendWithEvents(type2, (List) entry.getValue());
                         }
                     }
                 }
@@ -181,9 +182,11 @@ public class DrivingStyleUploader implements EventObserver {
 
             // The formatter is static and shared, using UTC with a literal Z. For example,
             // timestamp 0 becomes 1970-01-01T00:00:00.000Z.
-            if (dateFormat == null) {
-                dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            synchronized (DrivingStyleUploader.class) {
+                if (dateFormat == null) {
+                    dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                }
             }
 
             VehicleDataAdapter data = adapter.getAndroidAdapter();
@@ -258,7 +261,7 @@ public class DrivingStyleUploader implements EventObserver {
             // 1234.5678 becomes 1234567.
             if (data.isFromSource("fms", "mileage")) {
                 values.put("odometer", data.getSignal());
-            } else {
+            } else if (canFmsData.get("odo") != null) {
                 values.put("odometer", (int) (1000 * ((Double) canFmsData.get("odo")).doubleValue()));
             }
 
@@ -275,7 +278,9 @@ public class DrivingStyleUploader implements EventObserver {
                 values.put("screenIdentifier", serialNumber);
             }
 
-            values.put("timestamp", dateFormat.format(new Date(timestamp)));
+            synchronized (DrivingStyleUploader.class) {
+                values.put("timestamp", dateFormat.format(new Date(timestamp)));
+            }
 
             values.put("torqueThresholdTime", canFmsData.get("torqueTH"));
 
