@@ -243,7 +243,7 @@ public class TripManager implements UpdateListener, EventObserver, TimerListener
 		lastSummary = newSummary.getSummaryCopy();
 	}
 
-	private void startSendThread() {
+	private synchronized void startSendThread() {
 		sending = true;
 		if (sendThread == null) {
 			sendThread = new Thread(this, "TripManagerSendThread");
@@ -284,8 +284,14 @@ public class TripManager implements UpdateListener, EventObserver, TimerListener
 			}
 		}
 
-		// Cleared so that the next start creates a fresh thread.
-		sendThread = null;
+		// Cleared so that the next start creates a fresh thread. If sending was switched back on
+		// after the loop ended, a fresh thread is started here.
+		synchronized (this) {
+			sendThread = null;
+			if (sending) {
+				startSendThread();
+			}
+		}
 	}
 
 	/**
@@ -308,7 +314,7 @@ public class TripManager implements UpdateListener, EventObserver, TimerListener
 		} else {
 			currentSendDelay = sendFreqNotMoving;
 		}
-		if (lastDelay != currentSendDelay || sendThread == null) {
+		if (lastDelay != currentSendDelay || sendThread == null || !sending) {
 			if (currentSendDelay < 0) {
 				stopSendThread();
 			} else {
