@@ -55,8 +55,8 @@ public class DrivingStyleCoachService implements ConfigurationObserver, EventObs
 			}
 		}
 
-		// driving style summary events
-		eventBus.addObserver(this, new int[]{35});
+		// driving style summary and reset events
+		eventBus.addObserver(this, new int[]{35, 13});
 
 	}
 
@@ -104,7 +104,7 @@ public class DrivingStyleCoachService implements ConfigurationObserver, EventObs
 
 		if (listener != null) {
 			listeners.add(listener);
-			listener.setTripKey(sourceFilter);
+			listener.setTripKey(tripKey);
 		}
 	}
 
