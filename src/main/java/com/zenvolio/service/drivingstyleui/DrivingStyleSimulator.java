@@ -117,8 +117,8 @@ public class DrivingStyleSimulator extends Thread
                 break;
             case 5:
                 behaviorTime -= random.nextInt(900);
-                if (coastTime < 0)
-                    coastTime = 0;
+                if (behaviorTime < 0)
+                    behaviorTime = 0;
                 break;
             case 6:
                 pedalAccelTime += random.nextInt(50);
@@ -150,6 +150,8 @@ public class DrivingStyleSimulator extends Thread
             }
             catch (InterruptedException e)
             {
+                Thread.currentThread().interrupt();
+                return;
             }
             // i runs 0..100, so counters reset every 101st step, about every 505 s.
             if (i >= 100)
