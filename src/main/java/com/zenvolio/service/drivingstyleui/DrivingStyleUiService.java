@@ -318,6 +318,13 @@ public class DrivingStyleUiService implements ConfigurationObserver,
 		value = (String) config.get(SOURCE_FILTER_KEY);
 		if (value != null) {
 			sourceFilter = value;
+
+			if (listeners != null) {
+				Iterator iter = listeners.iterator();
+				while (iter.hasNext()) {
+					((DrivingStyleListener) iter.next()).setSource(sourceFilter);
+				}
+			}
 		}
 
 		value = (String) config.get(HARSH_BRAKE_FACTOR_KEY);
