@@ -41,6 +41,7 @@ class BehaviorAdapter extends BaseAdapter
         {
             this.items = null;
             fragment.noDetectionsText.setVisibility(View.VISIBLE);
+            this.notifyDataSetChanged();
         }
         else
         {
