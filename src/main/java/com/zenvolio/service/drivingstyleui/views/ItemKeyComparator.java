@@ -21,9 +21,9 @@ class ItemKeyComparator implements Comparator<Map.Entry<Integer, Integer>>
         int key1 = obj1.getKey();
         int key2 = obj2.getKey();
 
-        // a zero key on either side always compares as smaller
+        // a zero key always sorts before any non-zero key
         if ((key1 == 0) || (key2 == 0))
-            return -1;
+            return (key1 == key2) ? 0 : (key1 == 0 ? -1 : 1);
         return key1 < key2 ? -1 : (key1 == key2 ? 0 : 1);
     }
 }
