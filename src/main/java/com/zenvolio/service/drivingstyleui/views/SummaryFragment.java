@@ -234,7 +234,7 @@ public class SummaryFragment extends BaseFragment implements DrivingStyleListene
      */
     public void selectType(String type, boolean force)
     {
-        if (force || selectedItem.getSource() != type)
+        if (force || selectedItem == null || selectedItem.getSource() != type)
         {
             selectedItem = (DrivingStyleSummaries) typeItems.get(type);
             updateUi();
