@@ -235,8 +235,8 @@ public class EMailSender extends Service {
                     for (int i = 0; i < emailArray.length - 1; i++) {
                         email += emailArray[i] + ",";
                     }
+                    email += emailArray[emailArray.length - 1];
                 }
-                email += emailArray[emailArray.length - 1];
             }
 
             if (email.trim().length() < 1) {
@@ -308,6 +308,9 @@ public class EMailSender extends Service {
 
                     if (tempFile == null) {
                         logger.warn("Attachment copy failed, not adding the job");
+                        for (Object copied : j.mapFileAttachments.values()) {
+                            ((File) copied).delete();
+                        }
                         return;
                     }
 
@@ -343,8 +346,8 @@ public class EMailSender extends Service {
             }
 
             if (f.exists()) {
-                logger.debug("Destination file already exists, abort copy");
-                return null;
+                logger.debug("Destination file already exists, using a unique temp name");
+                f = File.createTempFile("mail", null, destDir);
             }
 
             out = new FileOutputStream(f);
@@ -428,8 +431,7 @@ public class EMailSender extends Service {
                 }
 
                 if (wrongParameters) {
-                    wrongParameters = false;
-                    continue;
+                    break;
                 }
 
                 if (connected.isConnected()) {
@@ -502,7 +504,12 @@ public class EMailSender extends Service {
         }
 
         logger.info("Finished all jobs !");
-        sending = false;
+        synchronized (this) {
+            sending = false;
+        }
+        if (!wrongParameters) {
+            startSendThread();
+        }
     }
 
     /**
