@@ -101,11 +101,12 @@ public class EventDispatcher implements EventService, ServiceComponent, Runnable
                 // Put us in sync block, so we don't get racing
                 // notifies/keys/values in searching for our attribute listeners to notify
                 synchronized (observers) {
-                    // Observers run while this lock is held. An add or remove from inside event()
-                    // changes the map during iteration and throws ConcurrentModificationException,
+                    // Observers run while this lock is held. Delivery iterates over a copy, so an add
+                    // or remove from inside event() does not disturb it,
                     // and other threads block until delivery ends.
-                    for (EventObserver observer : (Set<EventObserver>) observers.keySet()) {
-                        int[] eventTypes = (int[]) observers.get(observer);
+                    Map snapshot = new LinkedHashMap(observers);
+                    for (EventObserver observer : (Set<EventObserver>) snapshot.keySet()) {
+                        int[] eventTypes = (int[]) snapshot.get(observer);
 
                         for (int j = 0; j < eventTypes.length; j++) {
                             if (eventTypes[j] == eventType) {
