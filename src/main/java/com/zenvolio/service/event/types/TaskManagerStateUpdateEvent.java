@@ -43,6 +43,7 @@ public class TaskManagerStateUpdateEvent implements Event {
             final Trip trip, final String tripReport) {
         // This form leaves location, task and their reports null and the hierarchical flag false.
         // So isTripStateUpdate holds whenever trip is non-null.
+        this.deviceCode = deviceCode;
         this.timestamp = timestamp;
         this.position = position;
         this.userId = userId;
@@ -68,6 +69,7 @@ public class TaskManagerStateUpdateEvent implements Event {
             final boolean hierarchicalStateUpdate) {
         // Task and taskReport stay null here, so a non-null location makes this a location state
         // update.
+        this.deviceCode = deviceCode;
         this.timestamp = timestamp;
         this.position = position;
         this.userId = userId;
@@ -96,6 +98,7 @@ public class TaskManagerStateUpdateEvent implements Event {
     public TaskManagerStateUpdateEvent(final String deviceCode, final long timestamp, final PositioningData position, final String userId,
             final Trip trip, final String tripReport, final Location location, final String locationReport, final Task task,
             final String taskReport, final boolean hierarchicalStateUpdate) {
+        this.deviceCode = deviceCode;
         this.timestamp = timestamp;
         this.position = position;
         this.userId = userId;
