@@ -203,7 +203,7 @@ public abstract class FmsDataCollector implements FmsDataSource {
 		if (sendEvent) {
 			if (manager.isDebugLogging())
 				log.debug("Updating FMS data");
-			for (final Iterator iter = listeners.iterator(); iter.hasNext();) {
+			for (final Iterator iter = new ArrayList(listeners).iterator(); iter.hasNext();) {
 				final FmsListener listener = (FmsListener) iter.next();
 				listener.onDataUpdate(dataType, timeMillis, canbusType, this.data);
 			}
@@ -214,14 +214,14 @@ public abstract class FmsDataCollector implements FmsDataSource {
 		if (!connected) {
 			resetConnection();
 		}
-		for (final Iterator iter = listeners.iterator(); iter.hasNext();) {
+		for (final Iterator iter = new ArrayList(listeners).iterator(); iter.hasNext();) {
 			final FmsListener listener = (FmsListener) iter.next();
 			listener.onConnectionState(timeMillis, canbusType, connected);
 		}
 	}
 
 	public void dispatchEvent(long timeMillis, final Map event) {
-		for (final Iterator iter = listeners.iterator(); iter.hasNext();) {
+		for (final Iterator iter = new ArrayList(listeners).iterator(); iter.hasNext();) {
 			final FmsListener listener = (FmsListener) iter.next();
 			listener.onEvent(timeMillis, canbusType, event);
 		}
@@ -233,7 +233,7 @@ public abstract class FmsDataCollector implements FmsDataSource {
 	 */
 	public void dispatchExtraData(long timeMillis, final int dataType, final Map data) {
 		if (data != null && !data.isEmpty()) {
-			for (final Iterator iter = listeners.iterator(); iter.hasNext();) {
+			for (final Iterator iter = new ArrayList(listeners).iterator(); iter.hasNext();) {
 				final FmsListener listener = (FmsListener) iter.next();
 				listener.onExtraData(dataType, timeMillis, getSourceType(), data);
 			}
