@@ -27,7 +27,7 @@ public class CangoParser {
 	private static boolean		extendedDriverData;
 	/**
 	 * Counts consecutive T5 lines whose card id differs from the configured first driver; it is
-	 * reset on a match or when the override fires.
+	 * reset on a match and held at the threshold while the override is active.
 	 */
 	private static int			differentDriverCount	= 0;
 	
@@ -328,8 +328,8 @@ public class CangoParser {
 	/**
 	 * Has a side effect on differentDriverCount. It returns true at once when no first driver is
 	 * configured; otherwise it returns true only after getDetectionsNeeded consecutive mismatches.
-	 * Example with a threshold of 3: the first two mismatches return false, and the third returns
-	 * true and resets the count.
+	 * Example with a threshold of 3: the first two mismatches return false, and the third and later
+	 * ones return true until a match resets the count.
 	 */
 	private static boolean isDriverMismatch(String tachoDriver, String firstDriver) {
 	    boolean equal = settings.equalsNullable(tachoDriver, firstDriver);
@@ -338,7 +338,7 @@ public class CangoParser {
 	        System.out.println("# Different first driver = " + differentDriverCount);
 	        if (firstDriver == null || differentDriverCount >= settings.getDetectionsNeeded()) {
 	            // override driver from tachograph
-	            differentDriverCount = 0;
+	            differentDriverCount = settings.getDetectionsNeeded();
 	            return true;
 	        }
 	        return false;
