@@ -168,7 +168,7 @@ public class CangoProtocol extends FmsDataCollector {
     public void start3() {
         CanGoCommunicationThread current = reader;
         if (current != null && current.isConnected()) {
-            reader.closeConnection();
+            current.closeConnection();
         }
     }
 
