@@ -32,7 +32,7 @@ class CanGoFirmwareUpdater extends Thread {
     private String squName;
     private StreamConnection deviceConnection;
     private CangoProtocol cangoDevice;
-    private boolean ignitionOn;
+    private volatile boolean ignitionOn;
     private long delay;
     private boolean forceInstall = false;
     private boolean secureMode = false;
@@ -81,7 +81,9 @@ class CanGoFirmwareUpdater extends Thread {
                 // wait for ignition state changed (a delay of -1 waits until notified)
                 try {
                     if (delay == -1L) {
-                        lock.wait();
+                        if (ignitionOn) {
+                            lock.wait();
+                        }
                     } else {
                         if (delay > 0) {
                             lock.wait(delay);
@@ -187,7 +189,7 @@ class CanGoFirmwareUpdater extends Thread {
                                                     dcfStream.close();
                                                     dcfStream = null;
                                                 } catch (Exception ex) {
-                                                    CanGoUpdateManager.log.error("Error while persisting update file stream", e);
+                                                    CanGoUpdateManager.log.error("Error while persisting update file stream", ex);
                                                 }
                                             }
                                             i--;
@@ -249,6 +251,12 @@ class CanGoFirmwareUpdater extends Thread {
                                     }
                                 }
                                 i--;
+                            }
+                            if (i < 0) {
+                                CanGoUpdateManager.log.error("Retrieving of UPD file failed after all retries, stopping install");
+                                FmsService.getInstance().resetVersionParam(firmwareType);
+                                updateContext.setBlocked(false);
+                                return;
                             }
                         }
 
