@@ -97,13 +97,13 @@ public class CanGoFirmwareUploader {
 				VersionInfo sqVersionInfo = FmsService.getInstance().getVersionInfo();
 				if (sqVersionInfo == null) {
 					log.error("Force install: no stored version value! quiting update! ");
-					return true;
+					return false;
 				}
 				log.info("Force install: resolving version info from stored value: " + FmsService.getInstance().getVersionInfo().getFirmware());
 				String storedFirmware = sqVersionInfo.getFirmware();
 				if (storedFirmware == null) {
 					log.error("Force install: no stored firmware value! quiting update! ");
-					return true;
+					return false;
 				}
 				desigMainIC = storedFirmware.substring(0, 2);
 			}
