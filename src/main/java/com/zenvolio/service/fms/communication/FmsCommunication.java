@@ -60,6 +60,17 @@ public class FmsCommunication {
     }
 
     public void restart() {
+	stop();
+	if (senderThread != null) {
+	    // Let the previous thread finish before a new one takes over the queue.
+	    senderThread.wakeUp();
+	    try {
+		senderThread.join();
+	    } catch (InterruptedException e) {
+		Thread.currentThread().interrupt();
+		return;
+	    }
+	}
 	startSenderThread();
     }
 }
