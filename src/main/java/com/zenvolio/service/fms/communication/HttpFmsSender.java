@@ -66,6 +66,9 @@ public class HttpFmsSender implements FmsDataSender {
 	    } catch (IOException e) {
 
 	    }
+	    if (conn != null) {
+		conn.disconnect();
+	    }
 	}
 	} catch (Throwable t) {
 	    // Rethrown unchanged, so checked exceptions reach SenderThread, which treats any Exception
