@@ -73,7 +73,7 @@ public class SquarellUpdater {
                         .append("?device=").append(deviceIdentifier.getDeviceId())
                         .append("&squ=").append(URLEncoder.encode(id))
                         .append("&fwid=").append(URLEncoder.encode((versionMap.getFirmware() != null ? versionMap.getFirmware() : "FW-1")))
-                        .append("&dcfid=").append(URLEncoder.encode(versionMap.getDcf()))
+                        .append("&dcfid=").append(URLEncoder.encode((versionMap.getDcf() != null ? versionMap.getDcf() : "")))
                         .append("&serialid=").append(URLEncoder.encode(versionMap.getSerial()));
         }
 
