@@ -20,8 +20,8 @@ public class UpdateProtocol {
 
     private static boolean debugEnabled = false;
     /**
-     * One buffer shared by all reads. Callers get a copy sized to the bytes read, not the buffer
-     * itself.
+     * Sets the size of the buffer each read allocates. Callers get a copy sized to the bytes read,
+     * not the buffer itself.
      */
     private static final byte[] readBuffer = new byte[1024];
 
@@ -226,14 +226,14 @@ public class UpdateProtocol {
             return EMPTY;
         }
 
-        final byte[] buffer = readBuffer;
+        final byte[] buffer = new byte[readBuffer.length];
         // A reply larger than the buffer is read off in buffer-sized chunks and discarded. Callers
         // then get an empty result.
         if (read > buffer.length) {
             LOG.warn("Data exceeds buffer length, unexpected so dropping.. " + read + " > " + buffer.length);
             int total = 0;
             do {
-                total += input.read(readBuffer, 0, readBuffer.length);
+                total += input.read(buffer, 0, buffer.length);
             } while (total != -1 && total < read);
             return EMPTY;
         }
