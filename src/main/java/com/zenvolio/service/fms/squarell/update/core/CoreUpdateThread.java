@@ -62,10 +62,18 @@ public class CoreUpdateThread extends Thread implements UpdateRunner {
             LOG.debug("Waiting for install... (ignitionState: " + ignition + ", delay:" + delay + ")");
             synchronized (lock) {
                 try {
-                    // -1 waits until setIgnitionState notifies; a positive delay waits at most
-                    // that long; 0 does not wait.
-                    if (delay == -1) lock.wait();
-                    else if (delay > 0) lock.wait(delay);
+                    // -1 waits while the ignition is on until setIgnitionState notifies; a positive
+                    // delay waits at most that long; 0 does not wait.
+                    if (delay == -1) {
+                        if (ignition) lock.wait();
+                    } else if (delay > 0) {
+                        long end = System.currentTimeMillis() + delay;
+                        long left = delay;
+                        while (left > 0 && !ignition) {
+                            lock.wait(left);
+                            left = end - System.currentTimeMillis();
+                        }
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
