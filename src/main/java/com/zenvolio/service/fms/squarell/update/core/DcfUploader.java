@@ -90,6 +90,7 @@ public class DcfUploader {
 
         // read file
         InputStream stream = null;
+        boolean locked = false;
         try {
             File file = new File(filePath);
             // The file is opened before the lock is sent, so a missing file stops the upload with
@@ -98,6 +99,7 @@ public class DcfUploader {
 
             // lock device
             sendLock();
+            locked = true;
 
             listener.info("File length : " + file.length());
             int bytesReadCount = -1;
@@ -171,8 +173,16 @@ public class DcfUploader {
             }
 
             // unlock device, all is done
+            locked = false;
             sendUnlock();
         } finally {
+            if (locked) {
+                try {
+                    sendUnlock();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (stream != null) {
                 try {
                     stream.close();
