@@ -65,7 +65,9 @@ public class DupInstallerThread extends Thread implements UpdateRunner {
 			synchronized(lock) {
 				try {
 					if (delayMs ==  -1) {
-						lock.wait();
+						if (ignitionOn) {
+							lock.wait();
+						}
 					} 
 					else if (delayMs > 0){
 						lock.wait(delayMs);
@@ -148,8 +150,8 @@ public class DupInstallerThread extends Thread implements UpdateRunner {
 	@Override
 	public void setIgnitionState(boolean state) {
 		// The state is set before notifying so the woken loop reads the new value.
-		ignitionOn = state;
 		synchronized(lock) {
+			ignitionOn = state;
 			lock.notify();
 		}
 	}
