@@ -92,8 +92,8 @@ public class GeofenceService implements PositioningListener,
 			}
 		}
 		fences = new HashMap();
-		// Only the active-fence state is restored here. Fence definitions arrive later through the
-		// remote loader or the persisted list.
+		// Only the active-fence state is restored here. Fence definitions come from the remote
+		// loader, or from the persisted list when no update URL is set.
 		activeFences = (Map) persistence.get(ACTIVE_FENCES_KEY, false);
 		if (activeFences == null) {
 			activeFences = new HashMap();
@@ -101,6 +101,9 @@ public class GeofenceService implements PositioningListener,
 		// This must be set before startRemoteLoad, which does nothing while not started.
 		started = true;
 		startRemoteLoad();
+		if (updateUrl == null) {
+			loadPersistedFences();
+		}
 	}
 
 	@Override
@@ -349,11 +352,12 @@ public class GeofenceService implements PositioningListener,
 		}
 		LOG.debug("Loading geofence data from remote server : " + updateUrl);
 		String remoteModified = (String) persistence.get(REMOTE_MODIFIED_KEY, false);
+		String newRemoteModified = null;
 		// Retries every 10 s until the last-modified check succeeds. An unchanged value reuses
 		// persisted fences; a null value on either side forces a download.
 		while (true) {
 			try {
-				String newRemoteModified = HttpUtil.fetchLastModified(updateUrl);
+				newRemoteModified = HttpUtil.fetchLastModified(updateUrl);
 				if (newRemoteModified != null && remoteModified != null
 						&& newRemoteModified.equals(remoteModified)) {
 					// same last modified as before, use persisted data
@@ -361,9 +365,6 @@ public class GeofenceService implements PositioningListener,
 					loadPersistedFences();
 					return;
 				} else {
-					if (newRemoteModified != null) {
-						persistence.put(REMOTE_MODIFIED_KEY, newRemoteModified, false);
-					}
 					break;
 				}
 			} catch (IOException x) {
@@ -380,6 +381,9 @@ public class GeofenceService implements PositioningListener,
 				// again.
 				persistence.delete(FENCES_KEY);
 				addFences(GeofenceParser.parse(remoteData));
+				if (newRemoteModified != null) {
+					persistence.put(REMOTE_MODIFIED_KEY, newRemoteModified, false);
+				}
 				LOG.debug("Loading geofence data from remote server - done");
 				break;
 			} catch (IOException x) {
@@ -394,7 +398,7 @@ public class GeofenceService implements PositioningListener,
 	/**
 	 * Rebuilds the map and index from persistence without writing the fences back.
 	 */
-	final void loadPersistedFences() {
+	final synchronized void loadPersistedFences() {
 		LOG.debug("Loading persisted geofence data");
 		List fencesList = persistence.getEntries(FENCES_KEY);
 		for (int i = 0; i < fencesList.size(); i++) {
