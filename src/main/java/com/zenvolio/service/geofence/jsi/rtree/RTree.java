@@ -388,13 +388,13 @@ public class RTree implements SpatialIndex {
 			if (i >= n && hit[0] > found.get(n - 1)[0]) {
 				break;
 			}
-			if (!procedure.execute((int) hit[1])) {
+			if (!procedure.execute(((int) hit[1] << 16) | (int) hit[2])) {
 				return;
 			}
 		}
 	}
 
-	/** Gathers {distance, id} of every entry within maxDistance of the point. */
+	/** Gathers {distance, high 16 bits of id, low 16 bits of id} of every entry within maxDistance of the point. */
 	private void collectNearest(Node node, Point point, float maxDistance, List<float[]> found) {
 		for (Entry e : node.entries) {
 			float distance = e.bounds.distanceTo(point);
@@ -402,7 +402,7 @@ public class RTree implements SpatialIndex {
 				continue;
 			}
 			if (node.leaf) {
-				found.add(new float[] {distance, e.id});
+				found.add(new float[] {distance, e.id >> 16, e.id & 0xFFFF});
 			} else {
 				collectNearest(e.child, point, maxDistance, found);
 			}
