@@ -82,6 +82,6 @@ public class GeofenceParser {
 	}
 
 	private static Point parsePoint(JSONObject o) throws JSONException {
-		return new Point((int) (o.getDouble("lon") * 100000.0), (int) (o.getDouble("lat") * 100000.0));
+		return new Point((int) Math.round(o.getDouble("lon") * 100000.0), (int) Math.round(o.getDouble("lat") * 100000.0));
 	}
 }
