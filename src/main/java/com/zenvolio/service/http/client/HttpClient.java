@@ -410,6 +410,7 @@ public class HttpClient {
 			inputStream = socket.getInputStream();
 			
 			StringBuffer result = new StringBuffer();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			List headers = new ArrayList();
 			StatusLine statuslineresponse = new StatusLine("", 999, "BAD Server Response");		
 
@@ -447,12 +448,10 @@ public class HttpClient {
 							
 							lastTimeReceivedData = Clock.currentTimeMillis();
 							
-							// get the String, encode it.
-							String string = new String (buffy, 0, size, charSet);
+							// collect the bytes, they are decoded once the body is complete.
+							body.write(buffy, 0, size);
 							
-							result.append(string);
-							
-							log("performHTTPRequestResponse", "Received \t > " + string);
+							log("performHTTPRequestResponse", "Received \t > " + size + " bytes");
 						} else if (size == -1)	{
 							log("performHTTPRequestResponse", "End of Message Reception.");
 							break;
@@ -471,6 +470,7 @@ public class HttpClient {
 
 			}
 			
+			result.append(new String(body.toByteArray(), charSet));
 			// Leading and trailing whitespace of the body is removed before it is stored.
 			HttpResponse2 response = new HttpResponse2(statuslineresponse, hdrs, result.toString().trim());
 			log("performHTTPRequestResponse", "Response parse DONE");
@@ -557,7 +557,7 @@ public class HttpClient {
 		
 		// the content length is only sent along with data to be posted
 		if ((postData != null) && (postData.trim().length() > 0)) {
-			int contentLength = postData.length();
+			int contentLength = postData.getBytes().length;
 			
 	 		request.append("Content-Length: ");
 	 		request.append(String.valueOf(contentLength));
