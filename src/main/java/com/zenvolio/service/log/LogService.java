@@ -150,7 +150,9 @@ public class LogService implements ConfigurationObserver, EventObserver, TimerLi
     public void stop() {
         if (checkTimer != null) {
             checkTimer.stop();
+            checkTimer = null;
         }
+        stopSystemLogCollection();
     }
 
     /**
@@ -227,7 +229,7 @@ public class LogService implements ConfigurationObserver, EventObserver, TimerLi
      * clears uploadThread when it ends.
      */
     private synchronized void startUpload() {
-        if (started) {
+        if (started && uploadThread == null) {
             collectLogFiles();
 
             // Start the uploading logs thread
@@ -263,6 +265,7 @@ public class LogService implements ConfigurationObserver, EventObserver, TimerLi
         int error = 0;
         // Each pass rescans the directory, so files that appear meanwhile are picked up.
         while (!pendingFiles.isEmpty()) {
+            cs = adapterService.getConnectivity();
             if (cs != null && cs.isConnected()) {
                 if (activeOnRoaming || !roaming) {
                     // Fetch the first log file
@@ -367,9 +370,9 @@ public class LogService implements ConfigurationObserver, EventObserver, TimerLi
     }
 
     private void stopSystemLogCollection() {
-        // Only a running task is cancelled. The collector's read loop also checks isCancelled
+        // Only an unfinished task is cancelled. The collector's read loop also checks isCancelled
         // after each line.
-        if (systemLogTask != null && systemLogTask.getStatus() == AsyncTask.Status.RUNNING) {
+        if (systemLogTask != null && systemLogTask.getStatus() != AsyncTask.Status.FINISHED) {
             systemLogTask.cancel(true);
         }
         systemLogTask = null;
