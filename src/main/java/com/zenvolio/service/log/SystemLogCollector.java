@@ -21,6 +21,8 @@ class SystemLogCollector extends AsyncTask {
 
     protected Void collectSystemLog(ArrayList... argLists) {
         LogService.LOG.debug("Start logging system logs");
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
             ArrayList command = new ArrayList();
             command.add("logcat");
@@ -34,8 +36,8 @@ class SystemLogCollector extends AsyncTask {
                 command.addAll(args);
             }
 
-            Process process = Runtime.getRuntime().exec((String[])command.toArray(new String[0]));
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec((String[])command.toArray(new String[0]));
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             while (true) {
                 String line = bufferedReader.readLine();
                 if (line == null)   {
@@ -52,6 +54,16 @@ class SystemLogCollector extends AsyncTask {
             // An IOException from starting or reading the process ends collection and is only
             // logged.
             LogService.LOG.error("CollectLogTask.doInBackground failed", iOException);
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         LogService.LOG.debug("Stopped logging system logs");
