@@ -135,7 +135,7 @@ public class AnswerMessageActivity extends Activity {
 			actions.addAction(new ImageButtonAction("cancel", cancelButton));
 			actions.addAction(new ImageButtonAction("validate", completeButton));
 		}
-		transaction.add(R.id.messaging_keyboard_container, actions);
+		transaction.replace(R.id.messaging_keyboard_container, actions);
 		transaction.commit();
 
 	}
