@@ -29,7 +29,10 @@ public class MessagingTabListener implements ActionBar.TabListener {
 	public void onTabSelected(final ActionBar.Tab tab, final FragmentTransaction ft) {
 
 		// The first selection creates the fragment and replaces the container's content with it.
-		// After that, a kept reference is reattached instead.
+		// After that, a kept reference, or the fragment found by its tag, is reattached instead.
+		if (tabFragment == null) {
+			tabFragment = activity.getFragmentManager().findFragmentByTag(tag);
+		}
 		if (tabFragment == null) {
 			tabFragment = Fragment.instantiate(activity, fragmentClass.getName());
 			ft.replace(R.id.messaging_container, tabFragment, tag);
@@ -45,7 +48,7 @@ public class MessagingTabListener implements ActionBar.TabListener {
 
 		if (preferenceFragment != null) {
 			ft.detach(preferenceFragment);
-			// Dropping the reference means the next selection instantiates a new fragment.
+			// Dropping the reference means the next selection looks the fragment up by its tag.
 			tabFragment = null;
 		}
 	}
