@@ -49,7 +49,6 @@ public class NewMessageActivity extends Activity {
 			ft.add(df, "fragmentNewMessage");
 			ft.commit();
 		}
-		super.onCreate(savedInstanceState);
 
 	}
 }
