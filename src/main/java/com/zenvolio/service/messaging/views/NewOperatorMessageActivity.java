@@ -150,7 +150,7 @@ public class NewOperatorMessageActivity extends Activity implements QueueListene
 			actions.addAction(new ImageButtonAction("cancel", cancelButton));
 			actions.addAction(new ImageButtonAction("validate", completeButton));
 		}
-		transaction.add(R.id.messaging_keyboard_container, actions);
+		transaction.replace(R.id.messaging_keyboard_container, actions);
 		transaction.commit();
 
 	}
