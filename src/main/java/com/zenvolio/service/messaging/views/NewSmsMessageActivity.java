@@ -26,6 +26,13 @@ public class NewSmsMessageActivity extends Activity implements QueueListener {
 
 	public static final String MESSAGE_EXTRA = "message";
 
+	// Set on the queue while this screen is paused; being static, it holds no activity.
+	private static final QueueListener NO_LISTENER = new QueueListener() {
+		@Override
+		public void onQueueChanged() {
+		}
+	};
+
 	MessagingService messagingService;
 
 	ContactService contactService;
@@ -90,8 +97,15 @@ public class NewSmsMessageActivity extends Activity implements QueueListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		OutgoingMessageQueue.getInstance().setListener(this);
 		// Redrawn on every resume so the line matches the queue whenever the screen comes back.
 		updateRecipients();
+	}
+
+	@Override
+	protected void onPause() {
+		OutgoingMessageQueue.getInstance().setListener(NO_LISTENER);
+		super.onPause();
 	}
 
 	@Override
