@@ -141,7 +141,7 @@ public class OutboxFragment extends BaseFragment implements MessagingListener
                 {
                     if (list.getChildAt(i) != null)
                     {
-                        if (selectedPosition == i)
+                        if (selectedPosition == list.getFirstVisiblePosition() + i)
                         {
                             list.getChildAt(i).setBackground(selectedBackground);
                         }
