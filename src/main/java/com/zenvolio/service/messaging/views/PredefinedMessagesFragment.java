@@ -49,7 +49,7 @@ public class PredefinedMessagesFragment extends Fragment {
             super.onActivityCreated(savedInstanceState);
             return;
         }
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 	}
 
 	/**
