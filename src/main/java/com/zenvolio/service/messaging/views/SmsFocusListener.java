@@ -15,7 +15,9 @@ class SmsFocusListener implements View.OnFocusChangeListener {
     @Override
 	public void onFocusChange(View v, boolean hasFocus) {
         // post to display keyboard...
-        activity.messageText.post(new SmsShowKeyboardRunnable(this));
+        if (hasFocus) {
+            activity.messageText.post(new SmsShowKeyboardRunnable(this));
+        }
     }
 
 }
