@@ -82,7 +82,7 @@ public class PositioningData implements Serializable {
 	public long getLastPositionTime() {
 		// Ages the stored value by the time elapsed since construction. Built at 1000 with 200 and
 		// read at 1500, this returns 700.
-		if(creationTime != 0L) return Clock.now() - creationTime + lastPositionTime;
+		if(creationTime != 0L && lastPositionTime != -1) return Clock.now() - creationTime + lastPositionTime;
 		return lastPositionTime;
 	}
 	
