@@ -252,6 +252,15 @@ public class BoundingBox {
 		}
 	}
 
+	@Override
+	public int hashCode(){
+		int h = minX;
+		h = 31 * h + minY;
+		h = 31 * h + maxX;
+		h = 31 * h + maxY;
+		return h;
+	}
+
 	/**
 	 * Reference identity, skipping the value comparison in equals.
 	 */
@@ -281,7 +290,7 @@ public class BoundingBox {
 
 	
 	public float aspectRatio(){
-		return width() / height();
+		return (float) width() / height();
 	}
 
 	public Point center(){
