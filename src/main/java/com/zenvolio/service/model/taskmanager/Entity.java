@@ -304,12 +304,12 @@ public abstract class Entity implements Serializable, Comparable {
 	}
 
 		/**
-		 * Order is planned start, then sequence, then code. A null argument or a null own code
-		 * gives 1. Example: equal starts with sequences 3 and 5 give -1.
+		 * Order is planned start, then sequence, then code; a null code sorts after any code.
+		 * A null argument gives 1. Example: equal starts with sequences 3 and 5 give -1.
 		 */
 		public int compareTo(Entity ent){
 		int ret=1; 
-		if(ent!=null && this.getCode() != null)
+		if(ent!=null)
 		{
 			long time = this.getPlannedStartTime() - ent.getPlannedStartTime();
 			if(time == 0)
@@ -323,6 +323,10 @@ public abstract class Entity implements Serializable, Comparable {
 			if(time < 0)
 				return -1;
 			
+			if(this.getCode() == null)
+				return ent.getCode() == null ? 0 : 1;
+			if(ent.getCode() == null)
+				return -1;
 			return this.getCode().compareTo(ent.getCode());
 		}
 		
