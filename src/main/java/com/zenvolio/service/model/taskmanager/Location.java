@@ -177,7 +177,7 @@ public class Location extends Entity {
 	}	
 
 	public String toString() {
-		return "Location ["+"code="+code+", contacts="+contacts+", position="+position+", description="+description+", endTime="+endTime+", tasks="+getChildEntities()+", name="+name+", plannedEndTime="+plannedEndTime+", plannedStartTime="+plannedStartTime+", sequence="+sequence+", startTime="+startTime+", state="+this.getStateId()+";"+this.getCurrentEntityState().getName()+", id="+getId()+", instance id="+Integer.toHexString(System.identityHashCode(this))+"]";
+		return "Location ["+"code="+code+", contacts="+contacts+", position="+position+", description="+description+", endTime="+endTime+", tasks="+getChildEntities()+", name="+name+", plannedEndTime="+plannedEndTime+", plannedStartTime="+plannedStartTime+", sequence="+sequence+", startTime="+startTime+", state="+this.getStateId()+";"+(this.getCurrentEntityState()!=null ? this.getCurrentEntityState().getName() : null)+", id="+getId()+", instance id="+Integer.toHexString(System.identityHashCode(this))+"]";
 	}
 	
 	public void updateState(int stateId){
