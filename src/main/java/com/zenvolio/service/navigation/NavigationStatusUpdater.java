@@ -531,6 +531,7 @@ public class NavigationStatusUpdater implements EventObserver, TimerListener {
 		
 		NavigationProvider navProvider = NavigationProvider.getInstance();
 		
+		if (navProvider == null) return;
 		// Stopped before finishing so a concurrent poll cannot see the provider's stop and post a
 		// second finish.
 		if (pollTimer != null) {
@@ -547,8 +548,8 @@ public class NavigationStatusUpdater implements EventObserver, TimerListener {
 				navProvider.cancelNavigation();
 				
 				SemicirclePoint currLoc = navProvider.getCurrentLocation();
-				float[] distanceRes = new float[1];
-				Location.distanceBetween(
+				float[] distanceRes = new float[]{Float.MAX_VALUE};
+				if (currLoc != null) Location.distanceBetween(
 						SemicirclePoint.semicirclesToDegrees(currLoc.getLatitude()),
 						SemicirclePoint.semicirclesToDegrees(currLoc.getLongitude()),
 						SemicirclePoint.semicirclesToDegrees(lastData.lastDestLat),
