@@ -269,8 +269,8 @@ public class GarminNavigationWidgetProvider extends AppWidgetProvider
 							// Setup the icon of the shortcut.
 							shortcutContainer.setImageViewResource(R.id.shortcut, context.getResources().getIdentifier(item.getIconOn() + "_normal", "drawable", context.getPackageName()));
 
-							// The night background is applied only when both conditions hold.
-							if (GarminProviderManager.getInstance().isApnUpdatePending() && nightMode)
+							// The night background is applied in night mode.
+							if (nightMode)
 							{
 								shortcutContainer.setInt(R.id.shortcut, "setBackgroundResource", R.color.widget_shortcut_background_night);
 							}
