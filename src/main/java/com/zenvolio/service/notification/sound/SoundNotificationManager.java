@@ -44,6 +44,17 @@ public class SoundNotificationManager implements AudioManager.OnAudioFocusChange
 	 * current pool and is cleared when that pool is released.
 	 */
 	Map soundIds = new HashMap();
+	/**
+	 * Maps a sample ID being loaded to the listener waiting for it, since the pool keeps only one listener.
+	 */
+	private Map pendingLoads = new HashMap();
+	private final SoundPool.OnLoadCompleteListener loadDispatcher = new SoundPool.OnLoadCompleteListener() {
+		@Override
+		public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+			SoundPool.OnLoadCompleteListener listener = (SoundPool.OnLoadCompleteListener) pendingLoads.remove(sampleId);
+			if (listener != null) listener.onLoadComplete(pool, sampleId, status);
+		}
+	};
 	
 	private ManagedTimer releaseTimer;
 	/**
@@ -127,7 +138,8 @@ public class SoundNotificationManager implements AudioManager.OnAudioFocusChange
 		// loading succeeds, and that second call plays it.
 		if(soundId == null) {
 			int streamId = soundPool.load(context, resId, 1);
-			soundPool.setOnLoadCompleteListener(new SoundLoadListener(this, resId, streamId));
+			pendingLoads.put(streamId, new SoundLoadListener(this, resId, streamId));
+			soundPool.setOnLoadCompleteListener(loadDispatcher);
 		} else {
 			soundPool.play(soundId, 1f, 1f, 1, 0, 1.f);
 			
@@ -207,12 +219,13 @@ public class SoundNotificationManager implements AudioManager.OnAudioFocusChange
 	private boolean canPlaySound() {
 		// Focus is requested on every play, which is why this class registers itself as the focus
 		// listener.
-		if (audioManager.requestAudioFocus(this, AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+		if (audioManager.requestAudioFocus(this, AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 			return false;
 		}
 		
 		// Checks this even though there should be no sound nonetheless:
 		if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) == 0) {
+			audioManager.abandonAudioFocus(this);
 			return false;
 		}
 		
@@ -225,8 +238,10 @@ public class SoundNotificationManager implements AudioManager.OnAudioFocusChange
 		if(soundPool != null && (scheduledSounds == null || scheduledSounds.isEmpty())){
 			soundPool.release();
 			soundIds.clear();
+			pendingLoads.clear();
 		
 			soundPool = null;
+			audioManager.abandonAudioFocus(this);
 			
 			LOGGER.debug("Released SoundPool resources");
 		}
