@@ -124,6 +124,7 @@ public class FilePersistence {
 			
 			if(baseDirectory == null){
 				logger.warn("Unable to find available path for persistence!!");
+				return false;
 			}
 			
 			File file = new File(baseDirectory, key);
@@ -144,7 +145,8 @@ public class FilePersistence {
 				
 				// Keys are registered only after the object was fully written and flushed.
 				synchronized (keys) {
-					keys.add(key);
+					if(!keys.contains(key))
+						keys.add(key);
 					Collections.sort(keys);
 				}
 			}catch (Exception e){
@@ -508,8 +510,10 @@ public class FilePersistence {
 					Object data = null;
 					ObjectInputStream ois = null;								
 				
+					FileInputStream fis = null;
 					try {
-						ois = new ObjectInputStream(new FileInputStream(file));
+						fis = new FileInputStream(file);
+						ois = new ObjectInputStream(fis);
 						data = ois.readObject();
 								
 						return data;
@@ -525,6 +529,10 @@ public class FilePersistence {
 						if (ois != null) {
 							try {
 								ois.close();
+							} catch (IOException ignore) {}
+						} else if (fis != null) {
+							try {
+								fis.close();
 							} catch (IOException ignore) {}
 						}
 					}
@@ -735,6 +743,7 @@ public class FilePersistence {
 					// Null entries found before the match are dropped from the copy and so from
 					// the stored list.
 					tmpList.remove(i);
+					i--;
 					
 					continue;
 				}
