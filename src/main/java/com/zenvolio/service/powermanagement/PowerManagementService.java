@@ -110,6 +110,7 @@ public class PowerManagementService implements ConfigurationObserver, EventObser
   @Override
   public void stop() {
     if (components != null) {
+      eventService.removeObserver(this);
       for (int i = 0; i < components.size(); i++) {
         PowerComponent pc = (PowerComponent) components.get(i);
         pc.stop();
