@@ -44,10 +44,10 @@ public class DevicePowerManager implements PowerComponent, Runnable {
    * Cleared once a reset or shutdown is started. It only changes what getStatus reports; the run
    * loop ends through its own break.
    */
-  private boolean enabled = true;
-  private boolean ignitionOn;
-  private boolean remoteConnected;
-  private boolean userLoggedIn;
+  private volatile boolean enabled = true;
+  private volatile boolean ignitionOn;
+  private volatile boolean remoteConnected;
+  private volatile boolean userLoggedIn;
   /**
    * All timestamps are Clock.now() values, and each check compares a difference against a
    * configured duration in the same unit. Durations stay 0 until configured, so such a check
@@ -55,29 +55,29 @@ public class DevicePowerManager implements PowerComponent, Runnable {
    * nothing happens until they are configured.
    */
   private long bootTime;
-  private long connectedTime;
-  private long activityTime;
-  private long ignitionOffTime;
+  private volatile long connectedTime;
+  private volatile long activityTime;
+  private volatile long ignitionOffTime;
   /**
    * Stays 0 until event 13 or 14 arrives. Until then Clock.now() - userLoginTime is the full clock
    * value.
    */
-  private long userLoginTime;
+  private volatile long userLoginTime;
 
   private Thread thread;
   private ScreenPowerManager screenPowerManager;
 
-  private long deviceTime;
-  private long deviceResetTime;
-  private long minimumActivityDuration;
-  private long timeSinceLastTse;
-  private long noUserDeviceTime;
-  private long noUserDeviceResetTime;
-  private long minimumIgnitionOffDuration;
-  private boolean deviceReset;
-  private boolean deviceShutdown;
-  private long deviceTimeUncradled;
-  private long minimumUncradledDuration;
+  private volatile long deviceTime;
+  private volatile long deviceResetTime;
+  private volatile long minimumActivityDuration;
+  private volatile long timeSinceLastTse;
+  private volatile long noUserDeviceTime;
+  private volatile long noUserDeviceResetTime;
+  private volatile long minimumIgnitionOffDuration;
+  private volatile boolean deviceReset;
+  private volatile boolean deviceShutdown;
+  private volatile long deviceTimeUncradled;
+  private volatile long minimumUncradledDuration;
 
   private PersistenceStore persistence;
 
@@ -341,7 +341,7 @@ public class DevicePowerManager implements PowerComponent, Runnable {
     while (true) {
       lastTouchTime = getLastTouchTime();
 
-      // Any Throwable from a check is swallowed so polling continues.
+      // Any Throwable from a check is logged and polling continues.
       try {
         if (ignitionOn) {
           // An ignition-on reset needs all of these: a remote connection, an uptime past
@@ -400,6 +400,7 @@ public class DevicePowerManager implements PowerComponent, Runnable {
         }
       }
       catch (Throwable t) {
+        log.warn("PM: Check failed : " + t);
       }
 
       try {
