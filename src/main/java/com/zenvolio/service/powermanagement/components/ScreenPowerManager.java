@@ -35,8 +35,8 @@ public class ScreenPowerManager implements ConfigurationObserver, EventObserver,
     private final static String screenTimeUncradledParam = "paramScreenTimeUncradled";
     private final static String applicationAvailabilityEventParam = "paramApplicationAvailabilityEvent";
 
-    private boolean ignitionOn;
-    private boolean remoteConnected;
+    private volatile boolean ignitionOn;
+    private volatile boolean remoteConnected;
     private boolean initialized;
     private boolean screenOn;
     private long screenTime;
@@ -209,6 +209,7 @@ public class ScreenPowerManager implements ConfigurationObserver, EventObserver,
                     }
                 }
             } catch (Throwable t) {
+                log.error("Screen release check failed", t);
             }
 
             try {
