@@ -146,7 +146,7 @@ public class PropertiesService implements ConfigurationObserver, EventObserver, 
         return this.deviceProperties != null ? (List) this.deviceProperties.get(this.deviceAdapter.getDeviceInfo().getDeviceId()) : null;
     }
 
-    public void addListener(PropertiesListener listener) {
+    public synchronized void addListener(PropertiesListener listener) {
         if (this.listeners == null) {
             this.listeners = new ArrayList();
         }
@@ -157,7 +157,7 @@ public class PropertiesService implements ConfigurationObserver, EventObserver, 
         this.listeners.add(listener);
     }
 
-    public void removeListener(PropertiesListener listener) {
+    public synchronized void removeListener(PropertiesListener listener) {
         if (this.listeners != null) {
             this.listeners.remove(listener);
         }
@@ -257,8 +257,14 @@ public class PropertiesService implements ConfigurationObserver, EventObserver, 
     }
 
     private void notifyListeners() {
-        if (this.listeners != null && !this.listeners.isEmpty()) {
-            Iterator it = this.listeners.iterator();
+        List snapshot = null;
+        synchronized (this) {
+            if (this.listeners != null && !this.listeners.isEmpty()) {
+                snapshot = new ArrayList(this.listeners);
+            }
+        }
+        if (snapshot != null) {
+            Iterator it = snapshot.iterator();
             while (it.hasNext()) {
                 PropertiesListener listener = (PropertiesListener) it.next();
                 listener.onPropertiesChanged();
