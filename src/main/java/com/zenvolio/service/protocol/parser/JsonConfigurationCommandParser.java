@@ -47,8 +47,11 @@ public class JsonConfigurationCommandParser {
 				String timeStampText = remoteCommand.optString(TIMESTAMP_KEY, null);
 				// -1 marks a command sent without a timestamp.
 				long timestamp = -1;
-				if (timeStampText != null)
-					timestamp = DATE_FORMAT.parse(timeStampText).getTime();
+				if (timeStampText != null) {
+					synchronized (DATE_FORMAT) {
+						timestamp = DATE_FORMAT.parse(timeStampText).getTime();
+					}
+				}
 				
 				// The two prefix checks run in sequence. For example, "IMEI_123" becomes "123",
 				// and "IMEI_ANDROID_9" becomes "9".
