@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +47,12 @@ public class JsonMessageParser {
 	 * No time zone is set, so "sent" and "timestamp" values are read in the JVM default zone.
 	 */
 	private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	private static long parseTime(String value) throws ParseException {
+		synchronized (DATE_FORMAT) {
+			return DATE_FORMAT.parse(value).getTime();
+		}
+	}
 
 	/**
 	 * Parse a json file and return the contained message if it is a message
@@ -90,7 +97,7 @@ public class JsonMessageParser {
 				String content = textMessage.getString(CONTENT_KEY);
 				// "sent" must match yyyy-MM-dd HH:mm:ss. A mismatch throws, and the whole parse
 				// returns null.
-				long sentstamp = DATE_FORMAT.parse(textMessage.getString(SENT_KEY)).getTime();
+				long sentstamp = parseTime(textMessage.getString(SENT_KEY));
 
 				String senderid = textMessage.getJSONObject(SENDER_KEY).getString(ID_KEY);
 		
@@ -108,7 +115,7 @@ public class JsonMessageParser {
 			// parsing status update
 			String messageId = textMessageStatusUpdate.getString(MESSAGE_ID_KEY);
 			String statusCode = textMessageStatusUpdate.getString(STATUS_CODE_KEY);
-			long timestamp = DATE_FORMAT.parse(textMessageStatusUpdate.getString(TIMESTAMP_KEY)).getTime();
+			long timestamp = parseTime(textMessageStatusUpdate.getString(TIMESTAMP_KEY));
 
 			// DELIVERED is reported as a sent event.
 			if (DELIVERED_STATUS.equals(statusCode))
