@@ -42,7 +42,7 @@ public class LocationPositionParser {
 			return null;
 		try {
 			// lat and long are mandatory inside coordinate. A non-numeric string throws
-			// NumberFormatException, which this catch block does not handle.
+			// NumberFormatException, which is handled like a JSON error.
 			double latDegree = Double.parseDouble(o.getString(TaskManagementKeys.latitudeKey));
 			double lonDegree = Double.parseDouble(o.getString(TaskManagementKeys.longitudeKey));
 			// degrees are stored as integers in units of 1/100000 degree
@@ -50,6 +50,9 @@ public class LocationPositionParser {
 					(int) (lonDegree * 100000.0));
 			return coordinate;
 		} catch (JSONException ex) {
+			log.error("Error while parsing coordinates for location: " + o, ex);
+			return null;
+		} catch (NumberFormatException ex) {
 			log.error("Error while parsing coordinates for location: " + o, ex);
 			return null;
 		}
