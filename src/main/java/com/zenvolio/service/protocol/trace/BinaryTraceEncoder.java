@@ -35,8 +35,8 @@ public class BinaryTraceEncoder implements TraceEncoder {
 			ProtocolStreams.writeUnsignedByte(devId, bo);
 			// flag byte: which maps follow and whether a position is included
 			byte b = 0;
-			// The GPS flag is only considered once one of the other maps is present.
-			boolean containsMaps = ((ios != null && !ios.isEmpty()) || (mdms != null && !mdms.isEmpty()) || (props != null && !props.isEmpty()));
+			// The map flags are set whenever any of the maps, GPS included, is present.
+			boolean containsMaps = ((ios != null && !ios.isEmpty()) || (mdms != null && !mdms.isEmpty()) || (props != null && !props.isEmpty()) || (gpsFields != null && !gpsFields.isEmpty()));
 			if (containsMaps) {
 				b = (byte)(b | FLAG_ANY_MAP);
 				if (ios != null && !ios.isEmpty()) {
