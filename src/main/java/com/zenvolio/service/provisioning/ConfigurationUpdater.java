@@ -19,6 +19,7 @@ import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.conn.scheme.Scheme;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.HttpEntity;
 
 import java.io.IOException;
@@ -141,8 +142,10 @@ public class ConfigurationUpdater implements ConfigurationObserver, Runnable {
                         
                         Scheme scheme = new Scheme(
                                 url.getProtocol(),
-                                (url.getPort() != -1) ? url.getPort() : 80,
+                                (url.getPort() != -1) ? url.getPort() : url.getDefaultPort(),
                                 socketFactory);
+                        httpClient.close();
+                        httpClient = new DefaultHttpClient();
                         httpClient.getConnectionManager().getSchemeRegistry().register(scheme);
                         httpGet.addHeader("Connection", "close");
                     }
@@ -223,7 +226,7 @@ public class ConfigurationUpdater implements ConfigurationObserver, Runnable {
                         handleDiagnosticsCollect(inputStream.readInt());
                         handleServerRestart(inputStream.readInt());
                     } else {
-                        continue;
+                        throw new IOException("Unhandled configuration result " + result);
                     }
 
                     // the thread ends once a response has been handled; on errors the request is repeated
