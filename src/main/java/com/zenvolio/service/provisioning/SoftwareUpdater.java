@@ -117,7 +117,7 @@ public class SoftwareUpdater implements ConfigurationObserver, EventObserver, Ru
       File updatesDir = new File(updatesDirectory);
       if (!updatesDir.exists())
          updatesDir.mkdirs();
-      FileUtil.setFilePermissions(updatesDir.getAbsolutePath(), "0777");
+      FileUtil.setFilePermissions(updatesDir.getAbsolutePath(), "0755");
    }
 
    /*
@@ -246,7 +246,7 @@ public class SoftwareUpdater implements ConfigurationObserver, EventObserver, Ru
                   RemoteDeviceSocketFactory socketFactory = new RemoteDeviceSocketFactory();
                   URL parsedUrl = new URL(url);
                   String protocol = parsedUrl.getProtocol();
-                  int port = parsedUrl.getPort() != -1 ? parsedUrl.getPort() : 80;
+                  int port = parsedUrl.getPort() != -1 ? parsedUrl.getPort() : parsedUrl.getDefaultPort();
                   cz.msebera.android.httpclient.conn.scheme.Scheme scheme = new cz.msebera.android.httpclient.conn.scheme.Scheme(protocol, port, socketFactory);
                   httpClient.getConnectionManager().getSchemeRegistry().register(scheme);
 
@@ -342,6 +342,11 @@ public class SoftwareUpdater implements ConfigurationObserver, EventObserver, Ru
                                     new File(targetFilename).delete();
                                  } else {
                                     logger.error("Patching software update failed");
+                                    new File(targetFilename).delete();
+                                    deleteUpdateFile(new File(updatesDirectory + filePrefix + serverPackage + fileSeparator + serverVersion + updateApkSuffix));
+                                    // fall back to downloading the full update
+                                    attemptDelta = false;
+                                    continue;
                                  }
                               }
                            }
@@ -404,7 +409,7 @@ public class SoftwareUpdater implements ConfigurationObserver, EventObserver, Ru
                }
                else {
                   logger.debug("server version answer = " + serverVersion);
-                  continue;
+                  throw new IOException("Unexpected server version " + serverVersion);
                }
             }
             finally {
@@ -443,10 +448,15 @@ public class SoftwareUpdater implements ConfigurationObserver, EventObserver, Ru
          }
       }
 
-      // exit the thread and do not reset the interrupted state
-      updateThread = null;
-      if(forceUpdate)
-         forceUpdate = false;
+      // exit the thread, starting a new one if a check was requested while finishing
+      synchronized (this) {
+         updateThread = null;
+         if (Thread.interrupted()) {
+            updateThread = new Thread(this, "ProvisioningThread");
+            updateThread.start();
+         } else if(forceUpdate)
+            forceUpdate = false;
+      }
 
       logger.debug("closing update thread");
    }
