@@ -107,7 +107,7 @@ public class VersionUpdater {
 				final URL httpUrl = new URL(updateUrl);
 
 				final Scheme socketfactory = new Scheme(httpUrl.getProtocol(),
-						httpUrl.getPort() != -1 ? httpUrl.getPort() : 80, factory);
+						httpUrl.getPort() != -1 ? httpUrl.getPort() : httpUrl.getDefaultPort(), factory);
 
 				httpClient.getConnectionManager().getSchemeRegistry().register(socketfactory);
 				httpUploadPut.addHeader("Connection", "close");
@@ -250,7 +250,14 @@ public class VersionUpdater {
 		}
 
 		if (extraVersions != null) {
-			platform.putAll(extraVersions);
+			for (String category : (Set<String>) extraVersions.keySet()) {
+				Map categoryMap = (Map) platform.get(category);
+				if (categoryMap == null) {
+					platform.put(category, new HashMap((Map) extraVersions.get(category)));
+				} else {
+					categoryMap.putAll((Map) extraVersions.get(category));
+				}
+			}
 		}
 
 		return platform;
