@@ -20,6 +20,7 @@ import com.zenvolio.service.util.time.Clock;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -64,7 +65,7 @@ public class ConfigurationListUpdater implements ConfigurationObserver, EventObs
 		this.eventBus = eventBus;
 		this.persistence = persistence;
 
-		pendingRequests = new ArrayList();
+		pendingRequests = Collections.synchronizedList(new ArrayList());
 
 		configurationUpdated(paramsMap);
 
@@ -148,8 +149,8 @@ public class ConfigurationListUpdater implements ConfigurationObserver, EventObs
 		while (true) {
 
 			try {
-				if (pendingRequests.isEmpty()) {
-					synchronized (syncThread) {
+				synchronized (syncThread) {
+					if (pendingRequests.isEmpty()) {
 						syncThread.wait();
 					}
 				}
@@ -214,13 +215,19 @@ public class ConfigurationListUpdater implements ConfigurationObserver, EventObs
 		}
 	}
 
+	private static String formatDate(Date date) {
+		synchronized (DATE_FORMAT) {
+			return DATE_FORMAT.format(date);
+		}
+	}
+
 	private void sendStatusUpdate(String status, SynchronisationEvent request) {
 
 		Date date = new Date(Clock.currentTimeMillis());
 
 		String jsonString = "{ \"synchronisation-status-update\": {\"statusCode\":\"" + status
 				+ "\",\"synchronisationId\":" + request.getSyncId() + ",\"timestamp\":\""
-				+ DATE_FORMAT.format(date) + ".000\" } }";
+				+ formatDate(date) + ".000\" } }";
 
 		CommunicationDataEvent commEvent = new CommunicationDataEvent((short) 3, jsonString);
 		eventBus.postEvent(26, commEvent);
@@ -230,7 +237,7 @@ public class ConfigurationListUpdater implements ConfigurationObserver, EventObs
 
 		Date currentDate = new Date(Clock.currentTimeMillis());
 		String jsonString = "{ \"synchronisation-request\": {\"timestamp\":\""
-				+ DATE_FORMAT.format(currentDate) + ".000\",\"deviceId\":\"" + adapter.getDeviceInfo().getDeviceId()
+				+ formatDate(currentDate) + ".000\",\"deviceId\":\"" + adapter.getDeviceInfo().getDeviceId()
 				+ "\",\"type\":\"replace\",\"syncItemType\":\"list\"";
 
 		jsonString += ",\"lists\":{";
