@@ -25,7 +25,7 @@ public class ReceiveConnection implements EventObserver , Runnable {
 	
 	private final static Logger LOG = LogManager.createLogger("remote.ReceiveConnection");
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	private EventService eventBus;
 	private RemoteInterface remoteInterface;
