@@ -235,9 +235,14 @@ public class RemoteClientConnection implements EventObserver, Runnable {
 							
 							// The head stays queued until acknowledged, and only then is it
 							// removed.
-							while (this.eventQueue.size() > 0) {
-								RemoteEvent remoteEvent = (RemoteEvent) this.eventQueue
-										.get(0);
+							for (;;) {
+								RemoteEvent remoteEvent;
+								synchronized (this.eventQueue) {
+									if (this.eventQueue.isEmpty())
+										break;
+									remoteEvent = (RemoteEvent) this.eventQueue
+											.get(0);
+								}
 								out.writeInt(1);
 								out.writeObject(remoteEvent);
 								out.flush();
@@ -249,7 +254,9 @@ public class RemoteClientConnection implements EventObserver, Runnable {
 								}
 								log.info("Sent event : " + 
 										remoteEvent.getEvent().getClass().getName());
-								this.eventQueue.remove(0);
+								synchronized (this.eventQueue) {
+									this.eventQueue.remove(0);
+								}
 								watchdog.close();
 							}
 
