@@ -21,8 +21,8 @@ import java.io.InterruptedIOException;
 public class RemoteInformationConnection implements Runnable
 {
 	private static final Logger LOG = LogManager.createLogger(RemoteInformationConnection.class.getName());
-	private Thread thread;
-	private boolean running = true;
+	private volatile Thread thread;
+	private volatile boolean running = true;
 	
 	public RemoteInformationConnection()
 	{
@@ -42,7 +42,7 @@ public class RemoteInformationConnection implements Runnable
 	@Override
 	public void run()
 	{
-		while (running)
+		while (isCurrentWorker())
 		{
 			// Read on every attempt, so a changed interface setting takes effect on the next
 			// reconnect; an unknown value ends the thread.
@@ -71,9 +71,9 @@ public class RemoteInformationConnection implements Runnable
 				os = new DataOutputStream(remotePort.getOutputStream());
 				ds = new DataInputStream(remotePort.getInputStream());
 				
-				// running is not checked here; the loop leaves only through an IOException, so
-				// stop() takes effect after the link drops.
-				while (true)
+				// The loop leaves through an IOException, or once this thread is no longer the
+				// current worker, checked after each read or read timeout.
+				while (isCurrentWorker())
 				{
 					try
 					{
@@ -134,6 +134,11 @@ public class RemoteInformationConnection implements Runnable
 	{
 		this.thread = null;
 		running = false;
+	}
+	
+	private boolean isCurrentWorker()
+	{
+		return running && thread == Thread.currentThread();
 	}
 	
 	/**
