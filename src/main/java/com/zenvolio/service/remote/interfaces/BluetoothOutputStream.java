@@ -1,6 +1,7 @@
 package com.zenvolio.service.remote.interfaces;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 /**
@@ -40,9 +41,13 @@ public final class BluetoothOutputStream extends OutputStream {
 	    	written += chunkSize;
 
 			try {
-				// An interrupt during the pause is swallowed and writing continues.
+				// An interrupt during the pause keeps the interrupt flag set and stops the write.
 				Thread.sleep(200L);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				InterruptedIOException ie = new InterruptedIOException("write interrupted");
+				ie.bytesTransferred = written;
+				throw ie;
 			}
 	    }
 	  }
