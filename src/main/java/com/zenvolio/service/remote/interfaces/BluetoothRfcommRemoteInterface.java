@@ -50,7 +50,7 @@ public class BluetoothRfcommRemoteInterface implements RemoteInterface, TimerLis
 		if (!this.bluetoothAdapter.isEnabled()) {
 			throw new IOException("Bluetooth is not supported");
 		}
-		if (!this.bluetoothAdapter.isDiscovering()) {
+		if (!this.bluetoothAdapter.isEnabled()) {
 			throw new IOException("Bluetooth is not enabled");
 		}
 		BluetoothDevice device = bluetoothAdapter.getActiveDevice();
@@ -69,7 +69,7 @@ public class BluetoothRfcommRemoteInterface implements RemoteInterface, TimerLis
 					// connect through the service record UUID reported by the device
 					ParcelUuid[] uuids = device.getUuids();
 					String sdpUuid = "00000000-0000-1000-8000-00805F9B34FB";
-					if(uuids != null){
+					if(uuids != null && uuids.length > 0){
 						System.out.println("BluetoothRfcommRemoteInterface.connect() uuids.length = " + uuids.length);
 						sdpUuid = uuids[0].toString();
 					}
@@ -77,7 +77,12 @@ public class BluetoothRfcommRemoteInterface implements RemoteInterface, TimerLis
 					socket = (BluetoothSocket) device
 							.createInsecureRfcommSocketToServiceRecord(UUID
 									.fromString(sdpUuid));
-					socket.connect();
+					try {
+						socket.connect();
+					} catch (IOException e) {
+						disconnect();
+						throw e;
+					}
 				}else{
 					try {
 						// Other channels use createInsecureRfcommSocket(int) through reflection,
@@ -86,6 +91,7 @@ public class BluetoothRfcommRemoteInterface implements RemoteInterface, TimerLis
 						socket = (BluetoothSocket) createSocket.invoke(device, channel);
 						socket.connect();
 					} catch (Exception e) {
+						disconnect();
 						throw new IOException(e.getMessage(), e);
 					}
 				}
