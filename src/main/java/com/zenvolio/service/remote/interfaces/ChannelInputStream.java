@@ -45,6 +45,10 @@ implements Runnable {
 		while (running) {
 			try {
 				len = source.read(buf);
+				if (len < 0) {
+					close();
+					break;
+				}
 				if (len > 30) {
 					owner.log.debug("Channel " + owner.channel + " read " + len + " bytes");
 				}
