@@ -69,6 +69,11 @@ implements Runnable {
 		while (running) {
 			try {
 				len = source.read(buf);
+				if (len < 0) {
+					pipeOut.close();
+					close();
+					break;
+				}
 				if (len > 30) {
 					owner.log.debug("Channel " + owner.channel + " read " + len + " bytes");
 				}
