@@ -85,7 +85,7 @@ public class SerialObjectStreamHandler implements Runnable {
 	}
 
 	public void unregisterInterface(SerialRemoteInterface r) {
-		if (r == null)
+		if (r == null || interfaces == null)
 			return;
 
 		synchronized (interfaces) {
@@ -159,7 +159,8 @@ public class SerialObjectStreamHandler implements Runnable {
 				// building its input stream.
 				oos.flush();
 
-				ois = new ObjectInputStream(getInputStream()) {
+				InputStream serialIn = getInputStream();
+				ois = new ObjectInputStream(serialIn) {
 					@Override
 					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 						String name = desc.getName();
@@ -180,6 +181,7 @@ public class SerialObjectStreamHandler implements Runnable {
 								if (localIn.available() != 0) {
 									int length = localIn.read(buffer);
 									if (length > 0) {
+										oos.reset();
 										oos.writeObject(new SerialRemoteInterfacePacket(r.getId(), buffer, length));
 										oos.flush();
 									} else {
@@ -201,7 +203,7 @@ public class SerialObjectStreamHandler implements Runnable {
 					}
 					try {
 						OutputStream remoteOut;
-						if (ois.available() != 0) {
+						if (serialIn.available() != 0 || ois.available() != 0) {
 							remoteRi = (SerialRemoteInterfacePacket) ois.readObject();
 							r = findInterface(remoteRi.getRemoteInterfaceId());
 							if ((r != null)) {
