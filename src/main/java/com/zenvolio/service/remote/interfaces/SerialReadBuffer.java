@@ -2,11 +2,12 @@ package com.zenvolio.service.remote.interfaces;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
- * An unbounded queue. Array writes store values 0..255, while enqueue(int) stores c as given.
+ * An unbounded queue. Array writes and enqueue(int) store values 0..255.
  */
 public class SerialReadBuffer extends InputStream {
   
@@ -42,7 +43,10 @@ public class SerialReadBuffer extends InputStream {
       }
       try {
         Thread.sleep(50);
-      } catch (InterruptedException ex) {}
+      } catch (InterruptedException ex) {
+        Thread.currentThread().interrupt();
+        throw new InterruptedIOException("Interrupted while waiting for data");
+      }
     }
     throw new IOException("Not registered with handler");
   }
@@ -58,7 +62,7 @@ public class SerialReadBuffer extends InputStream {
 	public void enqueue(int c) throws IOException {
     if (owner.register()) {
       synchronized (queue) {
-        queue.add(c);
+        queue.add(c & 0xFF);
       }
     }
     else {
