@@ -116,7 +116,7 @@ public class SerialRemoteInterfaceHandler implements RemoteInterface, Runnable {
 	}
 
 	public void unregisterInterface(SerialRemoteInterface r) {
-		if (r == null)
+		if (r == null || interfaces == null)
 			return;
 
 		synchronized (interfaces) {
@@ -150,7 +150,9 @@ public class SerialRemoteInterfaceHandler implements RemoteInterface, Runnable {
 
 	private void addCounterpart(int counterpartId) {
 		synchronized (connectedCounterpartIds) {
-			connectedCounterpartIds.add(counterpartId);
+			if (!connectedCounterpartIds.contains(counterpartId)) {
+				connectedCounterpartIds.add(counterpartId);
+			}
 		}
 	}
 
@@ -324,9 +326,11 @@ public class SerialRemoteInterfaceHandler implements RemoteInterface, Runnable {
 											LOG.warn("IOException when reading from local source : EOF");
 											id = r.getId();
 											// On local end of stream the interface is dropped from
-											// the list and its announced mark is cleared.
+											// the list and its id is unregistered, so DISCONNECTED is sent.
 											it.remove();
-											unmarkAnnounced(id);
+											synchronized (interfaceIds) {
+												interfaceIds.remove(Integer.valueOf(id));
+											}
 										}
 									}
 								}
@@ -334,7 +338,9 @@ public class SerialRemoteInterfaceHandler implements RemoteInterface, Runnable {
 								LOG.warn("IOException when reading from local source : " + e.getMessage(), e);
 								id = r.getId();
 								it.remove();
-								unmarkAnnounced(id);
+								synchronized (interfaceIds) {
+									interfaceIds.remove(Integer.valueOf(id));
+								}
 							}
 						}
 					}
@@ -481,7 +487,6 @@ public class SerialRemoteInterfaceHandler implements RemoteInterface, Runnable {
 				}
 
 				synchronized (interfaces) {
-					interfaces.clear();
 					for (Iterator it = interfaces.iterator(); it.hasNext();) {
 						r = (SerialRemoteInterface) it.next();
 						r.cleanup();
