@@ -1,6 +1,7 @@
 package com.zenvolio.service.remote.interfaces;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -45,7 +46,10 @@ public class SerialWriteBuffer extends OutputStream {
 			}
 			try {
 				Thread.sleep(50);
-			} catch (InterruptedException ex) {}
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException("Interrupted while waiting for data");
+			}
 		}
     	throw new IOException("Not registered with handler");
 	}
