@@ -134,7 +134,8 @@ public class ReportBuilder {
 											selectedCount++;
 									}
 	
-									sb.append("]}");
+									if(selectedCount>0)
+										sb.append("]}");
 								} else if(q.getSelectionModel() == Question.MODEL_SCAN ||
 										  q.getSelectionModel() == Question.MODEL_PICTURE ||
 										  q.getSelectionModel() == Question.MODEL_SIGNATURE ||
