@@ -9,6 +9,7 @@ import com.zenvolio.service.log.LogManager;
 import com.zenvolio.service.log.Logger;
 import com.zenvolio.service.util.text.StringUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -193,7 +194,7 @@ public class SquarellProtocol extends FmsDataCollector {
 	//
 
 	void notifyEvent(long timestamp, String message) {
-		for (FmsListener listener : (List<FmsListener>) listeners2) {
+		for (FmsListener listener : new ArrayList<FmsListener>(listeners2)) {
 			listener.onTextEvent(timestamp, "squarell", message);
 		}
 	}
@@ -202,7 +203,7 @@ public class SquarellProtocol extends FmsDataCollector {
 	 * Forward parsed event data from the device to all listeners.
 	 */
 	final void notifyParsed(long timestamp, Map data) {
-		for (FmsListener listener : (List<FmsListener>) listeners2) {
+		for (FmsListener listener : new ArrayList<FmsListener>(listeners2)) {
 			listener.onEventData(timestamp, "squarell", data);
 		}
 	}
@@ -213,7 +214,7 @@ public class SquarellProtocol extends FmsDataCollector {
 	 * @param data map of field/value pairs
 	 */
 	final void notifyUpdate(long timestamp, Map data) {
-		for (FmsListener listener : (List<FmsListener>) listeners2) {
+		for (FmsListener listener : new ArrayList<FmsListener>(listeners2)) {
 			listener.onDataChanged(timestamp, "squarell", data);
 		}
 	}
@@ -224,7 +225,7 @@ public class SquarellProtocol extends FmsDataCollector {
 	 * @param data map of field/value pairs
 	 */
 	final void notifyAlert(long timestamp, Map data) {
-		for (FmsListener listener : (List<FmsListener>) listeners2) {
+		for (FmsListener listener : new ArrayList<FmsListener>(listeners2)) {
 			listener.onDataTypeEvent(timestamp, "squarell", data);
 		}
 	}
