@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.zenvolio.service.AppStart;
 import com.zenvolio.service.Driver;
 import com.zenvolio.service.R;
+import com.zenvolio.service.canbus.CanBusDataDefinition;
 import java.util.Collections;
 import java.util.List;
 import org.json.JSONObject;
@@ -43,6 +44,8 @@ public class TabletCanBusTest {
     public void canFramesOfTheCradleReachFmsDataCanbusScreenAndServer() throws Exception {
         ShadowBuild.setDevice("rietveld_VT7Pro"); // the 3R tablet whose cradle wires the ignition
         ShadowBuild.setManufacturer("3Rtablet");
+        assertEquals(186.0, field(5, 8).getValue(new int[] {0xA0, 0x0B}), 0); // bits 5-12: the 2nd byte's low nibble counts
+        assertEquals(127.0, field(3, 14).getValue(new int[] {0xFC, 0x01}), 0); // the 2nd byte follows the 6 bits of the 1st
         Driver.set("application", "paramDisplayableService8", "diagnostics");
         Driver.set("canbus", "paramEnabled", "true");
         Driver.set("canbus", "paramCanBusFile", "fms");
@@ -80,6 +83,15 @@ public class TabletCanBusTest {
             Cradle.get().send(0x18FEE500, frame(0, 4000 * 20, 4));
             Cradle.get().send(0x18FEC100, frame(0, (43750000 + 20 * i) / 5, 4));
         }
+    }
+
+    private static CanBusDataDefinition field(int startBit, int bitLength) {
+        CanBusDataDefinition def = new CanBusDataDefinition();
+        def.startByte = 1;
+        def.startBit = startBit;
+        def.bitLength = bitLength;
+        def.unit = 1;
+        return def;
     }
 
     private static byte[] frame(int at, int value, int bytes) {
