@@ -62,6 +62,11 @@ public class EmailTest {
         Driver.await(() -> smtp.getReceivedMessages().length == 2, 15000, "shared file mailed");
         assertEquals("office@localhost", smtp.getReceivedMessages()[1].getAllRecipients()[0].toString());
         assertTrue(GreenMailUtil.getWholeMessage(smtp.getReceivedMessages()[1]).contains("pod.pdf"));
+
+        Intent noRecipient = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_EMAIL, new String[0]).putExtra(Intent.EXTRA_TEXT, "Trip 43");
+        Robolectric.buildService(EMailSender.class, noRecipient).create().startCommand(0, 1);
+        Driver.await(() -> smtp.getReceivedMessages().length == 3, 15000, "mail without recipients sent to the configured one");
+        assertEquals("office@localhost", smtp.getReceivedMessages()[2].getAllRecipients()[0].toString());
     }
 
     /** Android runs the services that the app starts (EMailSender); Robolectric only records them. */
