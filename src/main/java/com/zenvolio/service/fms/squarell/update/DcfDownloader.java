@@ -231,6 +231,11 @@ public class DcfDownloader {
 
 				retries--;
 			}
+			if (retries < 0) {
+				LOG.error("Retrieving of DCF file failed after all retries, stopping install");
+				FmsService.getInstance().resetVersionParam(updateType);
+				updater.setBusy(false);
+			}
 		}
 	}
 
