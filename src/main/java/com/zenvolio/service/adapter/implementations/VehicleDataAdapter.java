@@ -33,6 +33,7 @@ public class VehicleDataAdapter implements StatusMonitor {
     private int mileage;
     private int speed;
     private boolean movement;
+    private boolean movementUnknown;
     private boolean ignition;
 
     private int movementDetector;
@@ -185,11 +186,12 @@ public class VehicleDataAdapter implements StatusMonitor {
     }
 
     /**
-     * Movement listeners are notified only when the value changes.
+     * Movement listeners are notified only when the value changes or was reported unknown.
      */
     public void updateMovement(String source, boolean movement) {
         if (isFromSource(source, KEY_MOVEMENT)) {
-            if (this.movement != movement) {
+            if (this.movement != movement || movementUnknown) {
+                movementUnknown = false;
                 this.movement = movement;
                 fireMovementUpdated(movement);
             }
@@ -211,7 +213,10 @@ public class VehicleDataAdapter implements StatusMonitor {
      */
     public void markUnknown(String source) {
         if (isFromSource(source, KEY_SPEED)) fireSpeedUnknown();
-        if (isFromSource(source, KEY_MOVEMENT)) fireMovementUnknown();
+        if (isFromSource(source, KEY_MOVEMENT)) {
+            movementUnknown = true;
+            fireMovementUnknown();
+        }
     }
 
     /**
