@@ -35,7 +35,10 @@ public class JsonNavigationRequestParser {
 
 				String id = navigationRequest.getString("messageId");
 
-				long sentstamp = DATE_FORMAT.parse(navigationRequest.getString("sent")).getTime();
+				long sentstamp;
+				synchronized (DATE_FORMAT) {
+					sentstamp = DATE_FORMAT.parse(navigationRequest.getString("sent")).getTime();
+				}
 
 				String text2 = navigationRequest.optString("description", null);
 
