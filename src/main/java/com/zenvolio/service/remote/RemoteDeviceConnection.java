@@ -38,7 +38,7 @@ public class RemoteDeviceConnection implements TimerListener, Runnable
 	 */
 	private static final Logger LOG = LogManager.createLogger("remote.RemoteDeviceConnection");
 	private RemoteInterface remoteChannel;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private String remoteDeviceName;
 	private DeviceAdapter adapterManager;
 	private EventService eventDispatcher;
