@@ -326,9 +326,11 @@ public class DefaultPersistencyService implements ConfigurationObserver, EventOb
         List resultList = new ArrayList();
 
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
 
         try {
-            ois = new ObjectInputStream(new FileInputStream(storeDir + key));
+            fis = new FileInputStream(storeDir + key);
+            ois = new ObjectInputStream(fis);
 
             int size = ois.readInt();
             for (int i = 0; i < size; i++) {
@@ -344,6 +346,12 @@ public class DefaultPersistencyService implements ConfigurationObserver, EventOb
             if (ois != null) {
                 try {
                     ois.close();
+                } catch (IOException e) {
+                    // Ignore;
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                     // Ignore;
                 }
