@@ -1,11 +1,16 @@
 package com.zenvolio.service.communication;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import androidx.test.core.app.ApplicationProvider;
 import com.zenvolio.service.AppStart;
 import com.zenvolio.service.Driver;
+import com.zenvolio.service.protocol.trace.BinaryTraceEncoder;
+import com.zenvolio.service.util.time.Clock;
+import fleet.server.FleetServer;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +43,15 @@ public class TraceTest {
         Driver.await(() -> ServerLinkTest.framesWith(0, "1;0;550412;5096315;").size() >= before + 2, 6000,
                 "two periodic traces with the position");
         assertTrue(ServerLinkTest.framesWith(0, "1;18;").get(0).text().contains("GAT="));
+    }
+
+    @Test
+    public void binaryTraceFlagsItsGpsMap() throws Exception {
+        AppStart.server = new FleetServer(); // not started: nothing for stopServer to stop
+        // The compressed encoding of a trace that carries only the GPS state map (S, which the
+        // protocol service always adds): the flag byte announces the map (bits 0 and 4).
+        byte[] record = new BinaryTraceEncoder().encode((short) 1, (short) 0, null, -1, 0, 0f, 2, 0, -1, 60000,
+                Clock.now(), null, null, Map.of("S", "0"), null);
+        assertEquals(0x11, record[2]);
     }
 }
