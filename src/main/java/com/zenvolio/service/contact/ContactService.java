@@ -99,9 +99,9 @@ public class ContactService implements ConfigurationObserver,EventObserver,Servi
 		List list=this.persistService.getEntries(COMPANIES_KEY);
 		for(int i=0;i<list.size();i++){
 			Company c=(Company)list.get(i);
-			if(this.selectionType==ContactService.TYPE_PHONE && c.getPhoneNumbers().size()>0){
+			if(this.selectionType==ContactService.TYPE_PHONE && c.getPhoneNumbers()!=null && c.getPhoneNumbers().size()>0){
 				companies.add(c);
-			} else if(this.selectionType==ContactService.TYPE_EMAIL && c.getEmailAddresses().size()>0){
+			} else if(this.selectionType==ContactService.TYPE_EMAIL && c.getEmailAddresses()!=null && c.getEmailAddresses().size()>0){
 				companies.add(c);
 			} else if(this.selectionType==ContactService.TYPE_LOCATION && c.getLocation()!=null){
 				companies.add(c);
