@@ -102,7 +102,7 @@ public class QuestionListActivity extends Activity {
 		actionManager.addAction( validateAction );
 
 		// Commit fragment transaction
-		fragmentTransaction.add( R.id.reporting_list_overview, actionManager );
+		fragmentTransaction.replace( R.id.reporting_list_overview, actionManager );
 		fragmentTransaction.commit();
 	}
 	
