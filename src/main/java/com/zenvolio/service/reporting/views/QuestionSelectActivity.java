@@ -85,7 +85,7 @@ public class QuestionSelectActivity extends Activity {
 
 		ImageButtonAction mb = new ImageButtonAction("validate", validateButton);
 		sam.addAction(mb);
-		ft.add(R.id.reporting_select_overview, sam);
+		ft.replace(R.id.reporting_select_overview, sam);
 		ft.commit();
 	}
 
