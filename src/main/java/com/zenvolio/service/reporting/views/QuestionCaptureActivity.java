@@ -142,7 +142,7 @@ public class QuestionCaptureActivity extends Activity implements CaptureListener
         // Add button to fragment
         ImageButtonAction validateAction = new ImageButtonAction("validate", captureButton);
         actionManager.addAction(validateAction);
-        fragmentTransaction.add( R.id.reporting_picture_overview, actionManager );
+        fragmentTransaction.replace( R.id.reporting_picture_overview, actionManager );
 
         // Commit changes
         fragmentTransaction.commit();
