@@ -141,7 +141,7 @@ public class QuestionDynamicSelectActivity extends Activity {
             }
         });
         fragment.addAction(new ImageButtonAction("validate", completeButton));
-        fragmentTransaction.add(ViewIds.reporting_select_overview, fragment);
+        fragmentTransaction.replace(ViewIds.reporting_select_overview, fragment);
         fragmentTransaction.commit();
         this.completeButton = completeButton;
     }
