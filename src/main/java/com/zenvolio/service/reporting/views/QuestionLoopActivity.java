@@ -93,7 +93,7 @@ public class QuestionLoopActivity extends Activity {
 
 		ImageButtonAction mb = new ImageButtonAction("validate", validateButton);
 		sam.addAction(mb);
-		ft.add(R.id.reporting_loop_overview, sam);
+		ft.replace(R.id.reporting_loop_overview, sam);
 		ft.commit();
 	}
 
