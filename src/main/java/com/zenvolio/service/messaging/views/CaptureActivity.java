@@ -72,7 +72,7 @@ public class CaptureActivity extends Activity implements CaptureListener {
 		completeButton.setOnClickListener(new CaptureClickListener(this));
 
 		actions.addAction(new ImageButtonAction("validate", completeButton));
-		transaction.add(R.id.capture_container, actions);
+		transaction.replace(R.id.capture_container, actions);
 		transaction.commit();
 
 	}
