@@ -122,7 +122,7 @@ public class InboxFragment extends BaseFragment implements MessagingListener {
                 int selectedIndex = adapter.getPosition(message);
                 for (int q = 0; q < count; q++) {
                     if (listView.getChildAt(q) != null) {
-                        if (selectedIndex == q) {
+                        if (selectedIndex == listView.getFirstVisiblePosition() + q) {
                             listView.getChildAt(q).setBackground(selectedBackground);
                         } else {
                             listView.getChildAt(q).setBackground(normalBackground);
