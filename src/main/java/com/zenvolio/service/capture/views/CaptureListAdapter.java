@@ -89,6 +89,7 @@ public class CaptureListAdapter extends ItemListAdapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER);
         } else {
             imageView.setBackgroundColor(Color.WHITE);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageBitmap(image);
         }
         // The row position is stored under R.id.indicator so the shared open and delete listeners
