@@ -15,7 +15,9 @@ class AnswerFocusListener implements View.OnFocusChangeListener {
     @Override
 	public void onFocusChange(View v, boolean hasFocus) {
         // post to display keyboard...
-        activity.messageInput.post(new ShowKeyboardRunnable(this));
+        if (hasFocus) {
+            activity.messageInput.post(new ShowKeyboardRunnable(this));
+        }
     }
 
 }
