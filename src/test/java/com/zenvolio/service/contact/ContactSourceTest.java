@@ -18,6 +18,7 @@ import com.zenvolio.service.messaging.OutgoingMessageQueue;
 import com.zenvolio.service.messaging.Recipient;
 import com.zenvolio.service.messaging.views.NewMessageActivity;
 import com.zenvolio.service.messaging.views.NewOperatorMessageActivity;
+import com.zenvolio.service.model.Company;
 import com.zenvolio.service.reporting.Screens;
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class ContactSourceTest {
     public void companyContactIsPicked() throws Exception {
         AppStart.prepare = s -> {
             s.put("/contacts/companies.json", "{\"companies\":[{\"id\":\"K2\",\"name\":\"Zeeland Freight\"},{\"id\":\"K1\",\"name\":\"Acme Depot\"}]}");
-            s.put("/contacts/contacts.json", "{\"contacts\":[{\"id\":\"C1\",\"companyID\":\"K1\",\"firstName\":\"Piet\",\"userName\":\"psmit\"},"
+            s.put("/contacts/contacts.json", "{\"contacts\":[{\"id\":\"C1\",\"companyID\":\"K1\",\"firstName\":\"Piet\",\"userName\":\"psmit\",\"emailAddress\":\"piet@acme.example\"},"
                     + "{\"id\":\"C2\",\"companyID\":\"K2\",\"firstName\":\"Anna\",\"userName\":\"abos\"}]}");
             ApplicationProvider.getApplicationContext().getSharedPreferences("contact", Context.MODE_PRIVATE).edit()
                     .putString("paramUseExternalSource", "true").commit();
@@ -65,5 +66,11 @@ public class ContactSourceTest {
         shadowOf(Looper.getMainLooper()).idle();
         Screens.press(picker, "selected");
         assertEquals("psmit", ((Recipient) OutgoingMessageQueue.getInstance().getRecipients().get(0)).getValue());
+
+        // Picking by e-mail, Acme Depot is listed through Piet though it has no e-mail itself.
+        contacts.startSelection(OutgoingMessageQueue.getInstance(), ContactService.TYPE_EMAIL);
+        Company acme = (Company) contacts.getCompanies().get(0);
+        contacts.selectCompany(acme);
+        assertEquals("Acme Depot", ((Recipient) OutgoingMessageQueue.getInstance().getRecipients().get(1)).getName());
     }
 }
