@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.AdapterView;
+import androidx.test.core.app.ApplicationProvider;
 import com.zenvolio.service.AppStart;
 import com.zenvolio.service.Driver;
 import com.zenvolio.service.FWController;
 import com.zenvolio.service.R;
 import fleet.server.FleetServer;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,10 @@ public class AttachmentTest {
 
     @Test
     public void attachmentIsFetchedAndShownWithItsMessage() throws Exception {
+        // An attachment left from an earlier run whose metadata was cut short, e.g. by a power loss.
+        File left = new File(ApplicationProvider.getApplicationContext().getFilesDir(), "attachments/downloads/R-0");
+        left.mkdirs();
+        Files.write(new File(left, "metadata").toPath(), new byte[] { 1 });
         Activity screen = Driver.openService(Driver.login(AppStart.launch(30000)), "messaging");
         FleetServer server = AppStart.server;
         server.put("/attachments", "Gate code 4711".getBytes());
