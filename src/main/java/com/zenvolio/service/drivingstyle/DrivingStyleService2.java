@@ -631,7 +631,7 @@ public class DrivingStyleService2 implements ConfigurationObserver, DrivingStyle
                                 summary.getMaxTorque(), summary.getMaxRPM(), summary.getTotalFuel(), summary
                                         .getFuelDriving(), summary.getFuelEconomy(), summary.getOverSpeedCount(),
                                 summary.getOverRPMCount(), getCurrentSpeed(), getCurrentRpm(), summary
-                                        .getDrivingBehaviorEventCount(), summary.getDrivingBehaviorEventTypes(), summary.getHarshPedalAccelerations());
+                                        .getDrivingBehaviorEventCount(), summary.getDrivingBehaviorEventTypes() == null ? null : new HashMap(summary.getDrivingBehaviorEventTypes()), summary.getHarshPedalAccelerations());
                         it.put(me.getKey(), dss);
 
                     }
