@@ -169,7 +169,7 @@ public class DrivingStyleSimulator extends Thread
     {
         DrivingStyleSummary summary = new DrivingStyleSummary(startTime, endTime, source, cruiseTime, overSpeedTime, overRpmTime, accelTime, brakeTime,
             coastTime, behaviorTime, pedalAccelTime, odometerStart, odometerEnd, engineOnTime, engineOffTime, fuelUsed, tripStartTime, tripEndTime, averageLoad,
-            peakLoad, travelDistance, accumulatedFactor, durationScale, averageSpeed, fuelCount, gearShiftCount, rpm, speed, behaviorEventCount, eventTypeCounts,
+            peakLoad, travelDistance, accumulatedFactor, durationScale, averageSpeed, fuelCount, gearShiftCount, rpm, speed, behaviorEventCount, eventTypeCounts == null ? null : new HashMap(eventTypeCounts),
             idleTime);
 
         // All three keys map to the same summary object.
