@@ -103,5 +103,11 @@ public class FmsTest {
 
         Activity screen = Driver.openService(shown, "drivingstyle");
         assertEquals("8.8", ((TextView) screen.findViewById(R.id.totalScore)).getText().toString());
+
+        // The over-speed counter rises by 40 s, over the 30 s threshold: that counts as over-speed time.
+        File port = new File(ApplicationProvider.getApplicationContext().getSharedPreferences("fms", Context.MODE_PRIVATE).getString("paramSerialPort", null));
+        box(port, cycles(7, 1, 1200, 2).replace(",1.9,", ",41,"));
+        Driver.await(() -> String.valueOf(FWController.getInstance().getDrivingStyleUiService().getSummaries3()
+                .get("BEGIN_DAY")).contains("overSpeedTime=40,"), 15000, "over-speed of the 7th record");
     }
 }
