@@ -40,6 +40,7 @@ public class CaptureFileTest {
 
     @Test
     public void pickedFileReachesTheServer() throws Exception {
+        new File(FileUtil.getPicturesDirectory("Efficio"), "IMG_1.jpg").createNewFile(); // a name without a date
         Activity screen = Driver.openService(Driver.login(AppStart.launch(30000)), "messaging");
         byte[] note = "Delivery note 42".getBytes();
         File folder = new File(FileUtil.getEfficioDirectory(), "docs");
