@@ -35,8 +35,13 @@ public class CameraDetail extends Fragment implements OverlayCameraListener {
 
     private SurfaceCallback callback;
 
+    public CameraDetail() {
+    }
+
     public CameraDetail(int camera) {
-        this.camera = camera;
+        Bundle args = new Bundle();
+        args.putInt("camera", camera);
+        setArguments(args);
     }
 
     @Override
@@ -49,6 +54,7 @@ public class CameraDetail extends Fragment implements OverlayCameraListener {
         // Must be assigned before the surface callback is attached, because the callback reaches
         // the camera controls through this field once the surface is created.
         cameraService = FWController.getInstance().getCameraService();
+        camera = getArguments().getInt("camera");
         SurfaceView mSurfaceView = (SurfaceView) getView().findViewWithTag("cameraOverlay1");
         initSurfaceView(mSurfaceView, this.camera);
         super.onActivityCreated(savedInstanceState);
