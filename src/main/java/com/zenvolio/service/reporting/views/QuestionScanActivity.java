@@ -21,7 +21,9 @@ public class QuestionScanActivity extends Activity {
 		i.setAction(Intent.ACTION_GET_CONTENT);
 		// The question id is passed on so the scanner can resolve the same question.
 		i.putExtra("qId", this.getIntent().getStringExtra("qId"));
-		this.startActivityForResult(i, REQUEST_SCAN);
+		if (savedInstanceState == null) {
+			this.startActivityForResult(i, REQUEST_SCAN);
+		}
 		super.onCreate(savedInstanceState);
 	}
 
