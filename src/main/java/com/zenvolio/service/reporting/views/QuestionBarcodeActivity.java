@@ -95,7 +95,9 @@ public class QuestionBarcodeActivity extends Activity {
         palette.setSbColorPrimary(new GalleroColor("#113264"));
         palette.setSbColorSecondary(new GalleroColor("#3C6395"));
         Intent intent = BarcodeScannerActivity.newIntent(context, configuration);
-        startActivityForResult(intent, REQUEST_CODE_BARCODE);
+        if (savedInstanceState == null) {
+            startActivityForResult(intent, REQUEST_CODE_BARCODE);
+        }
 
         // super.onCreate runs only after the scanner has been started.
         super.onCreate(savedInstanceState);
