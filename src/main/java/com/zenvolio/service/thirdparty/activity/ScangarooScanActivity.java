@@ -50,7 +50,9 @@ public class ScangarooScanActivity extends Activity {
 		if (controller.getThirdPartyService().isInstalled(scanPackage)) {
 			String qId= getIntent().getStringExtra("qId");
 			question = reportingController.getQuestion(qId);
-			launchScanner();		
+			if (savedInstanceState == null) {
+				launchScanner();
+			}
 		} else {
 			reportingController.cancelQuestion();
 			finish();
