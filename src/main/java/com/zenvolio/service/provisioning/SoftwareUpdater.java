@@ -31,6 +31,7 @@ import com.zenvolio.service.util.net.RemoteDeviceSocketFactory;
 
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.HttpEntity;
 
@@ -239,7 +240,7 @@ public class SoftwareUpdater implements ConfigurationObserver, EventObserver, Ru
                }
                logger.debug("Request = " + url);
                HttpGet get = new HttpGet(url);
-               httpClient = HttpClientBuilder.create().build();
+               httpClient = controller.hasDirectNetwork() ? HttpClientBuilder.create().build() : new DefaultHttpClient();
 
                // Unless the default socket factory is used, register a custom one for the request's scheme and port
                if (!controller.hasDirectNetwork()) {
