@@ -26,6 +26,7 @@ import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.conn.scheme.Scheme;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.HttpResponse;
 
@@ -98,7 +99,7 @@ public class VersionUpdater {
 			HttpPost httpUploadPut = new HttpPost(updateUrl);
 			final ByteArrayEntity stringEntity = new ByteArrayEntity(baos.toByteArray());
 			httpUploadPut.setEntity(stringEntity);
-			httpClient = HttpClientBuilder.create().build();
+			httpClient = FWController.getInstance().hasDirectNetwork() ? HttpClientBuilder.create().build() : new DefaultHttpClient();
 
 			int status = NOT_FOUND;
 
