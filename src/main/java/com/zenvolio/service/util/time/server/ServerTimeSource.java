@@ -9,6 +9,7 @@ import com.zenvolio.service.util.time.TimeProvider;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.conn.scheme.Scheme;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.HttpEntity;
 
@@ -58,14 +59,14 @@ public class ServerTimeSource implements TimeProvider {
         CloseableHttpClient client = null;
         try {
             HttpGet get = new HttpGet(url);
-            client = HttpClientBuilder.create().build();
+            client = FWController.getInstance().hasDirectNetwork() ? HttpClientBuilder.create().build() : new DefaultHttpClient();
 
             // Register the custom socket factory for the protocol and port of the URL.
             if (!FWController.getInstance().hasDirectNetwork()) {
                 RemoteDeviceSocketFactory socketFactory = new RemoteDeviceSocketFactory();
                 URL serverUrl = new URL(url);
-                // getPort() returns -1 when the URL names no port, in which case 80 is used.
-                client.getConnectionManager().getSchemeRegistry().register(new Scheme(serverUrl.getProtocol(), serverUrl.getPort() != -1 ? serverUrl.getPort() : 80, socketFactory));
+                // getPort() returns -1 when the URL names no port, in which case the scheme's default port is used.
+                client.getConnectionManager().getSchemeRegistry().register(new Scheme(serverUrl.getProtocol(), serverUrl.getPort() != -1 ? serverUrl.getPort() : serverUrl.getDefaultPort(), socketFactory));
                 get.addHeader("Connection", "close");
             }
 
