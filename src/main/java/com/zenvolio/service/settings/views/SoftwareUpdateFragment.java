@@ -37,6 +37,7 @@ import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.conn.scheme.Scheme;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -246,7 +247,7 @@ public class SoftwareUpdateFragment extends BaseFragment implements TimerListene
                             LOG.debug("Request = " + url);
                             httpGet = new HttpGet(url);
 
-                            httpClient = HttpClientBuilder.create().build();
+                            httpClient = FWController.getInstance().hasDirectNetwork() ? HttpClientBuilder.create().build() : new DefaultHttpClient();
                             if (!FWController.getInstance().hasDirectNetwork()) {
                                 int port;
                                 RemoteDeviceSocketFactory socketFactory = new RemoteDeviceSocketFactory();
@@ -254,7 +255,7 @@ public class SoftwareUpdateFragment extends BaseFragment implements TimerListene
                                 if (urlObj.getPort() != -1) {
                                     port = urlObj.getPort();
                                 } else {
-                                    port = 80;
+                                    port = urlObj.getDefaultPort();
                                 }
                                 Scheme http = new Scheme(urlObj.getProtocol(), port, socketFactory);
                                 httpClient.getConnectionManager().getSchemeRegistry().register(http);
