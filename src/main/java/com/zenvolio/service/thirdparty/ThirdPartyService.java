@@ -38,6 +38,7 @@ import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -417,14 +418,14 @@ public class ThirdPartyService implements ConfigurationObserver, EventObserver, 
 
                 HttpGet get = new HttpGet(url);
                 LOG.debug("Creating request in client");
-                client = HttpClientBuilder.create().build();
+                client = FWController.getInstance().hasDirectNetwork() ? HttpClientBuilder.create().build() : new DefaultHttpClient();
 
                 if (!FWController.getInstance().hasDirectNetwork()) {
                     RemoteDeviceSocketFactory socketFactory = new RemoteDeviceSocketFactory();
                     URL urlObj = new URL(url);
 
                     cz.msebera.android.httpclient.conn.scheme.Scheme socket =
-                            new cz.msebera.android.httpclient.conn.scheme.Scheme(urlObj.getProtocol(), urlObj.getPort() != -1 ? urlObj.getPort() : 80, socketFactory);
+                            new cz.msebera.android.httpclient.conn.scheme.Scheme(urlObj.getProtocol(), urlObj.getPort() != -1 ? urlObj.getPort() : urlObj.getDefaultPort(), socketFactory);
                     client.getConnectionManager().getSchemeRegistry().register(socket);
                     get.addHeader("Connection", "close");
                 }
