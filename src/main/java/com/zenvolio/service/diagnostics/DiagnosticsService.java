@@ -23,6 +23,7 @@ import cz.msebera.android.httpclient.conn.scheme.Scheme;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
@@ -155,13 +156,13 @@ public class DiagnosticsService implements ConfigurationObserver, ServiceCompone
 			HttpPost httpPost = new HttpPost(serverUrl);
 			httpPost.setEntity(new ByteArrayEntity(bos.toByteArray()));
 			
-			client = HttpClientBuilder.create().build();
+			client = FWController.getInstance().hasDirectNetwork() ? HttpClientBuilder.create().build() : new DefaultHttpClient();
 			if (!FWController.getInstance().hasDirectNetwork()) {
 				// route the request through the remote device
 				RemoteDeviceSocketFactory remoteSocketFactory = new RemoteDeviceSocketFactory();
 				URL url = new URL(serverUrl);
 				Scheme http = new Scheme(url.getProtocol(),
-						(url.getPort() != -1) ? url.getPort() : 80, remoteSocketFactory);
+						(url.getPort() != -1) ? url.getPort() : url.getDefaultPort(), remoteSocketFactory);
 				client.getConnectionManager().getSchemeRegistry().register(http);
 				httpPost.addHeader("Connection", "close");
 			}
