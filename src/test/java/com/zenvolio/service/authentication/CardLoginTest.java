@@ -48,5 +48,15 @@ public class CardLoginTest {
         // The events are handled in order: the unknown card's came first and made no user.
         assertNull(auth.findUserById("00000D0C0B0A"));
         assertEquals(1, auth.getLoggedInUsers().size());
+
+        // With passenger registration, a second card logs a passenger in beside the driver.
+        Driver.set("authentication", "paramPassengerRegistration", "true");
+        Driver.syncList("USER_KEYS", "{\"user-key\":[{\"user\":\"" + Driver.USER_ID + "\",\"key\":\"000078563412\"},"
+                + "{\"user\":\"PASSENGER\",\"key\":\"000001020304\"}]}");
+        Driver.await(() -> auth.findUserByIButtonKey("000001020304") != null, 15000, "passenger key synced");
+        new MifareCard(new byte[] {0x04, 0x03, 0x02, 0x01}).tap(ApplicationProvider.getApplicationContext());
+        Driver.follow(login, 15000);
+        assertEquals(2, auth.getLoggedInUsers().size());
+        assertEquals(Driver.USER_ID, auth.getDriver().getId());
     }
 }
