@@ -62,5 +62,21 @@ public class SoftwareUpdateTest {
         assertEquals("APK v16: driver app build sixteen\n", Files.readString(apk.toPath()));
         assertEquals(1, AppStart.server.requests().stream().filter(r -> r.path.startsWith("/apk?")
                 && r.path.contains("&delta=true&oldversion=15")).count());
+
+        // A delta that does not patch falls back to the full download (here the same path).
+        apk.delete();
+        answer.reset();
+        out.writeUTF("com.zenvolio.service");
+        out.writeInt(17);
+        out.writeUTF("");
+        out.writeUTF("127.0.0.1");
+        out.writeInt(8080);
+        out.writeUTF("/apk?");
+        AppStart.server.put("/update", answer.toByteArray());
+        AppStart.server.put("/apk", "APK v17 in full\n");
+        SmsCommandTest.receive(SmsCommandTest.SENDER, "r_pud");
+        File full = new File(updates, "efficio_com.zenvolio.service_17_update.apk");
+        Driver.await(() -> full.exists() && full.length() > 0, 20000, "full update APK");
+        assertEquals("APK v17 in full\n", Files.readString(full.toPath()));
     }
 }
