@@ -43,7 +43,7 @@ public class JsonNavigationRequestParser {
 				String text2 = navigationRequest.optString("description", null);
 
 				// snooze interval 0 -> no snoozing
-				Coordinate coordinate = new Coordinate((int) (latitude * 100000), (int) (longitude * 100000));
+				Coordinate coordinate = new Coordinate((int) Math.round(latitude * 100000), (int) Math.round(longitude * 100000));
 				IncomingMessage message = new IncomingMessage(id, 1, null, text2, 0, sentstamp, coordinate);
 				return new IncomingMessageEvent(message);
 			}
