@@ -60,6 +60,10 @@ public class LogoutCountdownDialog extends AlertDialogFragment implements Runnab
   public void onStart() {
     current = this;
     isShowing = true;
+    if (handler != null) {
+      handler.removeCallbacks(this);
+      handler.postDelayed((this), 1000);
+    }
     super.onStart();
   }
 
