@@ -38,7 +38,7 @@ public class RemoteClientConnection implements EventObserver, Runnable {
 	
 	private static final Logger log = LogManager
 			.createLogger("remote.SendConnection");
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Thread thread;
 	private RemoteInterface remoteInterface;
 	private boolean connected = false;
