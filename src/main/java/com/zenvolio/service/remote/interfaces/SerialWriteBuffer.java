@@ -86,12 +86,12 @@ public class SerialWriteBuffer extends OutputStream {
     }
 
 	/**
-	 * Stores c unmasked. readByte returns it as stored, while readBytes keeps only the low 8 bits.
+	 * Stores the low 8 bits of c, as readByte and readBytes return them.
 	 */
 	public void write(int c) throws IOException {
     if (owner.register()) {
       synchronized (queue) {
-        queue.add(c);
+        queue.add(c & 0xFF);
       }
     }
     else {
