@@ -46,8 +46,8 @@ public class LocationPositionParser {
 			double latDegree = Double.parseDouble(o.getString(TaskManagementKeys.latitudeKey));
 			double lonDegree = Double.parseDouble(o.getString(TaskManagementKeys.longitudeKey));
 			// degrees are stored as integers in units of 1/100000 degree
-			Coordinate coordinate = new Coordinate((int) (latDegree * 100000.0),
-					(int) (lonDegree * 100000.0));
+			Coordinate coordinate = new Coordinate((int) Math.round(latDegree * 100000.0),
+					(int) Math.round(lonDegree * 100000.0));
 			return coordinate;
 		} catch (JSONException ex) {
 			log.error("Error while parsing coordinates for location: " + o, ex);
