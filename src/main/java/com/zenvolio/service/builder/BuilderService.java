@@ -92,7 +92,11 @@ public class BuilderService {
 			boundConnections.put(key, conn);
 			Intent intent = new Intent(context, serviceClass);
 			boolean bound = context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
-			if (!bound) boundConnections.remove(key);
+			// even a failed bind must be released with unbindService
+			if (!bound) {
+				boundConnections.remove(key);
+				context.unbindService(conn);
+			}
 			return bound;
 		}
 		return false;
