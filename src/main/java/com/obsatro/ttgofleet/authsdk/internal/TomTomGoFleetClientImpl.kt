@@ -205,6 +205,8 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
             // to 3 and the listener is told.
             if (intent == null || !context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 Log.w(TAG, "unable to start Go Fleet app")
+                // even a failed bind must be released with unbindService
+                if (intent != null) context.unbindService(connection)
                 connectionStatus = 3
                 notifyConnectionStatusChanged()
             }
