@@ -539,7 +539,7 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
                     RemoteDeviceSocketFactory factory = new RemoteDeviceSocketFactory();
 
                     URL requestAsUrl = new URL(url);
-                    cz.msebera.android.httpclient.conn.scheme.Scheme sr = new cz.msebera.android.httpclient.conn.scheme.Scheme(requestAsUrl.getProtocol(), (requestAsUrl.getPort() != -1) ? requestAsUrl.getPort() : 80, factory);
+                    cz.msebera.android.httpclient.conn.scheme.Scheme sr = new cz.msebera.android.httpclient.conn.scheme.Scheme(requestAsUrl.getProtocol(), (requestAsUrl.getPort() != -1) ? requestAsUrl.getPort() : requestAsUrl.getDefaultPort(), factory);
                     httpclient.getConnectionManager().getSchemeRegistry().register(sr);
                     getRequest.addHeader("Connection", "close");
                 }
