@@ -133,7 +133,7 @@ public class ConfigurationUpdater implements ConfigurationObserver, Runnable {
                     LOG.debug("Request = " + requestUrl);
                     HttpGet httpGet = new HttpGet(requestUrl);
 
-                    httpClient = HttpClientBuilder.create().build();
+                    httpClient = FWController.getInstance().hasDirectNetwork() ? HttpClientBuilder.create().build() : new DefaultHttpClient();
 
                     // outside the default network the request's scheme is registered with the custom socket factory
                     if (!FWController.getInstance().hasDirectNetwork()) {
@@ -144,8 +144,6 @@ public class ConfigurationUpdater implements ConfigurationObserver, Runnable {
                                 url.getProtocol(),
                                 (url.getPort() != -1) ? url.getPort() : url.getDefaultPort(),
                                 socketFactory);
-                        httpClient.close();
-                        httpClient = new DefaultHttpClient();
                         httpClient.getConnectionManager().getSchemeRegistry().register(scheme);
                         httpGet.addHeader("Connection", "close");
                     }
