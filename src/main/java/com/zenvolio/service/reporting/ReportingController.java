@@ -232,8 +232,8 @@ public class ReportingController implements ConfigurationObserver, EventObserver
 					else
 					{
 						// Only remove the specified stored value if it is actually present
-						qa = getStoredValue(removeKeys[j]);
-						if(qa != null)
+						Object storedValue = getStoredValue(removeKeys[j]);
+						if(storedValue != null)
 						{
 							// Remove the stored value for the specified key
 							removeStoredValue(removeKeys[j], true);
