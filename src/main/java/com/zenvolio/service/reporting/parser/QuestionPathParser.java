@@ -38,11 +38,15 @@ public class QuestionPathParser {
         StringBuffer content = new StringBuffer();
         BufferedReader br = new BufferedReader(
                 new InputStreamReader(new FileInputStream(request), "UTF-8"));
-        String line = null;
-        while ((line = br.readLine()) != null) {
-            content.append(line);
+        try {
+            String line = null;
+            while ((line = br.readLine()) != null) {
+                content.append(line);
+            }
+        } finally {
+            br.close();
         }
-        String str = new String(content.toString().getBytes(), "UTF-8");
+        String str = content.toString();
         List questionPaths = parseQuestionPaths(str);
         return questionPaths;
     }
