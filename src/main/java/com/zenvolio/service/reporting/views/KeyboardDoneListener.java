@@ -19,7 +19,7 @@ class KeyboardDoneListener implements TextView.OnEditorActionListener {
 		// Submits on the Done action, or on Enter when no action is set, hiding the keyboard
 		// first. Returning true consumes the event.
 		if (actionId == EditorInfo.IME_ACTION_DONE
-				|| (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				|| (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			// hide keyboard
 			InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
