@@ -37,8 +37,8 @@ public class QuestionBarcodeActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LOG.debug("onActivityResult : requestCode=" + requestCode + " ; resultCode=" + resultCode);
-        // Another request code or a null intent skips both answering and cancelling, and goes
-        // straight to finish().
+        // Another request code skips both answering and cancelling, and goes straight to
+        // finish(). A null intent for the scanner request cancels the question.
         if (requestCode == REQUEST_CODE_BARCODE && data != null) {
             BarcodeScannerActivity.Result result = BarcodeScannerActivity.Companion.extractResult(resultCode, data);
 
@@ -69,6 +69,9 @@ public class QuestionBarcodeActivity extends Activity {
                 );
                 reportingManager.cancelQuestion();
             }
+        } else if (requestCode == REQUEST_CODE_BARCODE) {
+            LOG.warn("Gallero result without data : " + resultCode);
+            reportingManager.cancelQuestion();
         }
         finish();
         super.onActivityResult(requestCode, resultCode, data);
