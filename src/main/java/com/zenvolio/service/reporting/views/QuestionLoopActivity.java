@@ -62,6 +62,7 @@ public class QuestionLoopActivity extends Activity {
 		// Nothing below runs without a question, so the list and validate button are never built
 		// in that case.
 		if (question == null) {
+			super.onCreate(savedInstanceState);
 			finish();
 			return;
 		}
