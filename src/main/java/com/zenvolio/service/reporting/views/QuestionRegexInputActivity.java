@@ -43,9 +43,9 @@ public class QuestionRegexInputActivity extends Activity {
      */
     private static String DURATION_REGEX = "^(?:0|[1-9]\\d{0,2})$"; //NON-NLS
     /**
-     * Optional minus, no leading zero: "-42" matches, "0" and "042" do not.
+     * Zero, or optional minus with no leading zero: "0" and "-42" match, "042" does not.
      */
-    private static String NUMERIC_INTEGER_REGEX = "^-?[1-9]\\d*$"; //NON-NLS
+    private static String NUMERIC_INTEGER_REGEX = "^(?:0|-?[1-9]\\d*)$"; //NON-NLS
 
     Question question;
     EditText input;
