@@ -27,6 +27,7 @@ public class ServiceActionManager extends Fragment {
     private LinearLayout container;
     private int layoutRes = R.layout.service_actions;
     private boolean staticMode = false;
+    private boolean actionsBound = false;
     /**
      * Every added action stays in this list, including ones already bound.
      */
@@ -60,6 +61,11 @@ public class ServiceActionManager extends Fragment {
         return this.container;
     }
 
+    public void onDestroyView() {
+        actionsBound = false;
+        super.onDestroyView();
+    }
+
     /**
      * Binding needs the activity for context and orientation, and it is available by this point.
      */
@@ -67,6 +73,7 @@ public class ServiceActionManager extends Fragment {
         for (Iterator iterator = pendingActions.iterator(); iterator.hasNext(); ) {
             bindAction((ServiceAction) iterator.next());
         }
+        actionsBound = true;
 
         super.onActivityCreated(savedInstanceState);
     }
@@ -143,13 +150,13 @@ public class ServiceActionManager extends Fragment {
     }
 
     /**
-     * Binds at once only when attached to an activity. Otherwise binding waits for
-     * onActivityCreated.
+     * Binds at once only after onActivityCreated has bound the stored actions. Otherwise binding
+     * waits for onActivityCreated.
      */
     public void addAction(ServiceAction action) {
         pendingActions.add(action);
 
-        if (getActivity() != null) {
+        if (actionsBound) {
             bindAction(action);
         }
     }
