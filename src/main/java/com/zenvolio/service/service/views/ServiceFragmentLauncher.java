@@ -90,6 +90,7 @@ public class ServiceFragmentLauncher extends FragmentActivity
 
             // Without a fragment class there is nothing to show, so the activity closes.
             if (fragmentClassName == null) {
+                super.onCreate(savedInstanceState);
                 finish();
                 return;
             }
@@ -236,7 +237,9 @@ public class ServiceFragmentLauncher extends FragmentActivity
 
         } else {
             intent = item.getIntent();
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            if (intent != null) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            }
         }
 
         if (intent != null) {
@@ -443,6 +446,15 @@ public class ServiceFragmentLauncher extends FragmentActivity
         }
 
         numberOfButtons -= 2;
+
+        // Buttons from an earlier fill are hidden first; only the ones filled below are shown.
+        for (int hideIndex = 1; ; hideIndex++) {
+            ImageStateButton staleButton = findViewById(getApplicationContext().getResources().getIdentifier("service_navigator_service" + hideIndex, "id", getPackageName()));
+            if (staleButton == null) {
+                break;
+            }
+            staleButton.setVisibility(View.GONE);
+        }
 
         FWController controller = (FWController) getApplication();
 
