@@ -66,7 +66,7 @@ public class ServiceSwitcher extends FragmentActivity implements ServiceChangeLi
 
         TextView userTextView = findViewById(R.id.serviceSwitcherUser);
 
-        if (authenticationService != null) {
+        if (authenticationService != null && authenticationService.hasLoggedInUsers()) {
             // Only the first logged-in user's name is shown, on two lines.
             User user = (User) authenticationService.getLoggedInUsers().get(0);
 
