@@ -18,8 +18,10 @@ public class LanguageActivity extends Activity {
 
     @Override
     protected void onResume() {
-        BaseFragment languageSelection = new LanguageSettingsFragment();
-        showFragment(languageSelection);
+        if (getFragmentManager().findFragmentById(R.id.login_language_selection) == null) {
+            BaseFragment languageSelection = new LanguageSettingsFragment();
+            showFragment(languageSelection);
+        }
         super.onResume();
     }
 
