@@ -1066,7 +1066,9 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
                             responseMessage, "", Clock.now());
                     eventService.postEvent(21,	new OutgoingMessageEvent(response));
 
-                }catch(Exception e){}
+                }catch(Exception e){
+                    LOG.error("Unable to apply SMS configuration command : set,"+message, e);
+                }
             }catch(NoSuchElementException e){
                 LOG.warn("Not enough elements for SMS configuration command : set,"+message);
             }
