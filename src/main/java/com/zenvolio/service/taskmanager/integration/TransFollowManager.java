@@ -140,6 +140,7 @@ public class TransFollowManager implements TimerListener {
 		// The intent is parked in queuedIntent and dispatched only when the carrier login replies
 		// with 1001.
 		if (carrierCode != null) {
+			currentIntent = intent;
 			currentCarrierCode = carrierCode;
 			queuedIntent = intent;
 			sendCarrierLogin(carrierCode);
@@ -243,13 +244,16 @@ public class TransFollowManager implements TimerListener {
 
 		// Login completed
 		if (responseCode == 1001) {
-			// The parked carrier-code intent is sent now. Return without advancing the queue,
-			// because that intent's own reply does it.
+			// The parked carrier-code intent is sent now. When it sends a request, return without
+			// advancing the queue, because that intent's own reply does it.
 			if (queuedIntent != null) {
 				LOG.debug("Processing queued intent : " + queuedIntent.getStringExtra(EXTRA_ACTION));
+				currentIntent = null;
 				dispatchAction(queuedIntent);
 				queuedIntent = null;
-				return;
+				if (currentIntent != null) {
+					return;
+				}
 			} else {
 				// Login change => preload the freight documents
 				List keys = getFreightDocumentKeys();
@@ -261,7 +265,10 @@ public class TransFollowManager implements TimerListener {
 						|| responseCode == 1004)) {
 			
 			DialogLauncher.showDialog(R.string.warning, R.string.transfollowLoginInvalid, R.string.ok);			
-			return;
+			if (requestId == CARRIER_LOGIN_REQUEST) {
+				queuedIntent = null;
+				currentCarrierCode = null;
+			}
 		}
 		
 		// Requests made under a carrier code end with a logout. The queue advances on the logout
@@ -293,6 +300,7 @@ public class TransFollowManager implements TimerListener {
 						&& responseCode == 6003)) {
 
 			scheduleReattempt();
+			return;
 		}
 
 		// Shares the lock with queueIntent, so clearing currentIntent and taking the next intent
