@@ -183,7 +183,9 @@ public class TransFollowLogic implements EventObserver, PropertiesListener, Comm
 		Iterator it = questions.iterator();
 		while (it.hasNext()) {
 			Question q = (Question)it.next();
-			if (q.getId().startsWith(prefix)) {
+			String id = q.getId();
+			if (id.startsWith(prefix)
+					&& (id.length() == prefix.length() || !Character.isDigit(id.charAt(prefix.length())))) {
 				return q;
 			}
 		}
