@@ -271,7 +271,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
           }
           else {
             LOG.warn("State update not possible, this should not happen : from " + entity.getStateId() + " to " + newStateId + " for " + entity.toStringShort());
-            if(entity.equals(this.currentOperation)) {
+            if(op == this.currentOperation) {
               this.markQueueFinished();
             }
           }
@@ -436,13 +436,17 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
    */
   @Override
   public void addReportListener(EntityReportListener reportCallback) {
-    this.taskListeners.remove(reportCallback);
-    this.taskListeners.add(reportCallback);
+    synchronized (this.listeners) {
+      this.taskListeners.remove(reportCallback);
+      this.taskListeners.add(reportCallback);
+    }
   }
 
   @Override
   public void removeReportListener(EntityReportListener reportCallback) {
-    this.taskListeners.remove(reportCallback);
+    synchronized (this.listeners) {
+      this.taskListeners.remove(reportCallback);
+    }
   }
 
   /**
@@ -531,9 +535,11 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
 
     List allcontained = containing.getChildEntities();
     if(allcontained.size() > 0) {
-      Entity tmpEntity = (Entity) allcontained.get(0);
-      if(tmpEntity.getStateId() == stateId) {
-        entities.add(tmpEntity);
+      for(int i=0; i < allcontained.size(); i++) {
+        Entity tmpEntity = (Entity) allcontained.get(i);
+        if(tmpEntity.getStateId() == stateId) {
+          entities.add(tmpEntity);
+        }
       }
       if(!entities.isEmpty()) {
         return entities;
@@ -552,9 +558,11 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
 
     List allcontained = e.getChildEntities();
     if(allcontained.size() > 0) {
-      Entity tmpEntity = (Entity) allcontained.get(0);
-      if(tmpEntity.getCurrentEntityState().getStateType() == entityType) {
-        entities.add(tmpEntity);
+      for(int i=0; i < allcontained.size(); i++) {
+        Entity tmpEntity = (Entity) allcontained.get(i);
+        if(tmpEntity.getEntityType() == entityType) {
+          entities.add(tmpEntity);
+        }
       }
       if(!entities.isEmpty()) {
         return entities;
