@@ -7,7 +7,7 @@ package com.zenvolio.service.taskmanager.state;
 final class StateQueueWorker implements Runnable {
 
 	final StateManager	manager;
-	private boolean		running;
+	private volatile boolean	running;
 
 	private final Thread	thread;
 
@@ -34,7 +34,8 @@ final class StateQueueWorker implements Runnable {
 		try {
 			thread.stop();
 		} catch (Exception e) {
-			// do nothing
+			// wake the worker so it re-checks running and leaves its loop
+			thread.interrupt();
 		}
 	}
 
