@@ -168,6 +168,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
         if (location.getDescription() == null) {
             descriptionLayout.setVisibility(View.GONE);
         } else {
+            descriptionLayout.setVisibility(View.VISIBLE);
             descriptionText.setText(location.getDescription());
         }
 
@@ -175,6 +176,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
         // A planned time of 0 means none is set, so its row is hidden instead of showing the
         // epoch.
         if (time != 0) {
+            plannedStartLayout.setVisibility(View.VISIBLE);
             plannedStartText.setText(DATE_FORMAT.format(new Date(time)));
         }
         else {
@@ -183,6 +185,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
 
         time = location.getPlannedEndTime();
         if (time != 0) {
+            plannedEndLayout.setVisibility(View.VISIBLE);
             plannedEndText.setText(DATE_FORMAT.format(new Date(time)));
         }
         else {
@@ -232,6 +235,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
 
         // A null or empty contact list hides the contacts section.
         if (location.getContacts() != null && !location.getContacts().isEmpty()) {
+            contactsLayout.setVisibility(View.VISIBLE);
             populateContacts(location.getContacts());
         } else {
             contactsLayout.setVisibility(View.GONE);
