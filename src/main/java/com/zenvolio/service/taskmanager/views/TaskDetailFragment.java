@@ -147,17 +147,20 @@ public class TaskDetailFragment extends AttachmentsFragment implements CommitLis
             if(task.getDescription()==null) {
                 descriptionLayout.setVisibility(View.GONE);
             }else {
+                descriptionLayout.setVisibility(View.VISIBLE);
                 descriptionView.setText(task.getDescription());
             }
             // A planned time of 0 means none is set, and its row is hidden.
             long planstart = task.getPlannedStartTime();
             if (planstart != 0) {
+                plannedStartLayout.setVisibility(View.VISIBLE);
                 plannedStartView.setText(DATE_FORMAT.format(new Date(planstart)));
             }else {
                 plannedStartLayout.setVisibility(View.GONE);
             }
             long planend = (task.getPlannedEndTime());
             if (planend != 0) {
+                plannedEndLayout.setVisibility(View.VISIBLE);
                 plannedEndView.setText(DATE_FORMAT.format(new Date(planend)));
             } else {
                 plannedEndLayout.setVisibility(View.GONE);
@@ -200,6 +203,8 @@ public class TaskDetailFragment extends AttachmentsFragment implements CommitLis
             }
             // Freight documents are listed only when the TransFollow integration is installed and
             // the task has at least one.
+            freightDocumentsLayout.setVisibility(View.GONE);
+            signAllButton.setVisibility(View.GONE);
             if(taskManager.isTransFollowInstalled()) {
                 List<TransFollowFreightDocument> freightDocuments = task.getTransFollowFreightDocuments();
                 if (freightDocuments != null && !freightDocuments.isEmpty()) {
