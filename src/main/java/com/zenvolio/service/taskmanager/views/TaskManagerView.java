@@ -336,6 +336,9 @@ public class TaskManagerView extends BaseFragment implements
             }
         } else {
             if(entity.getEntityType() == 0){
+                if(selectedLocation != null && !entity.equals(selectedLocation.getParentEntity())){
+                    selectedLocation = null;
+                }
                 if(selectedLocation == null && entity.getChildEntities() != null && !entity.getChildEntities().isEmpty()){
                     selectedLocation = (Location) entity.getChildEntities().get(0);
                 }
