@@ -152,18 +152,21 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 		if (trip.getDescription() == null) {
 			descriptionLayout.setVisibility(View.GONE);
 		} else {
+			descriptionLayout.setVisibility(View.VISIBLE);
 			descriptionText.setText(trip.getDescription());
 		}
 
 		long time = trip.getPlannedStartTime();
 		// A planned time of 0 counts as unset and hides its row.
 		if (time != 0) {
+			plannedStartLayout.setVisibility(View.VISIBLE);
 			plannedStartText.setText(dateFormat.format(new Date(time)));
 		} else {
 			plannedStartLayout.setVisibility(View.GONE);
 		}
 		time = trip.getPlannedEndTime();
 		if (time != 0) {
+			plannedEndLayout.setVisibility(View.VISIBLE);
 			plannedEndText.setText(dateFormat.format(new Date(time)));
 		} else {
 			plannedEndLayout.setVisibility(View.GONE);
