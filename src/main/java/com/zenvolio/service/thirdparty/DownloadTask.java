@@ -28,7 +28,7 @@ class DownloadTask implements Runnable
                 ThirdPartyService.LOG.error(e.getMessage(), e);
                 retries++;
                 ThirdPartyService.LOG.info("Software download attempt #" + retries + " failed, trying again with a maximum of 3 tries");
-                if(retries > 3) break;
+                if(retries >= 3) break;
             }
             catch(Throwable t)
             {
