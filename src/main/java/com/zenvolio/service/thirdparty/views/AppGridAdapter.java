@@ -64,8 +64,9 @@ class AppGridAdapter extends BaseAdapter {
 		}
 		ApplicationInfo app = (ApplicationInfo) apps.get(position);
 		// Web links borrow the icon of com.android.browser and show their own label. If that
-		// package has no launch intent, icon and label are not set, and a recycled view keeps the
-		// previous item's.
+		// package has no launch intent, icon and label are left empty.
+		tpIcon.setImageDrawable(null);
+		tpLabel.setText("");
 		if ("com.zenvolio.weburl".equals(app.packageName)) {
 			Intent start = fragment.packageManager.getLaunchIntentForPackage("com.android.browser");
 			if (start != null) {
