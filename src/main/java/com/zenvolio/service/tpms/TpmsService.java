@@ -64,6 +64,7 @@ public class TpmsService implements ConfigurationObserver, EventObserver, Servic
      * One Timer thread runs every TimeoutTask, so the listener may be called from that thread.
      */
     private Timer timer = new Timer();
+    private volatile boolean stopped;
 
     @Override
     public String getServiceId() {
@@ -106,6 +107,12 @@ public class TpmsService implements ConfigurationObserver, EventObserver, Servic
         // demoMode is read only here. paramDemo must therefore be set before start, and a later
         // change has no effect until start runs again. Demo mode registers no observer and creates
         // no AlertLogic, so the data never changes or times out.
+        synchronized (this) {
+            if (stopped) {
+                timer = new Timer();
+                stopped = false;
+            }
+        }
         if (demoMode) {
             loadDemoData();
         } else {
@@ -117,7 +124,13 @@ public class TpmsService implements ConfigurationObserver, EventObserver, Servic
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
+        stopped = true;
+        if (timeoutTask != null) {
+            timeoutTask.cancel();
+            timeoutTask = null;
+        }
+        timer.cancel();
     }
 
     @Override
@@ -164,7 +177,7 @@ public class TpmsService implements ConfigurationObserver, EventObserver, Servic
     @Override
     public void event(int type, Event event) {
         // Sensor updates from any source other than "TPMS" are ignored.
-        if (type == 44
+        if (!stopped && type == 44
                 && "TPMS".equals(((SensorUpdateEvent) event).getSource())) {
             tpmsData = (TpmsData[]) ((SensorUpdateEvent) event).getMetaData();
 
@@ -195,6 +208,9 @@ public class TpmsService implements ConfigurationObserver, EventObserver, Servic
      * two tasks scheduled.
      */
     private synchronized void scheduleTimeout() {
+        if (stopped) {
+            return;
+        }
         if (timeoutTask != null) {
             timeoutTask.cancel();
         }
