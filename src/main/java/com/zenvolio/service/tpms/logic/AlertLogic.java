@@ -272,12 +272,13 @@ public class AlertLogic implements EventObserver {
      * alarms.
      */
     private int countAlarms() {
-        if (tpmsData == null) {
+        TpmsData[] readings = tpmsData;
+        if (readings == null) {
             return 0;
         }
 
         int count = 0;
-        for (TpmsData data : tpmsData) {
+        for (TpmsData data : readings) {
             if (data.hasAlarmState()) {
                 count++;
             }
