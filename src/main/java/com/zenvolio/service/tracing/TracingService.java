@@ -55,7 +55,7 @@ public class TracingService extends BoundService implements ServiceRegistry, Con
 	private boolean ignitionOn;
 
 	private Thread sendThread;
-	private boolean running;
+	private volatile boolean running;
 
 	/**
 	 * These values are milliseconds, since they feed Thread.sleep. Configured values replace them
@@ -114,6 +114,14 @@ public class TracingService extends BoundService implements ServiceRegistry, Con
 		if (this.eventManager != null) {
 			this.eventManager.removeObserver(this);
 		}
+		if (this.stationaryTimer != null) {
+			this.stationaryTimer.stop();
+		}
+		if (this.sendThread != null) {
+			this.sendThread.interrupt();
+			this.sendThread = null;
+		}
+		this.started = false;
 	}
 
 	private boolean hasDependencies() {
@@ -127,6 +135,9 @@ public class TracingService extends BoundService implements ServiceRegistry, Con
 		}
 		this.running = true;
 		this.stationaryTimer = new ManagedTimer(this, "StationaryTimer", this.stationaryTime);
+		if (this.ignitionOn && !this.moving && this.stationaryTime != 0) {
+			startStationaryTimer();
+		}
 		// Also observes its own trace events (5), so lastEventType can mark an interrupt caused by
 		// a trace.
 		this.eventManager.addObserver(this, new int[] { 5, 6, 7, 8, 0 });
@@ -174,8 +185,11 @@ public class TracingService extends BoundService implements ServiceRegistry, Con
 		// A change interrupts the sleeping send thread, so a trace goes out at once and the next
 		// wait uses the new period.
 		if (previous != this.currentFrequency) {
-			synchronized (this.sendThread) {
-				this.sendThread.interrupt();
+			Thread thread = this.sendThread;
+			if (thread != null) {
+				synchronized (thread) {
+					thread.interrupt();
+				}
 			}
 			LOG.debug("Send frequency set from '" + previous + "' to '" + this.currentFrequency + "'");
 		}
@@ -209,7 +223,7 @@ public class TracingService extends BoundService implements ServiceRegistry, Con
 			this.ignitionOn = ignitionEvent.isOn();
 			if (!this.ignitionOn) {
 				stopStationaryTimer();
-			} else if (!this.moving) {
+			} else if (!this.moving && this.stationaryTime != 0) {
 				startStationaryTimer();
 			}
 			LOG.debug("Ignition event : ignition = " + this.ignitionOn + " ' standby = " + this.standby);
