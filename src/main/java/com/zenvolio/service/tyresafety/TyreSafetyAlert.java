@@ -79,7 +79,7 @@ public class TyreSafetyAlert implements EventObserver, TyreSafetyListener {
 	}
 
 	@Override
-	public void event(int eventId, Event event) {
+	public synchronized void event(int eventId, Event event) {
 		if (eventId == 100) {
 			ActivityStartEvent evt = (ActivityStartEvent) event;
 			// The activity start event says whether sound alerts are allowed for that activity.
@@ -100,7 +100,7 @@ public class TyreSafetyAlert implements EventObserver, TyreSafetyListener {
 	}
 
 	@Override
-	public void onDataUpdated(TyreSafetyData data) {
+	public synchronized void onDataUpdated(TyreSafetyData data) {
 		// wasAlert must be read before currentData is replaced. The dialog and the reportSent
 		// reset happen only on the change from no alert to alert, so further alerting packets do
 		// not reopen the dialog.
@@ -120,7 +120,7 @@ public class TyreSafetyAlert implements EventObserver, TyreSafetyListener {
 	}
 
 	@Override
-	public void onDataCleared() {
+	public synchronized void onDataCleared() {
 		// Drop the data first, so clearAlerts sees no alert condition and removes the
 		// notification, badge and sound.
 		currentData = null;
@@ -129,7 +129,7 @@ public class TyreSafetyAlert implements EventObserver, TyreSafetyListener {
 	
 	/** Called 2 seconds after an activity end event has been processed.
 	 */
-	final void recheckAlert() {
+	final synchronized void recheckAlert() {
 		if (!authentication.hasLoggedInUsers()) return;
 		if (controller.getServiceItem("tyresafety") == null) return;
 		updateAlert();
@@ -228,7 +228,7 @@ public class TyreSafetyAlert implements EventObserver, TyreSafetyListener {
 	 * Stops the repeating sound. No sound plays again until the data next changes from no alert to
 	 * alert.
 	 */
-	public void suppressDelayedReport() {
+	public synchronized void suppressDelayedReport() {
 		reportSent = true;
 		stopSound();
 	}
