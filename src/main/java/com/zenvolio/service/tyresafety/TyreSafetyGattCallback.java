@@ -33,6 +33,7 @@ class TyreSafetyGattCallback extends BluetoothGattCallback {
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
         	service.connectionState = 0;
         	TyreSafetyService.LOG.debug("Disconnected from GATT server.");
+        	gatt.close();
         	// Dropping the cached data clears the alert. Rescanning reconnects when the device is
         	// seen again.
         	service.notifyDataCleared();
@@ -53,13 +54,15 @@ class TyreSafetyGattCallback extends BluetoothGattCallback {
                 	if (characteristic.getUuid().equals(service.READ_CHARACTERISTIC_UUID) && 
                 			characteristic.getService().getUuid().equals(service.SERVICE_UUID)) {
                 		TyreSafetyService.LOG.debug("Found read characteristic : " + service.READ_CHARACTERISTIC_UUID);
-						// The initial read delivers the current value through
-						// onCharacteristicRead. setCharacteristicNotification only enables local
-						// delivery, and the descriptor write turns notifications on at the device.
-						service.gatt.readCharacteristic(characteristic);
+						// The initial read, issued once the descriptor write completes, delivers the
+						// current value through onCharacteristicRead. setCharacteristicNotification
+						// only enables local delivery, and the descriptor write turns notifications
+						// on at the device.
                 		service.gatt.setCharacteristicNotification(characteristic, true);
 	                    List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
-	                    if (descriptors != null) {
+	                    if (descriptors == null || descriptors.isEmpty()) {
+	                    	service.gatt.readCharacteristic(characteristic);
+	                    } else {
 	                    	for (BluetoothGattDescriptor descriptor : descriptors) {
 	                    		// Every descriptor of the characteristic gets
 	                    		// ENABLE_NOTIFICATION_VALUE, not only the client configuration
@@ -82,6 +85,14 @@ class TyreSafetyGattCallback extends BluetoothGattCallback {
         } else {
         	TyreSafetyService.LOG.debug("onServicesDiscovered received: " + status);
         }
+	}
+
+	@Override
+	public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+		BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
+		if (characteristic != null && characteristic.getUuid().equals(service.READ_CHARACTERISTIC_UUID)) {
+			gatt.readCharacteristic(characteristic);
+		}
 	}
 
 	@Override
