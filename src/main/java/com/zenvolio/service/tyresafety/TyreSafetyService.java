@@ -214,7 +214,7 @@ public class TyreSafetyService implements ConfigurationObserver, EventObserver, 
 		}
 	}
 
-	final void notifyDataCleared() {
+	final synchronized void notifyDataCleared() {
 		// Cleared before notifying, so listeners reading getCurrentData see null.
 		currentData = null;
 		if (listeners != null) {
