@@ -77,7 +77,13 @@ public class ApkInstaller {
 			int sessionId = installer.createSession(params);
 			session = installer.openSession(sessionId);
 			InputStream in = new FileInputStream(apk);
-			OutputStream out = session.openWrite(apk.getName(), 0, apk.length());
+			OutputStream out;
+			try {
+				out = session.openWrite(apk.getName(), 0, apk.length());
+			} catch (IOException | RuntimeException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				byte[] buffer = new byte[65536];
 				int read;
