@@ -51,6 +51,10 @@ public class BitmapUtil {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = false;
 			Bitmap bitmap = BitmapFactory.decodeStream(exifInputStream, null, options);
+			if (bitmap == null) {
+				LOG.warn("Unable to decode bitmap from stream");
+				return false;
+			}
 
 			// Filtering is on (last argument), so the rotated image is smoothed rather than
 			// nearest-neighbour sampled.
