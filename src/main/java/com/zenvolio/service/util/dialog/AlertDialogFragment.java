@@ -95,6 +95,7 @@ public class AlertDialogFragment extends DialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		stateSaved = false;
 		if (dismissPending) {
 			dismissDialog();
 		}
