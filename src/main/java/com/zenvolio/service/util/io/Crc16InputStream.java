@@ -29,7 +29,7 @@ public class Crc16InputStream extends InputStream {
     @Override
     public int read() throws IOException {
         int value = source.read();
-        updateCrc(value);
+        if (value != -1) { updateCrc(value); }
         return value;
     }
 
