@@ -109,7 +109,7 @@ public abstract class FileChooserFragment extends BaseFragment implements EventO
 
     /**
      * Updates currentDir as a side effect, and reaching the root resets it to null. Returns null
-     * if the directory does not exist. Otherwise it returns the entries sorted with
+     * if the directory does not exist or cannot be listed. Otherwise it returns the entries sorted with
      * FileComparator.
      */
     private List listEntries(File selectedDir) {
@@ -123,8 +123,9 @@ public abstract class FileChooserFragment extends BaseFragment implements EventO
         if (selectedDir == null) {
             selectedDir = new File(rootPath);
         }
-        if (selectedDir.exists()) {
-            List list = Arrays.asList(selectedDir.listFiles());
+        File[] files = selectedDir.exists() ? selectedDir.listFiles() : null;
+        if (files != null) {
+            List list = Arrays.asList(files);
             Collections.sort(list, new FileComparator(this));
             return list;
         }
