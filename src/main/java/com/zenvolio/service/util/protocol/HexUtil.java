@@ -60,7 +60,8 @@ public class HexUtil {
 
 	public static String toSpacedHex(byte[] b, int offset, int length, boolean spaced) {
 		StringBuffer ret = new StringBuffer(length * 2);
-		while (offset < length) {
+		int end = offset + length;
+		while (offset < end) {
 			int i = b[offset++] & 0xFF;
 			if (i < 16) {
 				ret.append('0');
