@@ -126,14 +126,18 @@ public class ProtocolStreams {
 		ByteArrayInputStream bis = new ByteArrayInputStream(data);
 		GZIPInputStream stream = new GZIPInputStream(bis, data.length * 2);
 
-		int amount = 0;
-		int count = 0;
-		do {
-			amount += count;
-			output = resizeArray(output, amount + data.length * 2);
-			count = stream.read(output, amount, data.length * 2);
-		} while (count != -1);
-		return resizeArray(output, amount);
+		try {
+			int amount = 0;
+			int count = 0;
+			do {
+				amount += count;
+				output = resizeArray(output, amount + data.length * 2);
+				count = stream.read(output, amount, data.length * 2);
+			} while (count != -1);
+			return resizeArray(output, amount);
+		} finally {
+			stream.close();
+		}
 	}
 
 	private static byte[] resizeArray(byte[] input, int size) {
