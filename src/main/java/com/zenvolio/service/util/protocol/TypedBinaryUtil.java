@@ -115,7 +115,7 @@ public class TypedBinaryUtil {
 		} else if (o instanceof Float) {
 			writeFloat(((Float) o).floatValue(), out);
 		} else if (o instanceof Double) {
-			writeDouble(((Double) o).floatValue(), out);
+			writeDouble(((Double) o).doubleValue(), out);
 		} else if (o == null) {
 			// Nothing is written for null or for any type not handled above.
 			LOG.error("Trying to write Object with value 'null' to outputstream, this is not supported!!!!!");
@@ -156,7 +156,7 @@ public class TypedBinaryUtil {
 		} else if (value > -32768) {
 			out.write(TAG_NEG_SHORT_INT);
 			ProtocolStreams.writeShort(value, out);
-		} else if (value > Integer.MIN_VALUE) {
+		} else {
 			out.write(TAG_NEG_INT);
 			ProtocolStreams.writeInt(value, out);
 		}
@@ -315,7 +315,7 @@ public class TypedBinaryUtil {
 		// a single character in this range is written as an int
 		if (s.length() == 1) {
 			char c = s.charAt(0);
-			if (c >= '\u001e' && c <= '\'') {
+			if (c >= '0' && c <= '9') {
 				writeInt(Integer.parseInt(s), out);
 				return true;
 			}
