@@ -33,7 +33,7 @@ public class RegexInputFilter implements InputFilter {
 			return "";
 		}
 		
-		String result = dest.toString().substring(dend-dstart) + source;
+		String result = dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend);
 		Matcher matcher = pattern.matcher(result);
 		
 		// hitEnd accepts input that is still a prefix of a possible match, so partly typed values
@@ -41,7 +41,7 @@ public class RegexInputFilter implements InputFilter {
 		if (matcher.matches() || matcher.hitEnd()){
 			return null;
 		} else {
-			return dest.toString().substring(dstart);
+			return dest.subSequence(dstart, dend);
 		}
 	}
 	
