@@ -23,6 +23,11 @@ class ListenerTimerTask extends TimerTask {
     public void run() {
         // Runs on the single shared java.util.Timer thread, so callbacks from all timers are
         // serialised.
-        timer.listener.timerUpdate(timer);
+        try {
+            timer.listener.timerUpdate(timer);
+        } catch (RuntimeException e) {
+            // keep the shared timer thread alive for the other timers
+            e.printStackTrace();
+        }
     }
 }
