@@ -146,9 +146,8 @@ public class ManagedTimer implements Runnable {
      */
     synchronized public void setDuration(long duration) {
         this.duration = duration;
-        // thread is only ever set in thread mode, so in java timer mode a new duration applies
-        // only on the next start().
-        if (thread != null) {
+        // In java timer mode the task is restarted only while it still has executions pending.
+        if (thread != null || (timerTaskReference != null && timerTaskReference.cancel())) {
             start();
         }
     }
@@ -250,7 +249,11 @@ public class ManagedTimer implements Runnable {
                 if (!repeat || thread == null) {
                     // Clearing thread makes the next start() create a fresh thread instead of
                     // calling stop().
-                    thread = null;
+                    synchronized (this) {
+                        if (thread == Thread.currentThread()) {
+                            thread = null;
+                        }
+                    }
                     quit = true;
                 }
             } catch (InterruptedException e) {
