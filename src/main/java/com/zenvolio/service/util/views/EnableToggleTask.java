@@ -24,14 +24,15 @@ class EnableToggleTask implements Runnable {
         if (enable) {
             // Saving the prior state keeps a field disabled elsewhere from being re-enabled on
             // unlock.
-            editText.wasEnabled = editText.isEnabled();
-            if (editText.wasEnabled) {
+            if (editText.isEnabled()) {
+                editText.wasEnabled = true;
                 editText.setEnabled(false);
             }
         } else {
             if (!editText.isEnabled() && editText.wasEnabled) {
                 editText.setEnabled(true);
             }
+            editText.wasEnabled = false;
             editText.showKeyboard();
         }
     }

@@ -22,6 +22,7 @@ public class KeyboardEditText extends EditText implements EventObserver {
     public static final String CLOSE_ACTIVITY_ON_BACK = "closeActivityOnBack";
     public static final String SAFE_MODE_ENABLED = "safeModeEnabled";
 
+    /** True while the movement lock (EnableToggleTask) holds the field disabled. */
     boolean wasEnabled;
     private boolean closeOnBack = false;
     private boolean safeMode;
@@ -77,9 +78,6 @@ public class KeyboardEditText extends EditText implements EventObserver {
                     useShowSoftInput = true;
                 }
             }
-            // The initial enabled state is captured only when attributes are given; otherwise
-            // wasEnabled stays false.
-            wasEnabled = isEnabled();
         }
     }
 
