@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Splits a flat list into pages of columns*rows items, with one fragment per page. Fragment adds
- * and detaches are batched into one transaction, which finishUpdate commits.
+ * and removals are batched into one transaction, which finishUpdate commits.
  */
 public class FragmentListPagerAdapter extends PagerAdapter {
 
@@ -84,8 +84,8 @@ public class FragmentListPagerAdapter extends PagerAdapter {
         if (currentTransaction == null) {
             currentTransaction = fragmentManager.beginTransaction();
         }
-        // The fragment is detached, not removed, so it stays in the fragment manager.
-        currentTransaction.detach((Fragment) object);
+        // The fragment is removed, so it does not stay in the fragment manager.
+        currentTransaction.remove((Fragment) object);
     }
 
     @Override
