@@ -212,10 +212,10 @@ public class ImageStateButton extends Button {
 
         // The state is synced again here so the drawn bitmap matches the pressed and enabled
         // state.
+        if (stateDrawable != null && stateDrawable.isStateful()) {
+            stateDrawable.setState(getDrawableState());
+        }
         if (stateDrawable != null && stateDrawable.getCurrent() != null) {
-            if (stateDrawable.isStateful()) {
-                stateDrawable.setState(getDrawableState());
-            }
             // The current state drawable must be a BitmapDrawable.
             final BitmapDrawable bd = (BitmapDrawable) stateDrawable.getCurrent();
             final Bitmap bmp = bd.getBitmap();
