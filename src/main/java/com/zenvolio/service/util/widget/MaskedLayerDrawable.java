@@ -2,6 +2,7 @@ package com.zenvolio.service.util.widget;
 
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -51,7 +52,7 @@ public class MaskedLayerDrawable
             if (disabledFilter == null) {
                 ColorMatrix matrix = new ColorMatrix();
                 matrix.setSaturation(0);
-                disabledFilter = new LightingColorFilter(0xFF444444, 1);
+                disabledFilter = new ColorMatrixColorFilter(matrix);
             }
             this.setColorFilter(disabledFilter);
         }
