@@ -54,7 +54,7 @@ public class TabButton extends Button {
 
         // tab_active is drawn along the bottom only while the button is disabled.
         if (!isEnabled()) {
-            canvas.drawBitmap(bottomBmp, (getWidth() / 2) - (bottomBmp.getHeight()), getHeight() - bottomBmp.getHeight(), bottom.getPaint());
+            canvas.drawBitmap(bottomBmp, (getWidth() / 2) - (bottomBmp.getWidth() / 2), getHeight() - bottomBmp.getHeight(), bottom.getPaint());
         }
 
         // The text is drawn last, above the bitmaps.
