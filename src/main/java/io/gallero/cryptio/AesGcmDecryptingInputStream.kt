@@ -17,6 +17,7 @@ class AesGcmDecryptingInputStream(
 
     private var bytesBuffered = 0
     private var bufferOffset = 0
+    private var finished = false
 
     private var nativeHandle: Long = create(key, iv)
 
@@ -49,8 +50,8 @@ class AesGcmDecryptingInputStream(
 
 
     override fun read(output: ByteArray, offset: Int, length: Int): Int {
-        // Once the wrapped stream has reported end, later calls return -1 directly.
-        if (bytesBuffered == -1) {
+        // Once the tag has been verified, later calls return -1 directly.
+        if (finished) {
             return -1
         }
 
@@ -82,6 +83,7 @@ class AesGcmDecryptingInputStream(
             if (!finish(nativeHandle)) {
                 throw IOException("Authentication tag failed to verify")
             }
+            finished = true
             return -1
         }
 
