@@ -44,13 +44,15 @@ class AesGcmEncryptingOutputStream(
                 }
                 out.write(buffer, 0, bytesWritten)
             } while (bytesWritten >= buffer.size)
-
-            out.close()
         }
         finally {
-            // The handle is released even if finalising or writing throws.
-            release(handle)
-            nativeHandle = 0
+            // The wrapped stream is closed and the handle released even if finalising or writing throws.
+            try {
+                out.close()
+            } finally {
+                release(handle)
+                nativeHandle = 0
+            }
         }
     }
 
