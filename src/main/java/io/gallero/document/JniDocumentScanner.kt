@@ -67,7 +67,8 @@ constructor(
     @Synchronized
     fun scanFromJpeg(data: ByteArray): DocumentDetectionResult? {
         return runDisposing {
-            createBitmapFromEncodedData(data).let { bitmap ->
+            // Data that cannot be decoded gives no bitmap, and then no result.
+            createBitmapFromEncodedData(data)?.let { bitmap ->
                 scanFromBitmap(it, bitmap).also {
                     bitmap.recycle()
                 }
@@ -101,7 +102,7 @@ constructor(
     companion object {
 
         @JvmStatic
-        private fun createBitmapFromEncodedData(bytes: ByteArray): Bitmap {
+        private fun createBitmapFromEncodedData(bytes: ByteArray): Bitmap? {
             // Both decoders request ARGB_8888 output with dithering off, whatever the source
             // format.
             val options = BitmapFactory.Options()
