@@ -64,7 +64,8 @@ class BarcodeAutoSnappingController(
             val canTakePicture = autoSnappingCallback?.onAutoSnapping()?.not() ?: true
             if (canTakePicture) {
                 cameraView.takePicture(shouldTryAcquireFocus, true)
-            }
+            } else
+                isAutoSnappingShooting.set(false)
         } else
             isAutoSnappingShooting.set(false)
     }
@@ -81,7 +82,7 @@ class BarcodeAutoSnappingController(
     private fun barcodesScanned() {
         // Runs only on the main thread through postBarcodesScanned, so this get-then-set cannot
         // race with itself. The flag lets at most one shot be queued until a picture is taken,
-        // cancelled, or the camera pauses.
+        // vetoed, cancelled, or the camera pauses.
         if (!isAutoSnappingShooting.get()) {
             isAutoSnappingShooting.set(true)
             mainThreadHandler.post(autoSnappingShoot)
