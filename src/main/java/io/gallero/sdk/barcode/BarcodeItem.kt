@@ -277,7 +277,7 @@ data class BarcodeItem(
         if (quadNormalized != other.quadNormalized) return false
         if (isUpsideDown != other.isUpsideDown) return false
         if (sourceImage != other.sourceImage) return false
-        if (rawBytes != other.rawBytes) return false
+        if (!rawBytes.contentEquals(other.rawBytes)) return false
         if (upcEanExtension != other.upcEanExtension) return false
         if (isGS1Message != other.isGS1Message) return false
         if (isGS1CompositePart != other.isGS1CompositePart) return false
