@@ -292,7 +292,7 @@ class BarcodePolygonsStaticView : FrameLayout, PolygonOverlay {
             points.add(PointF(coordinates[i], coordinates[i+1]))
             path.lineTo(coordinates[i], coordinates[i+1])
         }
-        points.add(PointF(coordinates[coordinates.size-2], coordinates[coordinates.size-1]))
+        points.add(0, PointF(coordinates[0], coordinates[1]))
         path.close()
         val bounds = RectF()
         path.computeBounds(bounds, true)
@@ -357,7 +357,7 @@ class BarcodePolygonsStaticView : FrameLayout, PolygonOverlay {
             // Acceptance is evaluated only when a binder is set. With no binder or no acceptance
             // delegate, accepted stays false and onDraw uses the declined paints.
             barcodeItemViewBinder?.let { binder ->
-                val accepted = barcodeAcceptanceDelegate?.shouldAccept(barcodeElements[i].barcodeItem) ?: false
+                val accepted = barcodeAcceptanceDelegate?.shouldAccept(polygonGroup.barcodeItem) ?: false
                 polygonGroup.accepted = accepted
                 polygonGroup.view?.run {
                     binder.bindView(this, polygonGroup.barcodeItem, accepted)
