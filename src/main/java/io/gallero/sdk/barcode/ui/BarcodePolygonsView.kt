@@ -469,7 +469,7 @@ class BarcodePolygonsView : FrameLayout, PolygonOverlay {
             points.add(PointF(values[i], values[i + 1]))
             path.lineTo(values[i], values[i + 1])
         }
-        points.add(PointF(values[values.lastIndex - 1], values[values.lastIndex]))
+        points.add(0, PointF(values[0], values[1]))
         path.close()
         val bounds = RectF()
         path.computeBounds(bounds, true)
