@@ -53,6 +53,7 @@ open class BarcodeScannerView(context: Context, attrs: AttributeSet? = null) : F
     private lateinit var autoSnappingController: BarcodeAutoSnappingController
     private lateinit var barcodeScanner: BarcodeScanner
     private var barcodeScannerViewInterface: IBarcodeScannerViewCallback? = null
+    private var frameProcessingRequested = true
 
     override fun initCamera(cameraUiSettings: CameraUiSettings) {
 
@@ -85,7 +86,7 @@ open class BarcodeScannerView(context: Context, attrs: AttributeSet? = null) : F
             frameHandler.scanningInterval = viewController.barcodeScanningInterval
             // Frame processing stays off from attach until the camera is open, so no frames are
             // scanned before the preview runs.
-            frameHandler.isEnabled = true
+            frameHandler.isEnabled = frameProcessingRequested
             binding.galleroCameraView.setShutterSound(false)
             binding.galleroCameraView.continuousFocus()
         }
@@ -109,8 +110,8 @@ open class BarcodeScannerView(context: Context, attrs: AttributeSet? = null) : F
         this.barcodeScanner = barcodeScanner
         engineMode = barcodeScanner.copyCurrentConfiguration().engineMode
 
-        // Attached disabled. The camera-open listener turns it on, and viewController can toggle
-        // it afterwards.
+        // Attached disabled. The camera-open listener turns it on unless viewController has
+        // turned it off, and viewController can toggle it afterwards.
         frameHandler = BarcodeScannerFrameHandler.attach(binding.galleroCameraView, barcodeScanner).apply {
             isEnabled = false
             scanningInterval = viewController.barcodeScanningInterval
@@ -189,6 +190,7 @@ open class BarcodeScannerView(context: Context, attrs: AttributeSet? = null) : F
         }
 
         override fun setFrameProcessingEnabled(enabled: Boolean) {
+            frameProcessingRequested = enabled
             frameHandler.isEnabled = enabled
         }
 
