@@ -79,9 +79,9 @@ data class CheckScanningResult(
         } else CheckMagneticInkStripScanningStatus.ERROR_NOTHING_FOUND,
 
         check = if (source.getValue("check") != JSONObject.NULL) {
-            // getValue throws NoSuchElementException on a missing key, so "check",
-            // "documentDetectionResult" and "croppedImage" must all be present, with
-            // JSONObject.NULL standing for null.
+            // getValue throws NoSuchElementException on a missing key, so "check" and
+            // "documentDetectionResult" must both be present, with JSONObject.NULL standing
+            // for null; a missing "croppedImage" reads as null.
             GenericDocument(source.getValue("check") as Map<String, Any?>)
         } else null,
 
@@ -89,7 +89,7 @@ data class CheckScanningResult(
             DocumentDetectionResult(source.getValue("documentDetectionResult") as Map<String, Any>)
         } else null,
 
-        croppedImage = if (source.getValue("croppedImage") != JSONObject.NULL) {
+        croppedImage = if (source.containsKey("croppedImage") && source.getValue("croppedImage") != JSONObject.NULL) {
             ImageRef.fromJson(source.getValue("croppedImage") as Map<String, Any?>)
         } else null
     )
