@@ -65,6 +65,12 @@ class ImageProcessor {
         return rotate(pointer, container, rotation)
     }
 
+    protected fun finalize() {
+        if (pointer != 0L) {
+            dtor(pointer)
+        }
+    }
+
     private external fun ctor(): Long
 
     private external fun dtor(ptr: Long)
