@@ -143,7 +143,9 @@ class Document {
         processAndSave {
             if (fileIOProcessor.isEncryptionEnabled())
             {
-                documentStorage.getDocumentFolder(uuid).copyRecursively(newParent, overwrite, processor = fileIOProcessor)
+                if (!documentStorage.getDocumentFolder(uuid).copyRecursively(newParent, overwrite, processor = fileIOProcessor)) {
+                    throw IOException("Document folder could not be copied completely: ${newParent.absolutePath}")
+                }
                 documentStorage.deleteDocument(uuid)
                 documentData.uuid = newUuid
             }
