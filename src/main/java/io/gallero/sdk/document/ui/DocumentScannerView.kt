@@ -53,6 +53,7 @@ open class DocumentScannerView(
     private lateinit var documentScannerFrameHandler: DocumentScannerFrameHandler
     private lateinit var autoSnappingController: DocumentAutoSnappingController
     private var documentScannerViewInterface: IDocumentScannerViewCallback? = null
+    private var imageCapturedCallbackAdded = false
 
     /**
      * Each getter returns the same instance every time, created when the view is constructed.
@@ -158,11 +159,14 @@ open class DocumentScannerView(
      */
     private fun doOnCameraOpen() {
         documentScannerViewInterface?.onCameraOpen()
-        binding.galleroCameraView.addImageCapturedCallback(object : ImageCapturedCallback {
-            override fun onImageCaptured() {
-                binding.galleroCameraView.stopPreview()
-            }
-        })
+        if (!imageCapturedCallbackAdded) {
+            imageCapturedCallbackAdded = true
+            binding.galleroCameraView.addImageCapturedCallback(object : ImageCapturedCallback {
+                override fun onImageCaptured() {
+                    binding.galleroCameraView.stopPreview()
+                }
+            })
+        }
         binding.galleroCameraView.continuousFocus()
     }
 
