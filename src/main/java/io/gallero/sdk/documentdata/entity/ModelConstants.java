@@ -198,8 +198,8 @@ public final class ModelConstants {
         // such as "DeDriverLicenseBack.Categories.A" under "DeDriverLicenseBack.Categories".
         // Category entries here use the segment Categories, while the field keys above use
         // Category. Each string is matched exactly, with no prefix or case folding. The last two
-        // entries share the label "European Health Insurance Card" but have different keys. Code
-        // that looks up a document by its label cannot tell those two apart. Insertion order is
+        // entries are the European and the German health insurance cards, each with its own label
+        // and key. Insertion order is
         // kept, so iteration lists parent keys before their children as written.
         docProps = MapsKt.mapOf(DocumentPropertiesPairs.pair("MRZ Fields", "MRZ"),
                 DocumentPropertiesPairs.pair("German ID Card, Front Side", "DeIdCardFront"),
@@ -228,7 +228,7 @@ public final class ModelConstants {
                 DocumentPropertiesPairs.pair("German Residence Permit (Aufenthaltstitel), Front Side", "DeResidencePermitFront"),
                 DocumentPropertiesPairs.pair("German Residence Permit (Aufenthaltstitel), Back Side", "DeResidencePermitBack"),
                 DocumentPropertiesPairs.pair("European Health Insurance Card", "EuropeanHealthInsuranceCard"),
-                DocumentPropertiesPairs.pair("European Health Insurance Card",  "DeHealthInsuranceCardFront")
+                DocumentPropertiesPairs.pair("German Health Insurance Card, Front Side",  "DeHealthInsuranceCardFront")
                 );
     }
 }
