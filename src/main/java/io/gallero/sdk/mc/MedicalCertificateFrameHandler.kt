@@ -126,8 +126,7 @@ class MedicalCertificateFrameHandler : FrameHandlerBase {
             val h = previewFrame.height.toFloat()
             val rectF = RectF(0F, 0F, w, h)
             val m = Matrix()
-            // This result in roi2 is never read; the returned Rect is built from the unrotated
-            // fractions of roi.
+            // roi2 holds the rotated fractions; the returned Rect is built from them.
             m.setRotate(previewFrame.frameOrientation.toFloat(), .5F, .5F)
             m.mapRect(roi2)
             // The rotation is about the frame centre, so mapRect's bounding box swaps width and
@@ -136,10 +135,10 @@ class MedicalCertificateFrameHandler : FrameHandlerBase {
             m.setRotate(previewFrame.frameOrientation.toFloat(), rectF.width() / 2, rectF.height() / 2)
             m.mapRect(rectF)
             Rect(
-                    (rectF.width() * roi.left).toInt(),
-                    (rectF.height() * roi.top).toInt(),
-                    (rectF.width() * roi.right).toInt(),
-                    (rectF.height() * roi.bottom).toInt()
+                    (rectF.width() * roi2.left).toInt(),
+                    (rectF.height() * roi2.top).toInt(),
+                    (rectF.width() * roi2.right).toInt(),
+                    (rectF.height() * roi2.bottom).toInt()
             )
         }
     }
