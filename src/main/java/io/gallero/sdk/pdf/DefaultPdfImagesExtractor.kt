@@ -30,7 +30,14 @@ open class DefaultPdfImagesExtractor(val fileIOProcessor: FileIOProcessor) : Pdf
     ): List<Uri> {
         val imagesFiles = mutableListOf<Uri>()
         try {
-            val pdfRenderer = PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY))
+            val fileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY)
+            val pdfRenderer = try {
+                PdfRenderer(fileDescriptor)
+            } catch (e: Exception) {
+                fileDescriptor.close()
+                throw e
+            }
+            try {
             val pageCount = pdfRenderer.pageCount
             var i = 0
 
@@ -38,15 +45,19 @@ open class DefaultPdfImagesExtractor(val fileIOProcessor: FileIOProcessor) : Pdf
             // still finished and saved.
             while (i < pageCount && (cancelCallback == null || cancelCallback.isCanceled == false)) {
                 val page = pdfRenderer.openPage(i)
-                val pageDimensions = scaledPageSize(scale, page)
-                val bitmap = renderPage(pageDimensions.first, pageDimensions.second, bitmapConfig, page)
-                val imageFile = saveBitmap(fileIOProcessor, prefix, i, compression, outputDir, bitmap, outputQuality)
-
-                // PdfRenderer allows only one open page at a time, so each page must be closed
-                // before the next openPage.
-                page.close()
-
-                bitmap.recycle()
+                val imageFile = try {
+                    val pageDimensions = scaledPageSize(scale, page)
+                    val bitmap = renderPage(pageDimensions.first, pageDimensions.second, bitmapConfig, page)
+                    try {
+                        saveBitmap(fileIOProcessor, prefix, i, compression, outputDir, bitmap, outputQuality)
+                    } finally {
+                        bitmap.recycle()
+                    }
+                } finally {
+                    // PdfRenderer allows only one open page at a time, so each page must be closed
+                    // before the next openPage.
+                    page.close()
+                }
 
                 imagesFiles.add(Uri.fromFile(imageFile))
                 // The progress index is 0-based, unlike the file names.
@@ -55,7 +66,9 @@ open class DefaultPdfImagesExtractor(val fileIOProcessor: FileIOProcessor) : Pdf
                 i++
             }
 
-            pdfRenderer.close()
+            } finally {
+                pdfRenderer.close()
+            }
 
         } catch (e: IOException) {
             // I/O failures reach the caller as PdfImportException.
