@@ -44,7 +44,7 @@ abstract class PageStorageProcessor(
   }
 
   /**
-   * Write failures are only logged; the caller gets no signal that the file is missing.
+   * Write failures are logged and rethrown to the caller.
    */
   fun saveBitmap(file: File, bitmap: Bitmap) {
     try {
@@ -59,6 +59,7 @@ abstract class PageStorageProcessor(
       )
     } catch (e: IOException) {
       logger.logException(e)
+      throw e
     }
   }
 
