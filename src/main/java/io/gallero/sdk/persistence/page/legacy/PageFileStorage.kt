@@ -428,7 +428,7 @@ open class PageFileStorage(
         // to be named after its page id. Ids with no matching entry are ignored, and an empty list
         // deletes nothing.
         val filteredList = list.filter { pageIds.contains(it.name) }
-        filteredList.forEach { it.delete() }
+        filteredList.forEach { it.deleteRecursively() }
     }
 
     /**
@@ -455,6 +455,6 @@ open class PageFileStorage(
         // directory is selected for deletion.
         val list = pageStorage.getStorageDirectory().listFiles() ?: return
         val filteredList = list.filterNot { pageIds.contains(it.name) }
-        filteredList.forEach { it.delete() }
+        filteredList.forEach { it.deleteRecursively() }
     }
 }
