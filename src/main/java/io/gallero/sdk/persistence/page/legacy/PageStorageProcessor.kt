@@ -104,8 +104,8 @@ open class PageStorageProcessor(
                 false
             )
             saveImpl(pageStorage.getOriginalImagePreviewFile(pageId), previewBitmap)
-            // This check keeps the caller's bitmap from being recycled.
-            if (previewBitmap != srcImage) previewBitmap.recycle()
+            // This check keeps the caller's bitmap and the working image from being recycled.
+            if (previewBitmap != srcImage && previewBitmap != image) previewBitmap.recycle()
         }
 
         var polygon: List<PointF> = PolygonHelper.fullPolygon
