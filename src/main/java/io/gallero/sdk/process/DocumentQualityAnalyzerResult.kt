@@ -91,13 +91,13 @@ data class DocumentQualityAnalyzerResult(
     fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject = JSONObject()
             .apply {
                 // Null values are written as JSONObject.NULL rather than left out, because the Map
-                // constructor reads every key with getValue, which throws when a key is absent.
+                // constructor reads the other keys with getValue, which throws when a key is absent.
                 put("documentFound", documentFound)
                 put("quality", if (quality != null) quality.toJson() else JSONObject.NULL)
                 put("orientation", orientation ?: JSONObject.NULL)
                 put("cumulativeQualityHistogram", JSONArray().apply { cumulativeQualityHistogram.forEach(this::put) })
-                // Without serializeImages the key is left out, so that JSON lacks the
-                // qualityHeatmap key the Map constructor requires.
+                // Without serializeImages the key is left out, and the Map constructor then
+                // reads the qualityHeatmap as null.
                 if (config.serializeImages) {
                     put("qualityHeatmap", if (qualityHeatmap != null) qualityHeatmap.toJson(config.imageSerializationMode) else JSONObject.NULL)
                 }
@@ -125,10 +125,8 @@ data class DocumentQualityAnalyzerResult(
             }.getOrNull(),
             orientation = if (json.getValue("orientation") != JSONObject.NULL) (json.getValue("orientation") as Number).toDouble() else null,
             cumulativeQualityHistogram = (json.getValue("cumulativeQualityHistogram") as List<*>).map { (it as Number).toInt() }.toList(),
-            qualityHeatmap = if (json.getValue("qualityHeatmap") != JSONObject.NULL)
-                ImageRef.fromJson(json.getValue("qualityHeatmap") as Map<String, Any?>)
-            else
-                null
+            qualityHeatmap = json["qualityHeatmap"]?.takeIf { it != JSONObject.NULL }
+                ?.let { ImageRef.fromJson(it as Map<String, Any?>) }
     )
 
     /**
