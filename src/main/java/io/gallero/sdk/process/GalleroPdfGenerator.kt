@@ -179,17 +179,20 @@ internal class GalleroPdfGenerator(
         // Files resolved from content URIs are deleted once composing is over
         var tempFiles = emptyList<File>()
         return try {
-            tempFiles = imageFileUris
+            val contentFiles = imageFileUris
                 .filter { it.scheme.startsWith("content") }
-                .mapNotNull { uri -> FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { File(it) } }
-            // Non-content URIs come first and the resolved content-URI copies are appended after
-            // them, so input order holds only within each group. For example, [content A, file B,
-            // content C] is composed as [B, A, C]. URIs that FileChooserUtils cannot resolve are
+                .distinct()
+                .associateWith { uri -> FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { File(it) } }
+            tempFiles = contentFiles.values.filterNotNull()
+            // URIs are composed in input order, with content URIs replaced by their resolved
+            // copies. URIs that FileChooserUtils cannot resolve are
             // dropped by mapNotNull, so the PDF can have fewer pages than document.pagesCount.
             val uris = imageFileUris
-                .filterNot { it.scheme.startsWith("content") }
-                .mapNotNull { uri -> FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { Uri.parse(it) } }
-                .plus(tempFiles.map { Uri.fromFile(it) })
+                .mapNotNull { uri ->
+                    if (uri.scheme.startsWith("content")) contentFiles[uri]
+                    else FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { File(it) }
+                }
+                .map { Uri.fromFile(it) }
             // One encryption flag covers the whole batch. If at least one content URI was resolved
             // to a file, the flag follows fileIOProcessor. Otherwise it is the caller's
             // sourceFilesEncrypted.
@@ -504,7 +507,7 @@ internal class GalleroPdfGenerator(
                     document = getPendingDocument(),
                     ocrRequest = UrisOcrRequest(
                         imageFileUris = uris,
-                        encrypted = sourceFilesEncrypted,
+                        encrypted = tempFiles.isEmpty().let { if (it) sourceFilesEncrypted else fileIOProcessor.isEncryptionEnabled() },
                         pdfConfig = pdfConfig,
                         outputFile = outputFile,
                         sourcePages = sourceOcrPages
