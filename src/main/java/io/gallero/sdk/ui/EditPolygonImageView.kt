@@ -779,9 +779,9 @@ class EditPolygonImageView(context: Context, attrs: AttributeSet?) : FrameLayout
 
         // Reset the unrotated scale factor
         scaleUnrotated = 1.0f
-        // Reapplies the rotated scale only when rotation / 90 leaves 1 modulo 2, for example 90 or
-        // 270.
-        if (rotation / 90 % 2 == 1.0f) {
+        // Reapplies the rotated scale only when rotation / 90 leaves 1 or -1 modulo 2, for example
+        // 90, 270, -90 or -270.
+        if (abs(rotation / 90 % 2) == 1.0f) {
             scaleX = scaleRotated
             scaleY = scaleRotated
         }
