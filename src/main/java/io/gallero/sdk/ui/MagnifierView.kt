@@ -94,7 +94,6 @@ class MagnifierView(context: Context, attrs: AttributeSet? = null) : View(contex
         // Loaded in onAttachedToWindow, so a reattached view decodes the overlay again.
         magnifierBitmap?.recycle()
         magnifierBitmap = null
-        magnifier.release()
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
@@ -244,11 +243,11 @@ class MagnifierView(context: Context, attrs: AttributeSet? = null) : View(contex
                     // Quadrants: 1 top-left, 2 top-right, 3 bottom-right, 4 bottom-left. offsetX
                     // and offsetY here are the fit offsets from setViewSize, not the lens offsets
                     // in draw.
-                    point.x + offsetX < it.width shr 1 -> {
-                        if (point.y + offsetY < it.height shr 1) 1 else 4
+                    point.x / scale + offsetX < viewWidth shr 1 -> {
+                        if (point.y / scale + offsetY < viewHeight shr 1) 1 else 4
                     }
 
-                    point.y + offsetY < it.height shr 1 -> 2
+                    point.y / scale + offsetY < viewHeight shr 1 -> 2
                     else -> 3
                 }
             } ?: 1
