@@ -103,21 +103,26 @@ open class PolygonView : View, PolygonOverlay, AutoSnapper.AutoSnappingListener 
             }
 
             addListener(object : Animator.AnimatorListener {
+                private var canceled = false
 
                 override fun onAnimationRepeat(animator: Animator) {}
 
                 // When the sweep ends, detections are frozen by frameHandlingEnabled and the last
                 // 900→1000 stretch runs over FINISH_DURATION.
                 override fun onAnimationEnd(animator: Animator) {
-                    if (!finishAnimator.isRunning && animationsEnabled) {
+                    if (!canceled && !finishAnimator.isRunning && animationsEnabled) {
                         frameHandlingEnabled = true
                         finishAnimator.start()
                     }
                 }
 
-                override fun onAnimationCancel(animator: Animator) {}
+                override fun onAnimationCancel(animator: Animator) {
+                    canceled = true
+                }
 
-                override fun onAnimationStart(animator: Animator) {}
+                override fun onAnimationStart(animator: Animator) {
+                    canceled = false
+                }
             })
         }
         // Draws the remaining tenth of the perimeter, from 900 to 1000, over 3000 ms.
@@ -196,18 +201,24 @@ open class PolygonView : View, PolygonOverlay, AutoSnapper.AutoSnappingListener 
 
             addListener(object : Animator.AnimatorListener {
 
+                private var canceled = false
+
                 override fun onAnimationRepeat(animator: Animator) {}
 
                 override fun onAnimationEnd(animator: Animator) {
-                    if (!finishAnimator.isRunning && animationsEnabled) {
+                    if (!canceled && !finishAnimator.isRunning && animationsEnabled) {
                         frameHandlingEnabled = true
                         finishAnimator.start()
                     }
                 }
 
-                override fun onAnimationCancel(animator: Animator) {}
+                override fun onAnimationCancel(animator: Animator) {
+                    canceled = true
+                }
 
-                override fun onAnimationStart(animator: Animator) {}
+                override fun onAnimationStart(animator: Animator) {
+                    canceled = false
+                }
             })
         }
         finishAnimator = ValueAnimator.ofInt(SWEEP_START, SWEEP_END).apply {
