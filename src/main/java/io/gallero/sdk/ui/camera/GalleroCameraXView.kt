@@ -42,8 +42,14 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
 
     val logger: Logger = LoggerProvider.logger
 
+    private var executor: ExecutorService = Executors.newSingleThreadExecutor()
+
     /** The thread the frames are analysed on. */
-    val analysisExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    val analysisExecutor: ExecutorService
+        get() {
+            if (executor.isShutdown) executor = Executors.newSingleThreadExecutor()
+            return executor
+        }
 
     /** The use case that delivers the frames, while a camera is bound. */
     var imageAnalysis: ImageAnalysis? = null
@@ -212,6 +218,7 @@ open class GalleroCameraXView(context: Context, attrs: AttributeSet?) : FrameLay
         }
         imageAnalysis = null
         camera = null
+        executor.shutdown()
         lifecycleListeners.forEach { it.onPause() }
         super.onDetachedFromWindow()
     }
