@@ -5,7 +5,7 @@ import java.util.Comparator
 
 internal class SizeAreaReverseComparator<T> : Comparator<Size> {
     override fun compare(o1: Size?, o2: Size?): Int {
-        // Same order as SizeAreaComparator: larger area first; a null throws.
-        return compareValues(o2!!.height * o2.width, o1!!.height * o1.width)
+        // Opposite order to SizeAreaComparator: smaller area first; a null throws.
+        return compareValues(o1!!.height * o1.width, o2!!.height * o2.width)
     }
 }
