@@ -173,15 +173,16 @@ internal class BarcodeScannerViewInternalContent(
         }
         val maxWidth = boxScope.maxWidth
         val maxHeight = boxScope.maxHeight
-        // Only a solid, opaque top bar takes space away. For example, a 400.dp width and a 56.dp
+        // Only a solid, opaque top bar takes space away. For example, a 400.dp height and a 56.dp
         // top bar height give 344.dp; with an overlay top bar the full 400.dp is used.
-        val checkedWidth = if (customTopBarOverlay) {
-            maxWidth
+        val checkedHeight = if (customTopBarOverlay) {
+            maxHeight
         } else {
-            maxWidth - Dimens.TopBar.height
+            maxHeight - Dimens.TopBar.height
         }
+        val checkedWidth = maxWidth
         val findAndPickCameraViewFinderBottomSafeArea = calculateFinderBottomSafeArea(
-            screenHeight = maxHeight,
+            screenHeight = checkedHeight,
             screenWidth = checkedWidth,
             useCase = useCase,
             considerUseCase = configuration.viewFinder.visible
@@ -193,7 +194,7 @@ internal class BarcodeScannerViewInternalContent(
         }
         // Custom height of the sheet to fit visible content.
         val sheetHeightDp = calculateSheetPickHeight(
-            screenHeight = maxHeight,
+            screenHeight = checkedHeight,
             screenWidth = checkedWidth,
             configuration = configuration
         )
@@ -275,14 +276,14 @@ internal class BarcodeScannerViewInternalContent(
                 floatingActionBar = { BarcodeScannerContent(checkedWidth.value, density, configuration, actionBarHeightDp, viewModel) },
                 floatingActionBarPosition = FabPosition.Center,
                 floatingActionBarSheetPadding = getActionBarBottomPadding(
-                    screenHeight = maxHeight,
+                    screenHeight = checkedHeight,
                     screenWidth = checkedWidth,
                     useCase = useCase
                 ),
                 // Calculate the FAB bottom padding to be above the sheet peek height and action bar
                 // when the sheet hides or peeks.
                 floatingActionBarScrollBottom = calculateFabScreenBottomPadding(
-                    screenHeight = maxHeight,
+                    screenHeight = checkedHeight,
                     screenWidth = checkedWidth,
                     useCase = useCase
                 ),
