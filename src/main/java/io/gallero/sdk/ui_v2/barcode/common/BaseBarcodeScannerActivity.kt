@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.os.Parcel
 import android.view.WindowManager
 
 import androidx.activity.compose.setContent
@@ -147,22 +148,25 @@ abstract class BaseBarcodeScannerActivity : BaseActivity() {
             ).putExtra(
                 "CUSTOM_CONFIGURATION",
                 Bundle().apply {
+                    var itemMapper: BarcodeItemMapper? = null
                     when (val barcodeUseCase = scannerConfiguration.useCase) {
                         is MultipleScanningMode -> {
                             barcodeUseCase.barcodeInfoMapping?.let { mapping ->
                                 val mapper = mapping.barcodeItemMapper
+                                itemMapper = mapper
                                 // The mapper instance is never parcelled. Only its class is
                                 // stored, and the activity rebuilds the mapper from it.
                                 putSerializable("BARCODE_ITEM_MAPPER", mapper?.javaClass)
                             }
-                            // This clears the mapper on the caller's own configuration object, not
-                            // on a copy.
+                            // This clears the mapper on the caller's own configuration object for
+                            // the copy below, and it is set back afterwards.
                             barcodeUseCase.barcodeInfoMapping?.barcodeItemMapper = null
                         }
 
                         is SingleScanningMode -> {
                             barcodeUseCase.barcodeInfoMapping?.let { mapping ->
                                 val mapper = mapping.barcodeItemMapper
+                                itemMapper = mapper
                                 putSerializable("BARCODE_ITEM_MAPPER", mapper?.javaClass)
                             }
                             barcodeUseCase.barcodeInfoMapping?.barcodeItemMapper = null
@@ -172,9 +176,25 @@ abstract class BaseBarcodeScannerActivity : BaseActivity() {
                     }
                     // Must stay after the mapper is cleared, so the parcel never holds a mapper
                     // instance.
-                    putParcelable("CUSTOM_CONFIGURATION", scannerConfiguration)
+                    putParcelable("CUSTOM_CONFIGURATION", copyThroughParcel(scannerConfiguration))
+                    when (val barcodeUseCase = scannerConfiguration.useCase) {
+                        is MultipleScanningMode -> barcodeUseCase.barcodeInfoMapping?.barcodeItemMapper = itemMapper
+                        is SingleScanningMode -> barcodeUseCase.barcodeInfoMapping?.barcodeItemMapper = itemMapper
+                        else -> {}
+                    }
                 }
             )
+        }
+
+        private fun copyThroughParcel(configuration: BarcodeScannerScreenConfiguration): BarcodeScannerScreenConfiguration? {
+            val parcel = Parcel.obtain()
+            try {
+                parcel.writeParcelable(configuration, 0)
+                parcel.setDataPosition(0)
+                return parcel.readParcelable(configuration.javaClass.classLoader)
+            } finally {
+                parcel.recycle()
+            }
         }
     }
 
