@@ -46,6 +46,7 @@ import io.gallero.sdk.ui_v2.common.viewmodel.ViewModelResult
 import io.gallero.sdk.ui_v2.common.viewmodel.ResultReason
 import io.gallero.sdk.ui_v2.common.viewmodel.ViewModelError
 import io.gallero.sdk.util.snap.SoundController
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -188,7 +189,8 @@ abstract class BaseBarcodeViewModel(
                         } else {
                             // At count 1 a decrement becomes a delete, so count never drops below
                             // 1 and onDeleteBarcode still runs.
-                            barcodeActions.emit(DeleteBarcode(uuid))
+                            scannedBarcodes.value = scannedBarcodes.value.minus(uuid)
+                            onDeleteBarcode(uuid)
                         }
                     }
                 }
@@ -371,6 +373,8 @@ abstract class BaseBarcodeViewModel(
 
                             onBarcodeDataLoaded(uuid)
                         }
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: IllegalStateException) {
                         barcodeMappingJobs.value = barcodeMappingJobs.value.minus(uuid)
                         scannedBarcodes.value[uuid]?.let {
