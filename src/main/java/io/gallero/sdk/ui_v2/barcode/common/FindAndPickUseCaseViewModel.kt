@@ -281,13 +281,13 @@ class FindAndPickUseCaseViewModel(
     // Confirmation and/or partial warning
     fun onSubmitClick() {
         viewModelScope.launch {
-            // Confirmation is enabled and at least one counter is satisfied
-            if (useCase.confirmationAlertDialogEnabled && barcodes.value.any { it.count >= it.expectedCount }) {
-                dialog.value = FindAndPickDialogConfirmation
-            }
             // Partial scan alert is enabled and at least one counter is not satisfied
-            else if (useCase.partialScannedAlertDialogEnabled && barcodes.value.any { it.count < it.expectedCount }) {
+            if (useCase.partialScannedAlertDialogEnabled && barcodes.value.any { it.count < it.expectedCount }) {
                 dialog.value = FindAndPickDialogPartial
+            }
+            // Confirmation is enabled and at least one counter is satisfied
+            else if (useCase.confirmationAlertDialogEnabled && barcodes.value.any { it.count >= it.expectedCount }) {
+                dialog.value = FindAndPickDialogConfirmation
             }
             else {
                 actions.emit(BarcodeSubmit.INSTANCE)
