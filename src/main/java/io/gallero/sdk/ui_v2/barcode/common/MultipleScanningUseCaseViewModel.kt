@@ -31,6 +31,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -143,7 +144,7 @@ internal class MultipleScanningUseCaseViewModel(
     private suspend fun addNewBarcode(uuid: String, item: BarcodeItem): List<BarcodeAction> {
         // The uuid joins the list at once, before any action is emitted, so later items in the
         // same frame take the "already listed" branch.
-        barcodesInTheList.value += uuid
+        barcodesInTheList.update { it + uuid }
         // Known but unlisted (deleted or toggled off earlier): it restarts at count 1 instead of
         // being added a second time.
         return if (scannedBarcodes.value[uuid] != null) {
@@ -162,7 +163,7 @@ internal class MultipleScanningUseCaseViewModel(
             // An AR tap in counting mode always adds one, whatever the repeat delay.
             barcodeActions.emit(BarcodeAction.CounterUp(uuid))
             barcodeActions.emit(BarcodeAction.UpdateTimestamp(uuid))
-            barcodesInTheList.value += uuid
+            barcodesInTheList.update { it + uuid }
             playBleepSound()
         }
     }
@@ -170,11 +171,11 @@ internal class MultipleScanningUseCaseViewModel(
     private suspend fun proceedUniqueModeArClick(uuid: String) {
         // In unique mode a tap toggles the barcode in and out of the list.
         if (uuid in barcodesInTheList.value) {
-            barcodesInTheList.value -= uuid
+            barcodesInTheList.update { it - uuid }
         } else {
             val data = scannedBarcodes.value[uuid] ?: return
             if (!data.isError) {
-                barcodesInTheList.value += uuid
+                barcodesInTheList.update { it + uuid }
                 playBleepSound()
             } else {
                 showErrorDialog.value = true
@@ -278,7 +279,7 @@ internal class MultipleScanningUseCaseViewModel(
     }
 
     override suspend fun onDeleteBarcode(uuid: String) {
-        barcodesInTheList.value -= uuid
+        barcodesInTheList.update { it - uuid }
     }
 
     fun onItemDelete(uuid: String) {
