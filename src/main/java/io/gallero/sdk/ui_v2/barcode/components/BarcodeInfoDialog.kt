@@ -494,10 +494,10 @@ private fun TopBarcodeInfo(
                 }
             }
 
-            // With the image shown, this adds to the imageMargin spacer below: the gap before the
-            // text is 16 + 16 = 32dp. With the image hidden, only the 16dp imageMargin remains.
+            // With the image shown, this adds nothing to the imageMargin spacer below: the gap before
+            // the text is 16dp, as in the placeholder. With the image hidden, only the 16dp imageMargin remains.
             Spacer(Modifier
-                .width(16.dp))
+                .width(0.dp))
         }
 
         Spacer(Modifier.width(imageMargin))
