@@ -47,7 +47,7 @@ fun MaybeSwipeToDismiss(
             }
         )
     } else {
-        listCell()
+        ListCellOrPlaceholder(item, listCell, listPlaceholder)
     }
 }
 
