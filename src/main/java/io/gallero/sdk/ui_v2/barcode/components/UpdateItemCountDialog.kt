@@ -67,12 +67,12 @@ fun UpdateItemCountDialog(
 ) {
     val focusRequester = remember { FocusRequester() }
     val keyboard = LocalSoftwareKeyboardController.current
-    // Focus is requested first, which triggers the select-all below. The soft keyboard is hidden
-    // 100 ms later, so the hide runs after the focus request.
+    // Focus is requested first, which triggers the select-all below. The soft keyboard is shown
+    // 100 ms later, so the show runs after the focus request.
     LaunchedEffect(focusRequester) {
         focusRequester.requestFocus()
         delay(100)
-        keyboard?.hide()
+        keyboard?.show()
     }
     // remember has no key, so a later dialogState with a different count does not reset the typed
     // text.
