@@ -155,9 +155,8 @@ fun ArTrackingBarcodeView(
     val _subtitle = if (isSelected) config.subtitleSelected else config.subtitleDeselected
     val _title = if (isSelected) config.titleSelected else config.titleDeselected
     // A small image is used when exactly one of title and subtitle is visible, and a big one when
-    // both or neither are. Because this is remembered without keys, it is computed from the first
-    // composition's visibility.
-    val imageSize = remember { if (_subtitle.visible xor _title.visible) imageSizeSmall else imageSizeBig }
+    // both or neither are. It is recomputed whenever either visibility changes.
+    val imageSize = remember(_subtitle.visible, _title.visible) { if (_subtitle.visible xor _title.visible) imageSizeSmall else imageSizeBig }
     val maxViewWidth = 232.dp
     val backgroundColor = if (isSelected) config.backgroundSelected.fillColor.colorOrPalette() else config.backgroundDeselected.fillColor.colorOrPalette()
     val borderColor = if (isSelected) config.backgroundSelected.strokeColor.colorOrPalette() else config.backgroundDeselected.strokeColor.colorOrPalette()
@@ -167,7 +166,7 @@ fun ArTrackingBarcodeView(
     // The inner image corner is 2dp tighter than the outer shape so it nests inside the padding.
     // It is floored at zero so radii below 2 don't go negative. For example, 10 gives 8 and 1
     // gives 0.
-    val innerShape = remember { RoundedCornerShape((cornerRadius - 2).coerceAtLeast(0.0).dp) }
+    val innerShape = remember(cornerRadius) { RoundedCornerShape((cornerRadius - 2).coerceAtLeast(0.0).dp) }
     // The text column gets whatever width is left inside the 232dp cap. That is 232 - 16 -
     // imageSize - 24 - 8, so 142dp with the 42dp image and 160dp with the 24dp image.
     val compValue = maxViewWidth - (itemPadding * 2) - imageSize - chevronSize - spacer
@@ -302,7 +301,7 @@ fun ArTrackingBarcodeViewPlaceholder(
 ) {
     val _subtitle = if (isSelected) config.subtitleSelected else config.subtitleDeselected
     val _title = if (isSelected) config.titleSelected else config.titleDeselected
-    val imageSize = remember {
+    val imageSize = remember(_subtitle.visible, _title.visible) {
         if (_subtitle.visible xor _title.visible) {
             imageSizeSmall
         } else {
@@ -313,9 +312,8 @@ fun ArTrackingBarcodeViewPlaceholder(
     val titleHeight = remember { (if (config.subtitleSelected.visible) 22 else 24).dp }
     val backgroundColor = if (isSelected) config.backgroundSelected.fillColor.colorOrPalette() else config.backgroundDeselected.fillColor.colorOrPalette()
     val cornerRadius = if (isSelected) config.backgroundSelected.cornerRadius else config.backgroundDeselected.cornerRadius
-    // Remembered without keys, so the shape keeps the corner radius from the first composition
-    // even if isSelected changes.
-    val shape = remember { RoundedCornerShape(cornerRadius.dp) }
+    // Remembered per corner radius, so the shape follows the radius picked by isSelected.
+    val shape = remember(cornerRadius) { RoundedCornerShape(cornerRadius.dp) }
     val borderColor = if (isSelected) config.backgroundSelected.strokeColor.colorOrPalette() else config.backgroundDeselected.strokeColor.colorOrPalette()
     val borderWidth = if (isSelected) config.backgroundSelected.strokeWidth.dp else config.backgroundDeselected.strokeWidth.dp
     // Same inner-radius rule as the image corner in ArTrackingBarcodeView: 2dp less than the card,
@@ -592,6 +590,8 @@ fun FindAndPickArOverlayCounterBadge(
                 )
             )
             .clickable(
+                interactionSource = interactionSource,
+                indication = null,
                 enabled = true,
                 onClick = onClicked
             ),
@@ -706,6 +706,8 @@ fun FindAndPickArOverlayStateBadge(
                 )
             )
             .clickable(
+                interactionSource = interactionSource,
+                indication = null,
                 enabled = true,
                 onClick = onClicked
             ),
