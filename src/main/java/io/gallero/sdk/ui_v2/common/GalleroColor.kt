@@ -28,6 +28,11 @@ data class GalleroColor(
      */
     private var color: ComposeColor? = null
 
+    /**
+     * The [value] that [color] was computed from
+     */
+    private var colorValue: String? = null
+
     private val isColorHex: Boolean get() = HexColorFormat.isHexColor(value)
 
     private val isReference: Boolean get() = value.startsWith("?")
@@ -58,10 +63,10 @@ data class GalleroColor(
     @ReadOnlyComposable
     fun colorOrPalette(): ComposeColor {
         // This cache is shared with toAndroid and is only ever set, never cleared. A theme
-        // reference is therefore resolved once per instance, and later theme changes do not reach
+        // reference is therefore resolved once per value, and later theme changes do not reach
         // it. The theme is read before the cache, so every call makes the same composition groups.
         val theme = LocalGalleroTheme.current
-        color?.let { return it }
+        color?.takeIf { colorValue == value }?.let { return it }
         if (isColorHex) {
             val android = toAndroid()
             val compose = ComposeColor(android)
@@ -71,6 +76,7 @@ data class GalleroColor(
         if (isReference) {
             val themeColor = theme.resolveColor(value)
             color = themeColor
+            colorValue = value
             return themeColor
         }
         throw IllegalArgumentException("Invalid color string: $value")
@@ -91,11 +97,12 @@ data class GalleroColor(
     fun toAndroid(): Int {
         // A reference that colorOrPalette already resolved converts from the cache. Otherwise only
         // hex strings succeed.
-        color?.let { return it.toArgb() }
+        color?.takeIf { colorValue == value }?.let { return it.toArgb() }
 
         if (isColorHex) {
             val android = Color.parseColor(value)
             color = ComposeColor(android)
+            colorValue = value
             return android
         }
         throw IllegalArgumentException("Invalid color string: $value")
