@@ -102,9 +102,9 @@ fun checkPermission(
 @Composable
 fun GalleroComposeCameraViewModel.handleScreenLifecycle() {
     val lifecycle = LocalLifecycleOwner.current.lifecycle
-    LaunchedEffect(true) {
+    DisposableEffect(lifecycle) {
         // Lifecycle pause and resume switch the screen state, which toggles the camera view above.
-        lifecycle.addObserver(object : DefaultLifecycleObserver {
+        val observer = object : DefaultLifecycleObserver {
             override fun onPause(owner: LifecycleOwner) {
                 super.onPause(owner)
                 screenState.value = ScreenState.Paused
@@ -114,7 +114,11 @@ fun GalleroComposeCameraViewModel.handleScreenLifecycle() {
                 super.onResume(owner)
                 screenState.value = ScreenState.Active
             }
-        })
+        }
+        lifecycle.addObserver(observer)
+        onDispose {
+            lifecycle.removeObserver(observer)
+        }
     }
     // The screen starts Active as soon as it enters composition.
     LaunchedEffect(true) {
