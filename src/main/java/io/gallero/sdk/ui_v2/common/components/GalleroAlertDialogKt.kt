@@ -35,7 +35,7 @@ import io.gallero.sdk.ui_v2.common.theme.LocalGalleroTheme
 import io.gallero.sdk.ui_v2.common.theme.withShadow
 import io.gallero.sdk.ui_v2.common.utils.textValue
 
-private val PreviewDialog = GalleroAlertDialog.default()
+private val PreviewDialog get() = GalleroAlertDialog.default()
     .apply {
         title.text = "Alert title?"
         okButton.text = "Yes, alert title"
@@ -111,11 +111,11 @@ private fun PreviewThreeButtonAlert() {
 @Preview(showBackground = true)
 @Composable
 private fun PreviewTwoButtonAlert() {
-    // Hides the action button on the shared PreviewDialog, so ButtonsSection takes the two-button
-    // branch.
-    PreviewDialog.actionButton.visible = false
+    // Hides the action button on its own copy of PreviewDialog, so ButtonsSection takes the
+    // two-button branch.
+    val dialog = PreviewDialog.apply { actionButton.visible = false }
     GalleroAlert(
-        config = PreviewDialog,
+        config = dialog,
         okClick = {},
         cancelClick = {}
     )
