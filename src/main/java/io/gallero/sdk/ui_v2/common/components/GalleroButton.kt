@@ -442,12 +442,12 @@ private fun GalleroButtonAppearance(
 
     val hasTransparentFill = background.fillColor.isTransparent()
     val hasTransparentStroke = background.strokeColor.isTransparent()
-    // The style is picked once, on first composition, and kept on recompositions. Text needs a
+    // The style is picked again whenever the fill, stroke color or stroke width changes. Text needs a
     // transparent fill plus a transparent or zero-width stroke. Otherwise any positive stroke
     // width gives Outlined, and the rest give Shape. A green fill with a gray 1.5 stroke is
     // Outlined, a transparent fill with a gray 1.5 stroke is also Outlined, and a red fill with
     // width 0 is Shape.
-    val buttonStyle = remember {
+    val buttonStyle = remember(hasTransparentFill, hasTransparentStroke, background.strokeWidth) {
         when {
             hasTransparentFill && (hasTransparentStroke || background.strokeWidth == 0.0) -> GalleroButtonType.Text
             background.strokeWidth > (0.0) -> GalleroButtonType.Outlined
