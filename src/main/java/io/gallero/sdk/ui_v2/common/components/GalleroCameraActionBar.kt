@@ -205,6 +205,8 @@ fun GalleroRoundButton(
             .height(buttonSize)
             .clip(CircleShape)
             .clickable(
+                interactionSource = interactionSource,
+                indication = null,
                 onClickLabel = accessibilityDescription?.textValue,
                 role = Role.Button,
                 onClick = onClickAction,
