@@ -23,6 +23,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -66,7 +67,8 @@ fun GalleroModalBottomSheetDialog(
 ) {
     // Returning false rejects every requested sheet value, so a locked sheet refuses
     // gesture-driven state changes.
-    val confirmValueChange = remember { { state: SheetValue -> lockState.not() } }
+    val currentLockState = rememberUpdatedState(lockState)
+    val confirmValueChange = remember { { state: SheetValue -> currentLockState.value.not() } }
     val sheetState = rememberModalBottomSheetState(
         skipPartiallyExpanded = skipPartiallyExpanded,
         confirmValueChange = confirmValueChange,
