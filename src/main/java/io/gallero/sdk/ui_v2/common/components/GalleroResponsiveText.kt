@@ -28,8 +28,8 @@ fun GalleroResponsiveText(
     maxLines: Int = 1
 ) {
 
-    var textSize by remember { mutableStateOf(targetTextSizeHeight) }
-    var lineHeight by remember { mutableStateOf(targetTextSizeHeight) }
+    var textSize by remember(text, style, targetTextSizeHeight) { mutableStateOf(targetTextSizeHeight) }
+    var lineHeight by remember(text, style, targetTextSizeHeight) { mutableStateOf(targetTextSizeHeight) }
 
     // The minimum is the font size minus maximumDownScaleFactor in the same unit, not divided by
     // it; 16sp with the default 8 gives 8sp.
