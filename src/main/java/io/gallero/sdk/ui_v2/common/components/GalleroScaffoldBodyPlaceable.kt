@@ -29,9 +29,9 @@ internal class GalleroScaffoldBodyPlaceable(
         var bottomPaddingDp = 0.dp
         var endPaddingDp = 0.dp
         if (horizontalMode) {
-            // End padding comes from the sheet placeable's measured height. Without a sheet it is
+            // End padding comes from the sheet placeable's measured width. Without a sheet it is
             // zero.
-            endPaddingDp = sheetPlaceable?.let { with(density) { it.height.toDp() } } ?: 0.dp
+            endPaddingDp = sheetPlaceable?.let { with(density) { it.width.toDp() } } ?: 0.dp
         } else {
             // Pick height minus the sheet shape's top-start corner size, never below zero
             val shapeTopStartWithoutRounding =
