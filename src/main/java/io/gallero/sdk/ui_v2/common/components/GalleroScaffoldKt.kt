@@ -387,7 +387,7 @@ private fun GalleroScaffoldLayout(
                 ) {
                     // In horizontal mode the anchors are computed from the full layout size.
                     bottomSheet(IntSize(layoutWidth, layoutHeight))
-                }[0].measure(looseConstraints)
+                }[0].measure(looseConstraints.copy(maxWidth = bottomSheetWidth))
             } else {
                 subcompose(
                     BottomSheetScaffoldLayoutSlot.Sheet
@@ -630,9 +630,9 @@ fun <T : Any> Modifier.swipeAnchors(
                 }
             }
             if (previousAnchors != newAnchors) {
-                // The value is read before the update, so the handler receives the target as it
+                // The target is read before the update, so the handler receives the target as it
                 // was under the old anchors.
-                val previousTarget = state.currentValue
+                val previousTarget = state.targetValue
                 // The handler runs only when the anchors actually differ and updateAnchors reports
                 // a change.
                 if (state.updateAnchors(newAnchors)) {
