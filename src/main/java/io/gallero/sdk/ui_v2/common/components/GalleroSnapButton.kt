@@ -129,7 +129,13 @@ fun GalleroSnapButton(
                         onClick.invoke()
                         selected.value = false
                     }
+
+                    MotionEvent.ACTION_CANCEL -> {
+                        selected.value = false
+                    }
                 }
+            } else {
+                selected.value = false
             }
             // This always returns true, so every pointer event is consumed, even when clickable is
             // false.
