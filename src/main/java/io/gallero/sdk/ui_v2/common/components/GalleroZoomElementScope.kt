@@ -28,9 +28,9 @@ fun Modifier.sharedZoomImage(
     pageId: String,
 ): Modifier {
     val zoomScope = LocalGalleroZoomElementScope.current
-    // Keyed on Unit, so it runs once when entering composition. It clears stale bounds for pageId
+    // Keyed on pageId, so it runs when entering composition and whenever pageId changes. It clears stale bounds for pageId
     // until the first layout, and clears them again on dispose.
-    DisposableEffect(Unit) {
+    DisposableEffect(pageId) {
         zoomScope.pages.remove(pageId)
         onDispose {
             zoomScope.pages.remove(pageId)
