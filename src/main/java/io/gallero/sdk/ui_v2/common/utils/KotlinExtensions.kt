@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.launch
 
-internal fun nanoTimeMillis() = (System.nanoTime().toFloat() / 1_000_000).toLong()
+internal fun nanoTimeMillis() = System.nanoTime() / 1_000_000
 
 /**
  * Only exact matches map to a rotation; any other angle, such as 45.0 or 270.0, yields NONE.
