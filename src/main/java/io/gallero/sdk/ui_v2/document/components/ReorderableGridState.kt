@@ -66,8 +66,8 @@ class ReorderableGridState(val gridState: LazyGridState, val scope: CoroutineSco
 
     fun onDrag(dragAmount: Offset) {
         dragOffset.value += dragAmount
-        scope.launch { animatedOffsetX.animateTo(dragOffset.value.x + dragAmount.x) }
-        scope.launch { animatedOffsetY.animateTo(dragOffset.value.y + dragAmount.y) }
+        scope.launch { animatedOffsetX.animateTo(dragOffset.value.x) }
+        scope.launch { animatedOffsetY.animateTo(dragOffset.value.y) }
 
         // The pointer position is the press point plus the accumulated drag, in viewport
         // coordinates.
