@@ -141,12 +141,12 @@ class ProgressPolygonAnimation(
                     }
                 }
         }
-        LaunchedEffect(autoSnapProgressEnabled){
+        LaunchedEffect(autoSnapProgressEnabled.value){
             // Cancels both animators when progress display is switched off.
             if (!autoSnapProgressEnabled.value){
                 finalize.cancel()
                 progress.cancel()
-                running = true
+                running = false
             }
         }
     }
