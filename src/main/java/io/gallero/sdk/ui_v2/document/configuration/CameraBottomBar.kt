@@ -113,6 +113,9 @@ data class CameraBottomBar(
     // default() yields the same values as the no-argument constructor; @JvmStatic lets Java call
     // CameraBottomBar.default() without going through Companion.
     companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<CameraBottomBar> = Creator()
+
         @JvmStatic
         @DefaultFactory
         fun default(): CameraBottomBar = CameraBottomBar()
