@@ -255,6 +255,7 @@ internal class DocumentScannerHostViewModel(
                                 }
                             },
                             cancelButtonClick = {
+                                loadingState.value = false
                             }
                         )
                         showDialog(dialog)
