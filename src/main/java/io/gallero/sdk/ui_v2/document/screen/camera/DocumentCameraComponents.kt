@@ -459,6 +459,7 @@ private fun PagePreview(
                         .onGloballyPositioned { coordinates ->
                             localAnimationMetadata["previewRect"] = coordinates.boundsInWindow()
                         },
+                    enabled = enabled,
                     contentPadding = PaddingValues(horizontal = 4.dp, vertical = 8.dp),
                     onClick = onClicked, content = {
                         Text(
