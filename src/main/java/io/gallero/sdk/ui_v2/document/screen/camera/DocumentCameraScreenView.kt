@@ -205,9 +205,9 @@ fun DocumentCameraScreenView(
                 }
                 // Ask for the permission right away unless a rationale has to be shown first
                 if (cameraPermissionState.status == PermissionStatus.Denied(false) && !LocalInspectionMode.current) {
-                    // SideEffect runs after every recomposition that takes this branch, so the
-                    // request is launched again while the status stays Denied(false).
-                    SideEffect {
+                    // Launched once when this branch is entered, not on every recomposition
+                    // while the status stays Denied(false).
+                    LaunchedEffect(Unit) {
                         cameraPermissionState.launchPermissionRequest()
                     }
                 }
