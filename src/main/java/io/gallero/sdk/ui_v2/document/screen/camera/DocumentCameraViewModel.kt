@@ -433,13 +433,15 @@ class DocumentCameraViewModel(
             if (previewBitmap != null) {
                 val scanner = documentScanner
                 // Aspect ratio limits are cleared on a copy of the current parameters and written
-                // back, so the still image is scanned without them. The shared scanner keeps this
-                // setting for later scans until its parameters are set again.
+                // back, so the still image is scanned without them. The previous parameters are
+                // set again once the scan is done.
+                val previousParameters = documentScanner.copyCurrentConfiguration().parameters.clone()
                 val parameter = documentScanner.copyCurrentConfiguration().parameters
                 parameter.aspectRatios = emptyList()
                 scanner.setParameters(parameter)
 
                 val detectionResult = documentScanner.scanFromBitmap(previewBitmap)
+                scanner.setParameters(previousParameters)
                 if (detectionResult != null) {
                     page.rotate(
                         rotation.rotationFromDegrees(),
