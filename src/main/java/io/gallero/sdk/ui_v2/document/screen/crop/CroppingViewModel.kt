@@ -57,7 +57,7 @@ class CroppingViewModel(
         viewModelScope.launch { scanSession.documentError("Page id not found!") }
         null
     }.also {
-        if (it == null) {
+        if (it == null && pageId != null) {
             viewModelScope.launch { scanSession.documentError("Page with $pageId not found!") }
         }
     }
