@@ -101,7 +101,7 @@ internal class PageReviewRotationState(
 
     private fun createRotationAnimator(): ValueAnimator {
         val rotationAnimator =
-            ValueAnimator.ofFloat(_rotation.floatValue, _rotation.floatValue + 90f).apply {
+            ValueAnimator.ofFloat(_rotation.floatValue, rotationAngle).apply {
                 duration = 275
                 interpolator = AccelerateDecelerateInterpolator()
                 addUpdateListener { animator ->
@@ -199,6 +199,11 @@ internal class PageReviewRotationState(
 
         // Zoom toggles between 1 and fitScale on each quarter turn, so every other turn returns to
         // full size.
+        animatorSet?.run {
+            animatorSet = null
+            cancel()
+        }
+        rotationAngle += 90f
         zoomTarget = if (zoomTarget == 1f) fitScale else 1f
         createAnimatorSet().start()
     }
