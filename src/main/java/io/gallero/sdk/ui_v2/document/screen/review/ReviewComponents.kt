@@ -137,9 +137,9 @@ fun ZoomButton(
 ) {
     val hint = config.accessibilityDescription.textValue
     GalleroRoundButton(
-        modifier = modifier,
+        modifier = modifier.alphaDimIf(!isEnabled),
         bgColor = config.backgroundColor.colorOrPalette(),
-        onClickAction = onZoom,
+        onClickAction = { if (isEnabled) onZoom() },
         accessibilityDescription = hint,
     ) {
         // No description here because the same hint is already passed to the round button.
