@@ -34,6 +34,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -237,11 +238,12 @@ private fun ReviewPagerPage(
       navController.removeOnDestinationChangedListener(navListener)
     }
   }
+  val currentPagerIndex by rememberUpdatedState(pagerIndex)
   LaunchedEffect(Unit) {
     rotatePage.onEach {
       // Every composed pager page collects the same rotation flow. This check makes only the page
       // the pager is currently on rotate, so the visible neighbours keep their orientation.
-      if (pagerState.currentPage == reviewRotationState.pageIndex) {
+      if (pagerState.currentPage == currentPagerIndex) {
         reviewRotationState.rotate(reviewRotationState.pageIndex)
       }
     }.launchIn(this)
