@@ -73,7 +73,7 @@ fun Uri.toBitmap(contentResolver: ContentResolver, onException: (Exception) -> U
         // fresh stream.
         return contentResolver.openInputStream(this).use {
             BitmapFactory.decodeStream(it)
-        }.rotateAndDownscale(degrees)
+        }?.rotateAndDownscale(degrees)
     } catch (e: IOException) {
         onException(e)
     }
