@@ -82,8 +82,8 @@ class CameraConfiguration @Inject constructor() {
                     supportedFocusModes?.joinToString(", ") ?: "",
                     supportedPreviewFormats?.joinToString(", ") ?: "",
                     supportedPictureFormats?.joinToString(", ") ?: "",
-                    supportedPreviewSizes?.joinToString(", ") ?: "",
-                    supportedPictureSizes?.joinToString(", ") ?: ""
+                    joinSizes(", ", supportedPreviewSizes),
+                    joinSizes(", ", supportedPictureSizes)
             )
         }
         return str
