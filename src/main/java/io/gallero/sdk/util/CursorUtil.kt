@@ -80,7 +80,7 @@ object CursorUtil {
 
         override fun move(offset: Int): Boolean = false
 
-        override fun isAfterLast(): Boolean = false
+        override fun isAfterLast(): Boolean = true
 
         override fun getBlob(columnIndex: Int): ByteArray = ByteArray(0)
 
