@@ -39,11 +39,14 @@ object FileChooserUtils {
         }
         val contentResolver = context.contentResolver ?: return path
         val cursor = contentResolver.query(uri, projection, selection, selectionArgs, null) ?: return path
-        val columnIndex = cursor.getColumnIndexOrThrow(column)
-        cursor.moveToFirst()
-        val retrievedValue = cursor.getString(columnIndex)
-        CursorUtil.closeQuietly(cursor)
-        return retrievedValue!!
+        try {
+            val columnIndex = cursor.getColumnIndexOrThrow(column)
+            if (!cursor.moveToFirst()) return path
+            val retrievedValue = cursor.getString(columnIndex)
+            return retrievedValue ?: path
+        } finally {
+            CursorUtil.closeQuietly(cursor)
+        }
     }
 
     /**
@@ -63,9 +66,14 @@ object FileChooserUtils {
                     context.contentResolver.openInputStream(selectedUri)
                             ?: throw IOException("Can't get input stream from content uri ${selectedUri.path}")
 
-            outputFile = File(FileUtils.getExternalCacheDirOrShowError(context, CACHE_DIR), UUID.randomUUID().toString() + ".jpg").apply { createNewFile() }
-            val outputStream = fileIOProcessor.openOutputStream(outputFile)
-                    ?: throw IOException("Can't create output stream for temporary image file ${outputFile.path}")
+            val outputStream = try {
+                outputFile = File(FileUtils.getExternalCacheDirOrShowError(context, CACHE_DIR), UUID.randomUUID().toString() + ".jpg").apply { createNewFile() }
+                fileIOProcessor.openOutputStream(outputFile)
+                        ?: throw IOException("Can't create output stream for temporary image file ${outputFile.path}")
+            } catch (e: Throwable) {
+                inputStream.close()
+                throw e
+            }
 
             saveStreamToFile(outputStream, inputStream)
         } else {
@@ -111,9 +119,11 @@ object FileChooserUtils {
                 // TODO handle non-primary volumes
             } else if (isDownloadsDocument(uri)) {
                 val id = DocumentsContract.getDocumentId(uri)
+                val numericId = id.toLongOrNull()
+                        ?: return getFilesFromContentUri(context, uri, fileIOProcessor).path
                 val contentUri = ContentUris.withAppendedId(
                         Uri.parse(PUBLIC_DOWNLOADS_LINK),
-                        id.toLong()
+                        numericId
                 )
                 return getDataColumn(context, contentUri, null, null)
             } else if (isMediaDocument(uri)) {
