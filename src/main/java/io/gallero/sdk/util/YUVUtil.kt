@@ -18,9 +18,9 @@ object YUVUtil {
         imageWidth: Int,
         imageHeight: Int
     ): ByteArray {
-        // Only the first width*height bytes are read and written. In NV21 that is the luminance
-        // plane, so the result holds no chroma bytes.
-        val yuv = ByteArray(imageWidth * imageHeight)
+        // The luminance plane is reversed byte by byte, then the interleaved VU plane pair by pair.
+        val frameSize = imageWidth * imageHeight
+        val yuv = ByteArray(frameSize * 3 / 2)
         var count = 0
         // Reversing the plane moves (row r, col c) to (h-1-r, w-1-c). For example, 2x2 [a,b,c,d]
         // becomes [d,c,b,a].
@@ -29,6 +29,13 @@ object YUVUtil {
             yuv[count] = data[i]
             count++
             i--
+        }
+        var k = frameSize * 3 / 2 - 2
+        while (k >= frameSize) {
+            yuv[count] = data[k]
+            yuv[count + 1] = data[k + 1]
+            count += 2
+            k -= 2
         }
         return yuv
     }
@@ -46,7 +53,7 @@ object YUVUtil {
         imageWidth: Int,
         imageHeight: Int
     ): ByteArray {
-        val yuv = ByteArray(imageWidth * imageHeight)
+        val yuv = ByteArray(imageWidth * imageHeight * 3 / 2)
         // Fills from the end, taking columns left to right and rows bottom-up. For w=3, h=2 with
         // rows [a b c] and [d e f], the result is [c f b e a d], i.e. rows [c f], [b e], [a d].
         var count = imageWidth * imageHeight - 1
@@ -54,6 +61,15 @@ object YUVUtil {
             for (j in imageHeight - 1 downTo 0) {
                 yuv[count] = data[j * imageWidth + i]
                 count--
+            }
+        }
+        val frameSize = imageWidth * imageHeight
+        count = frameSize * 3 / 2 - 1
+        for (i in 0 until imageWidth step 2) {
+            for (j in imageHeight / 2 - 1 downTo 0) {
+                yuv[count - 1] = data[frameSize + j * imageWidth + i]
+                yuv[count] = data[frameSize + j * imageWidth + i + 1]
+                count -= 2
             }
         }
         return yuv
@@ -72,7 +88,7 @@ object YUVUtil {
         imageWidth: Int,
         imageHeight: Int
     ): ByteArray {
-        val yuv = ByteArray(imageWidth * imageHeight)
+        val yuv = ByteArray(imageWidth * imageHeight * 3 / 2)
         var count = 0
         // For the same 3x2 input, this gives [d a e b f c], i.e. rows [d a], [e b], [f c].
         for (u in 0 until imageWidth) {
@@ -80,6 +96,16 @@ object YUVUtil {
             while (p >= 0) {
                 yuv[count] = data[u + p * imageWidth]
                 count++
+                p--
+            }
+        }
+        val frameSize = imageWidth * imageHeight
+        for (u in 0 until imageWidth step 2) {
+            var p = imageHeight / 2 - 1
+            while (p >= 0) {
+                yuv[count] = data[frameSize + p * imageWidth + u]
+                yuv[count + 1] = data[frameSize + p * imageWidth + u + 1]
+                count += 2
                 p--
             }
         }
