@@ -59,7 +59,9 @@ class SoundControllerImpl internal constructor(
             error("Bleep sound resource not set! Use one of constructors or setter methods to set bleep sound from app's resources or file' Uri.")
 
         // bleepUri takes priority; the check above ensures bleepResId is non-null when bleepUri is
-        // absent.
+        // absent. A player still playing is released by its own completion listener, which also
+        // resumes its caller.
+        if (mediaPlayer?.isPlaying != true) bleepRelease()
         mediaPlayer = (bleepUri?.let { MediaPlayer.create(context, it) } ?: MediaPlayer.create(context, bleepResId!!))
     }
 
@@ -123,8 +125,8 @@ class SoundControllerImpl internal constructor(
         // delays resumption.
         if (bleepEnabled) {
             doBleeperSetUp()
-            mediaPlayer?.setOnCompletionListener { continuation.resume(Unit) { } }
-            mediaPlayer?.start()
+            mediaPlayer?.setOnCompletionListener { if (it !== mediaPlayer) it.release(); continuation.resume(Unit) { } }
+            mediaPlayer?.start() ?: continuation.resume(Unit) { }
         } else continuation.resume(Unit) { }
     }
 
