@@ -291,11 +291,14 @@ public class SoftwareUpdateFragment extends BaseFragment implements TimerListene
                     }
                 }
                 break;
+            } catch (InterruptedException e) {
+                break;
             } catch (Exception e) {
                 LOG.error("Exception caught", e);
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e2) {
+                    break;
                 }
             }
         }
@@ -309,6 +312,16 @@ public class SoftwareUpdateFragment extends BaseFragment implements TimerListene
         }
         updateThread = null;
         LOG.debug("closing remote fetch versions thread");
+    }
+
+    @Override
+    public void onDestroy() {
+        // The fetch thread retries until it succeeds; it ends with the fragment.
+        Thread thread = updateThread;
+        if (thread != null) {
+            thread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
