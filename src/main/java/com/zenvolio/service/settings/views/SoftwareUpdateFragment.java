@@ -40,7 +40,9 @@ import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -264,7 +266,29 @@ public class SoftwareUpdateFragment extends BaseFragment implements TimerListene
 
                             HttpEntity httpEntity = httpClient.execute(httpGet).getEntity();
                             if (httpEntity != null) {
-                                ois = new ObjectInputStream(httpEntity.getContent());
+                                ois = new ObjectInputStream(httpEntity.getContent()) {
+                                    // The reply holds maps of strings: only java.lang and java.util
+                                    // classes (or arrays of them) are read, no proxies.
+                                    @Override
+                                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                                        Class<?> element = super.resolveClass(desc);
+                                        Class<?> type = element;
+                                        while (element.isArray()) {
+                                            element = element.getComponentType();
+                                        }
+                                        String name = element.getName();
+                                        String pkg = name.substring(0, Math.max(0, name.lastIndexOf('.')));
+                                        if (!element.isPrimitive() && !"java.lang".equals(pkg) && !"java.util".equals(pkg)) {
+                                            throw new InvalidClassException(name, "Unexpected class in version data");
+                                        }
+                                        return type;
+                                    }
+
+                                    @Override
+                                    protected Class<?> resolveProxyClass(String[] interfaces) throws IOException {
+                                        throw new InvalidClassException("Unexpected proxy class in version data");
+                                    }
+                                };
                                 int returnCode = ois.readInt();
                                 if (returnCode == 0) {
                                     Map ret = (Map) ois.readObject();
