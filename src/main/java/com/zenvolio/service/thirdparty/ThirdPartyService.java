@@ -559,6 +559,7 @@ public class ThirdPartyService implements ConfigurationObserver, EventObserver, 
                 catch (IOException ex)
                 {
                     LOG.error(ex.getMessage(), ex);
+                    return;
                 }
                 int result = DeltaPatcher.bspatch(original.getAbsolutePath(), installFile, updateFile);
                 if (result == 0)
