@@ -615,7 +615,7 @@ public class ThirdPartyService implements ConfigurationObserver, EventObserver, 
             if(tempDir.exists())
             {
                 entries = tempDir.listFiles();
-                for(File entry : entries)
+                if(entries != null) for(File entry : entries)
                 {
                     if(entry.getName().endsWith(".jpg")) entry.delete();
                 }
@@ -624,7 +624,7 @@ public class ThirdPartyService implements ConfigurationObserver, EventObserver, 
                 if(tempDir.exists())
                 {
                     entries = tempDir.listFiles();
-                    for(File entry : entries)
+                    if(entries != null) for(File entry : entries)
                     {
                         if(entry.getName().endsWith(".jpg")) entry.delete();
                     }
