@@ -19,7 +19,7 @@ class RegexEditorActionListener implements TextView.OnEditorActionListener
    */
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
   {
-    if(actionId == EditorInfo.IME_ACTION_DONE || (actionId == EditorInfo.IME_NULL && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+    if(actionId == EditorInfo.IME_ACTION_DONE || (actionId == EditorInfo.IME_NULL && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
     {
       String value = activity.input.getEditableText().toString().trim();
       if(activity.matchesRegex(value) || value.isEmpty())
