@@ -56,7 +56,7 @@ class QuestionAnswerCallback implements ReportCallback {
     }
     else {
       StateManager.LOG.warn("State update not possible, this should not happen : from " + entity.getStateId() + " to " + newState + " for " + entity.toStringShort());
-      if(entity.equals(this.stateManager.currentOperation)) {
+      if(op == this.stateManager.currentOperation) {
         this.stateManager.markQueueFinished();
       }
     }
