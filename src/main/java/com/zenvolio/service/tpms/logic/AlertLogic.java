@@ -302,13 +302,14 @@ public class AlertLogic implements EventObserver {
     }
 
     private int getCombinedWarning() {
-        if (tpmsData == null) {
+        TpmsData[] readings = tpmsData;
+        if (readings == null) {
             return warningStringFor(Integer.MAX_VALUE);
         }
 
         // ORs every active alarm, so 0x4 | 0x100 = 0x104, which maps to the high-temperature text.
         int alarmInfo = 0;
-        for (TpmsData data : tpmsData) {
+        for (TpmsData data : readings) {
             if (data.hasAlarmState()) {
                 alarmInfo |= data.getAlarmInfo();
             }
