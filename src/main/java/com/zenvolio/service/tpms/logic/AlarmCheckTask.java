@@ -16,8 +16,9 @@ class AlarmCheckTask extends AsyncTask<Void, Object, Void> {
     protected Void doInBackground(Void... params) {
         // -1 means no new alarm, and mergeAlarmState ORs in each new alarm's info.
         int currentAlarm = -1;
-        if (alertLogic.tpmsData != null) {
-            for (TpmsData data : alertLogic.tpmsData) {
+        TpmsData[] readings = alertLogic.tpmsData;
+        if (readings != null) {
+            for (TpmsData data : readings) {
                 currentAlarm = alertLogic.mergeAlarmState(data, currentAlarm);
             }
         }
