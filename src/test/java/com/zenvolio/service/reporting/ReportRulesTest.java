@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import com.zenvolio.service.AppStart;
 import com.zenvolio.service.R;
@@ -50,6 +51,11 @@ public class ReportRulesTest {
         QuestionRegexInputActivity date = Screens.open(QuestionRegexInputActivity.class, 5000);
         Screens.type(date, R.id.reportingKeyboardText, "12-03-20");
         assertFalse(date.isFinishing());
+        // a digit typed in the middle (the month's missing 0) lands where the cursor is
+        EditText field = date.findViewById(R.id.reportingKeyboardText);
+        field.setText("12-3-2024");
+        field.getText().insert(3, "0");
+        assertEquals("12-03-2024", field.getText().toString());
         Screens.type(date, R.id.reportingKeyboardText, "12-03-2024");
         assertTrue(date.isFinishing());
         list = Screens.open(QuestionListActivity.class, 5000);
