@@ -332,13 +332,10 @@ internal class GalleroPdfGenerator(
         // reach the caller. Only failures from here on become null. Resolution, page order and
         // encryption follow the same rules as the non-OCR URI generate.
         return try {
-            tempFiles = imageFileUris
-                .filter { it.scheme.startsWith("content") }
-                .mapNotNull { uri -> FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { File(it) } }
-            val uris = imageFileUris
-                .filterNot { it.scheme.startsWith("content") }
-                .mapNotNull { uri -> FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { Uri.parse(it) } }
-                .plus(tempFiles.map { Uri.fromFile(it) })
+            val resolved = imageFileUris
+                .mapNotNull { uri -> FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { uri to File(it) } }
+            tempFiles = resolved.filter { it.first.scheme.startsWith("content") }.map { it.second }
+            val uris = resolved.map { Uri.fromFile(it.second) }
             OcrPdfTask(
                     sapManager = sapManager,
                     ocrGenerator = this.ocrGenerator,
@@ -375,13 +372,10 @@ internal class GalleroPdfGenerator(
         // PDF lands.
         var tempFiles = emptyList<File>()
         return try {
-            tempFiles = imageFileUris
-                .filter { it.scheme.startsWith("content") }
-                .mapNotNull { uri -> FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { File(it) } }
-            val uris = imageFileUris
-                .filterNot { it.scheme.startsWith("content") }
-                .mapNotNull { uri -> FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { Uri.parse(it) } }
-                .plus(tempFiles.map { Uri.fromFile(it) })
+            val resolved = imageFileUris
+                .mapNotNull { uri -> FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { uri to File(it) } }
+            tempFiles = resolved.filter { it.first.scheme.startsWith("content") }.map { it.second }
+            val uris = resolved.map { Uri.fromFile(it.second) }
             OcrPdfTask(
                     sapManager = sapManager,
                     ocrGenerator = this.ocrGenerator,
@@ -490,13 +484,10 @@ internal class GalleroPdfGenerator(
         // Languages are empty and unchecked here, and the text comes from sourceOcrPages.
         var tempFiles = emptyList<File>()
         return try {
-            tempFiles = imageFileUris
-                .filter { it.scheme.startsWith("content") }
-                .mapNotNull { uri -> FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { File(it) } }
-            val uris = imageFileUris
-                .filterNot { it.scheme.startsWith("content") }
-                .mapNotNull { uri -> FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { Uri.parse(it) } }
-                .plus(tempFiles.map { Uri.fromFile(it) })
+            val resolved = imageFileUris
+                .mapNotNull { uri -> FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { uri to File(it) } }
+            tempFiles = resolved.filter { it.first.scheme.startsWith("content") }.map { it.second }
+            val uris = resolved.map { Uri.fromFile(it.second) }
             OcrPdfTask(
                     sapManager = sapManager,
                     ocrGenerator = ocrGenerator,
@@ -530,13 +521,10 @@ internal class GalleroPdfGenerator(
         // This has the same rules as the overload above, with no outputFile.
         var tempFiles = emptyList<File>()
         return try {
-            tempFiles = imageFileUris
-                .filter { it.scheme.startsWith("content") }
-                .mapNotNull { uri -> FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { File(it) } }
-            val uris = imageFileUris
-                .filterNot { it.scheme.startsWith("content") }
-                .mapNotNull { uri -> FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { Uri.parse(it) } }
-                .plus(tempFiles.map { Uri.fromFile(it) })
+            val resolved = imageFileUris
+                .mapNotNull { uri -> FileChooserUtils.getPath(context, uri, fileIOProcessor)?.let { uri to File(it) } }
+            tempFiles = resolved.filter { it.first.scheme.startsWith("content") }.map { it.second }
+            val uris = resolved.map { Uri.fromFile(it.second) }
             OcrPdfTask(
                     sapManager = sapManager,
                     ocrGenerator = ocrGenerator,
