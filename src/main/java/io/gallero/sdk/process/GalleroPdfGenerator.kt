@@ -535,7 +535,7 @@ internal class GalleroPdfGenerator(
                     document = getPendingDocument(),
                     ocrRequest = UrisOcrRequest(
                         imageFileUris = uris,
-                        encrypted = sourceFilesEncrypted,
+                        encrypted = tempFiles.isEmpty().let { if (it) sourceFilesEncrypted else fileIOProcessor.isEncryptionEnabled() },
                         pdfConfig = pdfConfig,
                         sourcePages = sourceOcrPages
                     )
