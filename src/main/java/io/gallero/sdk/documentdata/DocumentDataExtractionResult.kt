@@ -22,15 +22,15 @@ data class DocumentDataExtractionResult(
     private var _closed: Boolean = false
 
     /**
-     * All four keys must be present, or getValue throws. A null document or croppedImage arrives
-     * as JSONObject.NULL, not as a missing key.
+     * The first three keys must be present, or getValue throws. A null document arrives as
+     * JSONObject.NULL; croppedImage may also be missing (toJson without serializeImages).
      */
     @Suppress("UNCHECKED_CAST")
     constructor(source: Map<String, Any?>) : this(
         DocumentDataExtractionStatus.fromJson(source.getValue("status") as String),
         if (source.getValue("document") != JSONObject.NULL) GenericDocument(source.getValue("document") as Map<String, Any?>) else null,
         DocumentDetectionResult(source.getValue("documentDetectionResult") as Map<String, Any>),
-        if (source.getValue("croppedImage") != JSONObject.NULL) ImageRef.fromJson(source.getValue("croppedImage") as Map<String, Any?>) else null,
+        if (source.containsKey("croppedImage") && source.getValue("croppedImage") != JSONObject.NULL) ImageRef.fromJson(source.getValue("croppedImage") as Map<String, Any?>) else null,
     )
     
     internal constructor(json: JSONObject) : this(json.toMap())
