@@ -265,10 +265,9 @@ fun TopBarContent(
 }
 
 /**
- * The previews below mutate this shared instance, so a change made by one preview stays visible to
- * previews rendered after it in the same process.
+ * Each read gives a new instance, so a change made by one preview does not reach the others.
  */
-private val previewConfiguration = TopBarConfiguration(
+private val previewConfiguration get() = TopBarConfiguration(
     title = StyledText(
         true,
         text = "Scan Item",
@@ -296,9 +295,8 @@ private val previewConfiguration = TopBarConfiguration(
 @Composable
 @Preview
 private fun TopBarPreview() {
-    previewConfiguration.cancelButton.foreground.color = GalleroColor(Color.White)
     GalleroCommonTopBar(
-        config = previewConfiguration,
+        config = previewConfiguration.apply { cancelButton.foreground.color = GalleroColor(Color.White) },
         goBack = {},
         navButtonEnabled = false,
         actions = { }
@@ -308,9 +306,8 @@ private fun TopBarPreview() {
 @Composable
 @Preview
 private fun TopBarPreviewNoCloseButton() {
-    previewConfiguration.cancelButton.visible = false
     GalleroCommonTopBar(
-        config = previewConfiguration,
+        config = previewConfiguration.apply { cancelButton.visible = false },
         goBack = {}
     )
 }
@@ -318,9 +315,8 @@ private fun TopBarPreviewNoCloseButton() {
 @Composable
 @Preview
 private fun TopBarPreviewNoIcon() {
-    previewConfiguration.cancelButton.foreground.iconVisible = false
     GalleroCommonTopBar(
-        config = previewConfiguration,
+        config = previewConfiguration.apply { cancelButton.foreground.iconVisible = false },
         goBack = {},
         navButtonEnabled = false
     )
