@@ -106,9 +106,9 @@ internal class TextPatternScannerViewInternalBoxContent(
             if (cameraPermissionState.status == PermissionStatus.Denied(shouldShowRationale = false) &&
                 !LocalInspectionMode.current
             ) {
-                // SideEffect runs after every composition in which the status is still denied
-                // without a rationale, not just once.
-                SideEffect { cameraPermissionState.launchPermissionRequest() }
+                // Launched once when this branch is entered, not on every recomposition while the
+                // status stays denied without a rationale.
+                LaunchedEffect(Unit) { cameraPermissionState.launchPermissionRequest() }
             }
             cameraPermissionState.status.isGranted
         } else {
