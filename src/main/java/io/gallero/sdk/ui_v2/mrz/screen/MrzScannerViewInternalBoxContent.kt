@@ -75,9 +75,9 @@ internal fun BoxWithConstraintsScope.MrzScannerViewInternalBoxContent(
         // rationale falls through to the permission view below. Inspection mode is excluded
         // because no permission dialog can be launched in an IDE preview.
         if (cameraPermissionState.status == PermissionStatus.Denied(shouldShowRationale = false) && !LocalInspectionMode.current) {
-            // SideEffect runs after every composition that commits while this condition holds, so
-            // the request can be launched again on later recompositions.
-            SideEffect {
+            // Launched once when this branch is entered, not on every recomposition while this
+            // condition holds.
+            LaunchedEffect(Unit) {
                 cameraPermissionState.launchPermissionRequest()
             }
         }
