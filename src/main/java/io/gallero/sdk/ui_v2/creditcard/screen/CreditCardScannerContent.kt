@@ -103,13 +103,13 @@ internal class CreditCardScannerContent(
             )
             // Ask for the camera permission while it is denied without a rationale (not in previews)
             if (cameraPermissionState.status == PermissionStatus.Denied(false) && !LocalInspectionMode.current) {
-                // SideEffect runs after every successful recomposition, so the request is launched
-                // again on each recomposition while the status stays Denied(false).
-                SideEffect(
+                // Launched once when this branch is entered, not on every recomposition while the
+                // status stays Denied(false).
+                LaunchedEffect(Unit) {
                     LaunchPermissionRequest(
                         cameraPermissionState
-                    )
-                )
+                    )()
+                }
             }
             permissionGranted = cameraPermissionState.status.isGranted
         }

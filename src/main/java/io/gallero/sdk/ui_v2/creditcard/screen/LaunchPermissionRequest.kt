@@ -4,7 +4,7 @@ import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionState
 
 /**
- * Used as a SideEffect body, so it runs after each composition that registers it.
+ * Run from a LaunchedEffect, so it runs once when the effect enters composition.
  */
 @OptIn(ExperimentalPermissionsApi::class)
 internal class LaunchPermissionRequest(
