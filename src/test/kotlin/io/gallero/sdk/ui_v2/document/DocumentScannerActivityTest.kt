@@ -2,7 +2,9 @@ package io.gallero.sdk.ui_v2.document
 
 import android.Manifest
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
 import androidx.test.core.app.ApplicationProvider
 import io.gallero.sdk.GalleroSDKInitializer
 import io.gallero.sdk.ui_v2.document.configuration.DocumentScanningFlow
@@ -53,5 +55,31 @@ class DocumentScannerActivityTest {
         assertTrue(result.isLicenseInvalid)
         assertFalse(result.sdkIsNotInitialized)
         assertNull(result.result)
+    }
+
+    @Test
+    fun startsFromAnIntentReadBackFromAParcel() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        GalleroSDKInitializer().initialize(app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ShadowChoreographer.setPaused(true)
+        // On a device the activity gets the intent back from a parcel, with the flow unparcelled.
+        @Suppress("DEPRECATION")
+        val sent = DocumentScannerActivity.createIntent(app, DocumentScanningFlow())
+        val parcel = Parcel.obtain()
+        sent.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val intent = Intent.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+        val activity = Robolectric.buildActivity(DocumentScannerActivity::class.java, intent).setup().get()
+
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!activity.isFinishing && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+
+        assertTrue("the scanner did not finish", activity.isFinishing)
+        assertEquals(501, shadowOf(activity).resultCode)
     }
 }
