@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.UiComposable
@@ -91,8 +90,8 @@ fun checkPermission(
     ) {
         // Preview and inspection mode have no activity that can show the permission dialog.
         if (!LocalInspectionMode.current) {
-            // This runs after every composition while the condition holds.
-            SideEffect {
+            // Launched once when this branch is entered, not on every recomposition.
+            LaunchedEffect(Unit) {
                 cameraPermissionState.launchPermissionRequest()
             }
         }
