@@ -24,7 +24,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.FabPosition
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -210,9 +209,8 @@ internal class BarcodeScannerViewInternalContent(
             }
             // No permission - launch permission request
             if (permissionState.status == PermissionStatus.Denied(false) && !LocalInspectionMode.current) {
-                // The request is launched from SideEffect so it runs after composition succeeds,
-                // not during it.
-                SideEffect {
+                // Launched once when this branch is entered, not on every recomposition.
+                LaunchedEffect(Unit) {
                     permissionState.launchPermissionRequest()
                 }
             }
