@@ -452,7 +452,7 @@ public class DiagnosticsSystemData extends ReportBuilder implements Runnable {
      * checked by their element type. Primitives and primitive arrays pass. A class with no package
      * yields an empty package name and is rejected.
      */
-    private static ObjectInputStream openResponseStream(InputStream stream) throws IOException {
+    public static ObjectInputStream openResponseStream(InputStream stream) throws IOException {
         return new ObjectInputStream(stream) {
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {

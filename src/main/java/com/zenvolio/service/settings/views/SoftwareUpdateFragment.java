@@ -17,6 +17,7 @@ import com.zenvolio.service.FWController;
 import com.zenvolio.service.R;
 import com.zenvolio.service.adapter.ConnectionState;
 import com.zenvolio.service.adapter.DeviceAdapter;
+import com.zenvolio.service.diagnostics.data.DiagnosticsSystemData;
 import com.zenvolio.service.event.EventService;
 import com.zenvolio.service.event.types.RemoteEvent;
 import com.zenvolio.service.event.types.RequestSoftwareUpdateEvent;
@@ -40,9 +41,7 @@ import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -266,29 +265,8 @@ public class SoftwareUpdateFragment extends BaseFragment implements TimerListene
 
                             HttpEntity httpEntity = httpClient.execute(httpGet).getEntity();
                             if (httpEntity != null) {
-                                ois = new ObjectInputStream(httpEntity.getContent()) {
-                                    // The reply holds maps of strings: only java.lang and java.util
-                                    // classes (or arrays of them) are read, no proxies.
-                                    @Override
-                                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                                        Class<?> element = super.resolveClass(desc);
-                                        Class<?> type = element;
-                                        while (element.isArray()) {
-                                            element = element.getComponentType();
-                                        }
-                                        String name = element.getName();
-                                        String pkg = name.substring(0, Math.max(0, name.lastIndexOf('.')));
-                                        if (!element.isPrimitive() && !"java.lang".equals(pkg) && !"java.util".equals(pkg)) {
-                                            throw new InvalidClassException(name, "Unexpected class in version data");
-                                        }
-                                        return type;
-                                    }
-
-                                    @Override
-                                    protected Class<?> resolveProxyClass(String[] interfaces) throws IOException {
-                                        throw new InvalidClassException("Unexpected proxy class in version data");
-                                    }
-                                };
+                                // The reply holds maps of strings: only java.lang and java.util classes are read.
+                                ois = DiagnosticsSystemData.openResponseStream(httpEntity.getContent());
                                 int returnCode = ois.readInt();
                                 if (returnCode == 0) {
                                     Map ret = (Map) ois.readObject();
