@@ -40,15 +40,7 @@ class DocumentScannerActivityTest {
 
         @Suppress("DEPRECATION")
         val intent = DocumentScannerActivity.createIntent(app, DocumentScanningFlow())
-        val activity = Robolectric.buildActivity(DocumentScannerActivity::class.java, intent).setup().get()
-
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!activity.isFinishing && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-
-        assertTrue("the scanner did not finish", activity.isFinishing)
+        val activity = runUntilFinished(intent)
         val shadow = shadowOf(activity)
         assertEquals(501, shadow.resultCode)
         val result = DocumentScannerActivity.extractResult(shadow.resultCode, shadow.resultIntent)
@@ -71,6 +63,12 @@ class DocumentScannerActivityTest {
         parcel.setDataPosition(0)
         val intent = Intent.CREATOR.createFromParcel(parcel)
         parcel.recycle()
+        val activity = runUntilFinished(intent)
+        assertEquals(501, shadowOf(activity).resultCode)
+    }
+
+    /** Starts the scanner with the intent and runs its frames until it finishes (30 s at most). */
+    private fun runUntilFinished(intent: Intent): DocumentScannerActivity {
         val activity = Robolectric.buildActivity(DocumentScannerActivity::class.java, intent).setup().get()
 
         val deadline = System.currentTimeMillis() + 30_000
@@ -80,6 +78,6 @@ class DocumentScannerActivityTest {
         }
 
         assertTrue("the scanner did not finish", activity.isFinishing)
-        assertEquals(501, shadowOf(activity).resultCode)
+        return activity
     }
 }
