@@ -29,7 +29,7 @@ public class ResourceIdsTest {
         assertPinned(ViewIds.class, R.id.class);
         assertPinned(IndicatorIds.class, R.integer.class);
         assertPinned(LayoutIds.class, R.layout.class);
-        assertPinned(ViewIds2.class, R.menu.class);
+        assertPinned(MenuIds.class, R.menu.class);
         assertPinned(RawResources.class, R.raw.class);
         assertPinned(StringResourceIds.class, R.string.class);
         assertPinned(StyleIds.class, R.style.class);

@@ -3,10 +3,10 @@ package com.zenvolio.service;
 /**
  * Three ids, consecutive from 2131296256 in alphabetical order of name.
  */
-public final class ViewIds2
+public final class MenuIds
 {
 
-	private ViewIds2()
+	private MenuIds()
 	{
 	}
 
