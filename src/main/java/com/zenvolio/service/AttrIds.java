@@ -3,7 +3,7 @@ package com.zenvolio.service;
 public final class AttrIds {
     /**
      * Each id is exactly one above the previous, in the order listed, from 2130771968 to
-     * 2130772017 for 50 names. An entry after the last would be 2130772018. DrawableIds starts
+     * 2130772017 for 50 names. An entry after the last would be 2130772018. BoolIds starts
      * 65536 higher, at 2130837504, so this block cannot grow past 65536 entries without colliding.
      */
     public static final int app_logo = 2130771968;

@@ -3,7 +3,7 @@ package com.zenvolio.service;
 public final class ColorIds {
     /**
      * Ids run consecutively from 2130903040 to 2130903078, 39 names, starting 65536 above
-     * DrawableIds. Each value is distinct, so a name can be recognised by comparing ints. Keep the
+     * BoolIds. Each value is distinct, so a name can be recognised by comparing ints. Keep the
      * step of one when adding entries: the next would be 2130903079.
      */
     public static final int default_circle_indicator_fill_color = 2130903040;

@@ -23,7 +23,7 @@ public class ResourceIdsTest {
     @Test
     public void everyPinnedIdEqualsTheGeneratedOne() throws Exception {
         assertPinned(AttrIds.class, R.attr.class);
-        assertPinned(DrawableIds.class, R.bool.class);
+        assertPinned(BoolIds.class, R.bool.class);
         assertPinned(ColorIds.class, R.color.class);
         assertPinned(DimenIds.class, R.dimen.class);
         assertPinned(ViewIds.class, R.id.class);

@@ -1,6 +1,6 @@
 package com.zenvolio.service;
 
-public final class DrawableIds {
+public final class BoolIds {
     /**
      * Consecutive ids 2130837504 to 2130837508, one per name, starting 65536 above AttrIds.
      */
@@ -10,5 +10,5 @@ public final class DrawableIds {
     public static final int default_title_indicator_selected_bold = 2130837507;
     public static final int default_underline_indicator_fades = 2130837508;
 
-    private DrawableIds() {}
+    private BoolIds() {}
 }
