@@ -890,7 +890,7 @@ public class ActivityController implements ActivityManager2, ConfigurationObserv
      * {@inheritDoc}
      */
     @Override
-    public boolean isReportPending() {
+    public boolean isChangeActivityAllowed() {
         return changeActivityAllowed;
     }
 
@@ -924,7 +924,7 @@ public class ActivityController implements ActivityManager2, ConfigurationObserv
         return activity != null && activity.isPlannable();
     }
 
-    public boolean isReportPending2() {
+    public boolean isReportPending() {
         return this.reportPending;
     }
 

@@ -35,5 +35,5 @@ public interface ActivityManager2 {
 	void clearActivity();
 	boolean stopActivity(String activityId, Map externalContext);
 	long getActivityStartTime();
-	boolean isReportPending();
+	boolean isChangeActivityAllowed();
 }

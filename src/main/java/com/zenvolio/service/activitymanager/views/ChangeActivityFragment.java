@@ -29,7 +29,7 @@ public class ChangeActivityFragment extends BaseFragment implements ActivityList
     private void initPager() {
         activityService = ((FWController) getActivity().getApplication()).getActivityManager();
         activityService.addListener(this);
-        onCancelAllowedChanged(activityService.isReportPending());
+        onCancelAllowedChanged(activityService.isChangeActivityAllowed());
 
         activities = activityService.getDelayedReports();
 
@@ -97,7 +97,7 @@ public class ChangeActivityFragment extends BaseFragment implements ActivityList
         }
         // Visibility is refreshed on every resume. activityService is set in onActivityCreated,
         // which precedes onResume.
-        setFragmentVisible(activityService.isReportPending());
+        setFragmentVisible(activityService.isChangeActivityAllowed());
         super.onResume();
     }
 
@@ -134,7 +134,7 @@ public class ChangeActivityFragment extends BaseFragment implements ActivityList
 
     @Override
     public void onCancelAllowedChanged(boolean isCancelAllowed) {
-        // The value here comes from isReportPending; false hides this fragment.
+        // The value here comes from isChangeActivityAllowed; false hides this fragment.
         setFragmentVisible(isCancelAllowed);
     }
 

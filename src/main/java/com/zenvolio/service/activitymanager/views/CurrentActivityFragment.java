@@ -207,9 +207,9 @@ public class CurrentActivityFragment extends BaseFragment implements ActivityLis
         startTime = activityService.getActivityStartTime();
         textActivityStarted.setText(dateFormat.format(new Date(startTime)));
 
-        // isReportPending sets the change button's state, and isEndAllowed sets the complete
+        // isChangeActivityAllowed sets the change button's state, and isEndAllowed sets the complete
         // button's state.
-        this.onCancelAllowedChanged(activityService.isReportPending());
+        this.onCancelAllowedChanged(activityService.isChangeActivityAllowed());
         this.onTrafficJamChanged(activityService.isEndAllowed());
         // While an activity context exists, cancel and traffic are always disabled.
         if (activityService.getActivityContext() != null) {

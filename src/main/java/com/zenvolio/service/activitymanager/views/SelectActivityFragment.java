@@ -32,7 +32,7 @@ public class SelectActivityFragment extends BaseFragment implements ActivityList
       clickListener = new SelectClickListener(this);
       
       // Sets the initial visibility before the grid is filled.
-      onCancelAllowedChanged(activityManager.isReportPending());
+      onCancelAllowedChanged(activityManager.isChangeActivityAllowed());
       
       // The current activity is removed from the returned list in place, so it is not offered
       // again.
@@ -79,7 +79,7 @@ public class SelectActivityFragment extends BaseFragment implements ActivityList
          // Re-attaches the listener dropped in onPause.
          activityManager.addListener(this);
       }
-      setShown(activityManager.isReportPending());
+      setShown(activityManager.isChangeActivityAllowed());
       super.onResume();
    }
 

@@ -161,7 +161,7 @@ public class TrafficActivity extends AlertDialogFragment implements Runnable {
 	         }
 	         else {
 	            activityManager.stopActivity("ACTUN", null);
-	            if (!activityManager.isReportPending2()) {
+	            if (!activityManager.isReportPending()) {
 	               this.dismissDialog();
 	            }
 	         }
