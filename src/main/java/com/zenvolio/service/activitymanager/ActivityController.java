@@ -1187,7 +1187,7 @@ public class ActivityController implements ActivityManager2, ConfigurationObserv
     /**
      * Returns the remote connection state
      */
-    public boolean isConnected2() {
+    public boolean isConnected() {
         return connected;
     }
 

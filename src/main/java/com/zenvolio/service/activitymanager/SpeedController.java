@@ -274,7 +274,7 @@ public class SpeedController implements PositioningListener, SpeedAndMovementLis
 			if (current == null) {
 				return;
 			}
-			if (!host.isConnected2()) {
+			if (!host.isConnected()) {
 				return;
 			}
 			// Warnings are cleared only for drive, but the flag is cleared for any activity.
