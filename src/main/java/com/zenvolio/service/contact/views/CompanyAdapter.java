@@ -24,14 +24,14 @@ class CompanyAdapter extends ItemListAdapter {
 	 */
 	final CompanyListFragment fragment;
 	
-	LayoutInflater inflater2;
+	LayoutInflater inflater;
 
 	public CompanyAdapter(CompanyListFragment fragment, Context context, List items) {
 		super(context, 0, items);
 		this.fragment = fragment;
 		// The inflater comes from the fragment's activity, so the fragment must be attached when
 		// the adapter is built.
-		inflater2 = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ class CompanyAdapter extends ItemListAdapter {
 		if (convertView != null && convertView.getTag() != null) {
 			holder = (CompanyViewHolder) convertView.getTag();
 		} else {
-			convertView = inflater2.inflate(R.layout.contact_entry, null);
+			convertView = inflater.inflate(R.layout.contact_entry, null);
 
 			holder = new CompanyViewHolder();
 

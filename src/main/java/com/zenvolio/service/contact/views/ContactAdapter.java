@@ -22,14 +22,14 @@ class ContactAdapter extends ItemListAdapter {
 	 * activity used to get the inflater below.
 	 */
 	final ContactListFragment owner;
-	LayoutInflater inflater3;
+	LayoutInflater inflater;
     
-    public ContactAdapter(ContactListFragment ContactListFragment, Context context, List contacts) {
+    public ContactAdapter(ContactListFragment fragment, Context context, List contacts) {
         super(context, 0, contacts);
-        owner = ContactListFragment;
+        owner = fragment;
         // The owner must already be attached to an activity when the adapter is built, because
         // getActivity() is used here without a null check.
-        inflater3 = (LayoutInflater) owner.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) owner.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
     @Override
@@ -47,7 +47,7 @@ class ContactAdapter extends ItemListAdapter {
             // A recycled view without a holder tag is not reused; a new row is inflated so the
             // cast below only ever sees a ContactViewHolder.
             if (convertView == null || convertView.getTag() == null) {
-                itemView = inflater3.inflate(R.layout.contact_entry, null);
+                itemView = inflater.inflate(R.layout.contact_entry, null);
                 viewHolder = new ContactViewHolder();
                 viewHolder.selectionIcon = (ImageView) itemView.findViewWithTag("selectionStatus");
                 viewHolder.nameText = (TextView) itemView.findViewWithTag("contactText");
