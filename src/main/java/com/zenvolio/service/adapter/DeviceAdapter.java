@@ -33,7 +33,7 @@ public interface DeviceAdapter extends ServiceComponent {
 
     PermissionChecker getPermissions();
 
-    boolean isSupported(short var);
+    boolean isSupported(short deviceId);
 
     VehicleDataAdapter getAndroidAdapter();
 
