@@ -60,8 +60,7 @@ public class ChangeActivityFragment extends BaseFragment implements ActivityList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activitymanager_paged_select, container, false);
-        return view;
+        return inflater.inflate(R.layout.activitymanager_paged_select, container, false);
     }
 
     @Override

@@ -102,8 +102,7 @@ public class LinuxIO implements ConfigurationObserver, TimerListener {
 		public boolean isConnected() {
 			if (FWController.getInstance().isThreeRTablet()) {
 				try {
-					boolean ignition = ThreeRTabletManager.getInstance().getIgnition();
-					return ignition;
+					return ThreeRTabletManager.getInstance().getIgnition();
 				} catch (IOException e) {
 				}
 				return ignitionState;

@@ -787,8 +787,7 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
      */
     public static long geFreeCapacity(String path) {
         final StatFs stats = new StatFs(path);
-        final long capacity = stats.getBlockSizeLong() * stats.getAvailableBlocksLong() / 1024 / 1024;
-        return capacity;
+        return stats.getBlockSizeLong() * stats.getAvailableBlocksLong() / 1024 / 1024;
     }
 
     @Override
@@ -1337,8 +1336,7 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
         }
         synchronized (FILE_TIME) {
             try {
-                long result = FILE_TIME.parse(timestamp).getTime();
-                return result;
+                return FILE_TIME.parse(timestamp).getTime();
             } catch (NumberFormatException nfe) {
                 LOGGER.error("Error parsing recorded file date/time (nfe) : " + timestamp, nfe);
                 return -1;
@@ -1366,8 +1364,7 @@ public class GalrenexCameraControls implements CameraControls, EventObserver, Ti
             timestamp2 = timestamp2.substring(0, timestamp2.indexOf(".mp4"));
             synchronized (FILE_TIME) {
                 try {
-                    long dur = FILE_TIME.parse(timestamp2).getTime() - FILE_TIME.parse(timestamp1).getTime();
-                    return dur;
+                    return FILE_TIME.parse(timestamp2).getTime() - FILE_TIME.parse(timestamp1).getTime();
                 } catch (NumberFormatException nfe) {
                     LOGGER.error("Error parsing recorded file duration (nfe) : " + timestamp1 + " - " + timestamp2, nfe);
                     return -1;
