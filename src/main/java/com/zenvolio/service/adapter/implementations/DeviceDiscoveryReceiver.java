@@ -36,7 +36,7 @@ class DeviceDiscoveryReceiver extends BroadcastReceiver {
                 }
             }
         } else if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
-            BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             BluetoothDeviceAdapter.LOG.debug("Device found : address = " + device.getAddress() + " ; name = " + device.getName());
             // Only target-class devices are kept, so findDevice and getPairedDevice never see
             // other devices from discovery.
@@ -47,7 +47,7 @@ class DeviceDiscoveryReceiver extends BroadcastReceiver {
                 adapter.discoveredDevices.add(device);
             }
         } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) {
-            BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // Other bond states, such as bonding in progress, are not logged.
             if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                 BluetoothDeviceAdapter.LOG.debug("Device bonded : address = " + device.getAddress() + " ; name = " + device.getName());

@@ -100,7 +100,7 @@ public class ThreeRTabletManager implements TimerListener {
 
 		Object o = config.get(PARAMETER_CRADLE_FIRMWARE);
 		if (o != null) {
-			if (!"none".equals((String)o)) {
+			if (!"none".equals(o)) {
 				paramCradleFirmware = (String)o;
 			}else {
 				paramCradleFirmware = null;
