@@ -332,14 +332,14 @@ public class FWController extends Application implements ServiceRegistry,
 		// These flags are stored as strings. blackboxMode and useLocalModem become true only for
 		// "true" in any case. standAlone is true while paramRemoteInterface is "none" or unset.
 		blackboxMode = Boolean.valueOf(getApplicationContext()
-				.getSharedPreferences("device", 0).getString(
+				.getSharedPreferences("device", Context.MODE_PRIVATE).getString(
 						"paramBlackboxMode", "false"));
 
 		useLocalModem = Boolean.valueOf(getApplicationContext()
-				.getSharedPreferences("adapter", 0).getString(
+				.getSharedPreferences("adapter", Context.MODE_PRIVATE).getString(
 						"paramUseLocalModem", "true"));
 
-		standAlone = getApplicationContext().getSharedPreferences("remote", 0)
+		standAlone = getApplicationContext().getSharedPreferences("remote", Context.MODE_PRIVATE)
 				.getString("paramRemoteInterface", "none").equals("none");
 
 		// Installed before the font replacement and super.onCreate, so exceptions thrown later in
@@ -742,7 +742,7 @@ public class FWController extends Application implements ServiceRegistry,
 
 		// For testing purpose only
 		if ("CRASH".equals(getApplicationContext().getSharedPreferences(
-				"application", 0).getString("paramServiceNavigator8", ""))) { // Crash
+				"application", Context.MODE_PRIVATE).getString("paramServiceNavigator8", ""))) { // Crash
 																				// test
 
 			throw new RuntimeException("Crash test on purpose");
@@ -1368,7 +1368,7 @@ public class FWController extends Application implements ServiceRegistry,
 	public boolean isBlackboxConfigEnabled() {
 
 		return Boolean.valueOf(getApplicationContext()
-				.getSharedPreferences("device", 0).getString(
+				.getSharedPreferences("device", Context.MODE_PRIVATE).getString(
 						"paramBlackboxMode", "false"));
 
 	}

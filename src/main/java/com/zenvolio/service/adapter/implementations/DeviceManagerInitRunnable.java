@@ -1,5 +1,6 @@
 package com.zenvolio.service.adapter.implementations;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.RemoteException;
 
@@ -46,7 +47,7 @@ class DeviceManagerInitRunnable implements Runnable {
 				// 6, 0 mutes and locks, 1 to 10 locks at that level, and other numbers leave
 				// volume alone. A non-numeric value throws NumberFormatException, which is not
 				// caught here.
-				int volume = Integer.parseInt(owner.adapter.controller.getApplicationContext().getSharedPreferences("adapter", 0).getString("paramGarminMasterVolumeLock", "6"));
+				int volume = Integer.parseInt(owner.adapter.controller.getApplicationContext().getSharedPreferences("adapter", Context.MODE_PRIVATE).getString("paramGarminMasterVolumeLock", "6"));
 				if(volume == -1) {
 					// Allow setting volume
 					provider.setMasterMute(false);

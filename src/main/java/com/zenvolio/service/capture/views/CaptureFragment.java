@@ -2,6 +2,7 @@ package com.zenvolio.service.capture.views;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -491,7 +492,7 @@ public class CaptureFragment extends Fragment {
     final void scanDocuments() {
         LOG.debug("Scan documents..");
 
-        SharedPreferences prefs = FWController.getInstance().getSharedPreferences("scangaroo", 0);
+        SharedPreferences prefs = FWController.getInstance().getSharedPreferences("scangaroo", Context.MODE_PRIVATE);
 
         Intent scanIntent = new Intent();
         scanIntent.setClassName("nl.scangaroo.scanimage",
@@ -611,7 +612,7 @@ public class CaptureFragment extends Fragment {
     private static boolean isCameraAvailable() {
         FWController controller = FWController.getInstance();
         SharedPreferences prefs = controller.getApplicationContext()
-                .getSharedPreferences("capture", 0);
+                .getSharedPreferences("capture", Context.MODE_PRIVATE);
         boolean captureEnabled = Boolean.valueOf(prefs.getString(
                 "paramCaptureTypeCameraEnabled", "false"));
         if (!captureEnabled)
@@ -629,7 +630,7 @@ public class CaptureFragment extends Fragment {
 
     private static boolean isSelectPictureAvailable() {
         SharedPreferences prefs = FWController.getInstance().getApplicationContext()
-                .getSharedPreferences("capture", 0);
+                .getSharedPreferences("capture", Context.MODE_PRIVATE);
         boolean captureEnabled = Boolean.valueOf(prefs.getString(
                 "paramCaptureTypeSelectPictureEnabled", "false"));
         if (!captureEnabled)
@@ -639,7 +640,7 @@ public class CaptureFragment extends Fragment {
 
     private static boolean isSignatureAvailable() {
         SharedPreferences prefs = FWController.getInstance().getApplicationContext()
-                .getSharedPreferences("capture", 0);
+                .getSharedPreferences("capture", Context.MODE_PRIVATE);
         boolean captureEnabled = Boolean.valueOf(prefs.getString(
                 "paramCaptureTypeSignatureEnabled", "false"));
         if (!captureEnabled)
@@ -649,7 +650,7 @@ public class CaptureFragment extends Fragment {
 
     private static boolean isScanAvailable() {
         SharedPreferences prefs = FWController.getInstance().getApplicationContext()
-                .getSharedPreferences("capture", 0);
+                .getSharedPreferences("capture", Context.MODE_PRIVATE);
         boolean captureEnabled = Boolean.valueOf(prefs.getString(
                 "paramCaptureTypeScanEnabled", "false"));
         if (!captureEnabled)
@@ -659,7 +660,7 @@ public class CaptureFragment extends Fragment {
 
     private static boolean isDocumentAvailable() {
         SharedPreferences prefs = FWController.getInstance().getApplicationContext()
-                .getSharedPreferences("capture", 0);
+                .getSharedPreferences("capture", Context.MODE_PRIVATE);
         boolean captureEnabled = Boolean.valueOf(prefs.getString(
                 "paramCaptureTypeDocumentEnabled", "false"));
         if (!captureEnabled)
@@ -669,7 +670,7 @@ public class CaptureFragment extends Fragment {
 
     private static boolean isFileAvailable() {
         SharedPreferences prefs = FWController.getInstance().getApplicationContext()
-                .getSharedPreferences("capture", 0);
+                .getSharedPreferences("capture", Context.MODE_PRIVATE);
         boolean captureEnabled = Boolean.valueOf(prefs.getString(
                 "paramCaptureTypeFileEnabled", "false"));
         if (!captureEnabled)
