@@ -80,7 +80,7 @@ public class HttpDevice implements Device {
 
 			int responseCode = connection.getResponseCode();
 			
-			if (responseCode != 200) {
+			if (responseCode != HttpURLConnection.HTTP_OK) {
 				throw new IOException("Server response code = " + responseCode);
 			}
 		} finally {

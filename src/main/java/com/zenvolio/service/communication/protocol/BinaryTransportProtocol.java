@@ -311,7 +311,7 @@ public class BinaryTransportProtocol implements TransportProtocol {
 	private void checkMessageType(int messageType) {
 		boolean ok = messageType == 1 || messageType == 2 || messageType == 3 
 				|| messageType == 4 || messageType == 5 || messageType == 9
-				|| messageType == 10 || messageType == 15;
+				|| messageType == 10 || messageType == ACK_MESSAGE_TYPE;
 
 		if (!ok) {
 			LOG.error("unknown messageType: " + messageType);
@@ -359,7 +359,7 @@ public class BinaryTransportProtocol implements TransportProtocol {
 	 */
 	public byte ackFlags(boolean ack, boolean nack) {
 		if (ack) {
-			return 0x01;
+			return ACK_FLAG;
 		}
 		if (nack) {
 			return 0x02;
