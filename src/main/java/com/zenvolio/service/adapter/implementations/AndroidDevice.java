@@ -151,11 +151,11 @@ public class AndroidDevice extends BroadcastReceiver implements DeviceInfo, Even
         // for Garmin
         else if (AndroidAdapterService.onGarminDevice()) {
             // on garmin, obtain device Id from preferences store
-            SharedPreferences prefs1 = fcontext.getApplicationContext().getSharedPreferences("adapter", Context.MODE_PRIVATE);
-            String deviceId1 = prefs1.getString(unitIdKey, null);
-            if (deviceId1 != null) {
+            SharedPreferences adapterPrefs = fcontext.getApplicationContext().getSharedPreferences("adapter", Context.MODE_PRIVATE);
+            String unitId = adapterPrefs.getString(unitIdKey, null);
+            if (unitId != null) {
 
-                this.deviceId = deviceId1;
+                this.deviceId = unitId;
 
             } else {
                 // On Garmin, construction fails until the unit ID has been stored in preferences.
