@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class MessagingTabs$Receiver extends BroadcastReceiver {
+public class MessagingTabsReceiver extends BroadcastReceiver {
    final MessagingTabs tabs;
 
-   public MessagingTabs$Receiver(MessagingTabs tabs) {
+   public MessagingTabsReceiver(MessagingTabs tabs) {
       this.tabs = tabs;
    }
 
