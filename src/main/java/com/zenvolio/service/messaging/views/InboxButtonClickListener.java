@@ -7,9 +7,9 @@ import android.view.View;
  */
 class InboxButtonClickListener implements View.OnClickListener {
 
-    final MessagingFragment2 owner;
+    final MessagingMainFragment owner;
     
-    InboxButtonClickListener(MessagingFragment2 aOwner) {
+    InboxButtonClickListener(MessagingMainFragment aOwner) {
         owner = aOwner;
     }
     

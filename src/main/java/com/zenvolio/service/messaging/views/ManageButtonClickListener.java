@@ -7,9 +7,9 @@ import android.view.View;
  */
 class ManageButtonClickListener implements View.OnClickListener {
 
-    final MessagingFragment2 owner;
+    final MessagingMainFragment owner;
     
-    ManageButtonClickListener(MessagingFragment2 aOwner) {
+    ManageButtonClickListener(MessagingMainFragment aOwner) {
         owner = aOwner;
     }
     

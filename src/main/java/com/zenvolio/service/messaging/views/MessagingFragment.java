@@ -14,7 +14,7 @@ import com.zenvolio.service.util.service.BaseFragment;
 import com.zenvolio.service.util.views.SoftKeyboardCallback;
 
 /**
- * Hosts the messaging container and adds a {@link MessagingFragment2} to it.
+ * Hosts the messaging container and adds a {@link MessagingMainFragment} to it.
  */
 public class MessagingFragment extends BaseFragment implements SoftKeyboardCallback {
 
@@ -34,13 +34,13 @@ public class MessagingFragment extends BaseFragment implements SoftKeyboardCallb
             actionBar.setTitle(R.string.messagingServiceName);
 
         // Only added on first creation. After recreation the fragment manager restores
-        // MessagingFragment2 itself, and adding it again would create a duplicate.
+        // MessagingMainFragment itself, and adding it again would create a duplicate.
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            Fragment fragment = new MessagingFragment2();
-            transaction.add(R.id.messaging_container, fragment, MessagingFragment2.class.getName());
+            Fragment fragment = new MessagingMainFragment();
+            transaction.add(R.id.messaging_container, fragment, MessagingMainFragment.class.getName());
             transaction.commit();
         }
 

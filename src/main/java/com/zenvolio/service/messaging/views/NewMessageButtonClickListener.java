@@ -7,9 +7,9 @@ import android.view.View;
  */
 class NewMessageButtonClickListener implements View.OnClickListener {
 
-    final MessagingFragment2 owner;
+    final MessagingMainFragment owner;
     
-    NewMessageButtonClickListener(MessagingFragment2 aOwner) {
+    NewMessageButtonClickListener(MessagingMainFragment aOwner) {
         owner = aOwner;
     }
     

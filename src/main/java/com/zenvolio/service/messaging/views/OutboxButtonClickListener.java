@@ -7,9 +7,9 @@ import android.view.View;
  */
 class OutboxButtonClickListener implements View.OnClickListener {
 
-    final MessagingFragment2 owner;
+    final MessagingMainFragment owner;
     
-    OutboxButtonClickListener(MessagingFragment2 aOwner) {
+    OutboxButtonClickListener(MessagingMainFragment aOwner) {
         owner = aOwner;
     }
     

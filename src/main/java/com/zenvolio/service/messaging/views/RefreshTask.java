@@ -5,9 +5,9 @@ package com.zenvolio.service.messaging.views;
  */
 class RefreshTask implements Runnable {
 	
-	final MessagingFragment2 target;
+	final MessagingMainFragment target;
 
-	RefreshTask(MessagingFragment2 target) {
+	RefreshTask(MessagingMainFragment target) {
 		this.target = target;
 	}
 

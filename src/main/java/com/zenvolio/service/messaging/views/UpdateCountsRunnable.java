@@ -1,9 +1,9 @@
 package com.zenvolio.service.messaging.views;
 
 class UpdateCountsRunnable implements Runnable {
-    final MessagingFragment2 owner;
+    final MessagingMainFragment owner;
     
-    UpdateCountsRunnable(MessagingFragment2 aOwner) {
+    UpdateCountsRunnable(MessagingMainFragment aOwner) {
         owner = aOwner;
     }
     

@@ -19,7 +19,7 @@ import com.zenvolio.service.util.widget.ImageStateButton;
 
 import java.util.List;
 
-public class MessagingFragment2 extends BaseFragment implements MessagingListener {
+public class MessagingMainFragment extends BaseFragment implements MessagingListener {
 	private MessagingService messagingController;
 	
     @Override
