@@ -29,7 +29,7 @@ public class DrivingStyleService implements ConfigurationObserver, ServiceCompon
 	private GpsDrivingStyleSource drivingSource;
 
 	/**
-	 * Holds the DrivingStyleService2 instances from createService. The loops below cast every
+	 * Holds the DrivingStyleServiceInstance instances from createService. The loops below cast every
 	 * element to that type.
 	 */
 	private List summaries = new ArrayList();
@@ -45,7 +45,7 @@ public class DrivingStyleService implements ConfigurationObserver, ServiceCompon
 	 * still registered and returned.
 	 */
 	public ServiceComponent createService(ServiceComponent serviceComponent) {
-		final DrivingStyleService2 drivingStyleService = new DrivingStyleService2(serviceComponent.getServiceId(), vehicleAdapter, authenticationService,
+		final DrivingStyleServiceInstance drivingStyleService = new DrivingStyleServiceInstance(serviceComponent.getServiceId(), vehicleAdapter, authenticationService,
 				eventService, persistenceService);
 		try {
 			if (configuration != null) {
@@ -111,7 +111,7 @@ public class DrivingStyleService implements ConfigurationObserver, ServiceCompon
 			drivingSource.pause();
 		}
 		for (int i = 0; i < summaries.size(); ++i) {
-			DrivingStyleService2 drivingService = (DrivingStyleService2) summaries.get(i);
+			DrivingStyleServiceInstance drivingService = (DrivingStyleServiceInstance) summaries.get(i);
 			drivingService.pause();
 		}
 	}
@@ -124,7 +124,7 @@ public class DrivingStyleService implements ConfigurationObserver, ServiceCompon
 			drivingSource.resume();
 		}
 		for (int i = 0; i < summaries.size(); ++i) {
-			DrivingStyleService2 drivingService = (DrivingStyleService2) summaries.get(i);
+			DrivingStyleServiceInstance drivingService = (DrivingStyleServiceInstance) summaries.get(i);
 			drivingService.resume();
 		}
 	}
@@ -151,7 +151,7 @@ public class DrivingStyleService implements ConfigurationObserver, ServiceCompon
 		}
 		this.configuration = map;
 		for (int i = 0; i < summaries.size(); ++i) {
-			DrivingStyleService2 drivingService = (DrivingStyleService2) summaries.get(i);
+			DrivingStyleServiceInstance drivingService = (DrivingStyleServiceInstance) summaries.get(i);
 			drivingService.configurationUpdated(map);
 		}
 		if (drivingSourceAggregate != null) {

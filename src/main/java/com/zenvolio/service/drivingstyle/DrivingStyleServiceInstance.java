@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class DrivingStyleService2 implements ConfigurationObserver, DrivingStyleTracker,
+public class DrivingStyleServiceInstance implements ConfigurationObserver, DrivingStyleTracker,
         EventObserver, Runnable {
 
     private static final String PARAM_EVENT_DELAY = "paramEventDelay";
@@ -86,8 +86,8 @@ public class DrivingStyleService2 implements ConfigurationObserver, DrivingStyle
 
     private int pendingCount;
 
-    public DrivingStyleService2(String source, DeviceAdapter adapter,
-                                AuthenticationService authenticator, EventService eventBus, PersistenceStore store) {
+    public DrivingStyleServiceInstance(String source, DeviceAdapter adapter,
+                                       AuthenticationService authenticator, EventService eventBus, PersistenceStore store) {
         super();
         this.source = source;
         this.adapter = adapter;
