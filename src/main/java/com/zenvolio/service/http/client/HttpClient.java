@@ -226,7 +226,7 @@ public class HttpClient {
 	 * during creation. 
 	 * Returns a HttpResponse without any stream provisioned. 
 	 */
-	public HttpResponse2 get() {
+	public HttpTextResponse get() {
 		return get(path);
 	}
 	
@@ -235,7 +235,7 @@ public class HttpClient {
 	 * Use this method of the client to let him fetch another path on the host:port.
 	 * Returns a HttpResponse without any stream provisioned. 
 	 */
-	public HttpResponse2 get(String path) {
+	public HttpTextResponse get(String path) {
 		// The header read timeout for plain GET and HEAD is fixed at 60000 ms.
 		return request(METHOD_GET, path, null, 60000);
 	}
@@ -245,7 +245,7 @@ public class HttpClient {
 	 * @param postData Data to post to the server
 	 * @return Returns a HTTP response object
 	 */
-	public HttpResponse2 post(String postData) {
+	public HttpTextResponse post(String postData) {
 		return post(path, postData, 60000);
 	}
 	
@@ -254,7 +254,7 @@ public class HttpClient {
 	 * specify the path the post is targetted at.
 	 * @param timeout this timeout is used for reading the server's response header
 	 */
-	public HttpResponse2 post(String path, String postData, int timeout) {
+	public HttpTextResponse post(String path, String postData, int timeout) {
 		return request(METHOD_POST, path, postData, timeout);
 	}
 	
@@ -263,15 +263,15 @@ public class HttpClient {
 	 * during creation. 
 	 * Returns a HttpResponse without any stream provisioned. 
 	 */
-	public HttpResponse2 head() {
+	public HttpTextResponse head() {
 		return head(path);
 	}
 
 	/**
 	 * The HEAD type is fired with the provided path (might be different from the one configured)
-	 * @return the {@link HttpResponse2} instance parsed from the socket communication.
+	 * @return the {@link HttpTextResponse} instance parsed from the socket communication.
 	 */
-	public HttpResponse2 head(String path) {
+	public HttpTextResponse head(String path) {
 		return request(METHOD_HEAD, path, null, 60000);
 	}
 	
@@ -379,12 +379,12 @@ public class HttpClient {
 	/**
 	 * Wrapping method to fire a http request to the pre configured host. 
 	 */
-	private HttpResponse2 request (final int METHOD, final String path, final String postData, final int timeout) {
+	private HttpTextResponse request (final int METHOD, final String path, final String postData, final int timeout) {
 		
 		// early check path. 
 		if (!isValidPath(path)) {
 			// This 404 comes from the client itself, and no connection is attempted.
-			return new HttpResponse2(404, "Invalid path given");
+			return new HttpTextResponse(404, "Invalid path given");
 		}
 		
 		OutputStream outputStream = null;
@@ -398,7 +398,7 @@ public class HttpClient {
 				log("performHTTPRequestResponse","FAILED to connect to "+host+":"+port+"...");
 				// 999 is the code this client uses for its own failures, never one from a parsed
 				// status line.
-				return new HttpResponse2(999, "Connection Failure");
+				return new HttpTextResponse(999, "Connection Failure");
 			}
 			
 			log("performHTTPRequestResponse", "Getting Socket OutputStream...");
@@ -472,13 +472,13 @@ public class HttpClient {
 			
 			result.append(new String(body.toByteArray(), charSet));
 			// Leading and trailing whitespace of the body is removed before it is stored.
-			HttpResponse2 response = new HttpResponse2(statuslineresponse, hdrs, result.toString().trim());
+			HttpTextResponse response = new HttpTextResponse(statuslineresponse, hdrs, result.toString().trim());
 			log("performHTTPRequestResponse", "Response parse DONE");
 			return response;
 		
 		} catch (IOException ioex) {
 			log("performHTTPRequestResponse", "EXCEPTION : " + ioex + " : " + ioex.getMessage(), ioex);
-			return new HttpResponse2(999, "Exception : " + ioex.getMessage());
+			return new HttpTextResponse(999, "Exception : " + ioex.getMessage());
 		} finally {
 			if (inputStream != null) {
 				try {

@@ -3,7 +3,7 @@ package com.zenvolio.service.http.client;
 /**
  * A response of {@link HttpClient} whose content was read entirely and decoded to text.
  */
-public class HttpResponse2 {
+public class HttpTextResponse {
 
 	private final StatusLine statusLine;
 
@@ -11,11 +11,11 @@ public class HttpResponse2 {
 
 	private final String content;
 
-	public HttpResponse2(int statusCode, String reasonPhrase) {
+	public HttpTextResponse(int statusCode, String reasonPhrase) {
 		this(new StatusLine("", statusCode, reasonPhrase), new Header[0], "");
 	}
 
-	public HttpResponse2(StatusLine statusLine, Header[] headers, String content) {
+	public HttpTextResponse(StatusLine statusLine, Header[] headers, String content) {
 		this.statusLine = statusLine;
 		this.headers = headers != null ? headers : new Header[0];
 		this.content = content;
