@@ -32,7 +32,6 @@ public class SquarellProtocol extends FmsDataCollector {
 	private StreamConnection adapter;
 	boolean connected;
 	byte[] readBuffer = new byte[256];
-	private List listeners2 = listeners;
 	List pendingCommands = Collections.synchronizedList(new LinkedList());
 	boolean running = false, paused = false;
 	private boolean active = false;
@@ -194,7 +193,7 @@ public class SquarellProtocol extends FmsDataCollector {
 	//
 
 	void notifyEvent(long timestamp, String message) {
-		for (FmsListener listener : new ArrayList<FmsListener>(listeners2)) {
+		for (FmsListener listener : new ArrayList<FmsListener>(listeners)) {
 			listener.onTextEvent(timestamp, "squarell", message);
 		}
 	}
@@ -203,7 +202,7 @@ public class SquarellProtocol extends FmsDataCollector {
 	 * Forward parsed event data from the device to all listeners.
 	 */
 	final void notifyParsed(long timestamp, Map data) {
-		for (FmsListener listener : new ArrayList<FmsListener>(listeners2)) {
+		for (FmsListener listener : new ArrayList<FmsListener>(listeners)) {
 			listener.onEventData(timestamp, "squarell", data);
 		}
 	}
@@ -214,7 +213,7 @@ public class SquarellProtocol extends FmsDataCollector {
 	 * @param data map of field/value pairs
 	 */
 	final void notifyUpdate(long timestamp, Map data) {
-		for (FmsListener listener : new ArrayList<FmsListener>(listeners2)) {
+		for (FmsListener listener : new ArrayList<FmsListener>(listeners)) {
 			listener.onDataChanged(timestamp, "squarell", data);
 		}
 	}
@@ -225,7 +224,7 @@ public class SquarellProtocol extends FmsDataCollector {
 	 * @param data map of field/value pairs
 	 */
 	final void notifyAlert(long timestamp, Map data) {
-		for (FmsListener listener : new ArrayList<FmsListener>(listeners2)) {
+		for (FmsListener listener : new ArrayList<FmsListener>(listeners)) {
 			listener.onDataTypeEvent(timestamp, "squarell", data);
 		}
 	}
