@@ -11,16 +11,16 @@ public interface FmsDataSource {
 	public Map getData();
 	public void addListener(FmsListener listener);
 	public void setActive(boolean active);
-    public void setDataTypes(String[] dataTypes);
-    public boolean isDataTypeEnabled(String dataType);
+    public void queueCommands(String[] commands);
+    public boolean executeCommand(String command);
     public String getSourceType();
-    public void setSourceType(String sourceType);
-    public void setRecording(boolean recording);
-    public boolean isConnected();
-    public boolean isReady();
-	public boolean isStarted();
-	public void start3();
-	public void stop();
-	public boolean isActive();
+    public void executeWithoutPrefix(String command);
+    public void setTachoEnabled(boolean enabled);
+    public boolean isActive();
+    public boolean pause();
+	public boolean resume();
+	public void closeConnection();
+	public void sendThresholds();
+	public boolean isConnected();
 
 }

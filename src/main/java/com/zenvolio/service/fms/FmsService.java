@@ -362,7 +362,7 @@ public class FmsService implements ServiceComponent, ConfigurationObserver, Even
 
 	private void activateDevice() {
 		fmsDevice.setActive(true);
-		fmsDevice.setRecording(useTacho);
+		fmsDevice.setTachoEnabled(useTacho);
 	}
 
 	@Override
@@ -481,7 +481,7 @@ public class FmsService implements ServiceComponent, ConfigurationObserver, Even
 		final String newThresholds = getThresholdSummary() + getThresholdList() + getFuelThresholds() + getSquarellTimers() + getTimeoutMillis();
 		if (fmsDevice != null && !newThresholds.equals(oldThresholds)) {
 			// sends the threshold and timer commands to the box
-			fmsDevice.stop();
+			fmsDevice.sendThresholds();
 		}
 		checkUpdates();
 	}
@@ -594,7 +594,7 @@ public class FmsService implements ServiceComponent, ConfigurationObserver, Even
 	private void handleCanbusCommand(CanbusCommandEvent event) {
 		if (fmsDevice != null && event.getCommands() != null) {
 			LOG.info("Queueing canbus command of type " + event.getCommandType());
-			fmsDevice.setDataTypes(event.getCommands());
+			fmsDevice.queueCommands(event.getCommands());
 		}
 		if (event.getDeletePersistentData() != null) {
 			new Thread(new CanbusCommandTask(this, event), "CanbusCommandTask").start();

@@ -59,7 +59,7 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isActive() {
         return running;
     }
 
@@ -706,16 +706,16 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
     }
 
     @Override
-    public void setRecording(boolean collect) {
+    public void setTachoEnabled(boolean collect) {
         this.enabled = collect;
     }
 
     @Override
-    public void setDataTypes(String[] types) {
+    public void queueCommands(String[] types) {
     }
 
     @Override
-    public boolean isDataTypeEnabled(String type) {
+    public boolean executeCommand(String type) {
         return false;
     }
 
@@ -725,29 +725,29 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
     }
 
     @Override
-    public void setSourceType(String type) {
+    public void executeWithoutPrefix(String command) {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isConnected() {
         return false;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean pause() {
         return false;
     }
 
     @Override
-    public void start3() {
+    public void closeConnection() {
     }
 
     @Override
-    public void stop() {
+    public void sendThresholds() {
     }
 
     @Override
-    public boolean isStarted() {
+    public boolean resume() {
         return false;
     }
 }

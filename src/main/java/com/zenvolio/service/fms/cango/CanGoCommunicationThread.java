@@ -203,7 +203,7 @@ class CanGoCommunicationThread extends Thread {
 
 											CangoProtocol.LOG.warn( "Missing prefix detected, resetting connection" );
 											sendCommand( "#reset\r\n" );
-											fms.start3();
+											fms.closeConnection();
 											fms.lastCommandTime = Clock.now();
 										} else {
 
@@ -225,10 +225,10 @@ class CanGoCommunicationThread extends Thread {
 
 								CangoProtocol.LOG.warn( "CANGO serial connection timed out" );
 								// Only total silence sends a reset; a stale line timestamp just
-								// restarts through start3.
+								// restarts through closeConnection.
 								if ( emptyReads < 0 )
 									sendCommand( "#reset\r\n" );
-								fms.start3();
+								fms.closeConnection();
 							}
 
 							// Runs on every pass, including empty polls, so queued commands go out

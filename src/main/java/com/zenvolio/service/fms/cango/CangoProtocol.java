@@ -60,12 +60,12 @@ public class CangoProtocol extends FmsDataCollector {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isActive() {
         return active;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isConnected() {
         return connected;
     }
 
@@ -86,10 +86,10 @@ public class CangoProtocol extends FmsDataCollector {
     }
 
     @Override
-    public void setSourceType(String sourceType) {
+    public void executeWithoutPrefix(String command) {
         // Drops the first five characters and queues the rest plus LINE_END. A shorter string
-        // throws before the try in isDataTypeEnabled.
-        isDataTypeEnabled(sourceType.substring(5) + CangoParser.LINE_END);
+        // throws before the try in executeCommand.
+        executeCommand(command.substring(5) + CangoParser.LINE_END);
     }
     
     /**
@@ -97,7 +97,7 @@ public class CangoProtocol extends FmsDataCollector {
      * right now.
      */
     @Override
-    public boolean isDataTypeEnabled(String command) {
+    public boolean executeCommand(String command) {
         boolean enabled = false;
         try {
             queueCommand(command);
@@ -122,10 +122,10 @@ public class CangoProtocol extends FmsDataCollector {
 
     /**
      * Closes the adapter before joining the reader. The join waits at most 1000 ms, and reader is
-     * cleared even if the thread is still alive. The paused flag lets isStarted restart it later.
+     * cleared even if the thread is still alive. The paused flag lets resume restart it later.
      */
     @Override
-    public boolean isReady() {
+    public boolean pause() {
         LOG.info("Pausing CANGO RS232 protocol access...");
         paused = true;
         connected = false;
@@ -145,8 +145,8 @@ public class CangoProtocol extends FmsDataCollector {
     }
 
     @Override
-    public boolean isStarted() {
-        // Restarts only after a pause from isReady; otherwise it returns false.
+    public boolean resume() {
+        // Restarts only after pause; otherwise it returns false.
         if (paused) {
             LOG.info("Resuming CANGO RS232 protocol access...");
             synchronized (lock) {
@@ -160,12 +160,12 @@ public class CangoProtocol extends FmsDataCollector {
     }
 
     private void releaseReader() {
-        start3();
+        closeConnection();
         reader = null;
     }
 
     @Override
-    public void start3() {
+    public void closeConnection() {
         CanGoCommunicationThread current = reader;
         if (current != null && current.isConnected()) {
             current.closeConnection();
@@ -173,7 +173,7 @@ public class CangoProtocol extends FmsDataCollector {
     }
 
     @Override
-    public void setDataTypes(String[] datatypes) {
+    public void queueCommands(String[] datatypes) {
         synchronized (commandQueue) {
             for (int i = 0; i < datatypes.length; i++) {
                 commandQueue.add(datatypes[i]);
@@ -187,10 +187,10 @@ public class CangoProtocol extends FmsDataCollector {
     }
 
     @Override
-    public void stop() {
+    public void sendThresholds() {
         // The thresholds are queued before the timer command, and the queue keeps that order.
-        isDataTypeEnabled(CangoParser.DCMD_PREFIX + buildT3Command());
-        isDataTypeEnabled(buildTimerCommand());
+        executeCommand(CangoParser.DCMD_PREFIX + buildT3Command());
+        executeCommand(buildTimerCommand());
     }
 
     final String buildT3Command() {
@@ -199,18 +199,18 @@ public class CangoProtocol extends FmsDataCollector {
     }
     
     @Override
-    public void setRecording(boolean recording) {
-        tachoEnabled = recording;
+    public void setTachoEnabled(boolean enabled) {
+        tachoEnabled = enabled;
         requestIntervalData();
     }
 
     final void requestIntervalData() {
         // Only ranges configured as non-empty get a get-request.
         if (FmsService.getInstance().getSpdRange().length() > 0) {
-            isDataTypeEnabled(CangoParser.DCMD_PREFIX + CangoParser.SPDINT_GET_CMD);
+            executeCommand(CangoParser.DCMD_PREFIX + CangoParser.SPDINT_GET_CMD);
         }
         if (FmsService.getInstance().getRpmRange().length() > 0) {
-            isDataTypeEnabled(CangoParser.DCMD_PREFIX + CangoParser.RPMINT_GET_CMD);
+            executeCommand(CangoParser.DCMD_PREFIX + CangoParser.RPMINT_GET_CMD);
         }
     }
     

@@ -49,8 +49,8 @@ public class SquarellProtocol extends FmsDataCollector {
 	}
 
 	@Override
-	public boolean isConnected() {
-		// Reports the requested running state, not whether the port is open; see isActive.
+	public boolean isActive() {
+		// Reports the requested running state, not whether the port is open; see isConnected.
 		return running;
 	}
 
@@ -76,7 +76,7 @@ public class SquarellProtocol extends FmsDataCollector {
 	 * Pause RS232 protocol access: close the connection and wait for the reader to stop.
 	 */
 	@Override
-	public boolean isReady() {
+	public boolean pause() {
 		log.info("Pausing Squarell RS232 protocol access...");
 		// The flags are set before the adapter is closed. The reader gets up to one second to
 		// finish and is dropped even if it is still alive. On an exception the flags stay set and
@@ -99,8 +99,8 @@ public class SquarellProtocol extends FmsDataCollector {
 	 * Resume RS232 protocol access after a pause.
 	 */
 	@Override
-	public boolean isStarted() {
-		// Resumes only after isReady has paused access. Otherwise nothing is started and false is
+	public boolean resume() {
+		// Resumes only after pause has paused access. Otherwise nothing is started and false is
 		// returned.
 		if (paused) {
 			log.info("Resuming Squarell RS232 protocol access...");
@@ -115,32 +115,32 @@ public class SquarellProtocol extends FmsDataCollector {
 
 	// protected methods for reader
 	private void shutdown() {
-		start3();
+		closeConnection();
 		// The reference is dropped even when the connection was already closed.
 		worker = null;
 	}
 
 	@Override
-	public void start3() {
+	public void closeConnection() {
 		if (worker != null && worker.isConnected()) {
 			worker.closeConnection();
 		}
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean isConnected() {
 		return connected;
 	}
 
 	@Override
-	public void setSourceType(String sourceType) {
+	public void executeWithoutPrefix(String command) {
 		// The first five characters are dropped and the line terminator is added. A shorter string
 		// throws StringIndexOutOfBoundsException before anything is sent.
-		isDataTypeEnabled(sourceType.substring(5) + lineEnd);
+		executeCommand(command.substring(5) + lineEnd);
 	}
 
 	@Override
-	public boolean isDataTypeEnabled(String command) {
+	public boolean executeCommand(String command) {
 		try {
 			// Sends at once. With no reader, the resulting NullPointerException is logged and
 			// false is returned.
@@ -153,7 +153,7 @@ public class SquarellProtocol extends FmsDataCollector {
 	}
 
 	@Override
-	public void setDataTypes(String[] commands) {
+	public void queueCommands(String[] commands) {
 		// Holding the list lock keeps the batch contiguous relative to other code that
 		// synchronizes on the list.
 		synchronized (pendingCommands) {
@@ -164,18 +164,18 @@ public class SquarellProtocol extends FmsDataCollector {
 	}
 
 	@Override
-	public void stop() {
+	public void sendThresholds() {
 		// Sends the same four commands, in the same order, as sendConfigCommands, but at once.
 		// Building the timer command also updates serialTimeoutMs.
-		isDataTypeEnabled(buildThresholdCommand());
-		isDataTypeEnabled(buildEdrCommand());
-		isDataTypeEnabled(buildTimerCommand());
-		isDataTypeEnabled(SquarellMessages.sqFmsConfigCommand);
+		executeCommand(buildThresholdCommand());
+		executeCommand(buildEdrCommand());
+		executeCommand(buildTimerCommand());
+		executeCommand(SquarellMessages.sqFmsConfigCommand);
 	}
 
 	final void sendConfigCommands() {
 		// queue the configuration commands for the reader
-		setDataTypes(new String[] {
+		queueCommands(new String[] {
 				buildThresholdCommand(),
 				buildEdrCommand(),
 				buildTimerCommand(),
@@ -184,7 +184,7 @@ public class SquarellProtocol extends FmsDataCollector {
 	}
 
 	@Override
-	public void setRecording(boolean isOn) {
+	public void setTachoEnabled(boolean isOn) {
 		active = isOn;
 	}
 

@@ -155,7 +155,7 @@ class SquarellReader extends Thread {
                                         " ; lastDataRead = " + lastDataRead);
                                 // emptyReads is not reset here, so the check repeats on each poll
                                 // until data arrives or the link drops.
-                                owner.start3();
+                                owner.closeConnection();
                             }
 
                             if (FmsService.getInstance().isAdditionalFuelInfo()) {

@@ -262,7 +262,7 @@ class CanGoFirmwareUpdater extends Thread {
 
                         // check if we are still able to perform update
                         // if not we just keep the state for later
-                        if (updateContext.isBlocked() && cangoDevice.isReady()) {
+                        if (updateContext.isBlocked() && cangoDevice.pause()) {
                             // wait ten seconds to recover from possible communication errors
                             ThreadUtil.sleep(10 * 1000);
 
@@ -287,7 +287,7 @@ class CanGoFirmwareUpdater extends Thread {
                         updateContext.worker = null;
                         if (updateContext.isBlocked()) {
                             updateContext.setBlocked(false);
-                            cangoDevice.isStarted();
+                            cangoDevice.resume();
                         }
                     }
                 } else {

@@ -349,7 +349,7 @@ public class SquarellUpdater {
         try {
             if (squarellTotals != null) {
                 Double previousOdo = (Double) FmsService.getInstance().getPersistService().get("lastodo", false);
-                fmsDataSource.setDataTypes(SquarellMessages.buildSetKmCommand(squarellTotals[0], previousOdo));
+                fmsDataSource.queueCommands(SquarellMessages.buildSetKmCommand(squarellTotals[0], previousOdo));
             }
 
         } catch (Exception e) {

@@ -114,7 +114,7 @@ public class CoreUpdateThread extends Thread implements UpdateRunner {
                         updater.savePreviousTotals();
 
                         // stop when the port is not ready for the installation
-                        if (!fmsSource.isReady()){
+                        if (!fmsSource.pause()){
                             return;
                         }
 
@@ -161,7 +161,7 @@ public class CoreUpdateThread extends Thread implements UpdateRunner {
                         if (updater.isBusy()) {
                             updater.setBusy(false);
                             if (success) updater.resetTotals(fmsSource);
-                            fmsSource.isStarted();
+                            fmsSource.resume();
                         }
 
                         // reset at several baudrates to leave the device in a known state

@@ -115,7 +115,7 @@ public class DupInstallerThread extends Thread implements UpdateRunner {
 			if (updateHandler.isBusy()) {
 				updateHandler.savePreviousTotals();
 
-				if (fmsService.isReady()) {
+				if (fmsService.pause()) {
 					// Wait for mobile messages to be delivered
 					ThreadUtil.sleep(10000);
 					DeviceConfig config = new DeviceConfig(filePath, updateType, FmsService.getInstance().getMinRpm(), false, -1);
@@ -139,7 +139,7 @@ public class DupInstallerThread extends Thread implements UpdateRunner {
 			if (updateHandler.isBusy()) {
 				// Release the busy state and notify the protocol
 				updateHandler.setBusy(false);
-				fmsService.isStarted();
+				fmsService.resume();
 			}
 		}
 	}
