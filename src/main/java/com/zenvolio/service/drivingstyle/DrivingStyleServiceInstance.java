@@ -75,8 +75,8 @@ public class DrivingStyleServiceInstance implements ConfigurationObserver, Drivi
     private long idleDuration = 0L;
     private boolean neutral = false;
 
-    private int currentSpeed;
-    private int currentRpm;
+    private int rpmThreshold;
+    private int speedThreshold;
 
     private long nextDayTime;
 
@@ -212,98 +212,98 @@ public class DrivingStyleServiceInstance implements ConfigurationObserver, Drivi
         wakeThread();
     }
 
-    private int getCurrentSpeed() {
-        return currentSpeed;
+    private int getRpmThreshold() {
+        return rpmThreshold;
     }
 
     @Override
-    public void recordTorqueValue(int speed) {
-        currentSpeed = speed;
+    public void setRpmThreshold(int threshold) {
+        rpmThreshold = threshold;
     }
 
-    private int getCurrentRpm() {
-        return currentRpm;
+    private int getSpeedThreshold() {
+        return speedThreshold;
     }
 
     @Override
-    public void recordEventType(int rpm) {
-        currentRpm = rpm;
+    public void setSpeedThreshold(int threshold) {
+        speedThreshold = threshold;
     }
 
 
     @Override
-    public void recordCruise(int cruise) {
+    public void recordCruisable(int cruisable) {
         // Every recorder adds to all summaries, TOTALS included. It holds the map lock, as the
         // publishing thread iterates the same map.
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
-                summary.setCruisableTime(safeAddInt(summary.getCruisableTime(), cruise));
+                summary.setCruisableTime(safeAddInt(summary.getCruisableTime(), cruisable));
             }
         }
     }
 
     @Override
-    public void recordIdle(int idle) {
+    public void recordCruise(int cruise) {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
-                summary.setCruiseTime(safeAddInt(summary.getCruiseTime(), idle));
+                summary.setCruiseTime(safeAddInt(summary.getCruiseTime(), cruise));
             }
         }
     }
 
     @Override
-    public void recordHarshBrake(int harshBrake) {
+    public void recordHarshAccelerations(int harshAccel) {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
-                summary.setHarshAccelerations(safeAddInt(summary.getHarshAccelerations(), harshBrake));
+                summary.setHarshAccelerations(safeAddInt(summary.getHarshAccelerations(), harshAccel));
             }
         }
     }
 
     @Override
-    public void recordHarshAcceleration(int harshAccel) {
+    public void recordHarshPedalAccelerations(int harshPedalAccel) {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
-                summary.setHarshPedalAccelerations(safeAddInt(summary.getHarshPedalAccelerations(), harshAccel));
+                summary.setHarshPedalAccelerations(safeAddInt(summary.getHarshPedalAccelerations(), harshPedalAccel));
             }
         }
     }
 
     @Override
-    public void recordEventCount(int eventCount) {
+    public void recordHarshBrakes(int harshBrakes) {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
-                summary.setHarshBrakes(safeAddInt(summary.getHarshBrakes(), eventCount));
+                summary.setHarshBrakes(safeAddInt(summary.getHarshBrakes(), harshBrakes));
             }
         }
     }
 
     @Override
-    public void recordDistance(int distance, int engine) {
+    public void recordIdleAndDrive(int idleTime, int driveTime) {
         int idle = 0;
-        // Any engine value above zero, or neutral, restarts the idle count, so only an unbroken
+        // Any drive time above zero, or neutral, restarts the idle count, so only an unbroken
         // run reaches the threshold.
-        if ((engine > 0) || neutral) {
+        if ((driveTime > 0) || neutral) {
             idleDuration = 0L;
         } else {
-            idleDuration += distance;
+            idleDuration += idleTime;
             // idleDuration counts units of the argument and is multiplied by 1000 for a
             // millisecond threshold. With the default 300,000 and steps of 10, the first 30 steps
             // add no idle time and the 31st (310 * 1000 > 300,000) adds its 10.
             if ((idleDuration * 1000L) > idleThresholdMillis) {
-                idle = distance;
+                idle = idleTime;
             }
         }
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
                 summary.setIdleTime(safeAddInt(summary.getIdleTime(), idle));
-                summary.setDriveTime(safeAddInt(summary.getDriveTime(), engine));
+                summary.setDriveTime(safeAddInt(summary.getDriveTime(), driveTime));
             }
         }
     }
@@ -319,7 +319,7 @@ public class DrivingStyleServiceInstance implements ConfigurationObserver, Drivi
     }
 
     @Override
-    public void beginDay() {
+    public void incrementOverRPMCount() {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
@@ -339,7 +339,7 @@ public class DrivingStyleServiceInstance implements ConfigurationObserver, Drivi
     }
 
     @Override
-    public void endDay() {
+    public void incrementOverSpeedCount() {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
@@ -349,7 +349,7 @@ public class DrivingStyleServiceInstance implements ConfigurationObserver, Drivi
     }
 
     @Override
-    public void recordDrive(int engine) {
+    public void recordEngine(int engine) {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
@@ -359,7 +359,7 @@ public class DrivingStyleServiceInstance implements ConfigurationObserver, Drivi
     }
 
     @Override
-    public void setCruising(boolean neutral) {
+    public void setNeutral(boolean neutral) {
         // Only a change of state updates neutralStartTime.
         if (this.neutral != neutral) {
             this.neutral = neutral;
@@ -378,27 +378,27 @@ public class DrivingStyleServiceInstance implements ConfigurationObserver, Drivi
     }
 
     @Override
-    public void recordEngine(int coastable) {
+    public void recordCoastableTime(int coastableTime) {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
-                summary.setCoastableTime(safeAddInt(summary.getCoastableTime(), coastable));
+                summary.setCoastableTime(safeAddInt(summary.getCoastableTime(), coastableTime));
             }
         }
     }
 
     @Override
-    public void recordMaxRPM(int gearShift) {
+    public void recordCoastDistance(int coastDistance) {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
-                summary.setCoastDistance(safeAddInt(summary.getCoastDistance(), gearShift));
+                summary.setCoastDistance(safeAddInt(summary.getCoastDistance(), coastDistance));
             }
         }
     }
 
     @Override
-    public void recordCoastable(int coastable) {
+    public void recordCoastableDistance(int coastable) {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
@@ -411,7 +411,7 @@ public class DrivingStyleServiceInstance implements ConfigurationObserver, Drivi
      * Overwrites rather than accumulates.
      */
     @Override
-    public void recordPedalAcceleration(int maxRpm) {
+    public void recordMaxRPM(int maxRpm) {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
@@ -451,7 +451,7 @@ public class DrivingStyleServiceInstance implements ConfigurationObserver, Drivi
     }
 
     @Override
-    public void recordFuelEconomy(double amount) {
+    public void recordFuelDriving(double amount) {
         synchronized (summaries) {
             for (Iterator iter = summaries.values().iterator(); iter.hasNext(); ) {
                 Summary summary = (Summary) iter.next();
@@ -512,7 +512,7 @@ public class DrivingStyleServiceInstance implements ConfigurationObserver, Drivi
     }
 
     @Override
-    public void beginTrip() {
+    public void notifyListeners() {
         if (listeners != null) {
             for (int idx = 0; idx < listeners.size(); idx++) {
                 ((UpdateListener) listeners.get(idx)).notifyUpdate();
@@ -630,7 +630,7 @@ public class DrivingStyleServiceInstance implements ConfigurationObserver, Drivi
                                 .getReferenceOdometer(), summary.getSummaryOdometer(), summary.getAverageTorque(),
                                 summary.getMaxTorque(), summary.getMaxRPM(), summary.getTotalFuel(), summary
                                         .getFuelDriving(), summary.getFuelEconomy(), summary.getOverSpeedCount(),
-                                summary.getOverRPMCount(), getCurrentSpeed(), getCurrentRpm(), summary
+                                summary.getOverRPMCount(), getRpmThreshold(), getSpeedThreshold(), summary
                                         .getDrivingBehaviorEventCount(), summary.getDrivingBehaviorEventTypes() == null ? null : new HashMap(summary.getDrivingBehaviorEventTypes()), summary.getHarshPedalAccelerations());
                         it.put(me.getKey(), dss);
 

@@ -12,59 +12,56 @@ public interface DrivingStyleTracker extends ServiceComponent {
 	public final static String BEGIN_TRIP = "BEGIN_TRIP";
 	public final static String LOGIN = "LOGIN";
 	
-	public void beginDay();
+	public void incrementOverRPMCount();
 	
-	public void endDay();
+	public void incrementOverSpeedCount();
 	
-	public void beginTrip();
+	public void notifyListeners();
 	
 	public Summary getSummary(String source);
 	
 	/**
-	 * Driving and coasting amounts arrive together in one call, driving first.
+	 * Idle and driving time arrive together in one call, idle first.
 	 */
-	public void recordDistance(int driving, int coasting);
+	public void recordIdleAndDrive(int idleTime, int driveTime);
 	
 	public void recordFuel(double fuel);
 	
 	public void recordTorque(double torque);
 	
-	/**
-	 * Separate from recordTorque, which takes a double sample instead of an int.
-	 */
-	public void recordTorqueValue(int torque);
+	public void setRpmThreshold(int rpmThreshold);
 	
-	public void recordFuelEconomy(double economy);
+	public void recordFuelDriving(double fuel);
 	
-	public void recordEventCount(int events);
+	public void recordHarshBrakes(int events);
 	
-	public void recordEventType(int type);
+	public void setSpeedThreshold(int speedThreshold);
 	
-	public void recordHarshBrake(int events);
+	public void recordHarshAccelerations(int events);
 	
-	public void recordHarshAcceleration(int events);
+	public void recordHarshPedalAccelerations(int events);
 	
 	public void recordOverSpeed(int speed);
 	
 	public void recordOverRPM(int rpm);
 	
-	public void recordIdle(int idle);
-	
 	public void recordCruise(int cruise);
 	
-	public void recordDrive(int drive);
+	public void recordCruisable(int cruisable);
 	
-	public void recordEngine(int time);
+	public void recordEngine(int engine);
+	
+	public void recordCoastableTime(int time);
 	
 	public void recordCoast(int coast);
 
-	public void recordCoastable(int coastable);
+	public void recordCoastableDistance(int distance);
+	
+	public void recordCoastDistance(int distance);
 	
 	public void recordMaxRPM(int rpm);
 	
-	public void recordPedalAcceleration(int pedalAcceleration);
-	
-	public void setCruising(boolean cruising);
+	public void setNeutral(boolean neutral);
 	
 	public void addListener(UpdateListener listener);
 	

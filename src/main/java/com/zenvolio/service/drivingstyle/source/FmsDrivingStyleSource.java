@@ -295,7 +295,7 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 			if (fuelUsedLoading < 0) {
 				fuelUsedLoading = 0;
 			}
-			tracker.recordFuelEconomy(fuelUsedLoading);
+			tracker.recordFuelDriving(fuelUsedLoading);
 		}
 
 		// referenceFms is the baseline for over-speed and moves forward only when new totals
@@ -308,7 +308,7 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 
 		if (currentFms.containsKey(PTO_KEY)) {
 			boolean pto = ((Boolean) currentFms.get(PTO_KEY)).booleanValue();
-			tracker.setCruising(pto);
+			tracker.setNeutral(pto);
 		}
 
 		Double speed = ((Double) currentFms.get(SPEED_KEY));
@@ -316,7 +316,7 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 		// Counts one event on the first sample where the counter rises. It re-arms only on a
 		// sample with no rise (diff 0); a missing key (-1) leaves the state unchanged.
 		if (!harshBrakeActive && harshBrakes > 0) {
-			tracker.recordEventCount(1);
+			tracker.recordHarshBrakes(1);
 			harshBrakeActive = true;
 		} else {
 			if (harshBrakes == 0) {
@@ -327,18 +327,18 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 		long harshAccel = diffLong(HARSH_ACCEL_TH_KEY, currentFms, lastFms);
 
 		if (harshAccel > 0) {
-			tracker.recordHarshBrake((int) harshAccel);
+			tracker.recordHarshAccelerations((int) harshAccel);
 		}
 
 		long harshPedalAccel = diffLong(HARSH_ACC_PEDAL_KEY, currentFms, lastFms);
 		if (harshPedalAccel > 0) {
-			tracker.recordHarshAcceleration((int) harshPedalAccel);
+			tracker.recordHarshPedalAccelerations((int) harshPedalAccel);
 		}
 
 		long idleTime = diffLong(IDLE_KEY, currentFms, lastFms);
 		long drivingTime = diffLong(DRIVING_KEY, currentFms, lastFms);
-		tracker.recordDistance((int) idleTime, (int) drivingTime);
-		tracker.recordDrive((int) (idleTime + drivingTime));
+		tracker.recordIdleAndDrive((int) idleTime, (int) drivingTime);
+		tracker.recordEngine((int) (idleTime + drivingTime));
 
 		if (updateTotals) {
 			// This counter is in seconds, measured against referenceFms. It is recorded only once
@@ -354,7 +354,7 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 				if (Clock.currentTimeMillis() > overSpeedStart + overSpeedThreshold) {
 					tracker.recordOverSpeed((int) timeOverSpeed);
 					if (overSpeedActive) {
-						tracker.beginDay();
+						tracker.incrementOverRPMCount();
 					}
 				}
 			} else {
@@ -365,7 +365,7 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 
 		if (currentFms.containsKey(RPM_KEY)) {
 			int rpm = ((Double) currentFms.get(RPM_KEY)).intValue();
-			tracker.recordPedalAcceleration(rpm);
+			tracker.recordMaxRPM(rpm);
 		}
 
 		if (updateTotals) {
@@ -375,7 +375,7 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 			if (timeOverRPM > overRpmThreshold) {
 				tracker.recordOverRPM((int) timeOverRPM);
 				if (overRpmStart == -1)
-					tracker.endDay();
+					tracker.incrementOverSpeedCount();
 				overRpmStart += timeOverRPM;
 			} else {
 				overRpmStart = -1;
@@ -391,24 +391,24 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 			// records 2.
 			long cruiseTime = diffLong(TIME_UNIX_KEY, currentFms, lastFms);
 			if (cruiseTime > 0) {
-				tracker.recordCruise((int) cruiseTime / 1000);
+				tracker.recordCruisable((int) cruiseTime / 1000);
 			}
 
 			long cruiseDuration = diffLong(CRUISE_KEY, currentFms, lastFms);
 			if (cruiseDuration > 0) {
-				tracker.recordIdle((int) cruiseDuration);
+				tracker.recordCruise((int) cruiseDuration);
 			}
 		}
 
 		// Missing keys give -1, so these four counters record only positive increases.
 		long timeCoasting = diffLong(COAST_TIME_KEY, currentFms, lastFms);
 		if (timeCoasting > 0) {
-			tracker.recordEngine((int) timeCoasting);
+			tracker.recordCoastableTime((int) timeCoasting);
 		}
 
 		long distanceCoastable = diffLong(COAST_DISTANCE_KEY, currentFms, lastFms);
 		if (distanceCoastable > 0) {
-			tracker.recordCoastable((int) distanceCoastable);
+			tracker.recordCoastableDistance((int) distanceCoastable);
 		}
 
 		long timeCoasted = diffLong(DECEL_TIME_KEY, currentFms, lastFms);
@@ -418,7 +418,7 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 
 		long distanceCoasted = diffLong(DECEL_DISTANCE_KEY, currentFms, lastFms);
 		if (distanceCoasted > 0) {
-			tracker.recordMaxRPM((int) distanceCoasted);
+			tracker.recordCoastDistance((int) distanceCoasted);
 		}
 
 		// referenceFms follows the sample only when the totals are new; lastFms always does.
@@ -438,7 +438,7 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 			flush();
 			sendPending = false;
 		}
-		tracker.beginTrip();
+		tracker.notifyListeners();
 	}
 
 	/**
@@ -516,7 +516,7 @@ public class FmsDrivingStyleSource implements ConfigurationObserver, EventObserv
 	}
 
 	private void restoreState() {
-		tracker.recordTorqueValue(fmsSink.getRpmThreshold());
-		tracker.recordEventType(fmsSink.getSpeedThreshold());
+		tracker.setRpmThreshold(fmsSink.getRpmThreshold());
+		tracker.setSpeedThreshold(fmsSink.getSpeedThreshold());
 	}
 }

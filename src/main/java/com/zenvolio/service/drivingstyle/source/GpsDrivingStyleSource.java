@@ -164,17 +164,17 @@ public class GpsDrivingStyleSource implements ConfigurationObserver, EventObserv
 						long acceleration = (currentCheckPosition.getSpeed() - lastCheckPosition.getSpeed()) / timeInterval;
 
 						if (acceleration > accelerationThreshold) {
-							tracker.recordHarshBrake(timeInterval);
+							tracker.recordHarshAccelerations(timeInterval);
 						}
 
 						if (acceleration < -decelerationThreshold) {
-							tracker.recordEventCount(timeInterval);
+							tracker.recordHarshBrakes(timeInterval);
 						}
 
 						if (currentCheckPosition.getSpeed() > cruisableSpeed) {
-							tracker.recordCruise(timeInterval);
+							tracker.recordCruisable(timeInterval);
 							if (currentCheckPosition.getSpeed() == lastCheckPosition.getSpeed()) {
-								tracker.recordIdle(timeInterval);
+								tracker.recordCruise(timeInterval);
 							}
 						}
 
@@ -194,13 +194,13 @@ public class GpsDrivingStyleSource implements ConfigurationObserver, EventObserv
 						// argument; otherwise it goes to the second. A stop opens after two
 						// zero-speed fixes while not moving, and closes once speed exceeds 4.
 						if (stopStart != -1 && ignitionOn) {
-							tracker.recordDistance(timeInterval, 0);
+							tracker.recordIdleAndDrive(timeInterval, 0);
 						} else if (ignitionOn) {
-							tracker.recordDistance(0, timeInterval);
+							tracker.recordIdleAndDrive(0, timeInterval);
 						}
 
 						if (ignitionOn) {
-							tracker.recordDrive(timeInterval);
+							tracker.recordEngine(timeInterval);
 						}
 						if (stopStart == -1 && ignitionOn && currentCheckPosition.getSpeed() == 0
 								&& lastCheckPosition.getSpeed() == 0 && !moving) {
