@@ -220,10 +220,10 @@ public abstract class FmsDataCollector implements FmsDataSource {
 		}
 	}
 
-	public void dispatchEvent(long timeMillis, final Map event) {
+	public void dispatchVersionInfo(long timeMillis, final Map versionInfo) {
 		for (final Iterator iter = new ArrayList(listeners).iterator(); iter.hasNext();) {
 			final FmsListener listener = (FmsListener) iter.next();
-			listener.onEvent(timeMillis, canbusType, event);
+			listener.onVersionInfo(timeMillis, canbusType, versionInfo);
 		}
 	}
 

@@ -10,12 +10,12 @@ public interface FmsListener {
 
 	public void onDataUpdate(int dataType, long timeMillis, String updateSourceType, Map data);
 	public void onTextEvent(long timeMillis, String eventType, String text);
-	public void onEvent(long timeMillis, String sourceType, Map event);
+	public void onVersionInfo(long timeMillis, String sourceType, Map versionInfo);
 	public void onConnectionState(long timeMillis, String sourceType, boolean connected);
 	public void onExtraData(int dataType, long timeMillis, String sourceType, Map data);
-	public void onEventData(long timeMillis, String sourceType, Map event);
-	public void onDataChanged(long timeMillis, String sourceType, Map data);
-	public void onDataTypeEvent(long timeMillis, String sourceType, Map data);
+	public void onThresholds(long timeMillis, String sourceType, Map thresholds);
+	public void onEdrThresholds(long timeMillis, String sourceType, Map data);
+	public void onReferenceTorque(long timeMillis, String sourceType, Map data);
 
 	
 }

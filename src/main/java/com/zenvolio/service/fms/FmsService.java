@@ -644,7 +644,7 @@ public class FmsService implements ServiceComponent, ConfigurationObserver, Even
 	/**
 	 * Version information of the box: the Squarell extended version or the CanGo "ver" line.
 	 */
-	public void onEvent(long timeMillis, String sourceType, Map event) {
+	public void onVersionInfo(long timeMillis, String sourceType, Map event) {
 		if (event == null || event.isEmpty()) {
 			return;
 		}
@@ -708,21 +708,21 @@ public class FmsService implements ServiceComponent, ConfigurationObserver, Even
 	/**
 	 * Thresholds echoed by the box.
 	 */
-	public void onEventData(long timeMillis, String sourceType, Map event) {
-		LOG.info("FMS thresholds of " + sourceType + ": " + event);
+	public void onThresholds(long timeMillis, String sourceType, Map thresholds) {
+		LOG.info("FMS thresholds of " + sourceType + ": " + thresholds);
 	}
 
 	/**
 	 * EDR thresholds echoed by the box.
 	 */
-	public void onDataChanged(long timeMillis, String sourceType, Map data) {
+	public void onEdrThresholds(long timeMillis, String sourceType, Map data) {
 		LOG.info("FMS EDR thresholds of " + sourceType + ": " + data);
 	}
 
 	/**
 	 * Reference engine torque reported by the box.
 	 */
-	public void onDataTypeEvent(long timeMillis, String sourceType, Map data) {
+	public void onReferenceTorque(long timeMillis, String sourceType, Map data) {
 		LOG.info("FMS reference engine torque of " + sourceType + ": " + data);
 	}
 

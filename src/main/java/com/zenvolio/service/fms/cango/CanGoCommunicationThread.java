@@ -451,7 +451,7 @@ class CanGoCommunicationThread extends Thread {
 		if ( line.startsWith( "ver," ) ) {
 
 			fms.connected = true;
-			fms.dispatchEvent( Clock.now(), CangoParser.parseVersion( line ) );
+			fms.dispatchVersionInfo( Clock.now(), CangoParser.parseVersion( line ) );
 		}
 	}
 

@@ -199,33 +199,33 @@ public class SquarellProtocol extends FmsDataCollector {
 	}
 
 	/**
-	 * Forward parsed event data from the device to all listeners.
+	 * Forward the thresholds from the device to all listeners.
 	 */
-	final void notifyParsed(long timestamp, Map data) {
+	final void notifyThresholds(long timestamp, Map data) {
 		for (FmsListener listener : new ArrayList<FmsListener>(listeners)) {
-			listener.onEventData(timestamp, "squarell", data);
+			listener.onThresholds(timestamp, "squarell", data);
 		}
 	}
 
 	/**
-	 * Forward changed data from the device to all listeners.
+	 * Forward the EDR thresholds from the device to all listeners.
 	 * @param timestamp time of the data
 	 * @param data map of field/value pairs
 	 */
-	final void notifyUpdate(long timestamp, Map data) {
+	final void notifyEdrThresholds(long timestamp, Map data) {
 		for (FmsListener listener : new ArrayList<FmsListener>(listeners)) {
-			listener.onDataChanged(timestamp, "squarell", data);
+			listener.onEdrThresholds(timestamp, "squarell", data);
 		}
 	}
 
 	/**
-	 * Forward data type specific events to all listeners.
+	 * Forward the reference engine torque from the device to all listeners.
 	 * @param timestamp time of the data
 	 * @param data map of field/value pairs
 	 */
-	final void notifyAlert(long timestamp, Map data) {
+	final void notifyReferenceTorque(long timestamp, Map data) {
 		for (FmsListener listener : new ArrayList<FmsListener>(listeners)) {
-			listener.onDataTypeEvent(timestamp, "squarell", data);
+			listener.onReferenceTorque(timestamp, "squarell", data);
 		}
 	}
 

@@ -288,22 +288,22 @@ class SquarellReader extends Thread {
         }
 
         if (info.startsWith("$ExtendedVersion")) {
-            owner.dispatchEvent(Clock.now(), SquarellMessages.parseExtendedVersion(info));
+            owner.dispatchVersionInfo(Clock.now(), SquarellMessages.parseExtendedVersion(info));
         }
         if (info.startsWith("$SqTh1,")) {
             // A threshold echo that differs from the requested values makes the owner send its
             // config commands again.
             if (matchesThreshold(info)) {
-                owner.notifyParsed(Clock.now(), SquarellMessages.parseThresholds(info));
+                owner.notifyThresholds(Clock.now(), SquarellMessages.parseThresholds(info));
             } else {
                 owner.sendConfigCommands();
             }
         }
         if (info.startsWith("$EDRTH,")) {
-            owner.notifyUpdate(Clock.now(), SquarellMessages.parseEdrThresholds(info));
+            owner.notifyEdrThresholds(Clock.now(), SquarellMessages.parseEdrThresholds(info));
         }
         if (info.startsWith("$RET")) {
-            owner.notifyAlert(Clock.now(), SquarellMessages.parseRefEngineTorque(info));
+            owner.notifyReferenceTorque(Clock.now(), SquarellMessages.parseRefEngineTorque(info));
         }
     }
 
