@@ -678,7 +678,7 @@ public class DrivingStyleUiService implements ConfigurationObserver,
 	/**
 	 * Returns the map last accepted by onSummariesReceived, not a copy; null before the first one.
 	 */
-	public Map getSummaries3() {
+	public Map getSummaries() {
 		return summaries;
 	}
 

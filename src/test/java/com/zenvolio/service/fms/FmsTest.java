@@ -98,7 +98,7 @@ public class FmsTest {
         Activity shown = loginWithSquarellBox(1200);
         FmsService fms = FmsService.getInstance();
         assertEquals("D1001CARD", fms.getFirstDriverId());
-        Driver.await(() -> String.valueOf(FWController.getInstance().getDrivingStyleUiService().getSummaries3()
+        Driver.await(() -> String.valueOf(FWController.getInstance().getDrivingStyleUiService().getSummaries()
                 .get("BEGIN_DAY")).contains("harshBrakes=1,"), 15000, "harsh brake of the 6th record");
 
         Activity screen = Driver.openService(shown, "drivingstyle");
@@ -107,7 +107,7 @@ public class FmsTest {
         // The over-speed counter rises by 40 s, over the 30 s threshold: that counts as over-speed time.
         File port = new File(ApplicationProvider.getApplicationContext().getSharedPreferences("fms", Context.MODE_PRIVATE).getString("paramSerialPort", null));
         box(port, cycles(7, 1, 1200, 2).replace(",1.9,", ",41,"));
-        Driver.await(() -> String.valueOf(FWController.getInstance().getDrivingStyleUiService().getSummaries3()
+        Driver.await(() -> String.valueOf(FWController.getInstance().getDrivingStyleUiService().getSummaries()
                 .get("BEGIN_DAY")).contains("overSpeedTime=40,"), 15000, "over-speed of the 7th record");
     }
 }

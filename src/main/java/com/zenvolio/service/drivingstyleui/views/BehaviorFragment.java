@@ -93,7 +93,7 @@ public class BehaviorFragment extends BaseFragment implements DrivingStyleListen
     {
         controller.addListener(this);
         // Pulls the current summaries, because updates sent while paused were not received.
-        onSummaries(controller.getSummaries3());
+        onSummaries(controller.getSummaries());
         refreshUi();
         super.onResume();
     }
@@ -210,7 +210,7 @@ public class BehaviorFragment extends BaseFragment implements DrivingStyleListen
         if (force || !key.equals(selectedType))
         {
             selectedType = key;
-            onSummaries(controller.getSummaries3());
+            onSummaries(controller.getSummaries());
         }
     }
 

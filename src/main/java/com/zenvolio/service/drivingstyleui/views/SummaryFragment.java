@@ -94,7 +94,7 @@ public class SummaryFragment extends BaseFragment implements DrivingStyleListene
         scoreList.setOnItemClickListener(new SummaryItemClickListener(this));
 
         // Shows the data already held by the service before registering for further updates.
-        onSummaries(service.getSummaries3());
+        onSummaries(service.getSummaries());
         service.addListener(this);
         super.onActivityCreated(savedInstanceState);
     }
@@ -106,7 +106,7 @@ public class SummaryFragment extends BaseFragment implements DrivingStyleListene
         if (service != null)
         {
             service.addListener(this);
-            onSummaries(service.getSummaries3());
+            onSummaries(service.getSummaries());
         }
         super.onResume();
     }

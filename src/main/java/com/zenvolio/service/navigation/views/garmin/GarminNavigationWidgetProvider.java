@@ -449,7 +449,7 @@ public class GarminNavigationWidgetProvider extends AppWidgetProvider
 		{
 			return false;
 		}
-		Map summaries = drivingStyle.getSummaries3();
+		Map summaries = drivingStyle.getSummaries();
 		if (summaries == null || summaries.get("BEGIN_TRIP") == null)
 		{
 			return false;
