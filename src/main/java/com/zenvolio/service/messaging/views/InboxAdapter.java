@@ -17,12 +17,12 @@ import java.util.List;
 
 class InboxAdapter extends ItemListAdapter {
     final InboxFragment owner;
-    private final LayoutInflater inflater6;
+    private final LayoutInflater inflater;
 
     public InboxAdapter(InboxFragment aOwner, Context context, List<IncomingMessage> messages) {
         super(context, 0, messages);
         owner = aOwner;
-        inflater6 = (LayoutInflater) aOwner.getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) aOwner.getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -37,7 +37,7 @@ class InboxAdapter extends ItemListAdapter {
         View theRow = convertView;
         InboxItemHolder holder = null;
         if (theRow == null || theRow.getTag() == null) {
-            theRow = inflater6.inflate(R.layout.messaging_listmessage, null);
+            theRow = inflater.inflate(R.layout.messaging_listmessage, null);
             holder = new InboxItemHolder();
             holder.messageText = (TextView) theRow.findViewById(R.id.messageText);
             holder.timeText = (TextView) theRow.findViewById(R.id.messageTime);

@@ -14,12 +14,12 @@ import java.util.List;
 
 class PredefinedMessageAdapter extends ItemListAdapter {
     final PredefinedMessagesFragment owner;
-	private final LayoutInflater inflater5;
+	private final LayoutInflater inflater;
 
 	public PredefinedMessageAdapter(PredefinedMessagesFragment aOwner, Context context, List<String> messages) {
 		super(context, 0, messages);
 		owner = aOwner;
-		inflater5 = (LayoutInflater) aOwner.getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) aOwner.getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -34,7 +34,7 @@ class PredefinedMessageAdapter extends ItemListAdapter {
 		View theRow = convertView;
 		PredefinedMessageHolder holder = null;
 		if (theRow == null || theRow.getTag() == null) {
-			theRow = inflater5.inflate(R.layout.messaging_predefinedmessage, null);
+			theRow = inflater.inflate(R.layout.messaging_predefinedmessage, null);
 			holder = new PredefinedMessageHolder();
 			holder.text = (TextView) theRow;
 			theRow.setTag(holder);
