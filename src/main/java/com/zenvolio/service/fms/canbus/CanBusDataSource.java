@@ -191,7 +191,7 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
             if (usedFuelMl > 0) {
                 // Deltas are in millilitres and totals in litres. Example: 12345 ml adds 12.345.
                 usedFuel = usedFuelMl / 1000.0;
-                map.put("totalFuelUsed", roundTo((double)(Double)getDoubleValue("totalFuelUsed") + usedFuel, 3));
+                map.put("totalFuelUsed", roundTo(getDoubleValue("totalFuelUsed") + usedFuel, 3));
             }
 
             CanBusValue keySwitchV = getSignal(33554432L, values);
@@ -218,7 +218,7 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
                     CanBusValue prevVehicleSpeedV = getSignal(4L, previousValues);
                     if (prevVehicleSpeedV != null) {
                         double previousVehicleSpeedV = prevVehicleSpeedV.value;
-                        acceleration = roundTo(((double)(speed / 100.0) - (double)(previousVehicleSpeedV / 100.0)) / ((double)(vehicleSpeedV.time - prevVehicleSpeedV.time) / 1000.0), 2);
+                        acceleration = roundTo(((speed / 100.0) - (previousVehicleSpeedV / 100.0)) / ((double)(vehicleSpeedV.time - prevVehicleSpeedV.time) / 1000.0), 2);
                     }
                 }
             }
@@ -238,7 +238,7 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
             // Thresholds are parsed from strings on every frame; a non-numeric threshold throws
             // out of the listener before the snapshot is stored.
             if (speed > (double)Double.parseDouble(FmsService.getInstance().getThrSpd()))  {
-                long overspeedTH = (long)(Long)getLongValue("overspeedTH") + timeDiff;
+                long overspeedTH = getLongValue("overspeedTH") + timeDiff;
                 map.put("overspeedTH", overspeedTH);
             }
 
@@ -252,8 +252,8 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
             if (speed >= speedDriving) {
                 driving = true;
             } else if ((int)rawSpeed == 0){
-                if ((boolean)getBooleanValue("stop_speed_reached")) {
-                    long stops = (long)(Long)getLongValue("stops") + 1;
+                if (getBooleanValue("stop_speed_reached")) {
+                    long stops = getLongValue("stops") + 1;
                     map.put("stops", stops);
                     map.put("stop_speed_reached", false);
                 }
@@ -267,7 +267,7 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
                 // Brakes are counted on the released-to-pressed edge only; brakesReleased lives in
                 // memory and is not persisted.
                 if (brakeState > 0 && brakesReleased) {
-                    long brakes = (long)(Long)getLongValue("brakes") + 1;
+                    long brakes = getLongValue("brakes") + 1;
                     map.put("brakes", brakes);
                     brakesReleased = false;
                 } else if (brakeState == 0) {
@@ -277,14 +277,14 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
 
 
             if (acceleration > (double)Double.parseDouble(FmsService.getInstance().getThrAccel())) {
-                long harshAccelTH = (long)(Long)getLongValue("harshAccelTH") + 1;
+                long harshAccelTH = getLongValue("harshAccelTH") + 1;
                 map.put("harshAccelTH", harshAccelTH);
             }
 
             // detect brake start, to catch the initial value
             if (!harshBrakingActive && brakeState != 0 && !retarderActive && speed > (double)Double.parseDouble(FmsService.getInstance().getThrBrakeSpeed()) && acceleration < (double)Double.parseDouble(FmsService.getInstance().getThrBrake()) * -1 && previousAcceleration < (double)Double.parseDouble(FmsService.getInstance().getThrBrake()) * -1) {
                 // It must be braking and below a certain gradient, the braking value must be under the threshold for the previous 2 values
-                long harshBrakes = (long)(Long)getLongValue("harshBrakes") + 1;
+                long harshBrakes = getLongValue("harshBrakes") + 1;
                 map.put("harshBrakes", harshBrakes);
                 // The latch prevents a single braking episode from being counted again until
                 // deceleration leaves the threshold range.
@@ -309,7 +309,7 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
                 }
 
                 if (rpmV.value >= (double)Double.parseDouble(FmsService.getInstance().getThrRpm())) {
-                    long overRpmTH = (long)(Long)getLongValue("overRpmTH") + timeDiff;
+                    long overRpmTH = getLongValue("overRpmTH") + timeDiff;
                     map.put("overRpmTH", overRpmTH);
                 }
             }
@@ -322,7 +322,7 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
                 torque = (int) torqueV.value;
                 map.put("torque", torqueV.value);
                 if (torqueV.value >= (double)Double.parseDouble(FmsService.getInstance().getThrTrq())) {
-                    long torqueTH = (long)(Long)getLongValue("torqueTH") + timeDiff;
+                    long torqueTH = getLongValue("torqueTH") + timeDiff;
                     map.put("torqueTH", torqueTH);
                 }
             }
@@ -376,7 +376,7 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
             CanBusValue clutchV = getSignal(32768L, values);
             if (clutchV != null && ((int)clutchV.value) == 1) {
                 clutchEngaged = true;
-                long clutch = (long)(Long)getLongValue("clutch");
+                long clutch = getLongValue("clutch");
                 // This counter only ever goes from 0 to 1 and acts as a seen-once flag.
                 if (clutch == 0) {
                     clutch += 1;
@@ -401,7 +401,7 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
                     && speed < (double)harshThSpeed
                     && !(previousAccPedal > harshTh && speed < (double)harshThSpeed)) {
 
-                    long value = (long)(Long)getLongValue("harshAccPedal") + 1;
+                    long value = getLongValue("harshAccPedal") + 1;
                     map.put("harshAccPedal", value);
                 }
             }
@@ -420,25 +420,25 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
             }
 
             if (driving) {
-                long drivingValue = (long)(Long)getLongValue("driving") + timeDiff;
+                long drivingValue = getLongValue("driving") + timeDiff;
                 map.put("driving", drivingValue);
             }
 
             if (idle) {
-                long idleValue = (long)(Long)getLongValue("idle") + timeDiff;
+                long idleValue = getLongValue("idle") + timeDiff;
                 map.put("idle", idleValue);
                 if (usedFuelMl > 0) {
-                    map.put("fuelUsedIdle", roundTo((double)(Double)getDoubleValue("fuelUsedIdle") + usedFuel, 3));
+                    map.put("fuelUsedIdle", roundTo(getDoubleValue("fuelUsedIdle") + usedFuel, 3));
                 }
                 if (!pto) {
                     // idleTHCurrent measures the current uninterrupted idle run and is reset when
                     // not idle; while PTO is on, it is neither extended nor reset.
-                    long idleTHCurrent = (long)(Long)getLongValue("idleTHCurrent") + timeDiff;
+                    long idleTHCurrent = getLongValue("idleTHCurrent") + timeDiff;
                     map.put("idleTHCurrent", idleTHCurrent);
 
                     // idleTH grows only for idle time beyond the threshold for one run.
                     if (idleTHCurrent > Double.valueOf(Double.parseDouble(FmsService.getInstance().getThrIdle()))) {
-                        long idleTH = (long)(Long)getLongValue("idleTH") + timeDiff;
+                        long idleTH = getLongValue("idleTH") + timeDiff;
                         map.put("idleTH", idleTH);
                     }
                 }
@@ -448,10 +448,10 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
 
 
             if (pto) {
-                long ptoV1 = (long) (Long) getLongValue("PTO") + timeDiff;
+                long ptoV1 = getLongValue("PTO") + timeDiff;
                 map.put("PTO", ptoV1);
                 if (usedFuelMl > 0) {
-                    map.put("fuelUsedPTO", roundTo((double)(Double)getDoubleValue("fuelUsedPTO") + usedFuel, 3));
+                    map.put("fuelUsedPTO", roundTo(getDoubleValue("fuelUsedPTO") + usedFuel, 3));
                 }
             }
 
@@ -460,37 +460,37 @@ public class CanBusDataSource extends FmsDataCollector implements CanBusListener
             if (driving) {
                 double cruiseMinSpeed = (double)Double.parseDouble(FmsService.getInstance().getThrCruise());
                 if (cruise && accPedal == 0 && speed > cruiseMinSpeed) {
-                    long value = (long) (Long) getLongValue("cruise") + timeDiff;
+                    long value = getLongValue("cruise") + timeDiff;
                     map.put("cruise", value);
-                    value = (long) (Long) getLongValue("cruiseDistance") + distanceDiff;
+                    value = getLongValue("cruiseDistance") + distanceDiff;
                     map.put("cruiseDistance", value);
                 }
                 if (accelerating) {
-                    long value = (long) (Long) getLongValue("accelTime") + timeDiff;
+                    long value = getLongValue("accelTime") + timeDiff;
                     map.put("accelTime", value);
 
-                    value = (long) (Long) getLongValue("accelDistance") + distanceDiff;
+                    value = getLongValue("accelDistance") + distanceDiff;
                     map.put("accelDistance", value);
                 }
                 if (decelerating) {
-                    long value = (long) (Long) getLongValue("decelTime") + timeDiff;
+                    long value = getLongValue("decelTime") + timeDiff;
                     map.put("decelTime", value);
 
-                    value = (long) (Long) getLongValue("decelDistance") + distanceDiff;
+                    value = getLongValue("decelDistance") + distanceDiff;
                     map.put("decelDistance", value);
                 }
                 if (freeWheeling) {
-                    long value = (long) (Long) getLongValue("coastTime") + timeDiff;
+                    long value = getLongValue("coastTime") + timeDiff;
                     map.put("coastTime", value);
 
-                    value = (long) (Long) getLongValue("coastDistance") + distanceDiff;
+                    value = getLongValue("coastDistance") + distanceDiff;
                     map.put("coastDistance", value);
                 }
                 if (retarderActive) {
-                    long value = (long) (Long) getLongValue("retarderTime") + timeDiff;
+                    long value = getLongValue("retarderTime") + timeDiff;
                     map.put("retarderTime", value);
 
-                    value = (long) (Long) getLongValue("retarderDistance") + distanceDiff;
+                    value = getLongValue("retarderDistance") + distanceDiff;
                     map.put("retarderDistance", value);
                 }
             }
