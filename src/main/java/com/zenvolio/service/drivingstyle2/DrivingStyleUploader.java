@@ -102,10 +102,10 @@ public class DrivingStyleUploader implements EventObserver {
 
                         while (it.hasNext()) {
                             Map.Entry entry = (Map.Entry) it.next();
-                            String type2 = (String) entry.getKey();
+                            String transferReason = (String) entry.getKey();
 
-                            pendingEvents.remove(type2);
-                            sendWithEvents(type2, (List) entry.getValue());
+                            pendingEvents.remove(transferReason);
+                            sendWithEvents(transferReason, (List) entry.getValue());
                         }
                     }
                 }

@@ -137,10 +137,10 @@ class CanGoFirmwareUpdater extends Thread {
                                 try {
                                     CanGoUpdateManager.log.debug("Update Url:" + updateContext.getVersion());
 
-                                    String request1 = updateContext.getVersion() + "?device=" + devInfo.getDeviceId() + "&squ=" + URLEncoder.encode(squName);
+                                    String requestUrl = updateContext.getVersion() + "?device=" + devInfo.getDeviceId() + "&squ=" + URLEncoder.encode(squName);
 
-                                    CanGoUpdateManager.log.debug("GET Request = " + request1);
-                                    request = new HttpClient(new URL(request1));
+                                    CanGoUpdateManager.log.debug("GET Request = " + requestUrl);
+                                    request = new HttpClient(new URL(requestUrl));
                                     resp = request.getStream(false);
                                     httpStatus = resp.getStatusCode();
                                     if (resp.getStatusCode() == HttpURLConnection.HTTP_OK) {
