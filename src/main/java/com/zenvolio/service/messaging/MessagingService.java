@@ -549,8 +549,7 @@ public class MessagingService
   {
     synchronized (INCOMING_KEY)
     {
-      List list = persistentStore.getEntries(INCOMING_KEY);
-      return list;
+      return persistentStore.getEntries(INCOMING_KEY);
     }
   }
 
@@ -558,8 +557,7 @@ public class MessagingService
   {
     synchronized (OUTGOING_KEY)
     {
-      List list = persistentStore.getEntries(OUTGOING_KEY);
-      return list;
+      return persistentStore.getEntries(OUTGOING_KEY);
     }
   }
 

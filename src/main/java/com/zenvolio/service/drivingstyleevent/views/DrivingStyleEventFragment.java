@@ -35,8 +35,7 @@ public class DrivingStyleEventFragment extends BaseFragment implements EventObse
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout.drivingstyleevent, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.drivingstyleevent, container, false);
     }
 
     @Override

@@ -14,8 +14,7 @@ public class MessagingTabs extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.messaging, container, false);
-		return view;
+		return inflater.inflate(R.layout.messaging, container, false);
 	}
 
 	@Override

@@ -37,8 +37,7 @@ public class NewMessageFragment extends Fragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
   {
-    View result = inflater.inflate(R.layout.messaging_new_message, parent, false);
-    return result;
+    return inflater.inflate(R.layout.messaging_new_message, parent, false);
   }
   
   /**

@@ -63,8 +63,7 @@ public class OutboxFragment extends BaseFragment implements MessagingListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
-      View result = inflater.inflate(R.layout.messaging_outbox, parent, false);
-      return result;
+      return inflater.inflate(R.layout.messaging_outbox, parent, false);
     }
 
     @Override

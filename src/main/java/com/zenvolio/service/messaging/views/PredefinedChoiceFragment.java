@@ -21,8 +21,7 @@ public class PredefinedChoiceFragment extends Fragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
   {
-    View result = inflater.inflate(R.layout.messaging_predefined_choice, parent, false);
-    return result;
+    return inflater.inflate(R.layout.messaging_predefined_choice, parent, false);
   }
   
   @Override
