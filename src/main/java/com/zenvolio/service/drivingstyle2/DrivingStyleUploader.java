@@ -97,8 +97,7 @@ public class DrivingStyleUploader implements EventObserver {
                     // is stamped with the current time, not the time it was queued, and stays
                     // queued while it cannot be sent.
                     synchronized (pendingEvents) {
-                        Iterator it = pendingEvents.keySet().iterator();
-                        it = new LinkedHashMap(pendingEvents).entrySet().iterator();
+                        Iterator it = new LinkedHashMap(pendingEvents).entrySet().iterator();
 
                         while (it.hasNext()) {
                             Map.Entry entry = (Map.Entry) it.next();
