@@ -34,7 +34,7 @@ public class SquarellProtocol extends FmsDataCollector {
 	byte[] readBuffer = new byte[256];
 	List pendingCommands = Collections.synchronizedList(new LinkedList());
 	boolean running = false, paused = false;
-	private boolean active = false;
+	private boolean tachoEnabled = false;
 	private static final String lineEnd = "\r\n";
 	long lastTimestamp = -1L;
 
@@ -185,7 +185,7 @@ public class SquarellProtocol extends FmsDataCollector {
 
 	@Override
 	public void setTachoEnabled(boolean isOn) {
-		active = isOn;
+		tachoEnabled = isOn;
 	}
 
 	//
