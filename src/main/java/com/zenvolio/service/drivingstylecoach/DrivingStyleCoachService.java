@@ -186,8 +186,8 @@ public class DrivingStyleCoachService implements ConfigurationObserver, EventObs
 		return getFuelEconomyType().calculateVolume(liters);
 	}
 
-	public double convertEconomy(double literConsumedPer100Km) {
-		return getFuelEconomyType().calculateEconomy(literConsumedPer100Km);
+	public double convertEconomy(double kmPerLiter) {
+		return getFuelEconomyType().calculateEconomy(kmPerLiter);
 	}
 
 	/**
@@ -250,8 +250,8 @@ public class DrivingStyleCoachService implements ConfigurationObserver, EventObs
 			return KML;
 		}
 
-		public double calculateEconomy(double L100km) {
-			return calc.toEconomy(L100km);
+		public double calculateEconomy(double kmPerLiter) {
+			return calc.toEconomy(kmPerLiter);
 		}
 
 		public double calculateVolume(double liter) {

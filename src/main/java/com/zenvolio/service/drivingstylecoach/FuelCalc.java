@@ -1,10 +1,10 @@
 package com.zenvolio.service.drivingstylecoach;
 
 /**
- * Converts kilometers, liters and liters per 100 km to the selected unit.
+ * Converts kilometers, liters and kilometers per liter to the selected unit.
  */
 interface FuelCalc {
-    double toEconomy(double l100km);
+    double toEconomy(double kmPerLiter);
 
     double toDistance(double km);
 

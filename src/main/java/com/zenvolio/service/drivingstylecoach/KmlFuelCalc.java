@@ -4,8 +4,8 @@ package com.zenvolio.service.drivingstylecoach;
  * Identity conversion: every value is returned unchanged.
  */
 class KmlFuelCalc implements FuelCalc {
-    public double toEconomy(double l100km) {
-        return l100km;
+    public double toEconomy(double kmPerLiter) {
+        return kmPerLiter;
     }
 
     public double toDistance(double km) {
