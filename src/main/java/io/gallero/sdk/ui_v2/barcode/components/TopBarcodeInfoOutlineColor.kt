@@ -6,6 +6,6 @@ import io.gallero.sdk.ui_v2.common.GalleroColor
 /**
  * Returns the same sbColorOutline entry as ProgressTopPaletteColor for any palette.
  */
-internal object TopBarcodeInfoPaletteColor1 : (Palette) -> GalleroColor {
+internal object TopBarcodeInfoOutlineColor : (Palette) -> GalleroColor {
   public override operator fun invoke(palette: Palette): GalleroColor = palette.sbColorOutline
 }

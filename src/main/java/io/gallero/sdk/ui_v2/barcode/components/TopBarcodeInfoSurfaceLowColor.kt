@@ -6,6 +6,6 @@ import io.gallero.sdk.ui_v2.common.GalleroColor
 /**
  * Picks the palette's sbColorSurfaceLow rather than the outline colour.
  */
-internal object TopBarcodeInfoPaletteColor2 : (Palette) -> GalleroColor {
+internal object TopBarcodeInfoSurfaceLowColor : (Palette) -> GalleroColor {
   public override operator fun invoke(palette: Palette): GalleroColor = palette.sbColorSurfaceLow
 }
