@@ -104,20 +104,20 @@ data class CreditCardScannerIntroScreenConfiguration(
 
     override fun describeContents(): Int { return 0 }
 
-    override fun writeToParcel(dest: Parcel, p1: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         with(dest) {
             // The write order must match createFromParcel field by field. If a field is reordered
             // or added on only one side, every read after it is misaligned.
-            writeParcelable(image, p1)
-            writeParcelable(backgroundColor, p1)
-            writeParcelable(dividerColor, p1)
-            writeParcelable(handlerColor, p1)
+            writeParcelable(image, flags)
+            writeParcelable(backgroundColor, flags)
+            writeParcelable(dividerColor, flags)
+            writeParcelable(handlerColor, flags)
             // The Boolean is stored as an int, 1 or 0. The reader treats any non-zero value as
             // true.
             writeInt(if (showAutomatically) 1 else 0)
-            writeParcelable(title, p1)
-            writeParcelable(explanation, p1)
-            writeParcelable(doneButton, p1)
+            writeParcelable(title, flags)
+            writeParcelable(explanation, flags)
+            writeParcelable(doneButton, flags)
         }
     }
 
