@@ -171,22 +171,22 @@ data class CroppingTextLocalization(
   fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
     // All twelve keys are always written, under the same names the map constructor reads. Output
     // of toJson therefore rebuilds an equal object through the JSON constructor.
-    val obj = JSONObject()
-    obj.put("cameraProgressOverlayTitle", cameraProgressOverlayTitle)
-    obj.put("croppingTopBarCancelButtonTitle", croppingTopBarCancelButtonTitle)
-    obj.put("croppingTopBarConfirmButtonTitle", croppingTopBarConfirmButtonTitle)
-    obj.put("croppingDetectButtonTitle", croppingDetectButtonTitle)
-    obj.put("croppingRotateButtonTitle", croppingRotateButtonTitle)
-    obj.put("croppingResetButtonTitle", croppingResetButtonTitle)
-    obj.put("croppingScreenTitle", croppingScreenTitle)
+    val json = JSONObject()
+    json.put("cameraProgressOverlayTitle", cameraProgressOverlayTitle)
+    json.put("croppingTopBarCancelButtonTitle", croppingTopBarCancelButtonTitle)
+    json.put("croppingTopBarConfirmButtonTitle", croppingTopBarConfirmButtonTitle)
+    json.put("croppingDetectButtonTitle", croppingDetectButtonTitle)
+    json.put("croppingRotateButtonTitle", croppingRotateButtonTitle)
+    json.put("croppingResetButtonTitle", croppingResetButtonTitle)
+    json.put("croppingScreenTitle", croppingScreenTitle)
 
-    obj.put("accessibilityDescriptionCroppingTopBarConfirmButton", accessibilityDescriptionCroppingTopBarConfirmButton)
-    obj.put("accessibilityDescriptionCroppingTopBarCancelButton", accessibilityDescriptionCroppingTopBarCancelButton)
-    obj.put("accessibilityDescriptionCroppingDetectButton", accessibilityDescriptionCroppingDetectButton)
-    obj.put("accessibilityDescriptionCroppingRotateButton", accessibilityDescriptionCroppingRotateButton)
-    obj.put("accessibilityDescriptionCroppingResetButton", accessibilityDescriptionCroppingResetButton)
+    json.put("accessibilityDescriptionCroppingTopBarConfirmButton", accessibilityDescriptionCroppingTopBarConfirmButton)
+    json.put("accessibilityDescriptionCroppingTopBarCancelButton", accessibilityDescriptionCroppingTopBarCancelButton)
+    json.put("accessibilityDescriptionCroppingDetectButton", accessibilityDescriptionCroppingDetectButton)
+    json.put("accessibilityDescriptionCroppingRotateButton", accessibilityDescriptionCroppingRotateButton)
+    json.put("accessibilityDescriptionCroppingResetButton", accessibilityDescriptionCroppingResetButton)
 
-    return obj
+    return json
   }
 
   /**

@@ -124,13 +124,13 @@ constructor(
     // Writes every key, so reading the result back through the map constructor uses none of its
     // fallbacks.
     fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
-        val tmp = JSONObject()
+        val json = JSONObject()
 
-        tmp.put("visibility", visibility.toJson())
-        tmp.put("documentOk", documentOk.toJson(config))
-        tmp.put("documentNotOk", documentNotOk.toJson(config))
-        tmp.put("autoSnapProgress", autoSnapProgress.toJson(config))
+        json.put("visibility", visibility.toJson())
+        json.put("documentOk", documentOk.toJson(config))
+        json.put("documentNotOk", documentNotOk.toJson(config))
+        json.put("autoSnapProgress", autoSnapProgress.toJson(config))
 
-        return tmp
+        return json
     }
 }

@@ -44,21 +44,21 @@ data class DocumentScannerCameraConfiguration(
     fun toJson(config: ToJsonConfiguration = ToJsonConfiguration.default()): JSONObject {
         // Keys here must match the ones the map constructor reads, or a toJson result will not
         // load back.
-        val obj = JSONObject()
-        obj.put("cameraModule", cameraModule.toJson())
-        obj.put("defaultZoomFactor", defaultZoomFactor)
-        obj.put("autoCropOnManualSnap", autoCropOnManualSnap)
-        obj.put("flashEnabled", flashEnabled)
-        obj.put("minFocusDistanceLock", minFocusDistanceLock)
-        obj.put("touchToFocusEnabled", touchToFocusEnabled)
-        obj.put("pinchToZoomEnabled", pinchToZoomEnabled)
-        obj.put("cameraPreviewMode", cameraPreviewMode.toJson())
-        obj.put("captureQualityPrioritization", captureQualityPrioritization.toJson())
-        obj.put("autoSnappingSensitivity", autoSnappingSensitivity)
-        obj.put("autoSnappingDelay", autoSnappingDelay)
-        obj.put("autoSnappingEnabled", autoSnappingEnabled)
-        obj.put("captureWithHardwareButtonsEnabled", captureWithHardwareButtonsEnabled)
-        return obj
+        val json = JSONObject()
+        json.put("cameraModule", cameraModule.toJson())
+        json.put("defaultZoomFactor", defaultZoomFactor)
+        json.put("autoCropOnManualSnap", autoCropOnManualSnap)
+        json.put("flashEnabled", flashEnabled)
+        json.put("minFocusDistanceLock", minFocusDistanceLock)
+        json.put("touchToFocusEnabled", touchToFocusEnabled)
+        json.put("pinchToZoomEnabled", pinchToZoomEnabled)
+        json.put("cameraPreviewMode", cameraPreviewMode.toJson())
+        json.put("captureQualityPrioritization", captureQualityPrioritization.toJson())
+        json.put("autoSnappingSensitivity", autoSnappingSensitivity)
+        json.put("autoSnappingDelay", autoSnappingDelay)
+        json.put("autoSnappingEnabled", autoSnappingEnabled)
+        json.put("captureWithHardwareButtonsEnabled", captureWithHardwareButtonsEnabled)
+        return json
     }
 
     /**
