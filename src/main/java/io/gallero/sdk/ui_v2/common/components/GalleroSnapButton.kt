@@ -108,11 +108,11 @@ fun GalleroSnapButton(
     )
 
     // A null description becomes an empty string.
-    val contentDescription1 = contentDescription ?: ""
+    val descriptionText = contentDescription ?: ""
 
     val modifiedModifier = modifier
         .semantics(mergeDescendants = false) {
-            this.contentDescription = contentDescription1
+            this.contentDescription = descriptionText
 
             val reference = Role.Button
             role = reference

@@ -146,7 +146,7 @@ internal class CreditCardScannerContent(
             val mutableTopPaddingState: MutableState<Dp> = remember { mutableStateOf(40.dp) }
             val mutableBottomPaddingState: MutableState<Dp> = remember { mutableStateOf(40.dp) }
             val density: Density = LocalDensity.current
-            val modifier2: Modifier =
+            val scaffoldModifier: Modifier =
                 Modifier
                     .fillMaxSize()
                     .background(color = background)
@@ -155,7 +155,7 @@ internal class CreditCardScannerContent(
             // available size.
             val bottomPeekHeight = calculateActionBarBottomPadding(getSaveAreaPadding())
             GalleroScaffold(
-                modifier = modifier2,
+                modifier = scaffoldModifier,
                 scaffoldState = rememberBottomSheetScaffoldState,
                 topBar = {
                     CreditCardTopBarContent(config, onCreditCardScannerClosed, viewModel)()

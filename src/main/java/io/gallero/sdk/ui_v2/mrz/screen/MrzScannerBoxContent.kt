@@ -72,7 +72,7 @@ internal class MrzScannerBoxContent(
                 val viewFinderWithState = config.viewFinder
 
 
-                val viewFinderWithState1 = rememberViewFinderOverlay(
+                val finderOverlay = rememberViewFinderOverlay(
                     viewFinder = viewFinderWithState,
                     topPadding = paddingValues.calculateTopPadding() + cameraHintSize.value,
                     hintHeight = bottomHintSize.value,
@@ -93,7 +93,7 @@ internal class MrzScannerBoxContent(
                     modifier = cameraModifier,
                     viewModel = viewModel,
                     cameraBackgroundColor = backgroundColor,
-                    finderConfiguration = viewFinderWithState1,
+                    finderConfiguration = finderOverlay,
                     cameraArOverlayView = arComponent,
                     onViewCreated = CameraPreviewBinding(
                         previewMode = previewMode,
@@ -114,7 +114,7 @@ internal class MrzScannerBoxContent(
                 ) {
                     // The hint's height is capped at 40dp, so a long title cannot push the finder
                     // further down than that.
-                    val modifier2 = Modifier
+                    val hintModifier = Modifier
                         .fillMaxWidth()
                         .heightIn(max = 40.dp)
                         .align(Alignment.BottomCenter)
@@ -130,7 +130,7 @@ internal class MrzScannerBoxContent(
                     // Square corners and vertical orientation are fixed here. Only the visibility,
                     // colour and text come from topUserGuidance.
                     GalleroCameraHint(
-                        modifier = modifier2.onGloballyPositioned(hintOffsetSize),
+                        modifier = hintModifier.onGloballyPositioned(hintOffsetSize),
                         visible = config.topUserGuidance.visible,
                         background = config.topUserGuidance.background,
                         text = config.topUserGuidance.title,
