@@ -114,8 +114,7 @@ fun GalleroSnapButton(
         .semantics(mergeDescendants = false) {
             this.contentDescription = descriptionText
 
-            val reference = Role.Button
-            role = reference
+            role = Role.Button
         }
         .scale(size)
         .pointerInteropFilter {
