@@ -122,10 +122,10 @@ internal fun mainContent(
                     // The count is collected as state, so the button recomposes whenever the view
                     // model's count changes.
                     BottomSheetToggleButton(
-                        modifier = Modifier.semantics(properties = SheetButtonSemanticsFirst),
+                        modifier = Modifier.semantics(properties = MultipleScanningSheetButtonSemantics),
                         config = useCase.sheet.listButton,
                         counter = viewModel.count.collectAsState(),
-                        onClick = ToggleBottomSheetFirst(scope, bottomSheetState),
+                        onClick = MultipleScanningToggleBottomSheet(scope, bottomSheetState),
                     )
                     // Placed after the button in the same column, so the spacer sits below it.
                     NavBarSpacer()
@@ -140,10 +140,10 @@ internal fun mainContent(
                 BottomSheetToggleButton(
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
-                        .semantics(properties = SheetButtonSemanticsSecond),
+                        .semantics(properties = FindAndPickSheetButtonSemantics),
                     config = useCase.sheet.listButton,
                     counter = viewModel.count.collectAsState(),
-                    onClick = ToggleBottomSheetSecond(scope, bottomSheetState),
+                    onClick = FindAndPickToggleBottomSheet(scope, bottomSheetState),
                 )
             }
         }

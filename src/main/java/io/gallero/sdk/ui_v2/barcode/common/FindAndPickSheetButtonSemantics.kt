@@ -3,9 +3,9 @@ package io.gallero.sdk.ui_v2.barcode.common
 import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
-internal object SheetButtonSemanticsFirst : (SemanticsPropertyReceiver) -> Unit {
+internal object FindAndPickSheetButtonSemantics : (SemanticsPropertyReceiver) -> Unit {
     /**
-     * Uses the same "SHEET_BUTTON" string as SheetButtonSemanticsSecond; keep both in step.
+     * Uses the same "SHEET_BUTTON" string as MultipleScanningSheetButtonSemantics; keep both in step.
      */
     override fun invoke(semantics: SemanticsPropertyReceiver) {
         semantics.testTag = "SHEET_BUTTON"

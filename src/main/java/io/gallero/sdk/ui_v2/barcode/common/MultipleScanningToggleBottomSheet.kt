@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Hides the bottom sheet when it is visible, shows it otherwise. */
-internal class ToggleBottomSheetSecond(
+internal class MultipleScanningToggleBottomSheet(
     private val scope: CoroutineScope,
     private val bottomSheetState: BottomSheetState,
 ) : () -> Unit {
