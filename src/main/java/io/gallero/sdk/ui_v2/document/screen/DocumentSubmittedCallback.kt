@@ -6,7 +6,7 @@ package io.gallero.sdk.ui_v2.document.screen
 internal class DocumentSubmittedCallback(
     private val onDocumentSubmitted: (String) -> Unit,
 ) : suspend (String) -> Unit {
-    override suspend fun invoke(s: String) {
-        onDocumentSubmitted(s)
+    override suspend fun invoke(documentUuid: String) {
+        onDocumentSubmitted(documentUuid)
     }
 }
