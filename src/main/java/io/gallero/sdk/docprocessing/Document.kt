@@ -6,7 +6,7 @@ import androidx.core.net.toFile
 import io.gallero.page.DocumentData
 import io.gallero.page.PageData
 import io.gallero.sdk.persistence.fileio.FileIOProcessor
-import io.gallero.sdk.persistence.page.PageFileStorage2
+import io.gallero.sdk.persistence.page.PageFileStorage
 import io.gallero.sdk.persistence.page.PageFileType
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -25,7 +25,7 @@ class Document {
 
     private val documentStorage: DocumentStorage
 
-    private val pageFileStorage: PageFileStorage2
+    private val pageFileStorage: PageFileStorage
 
     private val fileIOProcessor: FileIOProcessor
 
@@ -53,7 +53,7 @@ class Document {
 
     private constructor(
         documentStorage: DocumentStorage,
-        pageFileStorage: PageFileStorage2,
+        pageFileStorage: PageFileStorage,
         fileIOProcessor: FileIOProcessor,
         documentUuid: String,
         documentImageSizeLimit: Int,
@@ -75,20 +75,20 @@ class Document {
 
     constructor(
         documentStorage: DocumentStorage,
-        pageFileStorage: PageFileStorage2,
+        pageFileStorage: PageFileStorage,
         fileIOProcessor: FileIOProcessor,
     ) : this(documentStorage, pageFileStorage, fileIOProcessor, UUID.randomUUID().toString(), defaultSizeLimit)
 
     constructor(
         documentStorage: DocumentStorage,
-        pageFileStorage: PageFileStorage2,
+        pageFileStorage: PageFileStorage,
         fileIOProcessor: FileIOProcessor,
         documentImageSizeLimit: Int,
     ) : this(documentStorage, pageFileStorage, fileIOProcessor, UUID.randomUUID().toString(), documentImageSizeLimit)
 
     constructor(
         documentStorage: DocumentStorage,
-        pageFileStorage: PageFileStorage2,
+        pageFileStorage: PageFileStorage,
         fileIOProcessor: FileIOProcessor,
         documentId: String,
         createIfMissing: Boolean = false,
@@ -537,8 +537,8 @@ class Document {
     }
 
     // restrict image to a size (documentImageSizeLimit; the default 0 is no limit)
-    private fun createStorageConfiguration(): PageFileStorage2.Configuration =
-        PageFileStorage2.Configuration(documentImageSizeLimit = documentImageSizeLimit)
+    private fun createStorageConfiguration(): PageFileStorage.Configuration =
+        PageFileStorage.Configuration(documentImageSizeLimit = documentImageSizeLimit)
 
     /**
      * Each page gets this document's processAndSave and the documentData instance current at

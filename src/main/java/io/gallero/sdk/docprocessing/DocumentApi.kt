@@ -3,7 +3,7 @@ package io.gallero.sdk.docprocessing
 import android.content.Context
 import io.gallero.sdk.di.DiContainer
 import io.gallero.sdk.persistence.fileio.FileIOProcessor
-import io.gallero.sdk.persistence.page.PageFileStorage2
+import io.gallero.sdk.persistence.page.PageFileStorage
 import storage.DocumentStorage
 
 /**
@@ -11,7 +11,7 @@ import storage.DocumentStorage
  */
 class DocumentApi(
     val documentStorage: DocumentStorage,
-    val pageFileStorage: PageFileStorage2,
+    val pageFileStorage: PageFileStorage,
     val fileIOProcessor: FileIOProcessor,
 ) {
     /**
@@ -24,7 +24,7 @@ class DocumentApi(
     )
 
     private constructor(documentStorage: DocumentStorage, fileIOProcessor: FileIOProcessor) :
-        this(documentStorage, PageFileStorage2(documentStorage, fileIOProcessor), fileIOProcessor)
+        this(documentStorage, PageFileStorage(documentStorage, fileIOProcessor), fileIOProcessor)
 
     /** A new, empty document with a random uuid, stored at once. */
     fun createDocument(documentImageSizeLimit: Int = Document.defaultSizeLimit): Document =

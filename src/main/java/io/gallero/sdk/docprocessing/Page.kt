@@ -13,7 +13,7 @@ import io.gallero.sdk.core.ImageRotation
 import io.gallero.sdk.document.DocumentDetectionStatus
 import io.gallero.sdk.imagefilters.ParametricFilter
 import io.gallero.sdk.persistence.fileio.FileIOProcessor
-import io.gallero.sdk.persistence.page.PageFileStorage2
+import io.gallero.sdk.persistence.page.PageFileStorage
 import io.gallero.sdk.process.DocumentQuality
 import io.gallero.sdk.util.PolygonHelper
 import io.gallero.sdk.util.isDefault
@@ -37,7 +37,7 @@ class Page internal constructor(
     private val documentData: DocumentData,
     private val pageData: PageData,
     private val fileIOProcessor: FileIOProcessor,
-    private val pageFileStorage: PageFileStorage2,
+    private val pageFileStorage: PageFileStorage,
 ) {
     val uuid: String get() = pageData.uuid
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import io.gallero.sdk.docprocessing.Document
 import io.gallero.sdk.docprocessing.DocumentApi
 import io.gallero.sdk.persistence.fileio.FileIOProcessor
-import io.gallero.sdk.persistence.page.PageFileStorage2
+import io.gallero.sdk.persistence.page.PageFileStorage
 import io.gallero.sdk.ui_v2.common.activity.CancelScanning
 import io.gallero.sdk.ui_v2.common.activity.CloseReasonFailure
 import io.gallero.sdk.ui_v2.common.activity.ScannerCloseResult
@@ -42,7 +42,7 @@ internal class CroppingHostViewModel(
     // Configuration and dependencies
     val configuration: CroppingConfiguration,
     private val documentStorage: DocumentStorage,
-    private val pageFileStorage: PageFileStorage2,
+    private val pageFileStorage: PageFileStorage,
     private val fileIOProcessor: FileIOProcessor,
     private val documentApi: DocumentApi,
     private val ioDispatcher: CoroutineContext,

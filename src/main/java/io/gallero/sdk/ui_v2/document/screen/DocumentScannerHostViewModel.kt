@@ -11,7 +11,7 @@ import io.gallero.sdk.docprocessing.Document
 import io.gallero.sdk.docprocessing.DocumentApi
 import io.gallero.sdk.docprocessing.Page
 import io.gallero.sdk.persistence.fileio.FileIOProcessor
-import io.gallero.sdk.persistence.page.PageFileStorage2
+import io.gallero.sdk.persistence.page.PageFileStorage
 import io.gallero.sdk.ui_v2.common.activity.CancelScanning
 import io.gallero.sdk.ui_v2.common.activity.CloseReasonDismissed
 import io.gallero.sdk.ui_v2.common.activity.CloseReasonFailure
@@ -50,7 +50,7 @@ internal class DocumentScannerHostViewModel(
     val configuration: DocumentScanningFlow,
     private val nativeConfiguration: DocumentNativeConfiguration,
     internal val documentStorage: DocumentStorage,
-    internal val pageFileStorage: PageFileStorage2,
+    internal val pageFileStorage: PageFileStorage,
     internal val fileIOProcessor: FileIOProcessor,
     internal val documentApi: DocumentApi,
     private val ioDispatcher: CoroutineContext,

@@ -21,7 +21,7 @@ import kotlin.math.roundToInt
  * folder (see [PathProvider]) with its [PageFileType] images as JPEG and a preview of the document
  * image whose longest side is [previewSize].
  */
-class PageFileStorage2(
+class PageFileStorage(
     val documentStorage: DocumentStorage,
     val fileIOProcessor: FileIOProcessor,
     val previewSize: Int = 600,
