@@ -146,17 +146,17 @@ data class BarcodeScannerConfiguration(
      * alone. Document formats are enum values and are only copied into a new list.
      */
     fun clone(): BarcodeScannerConfiguration {
-        var newBarcodeFormatConfigurations_1 = ArrayList<BarcodeFormatConfigurationBase>(barcodeFormatConfigurations.size)
-        for (item_1 in barcodeFormatConfigurations) {
-            newBarcodeFormatConfigurations_1.add(item_1.clone())
+        var newBarcodeFormatConfigurations = ArrayList<BarcodeFormatConfigurationBase>(barcodeFormatConfigurations.size)
+        for (formatConfiguration in barcodeFormatConfigurations) {
+            newBarcodeFormatConfigurations.add(formatConfiguration.clone())
         }
-        var newExtractedDocumentFormats_1 = ArrayList<BarcodeDocumentFormat>(extractedDocumentFormats.size)
-        for (item_2 in extractedDocumentFormats) {
-            newExtractedDocumentFormats_1.add(item_2)
+        var newExtractedDocumentFormats = ArrayList<BarcodeDocumentFormat>(extractedDocumentFormats.size)
+        for (documentFormat in extractedDocumentFormats) {
+            newExtractedDocumentFormats.add(documentFormat)
         }
         return BarcodeScannerConfiguration(
-            newBarcodeFormatConfigurations_1,
-            newExtractedDocumentFormats_1,
+            newBarcodeFormatConfigurations,
+            newExtractedDocumentFormats,
             onlyAcceptDocuments,
             returnBarcodeImage,
             engineMode,
@@ -175,8 +175,8 @@ data class BarcodeScannerConfiguration(
         }
         json.put("barcodeFormatConfigurations", jsonArrayBarcodeFormatConfigurations)
         val jsonArrayExtractedDocumentFormats = JSONArray()
-        for (item_1 in extractedDocumentFormats) {
-            jsonArrayExtractedDocumentFormats.put(item_1.toJson())
+        for (documentFormat in extractedDocumentFormats) {
+            jsonArrayExtractedDocumentFormats.put(documentFormat.toJson())
         }
         json.put("extractedDocumentFormats", jsonArrayExtractedDocumentFormats)
         json.put("onlyAcceptDocuments", onlyAcceptDocuments)
@@ -200,8 +200,8 @@ data class BarcodeScannerConfiguration(
         }
         // The count comes before the items so the reader can size and loop.
         out.writeInt(extractedDocumentFormats.size)
-        for (item_1 in extractedDocumentFormats) {
-            out.writeString(item_1.name)
+        for (documentFormat in extractedDocumentFormats) {
+            out.writeString(documentFormat.name)
         }
         out.writeInt(if (onlyAcceptDocuments) 1 else 0)
         out.writeInt(if (returnBarcodeImage) 1 else 0)
