@@ -56,7 +56,7 @@ class PolygonHelper {
         }
 
         @JvmStatic
-        fun getFullPolygonСCW(): ArrayList<PointF> {
+        fun getFullPolygonCCW(): ArrayList<PointF> {
             // Corner order D, E, B, A. isDefault() accepts either order.
             return arrayListOf(
                 PointF(0f, 0f),

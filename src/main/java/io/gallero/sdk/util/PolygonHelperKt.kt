@@ -15,7 +15,7 @@ fun List<PointF>.isDefault(): Boolean {
             arePointsEqual(this[2], defaultPolygon[2]) &&
             arePointsEqual(this[3], defaultPolygon[3])
 
-    val defaultPolygonCCW = PolygonHelper.getFullPolygonСCW()
+    val defaultPolygonCCW = PolygonHelper.getFullPolygonCCW()
     val sameCCWPolygon = size == 4 && arePointsEqual(this[0], defaultPolygonCCW[0]) &&
             arePointsEqual(this[1], defaultPolygonCCW[1]) &&
             arePointsEqual(this[2], defaultPolygonCCW[2]) &&
