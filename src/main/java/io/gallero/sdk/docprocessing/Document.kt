@@ -339,11 +339,11 @@ class Document {
 
 
     /**
-     *  [setDocumentImageSizeLimit2] sets the value and reprocesses all the pages.
+     *  [setDocumentImageSizeLimit] sets the value and reprocesses all the pages.
      *
      *  @param value the new document image size limit. x, y dimension.
      */
-    fun setDocumentImageSizeLimit2(value: Int)
+    fun setDocumentImageSizeLimit(value: Int)
     {
         processAndSave { documentData.documentImageSizeLimit = value }
 
@@ -352,9 +352,9 @@ class Document {
     }
 
     /**
-     *  [setCreationTimestamp2] sets the creation timestamp of this document.
+     *  [setCreationTimestamp] sets the creation timestamp of this document.
      */
-    fun setCreationTimestamp2(value: Long)
+    fun setCreationTimestamp(value: Long)
     {
         processAndSave { documentData.creationTimestamp = value }
     }
