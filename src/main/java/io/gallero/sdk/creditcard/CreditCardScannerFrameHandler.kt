@@ -122,14 +122,14 @@ class CreditCardScannerFrameHandler(private val creditCardScanner: CreditCardSca
         }
     }
 
-    private fun notifyHandlers(r: FrameResult<CreditCardScanningResult, SdkLicenseError>): Boolean {
+    private fun notifyHandlers(frameResult: FrameResult<CreditCardScanningResult, SdkLicenseError>): Boolean {
         return processResult {
             // Holding the lock keeps add/remove from changing the set during iteration. Every
             // handler is called, and since this is a set, a handler added twice runs once.
             synchronized(handlers) {
                 var result = false
-                for (h in handlers) {
-                    result = result or h.handle(r)
+                for (handler in handlers) {
+                    result = result or handler.handle(frameResult)
                 }
                 return@processResult result
             }

@@ -62,13 +62,13 @@ class MrzScannerFrameHandler(
 
     private val sapManager = SapManagerProvider.get()
     private val logger = LoggerProvider.logger
-    private fun notifyHandlers(r: FrameResult<MrzScannerResult, SdkLicenseError>): Boolean {
+    private fun notifyHandlers(frameResult: FrameResult<MrzScannerResult, SdkLicenseError>): Boolean {
         return processResult {
             var result = false
             synchronized(handlers) {
                 // Non-short-circuit `or` makes sure every handler runs even after an earlier one
                 // returned true. The result is true if any handler returned true.
-                handlers.forEach { handler -> result = result or handler.handle(r) }
+                handlers.forEach { handler -> result = result or handler.handle(frameResult) }
             }
             result
         }

@@ -38,14 +38,14 @@ class TextPatternScannerFrameHandler(private val textPatternScanner: TextPattern
    * run while the set is locked. A handler that adds or removes handlers during handle() changes
    * the set mid-iteration and throws ConcurrentModificationException.
    */
-  private fun notifyHandlers(b: FrameResult<TextPatternScannerResult, SdkLicenseError>): Boolean {
+  private fun notifyHandlers(frameResult: FrameResult<TextPatternScannerResult, SdkLicenseError>): Boolean {
     return processResult {
       synchronized(resultHandlers) {
         val iterator = resultHandlers.iterator()
         var hasResult = false
         while (iterator.hasNext()) {
           val handler = iterator.next()
-          hasResult = hasResult or handler.handle(b)
+          hasResult = hasResult or handler.handle(frameResult)
         }
         hasResult
       }

@@ -32,11 +32,11 @@ class VinScannerFrameHandler(
 
     private val sapManager: SapManager = SapManagerProvider.get()
 
-    private fun notifyHandlers(results: FrameResult<VinScannerResult, SdkLicenseError>) = processResult {
+    private fun notifyHandlers(frameResult: FrameResult<VinScannerResult, SdkLicenseError>) = processResult {
         synchronized(resultHandlers) {
-            // The handler is called before `|| b`, so every handler runs even after an earlier one
+            // The handler is called before `|| acc`, so every handler runs even after an earlier one
             // returns true. The result is true if any handler returned true.
-            resultHandlers.fold(false) { b, handler -> handler.handle(results) || b }
+            resultHandlers.fold(false) { acc, handler -> handler.handle(frameResult) || acc }
         }
     }
 
