@@ -42,8 +42,8 @@ data class CheckScannerConfiguration constructor(
             object : Parcelable.Creator<CheckScannerConfiguration> {
                 // This must mirror writeToParcel, which writes exactly one string holding the enum
                 // name.
-                override fun createFromParcel(p: Parcel) = CheckScannerConfiguration(
-                    documentDetectionMode = CheckDocumentDetectionMode.valueOf(p.readString()!!)
+                override fun createFromParcel(parcel: Parcel) = CheckScannerConfiguration(
+                    documentDetectionMode = CheckDocumentDetectionMode.valueOf(parcel.readString()!!)
                 )
 
                 override fun newArray(size: Int) = arrayOfNulls<CheckScannerConfiguration?>(size)

@@ -53,7 +53,7 @@ data class AspectRatio(
   /**
    * Write order must match the read order in createFromParcel: width first, then height.
    */
-  override fun writeToParcel(out: Parcel, i: Int) {
+  override fun writeToParcel(out: Parcel, flags: Int) {
     out.writeDouble(width)
     out.writeDouble(height)
   }
@@ -74,8 +74,8 @@ data class AspectRatio(
     }
 
     @SuppressWarnings("Unused")
-    override fun newArray(i: Int): Array<AspectRatio?> {
-      return arrayOfNulls(i)
+    override fun newArray(size: Int): Array<AspectRatio?> {
+      return arrayOfNulls(size)
     }
   }
 }

@@ -52,10 +52,10 @@ data class LineSegmentFloat(
     return 0
   }
 
-  override fun writeToParcel(out: Parcel, i: Int) {
+  override fun writeToParcel(out: Parcel, flags: Int) {
     // Write order must match the read order in createFromParcel: start first, then end.
-    out.writeParcelable(start, i)
-    out.writeParcelable(end, i)
+    out.writeParcelable(start, flags)
+    out.writeParcelable(end, flags)
   }
 
   companion object {
@@ -71,8 +71,8 @@ data class LineSegmentFloat(
     }
 
     @SuppressWarnings("Unused")
-    override fun newArray(i: Int): Array<LineSegmentFloat?> {
-      return arrayOfNulls(i)
+    override fun newArray(size: Int): Array<LineSegmentFloat?> {
+      return arrayOfNulls(size)
     }
   }
 }

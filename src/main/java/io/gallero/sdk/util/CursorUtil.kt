@@ -100,7 +100,7 @@ object CursorUtil {
 
         override fun unregisterDataSetObserver(dataSetObserver: DataSetObserver) {}
 
-        override fun getColumnIndex(s: String): Int = 0
+        override fun getColumnIndex(columnName: String): Int = 0
 
         override fun isClosed(): Boolean = false
 
@@ -111,7 +111,7 @@ object CursorUtil {
         override fun isLast(): Boolean = false
 
         @Throws(IllegalArgumentException::class)
-        override fun getColumnIndexOrThrow(s: String): Int = throw IllegalArgumentException("EmptyCursor doesn't have any columns")
+        override fun getColumnIndexOrThrow(columnName: String): Int = throw IllegalArgumentException("EmptyCursor doesn't have any columns")
 
         override fun isBeforeFirst(): Boolean = false
 

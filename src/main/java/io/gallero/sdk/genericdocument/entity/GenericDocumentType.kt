@@ -98,13 +98,13 @@ public data class GenericDocumentType constructor(
         out.writeString(name)
         out.writeString(fullName)
         out.writeString(normalizedName)
-        val v = listIndex
+        val index = listIndex
         // A null index is written as a single 0 marker; otherwise 1 followed by the value
-        if (v == null) {
+        if (index == null) {
             out.writeInt(0)
         } else {
             out.writeInt(1)
-            out.writeInt(v)
+            out.writeInt(index)
         }
     }
 }
