@@ -15,7 +15,7 @@ public interface MrzScanner {
     MrzScannerConfiguration copyCurrentConfiguration();
 
     @Nullable
-    MrzScannerResult parseString(@NonNull String str);
+    MrzScannerResult parseString(@NonNull String mrzString);
 
     @Nullable
     MrzScannerResult scan(@Nullable byte[] imageData, int width, int height, int orientation);

@@ -22,11 +22,11 @@ public interface PdfImagesExtractor {
     public static final Companion COMPANION = Companion.INSTANCE;
 
     @NonNull
-    List<Uri> imageUrlsFromPdf(@NonNull File pdfFile, @NonNull File outputDir, @NonNull String str, @NonNull Bitmap.CompressFormat compressFormat, int quality, float scale, @NonNull Bitmap.Config config, @Nullable LongOperationCancelCallback longOperationCancelCallback, @Nullable ProgressCallback progressCallback) throws IOException, OperationCancelledException;
+    List<Uri> imageUrlsFromPdf(@NonNull File pdfFile, @NonNull File outputDir, @NonNull String prefix, @NonNull Bitmap.CompressFormat compressFormat, int quality, float scale, @NonNull Bitmap.Config config, @Nullable LongOperationCancelCallback longOperationCancelCallback, @Nullable ProgressCallback progressCallback) throws IOException, OperationCancelledException;
 
     public static final class DefaultImpls {
         // Fills in the default arguments selected by the bits of mask.
-        public static List imageUrlsFromPdf$default(PdfImagesExtractor pdfImagesExtractor, File pdfFile, File outputDir, String str, Bitmap.CompressFormat compressFormat, int quality, float scale, Bitmap.Config config, LongOperationCancelCallback longOperationCancelCallback, ProgressCallback progressCallback, int mask, Object obj) throws IOException, OperationCancelledException {
+        public static List imageUrlsFromPdf$default(PdfImagesExtractor pdfImagesExtractor, File pdfFile, File outputDir, String prefix, Bitmap.CompressFormat compressFormat, int quality, float scale, Bitmap.Config config, LongOperationCancelCallback longOperationCancelCallback, ProgressCallback progressCallback, int mask, Object obj) throws IOException, OperationCancelledException {
             // A non-null marker means a super call with default arguments, which this target
             // rejects outright.
             if (obj != null) {
@@ -35,7 +35,7 @@ public interface PdfImagesExtractor {
             // Bits 1, 2 and 4 (file, directory, name) have no default. For example, mask 24 (8 +
             // 16) substitutes JPEG and quality 90 but keeps the caller's scale, config and
             // callbacks.
-            return pdfImagesExtractor.imageUrlsFromPdf(pdfFile, outputDir, str, (mask & 8) != 0 ? Bitmap.CompressFormat.JPEG : compressFormat, (mask & 16) != 0 ? 90 : quality, (mask & 32) != 0 ? 2.0f : scale, (mask & 64) != 0 ? Bitmap.Config.ARGB_8888 : config, (mask & 128) != 0 ? null : longOperationCancelCallback, (mask & 256) != 0 ? null : progressCallback);
+            return pdfImagesExtractor.imageUrlsFromPdf(pdfFile, outputDir, prefix, (mask & 8) != 0 ? Bitmap.CompressFormat.JPEG : compressFormat, (mask & 16) != 0 ? 90 : quality, (mask & 32) != 0 ? 2.0f : scale, (mask & 64) != 0 ? Bitmap.Config.ARGB_8888 : config, (mask & 128) != 0 ? null : longOperationCancelCallback, (mask & 256) != 0 ? null : progressCallback);
         }
     }
 
