@@ -35,7 +35,7 @@ public interface PdfImagesExtractor {
             // Bits 1, 2 and 4 (file, directory, name) have no default. For example, mask 24 (8 +
             // 16) substitutes JPEG and quality 90 but keeps the caller's scale, config and
             // callbacks.
-            return pdfImagesExtractor.imageUrlsFromPdf(pdfFile, outputDir, prefix, (mask & 8) != 0 ? Bitmap.CompressFormat.JPEG : compressFormat, (mask & 16) != 0 ? 90 : quality, (mask & 32) != 0 ? 2.0f : scale, (mask & 64) != 0 ? Bitmap.Config.ARGB_8888 : config, (mask & 128) != 0 ? null : longOperationCancelCallback, (mask & 256) != 0 ? null : progressCallback);
+            return pdfImagesExtractor.imageUrlsFromPdf(pdfFile, outputDir, prefix, (mask & 8) != 0 ? Bitmap.CompressFormat.JPEG : compressFormat, (mask & 16) != 0 ? Companion.defaultQuality : quality, (mask & 32) != 0 ? Companion.defaultScale : scale, (mask & 64) != 0 ? Bitmap.Config.ARGB_8888 : config, (mask & 128) != 0 ? null : longOperationCancelCallback, (mask & 256) != 0 ? null : progressCallback);
         }
     }
 

@@ -376,13 +376,13 @@ class EditPolygonImageView(context: Context, attrs: AttributeSet?) : FrameLayout
         if (animate) {
             // Shifting the current angle by a full turn keeps the animation short. Example: from
             // 270 to 360, the target is 0, so start from -90 and not run back through 180.
-            if (newRotation >= 360) {
+            if (newRotation >= FULL_CIRCLE_DEGREES) {
                 // super.setRotation skips the override, which would call applyRotation again and
                 // cancel this animation.
-                super.setRotation(rotation - 360)
+                super.setRotation(rotation - FULL_CIRCLE_DEGREES)
             }
-            if (newRotation <= -360) {
-                super.setRotation(rotation + 360)
+            if (newRotation <= -FULL_CIRCLE_DEGREES) {
+                super.setRotation(rotation + FULL_CIRCLE_DEGREES)
             }
             rotationAnimator = animate().rotation(rotationAngle)
                 .scaleX(targetScale).scaleY(targetScale).setListener(object : SimpleAnimatorListener() {
@@ -630,8 +630,8 @@ class EditPolygonImageView(context: Context, attrs: AttributeSet?) : FrameLayout
             sumY += corner.y
         }
         // Divides by 4, so it expects exactly four corners.
-        centerX = sumX / 4
-        centerY = sumY / 4
+        centerX = sumX / POLYGON_CORNER_COUNT
+        centerY = sumY / POLYGON_CORNER_COUNT
     }
 
     /**
