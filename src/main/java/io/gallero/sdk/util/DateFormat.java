@@ -14,7 +14,7 @@ public enum DateFormat {
     YEAR("yyyy"),
     ;
 
-    private static final EnumEntries<DateFormat> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<DateFormat> entries = EnumEntriesKt.enumEntries(values());
     /**
      * With date-format letters, TIME renders 9:05 pm as "21:05" and DATE_SHORT renders March 7 as
      * "07.03.".
@@ -30,6 +30,6 @@ public enum DateFormat {
     }
 
     public static @NonNull EnumEntries<DateFormat> getEntries() {
-        return $ENTRIES;
+        return entries;
     }
 }

@@ -43,7 +43,7 @@ public interface Logger {
         /**
          * Cached list returned by getEntries, in declaration order.
          */
-        private static final EnumEntries<Level> $ENTRIES = EnumEntriesKt.enumEntries(values());
+        private static final EnumEntries<Level> entries = EnumEntriesKt.enumEntries(values());
         private final @NonNull String label;
 
         Level(String label) {
@@ -59,7 +59,7 @@ public interface Logger {
         }
 
         public static @NonNull EnumEntries<Level> getEntries() {
-            return $ENTRIES;
+            return entries;
         }
     }
 }
