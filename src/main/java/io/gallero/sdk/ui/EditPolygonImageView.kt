@@ -230,8 +230,8 @@ class EditPolygonImageView(context: Context, attrs: AttributeSet?) : FrameLayout
         // True when the total is a whole even number of quarter turns. Example: 90 + 90 gives 2,
         // unrotated; 90 + 0 gives 1, rotated. A non-multiple of 90 such as 45 gives 0.5 and also
         // picks the rotated scale.
-        val angle = Math.abs((angle0 + angle1) % FULL_CIRCLE_DEGREES) / 90 % 2 == 0f
-        return if (angle) scaleUnrotated else scaleRotated
+        val unrotated = Math.abs((angle0 + angle1) % FULL_CIRCLE_DEGREES) / 90 % 2 == 0f
+        return if (unrotated) scaleUnrotated else scaleRotated
     }
 
     /**
