@@ -121,24 +121,24 @@ class MedicalCertificateFrameHandler : FrameHandlerBase {
                 finder.right.toFloat() / previewFrame.width, finder.bottom.toFloat() / previewFrame.height
             )
 
-            val roi2 = RectF(roi)
+            val rotatedRoi = RectF(roi)
             val w = previewFrame.width.toFloat()
             val h = previewFrame.height.toFloat()
             val rectF = RectF(0F, 0F, w, h)
             val m = Matrix()
-            // roi2 holds the rotated fractions; the returned Rect is built from them.
+            // rotatedRoi holds the rotated fractions; the returned Rect is built from them.
             m.setRotate(previewFrame.frameOrientation.toFloat(), .5F, .5F)
-            m.mapRect(roi2)
+            m.mapRect(rotatedRoi)
             // The rotation is about the frame centre, so mapRect's bounding box swaps width and
             // height for 90 and 270 degrees. For example, a 1280x720 frame at 90 degrees gives
             // 720x1280, and a left edge of 0.1 maps to 72.
             m.setRotate(previewFrame.frameOrientation.toFloat(), rectF.width() / 2, rectF.height() / 2)
             m.mapRect(rectF)
             Rect(
-                    (rectF.width() * roi2.left).toInt(),
-                    (rectF.height() * roi2.top).toInt(),
-                    (rectF.width() * roi2.right).toInt(),
-                    (rectF.height() * roi2.bottom).toInt()
+                    (rectF.width() * rotatedRoi.left).toInt(),
+                    (rectF.height() * rotatedRoi.top).toInt(),
+                    (rectF.width() * rotatedRoi.right).toInt(),
+                    (rectF.height() * rotatedRoi.bottom).toInt()
             )
         }
     }
