@@ -14,7 +14,7 @@ class CameraConfiguration @Inject constructor() {
      * Set only by loadCameraParameters. toString(context) adds the camera section only once this
      * is true.
      */
-    var isConigured = false
+    var isConfigured = false
         private set
 
     var supportedFlashModes: List<String>? = null
@@ -54,7 +54,7 @@ class CameraConfiguration @Inject constructor() {
         supportedPictureFormats = parameters.supportedPictureFormats
         supportedPreviewSizes = parameters.supportedPreviewSizes
         supportedPictureSizes = parameters.supportedPictureSizes
-        isConigured = true
+        isConfigured = true
     }
 
     /**
@@ -75,7 +75,7 @@ class CameraConfiguration @Inject constructor() {
                 Build.SERIAL,
                 Build.FINGERPRINT
         )
-        if (isConigured) {
+        if (isConfigured) {
             str += context.getString(
                     R.string.camera_configuration,
                     supportedFlashModes?.joinToString(", ") ?: "",
