@@ -56,7 +56,7 @@ public interface IApiServiceCallback extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(1, data, replyParcel, 0) && IApiServiceCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_reply, data, replyParcel, 0) && IApiServiceCallback.Stub.getDefaultImpl() != null) {
                         IApiServiceCallback.Stub.getDefaultImpl().reply(reply);
                     } else {
                         replyParcel.readException();
@@ -106,9 +106,9 @@ public interface IApiServiceCallback extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
+            if (code != TRANSACTION_reply) {
                 // Binder's interface transaction code is answered with the descriptor.
-                if (code != 1598968902) {
+                if (code != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(IApiServiceCallback.Stub.DESCRIPTOR);

@@ -25,8 +25,7 @@ public interface IApiSession extends IInterface {
     abstract class Stub extends Binder implements IApiSession {
 
         /**
-         * Proxy and onTransact use the literal codes rather than these constants, so a renumbering
-         * must be made in all three places. Note that request is 3 and getApiLevel is 4.
+         * Note that request is 3 and getApiLevel is 4.
          */
         static final int TRANSACTION_addCallback = 1;
 
@@ -63,7 +62,7 @@ public interface IApiSession extends IInterface {
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     // When the fallback handles the call, the reply is never read. Otherwise
                     // readException rethrows any exception the remote wrote into the reply.
-                    if (!this.mRemote.transact(1, data, reply, 0) && IApiSession.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_addCallback, data, reply, 0) && IApiSession.Stub.getDefaultImpl() != null) {
                         IApiSession.Stub.getDefaultImpl().addCallback(callback);
                     } else {
                         reply.readException();
@@ -87,7 +86,7 @@ public interface IApiSession extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IApiSession.Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(2, data, reply, 0) && IApiSession.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_close, data, reply, 0) && IApiSession.Stub.getDefaultImpl() != null) {
                         IApiSession.Stub.getDefaultImpl().close();
                     } else {
                         reply.readException();
@@ -104,7 +103,7 @@ public interface IApiSession extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IApiSession.Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(4, data, reply, 0) && IApiSession.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getApiLevel, data, reply, 0) && IApiSession.Stub.getDefaultImpl() != null) {
                         return IApiSession.Stub.getDefaultImpl().getApiLevel();
                     }
                     // The reply starts with the exception header, so this must be read before the
@@ -136,7 +135,7 @@ public interface IApiSession extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(5, data, reply, 0) && IApiSession.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_internalRequest, data, reply, 0) && IApiSession.Stub.getDefaultImpl() != null) {
                         IApiSession.Stub.getDefaultImpl().internalRequest(messageId, payload);
                     } else {
                         reply.readException();
@@ -159,7 +158,7 @@ public interface IApiSession extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(3, data, reply, 0) && IApiSession.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_request, data, reply, 0) && IApiSession.Stub.getDefaultImpl() != null) {
                         IApiSession.Stub.getDefaultImpl().request(request);
                     } else {
                         reply.readException();
@@ -214,15 +213,15 @@ public interface IApiSession extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Each known code checks the interface token the Proxy wrote before reading arguments.
             // Unknown codes fall through to Binder's default handling.
-            if (code != 1) {
-                if (code != 2) {
+            if (code != TRANSACTION_addCallback) {
+                if (code != TRANSACTION_close) {
                     ApiMessage apiMessage = null;
-                    if (code != 3) {
-                        if (code != 4) {
-                            if (code != 5) {
+                    if (code != TRANSACTION_request) {
+                        if (code != TRANSACTION_getApiLevel) {
+                            if (code != TRANSACTION_internalRequest) {
                                 // Binder's interface transaction code is answered with the
                                 // descriptor, without a token check.
-                                if (code != 1598968902) {
+                                if (code != IBinder.INTERFACE_TRANSACTION) {
                                     return super.onTransact(code, data, reply, flags);
                                 }
                                 reply.writeString(IApiSession.Stub.DESCRIPTOR);

@@ -35,10 +35,6 @@ public interface IAuthService extends IInterface {
 
     abstract class Stub extends Binder implements IAuthService {
 
-        /**
-         * Proxy and onTransact use the literal codes rather than these constants, so a renumbering
-         * must be made in all three places.
-         */
         static final int TRANSACTION_getVersion = 1;
 
         static final int TRANSACTION_connect = 2;
@@ -90,7 +86,7 @@ public interface IAuthService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IAuthService.Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(1, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_getVersion, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
                         return IAuthService.Stub.getDefaultImpl().getVersion();
                     }
                     // The exception header comes before the result.
@@ -109,7 +105,7 @@ public interface IAuthService extends IInterface {
                 try {
                     data.writeInterfaceToken(IAuthService.Stub.DESCRIPTOR);
                     data.writeStrongBinder(client);
-                    if (!this.mRemote.transact(2, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_connect, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
                         return IAuthService.Stub.getDefaultImpl().connect(client);
                     }
                     reply.readException();
@@ -126,7 +122,7 @@ public interface IAuthService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IAuthService.Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(3, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_disconnect, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
                         return IAuthService.Stub.getDefaultImpl().disconnect();
                     }
                     reply.readException();
@@ -150,7 +146,7 @@ public interface IAuthService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(4, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_sendPartnerInfo, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
                         return IAuthService.Stub.getDefaultImpl().sendPartnerInfo(partnerInfo);
                     }
                     reply.readException();
@@ -168,7 +164,7 @@ public interface IAuthService extends IInterface {
                 try {
                     data.writeInterfaceToken(IAuthService.Stub.DESCRIPTOR);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (!this.mRemote.transact(5, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_setAuthStatusChangedListener, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
                         IAuthService.Stub.getDefaultImpl().setAuthStatusChangedListener(listener);
                     } else {
                         reply.readException();
@@ -185,7 +181,7 @@ public interface IAuthService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IAuthService.Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(6, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_removeAuthStatusChangedListener, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
                         IAuthService.Stub.getDefaultImpl().removeAuthStatusChangedListener();
                     } else {
                         reply.readException();
@@ -203,7 +199,7 @@ public interface IAuthService extends IInterface {
                 try {
                     data.writeInterfaceToken(IAuthService.Stub.DESCRIPTOR);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (!this.mRemote.transact(7, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_addLifecycleListener, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
                         IAuthService.Stub.getDefaultImpl().addLifecycleListener(listener);
                     } else {
                         reply.readException();
@@ -220,7 +216,7 @@ public interface IAuthService extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IAuthService.Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(8, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_requestUserLogin, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
                         return IAuthService.Stub.getDefaultImpl().requestUserLogin();
                     }
                     reply.readException();
@@ -243,7 +239,7 @@ public interface IAuthService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(9, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_sendToken, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
                         return IAuthService.Stub.getDefaultImpl().sendToken(token);
                     }
                     reply.readException();
@@ -266,7 +262,7 @@ public interface IAuthService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(10, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_sendConfiguration, data, reply, 0) && IAuthService.Stub.getDefaultImpl() != null) {
                         return IAuthService.Stub.getDefaultImpl().sendConfiguration(configuration);
                     }
                     reply.readException();
@@ -318,30 +314,30 @@ public interface IAuthService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Binder's interface transaction code is answered with the descriptor, without a token
             // check. Every other known code checks the token before reading arguments.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString(IAuthService.Stub.DESCRIPTOR);
                 return true;
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_getVersion:
                     data.enforceInterface(IAuthService.Stub.DESCRIPTOR);
                     int version = getVersion();
                     reply.writeNoException();
                     reply.writeInt(version);
                     return true;
-                case 2:
+                case TRANSACTION_connect:
                     data.enforceInterface(IAuthService.Stub.DESCRIPTOR);
                     int connectStatus = connect(data.readStrongBinder());
                     reply.writeNoException();
                     reply.writeInt(connectStatus);
                     return true;
-                case 3:
+                case TRANSACTION_disconnect:
                     data.enforceInterface(IAuthService.Stub.DESCRIPTOR);
                     int disconnectStatus = disconnect();
                     reply.writeNoException();
                     reply.writeInt(disconnectStatus);
                     return true;
-                case 4: {
+                case TRANSACTION_sendPartnerInfo: {
                     data.enforceInterface(IAuthService.Stub.DESCRIPTOR);
                     PartnerInfo partnerInfo = data.readInt() != 0 ? PartnerInfo.CREATOR.createFromParcel(data) : null;
                     boolean result = sendPartnerInfo(partnerInfo);
@@ -349,29 +345,29 @@ public interface IAuthService extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case 5:
+                case TRANSACTION_setAuthStatusChangedListener:
                     data.enforceInterface(IAuthService.Stub.DESCRIPTOR);
                     setAuthStatusChangedListener(IAuthStatusChangedListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 6:
+                case TRANSACTION_removeAuthStatusChangedListener:
                     data.enforceInterface(IAuthService.Stub.DESCRIPTOR);
                     removeAuthStatusChangedListener();
                     reply.writeNoException();
                     return true;
-                case 7:
+                case TRANSACTION_addLifecycleListener:
                     data.enforceInterface(IAuthService.Stub.DESCRIPTOR);
                     addLifecycleListener(ILifeCycleChangedListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 8: {
+                case TRANSACTION_requestUserLogin: {
                     data.enforceInterface(IAuthService.Stub.DESCRIPTOR);
                     boolean result = requestUserLogin();
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case 9: {
+                case TRANSACTION_sendToken: {
                     data.enforceInterface(IAuthService.Stub.DESCRIPTOR);
                     Token token = data.readInt() != 0 ? Token.CREATOR.createFromParcel(data) : null;
                     boolean result = sendToken(token);
@@ -379,7 +375,7 @@ public interface IAuthService extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 }
-                case 10: {
+                case TRANSACTION_sendConfiguration: {
                     data.enforceInterface(IAuthService.Stub.DESCRIPTOR);
                     Configuration configuration = data.readInt() != 0 ? Configuration.CREATOR.createFromParcel(data) : null;
                     boolean result = sendConfiguration(configuration);

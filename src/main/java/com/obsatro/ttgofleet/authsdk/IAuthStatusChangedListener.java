@@ -50,7 +50,7 @@ public interface IAuthStatusChangedListener extends IInterface {
                 try {
                     data.writeInterfaceToken(IAuthStatusChangedListener.Stub.DESCRIPTOR);
                     data.writeInt(authStatus);
-                    if (!this.mRemote.transact(1, data, reply, 0) && IAuthStatusChangedListener.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onAuthStatusChanged, data, reply, 0) && IAuthStatusChangedListener.Stub.getDefaultImpl() != null) {
                         IAuthStatusChangedListener.Stub.getDefaultImpl().onAuthStatusChanged(authStatus);
                     } else {
                         reply.readException();
@@ -100,9 +100,9 @@ public interface IAuthStatusChangedListener extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
+            if (code != TRANSACTION_onAuthStatusChanged) {
                 // Binder's interface transaction code is answered with the descriptor.
-                if (code != 1598968902) {
+                if (code != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(IAuthStatusChangedListener.Stub.DESCRIPTOR);

@@ -50,7 +50,7 @@ public interface ILifeCycleChangedListener extends IInterface {
                 try {
                     data.writeInterfaceToken(ILifeCycleChangedListener.Stub.DESCRIPTOR);
                     data.writeInt(state);
-                    if (!this.mRemote.transact(1, data, reply, 0) && ILifeCycleChangedListener.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onLifeCycleChanged, data, reply, 0) && ILifeCycleChangedListener.Stub.getDefaultImpl() != null) {
                         ILifeCycleChangedListener.Stub.getDefaultImpl().onLifeCycleChanged(state);
                     } else {
                         reply.readException();
@@ -100,9 +100,9 @@ public interface ILifeCycleChangedListener extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
+            if (code != TRANSACTION_onLifeCycleChanged) {
                 // Binder's interface transaction code is answered with the descriptor.
-                if (code != 1598968902) {
+                if (code != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(ILifeCycleChangedListener.Stub.DESCRIPTOR);
