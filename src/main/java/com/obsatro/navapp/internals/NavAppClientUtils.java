@@ -102,13 +102,13 @@ public final class NavAppClientUtils {
         final JSONObject address = new JSONObject();
 
         final String houseNumber =
-                (String) searchAddress.getAttributeString("HOUSE_NUMBER");
-        final String street = (String) searchAddress.getAttributeString("STREET");
+                searchAddress.getAttributeString("HOUSE_NUMBER");
+        final String street = searchAddress.getAttributeString("STREET");
         final String postalCode =
-                (String) searchAddress.getAttributeString("POSTAL_CODE");
-        final String city = (String) searchAddress.getAttributeString("CITY");
+                searchAddress.getAttributeString("POSTAL_CODE");
+        final String city = searchAddress.getAttributeString("CITY");
         final String countryCode =
-                (String) searchAddress.getAttributeString("COUNTRY_CODE");
+                searchAddress.getAttributeString("COUNTRY_CODE");
 
         try {
             // An empty house number is left out of the address
@@ -148,7 +148,7 @@ public final class NavAppClientUtils {
     }
 
     public static AvoidRoadTypeSettingsManager.AvoidRoadTypeSettingsInfo makeAvoidRoadTypeSettings() {
-        return (AvoidRoadTypeSettingsManager.AvoidRoadTypeSettingsInfo) create(AvoidRoadTypeSettingsManager.AvoidRoadTypeSettingsInfo.class);
+        return create(AvoidRoadTypeSettingsManager.AvoidRoadTypeSettingsInfo.class);
     }
 
     public static BitmapAsset makeBitmapAsset(byte[] data) {
@@ -172,11 +172,11 @@ public final class NavAppClientUtils {
     }
 
     public static DangerousCargoInfo.AdrCode makeDangerousCargoAdrCode() {
-        return (DangerousCargoInfo.AdrCode) create(DangerousCargoInfo.AdrCode.class);
+        return create(DangerousCargoInfo.AdrCode.class);
     }
 
     public static DangerousCargoInfo.HazardousMaterials makeDangerousCargoHazardousMaterials() {
-        return (DangerousCargoInfo.HazardousMaterials) create(DangerousCargoInfo.HazardousMaterials.class);
+        return create(DangerousCargoInfo.HazardousMaterials.class);
     }
 
     public static DistantSpeedLimit makeDistantSpeedLimit(String uuid,
@@ -219,19 +219,19 @@ public final class NavAppClientUtils {
     }
 
     public static MapRegionInfo makeMapRegionInfo() {
-        return (MapRegionInfo) create(MapRegionInfo.class);
+        return create(MapRegionInfo.class);
     }
 
     public static NDSMapUpdateNetworkType makeNetworkType() {
-        return (NDSMapUpdateNetworkType) create(NDSMapUpdateNetworkType.class);
+        return create(NDSMapUpdateNetworkType.class);
     }
 
     public static Polyline makePolyline() {
-        return (Polyline) create(Polyline.class);
+        return create(Polyline.class);
     }
 
     public static PolylineTripCriteria makePolylineTripCriteria() {
-        return (PolylineTripCriteria) create(PolylineTripCriteria.class);
+        return create(PolylineTripCriteria.class);
     }
 
     public static RecentRouteable makeRecentRouteable(int latitude, int longitude,
@@ -274,7 +274,7 @@ public final class NavAppClientUtils {
     }
 
     public static SearchAddress makeSearchAddress() {
-        return (SearchAddress) create(SearchAddress.class);
+        return create(SearchAddress.class);
     }
 
     /**
@@ -298,11 +298,11 @@ public final class NavAppClientUtils {
     }
 
     public static Track makeTrack() {
-        return (Track) create(Track.class);
+        return create(Track.class);
     }
 
     public static TripCriteria makeTripCriteria() {
-        return (TripCriteria) create(TripCriteria.class);
+        return create(TripCriteria.class);
     }
 
     /**
@@ -313,19 +313,19 @@ public final class NavAppClientUtils {
     }
 
     public static TripParameters makeTripParameters() {
-        return (TripParameters) create(TripParameters.class);
+        return create(TripParameters.class);
     }
 
     public static TripWaypointInfo makeTripWaypointInfo() {
-        return (TripWaypointInfo) create(TripWaypointInfo.class);
+        return create(TripWaypointInfo.class);
     }
 
     public static VehicleProfile makeVehicleProfile() {
-        return (VehicleProfile) create(VehicleProfile.class);
+        return create(VehicleProfile.class);
     }
 
     public static VehicleStatus makeVehicleStatus() {
-        return (VehicleStatus) create(VehicleStatus.class);
+        return create(VehicleStatus.class);
     }
 
     /**
