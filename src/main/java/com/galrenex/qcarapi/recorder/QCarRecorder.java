@@ -41,9 +41,8 @@ public class QCarRecorder {
     }
 
     public void registerEncoderStreamCB(IQCarVideoEncoderStreamCB iQCarVideoEncoderStreamCB) {
-        QRecorderCore recorderCore = this.qRecorderCore;
-        if (recorderCore != null) {
-            recorderCore.registerEncoderStreamCB(iQCarVideoEncoderStreamCB);
+        if (qRecorderCore != null) {
+            qRecorderCore.registerEncoderStreamCB(iQCarVideoEncoderStreamCB);
         }
     }
 
@@ -57,9 +56,8 @@ public class QCarRecorder {
     }
 
     public void setAudioChannel(int channel) {
-        QRecorderCore recorderCore = this.qRecorderCore;
-        if (recorderCore != null) {
-            recorderCore.setAudioChannel(channel);
+        if (qRecorderCore != null) {
+            qRecorderCore.setAudioChannel(channel);
         }
     }
 
@@ -68,9 +66,8 @@ public class QCarRecorder {
      * different values.
      */
     public void setAudioEnable(boolean enable) {
-        QRecorderCore recorderCore = this.qRecorderCore;
-        if (recorderCore != null) {
-            recorderCore.setAudioEnable(enable);
+        if (qRecorderCore != null) {
+            qRecorderCore.setAudioEnable(enable);
         }
 
         if (qMediaMuxer != null) {
@@ -79,9 +76,8 @@ public class QCarRecorder {
     }
 
     public void setEncAudioParam(QCarEncParam.EncAudioParam encAudioParam) {
-        QRecorderCore recorderCore = this.qRecorderCore;
-        if (recorderCore != null) {
-            recorderCore.setEncAudioParam(encAudioParam);
+        if (qRecorderCore != null) {
+            qRecorderCore.setEncAudioParam(encAudioParam);
         }
     }
 
@@ -107,16 +103,14 @@ public class QCarRecorder {
     }
 
     public void setQCarAudio(QCarAudio qCarAudio) {
-        QRecorderCore recorderCore = this.qRecorderCore;
-        if (recorderCore != null) {
-            recorderCore.setQCarAudio(qCarAudio);
+        if (qRecorderCore != null) {
+            qRecorderCore.setQCarAudio(qCarAudio);
         }
     }
 
     public void setQCarCamera(QCarCamera qCarCamera) {
-        QRecorderCore recorderCore = this.qRecorderCore;
-        if (recorderCore != null) {
-            recorderCore.setQCarCamera(qCarCamera);
+        if (qRecorderCore != null) {
+            qRecorderCore.setQCarCamera(qCarCamera);
         }
     }
 
@@ -126,23 +120,20 @@ public class QCarRecorder {
     }
 
     public void startMergeRecorder() {
-        QRecorderCore recorderCore = this.qRecorderCore;
-        if (recorderCore != null) {
-            recorderCore.startMergeRecorder();
+        if (qRecorderCore != null) {
+            qRecorderCore.startMergeRecorder();
         }
     }
 
     public void startRecorder() {
-        QRecorderCore recorderCore = this.qRecorderCore;
-        if (recorderCore != null) {
-            recorderCore.startRecorder();
+        if (qRecorderCore != null) {
+            qRecorderCore.startRecorder();
         }
     }
 
     public void startSubRecorder() {
-        QRecorderCore recorderCore = this.qRecorderCore;
-        if (recorderCore != null) {
-            recorderCore.startSubRecorder();
+        if (qRecorderCore != null) {
+            qRecorderCore.startSubRecorder();
         }
     }
 
