@@ -82,16 +82,16 @@ public class QCarRecorder {
     }
 
     /**
-     * Both values go to the muxer unchecked. Cut mode first, then seconds.
+     * Both values go to the muxer unchecked. Cut mode first, then threshold.
      */
-    public void setFileSegmentThreshold(int cutMode, int cutSeconds) {
+    public void setFileSegmentThreshold(int cutMode, int cutThreshold) {
         qMediaMuxer.setCutMode(cutMode);
-        qMediaMuxer.setFileCutThreshold(cutSeconds);
+        qMediaMuxer.setFileCutThreshold(cutThreshold);
 
     }
 
-    public void setLockVideo(boolean lock, int preTime, int postTime) {
-        qMediaMuxer.setLockSegment(lock, preTime, postTime);
+    public void setLockVideo(boolean lock, int lockSegmentMode, int segmentValue) {
+        qMediaMuxer.setLockSegment(lock, lockSegmentMode, segmentValue);
     }
 
     /**
