@@ -102,13 +102,11 @@ public class VideoEncoder {
      */
     public ByteBuffer getInputBuffer() {
         inputIndex = codec.dequeueInputBuffer(timeoutUs);
-        ByteBuffer byteBuffer;
         if (inputIndex < 0) {
             QCarLog.d(QCarLog.LOG_MODULE_RECORDER, tag, " video dequeueInputBuffer failed currentIndex = " + inputIndex);
             return null;
         } else {
-            byteBuffer = codec.getInputBuffer(inputIndex);
-            return byteBuffer;
+            return codec.getInputBuffer(inputIndex);
         }
     }
 
