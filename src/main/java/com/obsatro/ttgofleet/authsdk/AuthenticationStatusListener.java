@@ -36,12 +36,12 @@ public interface AuthenticationStatusListener {
          * The only instance, since the constructor is private. It is exposed through the interface
          * field instance.
          */
-        static final AuthenticationStatusListener.Companion $$INSTANCE = new AuthenticationStatusListener.Companion();
+        static final AuthenticationStatusListener.Companion INSTANCE = new AuthenticationStatusListener.Companion();
 
         private Companion() {}
     }
 
     // Instance of the Companion object.
     @NonNull
-    Companion instance = Companion.$$INSTANCE;
+    Companion instance = Companion.INSTANCE;
 }

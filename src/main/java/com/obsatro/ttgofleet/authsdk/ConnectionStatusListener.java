@@ -34,12 +34,12 @@ public interface ConnectionStatusListener {
          * The only instance, since the constructor is private. It is exposed through the interface
          * field instance.
          */
-        static final ConnectionStatusListener.Companion $$INSTANCE = new ConnectionStatusListener.Companion();
+        static final ConnectionStatusListener.Companion INSTANCE = new ConnectionStatusListener.Companion();
 
         private Companion() {}
     }
 
     // Instance of the Companion object.
     @NonNull
-    Companion instance = Companion.$$INSTANCE;
+    Companion instance = Companion.INSTANCE;
 }
