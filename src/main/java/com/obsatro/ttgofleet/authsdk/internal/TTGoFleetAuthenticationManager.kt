@@ -25,7 +25,7 @@ object TTGoFleetAuthenticationManager : AuthenticationManager {
     /**
      * Status reported to listeners before any change is notified.
      */
-    var authStatus: Int = 3
+    var authStatus: Int = AuthenticationStatusListener.ERROR_NOT_CONNECTED
 
     /**
      * Add a listener for authentication events.

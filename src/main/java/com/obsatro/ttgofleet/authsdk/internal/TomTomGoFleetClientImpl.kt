@@ -12,6 +12,7 @@ import android.os.IBinder
 import android.os.RemoteException
 import android.util.Log
 import com.obsatro.ttgofleet.authsdk.AuthenticationManager
+import com.obsatro.ttgofleet.authsdk.AuthenticationStatusListener
 import com.obsatro.ttgofleet.authsdk.ConnectionStatusListener
 import com.obsatro.ttgofleet.authsdk.IAuthService
 import com.obsatro.ttgofleet.authsdk.IAuthStatusChangedListener
@@ -37,7 +38,7 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
         // Cleared before the field so the manager no longer holds the service once it is unbound.
         TTGoFleetAuthenticationManager.authService = null
         authService = null
-        connectionStatus = 3
+        connectionStatus = ConnectionStatusListener.ERROR_NO_SERVICE_FOUND
     }
 
     override fun connect(partnerInfo: PartnerInfo, connectionStatusListener: ConnectionStatusListener) {
@@ -47,9 +48,9 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
         // connectionStatus 3 means no bound service, 1 means bound but not connected, and 0 means
         // connected (see isConnected); any other value only caches the listener and partner info.
         when (connectionStatus) {
-            3 -> bindService()
-            1 -> connectToService()
-            0 -> updatePartnerInfo(partnerInfo)
+            ConnectionStatusListener.ERROR_NO_SERVICE_FOUND -> bindService()
+            ConnectionStatusListener.DISCONNECTED -> connectToService()
+            ConnectionStatusListener.CONNECTED -> updatePartnerInfo(partnerInfo)
         }
     }
     override fun disconnect() {
@@ -106,8 +107,8 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
      */
     private val binder = Binder()
 
-    private var connectionStatus: Int = 3
-    private var authStatus: Int = 3
+    private var connectionStatus: Int = ConnectionStatusListener.ERROR_NO_SERVICE_FOUND
+    private var authStatus: Int = AuthenticationStatusListener.ERROR_NOT_CONNECTED
 
     internal var authService: IAuthService? = null
     private var connectionStatusListener: ConnectionStatusListener? = null
@@ -133,17 +134,17 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
     internal fun disconnectFromService() {
         try {
             // With no service this yields 1 (bound, not connected) instead of throwing.
-            connectionStatus = authService?.disconnect() ?: 1
+            connectionStatus = authService?.disconnect() ?: ConnectionStatusListener.DISCONNECTED
             authService?.removeAuthStatusChangedListener()
-            authStatus = 3
+            authStatus = AuthenticationStatusListener.ERROR_NOT_CONNECTED
             TTGoFleetAuthenticationManager.authService = null
 
             notifyConnectionStatusChanged()
             notifyAuthStatusChanged()
         } catch (e: RemoteException) {
             Log.e(TAG, "disconnect failed : " + e.message)
-            connectionStatus = 1
-            authStatus = 3
+            connectionStatus = ConnectionStatusListener.DISCONNECTED
+            authStatus = AuthenticationStatusListener.ERROR_NOT_CONNECTED
             TTGoFleetAuthenticationManager.authService = null
             notifyConnectionStatusChanged()
             notifyAuthStatusChanged()
@@ -155,7 +156,7 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
     }
 
     private fun isConnected(): Boolean {
-        return connectionStatus == 0
+        return connectionStatus == ConnectionStatusListener.CONNECTED
     }
 
     private fun isMatch(it: PackageInfo): Boolean {
@@ -207,7 +208,7 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
                 Log.w(TAG, "unable to start Go Fleet app")
                 // even a failed bind must be released with unbindService
                 if (intent != null) context.unbindService(connection)
-                connectionStatus = 3
+                connectionStatus = ConnectionStatusListener.ERROR_NO_SERVICE_FOUND
                 notifyConnectionStatusChanged()
             }
         }
@@ -239,8 +240,8 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
             Log.i(TAG, "Service bind to GoTruckApp")
             authService = IAuthService.Stub.asInterface(service)
             // connectToService overwrites both values with the outcome of the remote connect.
-            connectionStatus = 1
-            authStatus = 1
+            connectionStatus = ConnectionStatusListener.DISCONNECTED
+            authStatus = AuthenticationStatusListener.TOKEN_NOT_SET
             connectToService()
             setupLifeCycleListener()
         }
@@ -249,8 +250,8 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
             Log.i(TAG, "Service unbind from GoTruckApp")
             TTGoFleetAuthenticationManager.authService = null
             authService = null
-            connectionStatus = 3
-            authStatus = 3
+            connectionStatus = ConnectionStatusListener.ERROR_NO_SERVICE_FOUND
+            authStatus = AuthenticationStatusListener.ERROR_NOT_CONNECTED
             notifyConnectionStatusChanged()
             notifyAuthStatusChanged()
         }
@@ -258,9 +259,9 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
 
     private fun connectToService() {
         try {
-            connectionStatus = authService?.connect(binder) ?: 1
+            connectionStatus = authService?.connect(binder) ?: ConnectionStatusListener.DISCONNECTED
             if (isConnected()) {
-                authStatus = 1
+                authStatus = AuthenticationStatusListener.TOKEN_NOT_SET
                 TTGoFleetAuthenticationManager.authService = authService
             }
             // Partner info is resent on every connect, but it is only sent if the status just
@@ -270,8 +271,8 @@ object TomTomGoFleetClientImpl : IAuthStatusChangedListener.Stub(), TomTomGoFlee
             authService?.setAuthStatusChangedListener(this)
         } catch (e: RemoteException) {
             Log.e(TAG, "connect failed : " + e.message)
-            connectionStatus = 1
-            authStatus = 3
+            connectionStatus = ConnectionStatusListener.DISCONNECTED
+            authStatus = AuthenticationStatusListener.ERROR_NOT_CONNECTED
         }
         notifyConnectionStatusChanged()
         notifyAuthStatusChanged()
