@@ -28,7 +28,7 @@ public class QCarPicWriter {
     int mHeight;
     int mChannel;
     private Thread getBufThread = null;
-    private int mForamt;
+    private int mFormat;
 
     /**
      * Buffers hold one 4:2:0 frame: 1920x1080 gives 3,110,400 bytes. A format of 0 or less selects
@@ -44,13 +44,13 @@ public class QCarPicWriter {
         mChannel = channel;
         this.qCarCamera = qCarCamera;
         if (format > 0) {
-            mForamt = format;
+            mFormat = format;
         } else {
-            mForamt = QCarCamera.YUV420_NV12;
+            mFormat = QCarCamera.YUV420_NV12;
         }
         mContext = context;
         // The channel's preview format and size are set here, before the stream is started.
-        qCarCamera.setPreviewStreamColorFormat(mChannel, mForamt);
+        qCarCamera.setPreviewStreamColorFormat(mChannel, mFormat);
         qCarCamera.setPreviewStreamSize(mChannel, mWidth, mHeight);
 
     }
