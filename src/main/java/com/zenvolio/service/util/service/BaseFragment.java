@@ -15,9 +15,9 @@ import com.zenvolio.service.util.views.SoftKeyboardCallback;
  */
 public abstract class BaseFragment extends Fragment {
 
-	public static final int UNSET_MIN = Integer.MIN_VALUE;
-	public static final int UNSET_MIN_PLUS_1 = UNSET_MIN + 1;
-	public static final int UNSET_MIN_PLUS_2 = UNSET_MIN + 2;
+	public static final int TITLE_HIDDEN = Integer.MIN_VALUE;
+	public static final int TITLE_KEEP = TITLE_HIDDEN + 1;
+	public static final int TITLE_EMPTY = TITLE_HIDDEN + 2;
 	
 	public BaseFragment() {}
 
