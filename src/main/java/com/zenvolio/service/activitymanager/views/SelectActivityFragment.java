@@ -153,7 +153,7 @@ public class SelectActivityFragment extends BaseFragment implements ActivityList
 
    @Override
    public int getTitleResId() {
-      return -2147483647;
+      return TITLE_KEEP;
    }
    
    @Override

@@ -283,12 +283,12 @@ public class InboxFragment extends BaseFragment implements MessagingListener {
 
     @Override
     public int getSubtitleResId() {
-        return -2147483647;
+        return TITLE_KEEP;
     }
 
     @Override
     public int getTitleResId() {
-        return -2147483647;
+        return TITLE_KEEP;
     }
 
     @Override

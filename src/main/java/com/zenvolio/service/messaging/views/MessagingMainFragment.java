@@ -87,12 +87,12 @@ public class MessagingMainFragment extends BaseFragment implements MessagingList
     
 	@Override
 	public int getSubtitleResId() {
-		return -2147483646;
+		return TITLE_EMPTY;
 	}
 
 	@Override
 	public int getTitleResId() {
-		return -2147483647;
+		return TITLE_KEEP;
 	}
 
     @Override

@@ -348,13 +348,13 @@ public class OutboxFragment extends BaseFragment implements MessagingListener
     @Override
     public int getTitleResId()
     {
-        return -2147483647;
+        return TITLE_KEEP;
     }
 
     @Override
     public int getSubtitleResId()
     {
-        return -2147483647;
+        return TITLE_KEEP;
     }
 
     /**

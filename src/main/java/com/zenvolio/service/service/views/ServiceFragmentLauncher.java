@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zenvolio.service.FWController;
 import com.zenvolio.service.R;
 import com.zenvolio.service.service.actions.ServiceActionManager;
+import com.zenvolio.service.util.service.BaseFragment;
 import com.zenvolio.service.util.views.BackNavigationHandler;
 import com.zenvolio.service.util.views.DisplayUtils;
 import com.zenvolio.service.util.views.actionbar.FragmentActivity;
@@ -328,16 +329,16 @@ public class ServiceFragmentLauncher extends FragmentActivity
         this.titleRes = titleRes;
 
         switch (titleRes) {
-            case -2147483647:
+            case BaseFragment.TITLE_KEEP:
                 headerFrame.setVisibility(View.VISIBLE);
                 break;
 
-            case -2147483646:
+            case BaseFragment.TITLE_EMPTY:
                 titleView.setText("");
                 headerFrame.setVisibility(View.VISIBLE);
                 break;
 
-            case -2147483648:
+            case BaseFragment.TITLE_HIDDEN:
                 titleView.setText("");
                 headerFrame.setVisibility(View.GONE);
                 break;
@@ -370,16 +371,16 @@ public class ServiceFragmentLauncher extends FragmentActivity
         subtitleRes = titleRes;
 
         switch (titleRes) {
-            case -2147483647:
+            case BaseFragment.TITLE_KEEP:
                 subtitleView.setVisibility(View.VISIBLE);
                 break;
 
-            case -2147483646:
+            case BaseFragment.TITLE_EMPTY:
                 subtitleView.setText("");
                 subtitleView.setVisibility(View.VISIBLE);
                 break;
 
-            case -2147483648:
+            case BaseFragment.TITLE_HIDDEN:
                 subtitleView.setText("");
                 subtitleView.setVisibility(View.GONE);
                 break;

@@ -40,6 +40,6 @@ public class SettingsFragment extends BaseFragment {
 
     @Override
     public int getSubtitleResId() {
-        return -2147483646;
+        return TITLE_EMPTY;
     }
 }

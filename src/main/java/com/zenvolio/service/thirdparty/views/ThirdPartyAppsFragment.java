@@ -81,7 +81,7 @@ public class ThirdPartyAppsFragment extends BaseFragment{
 	@Override
 	public int getSubtitleResId() {
 		// Same value as ThirdPartyPagerFragment, Integer.MIN_VALUE + 2.
-		return -2147483646;
+		return TITLE_EMPTY;
 	}
 
 }

@@ -66,7 +66,7 @@ public class ThirdPartyPagerFragment extends BaseFragment {
 	@Override
 	public int getSubtitleResId() {
 		// Same value as ThirdPartyAppsFragment.
-		return -2147483646;
+		return TITLE_EMPTY;
 	}
 
 }
