@@ -345,7 +345,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
         cancelButton.setOnClickListener(new RejectClickListener(this));
 
         playButton = new ServiceActionButton(getActivity().getApplicationContext(), "btn_action_play");
-        playButton.setOnClickListener(new PlayClickListener2(this));
+        playButton.setOnClickListener(new LocationPlayClickListener(this));
         
         listButton = new ServiceActionButton(getActivity().getApplicationContext(), "btn_action_list");
         listButton.setOnClickListener(new ListClickListener(this));
@@ -354,7 +354,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
 		navigationButton.setOnClickListener(new NavigationClickListener(this));
 
 		activityButton =  new ServiceActionButton(getActivity().getApplicationContext(), "btn_action_activity");
-		activityButton.setOnClickListener(new ActivityClickListener2(this));
+		activityButton.setOnClickListener(new LocationActivityClickListener(this));
 
         ServiceActionManager manager = null;
         if (getActivity() instanceof ServiceFragmentLauncher) {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks on the activity button to the fragment's onActivityClick.
  */
-class ActivityClickListener2 implements View.OnClickListener {
+class LocationActivityClickListener implements View.OnClickListener {
     final LocationDetailFragment fragment;
 
-    ActivityClickListener2(LocationDetailFragment fragment) {
+    LocationActivityClickListener(LocationDetailFragment fragment) {
         this.fragment = fragment;
     }
 

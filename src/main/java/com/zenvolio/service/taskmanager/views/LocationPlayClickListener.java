@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards clicks on the play/stop button to the fragment's onPlayClick.
  */
-class PlayClickListener2 implements View.OnClickListener {
+class LocationPlayClickListener implements View.OnClickListener {
     final LocationDetailFragment fragment;
 
-    PlayClickListener2(LocationDetailFragment fragment) {
+    LocationPlayClickListener(LocationDetailFragment fragment) {
         this.fragment = fragment;
     }
 
