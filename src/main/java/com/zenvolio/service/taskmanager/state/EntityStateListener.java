@@ -8,13 +8,13 @@ import com.zenvolio.service.taskmanager.rules.StateException;
  */
 public interface EntityStateListener {
     /**
-     * The state argument is the state the entity changed to.
+     * The newState argument is the state the entity changed to.
      */
-    void onEntityChanged(Entity entity, int entityType, int state);
+    void onEntityChanged(Entity entity, int previousState, int newState);
     /**
      * Carries the StateException that rejected the change to the given state.
      */
-    void onEntityError(Entity entity, int entityType, int state, StateException exception);
+    void onEntityError(Entity entity, int previousState, int newState, StateException exception);
     void onReset();
     void onComplete();
 }

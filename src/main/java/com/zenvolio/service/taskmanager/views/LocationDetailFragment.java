@@ -568,15 +568,14 @@ public class LocationDetailFragment extends AttachmentsFragment implements
     }
 
     @Override
-    public void onEntityChanged(Entity entity, int state, int source) {
-        final int newState = source;
+    public void onEntityChanged(Entity entity, int previousState, int newState) {
         // State and commit callbacks post their work with runOnUiThread, because views may only be
         // changed on the UI thread.
         getActivity().runOnUiThread(new StateChangeRunnable(this, newState));
     }
 
     @Override
-    public void onEntityError(Entity entity, int targetState, int expectedState, StateException e) {
+    public void onEntityError(Entity entity, int previousState, int newState, StateException e) {
         getActivity().runOnUiThread(new StateErrorRunnable(this));
     }
 

@@ -176,14 +176,14 @@ public class TaskListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onEntityChanged(Entity entity, int param1, int param2) {
+	public void onEntityChanged(Entity entity, int previousState, int newState) {
 		getActivity().runOnUiThread(
                 new ReloadTaskListOnEntityChangeRunnable(this));
     }
 
 	@Override
-	public void onEntityError(Entity param1, int param2, int param3,
-			StateException param4) {
+	public void onEntityError(Entity entity, int previousState, int newState,
+			StateException exception) {
 		 getActivity().runOnUiThread(new ReloadTaskListOnErrorRunnable(this));
 	}
 

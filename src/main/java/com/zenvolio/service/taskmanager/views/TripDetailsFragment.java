@@ -450,16 +450,16 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 	}
 
 	@Override
-	public void onEntityChanged(Entity paramEntity, int paramInt1, int paramInt2) {
+	public void onEntityChanged(Entity entity, int previousState, int newState) {
 		// The new state in the third argument is passed on, and the runnable skips the refresh for
 		// 10.
 		getActivity().runOnUiThread(
-				new UpdateTripDetailsOnStateRunnable(this,paramInt2));
+				new UpdateTripDetailsOnStateRunnable(this,newState));
 	}
 
 	@Override
-	public void onEntityError(Entity paramEntity, int paramInt1, int paramInt2,
-			StateException paramException) {
+	public void onEntityError(Entity entity, int previousState, int newState,
+			StateException exception) {
 		getActivity().runOnUiThread(new UpdateTripDetailsOnErrorRunnable(this));
 	}
 
