@@ -18,11 +18,11 @@ class TaskItemClickListener implements AdapterView.OnItemClickListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		Task task;
-		task = (Task)paramAdapterView.getItemAtPosition(paramInt);
+		task = (Task)parent.getItemAtPosition(position);
 		owner.selectTask(task);
-		paramView.setSelected(true);
+		view.setSelected(true);
 	}
 
 }

@@ -24,27 +24,27 @@ class TaskListAdapter extends ItemListAdapter {
 	
 	final TaskListFragment owner;
 	
-	public TaskListAdapter(TaskListFragment owner, Context paramContext, List paramList) {
-		super(paramContext, 0, paramList);
+	public TaskListAdapter(TaskListFragment owner, Context context, List tasks) {
+		super(context, 0, tasks);
 		this.owner = owner;
 		inflater = (LayoutInflater) this.owner.getActivity().getSystemService("layout_inflater");
 	}
 	
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		LinearLayout layout;
 		TaskViewHolder holder;
 		Task task;
-		if ((paramInt < 0) || (paramInt > getCount()))
-			return paramView;
-		task = (Task) getItem(paramInt);
+		if ((position < 0) || (position > getCount()))
+			return convertView;
+		task = (Task) getItem(position);
 		// For a null item the passed view is returned unchanged, which can be null.
 		if (task == null) {
-			return paramView;
+			return convertView;
 		} else {
 			
 			// A recycled view without a holder tag is not reused. A fresh row is inflated and its
 			// holder is stored as the tag.
-			if((paramView == null) || (paramView.getTag() == null) ){
+			if((convertView == null) || (convertView.getTag() == null) ){
 				layout = (LinearLayout) inflater.inflate(R.layout.taskmanager_taskentry,null);
 				holder = new TaskViewHolder();
 				holder.titleView = (TextView)layout.findViewWithTag("taskText");
@@ -52,16 +52,16 @@ class TaskListAdapter extends ItemListAdapter {
 				holder.statusIcon = (ImageView)layout.findViewWithTag("taskStatus");
 				holder.attachmentIcon = (ImageView)layout.findViewWithTag("attachments");
 				layout.setTag(holder);
-				paramView = layout;
+				convertView = layout;
 			} else {
-				holder = (TaskViewHolder)paramView.getTag();
+				holder = (TaskViewHolder)convertView.getTag();
 			}
 			holder.titleView.setText(task.getName());
 			holder.detailsView.setText(task.getCurrentEntityState().getDisplayName(owner.getActivity().getApplicationContext()));
 			holder.statusIcon.setImageResource(TaskIconMapper.getTaskIcon(task));
 			// Visibility is set both ways because recycled rows keep their previous setting.
 			holder.attachmentIcon.setVisibility(task.getAttachmentReferences() != null? View.VISIBLE: View.GONE);
-			return paramView;
+			return convertView;
 		}
 	}
 	

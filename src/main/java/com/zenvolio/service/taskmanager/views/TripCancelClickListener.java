@@ -14,8 +14,8 @@ class TripCancelClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View paramView) {
-		owner.onCancelClick(paramView);
+	public void onClick(View v) {
+		owner.onCancelClick(v);
 
 	}
 

@@ -14,8 +14,8 @@ class TripCompleteClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View paramView) {
-		owner.onCompleteClick(paramView);
+	public void onClick(View v) {
+		owner.onCompleteClick(v);
 
 	}
 

@@ -114,9 +114,9 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		View view = paramLayoutInflater.inflate(R.layout.taskmanager_tripdetails, paramViewGroup, false);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.taskmanager_tripdetails, container, false);
 		this.bindViews(view);
 		return view;
 		
@@ -319,39 +319,39 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 		}
 	}
 
-	private void bindViews(View paramView) {
-		this.nameText = (TextView) paramView.findViewById(R.id.textTripName);
-		this.descriptionText = (TextView) paramView
+	private void bindViews(View view) {
+		this.nameText = (TextView) view.findViewById(R.id.textTripName);
+		this.descriptionText = (TextView) view
 				.findViewById(R.id.textTripDescription);
-		this.plannedStartText = (TextView) paramView
+		this.plannedStartText = (TextView) view
 				.findViewById(R.id.textTripPlannedStartTime);
-		this.plannedEndText = (TextView) paramView
+		this.plannedEndText = (TextView) view
 				.findViewById(R.id.textTripPlannedEndTime);
-		this.startTimeText = (TextView) paramView
+		this.startTimeText = (TextView) view
 				.findViewById(R.id.textTripStartTime);
-		this.endTimeText = (TextView) paramView
+		this.endTimeText = (TextView) view
 				.findViewById(R.id.textTripEndTime);
-		this.durationText = (TextView) paramView
+		this.durationText = (TextView) view
 				.findViewById(R.id.textTripDuration);
-		this.statusText = (TextView) paramView
+		this.statusText = (TextView) view
 				.findViewById(R.id.textTripStatus);
-		this.containerLayout = (LinearLayout) paramView
+		this.containerLayout = (LinearLayout) view
 				.findViewById(R.id.trip_details_container);
-		this.descriptionLayout = (LinearLayout) paramView
+		this.descriptionLayout = (LinearLayout) view
 				.findViewById(R.id.layoutTripDescription);
-		this.plannedStartLayout = (LinearLayout) paramView
+		this.plannedStartLayout = (LinearLayout) view
 				.findViewById(R.id.layoutTripPlannedStartTime);
-		this.plannedEndLayout = (LinearLayout) paramView
+		this.plannedEndLayout = (LinearLayout) view
 				.findViewById(R.id.layoutTripPlannedEndTime);
-		this.startTimeLayout = (LinearLayout) paramView
+		this.startTimeLayout = (LinearLayout) view
 				.findViewById(R.id.layoutTripStartTime);
-		this.endTimeLayout = (LinearLayout) paramView
+		this.endTimeLayout = (LinearLayout) view
 				.findViewById(R.id.layoutTripEndTime);
-		this.durationLayout = (LinearLayout) paramView
+		this.durationLayout = (LinearLayout) view
 				.findViewById(R.id.layoutTripDuration);
 	}
 
-	public void onPlayClick(View paramView) {
+	public void onPlayClick(View view) {
 		// Codes 3 and 4 open ChooseEndStateActivity with the trip as the "entity" extra. Codes 1
 		// and 5 set state 4. Any other code does nothing.
 		switch (trip.getCurrentEntityState().getStateType()) {
@@ -374,11 +374,11 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 
 	}
 
-	public void onListClick(View paramView) {
+	public void onListClick(View view) {
 		openSelection();
 	}
 
-	public void onCompleteClick(View paramView) {
+	public void onCompleteClick(View view) {
 		// Acts only in state code 0. Both buttons are disabled before setState so a second tap
 		// cannot send another change.
 		if (trip.getCurrentEntityState().getStateType() != 0)
@@ -390,7 +390,7 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 
 	}
 
-	public void onCancelClick(View paramView) {
+	public void onCancelClick(View view) {
 		if (trip.getCurrentEntityState().getStateType() != 0)
 			return;
 		this.completeButton.setEnabled(false);

@@ -14,8 +14,8 @@ class TripListClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		owner.onListClick(paramView);
+	public void onClick(View v) {
+		owner.onListClick(v);
 	}
 
 }

@@ -14,8 +14,8 @@ class TripPlayClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View paramView) {
-		owner.onPlayClick(paramView);
+	public void onClick(View v) {
+		owner.onPlayClick(v);
 	}
 
 }
