@@ -245,13 +245,13 @@ public class TyreSafetyAlert implements EventObserver, TyreSafetyListener {
 		final long when = Clock.currentTimeMillis();
 		String contentTitle = context.getResources().getString(R.string.notificationTitleAppName);
 		String contentText = context.getResources().getString(R.string.tpmsWarningGeneric);
-		Intent localIntent = new Intent(this.context, FWLauncher.class);
-		localIntent.setAction("com.zenvolio.action.ACTION_OPEN_DISPLAYABLE_SERVICE");
-		localIntent.putExtra("displayableService", "tpms");
+		Intent intent = new Intent(this.context, FWLauncher.class);
+		intent.setAction("com.zenvolio.action.ACTION_OPEN_DISPLAYABLE_SERVICE");
+		intent.putExtra("displayableService", "tpms");
 
 		// Request code 11 and notification id 5 are fixed, so each alert replaces the previous
 		// notification.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 11, localIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 11, intent, 0);
 		Notification notification = new Notification.Builder(context)
 				.setContentIntent(pendingIntent)
 				.setSmallIcon(R.drawable.notification_tpms)

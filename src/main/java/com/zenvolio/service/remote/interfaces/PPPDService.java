@@ -26,7 +26,7 @@ public class PPPDService extends IntentService {
 		super("PPPDService");
 	}
 	@Override
-	protected void onHandleIntent(Intent arg0) {
+	protected void onHandleIntent(Intent intent) {
 		// Never returns. Each exception is logged and pppd is relaunched at once, with no delay.
 		while(true){
 			try{
