@@ -82,7 +82,7 @@ public class ReceiveConnection implements EventObserver , Runnable {
 			boolean connected = false;
 			loop : while (running) {
 				try {
-					remoteInterface.connect2();
+					remoteInterface.connect();
 					input = new ObjectInputStream(remoteInterface.getInputStream());
 					output = new ObjectOutputStream(remoteInterface.getOutputStream());
 					connected = true;

@@ -196,7 +196,7 @@ public class RemoteClientConnection implements EventObserver, Runnable {
 			ObjectInputStream in = null;
 			while (running) {
 				try {
-					this.remoteInterface.connect2();
+					this.remoteInterface.connect();
 					this.connected = true;
 					out = new ObjectOutputStream(
 							this.remoteInterface.getOutputStream());

@@ -118,7 +118,7 @@ public class RemoteDeviceConnection implements TimerListener, Runnable
 					// Cleared before each attempt so the disconnected event is posted only for a
 					// session whose handshake finished.
 					remoteDeviceName = null;
-					remoteChannel.connect2();
+					remoteChannel.connect();
 					
 					ds = new DataInputStream(remoteChannel.getInputStream());
 					os = new DataOutputStream(remoteChannel.getOutputStream());

@@ -65,7 +65,7 @@ public class RemoteInformationConnection implements Runnable
 			
 			try
 			{
-				remotePort.connect2();
+				remotePort.connect();
 				LOG.debug("Connected");
 				
 				os = new DataOutputStream(remotePort.getOutputStream());

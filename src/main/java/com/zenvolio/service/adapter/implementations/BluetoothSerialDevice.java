@@ -65,7 +65,7 @@ class BluetoothSerialDevice implements StreamConnection {
 
     @Override
     public void setBlocking(boolean read) throws IOException {
-        remoteInterface.connect2();
+        remoteInterface.connect();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class BluetoothRfcommRemoteInterface implements RemoteInterface, TimerLis
 	}
 
 	@Override
-	public synchronized void connect2() throws IOException {
+	public synchronized void connect() throws IOException {
 		// Closes any previous streams and socket before opening a new one.
 		disconnect();
 		if (!this.bluetoothAdapter.isEnabled()) {

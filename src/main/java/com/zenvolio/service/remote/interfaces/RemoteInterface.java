@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * A connectable link that exposes one input and one output stream, plus a type name and a link id.
  */
 public interface RemoteInterface {
-	public void connect2() throws IOException ;
+	public void connect() throws IOException ;
 	
 	public InputStream getInputStream() throws IOException;
 

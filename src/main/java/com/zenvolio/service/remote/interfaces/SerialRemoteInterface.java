@@ -34,7 +34,7 @@ public class SerialRemoteInterface implements RemoteInterface {
 	}
 
 
-	public void connect2() {
+	public void connect() {
 		if (handler != null) {
 			handler.registerInterface(this);
 		}
@@ -52,7 +52,7 @@ public class SerialRemoteInterface implements RemoteInterface {
 
 
 	/**
-	 * Null until connect2() has run.
+	 * Null until connect() has run.
 	 */
 	public InputStream getInputStream() {
     
@@ -102,7 +102,7 @@ public class SerialRemoteInterface implements RemoteInterface {
 
   /**
    * Each close is tried on its own with its error ignored, so one failing stream does not stop the
-   * rest. Null streams are skipped, so this can run before connect2().
+   * rest. Null streams are skipped, so this can run before connect().
    */
   private void closeStreams() {
     System.out.println("SerialRemoteInterface.closeStreams() : " + getName());

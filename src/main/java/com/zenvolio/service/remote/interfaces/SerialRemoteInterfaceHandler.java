@@ -209,7 +209,7 @@ public class SerialRemoteInterfaceHandler implements RemoteInterface, Runnable {
 	}
 
 	@Override
-	public void connect2() throws IOException {
+	public void connect() throws IOException {
 		serialPort.setBlocking(true);
 	}
 
@@ -243,7 +243,7 @@ public class SerialRemoteInterfaceHandler implements RemoteInterface, Runnable {
 		while (running) {
 			try {
 				LOG.debug("Connecting");
-				connect2();
+				connect();
 
 				oos = new DataOutputStream(getOutputStream());
 
@@ -509,7 +509,7 @@ public class SerialRemoteInterfaceHandler implements RemoteInterface, Runnable {
 					}
 				}
 				// Closing the port lets the next pass of the outer loop start over through
-				// connect2.
+				// connect.
 				serialPort.close();
 				if (connected) {
 					connected = false;

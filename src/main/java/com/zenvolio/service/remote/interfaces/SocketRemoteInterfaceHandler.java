@@ -33,8 +33,8 @@ public class SocketRemoteInterfaceHandler implements RemoteInterface {
 		this.listening = listening;
 	}
 
-	public void connect2() throws IOException {
-		// Any previous socket or server socket is closed first, so calling connect2 again replaces
+	public void connect() throws IOException {
+		// Any previous socket or server socket is closed first, so calling connect again replaces
 		// the connection.
 		disconnect();
 		if(listening) {

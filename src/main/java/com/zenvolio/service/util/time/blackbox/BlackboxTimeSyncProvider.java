@@ -46,7 +46,7 @@ public class BlackboxTimeSyncProvider implements TimeProvider {
         DataOutputStream out = null;
         DataInputStream in = null;
         try {
-            remote.connect2();
+            remote.connect();
             out = new DataOutputStream(remote.getOutputStream());
             in = new DataInputStream(remote.getInputStream());
             // writeUTF sends a 2-byte length followed by modified UTF-8. The reply is read as one
@@ -77,7 +77,7 @@ public class BlackboxTimeSyncProvider implements TimeProvider {
                     t.printStackTrace();
                 }
             }
-            // This runs even when connect2 fails.
+            // This runs even when connect fails.
             remote.disconnect();
         }
 
