@@ -78,7 +78,7 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
     private static final String PARAM_VALID_POSITION_TIMEOUT = "paramValidPositionTimeout";
     private static final String PARAM_IGNORE_TRACE_TYPES = "paramIgnoreTraceTypes";
 
-    private static final Logger LOG2 = LogManager.createLogger("protocol.ProtocolService");
+    private static final Logger LOG = LogManager.createLogger("protocol.ProtocolService");
     /**
      * Timestamps are formatted in UTC and the callers append ".000" for milliseconds. For example,
      * time 0 gives "1970-01-01 00:00:00.000".
@@ -182,7 +182,7 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
 
     @Override
     public void stop() {
-        LOG2.debug("ProtocolService.stop()");
+        LOG.debug("ProtocolService.stop()");
         EventService eventService = eventBus;
         if (eventService != null) eventService.removeObserver(this);
     }
@@ -280,7 +280,7 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
 
     @Override
     public void addServiceClass(Class clazz) {
-        LOG2.warn(clazz.getName() + " unbound, need to rebind ?");
+        LOG.warn(clazz.getName() + " unbound, need to rebind ?");
     }
 
     /**
@@ -293,7 +293,7 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
             // boxed type would never match. An ignored trace returns before the io state update
             // below, so an ignored type 1 or 2 does not change ioStatesOn.
             if (types != null && types.contains(new Short(traceEvent.getTraceType()))) {
-                LOG2.warn("Not sending trace of type : " + traceEvent.getTraceType());
+                LOG.warn("Not sending trace of type : " + traceEvent.getTraceType());
                 return;
             }
             // Types 1 and 2 switch the io state before encoding, so this record and later ones
@@ -330,19 +330,19 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
         // null when none was ever recorded. info keeps the current GPS data if no last-valid data
         // exists, so heading and hdop may come from the invalid fix.
         if (gpsLocation.isPositionValid()) {
-            LOG2.debug("Retrieved valid position from Gps");
+            LOG.debug("Retrieved valid position from Gps");
             alpsLocation = gpsLocation.getCoordinate();
         } else {
             alpsLocation = adapter.getPositioning().getCoordinate();
             if (alpsLocation != null) {
-                LOG2.debug("Retrieved last known valid position");
+                LOG.debug("Retrieved last known valid position");
                 positionEncodingType = 1;
                 PositioningData information = adapter.getPositioning().getLastPosition();
                 if (information != null) {
                     info = information;
                 }
             } else {
-                LOG2.debug("No position");
+                LOG.debug("No position");
             }
         }
 
@@ -437,7 +437,7 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
                     // A gzip failure is rethrown unchecked and nothing is dispatched.
                     encoded = com.zenvolio.service.util.protocol.ProtocolStreams.gzip(encoded);
                 } catch (IOException e) {
-                    LOG2.error("Error while compressing communication event data", e);
+                    LOG.error("Error while compressing communication event data", e);
                     throw new RuntimeException("Error while compression communication event data");
                 }
             }
@@ -474,7 +474,7 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
     private void handleRawServerData(RawServerDataEvent event) {
         // Only type 4 raw data is decoded. The codec posts its results to the event bus.
         if (event.getType() != RAW_DATA_TYPE) {
-            LOG2.info("Could not process type: Unknown raw server data event type: " + event.getType());
+            LOG.info("Could not process type: Unknown raw server data event type: " + event.getType());
         } else {
             this.serialEncoder.decode(event.getData(), eventBus);
         }
@@ -525,7 +525,7 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
         if (event.getType() == 10) {
             Event command = JsonConfigurationCommandParser.parse(event.getContent());
             ServerCommandEvent tracked = (ServerCommandEvent) command;
-            LOG2.debug("Server command event received : " + tracked);
+            LOG.debug("Server command event received : " + tracked);
             if (tracked != null) {
                 // A command without a device id applies to any device.
                 if (tracked.getDeviceId() == null || adapter.getDeviceInfo().getDeviceId().equals(tracked.getDeviceId())) {
@@ -534,7 +534,7 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
                             Math.abs(Clock.now() - tracked.getTimestamp()) < 300000L)
                         eventBus.postEvent(56, tracked);
                     else
-                        LOG2.warn("Server command event is too old or in the future");
+                        LOG.warn("Server command event is too old or in the future");
                 }
             }
         }
@@ -662,9 +662,9 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
                     String token = tokenizer.nextToken();
                     try {
                         ignoredTraceTypes.add(Short.valueOf(token));
-                        LOG2.info("Ignoring trace type : " + token);
+                        LOG.info("Ignoring trace type : " + token);
                     } catch (NumberFormatException e) {
-                        LOG2.warn("Failed to parse '" + token + "' as integer for paramIgnoreTraceTypes, skipping..");
+                        LOG.warn("Failed to parse '" + token + "' as integer for paramIgnoreTraceTypes, skipping..");
                     }
                 }
             }

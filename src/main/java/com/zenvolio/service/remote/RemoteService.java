@@ -105,7 +105,7 @@ public class RemoteService extends BoundService implements ConfigurationObserver
 		return "remote";
 	}
 
-	final static Logger LOG3 = LogManager.createLogger("remote.RemoteService");
+	final static Logger LOG = LogManager.createLogger("remote.RemoteService");
 
 	public void start(ServiceComponent[] components, Context context) {
 		this.context = context;
@@ -283,7 +283,7 @@ public class RemoteService extends BoundService implements ConfigurationObserver
 			Object result = isWifiApEnabled.invoke(wifi);
 			return (Boolean)result;
 		} catch (Throwable t) {
-			LOG3.error(t.getMessage(), t);
+			LOG.error(t.getMessage(), t);
 		}
 		return false;
 	}
@@ -298,7 +298,7 @@ public class RemoteService extends BoundService implements ConfigurationObserver
 		if (wifiManager != null) {
 			boolean enabling = wifiManager.isWifiEnabled();
 			if (!enabling) {
-				LOG3.debug("Enabling WiFi");
+				LOG.debug("Enabling WiFi");
 				WifiStateReceiver r = new WifiStateReceiver(this);
 				FWController.getInstance().registerReceiver(r, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 				wifiManager.setWifiEnabled(true);
@@ -310,13 +310,13 @@ public class RemoteService extends BoundService implements ConfigurationObserver
 	}
 	
 	final boolean startWifiDirect() {
-		LOG3.debug("Starting WiFi Direct");
+		LOG.debug("Starting WiFi Direct");
 		wifiDirectSsid = (String)persistence.get(WD_SSID_KEY, false);
 		wifiDirectPassword = (String)persistence.get(WD_PWD_KEY, false);
 		WifiDirectShare wifiDirectShare = new WifiDirectShare(context, new WifiDirectGroupListener(this));
 		wifiDirectShare.start();
 		boolean configNAT = configureNatRouting();
-		LOG3.debug("Setting up WiFi Direct DHCP success = " + configNAT);
+		LOG.debug("Setting up WiFi Direct DHCP success = " + configNAT);
 		return configNAT;
 	}
 
@@ -340,7 +340,7 @@ public class RemoteService extends BoundService implements ConfigurationObserver
 	@SuppressWarnings("deprecation")
 	private boolean enableAccessPoint(boolean enable) {
 		boolean success = false;
-		LOG3.debug("Enabling access point");
+		LOG.debug("Enabling access point");
 		// Access point
 		try {
 			WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
@@ -358,10 +358,10 @@ public class RemoteService extends BoundService implements ConfigurationObserver
 			// Enable WiFi Access Point
 			Method setWifiApEnabledMethod = wifiManager.getClass().getMethod("setWifiApEnabled", new Class[]{WifiConfiguration.class, boolean.class});
 			boolean enableAP = (Boolean)setWifiApEnabledMethod.invoke(wifiManager, new Object[]{wifiConfiguration, enable});
-			LOG3.debug("WiFi AP enabled = " + enableAP);
+			LOG.debug("WiFi AP enabled = " + enableAP);
 			success = enableAP;
 		} catch (Exception e) {
-			LOG3.error(e.getMessage(), e);
+			LOG.error(e.getMessage(), e);
 		}
 		return success;
 	}

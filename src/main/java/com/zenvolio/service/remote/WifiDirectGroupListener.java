@@ -20,7 +20,7 @@ class WifiDirectGroupListener implements DirectShareListener
 		service.wifiDirectSsid = ssid;
 		service.wifiDirectPassword = password;
 		
-		RemoteService.LOG3.debug("WiFi Direct group created => ssid: " + ssid + " ; pwd: ***");
+		RemoteService.LOG.debug("WiFi Direct group created => ssid: " + ssid + " ; pwd: ***");
 		service.persistence.put("wd_ssid", ssid, false);
 		service.persistence.put("wd_pwd", password, false);
 	}

@@ -31,7 +31,7 @@ class WifiStateReceiver extends BroadcastReceiver
 			return;
 		}
 		started = true;
-		RemoteService.LOG3.debug("WiFi enabled");
+		RemoteService.LOG.debug("WiFi enabled");
 		FWController.getInstance().unregisterReceiver(this);
 		service.startWifiDirect();
 	}
