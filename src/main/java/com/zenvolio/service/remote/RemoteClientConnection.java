@@ -74,7 +74,7 @@ public class RemoteClientConnection implements EventObserver, Runnable {
 		eventManager.addObserver(this, new int[] {18, 17});
 	}
 
-	public boolean isConnected3() {
+	public boolean isConnected() {
 		return this.connected;
 	}
 

@@ -26,10 +26,10 @@ public class RemoteInformationConnection implements Runnable
 	
 	public RemoteInformationConnection()
 	{
-		start5();
+		start();
 	}
 	
-	public void start5()
+	public void start()
 	{
 		running = true;
 		if (thread == null)
@@ -147,6 +147,6 @@ public class RemoteInformationConnection implements Runnable
 	public void restart()
 	{
 		running = true;
-		start5();
+		start();
 	}
 }

@@ -147,7 +147,7 @@ public class ReportingController implements ConfigurationObserver, EventObserver
 		return true;
 	}
 	
-	public boolean finishQuestionPath2(){
+	public boolean finishQuestionPath(){
 		logDebug("finishQuestionPath()");
 		// Reset before the callback. If the handler opens the question list again,
 		// showQuestionList sets it, and false is returned.
@@ -710,7 +710,7 @@ public class ReportingController implements ConfigurationObserver, EventObserver
 			}else{
 				// When no top-level question is visible, the path finishes at once without showing
 				// a screen.
-				finishQuestionPath2();
+				finishQuestionPath();
 			}
 		}
 	}
@@ -1414,7 +1414,7 @@ public class ReportingController implements ConfigurationObserver, EventObserver
 	
 	public boolean goBackOrFinish(){
 		// At the first position, going back finishes the path instead of cancelling it.
-		if(pathPosition == 0)return finishQuestionPath2();
+		if(pathPosition == 0)return finishQuestionPath();
 		
 		pathPosition--;
 		step = ((Integer)stepHistory.get(new Integer(pathPosition))).intValue();

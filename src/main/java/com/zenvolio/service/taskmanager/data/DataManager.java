@@ -146,15 +146,15 @@ public class DataManager implements DataManagerContract {
 
     @Override
     public boolean replaceEntity(Entity fatherEntity, Entity entity) throws DataException {
-        return processEntity2(fatherEntity, entity, false);
+        return processEntity(fatherEntity, entity, false);
     }
 
     @Override
     public boolean updateEntity(Entity fatherEntity, Entity entity) throws DataException {
-        return processEntity2(fatherEntity, entity, true);
+        return processEntity(fatherEntity, entity, true);
     }
 
-    private boolean processEntity2(Entity fatherEntity, Entity entity, boolean doUpdate)
+    private boolean processEntity(Entity fatherEntity, Entity entity, boolean doUpdate)
             throws DataException {
         // check if in transaction
         if (pendingEntities == null) {
@@ -314,7 +314,7 @@ public class DataManager implements DataManagerContract {
     }
 
     @Override
-    public boolean removeEntity2(Entity entity) throws DataException {
+    public boolean removeEntity(Entity entity) throws DataException {
         return removeEntityWithOptions(entity, false, false);
     }
 

@@ -24,7 +24,7 @@ public interface DataManagerContract {
     boolean removeChildEntities(Entity parent, boolean forceParent,
                                 boolean forceEntity) throws DataException;
 
-    boolean removeEntity2(Entity entity) throws DataException;
+    boolean removeEntity(Entity entity) throws DataException;
 
     boolean removeEntityWithOptions(Entity entity, boolean forceParent, boolean forceEntity)
             throws DataException;

@@ -599,12 +599,12 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
     private void deleteEntity(Entity entity) {
         try {
             dataManager.beginTransaction(false, true);
-            dataManager.removeEntity2(entity);
+            dataManager.removeEntity(entity);
             dataManager.cleanupAttachments();
             dataManager.rollbackTransaction();
 
             dataManager.beginTransaction(false, false);
-            dataManager.removeEntity2(entity);
+            dataManager.removeEntity(entity);
             dataManager.commitTransaction();
             dataManager.clearDataModelUpdates();
 

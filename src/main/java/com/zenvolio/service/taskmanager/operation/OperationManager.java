@@ -79,10 +79,10 @@ public class OperationManager implements EventObserver {
             /* execute the operations in this operation */
             
             /* update the list of trips */
-            updateEntities2(null, operation.getTrips(), operationResultContainer);
+            updateEntities(null, operation.getTrips(), operationResultContainer);
             
             /* update the list of locations */
-            updateEntities2(null, operation.getLocations(), operationResultContainer);
+            updateEntities(null, operation.getLocations(), operationResultContainer);
             
             /* cleanup attachments */
             dataManager.cleanupAttachments();
@@ -99,13 +99,13 @@ public class OperationManager implements EventObserver {
             /* execute the operations in this operation */
             
             /* update the list of trips */
-            updateEntities2(null, operation.getTrips(), operationResultContainer);
+            updateEntities(null, operation.getTrips(), operationResultContainer);
             
             /* update the list of locations */
-            updateEntities2(null, operation.getLocations(), operationResultContainer);
+            updateEntities(null, operation.getLocations(), operationResultContainer);
     
             /* notify the caller that the operation was successful */
-            notifyOperationOK2(operation.getId(), operationResultContainer.getWarnings());
+            notifyOperationOK(operation.getId(), operationResultContainer.getWarnings());
             
             /* commit the transaction */
             dataManager.commitTransaction();
@@ -177,7 +177,7 @@ public class OperationManager implements EventObserver {
             }
     
             /* notify the caller that the operation was successful */
-            notifyOperationOK2(operation.getId(), operationResultContainer.getWarnings());
+            notifyOperationOK(operation.getId(), operationResultContainer.getWarnings());
             
             /* commit the transaction */
             dataManager.commitTransaction();
@@ -211,7 +211,7 @@ public class OperationManager implements EventObserver {
      * must not be null, since size() is read before any check. One error that is not turned into a
      * warning aborts the whole call, and the caller rolls back.
      */
-    private void updateEntities2(Entity parentEntity, List entities
+    private void updateEntities(Entity parentEntity, List entities
             , OperationResultContainer operationResultContainer) throws DataException {
         /* iterate over child entities */
         Operation operation = operationResultContainer.getOperation();
@@ -257,7 +257,7 @@ public class OperationManager implements EventObserver {
                         /* check for child tasks */
                         if(entity.getChildEntities() != null) {
                             /* set updates on child tasks */
-                            updateEntities2(entity, entity.getChildEntities(), operationResultContainer);
+                            updateEntities(entity, entity.getChildEntities(), operationResultContainer);
                         }
                     }
                 }
@@ -292,7 +292,7 @@ public class OperationManager implements EventObserver {
                                 /* update child tasks */
                                 if(entity.getChildEntities() != null) {
                                     /* set updates on child tasks */
-                                    updateEntities2(entity, entity.getChildEntities(), operationResultContainer);
+                                    updateEntities(entity, entity.getChildEntities(), operationResultContainer);
                                 }
                             }
                         }
@@ -427,7 +427,7 @@ public class OperationManager implements EventObserver {
      * This is called inside the try, before the commit. Event 200 is posted only when the
      * operation has an id; without one the result is only logged.
      */
-    private void notifyOperationOK2(String operationId, List warnings) {
+    private void notifyOperationOK(String operationId, List warnings) {
         LOG.info("Sending operation result for operationId: " + operationId);
         LOG.debug("notifyOperationOK() warnings = " + warnings);
         
