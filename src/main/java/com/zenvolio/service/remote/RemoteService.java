@@ -75,8 +75,8 @@ public class RemoteService extends BoundService implements ConfigurationObserver
 	
 	private RemoteDeviceConnection remoteDeviceConnection;
 	private ReceiveConnection receiveConnection;
-	private RemoteClientConnection dataManager;
-	private RemoteInformationConnection watchdog;
+	private RemoteClientConnection clientConnection;
+	private RemoteInformationConnection informationConnection;
 	
 	private boolean started;
 	private boolean configured;
@@ -127,14 +127,14 @@ public class RemoteService extends BoundService implements ConfigurationObserver
 		if (remoteDeviceConnection != null) {
 			remoteDeviceConnection.stop();
 		}
-		if (dataManager != null) {
-			dataManager.disconnect();
+		if (clientConnection != null) {
+			clientConnection.disconnect();
 		}
 		if (receiveConnection != null) {
 			receiveConnection.stop();
 		}
-		if (watchdog != null) {
-			watchdog.stop();
+		if (informationConnection != null) {
+			informationConnection.stop();
 		}
 	}
 
@@ -230,16 +230,16 @@ public class RemoteService extends BoundService implements ConfigurationObserver
 			if (receiveConnection == null) {
 				receiveConnection = new ReceiveConnection(eventBus);
 			}
-			if (dataManager == null) {
-				dataManager = new RemoteClientConnection(adapter, eventBus, persistence);
+			if (clientConnection == null) {
+				clientConnection = new RemoteClientConnection(adapter, eventBus, persistence);
 			}
-			if (FWController.getInstance().isRemoteClient() && watchdog == null) {
-				watchdog = new RemoteInformationConnection();
+			if (FWController.getInstance().isRemoteClient() && informationConnection == null) {
+				informationConnection = new RemoteInformationConnection();
 			}
 		}
 		initialized = true;
 		receiveConnection.configurationUpdated(this.configuration);
-		dataManager.configure(this.configuration);
+		clientConnection.configure(this.configuration);
 	}
 	
 	String wifiDirectSsid;
