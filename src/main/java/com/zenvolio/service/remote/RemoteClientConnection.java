@@ -94,9 +94,9 @@ public class RemoteClientConnection implements EventObserver, Runnable {
 					Iterator it = list.iterator();
 					int count = 0;
 					while (it.hasNext()) {
-						RemoteEvent remoteEvent2 = (RemoteEvent) it.next();
+						RemoteEvent queued = (RemoteEvent) it.next();
 						if (count != 0
-								&& remoteEvent2.getEventType() == remoteEvent
+								&& queued.getEventType() == remoteEvent
 										.getEventType())
 							it.remove();
 						count++;

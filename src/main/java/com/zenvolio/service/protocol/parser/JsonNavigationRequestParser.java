@@ -40,11 +40,11 @@ public class JsonNavigationRequestParser {
 					sentstamp = DATE_FORMAT.parse(navigationRequest.getString("sent")).getTime();
 				}
 
-				String text2 = navigationRequest.optString("description", null);
+				String description = navigationRequest.optString("description", null);
 
 				// snooze interval 0 -> no snoozing
 				Coordinate coordinate = new Coordinate((int) Math.round(latitude * 100000), (int) Math.round(longitude * 100000));
-				IncomingMessage message = new IncomingMessage(id, 1, null, text2, 0, sentstamp, coordinate);
+				IncomingMessage message = new IncomingMessage(id, 1, null, description, 0, sentstamp, coordinate);
 				return new IncomingMessageEvent(message);
 			}
 			return null;

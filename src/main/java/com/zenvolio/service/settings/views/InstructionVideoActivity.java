@@ -27,8 +27,8 @@ public class InstructionVideoActivity extends Activity implements EventObserver 
         FWController controller = FWController.getInstance();
 
         SharedPreferences sharedPreferences = controller.getSharedPreferences("adapter", 0);
-        String configuration1 = sharedPreferences.getString("paramSafeModeEnabled", "false");
-        boolean safeModeEnabled = Boolean.valueOf(configuration1);
+        String setting = sharedPreferences.getString("paramSafeModeEnabled", "false");
+        boolean safeModeEnabled = Boolean.valueOf(setting);
 
         if (safeModeEnabled) {
             DeviceAdapter deviceAdapter = controller.getDeviceAdapter();

@@ -71,11 +71,11 @@ public class SystemSettingsFragment extends BaseFragment {
     	boolean isNewGarminLayout = AndroidAdapterService.onGarminDeviceWithAtLeastVersion(3.5f);
 
 		SharedPreferences sharedPreferences = controller.getSharedPreferences("adapter", 0);
-		String configuration1 = sharedPreferences.getString("paramAllowBluetoothSettingsAccess", "false");
-		boolean allowBluetooth = Boolean.valueOf(configuration1);
+		String setting = sharedPreferences.getString("paramAllowBluetoothSettingsAccess", "false");
+		boolean allowBluetooth = Boolean.valueOf(setting);
 
-		configuration1 = sharedPreferences.getString("paramAllowWifiSettingsAccess", "false");
-		boolean allowWifi = Boolean.valueOf(configuration1);
+		setting = sharedPreferences.getString("paramAllowWifiSettingsAccess", "false");
+		boolean allowWifi = Boolean.valueOf(setting);
 
 		if (isNewGarminLayout) {
 			entries.add(new MenuEntry(this, KEY_GARMIN_MAP_VEHICLE, R.string.settingsSystemGarminMapVehicle));

@@ -200,8 +200,8 @@ public class AlertLogic implements EventObserver, CommitListener, ViewListener, 
 			updateAlerts();
 
 		} else if (eventCode == 200) {
-			TaskManagerOperationResultEvent event1 = (TaskManagerOperationResultEvent) event;
-			if ("OK".equals(event1.getOperationResult().getResult())) {
+			TaskManagerOperationResultEvent resultEvent = (TaskManagerOperationResultEvent) event;
+			if ("OK".equals(resultEvent.getOperationResult().getResult())) {
 				showOperationResults();
 			}
 		}

@@ -20,12 +20,12 @@ import java.util.List;
 class OverwriteOptionsAdapter extends ItemListAdapter {
 
     final ActivtyOverwriteWarningActivity activity;
-    LayoutInflater inflater9;    
+    LayoutInflater inflater;    
 
     public OverwriteOptionsAdapter(ActivtyOverwriteWarningActivity activity, Context context,  List list) {
         super(context, 0, list);
     	this.activity = activity;
-        inflater9 = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -46,7 +46,7 @@ class OverwriteOptionsAdapter extends ItemListAdapter {
         if (view != null && view.getTag() !=null) {
             holder = (IconTextViewHolder) view.getTag();
         } else {
-            view = (LinearLayout) inflater9.inflate(R.layout.taskmanager_activitybusy_entry, null);
+            view = (LinearLayout) inflater.inflate(R.layout.taskmanager_activitybusy_entry, null);
 
             holder = new IconTextViewHolder();
 

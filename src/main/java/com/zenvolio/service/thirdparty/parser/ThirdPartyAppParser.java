@@ -22,14 +22,14 @@ public class ThirdPartyAppParser {
 			JSONArray apps = new JSONArray(json);
 			for (int i = 0 ; i < apps.length() ; i++) {
 				JSONObject app = apps.getJSONObject(i);
-				ThirdPartyApp app0 = new ThirdPartyApp();
-				app0.setId(app.getInt(ID_KEY));
-				app0.setVersion(app.getInt(VERSION_KEY));
-				app0.setPackageName(app.getString(PACKAGE_NAME_KEY));
+				ThirdPartyApp thirdPartyApp = new ThirdPartyApp();
+				thirdPartyApp.setId(app.getInt(ID_KEY));
+				thirdPartyApp.setVersion(app.getInt(VERSION_KEY));
+				thirdPartyApp.setPackageName(app.getString(PACKAGE_NAME_KEY));
 				// versionName and visible are optional, and visible defaults to true.
-				app0.setVersionName(app.optString(VERSION_NAME_KEY));
-				app0.setVisible(app.optBoolean(VISIBLE_KEY, true));
-				result.add(app0);
+				thirdPartyApp.setVersionName(app.optString(VERSION_NAME_KEY));
+				thirdPartyApp.setVisible(app.optBoolean(VISIBLE_KEY, true));
+				result.add(thirdPartyApp);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
