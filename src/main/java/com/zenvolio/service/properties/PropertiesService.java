@@ -209,7 +209,7 @@ public class PropertiesService implements ConfigurationObserver, EventObserver, 
                                 // cannot find becomes null in memory.
                                 this.preferenceStore.delete(propertiesKey);
                                 this.properties = PropertiesParser.parseProperties(parametersData);
-                                this.preferenceStore.put(propertiesKey, (Object) this.properties, false);
+                                this.preferenceStore.put(propertiesKey, this.properties, false);
 
                                 this.preferenceStore.delete(userPropertiesKey);
                                 this.userProperties = PropertiesParser.parseUserProperties(parametersData);
