@@ -333,9 +333,7 @@ public class ReportBuilder {
 	 * Question instances as the path.
 	 */
 	private static Object getAnswer(Question question, Map report) {
-		Object result = null;
-		result = (Object)report.get(question);
-		return result;
+		return report.get(question);
 	}
 
 	/**

@@ -114,8 +114,7 @@ public class ReportingController implements ConfigurationObserver, EventObserver
 		Object qa = getAnswer(q);
 		List tempOptions = new ArrayList();
 		if(qa == null){
-			boolean ok = !q.isRequired();
-			return ok;
+			return !q.isRequired();
 		}
 		else if(q.isLoop()){
 			if(!q.isRequired())return true;

@@ -122,8 +122,7 @@ public class StateUpdateProtocolHelper {
 						stateEvent.getPosition()));
 				statesLocation.put("statesTask", statesTask);
 			}
-			String message = jsonProvider.toString();
-			return message;
+			return jsonProvider.toString();
 		} catch (JSONException e) {
 			log.error("JSONException caught", e);
 			throw new RuntimeException("Error while creating status update object for task management");
@@ -169,8 +168,7 @@ public class StateUpdateProtocolHelper {
 						stateEvent.getPosition()));
 				statesLocation.put("statesTask", statesTask);
 			}
-			String message = jsonProvider.toString();
-			return message;
+			return jsonProvider.toString();
 		} catch (JSONException e) {
 			log.error("JSONException caught", e);
 			throw new RuntimeException("Error while creating status update object for task management");
@@ -239,8 +237,7 @@ public class StateUpdateProtocolHelper {
 			} else if (result.getWarnings() != null && !result.getWarnings().isEmpty()) {
 				operRes.put("warns", warningsJson(result.getWarnings()));
 			}
-			String message = jsonProvider.toString();
-			return message;
+			return jsonProvider.toString();
 		} catch (JSONException e) {
 			log.error("JSONException caught", e);
 			throw new RuntimeException("Error while creating operation result object for task management");
@@ -265,8 +262,7 @@ public class StateUpdateProtocolHelper {
 			} else if (result.getWarnings() != null && !result.getWarnings().isEmpty()) {
 				operRes.put("warns", warningsJson(result.getWarnings()));
 			}
-			String message = jsonProvider.toString();
-			return message;
+			return jsonProvider.toString();
 		} catch (JSONException e) {
 			log.error("JSONException caught", e);
 			throw new RuntimeException("Error while creating operation result object for task management");

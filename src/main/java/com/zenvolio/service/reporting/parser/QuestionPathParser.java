@@ -46,9 +46,7 @@ public class QuestionPathParser {
         } finally {
             br.close();
         }
-        String str = content.toString();
-        List questionPaths = parseQuestionPaths(str);
-        return questionPaths;
+        return parseQuestionPaths(content.toString());
     }
 
     /**

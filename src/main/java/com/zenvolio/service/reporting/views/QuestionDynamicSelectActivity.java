@@ -222,8 +222,7 @@ public class QuestionDynamicSelectActivity extends Activity {
         titleView.setText(StringResourceIds.reportingServiceName);
 
         TextView subTitleView = (TextView) this.findViewById(ViewIds.serviceSubTitle);
-        String plan = reportingManager.getQuestionPathTitle();
-        subTitleView.setText(plan);
+        subTitleView.setText(reportingManager.getQuestionPathTitle());
 
         TextView questionView = (TextView) this.findViewById(ViewIds.reportingSelectQuestion);
         questionView.setText(question.getLabel(getResources().getConfiguration().locale.getLanguage(), reportingManager.getDefaultLanguage()));
