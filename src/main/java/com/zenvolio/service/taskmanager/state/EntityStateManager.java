@@ -12,10 +12,10 @@ public interface EntityStateManager {
 
     /**
      *
-     * @param entityID - id of the entity to be retrieved
      * @param entityType - type as defined in this library
+     * @param stateId - state id of the entity to be retrieved
      */
-    public Entity findEntity(int entityID, int entityType);
+    public Entity findEntity(int entityType, int stateId);
 
     /**
      * Retrieve all children
@@ -25,14 +25,14 @@ public interface EntityStateManager {
     public List getChildren(Entity entity);
 
     public DelayedReport getDelayedReport();
-    public Entity getEntityAt(int id, int indexPosition);
-    public List getEntitiesInState(Entity entityType, int state);
+    public Entity getEntityAt(int entityType, int stateType);
+    public List getEntitiesInState(Entity containing, int stateId);
     /**
      * Callers treat a null result as "no entities", which is not the same as an empty list.
      */
     public List listEntitiesByState(int entityType, int state);
-    public List getRelatedEntities(Entity entityType, int locationId);
-    public List listEntitiesInRange(int entityType, int startIndex);
+    public List getRelatedEntities(Entity e, int entityType);
+    public List listEntitiesInRange(int entityType, int stateId);
 
     public void addReportListener(EntityReportListener listener);
     public void addStateListener(EntityStateListener listener);

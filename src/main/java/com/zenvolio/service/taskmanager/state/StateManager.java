@@ -493,12 +493,12 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
    * Compares the base state id, unlike findEntity, which compares the exact state id.
    */
   @Override
-  public Entity getEntityAt(int entityType, int stateId) {
+  public Entity getEntityAt(int entityType, int stateType) {
     List entities = taskData.getEntitiesOfType(entityType);
     if(entities != null) {
       for(int i=0; i < entities.size(); i++) {
         Entity tmpEntity = (Entity) entities.get(i);
-        if(tmpEntity.getCurrentEntityState().getStateType() == stateId) {
+        if(tmpEntity.getCurrentEntityState().getStateType() == stateType) {
           return tmpEntity;
         }
       }
