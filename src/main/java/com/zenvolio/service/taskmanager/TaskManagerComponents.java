@@ -24,7 +24,7 @@ public interface TaskManagerComponents extends ServiceComponent {
 
     public TaskManagerConfiguration getConfiguration();
 
-    public ActivityLogic getLogicManager();
+    public ActivityLogic getActivityLogic();
 
     public AlertLogic getAlertLogic();
 

@@ -58,15 +58,11 @@ public class TaskManagerService implements ConfigurationObserver, TaskManagerCom
     private OperationManager operationManager;
     private TaskManagerConfiguration configurationManager;
     private TransFollowManager integrationManager;
-    /**
-     * Field names do not follow their types: locationLogic holds the AlertLogic, stateLogic the
-     * SpeedLogic and tripLogic the StateLogic. The getters map them by type.
-     */
-    private ActivityLogic actionLogic;
-    private AlertLogic locationLogic;
-    private SpeedLogic stateLogic;
-    private StateLogic tripLogic;
-    private TransFollowLogic notificationLogic;
+    private ActivityLogic activityLogic;
+    private AlertLogic alertLogic;
+    private SpeedLogic speedLogic;
+    private StateLogic stateLogic;
+    private TransFollowLogic transFollowLogic;
     private InfoMessage viewManager;
     /**
      * Last map passed to configurationUpdated. start replays it into the new configuration, so
@@ -186,11 +182,11 @@ public class TaskManagerService implements ConfigurationObserver, TaskManagerCom
         // manager. ActivityLogic, StateLogic and TransFollowLogic receive this service while later
         // fields are still unassigned, so their constructors get null from the getters of logic
         // created after them.
-        stateLogic = new SpeedLogic(adapterManager, authentication, eventManager, configurationManager, stateManager);
-        actionLogic = new ActivityLogic(context, this, activityManager, authentication, eventManager, configurationManager, dataManager, stateManager);
-        locationLogic = new AlertLogic(context, activityManager, authentication, eventManager, configurationManager, dataManager, stateManager);
-        tripLogic = new StateLogic(this, activityManager, authentication, eventManager, persistence, configurationManager, dataManager, stateManager);
-        notificationLogic = new TransFollowLogic(context, this, eventManager, propertiesManager, thirdPartyManager, configurationManager, dataManager, stateManager, integrationManager);
+        speedLogic = new SpeedLogic(adapterManager, authentication, eventManager, configurationManager, stateManager);
+        activityLogic = new ActivityLogic(context, this, activityManager, authentication, eventManager, configurationManager, dataManager, stateManager);
+        alertLogic = new AlertLogic(context, activityManager, authentication, eventManager, configurationManager, dataManager, stateManager);
+        stateLogic = new StateLogic(this, activityManager, authentication, eventManager, persistence, configurationManager, dataManager, stateManager);
+        transFollowLogic = new TransFollowLogic(context, this, eventManager, propertiesManager, thirdPartyManager, configurationManager, dataManager, stateManager, integrationManager);
     }
 
     /**
@@ -238,27 +234,27 @@ public class TaskManagerService implements ConfigurationObserver, TaskManagerCom
     }
 
     @Override
-    public ActivityLogic getLogicManager() {
-        return actionLogic;
+    public ActivityLogic getActivityLogic() {
+        return activityLogic;
     }
 
     @Override
     public AlertLogic getAlertLogic() {
-        return locationLogic;
+        return alertLogic;
     }
 
     @Override
     public SpeedLogic getSpeedLogic() {
-        return stateLogic;
+        return speedLogic;
     }
 
     @Override
     public StateLogic getStateLogic() {
-        return tripLogic;
+        return stateLogic;
     }
 
-    public TransFollowLogic getNotificationLogic() {
-        return notificationLogic;
+    public TransFollowLogic getTransFollowLogic() {
+        return transFollowLogic;
     }
 
     /**

@@ -139,7 +139,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
         stateManager = taskManagerServices.getStateManager();
         dataStore = taskManagerServices.getDataManager();
         configuration=taskManagerServices.getConfiguration();
-        taskLogic=taskManagerServices.getLogicManager();
+        taskLogic=taskManagerServices.getActivityLogic();
         // Listeners are added here and again in onResume. onPause, onResume and onDestroy only
         // check taskManagerServices, which is set here.
         taskManagerServices.getStateManager().addStateListener(this);

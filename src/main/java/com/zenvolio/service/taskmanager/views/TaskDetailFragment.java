@@ -127,7 +127,7 @@ public class TaskDetailFragment extends AttachmentsFragment implements CommitLis
         taskData = taskManager.getDataManager();
         taskConfiguration = taskManager.getConfiguration();
         taskIntegration = taskManager.getIntegrationManager();
-        taskLogic = taskManager.getLogicManager();
+        taskLogic = taskManager.getActivityLogic();
         taskManager.getStateManager().addStateListener(this);
         taskManager.getDataManager().addCommitListener(this);
         taskData.viewEntity(task);
