@@ -796,7 +796,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
         String labelTaskState = null;
         int taskState = 0;
 
-        if (task.getEntityType() == 0) {
+        if (task.getEntityType() == Entity.TYPE_TRIP) {
 
             Trip trip = (Trip) task;
             labelTaskName = res.getString(R.string.tripName);
@@ -804,7 +804,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
             taskState = trip.getEntityState(state).getLabelResourceId();
             trip.getStartTime();
 
-        } else if (task.getEntityType() == 1) {
+        } else if (task.getEntityType() == Entity.TYPE_LOCATION) {
 
             Location location = (Location) task;
             labelTaskName = res.getString(R.string.locationName);
@@ -812,7 +812,7 @@ public class StateManager implements ServiceRegistry,ActivityListener,Positionin
             taskState = location.getEntityState(state).getLabelResourceId();
             location.getStartTime();
 
-        } else if (task.getEntityType() == 2) {
+        } else if (task.getEntityType() == Entity.TYPE_TASK) {
 
             Task task2 = (Task) task;
             labelTaskName = res.getString(R.string.taskName);

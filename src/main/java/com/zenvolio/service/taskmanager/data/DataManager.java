@@ -180,7 +180,7 @@ public class DataManager implements DataManagerContract {
         }
 
         // check if activity allowed
-        if (entity.getEntityType() == 2) {
+        if (entity.getEntityType() == Entity.TYPE_TASK) {
             Task task = (Task) entity;
             if (!activityManager.isActivityAllowed(task.getType())) {
                 // not allowed
@@ -349,7 +349,7 @@ public class DataManager implements DataManagerContract {
         Entity parent = existing.getParentEntity();
         if (parent != null) {
             // only if within trip
-            if (parent.getEntityType() == 0) {
+            if (parent.getEntityType() == Entity.TYPE_TRIP) {
                 LOG.debug("removeEntity() removing location : [" + existing.getEntityType() + "::"
                         + existing.getName() + "::" + existing.getCode() + "] from trip");
 
@@ -647,7 +647,7 @@ public class DataManager implements DataManagerContract {
                     .getCode(), entity.getName()));
         } else {
             // has parent. Record if item is a task
-            if (entity.getEntityType() == 2) {
+            if (entity.getEntityType() == Entity.TYPE_TASK) {
                 // record as change to parent
                 addDataModelUpdate(entity.getParentEntity(), 2);
             } else {

@@ -81,7 +81,7 @@ public class InactiveTripWarningDialog extends EntityDialog implements ActivityL
     public void onEntityChanged (Entity entity, int oldState, int newState) {
         // The dialog is dismissed only when entity type 0 reaches state 4 or 6. Other types, other
         // states and state errors leave it open.
-        if (entity.getEntityType() == 0
+        if (entity.getEntityType() == Entity.TYPE_TRIP
                 && (newState == 4 || newState == 6)) {
             this.dismissDialog();
         }

@@ -78,12 +78,12 @@ public class ActivityLogic implements ActivityListener {
 
 		applySpeedLimit();
 
-		// When driving starts, the looping standby sound plays if findEntity(1, 6) or
-		// findEntity(2, 6) finds an entity.
+		// When driving starts, the looping standby sound plays if findEntity(Entity.TYPE_LOCATION, 6) or
+		// findEntity(Entity.TYPE_TASK, 6) finds an entity.
 		if ("ACTDR".equals(activityId)) {
 			driving = true;
-			Location activeLocation = (Location) entityState.findEntity(1, 6);
-			Task activeTask = (Task) entityState.findEntity(2, 6);
+			Location activeLocation = (Location) entityState.findEntity(Entity.TYPE_LOCATION, 6);
+			Task activeTask = (Task) entityState.findEntity(Entity.TYPE_TASK, 6);
 			if (activeLocation != null || activeTask != null) {
 
 				SoundNotificationManager.getInstance()
@@ -231,12 +231,12 @@ public class ActivityLogic implements ActivityListener {
 	 * Asks the user to confirm finishing the current task or leaving the current location.
 	 */
 	private void checkPausedEntities() {
-		// Computed once on entry. A task found by findEntity(2, 6) takes precedence over a
-		// location found by findEntity(1, 6).
+		// Computed once on entry. A task found by findEntity(Entity.TYPE_TASK, 6) takes precedence over a
+		// location found by findEntity(Entity.TYPE_LOCATION, 6).
 		boolean focusTaskmanagerOnLocationResume = focusOnActivityChange && configuration.isGetFocusWhenActivityEndedAndLocationActive();
 		LOG.debug("checkPausedEntities : focusTaskmanagerOnLocationResume = " + focusTaskmanagerOnLocationResume);
 
-		Entity taskEntity = entityState.findEntity(2, 6);
+		Entity taskEntity = entityState.findEntity(Entity.TYPE_TASK, 6);
 		int topEntityType = taskData.getTopEntityType();
 		Entity entity;
 
@@ -265,7 +265,7 @@ public class ActivityLogic implements ActivityListener {
 			DialogLauncher.showFragmentDialog(EndTripDialog.class.getName(), params);
 
 		} else {
-			entity = entityState.findEntity(1, 6);
+			entity = entityState.findEntity(Entity.TYPE_LOCATION, 6);
 			if (entity != null) {
 				if (topEntityType == 0 &&
 						entity.getParentEntity().getStateId() == 5) {
@@ -330,7 +330,7 @@ public class ActivityLogic implements ActivityListener {
 
 	private boolean hasPendingEntities() {
 		// A null list counts as nothing pending.
-		List<Entity> pendingWork = entityState.listEntitiesByState(1, 3);
+		List<Entity> pendingWork = entityState.listEntitiesByState(Entity.TYPE_LOCATION, 3);
 		return pendingWork != null && !pendingWork.isEmpty();
 	}
 

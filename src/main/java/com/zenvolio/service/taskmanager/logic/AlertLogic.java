@@ -133,10 +133,10 @@ public class AlertLogic implements EventObserver, CommitListener, ViewListener, 
 		switch (entity.getEntityType()) {
 			case 0:
 				if (newState == 2 && configuration.isAutoStartTripOnNewData()) {
-					List<Entity> topLevel = tripData.getEntitiesOfType(0);
-					List unviewedEntities = entityState.listEntitiesInRange(0, 1);
+					List<Entity> topLevel = tripData.getEntitiesOfType(Entity.TYPE_TRIP);
+					List unviewedEntities = entityState.listEntitiesInRange(Entity.TYPE_TRIP, 1);
 					// Prompts only when this is the one top-level trip not listed by
-					// listEntitiesInRange(0, 1). For example, 3 trips with 2 listed gives a
+					// listEntitiesInRange(Entity.TYPE_TRIP, 1). For example, 3 trips with 2 listed gives a
 					// prompt. A null list needs exactly one trip.
 					if ((unviewedEntities == null && topLevel.size() == 1) || (unviewedEntities != null && unviewedEntities.size() + 1 == topLevel.size())) {
 						promptTripReport(false);
@@ -214,9 +214,9 @@ public class AlertLogic implements EventObserver, CommitListener, ViewListener, 
 		if (hasAuthenticatedUser() && fwController.getServiceItem("taskmanager") != null) {
 			updateAlertNotification();
 
-			// A trip from getEntityAt(0, 4) shows the paused-trip warning instead of the
+			// A trip from getEntityAt(Entity.TYPE_TRIP, 4) shows the paused-trip warning instead of the
 			// auto-start prompt.
-			Trip activeTrip = (Trip) entityState.getEntityAt(0, 4);
+			Trip activeTrip = (Trip) entityState.getEntityAt(Entity.TYPE_TRIP, 4);
 
 			if (activeTrip != null) {
 				DialogLauncher.showDialog(R.string.warning, R.string.warningTripPaused, R.string.ok);
@@ -404,10 +404,10 @@ public class AlertLogic implements EventObserver, CommitListener, ViewListener, 
 		// further prompts until setSoundAlertsMuted clears it.
 		if (configuration.isAutoAccept() && !isSoundAlertsMuted() && hasAuthenticatedUser()) {
 
-			List<Entity> reports = entityState.listEntitiesByState(0, 3);
-			// No prompt while any entity is listed by listEntitiesByState(0, 3).
+			List<Entity> reports = entityState.listEntitiesByState(Entity.TYPE_TRIP, 3);
+			// No prompt while any entity is listed by listEntitiesByState(Entity.TYPE_TRIP, 3).
 			if (reports == null || reports.isEmpty()) {
-				List<Entity> trips = tripData.getEntitiesOfType(0);
+				List<Entity> trips = tripData.getEntitiesOfType(Entity.TYPE_TRIP);
 
 				Trip entity = null;
 				if (trips != null) {

@@ -22,10 +22,10 @@ class EntityDeletionTask extends TimerTask {
     @Override
     public void run() {
         // trip
-        if (entity.getEntityType() == 0) {
+        if (entity.getEntityType() == Entity.TYPE_TRIP) {
             stateLogic.stateManager.setState(entity, 10);
         // location
-        } else if (entity.getEntityType() == 1) {
+        } else if (entity.getEntityType() == Entity.TYPE_LOCATION) {
             stateLogic.stateManager.setState(entity, 11);
         }
     }

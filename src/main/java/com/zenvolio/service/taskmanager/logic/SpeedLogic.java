@@ -118,7 +118,7 @@ public class SpeedLogic implements SpeedAndMovementListener, EventObserver, Conf
 			// movement after a stop fires.
 			if (speed > speedThreshold && lastSpeed <= speedThreshold) {
 				if (taskAlertArmed) {
-					List<Entity> activeEntities = entityState.listEntitiesByState(2, 3);
+					List<Entity> activeEntities = entityState.listEntitiesByState(Entity.TYPE_TASK, 3);
 					// Fires only with exactly one active task. Otherwise the alert stays armed for
 					// a later crossing.
 					if (activeEntities != null && activeEntities.size() == 1) {
@@ -139,7 +139,7 @@ public class SpeedLogic implements SpeedAndMovementListener, EventObserver, Conf
 				if (locationAlertArmed) {
 
 					// Only act when there is a single location
-					List<Entity> activeEntities = entityState.listEntitiesByState(1, 3);
+					List<Entity> activeEntities = entityState.listEntitiesByState(Entity.TYPE_LOCATION, 3);
 					if (activeEntities != null && activeEntities.size() == 1) {
 						Location location = (Location) activeEntities.get(0);
 

@@ -103,15 +103,15 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
         if (configuration.isDeleteLocations()) {
             // Any entity whose delete delay has already passed is moved to its end state at once
             // instead of going onto the timer.
-            scheduleDeletions(stateManager.listEntitiesByState(1, 6));
-            scheduleDeletions(stateManager.listEntitiesByState(1, 2));
+            scheduleDeletions(stateManager.listEntitiesByState(Entity.TYPE_LOCATION, 6));
+            scheduleDeletions(stateManager.listEntitiesByState(Entity.TYPE_LOCATION, 2));
         }
 
 		// Trips in state 6 or 2 are scheduled whatever isDeleteLocations says, but only when the
 		// top entity type is trip.
 		if (dataManager.getTopEntityType() == 0) {
-			scheduleDeletions(stateManager.listEntitiesByState(0, 6));
-			scheduleDeletions(stateManager.listEntitiesByState(0, 2));
+			scheduleDeletions(stateManager.listEntitiesByState(Entity.TYPE_TRIP, 6));
+			scheduleDeletions(stateManager.listEntitiesByState(Entity.TYPE_TRIP, 2));
 		}
     }
 
@@ -127,7 +127,7 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
     public void onEntityChanged(Entity entity, int sourceState, int targetState) {
 
         // trip
-        if (entity.getEntityType() == 0) {
+        if (entity.getEntityType() == Entity.TYPE_TRIP) {
             int state = targetState;
 
             switch (state) {
@@ -155,7 +155,7 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
         }
 
         // location
-        if (entity.getEntityType() == 1) {
+        if (entity.getEntityType() == Entity.TYPE_LOCATION) {
             int state = targetState;
 
             switch (state) {
@@ -212,7 +212,7 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
         }
 
         // task
-		if (entity.getEntityType() == 2) {
+		if (entity.getEntityType() == Entity.TYPE_TASK) {
 			switch (targetState) {
 				case 4:
 					dismissActivityView();
@@ -298,10 +298,10 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
                 if (entityState == 0) {
                     int targetState = -1;
 
-                    if (e.getEntityType() == 0) {
+                    if (e.getEntityType() == Entity.TYPE_TRIP) {
                         targetState = 2;
                     }
-                    if (e.getEntityType() == 1) {
+                    if (e.getEntityType() == Entity.TYPE_LOCATION) {
                         targetState = 2;
                     }
 
@@ -330,10 +330,10 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
                     if (entityState == 0) {
 						int targetState = -1;
 
-						if (child.getEntityType() == 1) {
+						if (child.getEntityType() == Entity.TYPE_LOCATION) {
 							targetState = 2;
 						}
-						if (child.getEntityType() == 2) {
+						if (child.getEntityType() == Entity.TYPE_TASK) {
 							targetState = 2;
 						}
 
@@ -392,8 +392,8 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
     private void playStandbySound() {
         boolean shouldPlay = true;
 
-        Location location = (Location)stateManager.findEntity(1, 6);
-        Task task = (Task)stateManager.findEntity(2, 6);
+        Location location = (Location)stateManager.findEntity(Entity.TYPE_LOCATION, 6);
+        Task task = (Task)stateManager.findEntity(Entity.TYPE_TASK, 6);
 
         if (location != null || task != null)
             shouldPlay = false;
@@ -476,7 +476,7 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
     }
 
     private void activateTrip() {
-        Trip trip = (Trip)stateManager.getEntityAt(0, 3);
+        Trip trip = (Trip)stateManager.getEntityAt(Entity.TYPE_TRIP, 3);
         if (trip != null) {
             stateManager.canTransition(trip, 5);
         }
@@ -532,7 +532,7 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
      * Marks locations and trips that have an end time for deletion.
      */
     private void scheduleExpiredEntities() {
-        List locations = dataManager.getEntitiesOfType(1);
+        List locations = dataManager.getEntitiesOfType(Entity.TYPE_LOCATION);
         if (locations != null) {
             Iterator it = locations.iterator();
             while (it.hasNext()) {
@@ -544,7 +544,7 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
             }
         }
 
-        List trips = dataManager.getEntitiesOfType(0);
+        List trips = dataManager.getEntitiesOfType(Entity.TYPE_TRIP);
         if (trips != null) {
             Iterator it = trips.iterator();
             while (it.hasNext()) {
@@ -578,9 +578,9 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
 
         if (delay <= 0) {
             logger.debug("Scheduling entity for deletion : " + entity.getCode() + " ; should have already been deleted at : " + deleteTimeout);
-            if (entity.getEntityType() == 0) {
+            if (entity.getEntityType() == Entity.TYPE_TRIP) {
                 stateManager.setState(entity, 10);
-            } else if (entity.getEntityType() == 1) {
+            } else if (entity.getEntityType() == Entity.TYPE_LOCATION) {
                 stateManager.setState(entity, 11);
             }
         } else {
@@ -627,17 +627,17 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
 
         Map extraContext = new HashMap();
 
-        List trips = stateManager.listEntitiesByState(0, 3);
+        List trips = stateManager.listEntitiesByState(Entity.TYPE_TRIP, 3);
         if (trips != null && trips.size() > 0) {
             extraContext.put("TTID", ((Entity)trips.get(0)).getId());
         }
 
-        List locations = stateManager.listEntitiesByState(1, 3);
+        List locations = stateManager.listEntitiesByState(Entity.TYPE_LOCATION, 3);
         if (locations != null && locations.size() > 0) {
             extraContext.put("TLID", ((Entity)locations.get(0)).getId());
         }
 
-        List tasks = stateManager.listEntitiesByState(2, 3);
+        List tasks = stateManager.listEntitiesByState(Entity.TYPE_TASK, 3);
         if (tasks != null && tasks.size() > 0) {
             extraContext.put("TKID", ((Entity)tasks.get(0)).getId());
         }

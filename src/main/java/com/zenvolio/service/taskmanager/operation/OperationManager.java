@@ -353,7 +353,7 @@ public class OperationManager implements EventObserver {
             Entity entity = (Entity) iterator.next();
             
             /* delete task or clear pending, depending on the code */
-            if (entity.getEntityType() == 0 && "*".equals(entity.getCode())) {
+            if (entity.getEntityType() == Entity.TYPE_TRIP && "*".equals(entity.getCode())) {
                 /* code '*' clears all pending entities */
                 dataManager.clearPending();
             }

@@ -80,12 +80,12 @@ public class LocationStateRule extends StateRule {
         if (newEntityState.getStateType() == 3) {
             // A null list skips this check. Any non-null list, an empty one included, must contain
             // this location, first for state 3 and then for state 4.
-            List activeLocations = getStateManager().listEntitiesByState(1, 3);
+            List activeLocations = getStateManager().listEntitiesByState(Entity.TYPE_LOCATION, 3);
             if (activeLocations != null && !activeLocations.contains(location)) {
                 throw new StateException(StateException.OTHER_SIBLING_ACTIVE);
             }
 
-            activeLocations = getStateManager().listEntitiesByState(1, 4);
+            activeLocations = getStateManager().listEntitiesByState(Entity.TYPE_LOCATION, 4);
             if (activeLocations != null && !activeLocations.contains(location)) {
                 throw new StateException(StateException.OTHER_SIBLING_ACTIVE);
             }

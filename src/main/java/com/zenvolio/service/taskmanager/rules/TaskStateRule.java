@@ -66,12 +66,12 @@ public class TaskStateRule extends StateRule {
         if (newEntityState.getStateType() == 3) {
             // This is the same check as for locations, with first argument 2. A non-null list for
             // state 3, then 4, that lacks this task refuses the change; a null list skips it.
-            List activeTasks = getStateManager().listEntitiesByState(2, 3);
+            List activeTasks = getStateManager().listEntitiesByState(Entity.TYPE_TASK, 3);
             if (activeTasks != null && !activeTasks.contains(task)) {
                 throw new StateException(StateException.OTHER_SIBLING_ACTIVE);
             }
 
-            activeTasks = getStateManager().listEntitiesByState(2, 4);
+            activeTasks = getStateManager().listEntitiesByState(Entity.TYPE_TASK, 4);
             if (activeTasks != null && !activeTasks.contains(task)) {
                 throw new StateException(StateException.OTHER_SIBLING_ACTIVE);
             }

@@ -1,5 +1,6 @@
 package com.zenvolio.service.taskmanager.rules;
 
+import com.zenvolio.service.model.taskmanager.Entity;
 import com.zenvolio.service.model.taskmanager.EntityState;
 import com.zenvolio.service.model.taskmanager.Location;
 import com.zenvolio.service.model.taskmanager.Task;
@@ -69,14 +70,14 @@ public class TripStateRules extends StateRule {
         if (newState.getStateType() == 3) {
             // Only a null list lets this check pass without the trip in it. An empty list still
             // throws -7, because it cannot contain this trip.
-            List<Trip> activeTrips = getStateManager().listEntitiesByState(0, 3);
+            List<Trip> activeTrips = getStateManager().listEntitiesByState(Entity.TYPE_TRIP, 3);
             if(activeTrips != null && !activeTrips.contains(validatedTrip)){
                 throw new StateException(-7);
             }
 
             // Both lists are checked independently, so a non-null list for state 3 and a non-null
             // list for state 4 must each contain this trip.
-            List<Trip> activePausedTrips = getStateManager().listEntitiesByState(0, 4);
+            List<Trip> activePausedTrips = getStateManager().listEntitiesByState(Entity.TYPE_TRIP, 4);
             if(activePausedTrips != null && !activePausedTrips.contains(validatedTrip)){
                 throw new StateException(-7);
             }

@@ -235,7 +235,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
         break;
       }
 
-      String subType = entity.getEntityType() == 2?((Task) entity).getType():null;
+      String subType = entity.getEntityType() == Entity.TYPE_TASK?((Task) entity).getType():null;
       // Only task states are keyed by task type as well.
       if(this.delayedReport.checkReport(activityType, subType, newState.getName())) {
 
@@ -246,7 +246,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
         Property prop = PropertyQueries.findByKey("qp." + newState.getName(), entity.getProperties());
 
 
-        if(prop == null && entity.getEntityType() == 2) {
+        if(prop == null && entity.getEntityType() == Entity.TYPE_TASK) {
           prop = PropertyQueries.findByKey("qp." + newState.getName() + "." + ((Task) entity).getType(), entity.getProperties());
         }
         Map parameters = null;
@@ -257,7 +257,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
 
         // The state is not changed here and the queue is not marked finished;
         // QuestionAnswerCallback completes or fails the change once the path is answered.
-        this.delayedReport.request(activityType, entity.getEntityType() == 2 ? ((Task) entity).getType() : null, newState.getName(), entity.getId(), null, parameters, new QuestionAnswerCallback(this, entity, newStateId, params, op, currentStateId));
+        this.delayedReport.request(activityType, entity.getEntityType() == Entity.TYPE_TASK ? ((Task) entity).getType() : null, newState.getName(), entity.getId(), null, parameters, new QuestionAnswerCallback(this, entity, newStateId, params, op, currentStateId));
 
       }
       else {
@@ -297,18 +297,18 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
    */
   boolean isTerminalState(Entity e) {
     if(e == null) { return false;}
-    if(e.getEntityType() == 0  && e.getStateId() == 8 ) {
+    if(e.getEntityType() == Entity.TYPE_TRIP  && e.getStateId() == 8 ) {
         return true;
     }
 
-    if(e.getEntityType() == 1  && e.getStateId() == 9 ) {
+    if(e.getEntityType() == Entity.TYPE_LOCATION  && e.getStateId() == 9 ) {
         return true;
     }
 
-    if(e.getEntityType() == 2  && e.getStateId() == 9 ) {
+    if(e.getEntityType() == Entity.TYPE_TASK  && e.getStateId() == 9 ) {
         return true;
     }
-    if(e.getEntityType() == 2 && ((Task) e).getType() != null) {
+    if(e.getEntityType() == Entity.TYPE_TASK && ((Task) e).getType() != null) {
         return true;
     }
     return false;
@@ -596,7 +596,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
 
     LOG.info("StateManager.sendSuccessNotification() : " + entity.getEntityState(newState).getName() + " for entity : " + entity.toStringShort());
     TaskManagerStateUpdateEvent event = null;
-    if(entity.getEntityType() == 0) {
+    if(entity.getEntityType() == Entity.TYPE_TRIP) {
       Trip trip = (Trip) entity;
       // The event time is the entity's end time when it is positive, otherwise now; locations and
       // tasks below follow the same rule.
@@ -605,7 +605,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
           getCurrentDriverId(), (Trip) entity, this.delayedReport.getAnswers() != null ? this.delayedReport.buildSummary() : null
           );
     }
-    else if(entity.getEntityType() == 1) {
+    else if(entity.getEntityType() == Entity.TYPE_LOCATION) {
       Location location = (Location) entity;
       event = new TaskManagerStateUpdateEvent(adapter.getDeviceInfo().getDeviceId(),
           location.getEndTime() > 0 ? location.getEndTime() : Clock.now(), this.getPositioningData(),
@@ -613,7 +613,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
           this.delayedReport.getAnswers() != null ? this.delayedReport.buildSummary() : null, false
           );
     }
-    else if(entity.getEntityType() == 2) {
+    else if(entity.getEntityType() == Entity.TYPE_TASK) {
       Task task = (Task) entity;
       event = new TaskManagerStateUpdateEvent(adapter.getDeviceInfo().getDeviceId(),
           task.getEndTime() > 0 ? task.getEndTime() : Clock.now(),this.getPositioningData(),
@@ -794,7 +794,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
     if(context != null) {
       String taskId = (String) context.get(TASK_ID_KEY);
       if(taskId != null) {
-        List tasks = this.listEntitiesByState(2, 3);
+        List tasks = this.listEntitiesByState(Entity.TYPE_TASK, 3);
         if(tasks != null) {
           if(!((Task) tasks.get(0)).getId().equals(taskId)) {
             this.forceEndActivity();
@@ -811,21 +811,21 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
    * May start or stop activities as a side effect. Combinations not listed here return true.
    */
   boolean canTransition(Entity entity, int newState, Map params) {
-    if(entity.getEntityType() == 0 && newState == 8) {
+    if(entity.getEntityType() == Entity.TYPE_TRIP && newState == 8) {
       if(this.startTripFailActivity((Trip) entity) == false) {
         return false;
       }
 
       return this.isActivityClear();
     }
-    else if(entity.getEntityType() == 1 && newState == 9) {
+    else if(entity.getEntityType() == Entity.TYPE_LOCATION && newState == 9) {
       if(this.startLocationFailActivity((Location) entity) == false) {
         return false;
       }
 
       return this.isActivityClear();
     }
-    else if(entity.getEntityType() == 2) {
+    else if(entity.getEntityType() == Entity.TYPE_TASK) {
       switch(newState) {
       // For tasks, state 3 ends the current activity with ACTUN when an activity context exists.
       case 3: return this.canEndActivity();

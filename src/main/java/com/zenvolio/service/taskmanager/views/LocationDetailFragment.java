@@ -110,7 +110,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
 			if (savedLocationId != null) {
 				TaskManagerService services = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManager();
 				location = (Location) services.getDataManager().findEntity(
-                        1, savedLocationId);
+                        Entity.TYPE_LOCATION, savedLocationId);
 				// Keeps the base class in step with the location that was looked up.
 				setEntity(location);
 			}
@@ -156,7 +156,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
 	final void refreshView() {
 		if (location != null && location.getId() != null) {
 			location = (Location) dataStore.findEntity(
-					1, location.getId());
+					Entity.TYPE_LOCATION, location.getId());
 		}
 
 		if (location == null || getActivity() == null) {
@@ -305,7 +305,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
 			if (location.getCurrentEntityState().getStateType() == 3) {
 				// The activity button is enabled only if nothing is listed under states 2 and 3
 				// and no activity is running.
-				List activeItems = stateManager.listEntitiesByState(2, 3);
+				List activeItems = stateManager.listEntitiesByState(Entity.TYPE_TASK, 3);
 				if ((activeItems == null || activeItems.isEmpty()) && !taskLogic.isActivityRunning()) {
 				    activityButton.setEnabled(true);
 				}
@@ -593,7 +593,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
     public void onCommit() {
         // If the entity is gone after a commit, location becomes null and no refresh is posted.
         if (location != null && location.getId() != null && dataStore != null) {
-            location = (Location) dataStore.findEntity(1, location.getId());
+            location = (Location) dataStore.findEntity(Entity.TYPE_LOCATION, location.getId());
             if (location != null) {
                 getActivity().runOnUiThread(new DataRefreshRunnable(this));
             }

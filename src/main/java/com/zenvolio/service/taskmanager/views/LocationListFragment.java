@@ -112,7 +112,7 @@ public class LocationListFragment extends BaseFragment implements CommitListener
         if (force) {
             if (trip != null) {
                 // The trip is fetched again with type 0 so its child list is current.
-                trip = (Trip) dataStore.findEntity(0, trip.getId());
+                trip = (Trip) dataStore.findEntity(Entity.TYPE_TRIP, trip.getId());
             }
 
             List topItems = null;
@@ -150,7 +150,7 @@ public class LocationListFragment extends BaseFragment implements CommitListener
             if (tripId != null) {
                 TaskManagerService services = (TaskManagerService) ((FWController) getActivity().getApplication()).getTaskManager();
 
-                trip = (Trip) services.getDataManager().findEntity(0, tripId);
+                trip = (Trip) services.getDataManager().findEntity(Entity.TYPE_TRIP, tripId);
             }
         }
     }

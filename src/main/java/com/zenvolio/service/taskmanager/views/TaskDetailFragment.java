@@ -103,7 +103,7 @@ public class TaskDetailFragment extends AttachmentsFragment implements CommitLis
             if(id!=null){
                 TaskManagerService taskManager = (TaskManagerService) ((FWController)getActivity().getApplication()).getTaskManager();
                 DataManagerContract dbManager = taskManager.getDataManager();
-                this.task= (Task) dbManager.findEntity(2, id);
+                this.task= (Task) dbManager.findEntity(Entity.TYPE_TASK, id);
                 setEntity(task);
             }
         }
@@ -140,7 +140,7 @@ public class TaskDetailFragment extends AttachmentsFragment implements CommitLis
      */
     final void updateTaskView() {
         if(task!=null && task.getId()!=null){
-            task = (Task) taskData.findEntity(2,task.getId());
+            task = (Task) taskData.findEntity(Entity.TYPE_TASK,task.getId());
         }
         if (task != null && getActivity() != null) {
             nameView.setText(task.getName());

@@ -139,7 +139,7 @@ public class TaskListFragment extends BaseFragment implements
 				return;
 			} else {
 				// reload the location.
-				location = (Location) dataStore.findEntity(1,
+				location = (Location) dataStore.findEntity(Entity.TYPE_LOCATION,
 						location.getId());
 				if (location == null) {
 					taskAdapter.setItems(null);
@@ -169,7 +169,7 @@ public class TaskListFragment extends BaseFragment implements
 				TaskManagerService tmService = (TaskManagerService) ((FWController) getActivity()
 						.getApplication()).getTaskManager();
 				DataManagerContract dm = tmService.getDataManager();
-				location = (Location) dm.findEntity(1, locId);
+				location = (Location) dm.findEntity(Entity.TYPE_LOCATION, locId);
 
 			}
 		}

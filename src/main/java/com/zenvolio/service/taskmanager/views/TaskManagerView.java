@@ -295,7 +295,7 @@ public class TaskManagerView extends BaseFragment implements
             } else if (topEntityType == 1) {
                 selectedTask = null;
             }
-        } else if(entity.getEntityType() == 0){
+        } else if(entity.getEntityType() == Entity.TYPE_TRIP){
             selectedTask = null;
         }
         
@@ -335,7 +335,7 @@ public class TaskManagerView extends BaseFragment implements
                 showDetailView(selectedLocation, false);
             }
         } else {
-            if(entity.getEntityType() == 0){
+            if(entity.getEntityType() == Entity.TYPE_TRIP){
                 if(selectedLocation != null && !entity.equals(selectedLocation.getParentEntity())){
                     selectedLocation = null;
                 }
@@ -343,7 +343,7 @@ public class TaskManagerView extends BaseFragment implements
                     selectedLocation = (Location) entity.getChildEntities().get(0);
                 }
                 showDetailView(selectedLocation, false);
-            } else if(entity.getEntityType() == 1){
+            } else if(entity.getEntityType() == Entity.TYPE_LOCATION){
                 if(selectedTask == null && entity.getChildEntities() != null && !entity.getChildEntities().isEmpty()){
                     selectedTask = (Task) entity.getChildEntities().get(0);
                 }
@@ -407,13 +407,13 @@ public class TaskManagerView extends BaseFragment implements
 
         // Remembers the selection at this level so that returning to the list can preselect it.
         if (entity != null) {
-            if (entity.getEntityType() == 0) {
+            if (entity.getEntityType() == Entity.TYPE_TRIP) {
                 detail = new TripDetailsFragment((Trip) entity);
                 selectedTrip = (Trip) entity;
-            } else if (entity.getEntityType() == 1) {
+            } else if (entity.getEntityType() == Entity.TYPE_LOCATION) {
                 detail = new LocationDetailFragment((Location) entity);
                 selectedLocation = (Location) entity;
-            } else if (entity.getEntityType() == 2) {
+            } else if (entity.getEntityType() == Entity.TYPE_TASK) {
                 detail = new TaskDetailFragment((Task) entity);
                 selectedTask = (Task) entity;
             } else {
@@ -505,7 +505,7 @@ public class TaskManagerView extends BaseFragment implements
     @Override
     public void onEntityChanged(Entity entity, int oldState, int newState) {
         // Auto focus applies only to tasks (type 2) reaching state 3, and only when configured.
-        if(configuration.isAutoFocusOnStateChange() && entity.getCurrentEntityState().getStateType() == 3 && entity.getEntityType() == 2){
+        if(configuration.isAutoFocusOnStateChange() && entity.getCurrentEntityState().getStateType() == 3 && entity.getEntityType() == Entity.TYPE_TASK){
             showDetail(entity);
         }
     }
@@ -582,17 +582,17 @@ public class TaskManagerView extends BaseFragment implements
         // task 2.
         entityId = preferences.getString(SELECTED_TRIP_ID_KEY, null);
         if (entityId != null) {
-            selectedTrip = (Trip) taskData.findEntity(0, entityId);
+            selectedTrip = (Trip) taskData.findEntity(Entity.TYPE_TRIP, entityId);
         }
 
         entityId = preferences.getString(SELECTED_LOCATION_ID_KEY, null);
         if (entityId != null) {
-            selectedLocation = (Location) taskData.findEntity(1, entityId);
+            selectedLocation = (Location) taskData.findEntity(Entity.TYPE_LOCATION, entityId);
         }
 
         entityId = preferences.getString(SELECTED_TASK_ID_KEY, null);
         if (entityId != null) {
-            selectedTask = (Task) taskData.findEntity(2, entityId);
+            selectedTask = (Task) taskData.findEntity(Entity.TYPE_TASK, entityId);
         }
     }
 
@@ -673,13 +673,13 @@ public class TaskManagerView extends BaseFragment implements
         // Replaces held objects with fresh instances from the data manager. A field becomes null
         // when its entity no longer exists.
         if (selectedTrip != null) {
-            selectedTrip = (Trip) taskData.findEntity(0, selectedTrip.getId());
+            selectedTrip = (Trip) taskData.findEntity(Entity.TYPE_TRIP, selectedTrip.getId());
         }
         if (selectedLocation != null) {
-            selectedLocation = (Location) taskData.findEntity(1, selectedLocation.getId());
+            selectedLocation = (Location) taskData.findEntity(Entity.TYPE_LOCATION, selectedLocation.getId());
         }
         if (selectedTask != null) {
-            selectedTask = (Task) taskData.findEntity(2, selectedTask.getId());
+            selectedTask = (Task) taskData.findEntity(Entity.TYPE_TASK, selectedTask.getId());
         }
 
         boolean entityRemoved = false;
@@ -735,7 +735,7 @@ public class TaskManagerView extends BaseFragment implements
             
             int entityType;
             // A removed task falls back to locations (type 1), anything else to trips (type 0).
-            if(removedEntity.getEntityType() == 2){
+            if(removedEntity.getEntityType() == Entity.TYPE_TASK){
                 entityType = 1;
             } else {
                 entityType = 0;

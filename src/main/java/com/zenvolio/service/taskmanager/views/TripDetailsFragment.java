@@ -92,7 +92,7 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 						.getApplication()).getTaskManager();
 				DataManagerContract dm = tmService.getDataManager();
 				// The lookup must use the same first argument as onCommit.
-				trip = (Trip) dm.findEntity(0, tripId);
+				trip = (Trip) dm.findEntity(Entity.TYPE_TRIP, tripId);
 				setEntity(trip);
 			}
 		}
@@ -477,7 +477,7 @@ public class TripDetailsFragment extends AttachmentsFragment implements
 		}
 		// A failed lookup leaves trip null, after which updateViews and updateButtons return
 		// early.
-		trip = (Trip) dataStore.findEntity(0,
+		trip = (Trip) dataStore.findEntity(Entity.TYPE_TRIP,
 				trip.getId());
 		if (trip == null) {
 			return;

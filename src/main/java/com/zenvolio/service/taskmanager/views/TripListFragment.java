@@ -71,7 +71,7 @@ public class TripListFragment extends BaseFragment implements CommitListener,
         isTwoPane = ((FWController) getActivity().getApplication()).isScreenSmall();
         // Loads entities of type 0, the same query that refreshTrips repeats on every reload.
         adapter = new TripListAdapter(this, getActivity(),
-                tripData.getEntitiesOfType(0));
+                tripData.getEntitiesOfType(Entity.TYPE_TRIP));
         // The list is found by its tag, the same tag onCreateContextMenu checks before adding its
         // entries.
         tripList = (AutoScrollListView) this.getView()
@@ -181,7 +181,7 @@ public class TripListFragment extends BaseFragment implements CommitListener,
     private void refreshTrips(boolean load) {
         if (load) {
             List items = tripData
-                    .getEntitiesOfType(0);
+                    .getEntitiesOfType(Entity.TYPE_TRIP);
             adapter.setItems(items);
         }
     }
