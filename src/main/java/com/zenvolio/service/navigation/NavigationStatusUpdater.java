@@ -417,7 +417,7 @@ public class NavigationStatusUpdater implements EventObserver, TimerListener {
 		EntityStateManager stateManager = taskManager.getStateManager();
 		
 		// TTID and TLID are only added when the entity exists.
-		Entity task = stateManager.getEntityAt(0, 3);
+		Entity task = stateManager.findEntityByState(0, 3);
 		if (task != null) {
 			params.put("TTID", task.getId());
 		}

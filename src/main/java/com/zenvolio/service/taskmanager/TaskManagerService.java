@@ -155,21 +155,21 @@ public class TaskManagerService implements ConfigurationObserver, TaskManagerCom
                     // The first argument is handled as 2, then 1, then 0, all with one shared
                     // departure time, so these entities close at the same moment. A missing entity
                     // skips only its own step, and the result of canTransitionAt is not used.
-                    Entity task = stateManager.getEntityAt(Entity.TYPE_TASK, 3);
+                    Entity task = stateManager.findEntityByState(Entity.TYPE_TASK, 3);
                     if (task != null) {
                         stateManager.canTransitionAt(task, 6, departureTime);
                     }
                 }
 
                 {
-                    Entity location = stateManager.getEntityAt(Entity.TYPE_LOCATION, 3);
+                    Entity location = stateManager.findEntityByState(Entity.TYPE_LOCATION, 3);
                     if (location != null) {
                         stateManager.canTransitionAt(location, 6, departureTime);
                     }
                 }
 
                 {
-                    Entity trip = stateManager.getEntityAt(Entity.TYPE_TRIP, 3);
+                    Entity trip = stateManager.findEntityByState(Entity.TYPE_TRIP, 3);
                     if (trip != null) {
                         stateManager.canTransitionAt(trip, 5, departureTime);
                     }

@@ -134,9 +134,9 @@ public class AlertLogic implements EventObserver, CommitListener, ViewListener, 
 			case 0:
 				if (newState == 2 && configuration.isAutoStartTripOnNewData()) {
 					List<Entity> topLevel = tripData.getEntitiesOfType(Entity.TYPE_TRIP);
-					List unviewedEntities = entityState.listEntitiesInRange(Entity.TYPE_TRIP, 1);
+					List unviewedEntities = entityState.listEntitiesWithStateId(Entity.TYPE_TRIP, 1);
 					// Prompts only when this is the one top-level trip not listed by
-					// listEntitiesInRange(Entity.TYPE_TRIP, 1). For example, 3 trips with 2 listed gives a
+					// listEntitiesWithStateId(Entity.TYPE_TRIP, 1). For example, 3 trips with 2 listed gives a
 					// prompt. A null list needs exactly one trip.
 					if ((unviewedEntities == null && topLevel.size() == 1) || (unviewedEntities != null && unviewedEntities.size() + 1 == topLevel.size())) {
 						promptTripReport(false);
@@ -214,9 +214,9 @@ public class AlertLogic implements EventObserver, CommitListener, ViewListener, 
 		if (hasAuthenticatedUser() && fwController.getServiceItem("taskmanager") != null) {
 			updateAlertNotification();
 
-			// A trip from getEntityAt(Entity.TYPE_TRIP, 4) shows the paused-trip warning instead of the
+			// A trip from findEntityByState(Entity.TYPE_TRIP, 4) shows the paused-trip warning instead of the
 			// auto-start prompt.
-			Trip activeTrip = (Trip) entityState.getEntityAt(Entity.TYPE_TRIP, 4);
+			Trip activeTrip = (Trip) entityState.findEntityByState(Entity.TYPE_TRIP, 4);
 
 			if (activeTrip != null) {
 				DialogLauncher.showDialog(R.string.warning, R.string.warningTripPaused, R.string.ok);

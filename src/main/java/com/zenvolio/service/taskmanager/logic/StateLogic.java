@@ -476,7 +476,7 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
     }
 
     private void activateTrip() {
-        Trip trip = (Trip)stateManager.getEntityAt(Entity.TYPE_TRIP, 3);
+        Trip trip = (Trip)stateManager.findEntityByState(Entity.TYPE_TRIP, 3);
         if (trip != null) {
             stateManager.canTransition(trip, 5);
         }

@@ -25,14 +25,14 @@ public interface EntityStateManager {
     public List getChildren(Entity entity);
 
     public DelayedReport getDelayedReport();
-    public Entity getEntityAt(int entityType, int stateType);
+    public Entity findEntityByState(int entityType, int stateType);
     public List getEntitiesInState(Entity containing, int stateId);
     /**
      * Callers treat a null result as "no entities", which is not the same as an empty list.
      */
     public List listEntitiesByState(int entityType, int state);
     public List getRelatedEntities(Entity e, int entityType);
-    public List listEntitiesInRange(int entityType, int stateId);
+    public List listEntitiesWithStateId(int entityType, int stateId);
 
     public void addReportListener(EntityReportListener listener);
     public void addStateListener(EntityStateListener listener);

@@ -467,7 +467,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
   }
 
   @Override
-  public List listEntitiesInRange(int entityType, int stateId) {
+  public List listEntitiesWithStateId(int entityType, int stateId) {
     List entities = taskData.getEntitiesOfType(entityType);
 
     // Returns null rather than an empty list when nothing matches.
@@ -493,7 +493,7 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
    * Compares the base state id, unlike findEntity, which compares the exact state id.
    */
   @Override
-  public Entity getEntityAt(int entityType, int stateType) {
+  public Entity findEntityByState(int entityType, int stateType) {
     List entities = taskData.getEntitiesOfType(entityType);
     if(entities != null) {
       for(int i=0; i < entities.size(); i++) {

@@ -367,7 +367,7 @@ public class GarminNavigationWidgetProvider extends AppWidgetProvider
 	}
 
 	/**
-	 * Shows the entity found by getEntityAt with first argument 2, then 1, then 0, first non-null
+	 * Shows the entity found by findEntityByState with first argument 2, then 1, then 0, first non-null
 	 * winning. Without one, it shows the count of unviewed Trip or Location entities of the top
 	 * type. Returns false when neither exists.
 	 */
@@ -381,14 +381,14 @@ public class GarminNavigationWidgetProvider extends AppWidgetProvider
 		EntityStateManager entityStateManager = taskManagerService.getStateManager();
 
 		// See if there's something to update to
-		Entity entity = entityStateManager.getEntityAt(2, 3);
+		Entity entity = entityStateManager.findEntityByState(2, 3);
 		if (entity == null)
 		{
-			entity = entityStateManager.getEntityAt(1, 3);
+			entity = entityStateManager.findEntityByState(1, 3);
 		}
 		if (entity == null)
 		{
-			entity = entityStateManager.getEntityAt(0, 3);
+			entity = entityStateManager.findEntityByState(0, 3);
 		}
 
 		if (entity != null)
