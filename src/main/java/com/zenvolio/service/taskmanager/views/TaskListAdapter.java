@@ -27,7 +27,7 @@ class TaskListAdapter extends ItemListAdapter {
 	public TaskListAdapter(TaskListFragment owner, Context context, List tasks) {
 		super(context, 0, tasks);
 		this.owner = owner;
-		inflater = (LayoutInflater) this.owner.getActivity().getSystemService("layout_inflater");
+		inflater = (LayoutInflater) this.owner.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
