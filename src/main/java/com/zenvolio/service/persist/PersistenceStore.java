@@ -14,27 +14,27 @@ public interface PersistenceStore extends ServiceComponent{
 	 * Set value to entry with given key
 	 * @param key
 	 * @param value
-	 * @param async
+	 * @param acceptMultiple
 	 * @return
 	 */
-	public abstract boolean put(String key, Object value, boolean async);
+	public abstract boolean put(String key, Object value, boolean acceptMultiple);
 	
 	/**
 	 * Get object with given key
 	 * @param key
-	 * @param async
+	 * @param remove
 	 * @return
 	 */
-	public abstract Object get(String key, boolean async);
+	public abstract Object get(String key, boolean remove);
 	
 	/**
 	 * Store list of objects under given key
 	 * @param key
 	 * @param value
-	 * @param async
+	 * @param acceptMultiple
 	 * @return
 	 */
-	public abstract boolean putList(String key, List value, boolean async);
+	public abstract boolean putList(String key, List value, boolean acceptMultiple);
 	
 	/**
 	 * Get list of objects from given key
@@ -47,10 +47,10 @@ public interface PersistenceStore extends ServiceComponent{
 	 * Replace list stored under given key
 	 * @param key
 	 * @param list
-	 * @param async
+	 * @param multipleValues
 	 * @return
 	 */
-	public abstract boolean replaceList(String key, List list, boolean async);
+	public abstract boolean replaceList(String key, List list, boolean multipleValues);
 	
 	/**
 	 * Replace entry name for given key
@@ -75,8 +75,8 @@ public interface PersistenceStore extends ServiceComponent{
 	 * Replace value of entry with given key
 	 * @param key
 	 * @param value
-	 * @param async
+	 * @param multipleValues
 	 * @return
 	 */
-	public abstract boolean replace(String key, Object value, boolean async);
+	public abstract boolean replace(String key, Object value, boolean multipleValues);
 }
