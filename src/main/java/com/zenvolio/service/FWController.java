@@ -2346,7 +2346,7 @@ public class FWController extends Application implements ServiceRegistry,
 
 		if (persistenceStore != null) {
 
-			persistenceStore.hasEntries();
+			persistenceStore.persistAll();
 
 			LOG.error("All persistency data saved");
 

@@ -150,7 +150,7 @@ public class DefaultPersistencyService implements ConfigurationObserver, EventOb
     }
 
     @Override
-    public boolean hasEntries() {
+    public boolean persistAll() {
 
         LOG.debug("persistAllCritical : write data");
         writeAllPending();

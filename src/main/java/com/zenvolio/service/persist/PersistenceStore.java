@@ -66,10 +66,10 @@ public interface PersistenceStore extends ServiceComponent{
 	public abstract boolean delete(String key);
 	
 	/**
-	 * Method for checking existence of entry
+	 * Writes all pending entries to the persistence medium
 	 * @return
 	 */
-	public abstract boolean hasEntries();
+	public abstract boolean persistAll();
 	
 	/**
 	 * Replace value of entry with given key

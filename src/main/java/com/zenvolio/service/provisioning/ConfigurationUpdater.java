@@ -295,7 +295,7 @@ public class ConfigurationUpdater implements ConfigurationObserver, Runnable {
     	if (!initialConfiguration) {
     		LOG.debug("Device received initial configuration");
     		
-    		persistence.hasEntries();
+    		persistence.persistAll();
     		Map confMap = new HashMap();
     		confMap.put(PARAM_INITIAL_CONFIGURATION, "true");
     		try {
