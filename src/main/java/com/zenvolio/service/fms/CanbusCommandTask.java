@@ -29,15 +29,15 @@ class CanbusCommandTask implements Runnable {
 			final List names = (List) entry.getValue();
 			for (int i = 0; i < names.size(); i++) {
 				// Names under the FmsService class name are deleted. For any other key, the key
-				// and each name are passed to rename.
+				// and each name are passed to deleteFromService.
 				if (FmsService.class.getName().equals(entry.getKey()))
 					manager.persistService.delete((String) names.get(i));
 				else
-					manager.persistService.rename((String) entry.getKey(), (String) names.get(i));
+					manager.persistService.deleteFromService((String) entry.getKey(), (String) names.get(i));
 			}
 		}
 		
-		// The reboot happens only after every delete and rename has run.
+		// The reboot happens only after every delete and deleteFromService has run.
 		if (event.isRebootNeededAfterPersistencyDelete()) {
 			FmsService.LOG.warn("System needs to reboot after canbus command was executed");
 			AndroidUtil.reboot(0);

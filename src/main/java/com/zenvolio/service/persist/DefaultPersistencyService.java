@@ -220,21 +220,21 @@ public class DefaultPersistencyService implements ConfigurationObserver, EventOb
     }
 
     @Override
-    public synchronized boolean rename(String oldKey, String newKey) {
+    public synchronized boolean deleteFromService(String serviceName, String key) {
         for (int i = 0; i < instances.size(); i++) {
             DefaultPersistencyService service = (DefaultPersistencyService) instances.get(i);
 
-            int prevDot = oldKey.indexOf('.', 19);
+            int prevDot = serviceName.indexOf('.', 19);
 
             String keyServicePrefix;
             if (prevDot != -1) {
-                keyServicePrefix = oldKey.substring(0, prevDot);
+                keyServicePrefix = serviceName.substring(0, prevDot);
             } else {
-                keyServicePrefix = oldKey;
+                keyServicePrefix = serviceName;
             }
 
             if (service.servicePrefix.equals(keyServicePrefix)) {
-                return service.delete(newKey);
+                return service.delete(key);
             }
         }
 
@@ -594,7 +594,7 @@ public class DefaultPersistencyService implements ConfigurationObserver, EventOb
                     if (key != null) {
                         LOG.debug("Handle SMS with 'r_wipe_key' message for service " + service + " with key : " + key);
 
-                        if (rename(service, key)) {
+                        if (deleteFromService(service, key)) {
                             LOG.warn("System needs to reboot after a remote data wipe was initiated");
 
                             // Restart after the wipe

@@ -53,12 +53,12 @@ public interface PersistenceStore extends ServiceComponent{
 	public abstract boolean replaceList(String key, List list, boolean multipleValues);
 	
 	/**
-	 * Replace entry name for given key
-	 * @param keyFrom
-	 * @param keyTo
+	 * Delete the entry with given key from the store of the named service
+	 * @param serviceName
+	 * @param key
 	 * @return
 	 */
-	public abstract boolean rename(String keyFrom, String keyTo);
+	public abstract boolean deleteFromService(String serviceName, String key);
 	
 	/**
 	 * Method for deleting entry data from persistence medium.
