@@ -280,8 +280,8 @@ public class DataManager implements DataManagerContract {
     }
 
     @Override
-    public boolean removeChildEntities(Entity parent, boolean fatherAlreadyExists,
-            boolean singleKeepOnly) throws DataException {
+    public boolean removeChildEntities(Entity parent, boolean forceParent,
+            boolean forceEntity) throws DataException {
         // check if in transaction
         if (pendingEntities == null) {
             throw new DataException(DataException.NOT_WITHIN_TRANSACTION, parent.getId());
@@ -302,8 +302,8 @@ public class DataManager implements DataManagerContract {
 
             for (int i = 0; i < children.size(); ++i) {
                 try {
-                    removeEntityWithOptions((Entity) children.get(i), fatherAlreadyExists,
-                            singleKeepOnly);
+                    removeEntityWithOptions((Entity) children.get(i), forceParent,
+                            forceEntity);
                 } catch (DataException e) {
                     LOG.error(e.getErrorCode() + "::" + e.getMessage(), e);
                 }
@@ -319,8 +319,8 @@ public class DataManager implements DataManagerContract {
     }
 
     @Override
-    public boolean removeEntityWithOptions(Entity entity, boolean fatherAlreadyExists,
-            boolean singleKeepOnly) throws DataException {
+    public boolean removeEntityWithOptions(Entity entity, boolean forceParent,
+            boolean forceEntity) throws DataException {
         LOG.debug("removeEntity() entity : [" + entity.getEntityType() + "::" + entity.getName() + "::"
                 + entity.getCode() + "]");
 
@@ -335,7 +335,7 @@ public class DataManager implements DataManagerContract {
         }
 
         // cannot delete an active or finished entity unless forced
-        if (!singleKeepOnly) {
+        if (!forceEntity) {
             int eState = existing.getCurrentEntityState().getStateType();
             if ((eState == 3) || (eState == 4)) {
                 throw new DataException(DataException.ENTITY_ACTIVE, entity.getId());
@@ -355,7 +355,7 @@ public class DataManager implements DataManagerContract {
 
                 parent.removeChild(existing);
             } else {
-                if (!fatherAlreadyExists) {
+                if (!forceParent) {
                     int pState = parent.getCurrentEntityState().getStateType();
                     if ((pState == 3) || (pState == 4)) {
                         throw new DataException(DataException.PARENT_ENTITY_ACTIVE, parent.getId());
@@ -386,8 +386,8 @@ public class DataManager implements DataManagerContract {
     }
 
     @Override
-    public boolean removeEntitiesExcept(List entities, boolean fatherAlreadyExists,
-            boolean singleKeepOnly) throws DataException {
+    public boolean removeEntitiesExcept(List entities, boolean forceParent,
+            boolean forceEntity) throws DataException {
         // check if in transaction
         if (pendingEntities == null) {
             throw new DataException(DataException.NOT_WITHIN_TRANSACTION, null);
@@ -406,7 +406,7 @@ public class DataManager implements DataManagerContract {
                     Entity keep = findEntityIn(entities, existing.getEntityType(),
                             existing.getId());
                     if (keep == null) {
-                        removeEntityWithOptions(existing, fatherAlreadyExists, singleKeepOnly);
+                        removeEntityWithOptions(existing, forceParent, forceEntity);
                     }
                 }
             }

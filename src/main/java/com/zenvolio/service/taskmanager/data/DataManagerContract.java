@@ -29,7 +29,7 @@ public interface DataManagerContract {
     boolean removeEntityWithOptions(Entity entity, boolean forceParent, boolean forceEntity)
             throws DataException;
 
-    boolean removeEntitiesExcept(List entities, boolean fatherAlreadyExists, boolean singleKeepOnly)
+    boolean removeEntitiesExcept(List entities, boolean forceParent, boolean forceEntity)
             throws DataException;
 
     void beginTransaction(boolean doRollback, boolean dryRun);
