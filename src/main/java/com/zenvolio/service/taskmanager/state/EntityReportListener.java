@@ -15,10 +15,10 @@ public interface EntityReportListener {
      * Notify a requester that a report is available
      *
      * @param entity - entity the report belongs to
-     * @param level - level of the report
-     * @param entities - list of entities to report on
+     * @param state - state the entity changed to
+     * @param questions - questions of the question path
      * @param answers - map of answers to the built report
-     * @param report - contains the built report
+     * @param questionPath - question path of the built report
      */
-    void onReportReady(Entity entity, int level, List entities, Map answers, QuestionPath report);
+    void onReportReady(Entity entity, int state, List questions, Map answers, QuestionPath questionPath);
 }
