@@ -275,12 +275,12 @@ public class AuthenticationLogoutFragment extends BaseFragment implements SoftKe
   }
 
   @Override
-  public boolean isKeyboardVisible() {
+  public boolean canStepBack() {
     return true;
   }
 
   @Override
-  public boolean isSafeMode() {
+  public boolean stepBack() {
     final ServiceItem target =
         FWController.getInstance().getServiceItem(authenticationController.getSwitchApplication());
     if (target != null) {
@@ -289,7 +289,7 @@ public class AuthenticationLogoutFragment extends BaseFragment implements SoftKe
     else {
       startActivity(new Intent(getActivity().getApplicationContext(), ServiceSwitcher.class));
     }
-    return isKeyboardVisible();
+    return canStepBack();
   }
 
   @Override

@@ -49,11 +49,11 @@ public class MessagingFragment extends BaseFragment implements SoftKeyboardCallb
     }
 
     /**
-     * Removes any open detail fragment first. It then reports safe mode only when the back stack
+     * Removes any open detail fragment first. It then returns true only when the back stack
      * is not empty.
      */
     @Override
-    public boolean isSafeMode() {
+    public boolean stepBack() {
         FragmentManager fm = getFragmentManager();
         Fragment detail = fm.findFragmentByTag(MessageDetailFragment.class.getName());
         if (detail != null) {
@@ -61,12 +61,12 @@ public class MessagingFragment extends BaseFragment implements SoftKeyboardCallb
             transaction.remove(detail);
             transaction.commit();
         }
-        return isKeyboardVisible();
+        return canStepBack();
     }
 
     @Override
-    public boolean isKeyboardVisible() {
-        // Uses a non-empty fragment back stack as the keyboard-visible signal.
+    public boolean canStepBack() {
+        // Uses a non-empty fragment back stack as the can-step-back signal.
         return (getFragmentManager().getBackStackEntryCount() != 0);
     }
 

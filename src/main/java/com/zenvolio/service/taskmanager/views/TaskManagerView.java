@@ -520,7 +520,7 @@ public class TaskManagerView extends BaseFragment implements
     }
 
     @Override
-    public boolean isSafeMode(){
+    public boolean stepBack(){
         // Navigates one level back and always returns false. In 2-pane mode it shows the list one
         // level up, calling showListView directly, so it must run on the UI thread. In 1-pane mode
         // it goes from a detail to its parent's list, or from a list to the detail of its parent
@@ -538,13 +538,13 @@ public class TaskManagerView extends BaseFragment implements
     }
 
     /**
-     * We report that the keyboard is visible based upon the current detail or list items
+     * We report that we can step back based upon the current detail or list items
      * that are active. In 2-pane mode only the list entity is taken into account.
      *
      * @return whether a list or detail entity is active
      */
     @Override
-    public boolean isKeyboardVisible() {
+    public boolean canStepBack() {
         if(twoPane) return listEntity != null;
         else return detailEntity != null || listEntity != null;
     }

@@ -151,7 +151,7 @@ public abstract class FileChooserFragment extends BaseFragment implements EventO
      * Below the root it moves up one level and returns false. It returns true only at the root.
      */
     @Override
-    public boolean isSafeMode() {
+    public boolean stepBack() {
         if (currentDir != null) {
             fileAdapter.setItems(listEntries(currentDir.getParentFile()));
             return false;
@@ -177,7 +177,7 @@ public abstract class FileChooserFragment extends BaseFragment implements EventO
     }
 
     @Override
-    public boolean isKeyboardVisible() {
+    public boolean canStepBack() {
         return true;
     }
 

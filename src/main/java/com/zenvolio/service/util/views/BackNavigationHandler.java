@@ -10,10 +10,10 @@ public interface BackNavigationHandler {
 	/**
 	 * True when this handler can step back.
 	 */
-	boolean isKeyboardVisible();
+	boolean canStepBack();
 
 	/**
 	 * Steps one level back; returns true when the screen is to go back as well.
 	 */
-	boolean isSafeMode();
+	boolean stepBack();
 }

@@ -21,18 +21,4 @@ public interface SoftKeyboardCallback extends BackNavigationHandler {
      */
     void refresh();
 
-    /**
-     * Returns true if the keyboard is currently displayed on the screen.
-     *
-     * @return Whether the keyboard is currently displayed on the screen.
-     */
-    boolean isKeyboardVisible();
-
-    /**
-     * Returns true if this view is considered to be in safe mode.
-     *
-     * @return true if this view is considered to be in safe mode.
-     */
-    boolean isSafeMode();
-
 }

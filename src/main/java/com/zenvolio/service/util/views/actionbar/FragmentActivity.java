@@ -99,7 +99,7 @@ public class FragmentActivity extends Activity {
 	 */
 	protected boolean canHandleBackNavigation() {
 		return hasBackNavigationHandler()
-				&& ((BackNavigationHandler) backNavigationHandlers.get(backNavigationHandlers.size() - 1)).isKeyboardVisible();
+				&& ((BackNavigationHandler) backNavigationHandlers.get(backNavigationHandlers.size() - 1)).canStepBack();
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class FragmentActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		if (canHandleBackNavigation()
-				&& !((BackNavigationHandler) backNavigationHandlers.get(backNavigationHandlers.size() - 1)).isSafeMode()) {
+				&& !((BackNavigationHandler) backNavigationHandlers.get(backNavigationHandlers.size() - 1)).stepBack()) {
 			return;
 		}
 		super.onBackPressed();
