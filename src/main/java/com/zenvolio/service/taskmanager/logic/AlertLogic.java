@@ -131,7 +131,7 @@ public class AlertLogic implements EventObserver, CommitListener, ViewListener, 
 	public void onEntityChanged(Entity entity, int oldState, int newState) {
 		// Case 0 falls through, so trip changes also refresh the alerts.
 		switch (entity.getEntityType()) {
-			case 0:
+			case Entity.TYPE_TRIP:
 				if (newState == 2 && configuration.isAutoStartTripOnNewData()) {
 					List<Entity> topLevel = tripData.getEntitiesOfType(Entity.TYPE_TRIP);
 					List unviewedEntities = entityState.listEntitiesWithStateId(Entity.TYPE_TRIP, 1);
@@ -143,7 +143,7 @@ public class AlertLogic implements EventObserver, CommitListener, ViewListener, 
 					}
 				}
 				// no break
-			case 1:
+			case Entity.TYPE_LOCATION:
 				updateAlerts();
 				break;
 		}

@@ -224,13 +224,13 @@ public class StateManager implements ActivityListener, EventObserver, CommitList
       // entity types: 0 = trip, 1 = location, 2 = task
       String activityType = null;
       switch(entity.getEntityType()) {
-      case 0:
+      case Entity.TYPE_TRIP:
         activityType = "TRIP";
         break;
-      case 1:
+      case Entity.TYPE_LOCATION:
         activityType = "LOC";
         break;
-      case 2:
+      case Entity.TYPE_TASK:
         activityType = "TASK";
         break;
       }

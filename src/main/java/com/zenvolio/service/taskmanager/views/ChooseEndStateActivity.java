@@ -89,13 +89,13 @@ public class ChooseEndStateActivity extends Activity {
 		// Only entity types 0, 1 and 2 have end states; any other type yields an empty list, and
 		// so the warning.
 		switch (inputEntity.getEntityType()) {
-		case 0:
+		case Entity.TYPE_TRIP:
 			endStateIds = typeZeroEndStates();
 			break;
-		case 1:
+		case Entity.TYPE_LOCATION:
 			endStateIds = typeOneEndStates();
 			break;
-		case 2:
+		case Entity.TYPE_TASK:
 			endStateIds = typeTwoEndStates();
 			break;
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zenvolio.service.FWController;
 import com.zenvolio.service.R;
+import com.zenvolio.service.model.taskmanager.Entity;
 import com.zenvolio.service.model.taskmanager.Location;
 import com.zenvolio.service.model.taskmanager.Trip;
 import com.zenvolio.service.taskmanager.data.DataModelUpdate;
@@ -136,11 +137,11 @@ public class InfoMessage {
         // createLocationUpdate pass.
         switch (update.getEntityType()) {
             // Trip
-            case 0:
+            case Entity.TYPE_TRIP:
                 this.addTrip(createTrip(update));
                 break;
             // Location
-            case 1:
+            case Entity.TYPE_LOCATION:
                 this.addLocation(createParentTrip(update),
                         createLocation(update));
                 break;
@@ -152,11 +153,11 @@ public class InfoMessage {
     private void recordUpdate(DataModelUpdate update) {
         switch (update.getEntityType()) {
             // Trip
-            case 0:
+            case Entity.TYPE_TRIP:
                 this.updateTrip(createTrip(update));
                 break;
             // Location
-            case 1:
+            case Entity.TYPE_LOCATION:
                 this.updateLocation(createParentTrip(update),
                         createLocation(update));
                 break;
@@ -168,11 +169,11 @@ public class InfoMessage {
     private void recordDeletion(DataModelUpdate update) {
         switch (update.getEntityType()) {
             // Trip
-            case 0:
+            case Entity.TYPE_TRIP:
                 this.deleteTrip(createTrip(update));
                 break;
             // Location
-            case 1:
+            case Entity.TYPE_LOCATION:
                 this.deleteLocation(createParentTrip(update),
                         createLocation(update));
                 break;
