@@ -90,13 +90,13 @@ public class ChooseEndStateActivity extends Activity {
 		// so the warning.
 		switch (inputEntity.getEntityType()) {
 		case Entity.TYPE_TRIP:
-			endStateIds = typeZeroEndStates();
+			endStateIds = tripEndStates();
 			break;
 		case Entity.TYPE_LOCATION:
-			endStateIds = typeOneEndStates();
+			endStateIds = locationEndStates();
 			break;
 		case Entity.TYPE_TASK:
-			endStateIds = typeTwoEndStates();
+			endStateIds = taskEndStates();
 			break;
 		}
 
@@ -118,7 +118,7 @@ public class ChooseEndStateActivity extends Activity {
 	/**
 	 * State ids in the order they are listed.
 	 */
-	private List<Integer> typeZeroEndStates() {
+	private List<Integer> tripEndStates() {
 		final List<Integer> ids = new ArrayList<Integer>();
 		ids.add(7);
 		ids.add(8);
@@ -127,7 +127,7 @@ public class ChooseEndStateActivity extends Activity {
 		return ids;
 	}
 
-	private List<Integer> typeOneEndStates() {
+	private List<Integer> locationEndStates() {
 		final List<Integer> ids = new ArrayList<Integer>();
 		ids.add(8);
 		ids.add(9);
@@ -136,7 +136,7 @@ public class ChooseEndStateActivity extends Activity {
 		return ids;
 	}
 
-	private List<Integer> typeTwoEndStates() {
+	private List<Integer> taskEndStates() {
 		final List<Integer> ids = new ArrayList<Integer>();
 		ids.add(5);
 		ids.add(8);
