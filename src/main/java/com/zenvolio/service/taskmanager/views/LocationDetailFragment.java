@@ -303,7 +303,7 @@ public class LocationDetailFragment extends AttachmentsFragment implements
 				|| location.getCurrentEntityState().getStateType() == 4) {
 			playButton.setBaseName("btn_action_stop");
 			if (location.getCurrentEntityState().getStateType() == 3) {
-				// The activity button is enabled only if nothing is listed under states 2 and 3
+				// The activity button is enabled only if no task is listed under state 3
 				// and no activity is running.
 				List activeItems = stateManager.listEntitiesByState(Entity.TYPE_TASK, 3);
 				if ((activeItems == null || activeItems.isEmpty()) && !taskLogic.isActivityRunning()) {
