@@ -435,11 +435,11 @@ public class DataManager implements DataManagerContract {
         if (!doRollback) {
             if (dryRun) {
                 int type = getTopEntityType();
-                if (type == 0) {
+                if (type == Entity.TYPE_TRIP) {
                     for (Iterator trips = entities.iterator(); trips.hasNext();) {
                         pendingEntities.add(new Trip((Trip) trips.next()));
                     }
-                } else if (type == 1) {
+                } else if (type == Entity.TYPE_LOCATION) {
                     for (Iterator locations = entities.iterator(); locations.hasNext();) {
                         pendingEntities.add(new Location((Location) locations.next()));
                     }

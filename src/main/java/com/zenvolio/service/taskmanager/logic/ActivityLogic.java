@@ -91,7 +91,7 @@ public class ActivityLogic implements ActivityListener {
 			}
 			// Every top entity is cast to Trip, so this branch relies on top entity type 0 meaning
 			// that all top entities are trips.
-			if (taskData.getTopEntityType() == 0) {
+			if (taskData.getTopEntityType() == Entity.TYPE_TRIP) {
 				List<Entity> topEntities = taskData.getEntities();
 				if (topEntities != null && !topEntities.isEmpty()) {
 					boolean noActiveTrip = true;
@@ -243,7 +243,7 @@ public class ActivityLogic implements ActivityListener {
 		if (taskEntity != null) {
 			// With top entity type 0 a task needs a grandparent, and a location below needs a
 			// parent. No dialog is shown when that trip is in state 5.
-			if (topEntityType == 0 &&
+			if (topEntityType == Entity.TYPE_TRIP &&
 					taskEntity.getParentEntity().getParentEntity().getStateId() == 5) {
 				return;
 			}
@@ -267,7 +267,7 @@ public class ActivityLogic implements ActivityListener {
 		} else {
 			entity = entityState.findEntity(Entity.TYPE_LOCATION, 6);
 			if (entity != null) {
-				if (topEntityType == 0 &&
+				if (topEntityType == Entity.TYPE_TRIP &&
 						entity.getParentEntity().getStateId() == 5) {
 					return;
 				}

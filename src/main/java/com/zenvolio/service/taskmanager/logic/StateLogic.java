@@ -109,7 +109,7 @@ public class StateLogic implements EventObserver, CommitListener, EntityStateLis
 
 		// Trips in state 6 or 2 are scheduled whatever isDeleteLocations says, but only when the
 		// top entity type is trip.
-		if (dataManager.getTopEntityType() == 0) {
+		if (dataManager.getTopEntityType() == Entity.TYPE_TRIP) {
 			scheduleDeletions(stateManager.listEntitiesByState(Entity.TYPE_TRIP, 6));
 			scheduleDeletions(stateManager.listEntitiesByState(Entity.TYPE_TRIP, 2));
 		}

@@ -50,7 +50,7 @@ public class LocationStateRule extends StateRule {
         if (configuration.isExecuteLocationsInSequence()) {
             // When the top entity type is 1, the siblings are all entities of the location's type.
             // Otherwise they are the parent's children, so a parent is then required.
-            if(dataManager.getTopEntityType() == 1) {
+            if(dataManager.getTopEntityType() == Entity.TYPE_LOCATION) {
                 /* check if location is first among siblings */
                 if(!isAllowedAmongSiblings(location, location.getEntityState(state).getStateType(), dataManager
                 		.getEntitiesOfType(location.getEntityType()))) {

@@ -219,7 +219,7 @@ public class InfoMessage {
 
     private DataModelUpdate createTripUpdate(int operation, Trip trip) {
         return new DataModelUpdate(operation,
-                0,
+                Entity.TYPE_TRIP,
                 trip.getCode(),
                 trip.getName());
     }
@@ -241,7 +241,7 @@ public class InfoMessage {
         if (parent == null) {
             return new DataModelUpdate(
                     operation,
-                    1,
+                    Entity.TYPE_LOCATION,
                     loc.getCode(),
                     loc.getName(),
                     "dummy",
@@ -249,7 +249,7 @@ public class InfoMessage {
         } else {
             return new DataModelUpdate(
                     operation,
-                    1,
+                    Entity.TYPE_LOCATION,
                     loc.getCode(),
                     loc.getName(),
                     parent.getCode(),

@@ -122,7 +122,7 @@ public class LocationListFragment extends BaseFragment implements CommitListener
             } else {
                 // With no trip, the entities are loaded only when the top entity type is 1.
                 // Otherwise the adapter is given null.
-                if (dataStore.getTopEntityType() == 1) {
+                if (dataStore.getTopEntityType() == Entity.TYPE_LOCATION) {
                     topItems = dataStore.getEntities();
                 }
             }

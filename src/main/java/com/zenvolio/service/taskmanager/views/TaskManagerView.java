@@ -258,18 +258,18 @@ public class TaskManagerView extends BaseFragment implements
         // and a location lists its tasks. A task has no list, so only the removals are committed.
         if (entity == null) {
             int topEntityType = taskData.getTopEntityType();
-            if (topEntityType == 0) {
+            if (topEntityType == Entity.TYPE_TRIP) {
                 list = new TripListFragment();
-            } else if (topEntityType == 1) {
+            } else if (topEntityType == Entity.TYPE_LOCATION) {
                 list = new LocationListFragment();
             } else {
                 list = null;
             }
         } else {
             int entityType = entity.getEntityType();
-            if (entityType == 0) {
+            if (entityType == Entity.TYPE_TRIP) {
                 list = new LocationListFragment((Trip) entity);
-            } else if (entityType == 1) {
+            } else if (entityType == Entity.TYPE_LOCATION) {
                 list = new TaskListFragment((Location) entity);
             } else {
                 list = null;
@@ -289,10 +289,10 @@ public class TaskManagerView extends BaseFragment implements
         // selectedTask.
         if (entity == null) {
             int topEntityType = taskData.getTopEntityType();
-            if (topEntityType == 0) {
+            if (topEntityType == Entity.TYPE_TRIP) {
                 selectedLocation = null;
                 selectedTask = null;
-            } else if (topEntityType == 1) {
+            } else if (topEntityType == Entity.TYPE_LOCATION) {
                 selectedTask = null;
             }
         } else if(entity.getEntityType() == Entity.TYPE_TRIP){
@@ -321,14 +321,14 @@ public class TaskManagerView extends BaseFragment implements
 
         if(entity == null){
             int topEntityType = taskData.getTopEntityType();
-            if (topEntityType == 0) {
+            if (topEntityType == Entity.TYPE_TRIP) {
                 // The first top level entity is used only when nothing was selected before.
                 if(selectedTrip == null && hasTaskData && taskData.getEntities() != null){
                     selectedTrip = (Trip) taskData.getEntities().get(0);
                 }
                 // A null selection leaves the detail pane empty.
                 showDetailView(selectedTrip, false);
-            } else if (topEntityType == 1) {
+            } else if (topEntityType == Entity.TYPE_LOCATION) {
                 if(selectedLocation == null && hasTaskData && taskData.getEntities() != null){
                     selectedLocation = (Location) taskData.getEntities().get(0);
                 }
