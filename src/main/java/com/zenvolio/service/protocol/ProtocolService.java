@@ -701,8 +701,7 @@ public class ProtocolService extends BoundService implements ServiceRegistry, Co
                     }
                     // Returns null when no start of this link has been recorded yet, so the ending
                     // record gets no LID.
-                    String uid = (String) linkIds.get(entry.getKey());
-                    return uid;
+                    return (String) linkIds.get(entry.getKey());
                 }
             }
         }
