@@ -1133,8 +1133,8 @@ public class ReportingController implements ConfigurationObserver, EventObserver
 		qa.remove(loopIndex);
 	}
 	
-	public void setQuestions(List questions2){
-		questions = questions2;
+	public void setQuestions(List questions){
+		this.questions = questions;
 	}
 	
 	public List getQuestions(){
