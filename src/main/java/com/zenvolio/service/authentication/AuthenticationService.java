@@ -42,6 +42,7 @@ import com.zenvolio.service.event.types.TachoDriverEvent;
 import com.zenvolio.service.log.LogManager;
 import com.zenvolio.service.log.Logger;
 import com.zenvolio.service.model.User;
+import com.zenvolio.service.model.taskmanager.Entity;
 import com.zenvolio.service.notification.sound.SoundNotificationManager;
 import com.zenvolio.service.persist.PersistenceStore;
 import com.zenvolio.service.reporting.QuestionService;
@@ -1173,15 +1174,15 @@ public class AuthenticationService implements ActivityListener,
 
   public boolean hasTachoDriverTask() {
     return isLogoutTripBusy()
-        && taskManager.getStateManager().findEntity(0, 3) != null;
+        && taskManager.getStateManager().findEntity(Entity.TYPE_TRIP, 3) != null;
   }
 
   public boolean hasWifiTask() {
-    return taskManager.getStateManager().findEntity(1, 3) != null;
+    return taskManager.getStateManager().findEntity(Entity.TYPE_LOCATION, 3) != null;
   }
 
   public boolean hasBluetoothTask() {
-    return taskManager.getStateManager().findEntity(2, 3) != null;
+    return taskManager.getStateManager().findEntity(Entity.TYPE_TASK, 3) != null;
   }
 
   public void logoutAllUsers(long timeStamp, long loginDuration) {

@@ -37,7 +37,7 @@ class CanbusCommandTask implements Runnable {
 			}
 		}
 		
-		// The reboot happens only after every delete and deleteFromService has run.
+		// The reboot happens only after every delete has run.
 		if (event.isRebootNeededAfterPersistencyDelete()) {
 			FmsService.LOG.warn("System needs to reboot after canbus command was executed");
 			AndroidUtil.reboot(0);

@@ -417,14 +417,14 @@ public class NavigationStatusUpdater implements EventObserver, TimerListener {
 		EntityStateManager stateManager = taskManager.getStateManager();
 		
 		// TTID and TLID are only added when the entity exists.
-		Entity task = stateManager.findEntityByState(0, 3);
-		if (task != null) {
-			params.put("TTID", task.getId());
+		Entity trip = stateManager.findEntityByState(Entity.TYPE_TRIP, 3);
+		if (trip != null) {
+			params.put("TTID", trip.getId());
 		}
 		
-		Entity trailer = stateManager.findEntity(1, 4);
-		if (trailer != null) {
-			params.put("TLID", trailer.getId());
+		Entity location = stateManager.findEntity(Entity.TYPE_LOCATION, 4);
+		if (location != null) {
+			params.put("TLID", location.getId());
 		}
 		
 		eventBus.postEvent(

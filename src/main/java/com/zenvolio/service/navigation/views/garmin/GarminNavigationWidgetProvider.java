@@ -381,14 +381,14 @@ public class GarminNavigationWidgetProvider extends AppWidgetProvider
 		EntityStateManager entityStateManager = taskManagerService.getStateManager();
 
 		// See if there's something to update to
-		Entity entity = entityStateManager.findEntityByState(2, 3);
+		Entity entity = entityStateManager.findEntityByState(Entity.TYPE_TASK, 3);
 		if (entity == null)
 		{
-			entity = entityStateManager.findEntityByState(1, 3);
+			entity = entityStateManager.findEntityByState(Entity.TYPE_LOCATION, 3);
 		}
 		if (entity == null)
 		{
-			entity = entityStateManager.findEntityByState(0, 3);
+			entity = entityStateManager.findEntityByState(Entity.TYPE_TRIP, 3);
 		}
 
 		if (entity != null)
@@ -423,7 +423,7 @@ public class GarminNavigationWidgetProvider extends AppWidgetProvider
 			if (viewableEntitiesCount > 0)
 			{
 				// 0: trips are the top entity type
-				if (dataManager.getTopEntityType() == 0)
+				if (dataManager.getTopEntityType() == Entity.TYPE_TRIP)
 				{
 					serviceContainer.setTextViewText(R.id.widgetLabel, controller.getText(R.string.tripListHeader));
 				}
