@@ -21,6 +21,7 @@ class NavigationConnectionListener implements IConnectionListener, TimerListener
 	private ManagedTimer timer;
 	private TimedSession providerHandle;
 	private long boundTime;
+	private Thread initThread;
 	
 	final GarminProviderManager adapter;
 	
@@ -86,11 +87,11 @@ class NavigationConnectionListener implements IConnectionListener, TimerListener
 	}
 
 	private void startInitThread(NavigationProvider service) {
-		// Only initialized is checked, so every tick past apiCallDelay can start another thread
-		// while one is still running.
-		if(initialized)
+		// A running initThread blocks a second init from starting.
+		if(initialized || (initThread != null && initThread.isAlive()))
 			return;
-		new Thread(new GarminNavigationInitializer(NavigationConnectionListener.this, service), "NavigationProviderInit").start();
+		initThread = new Thread(new GarminNavigationInitializer(NavigationConnectionListener.this, service), "NavigationProviderInit");
+		initThread.start();
 	}
 	
 	/**
