@@ -5,23 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.widget.GridView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.zenvolio.service.AppStart;
 import com.zenvolio.service.Driver;
 import com.zenvolio.service.FWController;
 import com.zenvolio.service.R;
+import com.zenvolio.service.thirdparty.views.AppGridFragment;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -82,5 +87,14 @@ public class ThirdPartyTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Intent launched = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
         assertEquals("org.example.route", launched.getComponent().getPackageName());
+
+        // Recreated (rotation, process restore), the page still shows the app.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(apps, state);
+        Activity again = Robolectric.buildActivity(apps.getClass(), apps.getIntent()).setup(state).get();
+        Driver.await(() -> again.findViewById(R.id.selectAppLayout) != null, 5000, "app grid again");
+        for (Fragment page : again.getFragmentManager().getFragments())
+            if (page instanceof AppGridFragment)
+                assertEquals(1, ((GridView) page.getView().findViewById(R.id.selectAppLayout)).getAdapter().getCount());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.zenvolio.service.FWController;
 import com.zenvolio.service.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,19 +26,19 @@ public class AppGridFragment extends Fragment {
 	PackageManager packageManager;
 
 	/**
-	 * Through this constructor, apps, columns and packageManager stay unset, and the grid shows no
-	 * items.
+	 * The framework recreates the page through this constructor, with the arguments the other
+	 * constructor set. Without arguments, apps and columns stay unset and the grid shows no items.
 	 */
 	public AppGridFragment() {
 		//Default
 	}
 	
 	public AppGridFragment(List apps, int pageIndex, int columns) {
-		this.apps = apps;
-		this.pageIndex = pageIndex;
-		this.columns = columns;
-		this.packageManager = FWController.getInstance().getPackageManager(); 
-
+		Bundle args = new Bundle();
+		args.putParcelableArrayList("apps", apps == null ? null : new ArrayList(apps));
+		args.putInt("pageIndex", pageIndex);
+		args.putInt("columns", columns);
+		setArguments(args);
 	}
 
 	private void populateGrid() {
@@ -57,6 +58,12 @@ public class AppGridFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// The grid needs getView(), so it is filled only after onCreateView has returned the
 		// layout.
+		if (getArguments() != null) {
+			apps = getArguments().getParcelableArrayList("apps");
+			pageIndex = getArguments().getInt("pageIndex");
+			columns = getArguments().getInt("columns");
+		}
+		packageManager = FWController.getInstance().getPackageManager();
 		populateGrid();
 		super.onActivityCreated(savedInstanceState);
 	}
