@@ -55,5 +55,6 @@ public class SendMessageTest {
         AppStart.server.send(2, "{\"text-message-status-update\":{\"messageId\":\"" + sent.getId()
                 + "\",\"statusCode\":\"DELIVERED\",\"timestamp\":\"2026-01-01 08:01:00\"}}");
         Driver.await(() -> messaging.findOutgoingMessage(sent.getId()).isSent(), 10000, "message marked sent");
+        assertFalse(messaging.findOutgoingMessage(sent.getId()).hasError());
     }
 }

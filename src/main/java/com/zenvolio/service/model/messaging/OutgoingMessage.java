@@ -26,7 +26,7 @@ public class OutgoingMessage implements Serializable {
 	private final int attachmentCount;
 	private long timeSent;
 	private long timeRead;
-	private int errorType;
+	private int errorType = -1;
 	private long errorTime;
 	
 	
@@ -124,8 +124,8 @@ public class OutgoingMessage implements Serializable {
 		this.errorTime = errorTime;
 	}
 	/**
-	 * Only -1 counts as no error. The field starts at 0 on a new message, so this reports true
-	 * until setErrorType(-1) is called.
+	 * Only -1 counts as no error. The field starts at -1 on a new message, so this reports false
+	 * until an error type is set.
 	 */
 	public boolean hasError() {
 		return errorType != -1;
