@@ -75,7 +75,7 @@ class DashCamConnectionListener implements IConnectionListener, TimerListener {
 		try {
 			if(unbind)
 				DashCamProvider.getInstance().unbindService(adapter.controller);
-			DashCamProvider.getInstance().bindService(adapter.controller, adapter.settings);
+			DashCamProvider.getInstance().bindService(adapter.controller, this);
 		} catch (NoClassDefFoundError e) {
 			GarminProviderManager.log.error(e.getMessage(), e);
 		} catch (Exception e) {
