@@ -13,6 +13,8 @@ import com.zenvolio.service.model.taskmanager.Entity;
 import com.zenvolio.service.model.taskmanager.Location;
 import com.zenvolio.service.model.taskmanager.Task;
 import com.zenvolio.service.model.taskmanager.Trip;
+import com.zenvolio.service.taskmanager.data.DataException;
+import com.zenvolio.service.taskmanager.data.DataManagerContract;
 import com.zenvolio.service.taskmanager.rules.StateException;
 import com.zenvolio.service.taskmanager.state.EntityStateListener;
 import com.zenvolio.service.taskmanager.state.EntityStateManager;
@@ -66,5 +68,20 @@ public class TaskRulesTest {
         server.send(1, "{\"operation\":{\"id\":\"OP-3\",\"del\":{\"trip\":{\"code\":\"T1\"}}}}");
         awaitFrame("\"operRes\":{\"id\":\"OP-3\"", "\"exception\"");
         assertTrue(tasks.getDataManager().findEntity(0, "T1") != null);
+
+        // A second transaction waits until the first one is committed, and then begins.
+        DataManagerContract data = tasks.getDataManager();
+        data.beginTransaction(false, false);
+        Thread second = new Thread(() -> data.beginTransaction(false, false));
+        second.setDaemon(true);
+        second.start();
+        Driver.await(() -> second.getState() == Thread.State.WAITING, 5000, "second transaction waits");
+        Thread commit = new Thread(() -> { try { data.commitTransaction(); } catch (DataException e) { } });
+        commit.setDaemon(true);
+        commit.start();
+        commit.join(5000);
+        second.join(5000);
+        assertTrue("both transactions went on", !commit.isAlive() && !second.isAlive());
+        data.rollbackTransaction();
     }
 }

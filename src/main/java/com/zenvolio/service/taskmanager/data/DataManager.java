@@ -26,7 +26,9 @@ public class DataManager implements DataManagerContract {
     private ActivityManager2 activityManager;
     private AttachmentService attachmentManager;
     private PersistenceStore persistence;
-    private Object lock = new Object();
+    // The transaction methods are synchronized on this manager, so a waiting beginTransaction
+    // must wait on this same monitor to let commit and rollback run.
+    private Object lock = this;
 
     private List pendingEntities;
     private List entities;
@@ -417,7 +419,7 @@ public class DataManager implements DataManagerContract {
 
     @Override
     public synchronized void beginTransaction(boolean doRollback, boolean dryRun) {
-        if (pendingEntities != null) {
+        while (pendingEntities != null) {
             // transaction still busy, wait for existing transaction to finish
             synchronized (lock) {
                 try {
