@@ -151,11 +151,11 @@ public class ReportBuilder {
 
 										// numRef is the number of captures under the reference, or
 										// 0 when listCaptures returns null.
-										sb.append(",\"results\":{\"result\":[{\"ref\":" + StringUtils.replaceAll(JSONObject.quote(listRef), ",", "\\,") + ", \"numRef\":" + loopCountCapture + "}]}");
+										sb.append(",\"results\":{\"result\":[{\"ref\":" + JSONObject.quote(listRef) + ", \"numRef\":" + loopCountCapture + "}]}");
 									} else if(q.getSelectionModel() == Question.MODEL_REGEX) {
-										sb.append(",\"results\":{\"result\":[{\"value\":" + StringUtils.replaceAll(JSONObject.quote(formatAnswer((String)loopAnswer, q.getModel())), ",", "\\,") + "}]}");										
+										sb.append(",\"results\":{\"result\":[{\"value\":" + JSONObject.quote(formatAnswer((String)loopAnswer, q.getModel())) + "}]}");										
 									} else {
-										sb.append(",\"results\":{\"result\":[{\"value\":" + StringUtils.replaceAll(JSONObject.quote((String)loopAnswer), ",", "\\,") + "}]}");
+										sb.append(",\"results\":{\"result\":[{\"value\":" + JSONObject.quote((String)loopAnswer) + "}]}");
 									}
 								
 								sb.append("}");
@@ -206,11 +206,11 @@ public class ReportBuilder {
 						if(captureList != null)
 							loopCountCapture = captureList.size();
 
-						sb.append(",\"results\":{\"result\":[{\"ref\":" + StringUtils.replaceAll(JSONObject.quote(listRef), ",", "\\,") + ", \"numRef\":" + loopCountCapture + "}]}");
+						sb.append(",\"results\":{\"result\":[{\"ref\":" + JSONObject.quote(listRef) + ", \"numRef\":" + loopCountCapture + "}]}");
 					} else if(question.getSelectionModel() == Question.MODEL_REGEX) {
-						sb.append(",\"results\":{\"result\":[{\"value\":" + StringUtils.replaceAll(JSONObject.quote(formatAnswer((String)answer, question.getModel())), ",", "\\,") + "}]}");
+						sb.append(",\"results\":{\"result\":[{\"value\":" + JSONObject.quote(formatAnswer((String)answer, question.getModel())) + "}]}");
 					} else {
-						sb.append(",\"results\":{\"result\":[{\"value\":" + StringUtils.replaceAll(JSONObject.quote((String)answer), ",", "\\,") + "}]}");
+						sb.append(",\"results\":{\"result\":[{\"value\":" + JSONObject.quote((String)answer) + "}]}");
 					}
 
 					sb.append("}");

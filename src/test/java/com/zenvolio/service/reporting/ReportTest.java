@@ -39,7 +39,7 @@ public class ReportTest {
         Screens.tapRow(list, R.id.reportingList, 0);
         Screens.tapRow(Screens.open(QuestionSelectActivity.class, 5000), R.id.reportingSelect, 1);
         Screens.tapRow(Screens.open(QuestionListActivity.class, 5000), R.id.reportingList, 0);
-        Screens.type(Screens.open(QuestionKeyboardActivity.class, 5000), R.id.reportingKeyboardText, "Left mirror broken");
+        Screens.type(Screens.open(QuestionKeyboardActivity.class, 5000), R.id.reportingKeyboardText, "Left mirror, broken");
         Screens.press(Screens.open(QuestionListActivity.class, 5000), "validate");
         Screens.press(Screens.open(QuestionListActivity.class, 5000), "validate");
 
@@ -47,6 +47,6 @@ public class ReportTest {
         assertTrue(report, report.contains("AID=ACTLI"));
         assertTrue(report, report.contains("\"qpId\":\"QP-LI\""));
         assertTrue(report, report.contains("{\"qId\":\"CHECK\"\\,\"results\":{\"result\":[{\"oId\":\"DEFECT\"}]}}"));
-        assertTrue(report, report.contains("{\"qId\":\"DEFECT_TEXT\"\\,\"results\":{\"result\":[{\"value\":\"Left mirror broken\"}]}}"));
+        assertTrue(report, report.contains("{\"qId\":\"DEFECT_TEXT\"\\,\"results\":{\"result\":[{\"value\":\"Left mirror\\, broken\"}]}}"));
     }
 }
