@@ -63,7 +63,7 @@ public class OperationManager implements EventObserver {
     /**
      * Every change is run twice. The first pass runs in a transaction that is always rolled back,
      * so any DataException surfaces before anything is kept. The second pass repeats the same
-     * steps, posts the result and commits. Because the method is synchronized, only one update or
+     * steps, commits and posts the result. Because the method is synchronized, only one update or
      * delete runs at a time on this manager.
      */
     private synchronized void processUpdate(Operation operation) {
@@ -104,11 +104,11 @@ public class OperationManager implements EventObserver {
             /* update the list of locations */
             updateEntities(null, operation.getLocations(), operationResultContainer);
     
-            /* notify the caller that the operation was successful */
-            notifyOperationOK(operation.getId(), operationResultContainer.getWarnings());
-            
             /* commit the transaction */
             dataManager.commitTransaction();
+            
+            /* notify the caller that the operation was successful */
+            notifyOperationOK(operation.getId(), operationResultContainer.getWarnings());
         }
         catch(DataException dataException) {
             // Only DataException is handled here. Any other exception leaves this method without a
@@ -176,11 +176,11 @@ public class OperationManager implements EventObserver {
                 deleteEntity(operation.getTask(), operationResultContainer);
             }
     
-            /* notify the caller that the operation was successful */
-            notifyOperationOK(operation.getId(), operationResultContainer.getWarnings());
-            
             /* commit the transaction */
             dataManager.commitTransaction();
+            
+            /* notify the caller that the operation was successful */
+            notifyOperationOK(operation.getId(), operationResultContainer.getWarnings());
         }
         catch(DataException dataException) {
             try {
