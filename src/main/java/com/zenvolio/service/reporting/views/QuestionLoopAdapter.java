@@ -22,7 +22,7 @@ import java.util.Map;
 class QuestionLoopAdapter extends BaseAdapter
 {
   final QuestionLoopActivity activity;
-  private List items;
+  List items;
   public QuestionLoopAdapter(QuestionLoopActivity activity, List items)
   {
     this.activity = activity;
@@ -32,12 +32,12 @@ class QuestionLoopAdapter extends BaseAdapter
   public Object getItem(int position) {return items.get(position);}
   public long getItemId(int position) {return position;}
   /**
-   * Callers may call this from any thread, because the refresh is posted to the UI thread.
+   * Callers may call this from any thread, because the swap and the refresh are posted to the UI
+   * thread.
    */
   public void updateItems(List items)
   {
-    this.items = items;
-    activity.runOnUiThread(new LoopAdapterRefresher(this));
+    activity.runOnUiThread(new LoopAdapterRefresher(this, items));
   }
   @SuppressWarnings("unchecked")
   public View getView(int position, View convertView, ViewGroup parent)
