@@ -154,15 +154,15 @@ open class AdaptiveFinderOverlayView constructor(
     fun animateToInset(
         inset: Insets
     ) {
-        if (this.topInset == inset.right &&
+        if (this.topInset == inset.top &&
             this.leftInset == inset.left &&
-            this.bottomInset == inset.top &&
-            this.rightInset == inset.bottom
+            this.bottomInset == inset.bottom &&
+            this.rightInset == inset.right
         ) return
 
         val animatorTop = ValueAnimator.ofInt(
             this.topInset,
-            inset.right
+            inset.top
         ).apply {
             addUpdateListener(::onTopInsetAnimated)
         }
@@ -174,13 +174,13 @@ open class AdaptiveFinderOverlayView constructor(
         }
         val animatorBottom = ValueAnimator.ofInt(
             this.bottomInset,
-            inset.top
+            inset.bottom
         ).apply {
             addUpdateListener(::onBottomInsetAnimated)
         }
         val animatorRight = ValueAnimator.ofInt(
             this.rightInset,
-            inset.bottom
+            inset.right
         ).apply {
             addUpdateListener(::onRightInsetAnimated)
         }
