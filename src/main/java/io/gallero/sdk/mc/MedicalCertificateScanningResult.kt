@@ -132,8 +132,8 @@ data class MedicalCertificateScanningResult(
      */
     @NonNull
     fun clone(): MedicalCertificateScanningResult {
-        // croppedImage is not copied: the clone holds the same ImageRef instance, so close() on
-        // either object closes that shared image.
+        // croppedImage is cloned as well, so close() on either object leaves the other's image
+        // open.
         return MedicalCertificateScanningResult(
                 scanningSuccessful = scanningSuccessful,
                 patientInfoBox = patientInfoBox.deepCopy(),
@@ -142,7 +142,7 @@ data class MedicalCertificateScanningResult(
 
                 formType = formType,
                 clockwiseRotations = clockwiseRotations,
-                croppedImage = croppedImage,
+                croppedImage = croppedImage?.clone(),
                 scaleX = scaleX,
                 scaleY = scaleY,
                 documentDetectionResult = documentDetectionResult?.clone()
