@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.SocketException;
 import java.util.Map;
 
@@ -83,7 +84,17 @@ public class ReceiveConnection implements EventObserver , Runnable {
 			loop : while (running) {
 				try {
 					remoteInterface.connect();
-					input = new ObjectInputStream(remoteInterface.getInputStream());
+					input = new ObjectInputStream(remoteInterface.getInputStream()) {
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+							// only the app's events and the Java types and arrays they are made of
+							String name = desc.getName();
+							if (!name.startsWith("com.zenvolio.service.") && !name.startsWith("java.") && !name.startsWith("[")) {
+								throw new ClassNotFoundException(name);
+							}
+							return super.resolveClass(desc);
+						}
+					};
 					output = new ObjectOutputStream(remoteInterface.getOutputStream());
 					connected = true;
 					LOG.debug("Connected");
