@@ -1,11 +1,13 @@
 package com.zenvolio.service.sms;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
@@ -23,6 +25,7 @@ import com.zenvolio.service.log.LogManager;
 import com.zenvolio.service.log.Logger;
 import com.zenvolio.service.model.sms.Sms;
 import com.zenvolio.service.persist.PersistenceStore;
+import com.zenvolio.service.util.android.AndroidVersion;
 import com.zenvolio.service.util.time.Clock;
 
 import java.util.EventListener;
@@ -102,8 +105,12 @@ public class AndroidSmsService extends BroadcastReceiver implements Configuratio
 			}
 		}
 
-		context.registerReceiver(this, new IntentFilter(SMS_RECEIVED_ACTION));
-		context.registerReceiver(this, new IntentFilter(SMS_SENT_ACTION));
+		context.registerReceiver(this, new IntentFilter(SMS_RECEIVED_ACTION), Manifest.permission.BROADCAST_SMS, null);
+		if (AndroidVersion.isAtLeast(Build.VERSION_CODES.TIRAMISU)) {
+			context.registerReceiver(this, new IntentFilter(SMS_SENT_ACTION), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(this, new IntentFilter(SMS_SENT_ACTION));
+		}
 
 		if (senderThread == null) {
 			senderThread = new Thread(this, "SmsSenderThread");

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
@@ -55,11 +57,17 @@ public class SmsCommandTest {
         return pdu.toByteArray();
     }
 
+    /** Delivers the SMS as the system does, holding BROADCAST_SMS. */
     static void receive(String sender, String text) {
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.BROADCAST_SMS);
+        ApplicationProvider.getApplicationContext().sendBroadcast(sms(sender, text));
+    }
+
+    static Intent sms(String sender, String text) {
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
         sms.putExtra("pdus", new Object[] {pdu(sender, text)});
         sms.putExtra("format", "3gpp");
-        ApplicationProvider.getApplicationContext().sendBroadcast(sms);
+        return sms;
     }
 
     /** Waits for the SMS that the app sends, returns its text, and reports it sent (as the radio does). */
@@ -84,6 +92,9 @@ public class SmsCommandTest {
         assertEquals(SENDER, location.getDestinationAddress());
         assertTrue(location.getText(), location.getText().startsWith("1;550412;5096315;moving=false;spd=0"));
 
+        // The same broadcast from a sender without BROADCAST_SMS (another app) is no SMS.
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).denyPermissions(Manifest.permission.BROADCAST_SMS);
+        ApplicationProvider.getApplicationContext().sendBroadcast(sms(SENDER, "set,tracing.paramSendFreqStandby,700000"));
         receive(SENDER, "get,tracing.paramSendFreqStandby");
         assertEquals("CNF:get,tracing.paramSendFreqStandby=900000#", awaitSent("CNF:get").getText());
 
