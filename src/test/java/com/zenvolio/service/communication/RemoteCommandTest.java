@@ -9,8 +9,12 @@ import androidx.test.core.app.ApplicationProvider;
 import com.zenvolio.service.AppStart;
 import com.zenvolio.service.Driver;
 import com.zenvolio.service.FWController;
+import com.zenvolio.service.remote.interfaces.SerialRemoteInterface;
 import com.zenvolio.service.util.time.Clock;
 import fleet.server.FleetServer;
+import java.io.InputStream;
+import java.io.PipedOutputStream;
+import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -55,6 +59,15 @@ public class RemoteCommandTest {
 
     @Test
     public void remoteCommandsAreCarriedOut() throws Exception {
+        // A timed read on the remote link's empty pipe gets the byte written meanwhile.
+        Constructor<?> pipe = Class.forName("com.zenvolio.service.remote.interfaces.TimeoutPipedInputStream")
+                .getDeclaredConstructor(SerialRemoteInterface.class, PipedOutputStream.class);
+        pipe.setAccessible(true);
+        PipedOutputStream writer = new PipedOutputStream();
+        InputStream reader = (InputStream) pipe.newInstance(new SerialRemoteInterface(1, true), writer);
+        new Thread(() -> { try { Thread.sleep(200); writer.write(7); } catch (Exception e) { } }).start();
+        assertEquals(7, reader.read());
+
         AppStart.launch(30000);
         Driver.await(AppStart.server::isDeviceConnected, 15000, "connected");
         String me = "ANDROID_" + FWController.getInstance().getDeviceAdapter().getDeviceInfo().getDeviceId();

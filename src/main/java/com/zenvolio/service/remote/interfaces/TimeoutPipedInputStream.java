@@ -34,15 +34,15 @@ class TimeoutPipedInputStream extends PipedInputStream {
 			return super.read();
 		}
 
-		// Polls every 50 ms while holding this stream's lock. With timeout 2000, a silent pipe
-		// throws InterruptedIOException after about 2 s.
+		// Polls every 50 ms, waiting on this stream's lock so that the writer can fill the pipe
+		// meanwhile. With timeout 2000, a silent pipe throws InterruptedIOException after about 2 s.
 		long t = Clock.currentTimeMillis();
 		while (available() == 0) {
 			if (Clock.currentTimeMillis() > t + owner.timeout) {
 				throw new InterruptedIOException();
 			}
 			try {
-				Thread.sleep(50);
+				wait(50);
 			}
 			catch (InterruptedException ex) {
 			}
