@@ -61,16 +61,19 @@ fun ZoomableLayout(
                 detectTapGestures(onDoubleTap = {
                     scope.launch {
                         onBeforeDoubleTapScale?.invoke()
-                        // Translation and scale animate at the same time, and
+                        // The translation starts once the scale has finished: its bounds follow
+                        // the scale, so before that a target beyond the old bounds stops at them.
                         // onFinishDoubleTapScale waits for both. A null transition finishes at
                         // once.
+                        val scaling = async { state.animateScaleTo(doubleTapScale()) }
                         listOf(
                             async {
+                                scaling.await()
                                 doubleTapTransition?.let { transition ->
                                     state.animateTranslationTo(transition())
                                 }
                             },
-                            async { state.animateScaleTo(doubleTapScale()) },
+                            scaling,
                         ).awaitAll()
                         onFinishDoubleTapScale?.invoke()
                     }

@@ -1,0 +1,43 @@
+package io.gallero.sdk.ui_v2.document.screen.review
+
+import android.app.Application
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Double taps on the zoomable layout, shown in a bare activity. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ZoomableLayoutTest {
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    @Test
+    fun doubleTapZoomsInAndPansToTheTarget() {
+        val state = ZoomableState(maxScale = 18f)
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            ZoomableLayout(state = state, doubleTapScale = { 2f }, doubleTapTransition = { Offset(20f, 0f) }) {
+                Box(Modifier.fillMaxSize())
+            }
+        }
+        rule.onRoot().performTouchInput { doubleClick() }
+        rule.waitForIdle()
+        assertEquals(2f, state.scale, 0f)
+        assertEquals(20f, state.translationX, 0.5f)
+    }
+}
