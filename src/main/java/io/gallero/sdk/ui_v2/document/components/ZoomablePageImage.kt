@@ -38,7 +38,7 @@ internal fun ZoomablePageImage(
         state = zoomState,
         modifier = modifier,
         doubleTapScale = { if (zoomState.scale > minScale) minScale else doubleTapScale },
-        doubleTapTransition = { Offset.Unspecified },
+        doubleTapTransition = { Offset.Zero },
         content = {
             // maxSize is given in pixels and converted to dp with the current density
             val pageModifier = Modifier.composed {
