@@ -203,7 +203,9 @@ class Document {
             { pageFileStorage.getPathProvider().getPageFolder(page.uuid, uuid).copyRecursively(newPageBasePath, overwrite) }
             else
             {
-                pageFileStorage.getPathProvider().getPageFolder(page.uuid, uuid).copyRecursively(newPageBasePath, overwrite, processor = fileIOProcessor)
+                if (!pageFileStorage.getPathProvider().getPageFolder(page.uuid, uuid).copyRecursively(newPageBasePath, overwrite, processor = fileIOProcessor)) {
+                    throw IOException("Page folder could not be copied completely: ${newPageBasePath.absolutePath}")
+                }
             }
 
             val data = page.toPageData()
