@@ -25,15 +25,15 @@ data class CheckScanningResult(
     // flag that indicates the object should not be used anymore
     private var _closed: Boolean = false
 
-    // Copies the object, cloning the check and the detection result; the cropped image is shared
+    // Copies the object, cloning the check, the detection result and the cropped image
     fun clone(): CheckScanningResult {
-        // Both copies hold the same croppedImage, so closing either one also closes the image the
-        // other sees.
+        // Each copy holds its own croppedImage, so closing either one leaves the other's image
+        // open.
         return CheckScanningResult(
             status,
             check?.clone(),
             documentDetectionResult?.clone(),
-            croppedImage
+            croppedImage?.clone()
         )
     }
 

@@ -36,15 +36,15 @@ data class DocumentDataExtractionResult(
     internal constructor(json: JSONObject) : this(json.toMap())
 
     /**
-     * The clone gets its own document and detection result but the same croppedImage object, so
-     * closing either result closes that image.
+     * The clone gets its own document, detection result and croppedImage, so closing either result
+     * leaves the other's image open.
      */
     fun clone(): DocumentDataExtractionResult =
         DocumentDataExtractionResult(
             status,
             document?.clone(),
             documentDetectionResult.clone(),
-            croppedImage,
+            croppedImage?.clone(),
         )
 
     /**

@@ -70,14 +70,13 @@ data class Field(
     constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     /**
-     * Deep copy except image, which stays the same reference, so close() on either copy closes
-     * that one ImageRef.
+     * Deep copy, image included, so close() on either copy leaves the other's image open.
      */
     fun clone(): Field = Field(
         type = this.type.clone(),
         value = this.value?.duplicate(),
         confidenceWeight = this.confidenceWeight,
-        image = this.image,
+        image = this.image?.clone(),
         polygonInRoot = this.polygonInRoot.map { PointF(it.x, it.y) },
         validationStatus = this.validationStatus,
         parsedData = this.parsedData.map { it.clone() }

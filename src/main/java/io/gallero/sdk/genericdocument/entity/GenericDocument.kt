@@ -67,8 +67,7 @@ data class GenericDocument(
     constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     /**
-     * The crop is the same ImageRef, not a copy, so closing either document also closes the
-     * other's crop.
+     * The crop is cloned as well, so closing either document leaves the other's crop open.
      */
     fun clone(): GenericDocument {
         return GenericDocument(
@@ -77,7 +76,7 @@ data class GenericDocument(
             this.children.map { it.clone() },
             this.quad.map { PointF(it.x, it.y) },
             this.quadInRoot.map { PointF(it.x, it.y) },
-            this.crop,
+            this.crop?.clone(),
             this.confidence,
             this.confidenceWeight
         )
