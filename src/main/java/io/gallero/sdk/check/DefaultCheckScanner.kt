@@ -72,9 +72,10 @@ class DefaultCheckScanner : CheckScanner {
 
     private fun filterResult(checkScanningResult: CheckScanningResult) : CheckScanningResult? {
         // An empty list accepts every result; otherwise only results whose check type matches a
-        // listed standard are kept, and a missing check compares as a null type.
+        // listed standard are kept, and a missing check compares as a null type. A dropped result
+        // is closed here, as no caller ever gets it.
         if (acceptedCheckStandards.isNotEmpty()) {
-            acceptedCheckStandards.find { it.type == checkScanningResult.check?.type } ?: return null
+            acceptedCheckStandards.find { it.type == checkScanningResult.check?.type } ?: return null.also { checkScanningResult.close() }
         }
         return checkScanningResult
     }
