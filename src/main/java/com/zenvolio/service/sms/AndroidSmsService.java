@@ -225,7 +225,7 @@ public class AndroidSmsService extends BroadcastReceiver implements Configuratio
 		// otherwise the currentSms will be null and the sender thread will just wait
 		Sms s = (Sms) store.get(FAILSAFE_KEY, false);
 		if (s != null) {
-			if (s.getId() != null && s.getId().equals(currentSms.getId())) {
+			if (s.getId() == null ? currentSms.getId() == null : s.getId().equals(currentSms.getId())) {
 				store.get(FAILSAFE_KEY, true);
 			}
 		}
@@ -253,7 +253,7 @@ public class AndroidSmsService extends BroadcastReceiver implements Configuratio
 			// a temporary error will cause the send to be retried later
 			Sms s = (Sms) store.get(FAILSAFE_KEY, false);
 			if (s != null) {
-				if (s.getId() != null && s.getId().equals(currentSms.getId())) {
+				if (s.getId() == null ? currentSms.getId() == null : s.getId().equals(currentSms.getId())) {
 					store.get(FAILSAFE_KEY, true);
 				}
 			}

@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import androidx.test.core.app.ApplicationProvider;
 import com.zenvolio.service.AppStart;
 import com.zenvolio.service.Driver;
+import com.zenvolio.service.model.sms.Sms;
+import com.zenvolio.service.sms.SmsQueue;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import org.junit.After;
@@ -102,5 +105,15 @@ public class SmsCommandTest {
         assertEquals("CNF:set,tracing.paramSendFreqStandby=600000#updated=true", awaitSent("CNF:set").getText());
         assertEquals("600000", ApplicationProvider.getApplicationContext()
                 .getSharedPreferences("tracing", Context.MODE_PRIVATE).getString("paramSendFreqStandby", null));
+
+        // An SMS queued without an id leaves the queue once sent, so the next one goes out.
+        SmsQueue queue = (SmsQueue) shadowOf((Application) ApplicationProvider.getApplicationContext())
+                .getReceiversForIntent(new Intent("SMS_SENT")).get(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        queue.enqueue(new Sms(SENDER, "First without id"), true);
+        awaitSent("First without id");
+        shadowOf(Looper.getMainLooper()).idle();
+        queue.enqueue(new Sms(SENDER, "Second without id"), true);
+        awaitSent("Second without id");
     }
 }
