@@ -34,6 +34,8 @@ public class SynchronousCommunication implements Communication, Runnable {
     private boolean retryOnFail = true;
     private Thread thread;
     private boolean running;
+    /** Set by wakeSender() under the thread's lock, so a wake before run() waits is not lost. */
+    private boolean woken;
 
     public SynchronousCommunication(CommunicationService service, DeviceAdapter adapter,
                                     PersistenceStore persistStore) {
@@ -110,10 +112,12 @@ public class SynchronousCommunication implements Communication, Runnable {
                     }
                 }
             } else {
-                // Nothing to send, or roaming is not allowed: block until wakeSender() notifies.
+                // Nothing to send, or roaming is not allowed: block until wakeSender() notifies,
+                // unless it already has since the last wait.
                 synchronized(thread) {
                     try {
-                        thread.wait();
+                        if (!woken) thread.wait();
+                        woken = false;
                     } catch (InterruptedException e) {
                     }
                 }
@@ -164,6 +168,7 @@ public class SynchronousCommunication implements Communication, Runnable {
      */
     private void wakeSender(DataPacket packet) {
         synchronized (thread) {
+            woken = true;
             thread.notify();
         }
     }
