@@ -33,7 +33,7 @@ public class SynchronousCommunication implements Communication, Runnable {
     private boolean sendWhileRoaming = true;
     private boolean retryOnFail = true;
     private Thread thread;
-    private boolean running;
+    private volatile boolean running;
     /** Set by wakeSender() under the thread's lock, so a wake before run() waits is not lost. */
     private boolean woken;
 
@@ -50,6 +50,7 @@ public class SynchronousCommunication implements Communication, Runnable {
 
     public void stop() {
         running = false;
+        wakeSender(null);
     }
 
     public void run() {
