@@ -98,7 +98,7 @@ public class SynchronousCommunication implements Communication, Runnable {
                             LOG.debug("[" + device.getType() + "] Sent data of type = " + packet.dataType + " successfully.");
                             persistStore.get("communication.data", true);
                         } else throw new IOException("Message not ACK-ed");
-                    }
+                    } else throw new IOException("No device for " + destinationUrl);
                 } catch (IOException ioe) {
                     LOG.warn("Send data of type = " + packet.dataType + " failed.", ioe);
                     // With retryOnFail false, the packet is dropped after one failure. Otherwise

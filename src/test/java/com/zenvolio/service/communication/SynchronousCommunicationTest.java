@@ -1,18 +1,21 @@
 package com.zenvolio.service.communication;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import androidx.test.core.app.ApplicationProvider;
 import com.zenvolio.service.Driver;
+import com.zenvolio.service.communication.device.Device;
 import com.zenvolio.service.persist.DefaultPersistencyService;
 import com.zenvolio.service.persist.PersistenceStore;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * The "sync" sending method (communication.paramCommunicationMethod): its sender thread ends when
- * stopped.
+ * stopped, and a packet that no device can take waits the retry interval between tries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SynchronousCommunicationTest {
@@ -25,7 +28,7 @@ public class SynchronousCommunicationTest {
     }
 
     @Test
-    public void stopEndsTheSender() throws Exception {
+    public void stopEndsTheSenderAndAPacketWithoutDeviceWaitsBetweenTries() throws Exception {
         PersistenceStore store = new DefaultPersistencyService(ApplicationProvider.getApplicationContext(),
                 PersistenceStore.class.getName());
 
@@ -36,5 +39,19 @@ public class SynchronousCommunicationTest {
         thread.join(5000);
         assertFalse("sender still running after stop", thread.isAlive());
 
+        AtomicInteger lookups = new AtomicInteger();
+        CommunicationService noDevice = new CommunicationService() {
+            @Override
+            public synchronized Device findDeviceForProtocol(String url) {
+                lookups.incrementAndGet();
+                return null;
+            }
+        };
+        store.put(CommunicationService.dataKey, new DataPacket("http", (short) 5, false, new byte[] {1, 2, 3}), true);
+        SynchronousCommunication comm = new SynchronousCommunication(noDevice, null, store);
+        Driver.await(() -> lookups.get() > 0, 5000, "first try");
+        Thread.sleep(1000);
+        comm.stop();
+        assertEquals("device lookups in the second after the first", 1, lookups.get());
     }
 }
