@@ -66,7 +66,12 @@ implements Runnable {
 						if (tmp.length > 30) {
 							owner.log.debug("Channel " + owner.channel + " wrote " + tmp.length + " bytes");
 						}
-						buffer.reset();
+						// Only the bytes sent are dropped; those appended during the link write stay.
+						synchronized (buffer) {
+							byte[] all = buffer.toByteArray();
+							buffer.reset();
+							buffer.write(all, tmp.length, all.length - tmp.length);
+						}
 					}
 				}
 				catch (IOException ex) {
