@@ -13,12 +13,18 @@ import com.zenvolio.service.model.taskmanager.Entity;
 import com.zenvolio.service.model.taskmanager.Location;
 import com.zenvolio.service.model.taskmanager.Task;
 import com.zenvolio.service.model.taskmanager.Trip;
+import com.zenvolio.service.taskmanager.configuration.TaskManagerConfiguration;
 import com.zenvolio.service.taskmanager.data.DataException;
 import com.zenvolio.service.taskmanager.data.DataManagerContract;
+import com.zenvolio.service.taskmanager.rules.LocationStateRule;
 import com.zenvolio.service.taskmanager.rules.StateException;
+import com.zenvolio.service.taskmanager.rules.StateRule;
+import com.zenvolio.service.taskmanager.rules.TaskStateRule;
+import com.zenvolio.service.taskmanager.rules.TripStateRules;
 import com.zenvolio.service.taskmanager.state.EntityStateListener;
 import com.zenvolio.service.taskmanager.state.EntityStateManager;
 import fleet.server.FleetServer;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -83,5 +89,19 @@ public class TaskRulesTest {
         second.join(5000);
         assertTrue("both transactions went on", !commit.isAlive() && !second.isAlive());
         data.rollbackTransaction();
+
+        // A state that the entity does not define is refused as such, also when entities run in sequence.
+        TaskManagerConfiguration config = tasks.getConfiguration();
+        config.configurationUpdated(Map.of("paramExecuteTripsInSequence", "true",
+                "paramExecuteLocationsInSequence", "true", "paramExecuteTasksInSequence", "true"));
+        Map<String, Integer> undefined = new HashMap<>();
+        Map<StateRule, Entity> entityOfRule = Map.of(new TripStateRules(states, config, data), t1,
+                new LocationStateRule(states, config, data), data.findEntity(1, "LT1"),
+                new TaskStateRule(states, config, data), data.findEntity(2, "K1"));
+        for (Map.Entry<StateRule, Entity> rule : entityOfRule.entrySet()) {
+            try { rule.getKey().checkEntity(rule.getValue(), 99); } catch (StateException e) { undefined.put(rule.getValue().getId(), e.getErrorCode()); }
+        }
+        assertEquals(Map.of("T1", -1, "LT1", -1, "K1", -1), undefined);
+
     }
 }

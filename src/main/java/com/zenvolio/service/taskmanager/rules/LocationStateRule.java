@@ -52,13 +52,13 @@ public class LocationStateRule extends StateRule {
             // Otherwise they are the parent's children, so a parent is then required.
             if(dataManager.getTopEntityType() == Entity.TYPE_LOCATION) {
                 /* check if location is first among siblings */
-                if(!isAllowedAmongSiblings(location, location.getEntityState(state).getStateType(), dataManager
+                if(location.getEntityState(state) != null && !isAllowedAmongSiblings(location, location.getEntityState(state).getStateType(), dataManager
                 		.getEntitiesOfType(location.getEntityType()))) {
                     throw new StateException(StateException.ENTITY_EXECUTION_SEQUENCE_FORCED);
                 }
             }
             else {
-                if (!isAllowedAmongSiblings(location, location.getEntityState(state).getStateType(), location.getParentEntity().getChildEntities())) {
+                if (location.getEntityState(state) != null && !isAllowedAmongSiblings(location, location.getEntityState(state).getStateType(), location.getParentEntity().getChildEntities())) {
                     throw new StateException(StateException.ENTITY_EXECUTION_SEQUENCE_FORCED);
                 }
             }

@@ -46,7 +46,7 @@ public class TaskStateRule extends StateRule {
         // in sequence.
         if (configuration.isExecuteTasksInSequence()) {
             /* check if task is first among siblings */
-            if (!isAllowedAmongSiblings(task, task.getEntityState(state).getStateType(), task.getParentEntity().getChildEntities())) {
+            if (task.getEntityState(state) != null && !isAllowedAmongSiblings(task, task.getEntityState(state).getStateType(), task.getParentEntity().getChildEntities())) {
                 throw new StateException(StateException.ENTITY_EXECUTION_SEQUENCE_FORCED);
             }
         }

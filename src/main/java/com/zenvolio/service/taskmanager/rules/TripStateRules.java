@@ -48,7 +48,7 @@ public class TripStateRules extends StateRule {
             // Sibling sequencing is only enforced when the top entity type is 0; with any other
             // top type it is skipped even if trips run in sequence.
             if (this.dataAccess.getTopEntityType() == Entity.TYPE_TRIP) {
-                if(!isAllowedAmongSiblings(validatedTrip, validatedTrip.getEntityState(newStateId).getStateType(), dataAccess.getEntitiesOfType(validatedTrip.getEntityType())))
+                if(validatedTrip.getEntityState(newStateId) != null && !isAllowedAmongSiblings(validatedTrip, validatedTrip.getEntityState(newStateId).getStateType(), dataAccess.getEntitiesOfType(validatedTrip.getEntityType())))
                     throw new StateException(-17);
             }
         }
