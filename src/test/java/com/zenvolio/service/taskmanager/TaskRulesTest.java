@@ -6,6 +6,7 @@ import static com.zenvolio.service.taskmanager.TaskJobsTest.trip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import com.zenvolio.service.AppStart;
 import com.zenvolio.service.Driver;
 import com.zenvolio.service.FWController;
@@ -16,6 +17,7 @@ import com.zenvolio.service.model.taskmanager.Trip;
 import com.zenvolio.service.taskmanager.configuration.TaskManagerConfiguration;
 import com.zenvolio.service.taskmanager.data.DataException;
 import com.zenvolio.service.taskmanager.data.DataManagerContract;
+import com.zenvolio.service.taskmanager.dialogs.InactiveTripWarningDialog;
 import com.zenvolio.service.taskmanager.rules.LocationStateRule;
 import com.zenvolio.service.taskmanager.rules.StateException;
 import com.zenvolio.service.taskmanager.rules.StateRule;
@@ -23,15 +25,21 @@ import com.zenvolio.service.taskmanager.rules.TaskStateRule;
 import com.zenvolio.service.taskmanager.rules.TripStateRules;
 import com.zenvolio.service.taskmanager.state.EntityStateListener;
 import com.zenvolio.service.taskmanager.state.EntityStateManager;
+import com.zenvolio.service.taskmanager.state.StateManager;
+import com.zenvolio.service.util.dialog.BasicDialogActivity;
 import fleet.server.FleetServer;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The state rules that the task jobs rest on, and the server's operations that they refuse. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +111,14 @@ public class TaskRulesTest {
         }
         assertEquals(Map.of("T1", -1, "LT1", -1, "K1", -1), undefined);
 
+        // The inactive trip warning listens for state changes while shown, and no longer once closed.
+        Field listeners = StateManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        Set<?> stateListeners = (Set<?>) listeners.get(states);
+        ActivityController<BasicDialogActivity> warning = Robolectric.buildActivity(BasicDialogActivity.class,
+                new Intent().putExtra(BasicDialogActivity.EXTRA_FRAGMENT_CLASS, InactiveTripWarningDialog.class.getName())).setup();
+        assertTrue(stateListeners.stream().anyMatch(InactiveTripWarningDialog.class::isInstance));
+        warning.destroy();
+        assertTrue(stateListeners.stream().noneMatch(InactiveTripWarningDialog.class::isInstance));
     }
 }

@@ -54,6 +54,14 @@ public class InactiveTripWarningDialog extends EntityDialog implements ActivityL
     }
 
     @Override
+    public void onDestroy () {
+        FWController.getInstance().getActivityManager().removeListener(this);
+        this.getEntityStateManager().removeStateListener(this);
+        this.getEntityRepository().removeCommitListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onReset () {
         // ignore
     }
