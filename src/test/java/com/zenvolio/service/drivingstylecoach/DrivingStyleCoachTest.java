@@ -9,8 +9,12 @@ import com.zenvolio.service.AppStart;
 import com.zenvolio.service.Driver;
 import com.zenvolio.service.FWController;
 import com.zenvolio.service.R;
+import com.zenvolio.service.drivingstyle.DrivingStyleService;
+import com.zenvolio.service.drivingstyle.source.GpsDrivingStyleSource;
 import com.zenvolio.service.fms.FmsTest;
 import com.zenvolio.service.model.drivingstyle.DrivingStyleSummary;
+import java.lang.reflect.Field;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +41,16 @@ public class DrivingStyleCoachTest {
         screen.findViewById(R.id.switchDay).performClick();
         Driver.follow(screen, 500);
         assertEquals(screen.getColor(R.color.redtransp), ((ColorDrawable) peakRevs.getBackground()).getColor());
+
+        // The engine's GPS source: a pause and a resume within the loop's second of sleep leave one loop running.
+        Field styles = FWController.class.getDeclaredField("drivingStyleService");
+        styles.setAccessible(true);
+        GpsDrivingStyleSource gps = ((DrivingStyleService) styles.get(FWController.getInstance())).getDrivingSource();
+        gps.configurationUpdated(Map.of("paramEnableGpsSource", "true"));
+        gps.pause();
+        gps.resume();
+        Thread.sleep(2500);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("DRIVING_STYLE_GPS_SOURCE")).count());
     }
 }

@@ -42,6 +42,7 @@ public class GpsDrivingStyleSource implements ConfigurationObserver, EventObserv
 	private long overSpeedWindow = 30000;
 
 	private boolean running = true;
+	private volatile Thread thread;
 	private long overSpeedStart = -1;
 	private long stopStart = -1;
 
@@ -102,7 +103,7 @@ public class GpsDrivingStyleSource implements ConfigurationObserver, EventObserv
 
 	/**
 	 * The loop ends after its current iteration. resume starts a new thread, but only once a
-	 * tracker exists.
+	 * tracker exists; a loop that an earlier thread still runs then ends too.
 	 */
 	public void pause() {
 		running = false;
@@ -116,7 +117,8 @@ public class GpsDrivingStyleSource implements ConfigurationObserver, EventObserv
 	}
 
 	private void startThread() {
-		new Thread(this, "DRIVING_STYLE_GPS_SOURCE").start();
+		thread = new Thread(this, "DRIVING_STYLE_GPS_SOURCE");
+		thread.start();
 	}
 
 	public void event(int eventId, Event e) {
@@ -138,7 +140,7 @@ public class GpsDrivingStyleSource implements ConfigurationObserver, EventObserv
 		// Restarting the outer loop discards the previous position
 		mainLoop: while (true) {
 			PositioningData lastCheckPosition = null;
-			while (running) {
+			while (running && thread == Thread.currentThread()) {
 				try {
 
 					Thread.sleep(1000);
