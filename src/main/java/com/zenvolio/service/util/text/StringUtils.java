@@ -141,11 +141,16 @@ public class StringUtils {
   }
 
   /**
-   * Appends duration % 1000 unpadded to formatClock of the same value: 3725 gives "01:02:05.725".
+   * Takes milliseconds: formatClock of the whole seconds, then the milliseconds padded to three
+   * digits. 3725005 gives "01:02:05.005".
    */
   public static String formatMillis(long duration) {
-    String result = formatClock(duration);
-    result += "." + (duration % 1000);
+    String result = formatClock(duration / 1000);
+    long millis = duration % 1000;
+    result += ".";
+    if(millis < 100) result += "0";
+    if(millis < 10) result += "0";
+    result += millis;
     return result;
   }
 
