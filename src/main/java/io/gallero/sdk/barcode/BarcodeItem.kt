@@ -161,8 +161,8 @@ data class BarcodeItem(
     constructor(json: JSONObject) : this(JsonMapConverter.toMap(json))
 
     /**
-     * Points, rawBytes and extractedDocument are copied. sourceImage is the same reference, so
-     * closing the clone also closes this item's image.
+     * Points, rawBytes, sourceImage and extractedDocument are copied, so closing the clone leaves
+     * this item's image open.
      */
     fun clone(): BarcodeItem {
         return BarcodeItem(
@@ -171,7 +171,7 @@ data class BarcodeItem(
             quad.map { Point(it) },
             quadNormalized.map { PointF(it.x, it.y) },
             isUpsideDown,
-            sourceImage,
+            sourceImage?.clone(),
             rawBytes.clone(),
             upcEanExtension,
             isGS1Message,
