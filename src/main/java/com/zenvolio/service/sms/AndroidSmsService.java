@@ -31,6 +31,7 @@ import com.zenvolio.service.util.time.Clock;
 import java.util.EventListener;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class AndroidSmsService extends BroadcastReceiver implements ConfigurationObserver, EventObserver,
 		SmsQueue, ServiceComponent, Runnable, EventListener {
@@ -225,7 +226,7 @@ public class AndroidSmsService extends BroadcastReceiver implements Configuratio
 		// otherwise the currentSms will be null and the sender thread will just wait
 		Sms s = (Sms) store.get(FAILSAFE_KEY, false);
 		if (s != null) {
-			if (s.getId() == null ? currentSms.getId() == null : s.getId().equals(currentSms.getId())) {
+			if (Objects.equals(s.getId(), currentSms.getId())) {
 				store.get(FAILSAFE_KEY, true);
 			}
 		}
@@ -253,7 +254,7 @@ public class AndroidSmsService extends BroadcastReceiver implements Configuratio
 			// a temporary error will cause the send to be retried later
 			Sms s = (Sms) store.get(FAILSAFE_KEY, false);
 			if (s != null) {
-				if (s.getId() == null ? currentSms.getId() == null : s.getId().equals(currentSms.getId())) {
+				if (Objects.equals(s.getId(), currentSms.getId())) {
 					store.get(FAILSAFE_KEY, true);
 				}
 			}
