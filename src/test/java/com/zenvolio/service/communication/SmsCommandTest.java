@@ -17,7 +17,9 @@ import com.zenvolio.service.Driver;
 import com.zenvolio.service.model.sms.Sms;
 import com.zenvolio.service.sms.SmsQueue;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,11 +111,15 @@ public class SmsCommandTest {
         // An SMS queued without an id leaves the queue once sent, so the next one goes out.
         SmsQueue queue = (SmsQueue) shadowOf((Application) ApplicationProvider.getApplicationContext())
                 .getReceiversForIntent(new Intent("SMS_SENT")).get(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        queue.enqueue(new Sms(SENDER, "First without id"), true);
-        awaitSent("First without id");
-        shadowOf(Looper.getMainLooper()).idle();
-        queue.enqueue(new Sms(SENDER, "Second without id"), true);
-        awaitSent("Second without id");
+        Field senderThread = queue.getClass().getDeclaredField("senderThread");
+        senderThread.setAccessible(true);
+        Thread sender = (Thread) senderThread.get(queue);
+        for (String text : List.of("First without id", "Second without id")) {
+            // Queued once the sender waits: a wake while an SMS is out would hold it back for the retry delay.
+            shadowOf(Looper.getMainLooper()).idle();
+            Driver.await(() -> sender.getState() == Thread.State.WAITING, 30000, "SMS sender waiting");
+            queue.enqueue(new Sms(SENDER, text), true);
+            awaitSent(text);
+        }
     }
 }
