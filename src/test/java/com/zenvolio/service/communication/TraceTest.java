@@ -8,8 +8,11 @@ import androidx.test.core.app.ApplicationProvider;
 import com.zenvolio.service.AppStart;
 import com.zenvolio.service.Driver;
 import com.zenvolio.service.protocol.trace.BinaryTraceEncoder;
+import com.zenvolio.service.util.protocol.TypedBinaryUtil;
 import com.zenvolio.service.util.time.Clock;
 import fleet.server.FleetServer;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
@@ -53,5 +56,10 @@ public class TraceTest {
         byte[] record = new BinaryTraceEncoder().encode((short) 1, (short) 0, null, -1, 0, 0f, 2, 0, -1, 60000,
                 Clock.now(), null, null, Map.of("S", "0"), null);
         assertEquals(0x11, record[2]);
+        // Numeric text with more digits than a float holds, such as a coordinate, goes as a double.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        TypedBinaryUtil.writeValue("52.3702157", out);
+        assertEquals(0x38, out.toByteArray()[0]);
+        assertEquals(52.3702157, ByteBuffer.wrap(out.toByteArray(), 1, 8).getDouble(), 0);
     }
 }

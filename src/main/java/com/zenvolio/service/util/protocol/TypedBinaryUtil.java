@@ -320,12 +320,17 @@ public class TypedBinaryUtil {
 				return true;
 			}
 		}
-		// Text with a dot is tried as float first; "2.5" becomes a float, while "1.2.3" falls
-		// through the integer attempts and fails.
+		// Text with a dot goes as a float when the float gives back its number ("2.5"), else as a
+		// double ("52.3702157"); "1.2.3" falls through the integer attempts and fails.
 		if (s.indexOf('.') >= 0) {
 			// floating number?
 			try {
-				writeFloat(Float.parseFloat(s), out);
+				float f = Float.parseFloat(s);
+				if (Double.parseDouble(Float.toString(f)) == Double.parseDouble(s)) {
+					writeFloat(f, out);
+				} else {
+					writeDouble(Double.parseDouble(s), out);
+				}
 				return true;
 			} catch (NumberFormatException ignore) {
 				try {
