@@ -4,7 +4,7 @@ import io.gallero.sdk.barcode.BarcodeItem
 
 private class BarcodeClickAction(
     private val onClick: (BarcodeItem) -> Unit,
-    private val barcodeElement: BarcodeElement,
+    private val barcodeElement: BarcodeElement<*>,
 ) : (() -> Unit) {
     override fun invoke() {
         // The item is read from the element when the click happens.
