@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 
 private class BarcodePathDrawer(
-    private val paths: State<Map<Path, BarcodeElement>>
+    private val paths: State<Map<Path, BarcodeElement<*>>>
 ) : (DrawScope) -> Unit {
     /**
      * A polygon is drawn only when both the style and the element allow it. The fill is drawn
