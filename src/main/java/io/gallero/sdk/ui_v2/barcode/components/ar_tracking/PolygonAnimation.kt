@@ -3,7 +3,7 @@ package io.gallero.sdk.ui_v2.barcode.components.ar_tracking
 import androidx.dynamicanimation.animation.SpringAnimation
 import io.gallero.sdk.util.view.PolygonViewHelper
 
-fun polygonSpringFactory(barcodeElement: BarcodeElement): (Int, Float) -> SpringAnimation {
+fun polygonSpringFactory(barcodeElement: BarcodeElement<*>): (Int, Float) -> SpringAnimation {
     // Each call builds one spring driving point index toward value.
     return { index, value ->
         SpringAnimation(
@@ -18,6 +18,6 @@ fun polygonSpringFactory(barcodeElement: BarcodeElement): (Int, Float) -> Spring
     }
 }
 
-fun applyPolygonAnimation(barcodeElement: BarcodeElement, polygonHelper: PolygonViewHelper) {
+fun applyPolygonAnimation(barcodeElement: BarcodeElement<*>, polygonHelper: PolygonViewHelper) {
     barcodeElement.animateToPolygon(polygonHelper)
 }
