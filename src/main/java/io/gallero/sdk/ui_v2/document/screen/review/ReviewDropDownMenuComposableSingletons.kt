@@ -77,11 +77,11 @@ internal object ReviewDropDownMenuComposableSingletons {
                 // only closes the menu; the button reopens it.
                 ReviewDropDownMenu(
                     modifier = Modifier.align(Alignment.A()),
-                    morePopup = ReviewScreenConfiguration.default().morePopup,
+                    config = ReviewScreenConfiguration.default().morePopup,
                     // Moves the menu up by the measured button size
                     offset = n0.h_2.a(0f, (size.intValue * -1).toFloat()),
-                    popupShown = popupShown,
-                    onDismiss = { popupShown.value = false }
+                    expanded = popupShown,
+                    onUiAction = {}
                 )
             }
         }
